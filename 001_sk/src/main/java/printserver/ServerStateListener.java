@@ -1,0 +1,11 @@
+package printserver;
+
+/**
+ * Listeners receive one of PAUSE, PLAY or STOP as the state.
+ */
+public interface ServerStateListener {
+    public static final int PAUSE = 0;
+    public static final int PLAY = 1;
+    public static final int STOP = 2;
+    public void stateChanged(int state);
+}

@@ -1,0 +1,10 @@
+package sk.tallemex.pos.action.CoinList;
+
+/**
+ * Predok poloziek v reporte coin listu
+ */
+public abstract class Item {
+    /** Konstruktor */
+    public Item() {
+    }
+}

@@ -1,0 +1,5 @@
+package sk.tallemex.pos.addon.shipper;
+
+public interface Shipper {
+	public ShipperBridge getShipperBridge();
+}

@@ -1,0 +1,4 @@
+package sk.tallemex.pos.communication;
+
+public interface xMessage {
+}

@@ -1,0 +1,11 @@
+package sk.tallemex.pos.data.exim;
+
+public class BussinessPartner {
+	/**
+	 * One comma-separated string without spaces for USER_CODES.BUSSINESS_PARTNER, with ADD_POS_ID
+	 * true.
+	 */
+	public static final String COLUMN = "NAME,ICO_PARTNER,ADDRESS_1,ADDRESS_2,POSTAL_CODE,CITY,ICDPH,TELEPHONE,FAX,CONTACT_PERSON,CUSTOMER,SUPPLIER,DELETED,ID,COUNTRY,DEFAULT_PRICE_LEVEL,DIC,CODE,RELATIVE_DISCOUNT,ABSOLUTE_DISCOUNT,PRICELIST_NAME,FINISH_PARAGON_WITHOUT_PAYMENT,USER_CREDIT,USER_CREDIT_PIN,PARTNER_CARD,TURNOVER";
+    public static final String TABLE = "USER_CODES.BUSSINESS_PARTNER";
+    public static final boolean ADD_POS_ID = true;
+}

@@ -1,0 +1,12 @@
+package sk.tallemex.pos.data.exim;
+
+public class Users {
+
+	/**
+	 * Shares the run of permission columns with UserRole and adds login and password columns of
+	 * its own.
+	 */
+	final static public String COLUMN = "NAME,NAME_FOR_PARAGON,USER_CODE,PSW,CHANGE_PASSWORD,ACTIVE,DELETED,ID,CAN_CHANGE_SELLING_PRICE,CAN_ADD_CASH,MAXIMUM_COMMODITY_DISCOUNT,MAXIMUM_PARAGON_DISCOUNT,CAN_USE_ABSOLUTE_DISCOUNT,CAN_SELL_TO_LOSS,CAN_REMOVE_CASH,CAN_SETUP_FM,CAN_SETUP_POS,CAN_SET_EXCHANGE_RATE,CAN_DO_DAILY_CLOSURE,CAN_DO_MONTHLY_CLOSURE,CAN_CANCEL_COMMODITY_SELL,CAN_DO_COMMODITY_RETURNMENT,LOGIN_CODE,RFID_LOGIN_CODE";
+	final static public String TABLE = "USER_CODES.USERS";
+	final static public boolean ADD_POS_ID = true;
+}

@@ -1,0 +1,327 @@
+package sk.tallemex.pos.keyboard;
+
+import java.awt.BorderLayout;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+
+import javax.swing.JComponent;
+import javax.swing.KeyStroke;
+
+public class DefaultRestaurantPdaKeyboard extends Keyboard {
+
+    /**
+     * Binds each key with an exact modifier set. KeyStroke equality includes the modifiers, so F9,
+     * Ctrl+F9 and Shift+F9 are three separate bindings (40001, 40002, 40003). A key pressed with a
+     * combination not listed here equals none of them. No two bindings in this map share a code,
+     * and no keystroke is bound twice. The install codes also never overlap the registerAlphas
+     * codes.
+     */
+    @Override
+    public boolean install(JComponent component) {
+
+        // numbers
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD0, 0), 11000);
+        // Keypad digit n maps to 11000 + n, so NUMPAD7 gives 11007. AWT sends VK_NUMPADn only
+        // while NumLock is on. These codes are separate from the top-row digit characters
+        // registered further down (11277 to 11295).
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD1, 0), 11001);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD2, 0), 11002);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD3, 0), 11003);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD4, 0), 11004);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD5, 0), 11005);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD6, 0), 11006);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD7, 0), 11007);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD8, 0), 11008);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD9, 0), 11009);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_DIVIDE, 0), 11012);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_DECIMAL, 0), 11011);
+        // Multiply, add and subtract take codes in the 100xx range, apart from the keypad digits,
+        // divide and decimal, which sit in 110xx.
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_MULTIPLY, 0), 10003);
+
+        // AWT reports both the main Enter key and the keypad Enter as VK_ENTER, differing only in
+        // key location, which a KeyStroke does not record. This one binding therefore serves both
+        // keys, and Ctrl+Enter below does the same.
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), 10001);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_ADD, 0), 10004);
+
+        // arrows
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_UP, 0), 12000);
+        // The arrows use 12000, 12001, 12004 and 12005; 12002 and 12003 are not bound here.
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, 0), 12001);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT, 0), 12004);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, 0), 12005);
+
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), 10006);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_BACK_SPACE, 0), 11100);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_SUBTRACT, 0), 10023);
+
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, 0), 10008);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_F12, 0), 10022);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_F11, 0), 10021);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_F10, 0), 10007);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_F9, 0), 40001);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_F8, 0), 10009);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_F7, 0), 10026);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_F6, 0), 10014);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0), 10016);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_F4, 0), 10012);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_F3, 0), 10100);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_F2, 0), 10027);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0), 10025);
+
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_TAB, 0), 10024);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_DOWN, 0), 10013);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_UP, 0), 60001);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_END, 0), 60002);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_HOME, 0), 60003);
+
+        // ctrl
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD0, InputEvent.CTRL_MASK), 10074);
+        // Ctrl with keypad 0 (10074) is a different keystroke from Ctrl with the top-row digits
+        // below, and there is no Ctrl+0 binding.
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_MASK), 10071);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_F, InputEvent.CTRL_MASK), 10069);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_I, InputEvent.CTRL_MASK), 10065);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_P, InputEvent.CTRL_MASK), 10030);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_R, InputEvent.CTRL_MASK), 10063);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_T, InputEvent.CTRL_MASK), 10029);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.CTRL_MASK), 10064);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, InputEvent.CTRL_MASK), 10002);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_F12, InputEvent.CTRL_MASK), 10020);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_F11, InputEvent.CTRL_MASK), 10005);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_F10, InputEvent.CTRL_MASK), 10018);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_F9, InputEvent.CTRL_MASK), 40002);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_F8, InputEvent.CTRL_MASK), 10010);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_F6, InputEvent.CTRL_MASK), 10015);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_F5, InputEvent.CTRL_MASK), 10017);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_F3, InputEvent.CTRL_MASK), 10101);
+
+        // Ctrl + top-row digit n maps to 70000 + n, so Ctrl+4 gives 70004. Only 1 to 9 are bound
+        // this way.
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_1, InputEvent.CTRL_MASK), 70001);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_2, InputEvent.CTRL_MASK), 70002);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_3, InputEvent.CTRL_MASK), 70003);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_4, InputEvent.CTRL_MASK), 70004);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_5, InputEvent.CTRL_MASK), 70005);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_6, InputEvent.CTRL_MASK), 70006);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_7, InputEvent.CTRL_MASK), 70007);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_8, InputEvent.CTRL_MASK), 70008);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_9, InputEvent.CTRL_MASK), 70009);
+
+        // shift
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_F9, InputEvent.SHIFT_MASK), 40003);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_F3, InputEvent.SHIFT_MASK), 10102);
+        // Only Shift+Escape is bound; plain Escape has no binding in this map.
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, InputEvent.SHIFT_MASK), 10000);
+
+        // ctrl+alt
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD1, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 10200);
+        // Ctrl+Alt + keypad digit n maps to 10199 + n for 1 to 9, so NUMPAD5 gives 10204. Keypad 0
+        // comes last at 10209, not first.
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD2, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 10201);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD3, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 10202);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD4, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 10203);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD5, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 10204);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD6, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 10205);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD7, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 10206);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD8, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 10207);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD9, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 10208);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_NUMPAD0, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 10209);
+
+        // Ctrl+Alt + letter maps to 30000 + the letter's position in the alphabet (A gives 30001,
+        // Z gives 30026). On Windows, AltGr is reported as Ctrl+Alt, so on layouts that type
+        // characters with AltGr those keys can land on these bindings.
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_A, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30001);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_B, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30002);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30003);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_D, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30004);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_E, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30005);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_F, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30006);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_G, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30007);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_H, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30008);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_I, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30009);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_J, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30010);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_K, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30011);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_L, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30012);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_M, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30013);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_N, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30014);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30015);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_P, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30016);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_Q, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30017);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_R, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30018);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30019);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_T, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30020);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_U, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30021);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30022);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_W, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30023);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30024);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_Y, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30025);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30026);
+
+        // shift+ctrl+alt
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_A, InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30027);
+        // With Shift added, the run continues after Z at 30026 + position, so A gives 30027 and Z
+        // gives 30052.
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_B, InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30028);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30029);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_D, InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30030);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_E, InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30031);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_F, InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30032);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_G, InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30033);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_H, InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30034);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_I, InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30035);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_J, InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30036);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_K, InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30037);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_L, InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30038);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_M, InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30039);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_N, InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30040);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30041);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_P, InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30042);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_Q, InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30043);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_R, InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30044);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30045);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_T, InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30046);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_U, InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30047);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30048);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_W, InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30049);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30050);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_Y, InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30051);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 30052);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_F12, InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK | InputEvent.ALT_MASK), 10073);
+
+        // shift+alt
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_Q, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK), 10055);
+        // Shift+Alt codes are assigned in pairs of neighbouring keys rather than in alphabetical
+        // order: Q/W 10055/10056, E/R 10053/10054, A/S 10040/10041, D/F 10038/10039, U/I
+        // 10035/10036, O/P 10033/10034, Z/X 10060/10061, C/V 10058/10059.
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_W, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK), 10056);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_E, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK), 10053);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_R, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK), 10054);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_A, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK), 10040);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK), 10041);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_D, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK), 10038);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_F, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK), 10039);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_G, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK), 10042);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_Z, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK), 10060);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_X, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK), 10061);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK), 10058);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_V, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK), 10059);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_U, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK), 10035);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_I, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK), 10036);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK), 10033);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_P, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK), 10034);
+        install(component, KeyStroke.getKeyStroke(KeyEvent.VK_M, InputEvent.SHIFT_MASK | InputEvent.ALT_MASK), 10062);
+
+        // register alphabets
+        registerAlphas(11201, "A"); registerAlphas(11202, "a");
+        // Letters use paired codes starting at 11201. Upper case takes 11201 + 2 × index and lower
+        // case the next code, so "C" (index 2) is 11205 and "c" is 11206. The run ends with "Z" at
+        // 11251 and "z" at 11252.
+        registerAlphas(11203, "B"); registerAlphas(11204, "b");
+        registerAlphas(11205, "C"); registerAlphas(11206, "c");
+        registerAlphas(11207, "D"); registerAlphas(11208, "d");
+        registerAlphas(11209, "E"); registerAlphas(11210, "e");
+        registerAlphas(11211, "F"); registerAlphas(11212, "f");
+        registerAlphas(11213, "G"); registerAlphas(11214, "g");
+        registerAlphas(11215, "H"); registerAlphas(11216, "h");
+        registerAlphas(11217, "I"); registerAlphas(11218, "i");
+        registerAlphas(11219, "J"); registerAlphas(11220, "j");
+        registerAlphas(11221, "K"); registerAlphas(11222, "k");
+        registerAlphas(11223, "L"); registerAlphas(11224, "l");
+        registerAlphas(11225, "M"); registerAlphas(11226, "m");
+        registerAlphas(11227, "N"); registerAlphas(11228, "n");
+        registerAlphas(11229, "O"); registerAlphas(11230, "o");
+        registerAlphas(11231, "P"); registerAlphas(11232, "p");
+        registerAlphas(11233, "Q"); registerAlphas(11234, "q");
+        registerAlphas(11235, "R"); registerAlphas(11236, "r");
+        registerAlphas(11237, "S"); registerAlphas(11238, "s");
+        registerAlphas(11239, "T"); registerAlphas(11240, "t");
+        registerAlphas(11241, "U"); registerAlphas(11242, "u");
+        registerAlphas(11243, "V"); registerAlphas(11244, "v");
+        registerAlphas(11245, "W"); registerAlphas(11246, "w");
+        registerAlphas(11247, "X"); registerAlphas(11248, "x");
+        registerAlphas(11249, "Y"); registerAlphas(11250, "y");
+        registerAlphas(11251, "Z"); registerAlphas(11252, "z");
+
+        // Keys that type two characters share two adjacent codes, with the unshifted character on
+        // the odd code and the shifted one on the next even code. For example, "1" is 11279 and
+        // "!" 11280, "0" is 11277 and ")" 11278, and ";" is 11253 and ":" 11254.
+        registerAlphas(11279, "1");
+        registerAlphas(11281, "2");
+        registerAlphas(11283, "3");
+        registerAlphas(11285, "4");
+        registerAlphas(11287, "5");
+        registerAlphas(11289, "6");
+        registerAlphas(11291, "7");
+        registerAlphas(11293, "8");
+        registerAlphas(11295, "9");
+        registerAlphas(11277, "0");
+        // The "-" and "=" keys take the opposite order: "_" holds 11297 and "-" 11298, while "+"
+        // holds 11299 and "=" 11300.
+        registerAlphas(11298, "-");
+        registerAlphas(11300, "=");
+
+        registerAlphas(11280, "!");
+        registerAlphas(11282, "@");
+        registerAlphas(11284, "#");
+        registerAlphas(11286, "$");
+        registerAlphas(11288, "%");
+        registerAlphas(11290, "^");
+        registerAlphas(11292, "&");
+        registerAlphas(11294, "*");
+        registerAlphas(11296, "(");
+        registerAlphas(11278, ")");
+        registerAlphas(11297, "_");
+        registerAlphas(11299, "+");
+
+        registerAlphas(11259, ",");
+        registerAlphas(11261, ".");
+        registerAlphas(11260, "<");
+        registerAlphas(11262, ">");
+        registerAlphas(11265, "[");
+        registerAlphas(11267, "]");
+        registerAlphas(11266, "{");
+        registerAlphas(11268, "}");
+        registerAlphas(11253, ";");
+        registerAlphas(11255, "'");
+        registerAlphas(11257, "\\");
+        registerAlphas(11254, ":");
+        registerAlphas(11256, "\"");
+        registerAlphas(11258, "|");
+        registerAlphas(11263, "/");
+        registerAlphas(11264, "?");
+
+
+        // Nothing above returns early, so this method always reports success once the bindings are
+        // made.
+        return true;
+    }
+
+    @Override
+    protected sk.tallemex.pos.keyboard.ui.Keyboard initUI() {
+        // The fully qualified name is required. The UI class shares its simple name with this
+        // class, and the return type shares its name with the superclass Keyboard, so neither can
+        // be imported here without a clash.
+        return new sk.tallemex.pos.keyboard.ui.DefaultRestaurantPdaKeyboard(this);
+    }
+
+    /**
+     * The value is the BorderLayout constraint string for the east edge.
+     */
+    @Override
+    public String getPosition() {
+        return BorderLayout.EAST;
+    }
+
+    /**
+     * This factory runs init() before handing the keyboard out; the constructor alone leaves
+     * init() uncalled.
+     */
+    public static Keyboard create() {
+        DefaultRestaurantPdaKeyboard keyboard = new DefaultRestaurantPdaKeyboard();
+        keyboard.init();
+        return keyboard;
+    }
+
+}

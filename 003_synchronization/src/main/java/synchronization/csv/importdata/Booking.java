@@ -1,0 +1,17 @@
+package synchronization.csv.importdata;
+
+import helper.PosSetup;
+
+import sk.tallemex.common.QueryController;
+import sk.tallemex.common.QueryStateListener;
+import sk.tallemex.sql.JDBCConnection;
+
+/**
+ * Import step for bookings. Synchronizer passes the command directory as importDir.
+ */
+public class Booking {
+
+  public static void synchronizeAll(String importDir, JDBCConnection postgreConnection, PosSetup posSetup,
+      QueryStateListener stateListener, QueryController queryController) {
+  }
+}

@@ -1,0 +1,33 @@
+package synchronization.iscache.db;
+
+import general.ERPSingleton;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class Synchronization{
+
+    static Logger logger=Logger.getLogger(Synchronization.class.toString());
+    
+    public static final String TYPE_USER_PASSWORD="PSW";
+    
+    /**
+     * Inserts one row recording a run for this ICO and POS id. Any exception is logged and
+     * swallowed, so callers never learn of a failure.
+     */
+    public static void save(String ico,int posId){
+        try{
+            java.sql.Statement stmt=ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+            java.sql.PreparedStatement ps=stmt.getConnection().prepareStatement(
+                    "INSERT INTO synchronization.synchronization (ico,pos_id) VALUES (?,?)"
+            );
+            ps.setString(1,ico);
+            ps.setInt(2,posId);
+            ps.execute();
+            ps.close();
+            stmt.close();
+        }catch(Exception e){
+            logger.log(Level.SEVERE,"",e);
+        }
+    }
+}

@@ -1,0 +1,129 @@
+package sk.tallemex.pos.communicator.communication;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.net.UnknownHostException;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import sk.tallemex.pos.communication.message.xml.Message;
+import sk.tallemex.pos.communicator.MessageListener;
+import sk.tallemex.pos.communicator.setup.ServerSetup;
+
+public class Client extends Thread {
+
+	static Logger logger = Logger.getLogger(Client.class.toString());
+	
+	public static final int EXIT = 1;
+	public static final int DATA_TRANSFER_READY = 2;
+	
+	private ServerSetup setup;
+
+	private boolean exit = false;
+
+	private Socket socket = null;
+
+	protected Map<MessageListener, Object> messageListener = new HashMap<MessageListener, Object>();
+	
+	public Client(ServerSetup s) {
+		this.setup = s;
+	}
+	
+	public void addMessageListener( MessageListener messageListener ){
+		synchronized (this.messageListener) {
+			this.messageListener.put(messageListener, null);
+		}
+	}
+	
+	public Object removeMessageListener( MessageListener messageListener ){
+		synchronized (this.messageListener) {
+			return this.messageListener.remove(messageListener);
+		}
+	}
+	
+	public void sendMessage( Message message ) {
+		synchronized (messageListener) {
+			Iterator<MessageListener> it = messageListener.keySet().iterator();
+			while( it.hasNext() )
+				it.next().setMessage(message);
+		}
+	}
+
+	public void run() {
+
+		while (!exit) {
+
+			try {
+				if (!sendDataToServer())
+					Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				break;
+			} catch (Exception e) {
+				logger.log(Level.SEVERE, e.getMessage(), e);
+			}
+		}
+
+		if (socket != null && !socket.isClosed())
+			try {
+				socket.getOutputStream().write(EXIT);
+			} catch (Exception e) {
+				logger.log(Level.INFO, e.getMessage(), e);
+			}
+	}
+
+	private boolean sendDataToServer() {
+		int used = 0;
+
+		if (socket == null) {
+			try {
+				socket = new Socket(setup.getAddress(), setup.getPort());
+
+			} catch (UnknownHostException e) {
+				logger.info("Don't know about host: " + setup.getId() + " ["
+						+ setup.getAddress() + ":" + setup.getPort() + "]");
+				socket = null;
+				return false;
+
+			} catch (IOException e) {
+				logger.info("Couldn't get I/O for the connection to: "
+						+ setup.getId() + " [" + setup.getAddress() + ":"
+						+ setup.getPort() + "]");
+				socket = null;
+				return false;
+			}
+
+		} else if (socket.isClosed()) {
+			try {
+				socket = new Socket(setup.getAddress(), setup.getPort());
+
+			} catch (UnknownHostException e) {
+				logger.info("Don't know about host: " + setup.getId() + " ["
+						+ setup.getAddress() + ":" + setup.getPort() + "]");
+				socket = null;
+				return false;
+
+			} catch (IOException e) {
+				logger.info("Couldn't get I/O for the connection to: "
+						+ setup.getId() + " [" + setup.getAddress() + ":"
+						+ setup.getPort() + "]");
+				socket = null;
+				return false;
+			}
+		}
+
+		
+		if (used > 0)
+			return true;
+		else
+			return false;
+	}
+
+	public void exit() {
+		exit = true;
+		interrupt();
+	}
+
+}

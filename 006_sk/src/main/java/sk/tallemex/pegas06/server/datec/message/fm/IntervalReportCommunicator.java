@@ -1,0 +1,19 @@
+package sk.tallemex.pegas06.server.datec.message.fm;
+
+import sk.solnevik.fm.setup.Device;
+import sk.solnevik.fm.setup.Setup;
+import sk.tallemex.fm.FmInterface;
+import sk.tallemex.pegas06.server.datec.message.in.Document;
+import sk.tallemex.pegas06.server.datec.message.in.IntervalReportDocument;
+import sk.tallemex.pegas06.server.datec.message.out.Result;
+
+public class IntervalReportCommunicator extends Communicator {
+
+	protected void processDocument(Document doc, FmInterface fmInterface, Device device, Setup setup, Result result) throws Exception {
+
+		IntervalReportDocument d = (IntervalReportDocument) doc;
+		
+		fmInterface.processPrintIntervalFPD(device, setup, d.getIntervalFrom(), d.getIntervalTo());
+	}
+	
+}

@@ -1,0 +1,9 @@
+package sk.tallemex.common;
+
+public class DefaultQueryController implements QueryController {
+
+	public int getStatus(int status) {
+		return QueryController.RUN;
+	}
+	
+}

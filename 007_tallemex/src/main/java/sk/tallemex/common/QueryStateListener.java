@@ -1,0 +1,11 @@
+package sk.tallemex.common;
+
+public interface QueryStateListener {
+	public void queryStateChanged(QueryStateEvent qse);
+	
+	public void queryAtEnd(QueryStateEvent qse);
+	
+	public void queryInterrupted(QueryStateEvent qse);
+	
+	public void queryError(QueryStateEvent qse, String message);
+}

@@ -1,0 +1,111 @@
+package sk.tallemex.fm.sw.dao;
+
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+import org.hibernate.ScrollableResults;
+import org.hibernate.Session;
+import org.hibernate.Transaction;
+
+import sk.tallemex.fm.sw.hibernate.HibernateUtil;
+
+@Entity
+@Table(name="Closure1")
+public class Closure1 extends Journal {
+	public static final int CLOSURE_BEGIN = 0x01; // zaciatok uzavierky
+	public static final int CLOSURE_END = 0x02;   // koniec uzavierky
+	public static final int CLOSURE_CANCEL = 0x04; // storno hlavicky
+	
+    @Column(name="Z1")
+	private int z1;
+    @Column(name="Z2")
+    private int z2;
+    
+    @Column(name="RecordTime")
+    private Timestamp time;
+    
+    @Column(name="ActionType")
+	private int actionType; 
+    
+    public Timestamp getTime() {
+		return time;
+	}
+
+	public void setTime(Timestamp time) {
+		this.time = time;
+	}
+
+	public int getZ1() {
+		return z1;
+	}
+
+	public void setZ1(int z1) {
+		this.z1 = z1;
+	}
+
+	public int getZ2() {
+		return z2;
+	}
+
+	public void setZ2(int z2) {
+		this.z2 = z2;
+	}
+	
+	public int getActionType() {
+		return actionType;
+	}
+
+	public void setActionType(int type) {
+		this.actionType = type;
+	}
+	
+	/**
+	 * Returns the journal text lines of the newest closure: the newest END record whose directly
+	 * older record is a BEGIN. Gives an empty list when no such pair exists.
+	 */
+	public static List<String> getLastClosure() {
+    	boolean find_begin = false;
+    	Long id_end = null;
+    	Long id_begin = null;
+    	Session session = HibernateUtil.getSessionFactory().openSession();
+    	Transaction tx = session.beginTransaction();
+    	ScrollableResults rs = session.createQuery("from Closure1 order by id desc").scroll();
+    	while(rs.next()) {
+    		Closure1 closure = (Closure1)rs.get(0);
+    		if(!find_begin) {
+    			if(closure.getActionType()==CLOSURE_END) {
+    				id_end = closure.getId();
+    				find_begin = true;
+    			}
+    		} else {
+    			if(closure.getActionType()==CLOSURE_BEGIN) {
+    				id_begin = closure.getId();
+    				break;
+    			} else {
+    				find_begin = false;
+    				id_end = null;
+    			}
+    		}
+    	}
+    	rs.close();
+    	List<String> data = new ArrayList<String>();
+    	if(id_begin!=null && id_end!=null) {
+	    	// Both bounds are exclusive: begin 10 and end 15 give texts 11 to 14. Closure ids are
+	    	// compared directly with text ids.
+	    	rs = session.createQuery("from JournalText where id>"+id_begin+" and id<"+id_end).scroll();
+	    	while(rs.next()) {
+	    		data.add(((JournalText)rs.get(0)).getText());
+	    	}
+	    	rs.close();
+    	}
+    	tx.commit();
+    	session.close();
+    	return data;
+	}
+	
+}

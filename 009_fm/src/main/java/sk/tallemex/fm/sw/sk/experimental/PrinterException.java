@@ -1,0 +1,8 @@
+package sk.tallemex.fm.sw.sk.experimental;
+
+/**
+ * Checked exception that adds no fields or constructors to Exception.
+ */
+public class PrinterException extends Exception {
+
+}
