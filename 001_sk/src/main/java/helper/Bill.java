@@ -594,6 +594,26 @@ public class Bill{
 		return bills;
 	}
 
+	public static List<Bill> getListOfAssets(PosSetup pos, Date date) throws SQLException {
+		Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+		List<Long> ids = sk.tallemex.pos.data.db.controller.Bill.getListOfAssetsId(stmt, pos.getId(), date);
+		List<Bill> bills = new ArrayList<Bill>();
+		for (int i = 0; i < ids.size(); i++) {
+			bills.add(new Bill(ids.get(i)));
+		}
+		return bills;
+	}
+
+	public static List<Bill> getListOfBrokerings(PosSetup pos, Date date, int type) throws SQLException {
+		Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+		List<Long> ids = sk.tallemex.pos.data.db.controller.Bill.getListOfBrokeringsId(stmt, pos.getId(), date, type);
+		List<Bill> bills = new ArrayList<Bill>();
+		for (int i = 0; i < ids.size(); i++) {
+			bills.add(new Bill(ids.get(i)));
+		}
+		return bills;
+	}
+
 	public Number getNotAccountedDeposit() {
 		return instanceDao.getNotAccountedDeposit();
 	}
@@ -733,5 +753,81 @@ public class Bill{
 
 	public Long getId() {
 		return instanceDao.getId();
+	}
+
+	public void setBillSN(String billSN) {
+		instanceDao.setBillSN(billSN);
+	}
+
+	public String getBillSN1() {
+		return instanceDao.getBillSN1();
+	}
+
+	public void setBillSN1(String billSN1) {
+		instanceDao.setBillSN1(billSN1);
+	}
+
+	public boolean isShipmentOrder() {
+		return instanceDao.isShipmentOrder();
+	}
+
+	public void setShipmentOrder(boolean shipmentOrder) {
+		instanceDao.setShipmentOrder(shipmentOrder);
+	}
+
+	public boolean isAlternateParagon() {
+		return instanceDao.isAlternateParagon();
+	}
+
+	public void setAlternateParagon(boolean alternateParagon) {
+		instanceDao.setAlternateParagon(alternateParagon);
+	}
+
+	public Long getAlternateParagonNumber() {
+		return instanceDao.getAlternateParagonNumber();
+	}
+
+	public void setAlternateParagonNumber(Long alternateParagonNumber) {
+		instanceDao.setAlternateParagonNumber(alternateParagonNumber);
+	}
+
+	public boolean isRefundAsset() {
+		return instanceDao.isRefundAsset();
+	}
+
+	public void setRefundAsset(boolean refundAsset) {
+		instanceDao.setRefundAsset(refundAsset);
+	}
+
+	public int getRefundAssetType() {
+		return instanceDao.getRefundAssetType();
+	}
+
+	public void setRefundAssetType(int refundAssetType) {
+		instanceDao.setRefundAssetType(refundAssetType);
+	}
+
+	public Long getInternalSequence() {
+		return instanceDao.getInternalSequence();
+	}
+
+	public void setInternalSequence(Long internalSequence) {
+		instanceDao.setInternalSequence(internalSequence);
+	}
+
+	public Number getLoyaltyBonus() {
+		return instanceDao.getLoyaltyBonus();
+	}
+
+	public void setLoyaltyBonus(Number loyaltyBonus) {
+		instanceDao.setLoyaltyBonus(loyaltyBonus);
+	}
+
+	public Number getLoyaltyBonusUsed() {
+		return instanceDao.getLoyaltyBonusUsed();
+	}
+
+	public void setLoyaltyBonusUsed(Number loyaltyBonusUsed) {
+		instanceDao.setLoyaltyBonusUsed(loyaltyBonusUsed);
 	}
 }

@@ -205,6 +205,19 @@ public class PaymentType {
 	}
 
 	/**
+	 * Returns instance DAO Name cut to at most <code>length</code> characters
+	 * 
+	 * @param length maximal length
+	 * @return name
+	 */
+	public String getName(int length) {
+		if (getName() != null && getName().length() > length) {
+			return getName().substring(0, length);
+		}
+		return getName();
+	}
+
+	/**
 	 * Returns instance DAO NumberOfParagonCopy of <code>helper.PaymentType</code>
 	 * 
 	 * @return numberOfParagonCopy
@@ -654,4 +667,20 @@ public class PaymentType {
 		return true;
 	}
 	
+
+	public boolean isUseUserCredit() {
+		return instanceDao.isUseUserCredit();
+	}
+
+	public void setUseUserCredit(boolean useUserCredit) {
+		instanceDao.setUseUserCredit(useUserCredit);
+	}
+
+	public Number getMinimalPayment() {
+		return instanceDao.getMinimalPayment();
+	}
+
+	public boolean isTicketRestaurant() {
+		return instanceDao.isTicketRestaurant();
+	}
 }

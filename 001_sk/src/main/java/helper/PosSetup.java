@@ -480,4 +480,44 @@ public class PosSetup {
 		this.instanceDao.setEuro(euro);
 	}
 
+	public boolean isPrintAlternateParagon() {
+		return this.instanceDao.isPrintAlternateParagon();
+	}
+
+	public void setPrintAlternateParagon(boolean printAlternateParagon) {
+		this.instanceDao.setPrintAlternateParagon(printAlternateParagon);
+	}
+
+	public long getParagonIdLimit() {
+		return this.instanceDao.getParagonIdLimit();
+	}
+
+	public void setParagonIdLimit(long paragonIdLimit) {
+		this.instanceDao.setParagonIdLimit(paragonIdLimit);
+	}
+
+	public int getActualZoom() {
+		return this.instanceDao.getActualZoom();
+	}
+
+	public void setActualZoom(int actualZoom) {
+		this.instanceDao.setActualZoom(actualZoom);
+	}
+
+	public int getActualRoom() {
+		return this.instanceDao.getActualRoom();
+	}
+
+	public void setActualRoom(int actualRoom) {
+		this.instanceDao.setActualRoom(actualRoom);
+	}
+
+	public Long getCoinListPaymentId() {
+		return this.instanceDao.getCoinListPaymentId();
+	}
+
+	public void setCoinListPaymentId(Long coinListPaymentId) {
+		this.instanceDao.setCoinListPaymentId(coinListPaymentId);
+	}
+
 }

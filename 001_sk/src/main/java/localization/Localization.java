@@ -5,7 +5,7 @@ import java.util.ResourceBundle;
 
 public class Localization {
 
-	private static ResourceBundle messages;
+	public static ResourceBundle messages;
 
 	/**
 	 * Any lookup failure, including a bundle not yet set, returns the key itself instead of

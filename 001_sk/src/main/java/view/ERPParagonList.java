@@ -506,6 +506,16 @@ public class ERPParagonList extends JDialog
 				return items;
 			}
 
+			public int getIndexOfChild(Object parent, Object child)
+			{
+				for (int i = 0; i < getChildCount(parent); i++)
+				{
+					if (getChild(parent, i) == child)
+						return i;
+				}
+				return -1;
+			}
+
 			// Listeners are kept in the dialog's own list so setParagonItems can notify the table
 			// when the root list is swapped.
 			@Override
@@ -520,7 +530,7 @@ public class ERPParagonList extends JDialog
 
 		itemTable.setShowGrid(true);
 		itemTable.setColumnControlVisible(true);
-		itemTable.getColumnExt(COLUMN_ITEM_USE_IT).setSorterClass("aaa");	
+		itemTable.getColumnExt(COLUMN_ITEM_USE_IT).setSortable(false);	
 		
 		itemTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		itemTable.setAutoResizeMode(JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS);

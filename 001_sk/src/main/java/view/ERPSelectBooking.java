@@ -45,7 +45,7 @@ import org.jdesktop.swingx.JXTable;
 import org.jdesktop.swingx.decorator.ComponentAdapter;
 import org.jdesktop.swingx.decorator.ConditionalHighlighter;
 import org.jdesktop.swingx.decorator.Highlighter;
-import org.jdesktop.swingx.decorator.HighlighterPipeline;
+import org.jdesktop.swingx.decorator.CompoundHighlighter;
 
 import sk.tallemex.math.Number;
 import sk.tallemex.pos.data.dao.Warehouse;
@@ -264,10 +264,10 @@ public class ERPSelectBooking extends JDialog {
                 case COLUMN_ITEM_USE_IT:
                     return item.getUseIt();
                 case COLUMN_ITEM_COMMODITY_CODE:
-                    if (item.getItem().getCommodity() == null) return "#ERROR ID:"+item.getItem().getCommodity().getId();
+                    if (item.getItem().getCommodity() == null) return "#ERROR ID:"+item.getItem().getId();
                     return item.getItem().getCommodity().getCommodityCode();
                 case COLUMN_ITEM_COMMODITY_NAME:
-                    if (item.getItem().getCommodity() == null) return "#ERROR ID:"+item.getItem().getCommodity().getId();
+                    if (item.getItem().getCommodity() == null) return "#ERROR ID:"+item.getItem().getId();
                     return item.getItem().getCommodity().getCommodityName();
                 case COLUMN_ITEM_AMOUNT:
                     return item.getAmount();
@@ -347,7 +347,7 @@ public class ERPSelectBooking extends JDialog {
         // This combo is filled by setWarehouses, with "" as its first entry.
         itemTable.getColumnModel().getColumn(COLUMN_ITEM_WAREHOUSE_CODE).setCellEditor(new DefaultCellEditor(warehouseComboBox));
         
-        itemTable.setHighlighters(new HighlighterPipeline(
+        itemTable.setHighlighters(new CompoundHighlighter(
             new Highlighter[] {
                 new ConditionalHighlighter(Color.RED, Color.BLACK, -1, -1) {
                     // A row is marked when its warehouse holds less than the booked amount. For

@@ -177,7 +177,8 @@ public class AssortmentReport extends SwingWorker<Long, String>  implements Swin
     /**
      * Only the most recent of the batched messages is shown.
      */
-    protected void process(String ... status) {
+    protected void process(java.util.List<String> chunks) {
+        String[] status = chunks.toArray(new String[0]);
          label.setText(status[status.length - 1]);
     }
 

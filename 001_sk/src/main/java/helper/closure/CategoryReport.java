@@ -161,7 +161,8 @@ public class CategoryReport extends SwingWorker<Long, String> implements SwingWo
 	}
 
 	@Override
-	protected void process(String... status) {
+	protected void process(java.util.List<String> chunks) {
+		String[] status = chunks.toArray(new String[0]);
 		// publish may coalesce several messages into one call; only the newest is shown.
 		label.setText(status[status.length - 1]);
 	}

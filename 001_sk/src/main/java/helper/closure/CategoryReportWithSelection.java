@@ -166,7 +166,8 @@ public class CategoryReportWithSelection extends SwingWorker<Long, String> imple
 	}
 
 	@Override
-	protected void process(String... status) {
+	protected void process(java.util.List<String> chunks) {
+		String[] status = chunks.toArray(new String[0]);
 		label.setText(status[status.length - 1]);
 	}
 

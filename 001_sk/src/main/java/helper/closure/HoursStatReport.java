@@ -120,7 +120,8 @@ public class HoursStatReport extends SwingWorker<Long, String> implements SwingW
 	}
 
 	@Override
-	protected void process(String... status) {
+	protected void process(java.util.List<String> chunks) {
+		String[] status = chunks.toArray(new String[0]);
 		label.setText(status[status.length - 1]);
 	}
 

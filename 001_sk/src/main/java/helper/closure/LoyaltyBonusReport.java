@@ -148,7 +148,8 @@ public class LoyaltyBonusReport extends SwingWorker<Long, String> implements Swi
 	}
 
 	@Override
-	protected void process(String... status) {
+	protected void process(java.util.List<String> chunks) {
+		String[] status = chunks.toArray(new String[0]);
 		label.setText(status[status.length - 1]);
 	}
 

@@ -115,7 +115,8 @@ public class OpenParagonReport extends SwingWorker<Long, String> implements Swin
 	    return FM.printReport(report, this, output);
 	}
 
-	protected void process(String... status) {
+	protected void process(java.util.List<String> chunks) {
+		String[] status = chunks.toArray(new String[0]);
     	// Only the newest of the batched statuses is shown.
     	label.setText(status[status.length-1]);
     }

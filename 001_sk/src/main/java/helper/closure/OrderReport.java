@@ -168,7 +168,8 @@ public class OrderReport extends SwingWorker<Long, String> implements SwingWorke
 	    return FM.printReport(report, this, output);
 	}
 
-	protected void process(String... status) {
+	protected void process(java.util.List<String> chunks) {
+		String[] status = chunks.toArray(new String[0]);
     	label.setText(status[status.length-1]);
     }
 

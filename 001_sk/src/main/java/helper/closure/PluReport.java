@@ -414,8 +414,9 @@ public class PluReport extends SwingWorker<Long,String> implements SwingWorkerLi
 	}
 
     @Override
-	protected void process(String... status)
+	protected void process(java.util.List<String> chunks)
 	{
+		String[] status = chunks.toArray(new String[0]);
     	// SwingWorker may merge several publish calls into one, so only the newest status is
     	// shown.
     	label.setText(status[status.length-1]);

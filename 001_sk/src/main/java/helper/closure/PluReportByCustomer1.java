@@ -256,7 +256,8 @@ public class PluReportByCustomer1 extends SwingWorker<Long, String> implements S
 	/**
 	 * Publish may deliver several messages at once. Only the newest is shown.
 	 */
-	protected void process(String... status) {
+	protected void process(java.util.List<String> chunks) {
+		String[] status = chunks.toArray(new String[0]);
 		label.setText(status[status.length - 1]);
 	}
 	

@@ -258,7 +258,8 @@ public class PluReportByTeller extends SwingWorker<Long, String> implements Swin
         return FM.printReport(report, this, elj);
     }
 
-    protected void process(String... status) {
+    protected void process(java.util.List<String> chunks) {
+        String[] status = chunks.toArray(new String[0]);
         // Several publish calls may arrive in one batch, and only the newest text is shown.
         label.setText(status[status.length - 1]);
     }

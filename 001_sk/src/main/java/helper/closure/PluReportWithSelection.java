@@ -323,7 +323,8 @@ public class PluReportWithSelection extends SwingWorker<Long, String> implements
         return FM.printReport(report, this, elj);
     }
 
-    protected void process(String... status) {
+    protected void process(java.util.List<String> chunks) {
+        String[] status = chunks.toArray(new String[0]);
         // Several publish calls may arrive in one batch, and only the newest text is shown.
         label.setText(status[status.length - 1]);
     }

@@ -120,7 +120,8 @@ public class PluReportWithSelectionToFile extends SwingWorker<Long, String> impl
         return ERPSingleton.getFM().getOkStatus();
     }
 
-    protected void process(String... status) {
+    protected void process(java.util.List<String> chunks) {
+        String[] status = chunks.toArray(new String[0]);
         // Several publish calls may arrive in one batch, and only the newest text is shown.
         label.setText(status[status.length - 1]);
     }

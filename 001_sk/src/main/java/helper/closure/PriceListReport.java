@@ -121,7 +121,8 @@ public class PriceListReport extends SwingWorker<Long, String> implements SwingW
 	
 	///////////////////////////////////////////////////////////////////////////////////////
 	
-	protected void process(String... status) {
+	protected void process(java.util.List<String> chunks) {
+		String[] status = chunks.toArray(new String[0]);
 		// SwingWorker may batch several published texts into one call, so only the newest one is
 		// shown.
 		label.setText(status[status.length-1]);

@@ -300,7 +300,8 @@ public class ShuffleReport extends SwingWorker<Long, String> implements SwingWor
 	
 	///////////////////////////////////////////////////////////////////////////////////////
 	
-	protected void process(String... status) {
+	protected void process(java.util.List<String> chunks) {
+		String[] status = chunks.toArray(new String[0]);
 		label.setText(status[status.length-1]);
 	}
 	

@@ -228,7 +228,8 @@ public class TellerReport extends SwingWorker<Long, String> implements SwingWork
 	
 	///////////////////////////////////////////////////////////////////////////////////////
 	
-	protected void process(String... status) {
+	protected void process(java.util.List<String> chunks) {
+		String[] status = chunks.toArray(new String[0]);
 		label.setText(status[status.length-1]);
 	}
 	

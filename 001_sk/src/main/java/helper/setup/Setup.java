@@ -120,7 +120,7 @@ public class Setup {
     private String language = "sk";
 
     @XStreamAlias("RemoteSystemType")
-    private String remoteSystemType = "iscache";
+    private String remoteSystemType = "synchronization.none";
 
     @XStreamAlias("StartPrintServer")
     private boolean startPrintServer = true;

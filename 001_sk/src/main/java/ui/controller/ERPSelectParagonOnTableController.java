@@ -44,6 +44,7 @@ public class ERPSelectParagonOnTableController  extends Controller implements Mu
     static Logger logger = Logger.getLogger(ERPSelectParagonOnTableController.class.toString());
     
     private WorkingBill selectedParagon = null;
+    private ParagonInfo selectedInfo = null;
     private List<ParagonInfo> paragons = new ArrayList<ParagonInfo>();
     private Map<ParagonInfo,ColorizedButton> graphicItems = new HashMap<ParagonInfo, ColorizedButton>();
     private CashController controller;
@@ -53,13 +54,14 @@ public class ERPSelectParagonOnTableController  extends Controller implements Mu
         this.dialog = new SelectionDialog(frame,this,this,this,new BillEditor(),false);
     }
     
-    public boolean runDialog(int tableNumber, boolean canNew, Long ignoreId) {
+    public boolean runDialog(String tableNumber, boolean canNew, Long ignoreId) {
         
         // Starts as canceled, so closing the dialog without submitting reports false. The
         // selection is cleared because submitInvoke reads the list index only while getParagon()
         // is null.
         this.canceled = true;
         this.selectedParagon = null;
+        this.selectedInfo = null;
         paragons.clear();
         ColorizedButton button = new ColorizedButton(Localization.getString("dialog.select_subtable.new_paragon"),Color.YELLOW);
         button.setPreferredSize(new Dimension(100,100));
@@ -67,7 +69,7 @@ public class ERPSelectParagonOnTableController  extends Controller implements Mu
             // This entry stands for a new bill. Its id is null, and submitInvoke turns a null id
             // into a fresh WorkingBill. When canNew is true it is added first, so it sits at index
             // 0.
-            ParagonInfo info = new ParagonInfo(null, ERPSingleton.getPos().getPosNumber(), new StringBuilder().append(tableNumber).toString(), null,sk.tallemex.math.Number.ZERO,"","");
+            ParagonInfo info = new ParagonInfo(null, ERPSingleton.getPos().getPosNumber(), new StringBuilder().append(tableNumber).toString(), null,sk.tallemex.math.Number.ZERO,null,"",new java.sql.Timestamp(System.currentTimeMillis()));
             graphicItems.put(info,button);
             paragons.add(info);
         }
@@ -79,8 +81,9 @@ public class ERPSelectParagonOnTableController  extends Controller implements Mu
             if (info.getId() == null || ignoreId == null || !info.getId().equals(ignoreId)) {
                 paragons.add(info);
                 String userName = "???";
-                if (info.getUserName() != null) {
-                    userName = info.getUserName();
+                sk.tallemex.pos.data.dao.Users user = info.getUserId() == null ? null : sk.tallemex.pos.data.dao.Users.open(info.getUserId());
+                if (user != null && user.getName() != null) {
+                    userName = user.getName();
                 }
                 String txt;
                 // The customer is shown in parentheses only when it differs from the default
@@ -124,6 +127,7 @@ public class ERPSelectParagonOnTableController  extends Controller implements Mu
                     MsgUtils.error(Localization.getString("dialog.select_subtable.msg.must_select_table"),dialog);
                     return;
             } else {
+                selectedInfo = paragons.get(index);
                 if (paragons.get(index).getId() == null) {
                     selectedParagon = new WorkingBill();
                 } else {
@@ -157,6 +161,10 @@ public class ERPSelectParagonOnTableController  extends Controller implements Mu
         return selectedParagon;
     }
     
+    public ParagonInfo getParagonInfo() {
+        return selectedInfo;
+    }
+
     public Long getParagonId() {
         if (selectedParagon == null) {
             return null;

@@ -50,7 +50,7 @@ public class POSSetNumberController extends Controller {
 	//********************************************************************************
 	public POSSetNumberController(Dialog parent, Action action) {
 		parentComponent = parent;
-		dialog = new SetNumberDialog(this, parent, action);
+		dialog = new SetNumberDialog(this, parent);
 	}
 	
 	//********************************************************************************
@@ -72,7 +72,7 @@ public class POSSetNumberController extends Controller {
 	//********************************************************************************
 	public POSSetNumberController(Frame parent, Action action) {
 		parentComponent = parent;
-		dialog = new SetNumberDialog(this, parent, action);
+		dialog = new SetNumberDialog(this, parent);
 	}
 	//********************************************************************************
 	//

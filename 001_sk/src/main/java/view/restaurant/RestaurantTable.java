@@ -126,9 +126,9 @@ public class RestaurantTable extends JDialog {
                     // getCustomer must not return null here; the customer line is appended only
                     // when it is non-empty.
                     if (info.getCustomer().equals("")) {
-                        txt = info.getSubTable() + " - " + info.getTotalPrice() + "<br>" + info.getUserName();
+                        txt = info.getSubTable() + " - " + info.getTotalPrice() + "<br>" + info.getUserId();
                     } else {
-                        txt = info.getSubTable() + " - " + info.getTotalPrice() + "<br>" + info.getUserName() + "<br>" + info.getCustomer();
+                        txt = info.getSubTable() + " - " + info.getTotalPrice() + "<br>" + info.getUserId() + "<br>" + info.getCustomer();
                     }
                     // Paragon buttons copy the cell's background so they match the selected or
                     // unselected colour.

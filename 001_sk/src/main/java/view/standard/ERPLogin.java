@@ -19,7 +19,7 @@ import javax.swing.KeyStroke;
 
 import localization.Localization;
 
-import org.jdesktop.swingx.autocomplete.Configurator;
+import org.jdesktop.swingx.autocomplete.AutoCompleteDecorator;
 
 import sk.tallemex.pos.data.dao.Users;
 import sk.tallemex.utils.WindowUtils;
@@ -98,7 +98,7 @@ extends JDialog
 		userTitle.setSize(new Dimension(70, 20));
 		getContentPane().add(userTitle, 0);		
 		add(user);
-		Configurator.enableAutoCompletion(user);
+		AutoCompleteDecorator.decorate(user);
 		add(userWithoutAutocompletion);
 		user.setLocation(95, 20);
 		user.setSize(new Dimension(130, 20));

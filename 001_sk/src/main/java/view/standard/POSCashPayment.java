@@ -38,7 +38,7 @@ import javax.swing.event.DocumentListener;
 
 import localization.Localization;
 
-import org.jdesktop.swingx.autocomplete.Configurator;
+import org.jdesktop.swingx.autocomplete.AutoCompleteDecorator;
 
 import sk.tallemex.pos.data.dao.Currency;
 import sk.tallemex.utils.WindowUtils;
@@ -179,7 +179,7 @@ public class POSCashPayment extends JDialog
 				controller.cancelInvoke();
 			}
 		});
-		Configurator.enableAutoCompletion(description);
+		AutoCompleteDecorator.decorate(description);
 
 		if(ERPSingleton.getConfig().getStandardSetup().isCanSetDealerForParagon()) {
 			add(dealerLabel);
@@ -200,7 +200,7 @@ public class POSCashPayment extends JDialog
 				}
 			});
 
-			Configurator.enableAutoCompletion(dealer);
+			AutoCompleteDecorator.decorate(dealer);
 			descriptionEditor.getActionMap().put("actionCR", new AbstractAction() {
 				public void actionPerformed(ActionEvent ev) {
 					description.hidePopup();

@@ -47,7 +47,7 @@ import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellRenderer;
 
 import org.jdesktop.swingx.JXTable;
-import org.jdesktop.swingx.autocomplete.Configurator;
+import org.jdesktop.swingx.autocomplete.AutoCompleteDecorator;
 
 import sk.tallemex.pos.data.dao.Currency;
 import sk.tallemex.utils.WindowUtils;
@@ -191,7 +191,7 @@ public class POSComplexPayment extends JDialog {
                 }
             });
         add(paymentType);
-        Configurator.enableAutoCompletion(paymentType);
+        AutoCompleteDecorator.decorate(paymentType);
         JComponent paymentTypeEditor = (JComponent) paymentType.getEditor().getEditorComponent();
         // These editor bindings override the dialog-wide keys. Enter moves on to the amount
         // instead of submitting.
@@ -395,7 +395,7 @@ public class POSComplexPayment extends JDialog {
                     controller.cancelInvoke();
                 }
             });
-        Configurator.enableAutoCompletion(description);
+        AutoCompleteDecorator.decorate(description);
 
         // The dealer components are only added when this setting is on. When it is off, dealer
         // never has focus, so the dialog-wide Enter check on it has no effect.
@@ -416,7 +416,7 @@ public class POSComplexPayment extends JDialog {
                         }
                     }
                 });
-            Configurator.enableAutoCompletion(dealer);
+            AutoCompleteDecorator.decorate(dealer);
             // Enter in the description submits the dialog in both branches.
             descriptionEditor.getActionMap().put("actionCR", new AbstractAction() {
                     public void actionPerformed(ActionEvent e) {

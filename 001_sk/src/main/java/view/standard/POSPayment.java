@@ -51,7 +51,7 @@ import localization.Localization;
 
 import org.jdesktop.swingx.JXTable;
 import org.jdesktop.swingx.autocomplete.ComboBoxCellEditor;
-import org.jdesktop.swingx.autocomplete.Configurator;
+import org.jdesktop.swingx.autocomplete.AutoCompleteDecorator;
 
 import sk.tallemex.math.Number;
 import sk.tallemex.pos.data.dao.Currency;
@@ -341,7 +341,7 @@ public class POSPayment extends JDialog {
 				}
 			}
 		});
-		Configurator.enableAutoCompletion(paymentType);
+		AutoCompleteDecorator.decorate(paymentType);
 		paymentType.setFont(paymentType.getFont().deriveFont(20.0f));
 
 		JComponent paymentTypeEditor = (JComponent) ((JComboBox) paymentType).getEditor().getEditorComponent();
@@ -375,7 +375,7 @@ public class POSPayment extends JDialog {
 			}
 		});
 
-		Configurator.enableAutoCompletion(description);
+		AutoCompleteDecorator.decorate(description);
 
 		if (ERPSingleton.getConfig().getStandardSetup().isCanSetDealerForParagon()) {
 			add(dealerLabel);
@@ -392,7 +392,7 @@ public class POSPayment extends JDialog {
 					}
 				}
 			});
-			Configurator.enableAutoCompletion(dealer);
+			AutoCompleteDecorator.decorate(dealer);
 
 			descriptionEditor.getActionMap().put("actionCR", new AbstractAction() {
 				public void actionPerformed(ActionEvent e) {

@@ -35,7 +35,7 @@ import localization.Localization;
 import org.jdesktop.swingx.JXTable;
 import org.jdesktop.swingx.decorator.ComponentAdapter;
 import org.jdesktop.swingx.decorator.ConditionalHighlighter;
-import org.jdesktop.swingx.decorator.HighlighterPipeline;
+import org.jdesktop.swingx.decorator.CompoundHighlighter;
 
 import sk.tallemex.utils.WindowUtils;
 
@@ -164,7 +164,7 @@ public class POSPrintCommodityOrderToWarehouse extends JDialog {
 		scrollPane = new JScrollPane(items);		
 		add(scrollPane);
 
-		HighlighterPipeline highlighters = new HighlighterPipeline();				
+		CompoundHighlighter highlighters = new CompoundHighlighter();				
 		ConditionalHighlighter h;		
 		// Base highlighter that matches every cell with a white background. It is added first, so
 		// the warehouse highlighters added after it override it.

@@ -38,7 +38,7 @@ import javax.swing.event.DocumentEvent;
 
 import localization.Localization;
 
-import org.jdesktop.swingx.autocomplete.Configurator;
+import org.jdesktop.swingx.autocomplete.AutoCompleteDecorator;
 
 import sk.tallemex.pos.data.dao.Currency;
 import sk.tallemex.utils.WindowUtils;
@@ -169,7 +169,7 @@ public class POSSelectedPayment extends JDialog {
       }
     });
 
-    Configurator.enableAutoCompletion(paymentType);
+    AutoCompleteDecorator.decorate(paymentType);
 
     add(amount);
     amount.addFocusListener(new java.awt.event.FocusListener() {
@@ -218,7 +218,7 @@ public class POSSelectedPayment extends JDialog {
       }
     });
 
-    Configurator.enableAutoCompletion(description);        
+    AutoCompleteDecorator.decorate(description);        
 
     // The dealer controls are only added to the dialog when dealers may be set. Otherwise the
     // dealer combo exists but is never shown, and the Enter chain skips it.
@@ -237,7 +237,7 @@ public class POSSelectedPayment extends JDialog {
           }
         }
       });
-      Configurator.enableAutoCompletion(dealer);        
+      AutoCompleteDecorator.decorate(dealer);        
       
       descriptionEditor.getActionMap().put("actionCR", new AbstractAction(){
         public void actionPerformed(ActionEvent e) {

@@ -51,7 +51,7 @@ import org.jdesktop.swingx.decorator.ComponentAdapter;
 import org.jdesktop.swingx.decorator.ConditionalHighlighter;
 import org.jdesktop.swingx.decorator.Filter;
 import org.jdesktop.swingx.decorator.FilterPipeline;
-import org.jdesktop.swingx.decorator.HighlighterPipeline;
+import org.jdesktop.swingx.decorator.CompoundHighlighter;
 import org.jdesktop.swingx.decorator.PatternFilter;
 
 import sk.tallemex.math.Number;
@@ -144,7 +144,7 @@ public class SelectCommodityPanel extends JPanel implements ComponentListener {
 			}
 		});
 		goodTable.setPreferredScrollableViewportSize(new Dimension(500, 70));
-		HighlighterPipeline highlighters = new HighlighterPipeline();
+		CompoundHighlighter highlighters = new CompoundHighlighter();
 		ConditionalHighlighter highlighter = new ConditionalHighlighter() {			
 			@Override
 			protected boolean test(ComponentAdapter adapter) {				

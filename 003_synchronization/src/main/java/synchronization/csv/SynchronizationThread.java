@@ -3863,7 +3863,6 @@ public class SynchronizationThread extends
 	 * The exchange runs with the same command and temp directories and the same listeners as this
 	 * thread.
 	 */
-	@Override
 	public void dataExchange(String exchangeDirName) {
 		DataExchange dataE = new DataExchange();
 		dataE.start(commandDir, tempDir, exchangeDirName, listeners);

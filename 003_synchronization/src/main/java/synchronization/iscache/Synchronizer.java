@@ -211,7 +211,7 @@ public class Synchronizer extends synchronization.Synchronizer
 	 * called on it before use.
 	 */
 	@Override
-	public synchronization.Synchronizer clone_2() {
+	public synchronization.Synchronizer clone() {
 		Synchronizer s = new Synchronizer(SynchronizationLocalization.messages.getLocale());
 		s.config = (Properties)this.config.clone();		
 		return s;

@@ -26,7 +26,7 @@ import sk.tallemex.sql.JDBCConnection;
 import sk.tallemex.utils.Properties;
 
 import synchronization.DailyClosure;
-import synchronization.old_iscache.connection.JDBCCache;
+import synchronization.iscache.connection.JDBCCache;
 
 /**
  * Synchronizer with no remote system. Connection, setup, reports and all synchronize methods do
@@ -65,7 +65,7 @@ public class Synchronizer extends synchronization.Synchronizer {
 	}
 	
 	@Override
-	public synchronization.Synchronizer clone_2 () {
+	public synchronization.Synchronizer clone () {
 		// The locale comes from the shared static bundle, so the copy uses whichever locale was
 		// loaded last, not necessarily this instance's.
 		Synchronizer s = new Synchronizer(SynchronizationLocalization.messages.getLocale ());

@@ -181,7 +181,7 @@ public class Synchronizer extends synchronization.Synchronizer {
 	}
 	
 	@Override
-	public synchronization.Synchronizer clone_2() {
+	public synchronization.Synchronizer clone() {
 		// The locale comes from the static bundle, i.e. from whichever instance set it last.
 		Synchronizer s = new Synchronizer(SynchronizationLocalization.messages.getLocale());
 		// The copy gets its own properties so edits to it leave this instance alone. Its bean is

@@ -157,6 +157,11 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
   }
 
   @Override
+  public boolean isReadyToFinancialReport() {
+    return true;
+  }
+
+  @Override
   protected boolean synchroActionPackFromServer() {
     return false;
   }
@@ -224,9 +229,9 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
         
         RelativeCommodityAmount amount = new RelativeCommodityAmount();
         amount.setCommodityCode(rs.getString("commodity_code"));
-        amount.setCreationPosId(posSetup.getPosNumber().intValue());
+        amount.setMessageCreationPosId(posSetup.getPosNumber().intValue());
         // Stamped with the sending time, not the time the row was queued.
-        amount.setCreationTime(new Timestamp(System.currentTimeMillis()));
+        amount.setMessageCreationTime(new Timestamp(System.currentTimeMillis()));
         // new BigDecimal(double) keeps the double's binary value exactly. For example, 0.1 becomes
         // 0.1000000000000000055511151231257827...
         amount.setDeltaAmount(new BigDecimal(rs.getDouble("delta_amount")));
@@ -310,8 +315,8 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
         }
         
         FinishedParagon paragon = new FinishedParagon();
-        paragon.setCreationPosId(posSetup.getPosNumber().intValue());
-        paragon.setCreationTime(b.getCreationTime());
+        paragon.setMessageCreationPosId(posSetup.getPosNumber().intValue());
+        paragon.setMessageCreationTime(b.getCreationTime());
         paragon.setParagonDate(b.getDate());
         paragon.setParagonNumber(b.getBillNumber());
 
@@ -445,8 +450,8 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
   }
   
   /**
-   * Frame: byte 2, then the length as decimal text followed by "|", then the XML in UTF-8. The
-   * length counts UTF-16 chars, not bytes, so "č" counts 1 but is sent as 2 bytes.
+   * Frame: byte 2, then the length in bytes as decimal text followed by "|", then the XML in
+   * UTF-8.
    */
   private boolean sendToServer(Message message) throws Exception {
     OutputStream writer = socket.getOutputStream();
@@ -454,9 +459,9 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
     writer.write(2);
     writer.flush();
 
-    String xml = message.toXML();
-    writer.write((xml.length()+"|").getBytes());
-    writer.write(xml.getBytes("UTF-8"));
+    byte[] xml = message.toXML().getBytes("UTF-8");
+    writer.write((xml.length+"|").getBytes());
+    writer.write(xml);
     writer.flush();
     System.out.println("transfer end");
     

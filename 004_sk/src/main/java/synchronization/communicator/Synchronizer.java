@@ -10,8 +10,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.logging.Logger;
 
@@ -20,9 +24,12 @@ import sk.tallemex.common.QueryStateListener;
 import sk.tallemex.pos.communicator.localization.SynchronizationLocalization;
 import sk.tallemex.pos.communicator.setup.ServerSetup;
 import sk.tallemex.pos.data.dao.Company;
+import sk.tallemex.pos.data.db.controller.Synchronization;
+import sk.tallemex.pos.data.db.holder.PluReportCategory;
 import sk.tallemex.sql.JDBCConnection;
 import sk.tallemex.utils.MsgUtils;
 
+import synchronization.DailyClosure;
 import synchronization.communicator.importdata.ActionPack;
 import synchronization.communicator.importdata.Booking;
 import synchronization.communicator.importdata.BussinessPartner;
@@ -98,7 +105,46 @@ public class Synchronizer extends synchronization.Synchronizer {
     }
 
     @Override
-    public void report(int posNumber, String report, StringBuilder data) {}
+    public void report(int posNumber, String report, StringBuilder data, Date date) {}
+
+    @Override
+    public void save(int posNumber, boolean copyToCommandDir, String filename, StringBuilder data) {}
+
+    @Override
+    public void dataExchange(String exchangeDir) {}
+
+    /**
+     * Stock changes are queued in synchronization.commodity_amount, from where the thread sends
+     * them to the communicator.
+     */
+    @Override
+    public void fireCommodityAmountChanged(Long posId, sk.tallemex.pos.data.dao.Commodity commodity, sk.tallemex.pos.data.dao.Warehouse warehouse, String commodityBatch, sk.tallemex.math.Number deltaAmount, sk.tallemex.math.Number deltaAmountBlocked) throws SQLException {
+	Synchronization.fireCommodityAmountChanged(posId, commodity, warehouse, commodityBatch, deltaAmount, deltaAmountBlocked);
+    }
+
+    @Override
+    public void fireCommodityAmountChanged(Long posId, String commodityCode, String warehouseCode, String commodityBatch, sk.tallemex.math.Number deltaAmount, sk.tallemex.math.Number deltaAmountBlocked) throws SQLException {
+	Synchronization.fireCommodityAmountChanged(posId, commodityCode, warehouseCode, commodityBatch, deltaAmount, deltaAmountBlocked);
+    }
+
+    @Override
+    public void fireCommodityAmountChanged(Statement stmt, Long posId, String commodityCode, sk.tallemex.pos.data.dao.Warehouse warehouse, String commodityBatch, sk.tallemex.math.Number deltaAmount, sk.tallemex.math.Number deltaAmountBlocked) throws SQLException {
+	Synchronization.fireCommodityAmountChanged(stmt, posId, commodityCode, warehouse, commodityBatch, deltaAmount, deltaAmountBlocked);
+    }
+
+    @Override
+    public void fireCommodityAmountChanged(Statement stmt, Long posId, String commodityCode, String warehouseCode, String commodityBatch, sk.tallemex.math.Number deltaAmount, sk.tallemex.math.Number deltaAmountBlocked) throws SQLException {
+	Synchronization.fireCommodityAmountChanged(stmt, posId, commodityCode, warehouseCode, commodityBatch, deltaAmount, deltaAmountBlocked);
+    }
+
+    @Override
+    public void generPluReport(StringBuilder csvData, Map<String, PluReportCategory> data) {}
+
+    @Override
+    public void generPluReport1(StringBuilder csvData, Map<String, holder.PluReportCategory> data) {}
+
+    @Override
+    public void financialClosure(Integer posNumber, DailyClosure dc, String teller) {}
 
     /**
      * Reports connected without contacting the server.

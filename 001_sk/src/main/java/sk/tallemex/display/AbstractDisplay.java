@@ -5,6 +5,11 @@ package sk.tallemex.display;
  */
 public abstract class AbstractDisplay implements POSDisplay{
 
+	/**
+	 * Opens the port with the loaded settings.
+	 */
+	public abstract void init();
+
 	public abstract void loadSetup();
 	
 	public abstract boolean runSetup();

@@ -7,8 +7,9 @@ public interface Scale {
 
     /**
      * Start scale
+     * @param number which of the two scales (0 or 1), so each keeps its own settings
      */
-    void startScale();
+    void startScale(int number);
 
     /**
      * Stop scale
@@ -23,18 +24,18 @@ public interface Scale {
     /**
      * Load scale setup
      */
-    void loadSetup();
+    void loadSetup(int number);
 
     /**
      * Save scale setup
      */
-    void saveSetup();
+    void saveSetup(int number);
 
     /**
      * Run setup dialog for scale if exist(for scale without dialog return false)
      * @return true if clicked OK button in setup dialog, else false
      */
-    boolean runSetup();
+    boolean runSetup(int number);
 
     /**
      * Get current scale weight

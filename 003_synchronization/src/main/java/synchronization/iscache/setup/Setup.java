@@ -38,9 +38,9 @@ public class Setup extends synchronization.Setup {
 		// the previous bundle, because field initializers run before this line.
 		SynchronizationLocalization.messages = ResourceBundle.getBundle ("localization.SynchronizationMessagesBundle", locale);
     	
-    	// The panel keeps and returns the copy from clone_2. The fields below are still filled
+    	// The panel keeps and returns the copy from clone(). The fields below are still filled
     	// from the synchronizer that was passed in.
-    	this.synchronizer = synchronizer.clone_2 ();
+    	this.synchronizer = synchronizer.clone ();
 
     	JLabel label;
 

@@ -16,7 +16,7 @@ public class BindingStringLengthValidator extends Validator<String>
 		public Result validate(String value)
 			{
 			// Longer strings fail with error code 1. Returning null means the value is valid.
-			if(value.length()>maxLength) return new Validator.Result(this, 1, "Max lenght "+maxLength+".");
+			if(value.length()>maxLength) return new Validator.Result(1, "Max lenght "+maxLength+".");
 			return null;
 			}
 

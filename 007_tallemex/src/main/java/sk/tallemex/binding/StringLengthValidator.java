@@ -1,10 +1,8 @@
 package sk.tallemex.binding;
 
-import javax.beans.binding.Binding;
-import javax.beans.binding.BindingValidator;
-import javax.beans.binding.ValidationResult;
+import org.jdesktop.beansbinding.Validator;
 
-public class StringLengthValidator extends BindingValidator {
+public class StringLengthValidator extends Validator<Object> {
 	private int maxLength = 0;
 	
 	public StringLengthValidator(int maxLength) {
@@ -12,9 +10,10 @@ public class StringLengthValidator extends BindingValidator {
 	}
 	
 	@Override
-	public ValidationResult validate(Binding arg0, Object arg1) { 
+	public Result validate(Object arg1) { 
+	   // A longer value is refused, so the source keeps its value.
 	   if (arg1.toString().length()>maxLength)
-	     return new ValidationResult(ValidationResult.Action.SET_TARGET_FROM_SOURCE);
+	     return new Result(null, "Max length " + maxLength + ".");
 	   else 
 		  return null;
 	}

@@ -48,6 +48,7 @@ public class Communication
 			
 			while(b!='|')
 				{
+				if(b==(char)-1) throw new EOFException();
 				sb.append(b);
 				b=(char)iStream.read();
 				}
@@ -63,6 +64,7 @@ public class Communication
 				b=(char)iStream.read();
 				while(b!='|')
 					{
+					if(b==(char)-1) throw new EOFException();
 					sb.append(b);
 					b=(char)iStream.read();
 					}

@@ -1,7 +1,7 @@
 package sk.tallemex.communication;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -37,30 +37,24 @@ public class ServerThread extends Thread {
 	
 	public void run() {
 		try {
-			char b;
-			BufferedInputStream iStream = new BufferedInputStream(socket.getInputStream());
-			OutputStream oStream = socket.getOutputStream();
-			
 			while (!exit) {
+				//cakanie na prikaz, pri timeoute sa skontroluje stav spojenia
+				try {
+					byte[] command = receiveData(socket);
+					state = command.length == 0 ? EXIT : command[0];
+				}
+				catch (SocketTimeoutException ste) {
+					if (socket.isClosed() || socket.isInputShutdown() || socket.isOutputShutdown()) {
+						listener.exit(this);
+						exit=true;
+					}
+					continue;
+				}
+				//koniec streamu, klient sa odpojil
+				catch (EOFException eof) {
+					state = EXIT;
+				}
 				switch (state) {
-					//cakanie na prikaz, pri timeoute sa skontroluje stav spojenia, teda nesmieme byt v read() zaseknuti
-					case WAITING:
-						try {
-							state=iStream.read();
-							//koniec streamu, klient sa odpojil
-							if (state == -1) {
-								state = EXIT;
-							}
-						}
-						catch (SocketTimeoutException ste) {
-							state = WAITING;
-							if (socket.isClosed() || socket.isInputShutdown() || socket.isOutputShutdown()) {
-								listener.exit(this);
-								exit=true;
-							}							
-						}
-						break;
-						
 					//zatvori spojenie
 					case EXIT:
 						try {
@@ -76,86 +70,42 @@ public class ServerThread extends Thread {
 						exit = true;
 						break;
 						
-					//prijmi data
-					case DATA_RECEIVED_READY:
-						StringBuilder length = new StringBuilder();
-						
-						b=(char)iStream.read();
-						
-						while (b != '|')
-						{
-							if (socket.isInputShutdown() || socket.isOutputShutdown()) {
-								break;
-							}
-							
-							length.append(b);
-							b=(char)iStream.read();
-						}
-						
-						if (socket.isInputShutdown() || socket.isOutputShutdown()) {
-							break;
-						}
-						
-						byte[] d = readData(iStream, Integer.parseInt(length.toString()));
-						
-						String answer = listener.processData(new String(d,"UTF-8"), this);
-						
-						byte[] data = answer.getBytes("UTF-8");
-						oStream.write((data.length+"|").getBytes());
-						oStream.write(data);
-						oStream.flush();
-						oStream.write(6);
-						oStream.flush();
-						
-						state=WAITING;
-						break;
-					
 					case IDENTIFY:
-						length = new StringBuilder();
-						
-						b=(char)iStream.read();
-						
-						while (b != '|')
-						{
-							if (socket.isInputShutdown() || socket.isOutputShutdown()) {
-								break;
-							}
-							
-							length.append(b);							
-							b=(char)iStream.read();
-						}
-						
-						if (socket.isInputShutdown() || socket.isOutputShutdown()) {
-							break;
-						}
-						
-						byte[] data1 = readData(iStream, Integer.parseInt(length.toString()));
+						byte[] data1 = receiveData(socket);
 						
 						String answer2 = listener.newConnection(new String(data1, "UTF-8"), socket.getRemoteSocketAddress(), this);
 						
-						byte[] data2 = answer2.getBytes("UTF-8");
-						oStream.write((data2.length+"|").getBytes());
-						oStream.write(data2);
-						oStream.flush();
-						oStream.write(6);
-						oStream.flush();
-						
-						state=WAITING;
+						sendData(socket, answer2.getBytes("UTF-8"));
 						break;
 						
 					case VERIFY_CONNECTION:
-						oStream.write(6);
-						state=WAITING;
+						sendData(socket, new byte[] {6});
 						break;
 					
+					//prikaz spracuje listener
 					default: 
-						state=WAITING;
+						listener.processData(state, socket, this);
 				}
+				state=WAITING;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			listener.exitOnError(e, this);
 		} 
+	}
+	
+	/**
+	 * Sends one block of data (see Communication.sendData) and waits for its acknowledgement.
+	 */
+	public static boolean sendData(Socket socket, byte[] data) throws IOException {
+		return Communication.sendData(socket.getOutputStream(), socket.getInputStream(), data);
+	}
+	
+	/**
+	 * Receives one block of data sent by sendData.
+	 */
+	public static byte[] receiveData(Socket socket) throws IOException {
+		return Communication.readData(socket.getOutputStream(), socket.getInputStream());
 	}
 	
 	private byte[] readData(InputStream in, int length) throws IOException {

@@ -53,7 +53,7 @@ public class JasperReport {
 	public static void generJasperReport(String templateFileName, Map params, Connection connection, JFrame owner)
 			throws Exception {
 		net.sf.jasperreports.engine.JasperReport jasperReport = (net.sf.jasperreports.engine.JasperReport) JRLoader
-				.loadObject(templateFileName);
+				.loadObjectFromFile(templateFileName);
 		JasperPrint report;
 		if (connection == null) {
 			// With no connection the report is filled from an empty data source, so only
@@ -97,7 +97,7 @@ public class JasperReport {
 			JFrame owner) throws Exception {
 
 		net.sf.jasperreports.engine.JasperReport jasperReport = (net.sf.jasperreports.engine.JasperReport) JRLoader
-				.loadObject(templateFileName);
+				.loadObjectFromFile(templateFileName);
 		JasperPrint report;
 		if (dataCollection == null) {
 			report = JasperFillManager.fillReport(jasperReport, params, new JREmptyDataSource());
@@ -137,7 +137,7 @@ public class JasperReport {
 	public static void printJasperReport(String templateFileName, Map params, Connection connection, JFrame owner)
 			throws Exception {
 		net.sf.jasperreports.engine.JasperReport jasperReport = (net.sf.jasperreports.engine.JasperReport) JRLoader
-				.loadObject(templateFileName);
+				.loadObjectFromFile(templateFileName);
 		JasperPrint report;
 		if (connection == null) {
 			report = JasperFillManager.fillReport(jasperReport, params, new JREmptyDataSource());
@@ -166,7 +166,7 @@ public class JasperReport {
 			JFrame owner) throws Exception {
 
 		net.sf.jasperreports.engine.JasperReport jasperReport = (net.sf.jasperreports.engine.JasperReport) JRLoader
-				.loadObject(templateFileName);
+				.loadObjectFromFile(templateFileName);
 		JasperPrint report;
 		if (dataCollection == null) {
 			report = JasperFillManager.fillReport(jasperReport, params, new JREmptyDataSource());
@@ -183,6 +183,6 @@ public class JasperReport {
 	 * JasperReports.
 	 */
 	public static Object convertList(List<Map> dataList) {
-		return new JRMapCollectionDataSource(dataList);
+		return new JRMapCollectionDataSource((List) dataList);
 	}
 }

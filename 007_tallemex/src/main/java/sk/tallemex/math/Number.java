@@ -263,6 +263,16 @@ public class Number implements Comparable<Number>, Formattable {
 		return result;
 	}
 
+	/**
+	 * @param roundingMode
+	 *            BigDecimal.ROUND_*
+	 */
+	public Number round(int decimalNumber, int roundingMode) {
+		Number result = new Number(0);
+		result.internalValue = internalValue.setScale(decimalNumber, roundingMode);
+		return result;
+	}
+
 	@Override
 	public int compareTo(Number val) {
 		return internalValue.compareTo(val.internalValue);

@@ -2,6 +2,7 @@ package sk.tallemex.sql;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 
@@ -98,6 +99,26 @@ public abstract class JDBCConnection {
 		if (connection == null) // no connection
 			throw new SQLException("No connection");
 		return connection.createStatement();
+	}
+	/**
+	 * Creates prepared statement
+	 *
+	 * @param sql the SQL with ? for the parameters
+	 * @return the PreparedStatement created
+	 * @throw SQLException If any SQL error occurs
+	 *
+	 * @see java.sql.PreparedStatement  PreparedStatement
+	 */
+	public PreparedStatement createPreparedStatement(String sql) throws SQLException {
+		if (connection == null) // no connection
+			throw new SQLException("No connection");
+		return connection.prepareStatement(sql);
+	}
+	/**
+	 * The same as createPreparedStatement(sql)
+	 */
+	public PreparedStatement prepareStatement(String sql) throws SQLException {
+		return createPreparedStatement(sql);
 	}
 	/**
 	 * Close the connection to db

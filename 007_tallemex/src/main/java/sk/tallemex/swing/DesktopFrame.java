@@ -21,7 +21,7 @@ public class DesktopFrame extends JFrame {
     static final int xOffset = 30, yOffset = 30;
 
     protected JScrollPane desktopScrollPane;
-    JDesktopPane desktop;
+    protected JDesktopPane desktop;
 
     /**
      * The desktop sits in a scroll pane so frames dragged past the edge can be scrolled to.

@@ -114,4 +114,13 @@ public class WorkingFrame {
 		txt1.setText(text);
 	}
 
+	/**
+	 * Skryje alebo znova ukaze frame.
+	 * 
+	 * @param visible
+	 */
+	public void setVisible(boolean visible) {
+		frame.setVisible(visible);
+	}
+
 }

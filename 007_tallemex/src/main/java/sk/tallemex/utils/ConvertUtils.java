@@ -78,4 +78,52 @@ public class ConvertUtils {
 		return sdf.format(date);
 	}
 
+	/**
+	 * Bajt ako cislo bez znamienka (0..255).
+	 */
+	public static short unsignedByteToShort(byte b) {
+		return (short) (b & 0xff);
+	}
+
+	/**
+	 * Prve 2 bajty pola ako cislo bez znamienka.
+	 * 
+	 * @param littleEndian
+	 *            ci je na zaciatku najnizsi bajt
+	 */
+	public static int unsignedShortToInt(byte[] b, boolean littleEndian) {
+		if (littleEndian) {
+			return (b[0] & 0xff) | ((b[1] & 0xff) << 8);
+		}
+		return ((b[0] & 0xff) << 8) | (b[1] & 0xff);
+	}
+
+	/**
+	 * Prve 4 bajty pola ako cislo bez znamienka.
+	 * 
+	 * @param littleEndian
+	 *            ci je na zaciatku najnizsi bajt
+	 */
+	public static long unsignedIntToLong(byte[] b, boolean littleEndian) {
+		long value = 0;
+		for (int i = 0; i < 4; i++) {
+			value = (value << 8) | (b[littleEndian ? 3 - i : i] & 0xff);
+		}
+		return value;
+	}
+
+	/**
+	 * Odstrani nuly zo zaciatku retazca.
+	 */
+	public static String withoutLeftZero(String value) {
+		if (value == null) {
+			return null;
+		}
+		int i = 0;
+		while (i < value.length() && value.charAt(i) == '0') {
+			i++;
+		}
+		return value.substring(i);
+	}
+
 }

@@ -1,7 +1,10 @@
 package sk.tallemex.utils;
 
 import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.Frame;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 
@@ -10,8 +13,11 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 import org.xvolks.jnative.JNative;
+
+import sk.tallemex.utils.view.LogDialog;
 
 /**
  * Sprava niektorebe okna vo Swingu
@@ -211,6 +217,26 @@ public class MsgUtils {
 	 */
 	public static void beep() {
 		Toolkit.getDefaultToolkit().beep();
+	}
+
+	/**
+	 * Zobrazi log v modalnom okne nad zadanym komponentom.
+	 * 
+	 * @param log
+	 * @param parentComponent
+	 */
+	public static void showLog(StringBuilder log, Component parentComponent) {
+		Window window = parentComponent instanceof Window ? (Window) parentComponent
+				: SwingUtilities.getWindowAncestor(parentComponent);
+		LogDialog dialog;
+		if (window instanceof Dialog) {
+			dialog = new LogDialog(log, (Dialog) window);
+		} else {
+			dialog = new LogDialog(log, (Frame) window);
+		}
+		dialog.setModal(true);
+		dialog.setVisible(true);
+		dialog.dispose();
 	}
 
 }

@@ -1,5 +1,7 @@
 package sk.tallemex.utils;
 
+import sk.tallemex.math.Number;
+
 public class Properties extends java.util.Properties {
 
 	private static final long serialVersionUID = 5415882825255014474L;
@@ -67,6 +69,48 @@ public class Properties extends java.util.Properties {
 			}
 
 			return iV;
+		} catch (Exception ex) {
+			return defaultValue;
+		}
+
+	}
+
+	/**
+	 * Vrati hodnotu ako long pre property.
+	 * 
+	 * @param name
+	 * @param defaultValue
+	 * @return
+	 */
+	public long getLongProperty(String name, long defaultValue) {
+
+		String value = getProperty(name, defaultValue + "");
+
+		try {
+			return Long.valueOf(value);
+		} catch (Exception ex) {
+			return defaultValue;
+		}
+
+	}
+
+	/**
+	 * Vrati hodnotu ako Number pre property.
+	 * 
+	 * @param name
+	 * @param defaultValue
+	 * @return
+	 */
+	public Number getNumberProperty(String name, Number defaultValue) {
+
+		String value = getProperty(name);
+
+		if (value == null) {
+			return defaultValue;
+		}
+
+		try {
+			return new Number(value);
 		} catch (Exception ex) {
 			return defaultValue;
 		}

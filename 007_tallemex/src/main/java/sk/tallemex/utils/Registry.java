@@ -189,4 +189,43 @@ public class Registry {
 
 	}
 
+	/**
+	 * Zmaze hodnotu z windows registry.
+	 * 
+	 * @param key
+	 * @param subKey
+	 * @param parameter
+	 * @return ci bola hodnota zmazana
+	 */
+	public static boolean removeValue(int key, String subKey, String parameter) {
+
+		HKEY[] keys = { HKEY.HKEY_CLASSES_ROOT, HKEY.HKEY_CURRENT_CONFIG, HKEY.HKEY_CURRENT_USER, HKEY.HKEY_DYN_DATA,
+				HKEY.HKEY_LOCAL_MACHINE, HKEY.HKEY_PERFORMANCE_DATA, HKEY.HKEY_PERFORMANCE_NLSTEXT,
+				HKEY.HKEY_PERFORMANCE_TEXT, HKEY.HKEY_USERS };
+
+		if (key < 1 || key > keys.length) {
+			return false;
+		}
+
+		try {
+
+			HKEY hKey = Advapi32.RegOpenKeyEx(keys[key - 1], subKey, REGSAM.KEY_ALL_ACCESS);
+
+			if (hKey == null) {
+				return false;
+			}
+
+			boolean removed = Advapi32.RegDeleteValue(hKey, parameter);
+			Advapi32.closeKey(hKey);
+			return removed;
+
+		} catch (NativeException e) {
+			e.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		}
+
+		return false;
+	}
+
 }

@@ -39,6 +39,46 @@ public class SecurityUtils {
 		}
 		
 	}
-	
+
+	/**
+	 * Zahashuje heslo do MD5 a vrati ho ako hex, kazdy bajt bez uvodnej nuly.
+	 * 
+	 * @param password
+	 * @return
+	 */
+	public static String hashPasswordHex(String password) {
+		return hashPasswordHex(password, "%x");
+	}
+
+	/**
+	 * Zahashuje heslo do MD5 a vrati ho ako hex, kazdy bajt dvomi znakmi.
+	 * 
+	 * @param password
+	 * @return
+	 */
+	public static String hashPasswordHexWithLeadZero(String password) {
+		return hashPasswordHex(password, "%02x");
+	}
+
+	private static String hashPasswordHex(String password, String byteFormat) {
+
+		try {
+
+			StringBuilder hashString = new StringBuilder();
+
+			byte[] hash = MessageDigest.getInstance("MD5").digest(password.getBytes());
+
+			for (int i = 0; i < hash.length; i++) {
+				hashString.append(String.format(byteFormat, hash[i] & 0xff));
+			}
+
+			return hashString.toString();
+
+		} catch (Exception ex) {
+			logger.log(Level.SEVERE, "", ex);
+			return null;
+		}
+
+	}
 
 }

@@ -64,7 +64,7 @@ public class Validator implements KeyListener
 		}
 	}
 	
-	private boolean validate(JComponent comp) 
+	public boolean validate(JComponent comp) 
 	{
 		boolean returnValue = true;
 		

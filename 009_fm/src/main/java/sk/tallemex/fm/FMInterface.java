@@ -118,13 +118,13 @@ public abstract class FMInterface {
 	public abstract long openParagon(boolean isSale, boolean isFinal, long cashierNumber, String itemCode, String tableNumber, String groupId,
 			Customer customer) throws Exception;
 
-	public abstract long itemSale(String fmname, String fmDPHStrUpcase, Number unitPrice, Number quantity, Number discPerUnitPrice, Number typeSale, Number discVATRate, Number totalDiscRate, String itemCode) throws Exception;
+	public abstract long itemSale(String commodityCode, String commodityName, Number stockPrice, Number unitPrice, Number amount, Number totalPrice, Number vat, String unit) throws Exception;
 
-	public abstract long itemVoid(String fmname, String fmDPHStrUpcase, Number unitPrice, Number quantity, Number discPerUnitPrice, Number typeSale, Number discVATRate, Number totalDiscRate, String itemCode) throws Exception;
+	public abstract long itemVoid(String commodityCode, String commodityName, Number stockPrice, Number unitPrice, Number amount, Number totalPrice, Number vat, String unit) throws Exception;
 
-	public abstract long itemReturn(String fmname, String fmDPHStrUpcase, Number unitPrice, Number quantity, Number discPerUnitPrice, Number typeSale, Number discVATRate, Number totalDiscRate, String itemCode) throws Exception;
+	public abstract long itemReturn(String commodityCode, String commodityName, Number stockPrice, Number unitPrice, Number amount, Number totalPrice, Number vat, String unit) throws Exception;
 
-	public abstract long containerReturn(String fmname, String fmDPHStrUpcase, Number unitPrice, Number quantity, Number discPerUnitPrice, Number typeSale, Number discVATRate, Number totalDiscRate, String itemCode) throws Exception;
+	public abstract long containerReturn(String commodityCode, String commodityName, Number stockPrice, Number unitPrice, Number amount, Number totalPrice, Number vat, String unit) throws Exception;
 
 	public abstract long itemDiscount(String fmname, Number discValue, Number discVATRate) throws Exception;
 

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.zip.ZipException;
@@ -170,11 +171,12 @@ public class UpgradeTask extends SwingWorker<Long, String> implements SwingWorke
 		return upgradeResult;
 	}
 
-	protected void process(String... status)
+	@Override
+	protected void process(List<String> status)
 	{
-		for (int i = 0; i < status.length; i++)
+		for (int i = 0; i < status.size(); i++)
 		{
-			viewDialog.addInfo(status[i]);
+			viewDialog.addInfo(status.get(i));
 		}
 	}
 

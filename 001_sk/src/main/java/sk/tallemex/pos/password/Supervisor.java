@@ -23,7 +23,7 @@ public class Supervisor {
 		return false;
 	}
 	
-	private static String generSupervisorCodeForToday(){
+	public static String generSupervisorCodeForToday(){
 		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
 		StringBuilder code = new StringBuilder();
 		

@@ -46,7 +46,7 @@ public class Synchronizer extends synchronization.Synchronizer implements PegasC
 
 	/**
 	 * The localization bundle is static, so the most recently constructed instance decides the
-	 * locale for all of them. clone_2 reads that locale back.
+	 * locale for all of them. clone() reads that locale back.
 	 */
 	public Synchronizer(Locale locale) {
 		super(locale);
@@ -147,7 +147,7 @@ public class Synchronizer extends synchronization.Synchronizer implements PegasC
 	 * other.
 	 */
 	@Override
-	public synchronization.Synchronizer clone_2() {
+	public synchronization.Synchronizer clone() {
 		Synchronizer s = new Synchronizer(SynchronizationLocalization.messages.getLocale());
 		s.config = (Properties) config.clone();
 		s.reloadBean();

@@ -47,7 +47,7 @@ public class Controller {
 		if( client != null)
 			client.addMessageListener(storeManager);
 		
-		return false;
+		return true;
 	}
 
 	public boolean initServer() {

@@ -13,6 +13,8 @@ import java.util.Date;
 import javax.swing.UIManager;
 
 import sk.solnevik.fm.pegas06.LowLevelFMInterface;
+import sk.tallemex.pegas06.service.old.ServiceBean;
+import sk.tallemex.pegas06.service.old.ServiceFrame;
 import sk.tallemex.utils.WindowUtils;
 
 public class ServiceModule {

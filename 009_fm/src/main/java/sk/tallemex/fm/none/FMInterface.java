@@ -133,7 +133,27 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements FMInterfa
 	}
 
 	@Override
+	public long openInternalDocument(boolean isUserCopy) throws Exception {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
 	public long closeInternalDocument(StringBuilder paragonInfo) throws Exception {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String getOrganizationName() throws Exception {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String getOrganizationDIC() throws Exception {
+		throw new UnsupportedOperationException();
+	}
+
+	@Override
+	public String getOrganizationDKP() throws Exception {
 		throw new UnsupportedOperationException();
 	}
 

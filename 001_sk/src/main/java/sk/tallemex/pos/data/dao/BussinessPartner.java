@@ -375,7 +375,6 @@ public class BussinessPartner extends DbHolder {
 	 * Only name, address, contact and partner-card fields go into the message. Code, dic,
 	 * discounts, price level, credit, PIN, turnover and the customer/supplier flags are left out.
 	 */
-	@Override
 	public Message toMessage() {
 		Customer customer = new Customer();
 		customer.setAddress1(address1);

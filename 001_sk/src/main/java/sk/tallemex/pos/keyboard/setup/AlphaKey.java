@@ -11,7 +11,10 @@ public class AlphaKey extends ActionKey {
     protected int alphasId = -1;
     protected int secondActionId = -1;
     protected String secondTitle;
-    protected boolean bold = true;
+
+    {
+        bold = true;
+    }
 
     /**
      * @return the alphasId

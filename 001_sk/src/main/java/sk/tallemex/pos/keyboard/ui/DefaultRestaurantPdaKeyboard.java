@@ -604,6 +604,22 @@ public class DefaultRestaurantPdaKeyboard extends Keyboard {
 	}
 
 	/**
+	 * Key width as a share of the screen width, one sixteenth.
+	 */
+	@Override
+	public double getRatioX() {
+		return 0.0625;
+	}
+
+	/**
+	 * Key height as a share of the screen height, one twelfth.
+	 */
+	@Override
+	public double getRatioY() {
+		return 0.0833;
+	}
+
+	/**
 	 * Adds a key to a panel whose layout needs no constraints (the GridLayout layer strip). Width
 	 * and height are the preferred size in pixels, and the layout may still stretch the key.
 	 */

@@ -218,6 +218,14 @@ public abstract class Keyboard extends JPanel {
 		return k;
 	}
 	
+	/**
+	 * A key of the built-in layouts with its own font size and weight, as a system key.
+	 */
+	protected MultiLineKey createMultilineKey(int actionId, String text,
+	        Color bgColor, float size, boolean bold){
+		return createMultilineKey(actionId, text, bgColor, size, bold, true);
+	}
+
 	protected MultiLineKey createMultilineKey(int actionId, String text,
 	        Color bgColor, float size, boolean bold, boolean systemKey){
 		MultiLineKey k = new MultiLineKey(actionId,this,text,bgColor,size,bold,systemKey);

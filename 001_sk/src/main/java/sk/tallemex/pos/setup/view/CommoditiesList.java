@@ -88,8 +88,7 @@ public class CommoditiesList extends EntityList {
 		getActionMap().put("RECALCULATE", recalculatePriceAction);
 		// Column 0 is CODE. Codes compare as numbers, so "10" sorts after "9" rather than before
 		// "2".
-		Sorter sorter = table.getColumnExt(0).getSorter();
-		sorter.setComparator(new StringAsNumberComparator());
+		table.getColumnExt(0).setComparator(new StringAsNumberComparator());
 	}
 
 	@Override

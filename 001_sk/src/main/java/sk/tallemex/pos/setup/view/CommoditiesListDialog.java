@@ -57,8 +57,7 @@ public class CommoditiesListDialog extends EntityListDialog {
 	protected void initComponent() {
 		super.initComponent();
 		// CODE
-		Sorter sorter = table.getColumnExt(0).getSorter();
-		sorter.setComparator(new StringAsNumberComparator());
+		table.getColumnExt(0).setComparator(new StringAsNumberComparator());
 	}
 	
 	public void windowActivated(WindowEvent e) {

@@ -58,10 +58,9 @@ public class CommodityCategoriesList extends EntityList
 		super.initComponent();
 
 		// register our comparator for this column
-		Sorter sorter = table.getColumnExt(0).getSorter();
 		// Column 0 is CODE, the first id in getTableColumnId. If that order changes, this
 		// comparator moves to another column.
-		sorter.setComparator(new StringAsNumberComparator());
+		table.getColumnExt(0).setComparator(new StringAsNumberComparator());
 	}
 
 	@Override

@@ -47,9 +47,8 @@ public class CommodityCategoriesListDialog extends EntityListDialog
 		super.initComponent();
 
 		// register our comparator for this column
-		Sorter sorter = table.getColumnExt(0).getSorter();
 		// Column 0 is CODE, the first id in getTableColumnId, so keep that order.
-		sorter.setComparator(new StringAsNumberComparator());
+		table.getColumnExt(0).setComparator(new StringAsNumberComparator());
 	}
 
 	@Override

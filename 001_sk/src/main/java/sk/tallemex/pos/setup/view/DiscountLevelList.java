@@ -41,7 +41,7 @@ import org.jdesktop.swingx.decorator.ConditionalHighlighter;
 import org.jdesktop.swingx.decorator.Filter;
 import org.jdesktop.swingx.decorator.FilterPipeline;
 import org.jdesktop.swingx.decorator.Highlighter;
-import org.jdesktop.swingx.decorator.HighlighterPipeline;
+import org.jdesktop.swingx.decorator.CompoundHighlighter;
 import org.jdesktop.swingx.decorator.PatternFilter;
 
 import sk.tallemex.pos.setup.controller.MainController;
@@ -112,7 +112,7 @@ public class DiscountLevelList extends JInternalFrame implements InternalFrameLi
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     
     //pridanie farebneho oznacenia vybranych riadkov tabulky z normalnu do inverznej farby
-		table.setHighlighters( new HighlighterPipeline(new Highlighter[] {           				             		
+		table.setHighlighters( new CompoundHighlighter(new Highlighter[] {           				             		
   				new ConditionalHighlighter(Color.ORANGE, Color.RED, -1, -1){						
   					// selectedIndex holds model indices, so the rendered view row is converted
   					// before the test. This keeps a marked level coloured after sorting or
@@ -231,7 +231,7 @@ public class DiscountLevelList extends JInternalFrame implements InternalFrameLi
       findMenuItem.setAccelerator(KeyStroke.getKeyStroke(keys[i], 0));
       contextMenu.add(findMenuItem);      
     }
-    statusbar.setLeadingMessage(statusBarText.toString());
+    statusbar.add(new javax.swing.JLabel(statusBarText.toString()), new JXStatusBar.Constraint(JXStatusBar.Constraint.ResizeBehavior.FILL));
     add(statusbar, BorderLayout.SOUTH);
     
     /*--------------------------------------------------------------------*/ 

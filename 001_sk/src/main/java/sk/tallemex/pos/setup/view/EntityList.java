@@ -47,7 +47,7 @@ import org.jdesktop.swingx.decorator.ConditionalHighlighter;
 import org.jdesktop.swingx.decorator.Filter;
 import org.jdesktop.swingx.decorator.FilterPipeline;
 import org.jdesktop.swingx.decorator.Highlighter;
-import org.jdesktop.swingx.decorator.HighlighterPipeline;
+import org.jdesktop.swingx.decorator.CompoundHighlighter;
 import org.jdesktop.swingx.decorator.PatternFilter;
 
 import sk.tallemex.pos.setup.controller.MainController;
@@ -151,7 +151,7 @@ public abstract class EntityList extends JInternalFrame implements
 
         // 0 is ListSelectionModel.SINGLE_SELECTION. Multi-row work uses the Space marks instead.
         table.setSelectionMode( 0 );
-        table.setHighlighters( new HighlighterPipeline( new Highlighter[]{
+        table.setHighlighters( new CompoundHighlighter( new Highlighter[]{
                     new ConditionalHighlighter( Color.ORANGE, Color.RED, -1, -1 ) {
 
                         // selectedIndex holds model row indexes, so the painted view row is
@@ -286,7 +286,7 @@ public abstract class EntityList extends JInternalFrame implements
 
         }
 
-        statusbar.setLeadingMessage( statusBarText.toString() );
+        statusbar.add(new javax.swing.JLabel(statusBarText.toString()), new JXStatusBar.Constraint(JXStatusBar.Constraint.ResizeBehavior.FILL));
         add( statusbar, BorderLayout.SOUTH );
 
         // panneau de recherche

@@ -46,7 +46,7 @@ import org.jdesktop.swingx.decorator.ConditionalHighlighter;
 import org.jdesktop.swingx.decorator.Filter;
 import org.jdesktop.swingx.decorator.FilterPipeline;
 import org.jdesktop.swingx.decorator.Highlighter;
-import org.jdesktop.swingx.decorator.HighlighterPipeline;
+import org.jdesktop.swingx.decorator.CompoundHighlighter;
 import org.jdesktop.swingx.decorator.PatternFilter;
 
 /*
@@ -307,7 +307,7 @@ public abstract class EntityListDialog extends JDialog implements WindowListener
         // through selectedIndex.
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         // set highlight color for marked rows
-        table.setHighlighters(new HighlighterPipeline(new Highlighter[]{
+        table.setHighlighters(new CompoundHighlighter(new Highlighter[]{
             new ConditionalHighlighter(Color.ORANGE, Color.RED, -1, -1) {
                 protected boolean test(ComponentAdapter adapter) {
                     // adapter.row is a view row, so it is converted to a model index before
@@ -415,7 +415,7 @@ public abstract class EntityListDialog extends JDialog implements WindowListener
             findMenuItem.setAccelerator(KeyStroke.getKeyStroke(key[i], 0));
             contextMenu.add(findMenuItem);
         }
-        statusbar.setLeadingMessage(statusBarText.toString());
+        statusbar.add(new javax.swing.JLabel(statusBarText.toString()), new JXStatusBar.Constraint(JXStatusBar.Constraint.ResizeBehavior.FILL));
         add(statusbar, BorderLayout.SOUTH);
 
         // searching panel

@@ -37,7 +37,7 @@ import org.jdesktop.swingx.decorator.ConditionalHighlighter;
 import org.jdesktop.swingx.decorator.Filter;
 import org.jdesktop.swingx.decorator.FilterPipeline;
 import org.jdesktop.swingx.decorator.Highlighter;
-import org.jdesktop.swingx.decorator.HighlighterPipeline;
+import org.jdesktop.swingx.decorator.CompoundHighlighter;
 import org.jdesktop.swingx.decorator.PatternFilter;
 
 /**
@@ -135,7 +135,7 @@ public abstract class EntityListPanel extends JPanel {
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
         // highlighters - for the selected rows
-        table.setHighlighters(new HighlighterPipeline(
+        table.setHighlighters(new CompoundHighlighter(
                 new Highlighter[]{
                     new ConditionalHighlighter(Color.ORANGE, Color.RED, -1, -1) {
 
@@ -262,7 +262,7 @@ public abstract class EntityListPanel extends JPanel {
             // Find items are appended after the generic find entry added above.
             contextMenu.add(findMItem);
         }
-        statusbar.setLeadingMessage(statusBarText.toString());
+        statusbar.add(new javax.swing.JLabel(statusBarText.toString()), new JXStatusBar.Constraint(JXStatusBar.Constraint.ResizeBehavior.FILL));
         add(statusbar, BorderLayout.SOUTH);
 
 

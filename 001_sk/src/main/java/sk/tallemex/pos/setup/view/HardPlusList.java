@@ -51,7 +51,7 @@ import org.jdesktop.swingx.decorator.ConditionalHighlighter;
 import org.jdesktop.swingx.decorator.Filter;
 import org.jdesktop.swingx.decorator.FilterPipeline;
 import org.jdesktop.swingx.decorator.Highlighter;
-import org.jdesktop.swingx.decorator.HighlighterPipeline;
+import org.jdesktop.swingx.decorator.CompoundHighlighter;
 import org.jdesktop.swingx.decorator.PatternFilter;
 
 import sk.tallemex.pos.data.db.controller.Commodity;
@@ -186,7 +186,7 @@ public class HardPlusList extends JInternalFrame implements InternalFrameListene
         };
         this.table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         // Marked rows are painted with an orange background and red foreground.
-        this.table.setHighlighters(new HighlighterPipeline(new Highlighter[] { new ConditionalHighlighter(Color.ORANGE,
+        this.table.setHighlighters(new CompoundHighlighter(new Highlighter[] { new ConditionalHighlighter(Color.ORANGE,
                 Color.RED, -1, -1) {
             protected boolean test(ComponentAdapter adapter) {
                 // selectedIndex holds model indices, so the view row is converted first; marks
@@ -312,7 +312,7 @@ public class HardPlusList extends JInternalFrame implements InternalFrameListene
             contextMenu.add(findMenuItem);
         }
 
-        statusbar.setLeadingMessage(statusBarText.toString());
+        statusbar.add(new javax.swing.JLabel(statusBarText.toString()), new JXStatusBar.Constraint(JXStatusBar.Constraint.ResizeBehavior.FILL));
         add(statusbar, BorderLayout.SOUTH);
 
         GroupLayout layout = new GroupLayout(searchPanel);

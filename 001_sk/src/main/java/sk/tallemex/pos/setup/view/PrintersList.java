@@ -50,7 +50,7 @@ import org.jdesktop.swingx.decorator.ConditionalHighlighter;
 import org.jdesktop.swingx.decorator.Filter;
 import org.jdesktop.swingx.decorator.FilterPipeline;
 import org.jdesktop.swingx.decorator.Highlighter;
-import org.jdesktop.swingx.decorator.HighlighterPipeline;
+import org.jdesktop.swingx.decorator.CompoundHighlighter;
 import org.jdesktop.swingx.decorator.PatternFilter;
 
 import printserver.setup.Printer;
@@ -205,7 +205,7 @@ public class PrintersList extends JInternalFrame implements InternalFrameListene
         // v tabulke umoznim vybranie iba jedneho riadku
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         // podfarbenie riadkov, ktore sa maju vymazat
-        table.setHighlighters(new HighlighterPipeline(new Highlighter[]{
+        table.setHighlighters(new CompoundHighlighter(new Highlighter[]{
             //podfarbenie
             new ConditionalHighlighter(Color.ORANGE, Color.RED, -1, -1) {
                 /**
@@ -351,7 +351,7 @@ public class PrintersList extends JInternalFrame implements InternalFrameListene
             contextMenu.add(findMenuItem);
         }
         // vypis klavesu do statusbaru
-        statusbar.setLeadingMessage(statusBarText.toString());
+        statusbar.add(new javax.swing.JLabel(statusBarText.toString()), new JXStatusBar.Constraint(JXStatusBar.Constraint.ResizeBehavior.FILL));
         // The status bar lists the find keys built in the loop above.
         add(statusbar, BorderLayout.SOUTH);
         // grid layout pre panel vyhladavacieho boxu

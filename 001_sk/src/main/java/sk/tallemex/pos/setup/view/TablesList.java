@@ -41,7 +41,7 @@ import org.jdesktop.swingx.decorator.ConditionalHighlighter;
 import org.jdesktop.swingx.decorator.Filter;
 import org.jdesktop.swingx.decorator.FilterPipeline;
 import org.jdesktop.swingx.decorator.Highlighter;
-import org.jdesktop.swingx.decorator.HighlighterPipeline;
+import org.jdesktop.swingx.decorator.CompoundHighlighter;
 import org.jdesktop.swingx.decorator.PatternFilter;
 
 import sk.tallemex.pos.setup.controller.MainController;
@@ -120,7 +120,7 @@ public class TablesList extends JInternalFrame implements InternalFrameListener 
 
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         // marked rows are highlighted
-        table.setHighlighters(new HighlighterPipeline(new Highlighter[]{new ConditionalHighlighter(Color.ORANGE, Color.RED, -1, -1) {
+        table.setHighlighters(new CompoundHighlighter(new Highlighter[]{new ConditionalHighlighter(Color.ORANGE, Color.RED, -1, -1) {
 
                 @Override
                 protected boolean test(ComponentAdapter adapter) {
@@ -237,7 +237,7 @@ public class TablesList extends JInternalFrame implements InternalFrameListener 
                 contextMenu.add(findMenuItem);
             }
         }
-        statusbar.setLeadingMessage(statusBarText.toString());
+        statusbar.add(new javax.swing.JLabel(statusBarText.toString()), new JXStatusBar.Constraint(JXStatusBar.Constraint.ResizeBehavior.FILL));
         add(statusbar, BorderLayout.SOUTH);
 
          GroupLayout layout = new GroupLayout(searchPanel);

@@ -21,6 +21,14 @@ public class ConfigController extends Controller {
     }
 
     /**
+     * For another serial device: the same dialog under that device's title.
+     */
+    protected ConfigController(ConfigBean bean, JFrame parent, String title) {
+        dialog = new ConfigView(parent, true, this, title);
+        this.bean = bean;
+    }
+
+    /**
      * The view is modal, so setVisible blocks until OK, Cancel or closing hides it. The dialog's
      * submitted flag then picks submitInvoke or cancelInvoke.
      */

@@ -8,7 +8,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-import javax.beans.binding.BindingContext;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -22,8 +21,15 @@ import javax.swing.SpinnerNumberModel;
 
 import localization.Localization;
 
+import org.jdesktop.beansbinding.AutoBinding;
+import org.jdesktop.beansbinding.BeanProperty;
+import org.jdesktop.beansbinding.BindingGroup;
+import org.jdesktop.beansbinding.Bindings;
+import org.jdesktop.beansbinding.ELProperty;
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
+
+import org.jdesktop.swingbinding.SwingBindings;
 
 import sk.tallemex.utils.MsgUtils;
 
@@ -50,8 +56,16 @@ public class ConfigView extends JDialog {
         this.controller = controller;
     }
 
+    /**
+     * The same serial settings for another device, under that device's title.
+     */
+    public ConfigView(Frame parent, boolean modal, ConfigController controller, String title) {
+        this(parent, modal, controller);
+        setTitle(title);
+    }
+
     private void initComponents() {
-        bindingContext = new BindingContext();
+        bindingGroup = new BindingGroup();
 
         spinDataBits = new JSpinner();
         jLabel4 = new JLabel();
@@ -79,7 +93,7 @@ public class ConfigView extends JDialog {
         spinDataBits.setFont(new Font("Tahoma", 0, 11));
         // Allows 7 or 8 data bits. The initial 7 is overwritten by the bean value once bound.
         spinDataBits.setModel(new SpinnerNumberModel(7, 7, 8, 1));
-        bindingContext.addBinding(this, "${bean.dataBits}", spinDataBits, "value");
+        bindingGroup.addBinding(Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, this, ELProperty.create("${bean.dataBits}"), spinDataBits, BeanProperty.create("value")));
 
         jLabel4.setText(Localization.getString("dialog.rfid_reader_setup.serial.data_bits"));
 
@@ -89,12 +103,12 @@ public class ConfigView extends JDialog {
         // A Float model keeps the value type equal to ConfigBean.stopBit. With a step of 1 the
         // only values are 1 and 2.
         spinStopBits.setModel(new SpinnerNumberModel(Float.valueOf(1F), Float.valueOf(1F), Float.valueOf(2F), Float.valueOf(1F)));
-        bindingContext.addBinding(this, "${bean.stopBit}", spinStopBits, "value");
+        bindingGroup.addBinding(Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, this, ELProperty.create("${bean.stopBit}"), spinStopBits, BeanProperty.create("value")));
 
         comboParity.setModel(new DefaultComboBoxModel(new String[]{"none", "even", "odd", "mark", "space"}));
         // This binding replaces the literal strings with the bean's parity list.
-        bindingContext.addBinding(this, "${bean.parityList}", comboParity, "elements");
-        bindingContext.addBinding(this, "${bean.parity}", comboParity, "selectedElement");
+        bindingGroup.addBinding(SwingBindings.createJComboBoxBinding(AutoBinding.UpdateStrategy.READ_WRITE, this, ELProperty.create("${bean.parityList}"), comboParity));
+        bindingGroup.addBinding(Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, this, ELProperty.create("${bean.parity}"), comboParity, BeanProperty.create("selectedItem")));
 
         jLabel2.setText(Localization.getString("dialog.rfid_reader_setup.serial.parity"));
 
@@ -103,13 +117,13 @@ public class ConfigView extends JDialog {
         comboBaudRate.setModel(new DefaultComboBoxModel(new String[]{"1200", "2400", "4800", "9600", "19200", "115200"}));
         // This binding replaces the literal strings with the bean's Integer list, so selected
         // items are Integers as the OK handler expects.
-        bindingContext.addBinding(this, "${bean.baudRateList}", comboBaudRate, "elements");
-        bindingContext.addBinding(this, "${bean.baudRate}", comboBaudRate, "selectedElement");
+        bindingGroup.addBinding(SwingBindings.createJComboBoxBinding(AutoBinding.UpdateStrategy.READ_WRITE, this, ELProperty.create("${bean.baudRateList}"), comboBaudRate));
+        bindingGroup.addBinding(Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, this, ELProperty.create("${bean.baudRate}"), comboBaudRate, BeanProperty.create("selectedItem")));
 
         spinComPort.setFont(new Font("Tahoma", 0, 11));
         // Port numbers range from 1 to 999.
         spinComPort.setModel(new SpinnerNumberModel(1, 1, 999, 1));
-        bindingContext.addBinding(this, "${bean.comPort}", spinComPort, "value");
+        bindingGroup.addBinding(Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, this, ELProperty.create("${bean.comPort}"), spinComPort, BeanProperty.create("value")));
 
         lblComPort.setText(Localization.getString("dialog.rfid_reader_setup.serial.com_port"));
 
@@ -153,7 +167,7 @@ public class ConfigView extends JDialog {
 
         // Bindings resolve against this dialog's bean property, which is null until setBean is
         // called. The property change fired there then fills the widgets.
-        bindingContext.bind();
+        bindingGroup.bind();
 
         pack();
     }
@@ -262,5 +276,5 @@ public class ConfigView extends JDialog {
     private JSpinner spinComPort;
     private JSpinner spinDataBits;
     private JSpinner spinStopBits;
-    private BindingContext bindingContext;
+    private BindingGroup bindingGroup;
 }

@@ -49,8 +49,8 @@ public class Scale implements sk.tallemex.scale.Scale{
 	ByteArrayOutputStream byteArray = new ByteArrayOutputStream();
 	
 	@Override
-	public void startScale() {
-		loadSetup();
+	public void startScale(int number) {
+		loadSetup(number);
 		init();
 	}
 
@@ -105,20 +105,31 @@ public class Scale implements sk.tallemex.scale.Scale{
 		}
 	}
 
-	public void loadSetup(){
+	/**
+	 * The second scale (number 1) keeps its settings in a file of its own, with "_2" before the
+	 * extension.
+	 */
+	private static String getConfigurationFileName(int number) {
+		String fileName = "configuration" + File.separator + CONFIGURATION_FILE_NAME;
+		if (number == 1)
+			fileName = fileName.replace(".config", "_2.config");
+		return fileName;
+	}
+
+	public void loadSetup(int number){
 		// Starting from defaults means a missing or unreadable file still leaves a usable Setup.
 		setup = new Setup();
 		try {
-			setup = Setup.load(new FileInputStream("configuration" + File.separator+CONFIGURATION_FILE_NAME));
+			setup = Setup.load(new FileInputStream(getConfigurationFileName(number)));
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.log(Level.INFO, e.getMessage());
 		}
 	}
 
-	public void saveSetup(){
+	public void saveSetup(int number){
 		try {
-			setup.save(new FileOutputStream("configuration" + File.separator+CONFIGURATION_FILE_NAME));
+			setup.save(new FileOutputStream(getConfigurationFileName(number)));
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.log(Level.INFO, e.getMessage());
@@ -126,7 +137,7 @@ public class Scale implements sk.tallemex.scale.Scale{
 	}
 
 	@Override
-	public boolean runSetup(){
+	public boolean runSetup(int number){
 		ConfigBean cb = new ConfigBean();
 		cb.setBaudRate(setup.getBaudRate());
 		// The port name must be COM followed by a number, e.g. COM3 gives 3, and line 134 builds
@@ -147,7 +158,7 @@ public class Scale implements sk.tallemex.scale.Scale{
 			try {
 				// The new settings are only written to the file. The open port keeps the old ones
 				// until startScale() reloads the file.
-				saveSetup();
+				saveSetup(number);
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();

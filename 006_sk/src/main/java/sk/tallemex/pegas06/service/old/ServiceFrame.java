@@ -51,6 +51,28 @@ import sk.tallemex.binding.IntegerBindingConverter;
 import sk.tallemex.swing.TextFieldLimiter;
 import sk.tallemex.validator.TextLengthValidator;
 import sk.tallemex.validator.Validator;
+import javax.swing.JOptionPane;
+import sk.tallemex.api.virtualport.VirtualPairApi;
+import sk.tallemex.pegas06.service.ui.LoginDialog;
+import java.io.BufferedReader;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+import sk.solnevik.fm.pegas06.Pegas06FMException;
+import sk.tallemex.utils.WindowUtils;
+import java.util.List;
+import java.awt.EventQueue;
+import java.awt.event.WindowEvent;
+import javax.swing.JFileChooser;
+import javax.swing.filechooser.FileFilter;
+import javax.swing.table.AbstractTableModel;
+import sk.solnevik.fm.util.FileUtil;
+import java.awt.Color;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.util.regex.Pattern;
+import javax.swing.InputVerifier;
+import javax.swing.JComponent;
 
 /**
  * Service form with five tabs (Nastavenie, Logo, Prehľady, Testovanie, ELJ) and a status bar.
@@ -2080,4 +2102,2137 @@ public class ServiceFrame extends JFrame {
      * 1. busy-icon0 appears only after the first wrap.
      */
     private int busyIconIndex = 0;
+
+    /**
+     * Every handler dereferences this field without a null check, so it must be set before any
+     * listener can fire.
+     */
+    private ServiceBean serviceBean;
+    private JSpinner spinLogoLeftSpacing1;
+    private JSpinner spinLogoLeftSpacing2;
+    private JSpinner spinLogoLeftSpacing3;
+    private JSpinner spinLogoLeftSpacing4;
+    private JSpinner spinLogoLeftSpacing5;
+    private JSpinner spinLogoLeftSpacing6;
+
+    /**
+     * Otvorí port komunikácie s fiškálnou tlačiarňou a podľa verzie firmvéru
+     * zavolá initVersion06() alebo initVersion08(). Chyba sa zobrazí cez
+     * error().
+     *
+     * @param evt aktívna udalosť
+     */
+    private void jMenuConnectToFMActionPerformed(ActionEvent evt) {
+        // If openPort throws, getVersion is never read and no version-specific setup runs; the
+        // error goes to error() and the handler still continues past the catch.
+        try {
+            serviceBean.getFmInterface().openPort();
+            // Version code 0 selects the 06 layout and codes 1 and 2 share the 08 layout. Any
+            // other code leaves the window uninitialised for that device, though the port stays
+            // open and listeners are still notified.
+            switch (serviceBean.getFmInterface().getVersion()) {
+                case 0 :
+                    initVersion06(serviceBean);
+                    break;
+                case 1 :
+                case 2 :
+                    initVersion08(serviceBean);
+                    break;
+                default :
+                    break;
+            }
+        }
+        catch (Exception e) {
+            error(e);
+        }
+        // This runs on success and on failure alike. Because the old value is null, the change
+        // event always fires, even when the same serviceBean instance is passed again.
+        firePropertyChange("serviceBean", null, serviceBean);
+    }
+
+    /**
+     * Single listener for every button, menu item, spinner and window event of the frame. Each
+     * event is routed by comparing its source reference with a field, so a component must be the
+     * same instance stored in that field, or its events are silently dropped.
+     */
+    private class FormListener implements java.awt.event.ActionListener,
+            java.awt.event.WindowListener, javax.swing.event.ChangeListener {
+
+        FormListener() {
+        }
+
+        /**
+         * Most buttons share btnActionPerformed, which must work out the command from evt itself.
+         * The path buttons, the logo buttons (including btnLogoNV and btnMMC1) and the check box
+         * each have their own handler. A source that matches no branch is ignored.
+         */
+        public void actionPerformed(java.awt.event.ActionEvent evt) {
+            if (evt.getSource() == btnDKP) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnICO) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnDIC) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnVatA) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnVatB) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnVatC) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnVatD) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnVatE) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnEuro) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnTime) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnHeader) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == chbNeplatcaDPH) {
+                ServiceFrame.this.chbNeplatcaDPHActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnGlobalParameter) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnPayment) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnAdditionalHeader) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnAdditionalFooter) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnLogo1) {
+                ServiceFrame.this.logoActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnLogo2) {
+                ServiceFrame.this.logoActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnLogo3) {
+                ServiceFrame.this.logoActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnLogo4) {
+                ServiceFrame.this.logoActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnLogo5) {
+                ServiceFrame.this.logoActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnLogoNV) {
+                ServiceFrame.this.logoActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnMMC1) {
+                ServiceFrame.this.logoActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnLogo6) {
+                ServiceFrame.this.logoActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnOpenDay) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnDailyMessage) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnMonthlyMessage) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnYearlyMessage) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnServiceMessage) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnGetLastParagon) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnGetVariable) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnDeleteBackup) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnParagonPath) {
+                ServiceFrame.this.btnParagonPath(evt);
+            }
+            else if (evt.getSource() == btnPrintParagon) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnPrintCommands) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnPrintDisplay) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnClearDisplay) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnFreeEsc) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnPrintParagonCopy) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnDestroyParagon) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnPrintELJ) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnSaveELJ) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnSaveELJPath) {
+                ServiceFrame.this.btnSaveELJPath(evt);
+            }
+            else if (evt.getSource() == btnPrintStructJournalD) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnGetStructJournalD) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnPrintStructJournalN) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnGetStructJournalN) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnPrintStructJournalSN) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnGetStructJournalSN) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+            else if (evt.getSource() == jMenuLogin) {
+                ServiceFrame.this.jMenuLoginActionPerformed(evt);
+            }
+            else if (evt.getSource() == jMenuLogout) {
+                ServiceFrame.this.jMenuLogoutActionPerformed(evt);
+            }
+            else if (evt.getSource() == jMenuOpenProfile) {
+                ServiceFrame.this.jMenuOpenProfileActionPerformed(evt);
+            }
+            else if (evt.getSource() == jMenuSaveProfile) {
+                ServiceFrame.this.jMenuSaveProfileActionPerformed(evt);
+            }
+            else if (evt.getSource() == jMenuSaveProfileAs) {
+                ServiceFrame.this.jMenuSaveProfileAsActionPerformed(evt);
+            }
+            else if (evt.getSource() == jMenuInstallProfile) {
+                ServiceFrame.this.jMenuInstallProfileActionPerformed(evt);
+            }
+            else if (evt.getSource() == jMenuLoadFromFM) {
+                ServiceFrame.this.jMenuLoadFromFMActionPerformed(evt);
+            }
+            else if (evt.getSource() == jMenuFindFM) {
+                ServiceFrame.this.jMenuFindFMActionPerformed(evt);
+            }
+            else if (evt.getSource() == jMenuConnectToFM) {
+                ServiceFrame.this.jMenuConnectToFMActionPerformed(evt);
+            }
+            else if (evt.getSource() == jMenuDisconnectFromFM) {
+                ServiceFrame.this.jMenuDisconnectFromFMActionPerformed(evt);
+            }
+            else if (evt.getSource() == jMenuItem1) {
+                ServiceFrame.this.jMenuItem1ActionPerformed(evt);
+            }
+            else if (evt.getSource() == jMenuItem2) {
+                ServiceFrame.this.jMenuItem2ActionPerformed(evt);
+            }
+            else if (evt.getSource() == jMenuItem3) {
+                ServiceFrame.this.jMenuItem3ActionPerformed(evt);
+            }
+            else if (evt.getSource() == btnControlCRC) {
+                ServiceFrame.this.btnActionPerformed(evt);
+            }
+        }
+
+        /**
+         * The empty window callbacks are required by WindowListener; only windowClosing does
+         * anything.
+         */
+        public void windowActivated(java.awt.event.WindowEvent evt) {
+        }
+
+        public void windowClosed(java.awt.event.WindowEvent evt) {
+        }
+
+        public void windowClosing(java.awt.event.WindowEvent evt) {
+            // Closing events from other windows that share this listener are ignored.
+            if (evt.getSource() == ServiceFrame.this) {
+                ServiceFrame.this.formWindowClosing(evt);
+            }
+        }
+
+        public void windowDeactivated(java.awt.event.WindowEvent evt) {
+        }
+
+        public void windowDeiconified(java.awt.event.WindowEvent evt) {
+        }
+
+        public void windowIconified(java.awt.event.WindowEvent evt) {
+        }
+
+        public void windowOpened(java.awt.event.WindowEvent evt) {
+        }
+
+        /**
+         * A ChangeEvent fires on every spinner value change, including changes made from code, so
+         * each step is written straight to serviceBean.
+         */
+        public void stateChanged(javax.swing.event.ChangeEvent evt) {
+            if (evt.getSource() == spinLogoLeftSpacing1) {
+                ServiceFrame.this.spinLogoLeftSpacing1StateChanged(evt);
+            }
+            else if (evt.getSource() == spinLogoLeftSpacing2) {
+                ServiceFrame.this.spinLogoLeftSpacing2StateChanged(evt);
+            }
+            else if (evt.getSource() == spinLogoLeftSpacing3) {
+                ServiceFrame.this.spinLogoLeftSpacing3StateChanged(evt);
+            }
+            else if (evt.getSource() == spinLogoLeftSpacing4) {
+                ServiceFrame.this.spinLogoLeftSpacing4StateChanged(evt);
+            }
+            else if (evt.getSource() == spinLogoLeftSpacing5) {
+                ServiceFrame.this.spinLogoLeftSpacing5StateChanged(evt);
+            }
+            else if (evt.getSource() == spinLogoLeftSpacing6) {
+                ServiceFrame.this.spinLogoLeftSpacing6StateChanged(evt);
+            }
+        }
+    }
+
+    /**
+     * The frame closes only if the emulator setup reports true. Otherwise the frame stays open
+     * with its current connection.
+     */
+    private void jMenuItem2ActionPerformed(ActionEvent evt) {
+        if (serviceBean.runEmulatorFm3000Setup(this)) {
+            dispose();
+        }
+    }
+
+    /**
+     * The frame closes only if the server setup reports true.
+     */
+    private void jMenuItem1ActionPerformed(ActionEvent evt) {
+        if (serviceBean.runServerSetup(this)) {
+            dispose();
+        }
+    }
+
+    private void jMenuItem3ActionPerformed(ActionEvent evt) {
+        // The dialog is created modal, so setVisible blocks until the user closes it; it is
+        // disposed right after to release its resources.
+        VirtualComPairDialog d = new VirtualComPairDialog(this, true);
+        d.setPairs(VirtualPairApi.getPairs());
+        d.setVisible(true);
+        d.dispose();
+        // The restart question is shown every time the dialog closes, whether or not the pairs
+        // were changed.
+        String restartNow = "Reštartovať hneď";
+        String restartLater = "Reštartovať neskôr";
+        Object[] options = {restartNow, restartLater};
+        int n = JOptionPane
+                .showOptionDialog(
+                        this,
+                        "Aby vykonané zmeny boli použiteľné, je potrebné vykonať reštart aplikácie.",
+                        "Otázka", JOptionPane.YES_NO_OPTION,
+                        JOptionPane.QUESTION_MESSAGE, null, options,
+                        restartNow);
+        // YES_OPTION is 0, which with custom options means the first entry, restartNow. Choosing
+        // restartLater returns 1 and closing the question window returns CLOSED_OPTION (-1);
+        // neither restarts.
+        if (n == JOptionPane.YES_OPTION) {
+            serviceBean.restartApp();
+        }
+    }
+
+    private void spinLogoLeftSpacing6StateChanged(javax.swing.event.ChangeEvent evt) {
+        // The cast assumes the spinner model holds Integer values; a model that produces another
+        // Number type would throw ClassCastException here.
+        serviceBean.setLogoLeftSpacing6((Integer) spinLogoLeftSpacing6.getValue());
+    }
+
+    private void spinLogoLeftSpacing5StateChanged(javax.swing.event.ChangeEvent evt) {
+        serviceBean.setLogoLeftSpacing5((Integer) spinLogoLeftSpacing5.getValue());
+    }
+
+    private void spinLogoLeftSpacing4StateChanged(javax.swing.event.ChangeEvent evt) {
+        serviceBean.setLogoLeftSpacing4((Integer) spinLogoLeftSpacing4.getValue());
+    }
+
+    private void spinLogoLeftSpacing3StateChanged(javax.swing.event.ChangeEvent evt) {
+        serviceBean.setLogoLeftSpacing3((Integer) spinLogoLeftSpacing3.getValue());
+    }
+
+    private void spinLogoLeftSpacing2StateChanged(javax.swing.event.ChangeEvent evt) {
+        serviceBean.setLogoLeftSpacing2((Integer) spinLogoLeftSpacing2.getValue());
+    }
+
+    private void spinLogoLeftSpacing1StateChanged(javax.swing.event.ChangeEvent evt) {
+        // Each of the six spinners feeds only its own logo spacing property; the handlers differ
+        // only in the index.
+        serviceBean.setLogoLeftSpacing1((Integer) spinLogoLeftSpacing1.getValue());
+    }
+    private JLabel lblDIC;
+    private JTextField txtDIC;
+    private JTextField txtLogo1;
+    private JTextField txtLogo2;
+    private JTextField txtLogo3;
+    private JTextField txtLogo4;
+    private JTextField txtLogo5;
+    private JTextField txtLogo6;
+    private JTextArea txtParagon;
+    private JTextField txtSaveELJ;
+
+    private void jMenuDisconnectFromFMActionPerformed(ActionEvent evt) {
+        try {
+            serviceBean.getFmInterface().closePort();
+        } catch (Exception e) {
+            error(e);
+        }
+        // The old value is null so the event always fires. PropertyChangeSupport drops events
+        // whose old and new values are equal and non-null, and this is the same bean instance. It
+        // fires even if closing the port failed.
+        firePropertyChange("serviceBean", null, serviceBean);
+    }
+
+    private void jMenuFindFMActionPerformed(ActionEvent evt) {
+        lblWorking.setVisible(true);
+        serviceBean.setWorking(true);
+        firePropertyChange("serviceBean", null, serviceBean);
+
+        // Inside the anonymous Thread, "this" is the thread, so the frame is captured here for
+        // findFM.
+        final ServiceFrame thisDialog = this;
+
+        Thread thread = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    if (serviceBean != null && serviceBean.getFmInterface() != null) {
+                        // The old port is closed before a new bean scans, so the scan can open it
+                        // again.
+                        serviceBean.getFmInterface().closePort();
+                    }
+                } catch (Pegas06FMException e) {
+                    error(e);
+                }
+                ServiceBean bean = new ServiceBean();
+                bean.findFM(thisDialog);
+                setServiceBean(bean);
+                serviceBean.setWorking(false);
+                firePropertyChange("serviceBean", null, serviceBean);
+                lblWorking.setVisible(false);
+            }
+        };
+
+        thread.start();
+
+
+    }
+
+    private void jMenuLoadFromFMActionPerformed(ActionEvent evt) {
+        lblWorking.setVisible(true);
+        serviceBean.setWorking(true);
+        firePropertyChange("serviceBean", null, serviceBean);
+
+        Thread thread = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    serviceBean.loadFromFM();
+                } catch (Pegas06FMException e) {
+                    error(e);
+                }
+
+                // fields 5 and 6 of the F11 status hold the device state and mode
+                try {
+                    // State and mode are read even when the load above failed, so the window shows
+                    // what the device reports now.
+                    String status = serviceBean.getFmInterface().getVariable(1, "F11");
+                    // The status needs at least seven ';'-separated fields, for example
+                    // "a;b;c;d;e;f;g" gives state "f" and mode "g". split drops trailing empty
+                    // fields, and only Pegas06FMException falls back to empty state and mode.
+                    String data[] = status.split(";");
+                    setDeviceState(data[5]);
+                    setDeviceMode(data[6]);
+                } catch (Pegas06FMException e) {
+                    setDeviceState("");
+                    setDeviceMode("");
+                }
+                serviceBean.setWorking(false);
+                firePropertyChange("serviceBean", null, serviceBean);
+                lblWorking.setVisible(false);
+            }
+        };
+        thread.start();
+
+    }
+
+    private void jMenuInstallProfileActionPerformed(ActionEvent evt) {
+        // Form values are copied into the bean before the worker thread reads it for install.
+        setVariableToBean();
+
+        lblWorking.setVisible(true);
+        serviceBean.setWorking(true);
+        firePropertyChange("serviceBean", null, serviceBean);
+
+        Thread thread = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    serviceBean.install();
+                } catch (Pegas06FMException e) {
+                    error(e);
+                }
+
+                try {
+                    String status = serviceBean.getFmInterface().getVariable(1, "F11");
+                    String data[] = status.split(";");
+                    setDeviceState(data[5]);
+                    setDeviceMode(data[6]);
+                } catch (Pegas06FMException e) {
+                    setDeviceState("");
+                    setDeviceMode("");
+                }
+                serviceBean.setWorking(false);
+                firePropertyChange("serviceBean", null, serviceBean);
+                lblWorking.setVisible(false);
+            }
+        };
+
+        thread.start();
+
+
+    }
+
+    private void jMenuSaveProfileActionPerformed(ActionEvent evt) {
+        // Form edits are copied into the bean first so that save writes them.
+        setVariableToBean();
+        serviceBean.save();
+    }
+
+    private void jMenuOpenProfileActionPerformed(ActionEvent evt) {
+        String filename = selectFilePath();
+        if (filename != null) {
+            // Listeners are notified only when open succeeds, so a failed open leaves the form as
+            // it was.
+            if (serviceBean.open(filename)) {
+                firePropertyChange("serviceBean", null, serviceBean);
+            }
+        }
+    }
+
+    private void jMenuSaveProfileAsActionPerformed(ActionEvent evt) {
+        String filename = selectSaveFilePath();
+        if (filename != null) {
+            // The form is copied only after a file was chosen, so a cancel leaves the bean
+            // unchanged.
+            setVariableToBean();
+            serviceBean.save(filename);
+        }
+    }
+
+    private void jMenuLogoutActionPerformed(ActionEvent evt) {
+        serviceBean.logout();
+        firePropertyChange("serviceBean", null, serviceBean);
+    }
+
+    private void jMenuLoginActionPerformed(ActionEvent evt) {
+        LoginDialog ld = new LoginDialog(this);
+        WindowUtils.centerWindow(ld);
+        ld.setVisible(true);
+        // The result is read right after setVisible returns, which relies on the dialog blocking
+        // until it is closed.
+        if (ld.isSubmitted()) {
+            serviceBean.login(ld.getPassword());
+            firePropertyChange("serviceBean", null, serviceBean);
+        }
+    }
+
+    private void chbNeplatcaDPHActionPerformed(ActionEvent evt) {
+        if (chbNeplatcaDPH.isSelected()) {
+            lblDIC.setText("DI\u010c:");
+            // The field is revalidated after every toggle so its state matches the new label.
+            dicValidator.validate(txtDIC);
+        } else {
+            lblDIC.setText("I\u010c DPH:");
+            dicValidator.validate(txtDIC);
+        }
+    }
+
+    private void btnParagonPath(ActionEvent evt) {
+        String file = selectParagonFilePath();
+        if (file != null) {
+            // The area is cleared first, so a failed read leaves it empty.
+            txtParagon.setText("");
+            StringBuilder sb = new StringBuilder();
+            try {
+                BufferedReader fr = new BufferedReader(new FileReader(file));
+                String line = fr.readLine();
+                while (line != null) {
+                    sb.append(line);
+                    // Every line ends in "\n", so "a\r\nb" becomes "a\nb\n".
+                    sb.append("\n");
+                    line = fr.readLine();
+                }
+                txtParagon.setText(sb.toString());
+            } catch (FileNotFoundException ex) {
+            } catch (IOException ex) {
+            }
+        }
+    }
+
+    private void btnSaveELJPath(ActionEvent evt) {
+        String file = selectFilePath();
+        if (file != null) {
+            // Only the path is stored here. Nothing is written to the file.
+            txtSaveELJ.setText(file);
+        }
+    }
+
+    private void logoActionPerformed(ActionEvent evt) {
+        lblWorking.setVisible(true);
+        serviceBean.setWorking(true);
+        firePropertyChange("serviceBean", null, serviceBean);
+
+        // Anonymous classes can only capture final locals, so the event is copied here.
+        final ActionEvent finalEvt = evt;
+
+        Thread thread = new Thread() {
+            @Override
+            public void run() {
+                // One handler serves every logo button and dispatches on the source's identity.
+                if (finalEvt.getSource() == btnLogo1) {
+                    String file = selectLogoFilePath();
+                    if (file != null) {
+                        serviceBean.setLogoPath1(file);
+                        // The field shows the value the bean returns after storing the path, not
+                        // the raw selection.
+                        txtLogo1.setText(serviceBean.getLogoPath1());
+                    }
+                } else if (finalEvt.getSource() == btnLogo2) {
+                    String file = selectLogoFilePath();
+                    if (file != null) {
+                        serviceBean.setLogoPath2(file);
+                        txtLogo2.setText(serviceBean.getLogoPath2());
+                    }
+                } else if (finalEvt.getSource() == btnLogo3) {
+                    String file = selectLogoFilePath();
+                    if (file != null) {
+                        serviceBean.setLogoPath3(file);
+                        txtLogo3.setText(serviceBean.getLogoPath3());
+                    }
+                } else if (finalEvt.getSource() == btnLogo4) {
+                    String file = selectLogoFilePath();
+                    if (file != null) {
+                        serviceBean.setLogoPath4(file);
+                        txtLogo4.setText(serviceBean.getLogoPath4());
+                    }
+                } else if (finalEvt.getSource() == btnLogo5) {
+                    String file = selectLogoFilePath();
+                    if (file != null) {
+                        serviceBean.setLogoPath5(file);
+                        txtLogo5.setText(serviceBean.getLogoPath5());
+                    }
+                } else if (finalEvt.getSource() == btnLogo6) {
+                    String file = selectLogoFilePath();
+                    if (file != null) {
+                        serviceBean.setLogoPath6(file);
+                        txtLogo6.setText(serviceBean.getLogoPath6());
+                    }
+                } else if (finalEvt.getSource() == btnLogoNV) {
+                    int count = loadLogosToMemory();
+                    try {
+                        // All six spacings are passed whatever count loadLogosToMemory returned.
+                        serviceBean.getFmInterface().loadGHNV(
+                                1, 
+                                count,
+                                serviceBean.getLogoLeftSpacing1(),
+                                serviceBean.getLogoLeftSpacing2(),
+                                serviceBean.getLogoLeftSpacing3(),
+                                serviceBean.getLogoLeftSpacing4(),
+                                serviceBean.getLogoLeftSpacing5(),
+                                serviceBean.getLogoLeftSpacing6());
+                    } catch (Pegas06FMException e) {
+                        error(e);
+                    }
+                } else if (finalEvt.getSource() == btnMMC1) {
+                    loadMMCLogosToMemory();
+                    // only logos with a path are sent to the MMC slots
+                    try {
+                        // Slot numbers 1 to 6 follow the logo number. A path of only spaces counts
+                        // as empty. A failure stops the remaining slots, because one catch covers
+                        // all six.
+                        if (!serviceBean.getLogoPath1().trim().equals("")) {
+                            serviceBean.getFmInterface().loadGHMMC1(1, 1, serviceBean.getLogoLeftSpacing1());
+                        }
+                        if (!serviceBean.getLogoPath2().trim().equals("")) {
+                            serviceBean.getFmInterface().loadGHMMC1(1, 2, serviceBean.getLogoLeftSpacing2());
+                        }
+                        if (!serviceBean.getLogoPath3().trim().equals("")) {
+                            serviceBean.getFmInterface().loadGHMMC1(1, 3, serviceBean.getLogoLeftSpacing3());
+                        }
+                        if (!serviceBean.getLogoPath4().trim().equals("")) {
+                            serviceBean.getFmInterface().loadGHMMC1(1, 4, serviceBean.getLogoLeftSpacing4());
+                        }
+                        if (!serviceBean.getLogoPath5().trim().equals("")) {
+                            serviceBean.getFmInterface().loadGHMMC1(1, 5, serviceBean.getLogoLeftSpacing5());
+                        }
+                        if (!serviceBean.getLogoPath6().trim().equals("")) {
+                            serviceBean.getFmInterface().loadGHMMC1(1, 6, serviceBean.getLogoLeftSpacing6());
+                        }
+                    } catch (Pegas06FMException e) {
+                        error(e);
+                    }
+                }
+                serviceBean.setWorking(false);
+                firePropertyChange("serviceBean", null, serviceBean);
+                lblWorking.setVisible(false);
+            }
+        };
+
+        thread.start();
+
+    }
+    private javax.swing.JSpinner paragonFrom;
+    private javax.swing.JSpinner paragonTo;
+    private javax.swing.JSpinner spinControlCRC;
+    private javax.swing.JTextField txtClearDisplayEsc;
+    private javax.swing.JTextArea txtGetLastParagon;
+    private javax.swing.JTextArea txtGetVariable;
+    private javax.swing.JTextArea txtParagonData;
+    private javax.swing.JFormattedTextField txtParagonSN;
+    private javax.swing.JTextField txtPrintDisplay;
+    private javax.swing.JTextField txtPrintDisplayEsc;
+
+
+    /**
+     * Every button shares this handler. The device work runs on a new thread so the Swing event
+     * thread is not held while the device answers. Passing null as the old value makes
+     * firePropertyChange always notify, because the old and new values never compare equal.
+     */
+    private void btnActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnActionPerformed
+        lblWorking.setVisible(true);
+        serviceBean.setWorking(true);
+        firePropertyChange("serviceBean", null, serviceBean);
+
+        // The anonymous thread class can only read final locals, hence this copy.
+        final ActionEvent finalEvt = evt;
+        Thread thread = new Thread() {
+            public void run() {
+                try {
+                    // Sources are compared by identity. If no button matches, nothing is sent, but
+                    // the status is still refreshed.
+                    if (finalEvt.getSource() == btnControlCRC) {
+                        serviceBean.getFmInterface().verifyCRCElj(1, (Long)spinControlCRC.getValue());
+                    } else if (finalEvt.getSource() == btnDKP) {
+                        serviceBean.getFmInterface().fiscalization(1, "Pegas006", serviceBean.getDkp());
+                    } else if (finalEvt.getSource() == btnICO) {
+                        serviceBean.getFmInterface().setICO(1, "Pegas006", serviceBean.getIco());
+                    } else if (finalEvt.getSource() == btnDIC) {
+                        serviceBean.getFmInterface().setDIC(1, "Pegas006", serviceBean.getDic());
+                    } else if (finalEvt.getSource() == btnHeader) {
+                        // the double-size marker character is sent to the device as 0x1F
+                        serviceBean.getFmInterface().setHeader(1, "Pegas006", 1, serviceBean.getHeader1().replaceAll(serviceBean.getHeaderDoubleSizeChar() + "", "\u001f"));
+                        // replaceAll treats the marker as a regular expression, so the marker must
+                        // not be a regex metacharacter. The same substitution is applied to all
+                        // three header lines, numbered 1 to 3.
+                        serviceBean.getFmInterface().setHeader(1, "Pegas006", 2, serviceBean.getHeader2().replaceAll(serviceBean.getHeaderDoubleSizeChar() + "", "\u001f"));
+                        serviceBean.getFmInterface().setHeader(1, "Pegas006", 3, serviceBean.getHeader3().replaceAll(serviceBean.getHeaderDoubleSizeChar() + "", "\u001f"));
+                    } else if (finalEvt.getSource() == btnTime) {
+                        // Sends the current local time as day, month, four-digit year, hour,
+                        // minute and second with no separators. For example, 14:07:09 on the 5th
+                        // of March becomes "0503", the year, then "140709".
+                        SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyHHmmss");
+                        serviceBean.getFmInterface().setDateTime(1, sdf.format(new Date(System.currentTimeMillis())));
+                    } else if (finalEvt.getSource() == btnEuro) {
+                        // An empty rate sends 0. Otherwise the value is narrowed to float.
+                        if (serviceBean.getEuro() == null)
+                            serviceBean.getFmInterface().setEuroExchangeRate(1, 0l);
+                        else
+                            serviceBean.getFmInterface().setEuroExchangeRate(1, serviceBean.getEuro().floatValue());
+                    } else if (finalEvt.getSource() == btnVatA) {
+                        // An empty rate sends 0.0 with -1 as the last argument. A set rate is
+                        // truncated by intValue, so 19.5 sends 19, with 1 as the last argument.
+                        if (serviceBean.getVatA() == null)
+                            serviceBean.getFmInterface().setVAT(1, "Pegas006", 'A', 0.0d, -1d);
+                        else
+                            serviceBean.getFmInterface().setVAT(1, "Pegas006", 'A', serviceBean.getVatA().intValue(), 1);
+                    } else if (finalEvt.getSource() == btnVatB) {
+                        if (serviceBean.getVatB() == null)
+                            serviceBean.getFmInterface().setVAT(1, "Pegas006", 'B', 0.0d, -1d);
+                        else
+                            serviceBean.getFmInterface().setVAT(1, "Pegas006", 'B', serviceBean.getVatB().intValue(), 1);
+                    } else if (finalEvt.getSource() == btnVatC) {
+                        if (serviceBean.getVatC() == null)
+                            serviceBean.getFmInterface().setVAT(1, "Pegas006", 'C', 0.0d, -1d);
+                        else
+                            serviceBean.getFmInterface().setVAT(1, "Pegas006", 'C', serviceBean.getVatC().intValue(), 1);
+                    } else if (finalEvt.getSource() == btnVatD) {
+                        if (serviceBean.getVatD() == null)
+                            serviceBean.getFmInterface().setVAT(1, "Pegas006", 'D', 0.0d, -1d);
+                        else
+                            serviceBean.getFmInterface().setVAT(1, "Pegas006", 'D', serviceBean.getVatD().intValue(), 1);
+                    } else if (finalEvt.getSource() == btnVatE) {
+                        if (serviceBean.getVatE() == null)
+                            serviceBean.getFmInterface().setVAT(1, "Pegas006", 'E', 0.0d, -1d);
+                        else
+                            serviceBean.getFmInterface().setVAT(1, "Pegas006", 'E', serviceBean.getVatE().intValue(), 1);
+                    } else if (finalEvt.getSource() == btnGlobalParameter) {
+                        // Parameters 0 to 6 are sent one by one, each as 0 or 1. Parameters 0, 4
+                        // and 5 are inverted: a true flag sends 0. If one call throws, the later
+                        // parameters are not sent.
+                        if (serviceBean.isPlatcaDPH())
+                            serviceBean.getFmInterface().setParameter(1, "Pegas006", 0, 0);
+                        else
+                            serviceBean.getFmInterface().setParameter(1, "Pegas006", 0, 1);
+
+                        if (serviceBean.isControlTotalSum())
+                            serviceBean.getFmInterface().setParameter(1, "Pegas006", 1, 1);
+                        else
+                            serviceBean.getFmInterface().setParameter(1, "Pegas006", 1, 0);
+
+                        if (serviceBean.isEuroMode())
+                            serviceBean.getFmInterface().setParameter(1, "Pegas006", 2, 1);
+                        else
+                            serviceBean.getFmInterface().setParameter(1, "Pegas006", 2, 0);
+
+                    	if (serviceBean.isPrintBarCode())
+                            serviceBean.getFmInterface().setParameter(1, "Pegas006", 3, 1);
+                        else
+                            serviceBean.getFmInterface().setParameter(1, "Pegas006", 3, 0);
+
+                        if (serviceBean.isAutomaticDisplay())
+                            serviceBean.getFmInterface().setParameter(1, "Pegas006", 4, 0);
+                        else
+                            serviceBean.getFmInterface().setParameter(1, "Pegas006", 4, 1);
+
+                    	if (serviceBean.isAutomaticStrip())
+                            serviceBean.getFmInterface().setParameter(1, "Pegas006", 5, 0);
+                        else
+                            serviceBean.getFmInterface().setParameter(1, "Pegas006", 5, 1);
+
+                    	if (serviceBean.isSafeMode())
+                            serviceBean.getFmInterface().setParameter(1, "Pegas006", 6, 1);
+                        else
+                            serviceBean.getFmInterface().setParameter(1, "Pegas006", 6, 0);
+                    } else if (finalEvt.getSource() == btnAdditionalHeader) {
+                        serviceBean.getFmInterface().setAdditionalHeader(1, serviceBean.getAdditionalHeader());
+                    } else if (finalEvt.getSource() == btnAdditionalFooter) {
+                        serviceBean.getFmInterface().setAdditionalFooter(1, serviceBean.getAdditionalFooter());
+                    } else if (finalEvt.getSource() == btnPayment) {
+                        List<ServicePayment> payments = serviceBean.getPayments();
+                        // Payments are sent in list order. A failure stops the rest of the list
+                        // from being sent.
+                        for (int i = 0; i < payments.size(); i++) {
+                            ServicePayment payment = (ServicePayment) payments.get(i);
+                            serviceBean.getFmInterface().setPaymentType(1, payment.getPaymentCode(), payment.getMinCoin(), payment.isOverpay());
+                        }
+                    } else if (finalEvt.getSource() == btnOpenDay) {
+                        String x = (String) comboOpenDay.getSelectedItem();
+                        // Items must start with a number followed by " -". For example, "2 - text"
+                        // gives 2. Without " -", indexOf returns -1 and substring throws.
+                        int type = Integer.parseInt(x.substring(0, x.indexOf(" -")));
+                        serviceBean.getFmInterface().sellingDayBegin( 1, type);
+                    } else if (finalEvt.getSource() == btnDailyMessage) {
+                        // Index 0 sends X with 1, index 1 sends Z with 1, and index 2 sends X with
+                        // 3. Any other index, including -1 when nothing is selected, sends Z with
+                        // 3.
+                        if (comboDailyMessage.getSelectedIndex() == 0)
+                            serviceBean.getFmInterface().printReport(1, 'X', 1);
+                        else if (comboDailyMessage.getSelectedIndex() == 1)
+                            serviceBean.getFmInterface().printReport(1, 'Z', 1);
+                        else if (comboDailyMessage.getSelectedIndex() == 2)
+                            serviceBean.getFmInterface().printReport(1, 'X', 3);
+                        else
+                            serviceBean.getFmInterface().printReport(1, 'Z', 3);
+                    } else if (finalEvt.getSource() == btnMonthlyMessage) {
+                        // Index 0 sends X. Every other index sends Z.
+                        if (comboMonthlyMessage.getSelectedIndex() == 0)
+                            serviceBean.getFmInterface().printReport(1, 'X', 2);
+                        else
+                            serviceBean.getFmInterface().printReport(1, 'Z', 2);
+                    } else if (finalEvt.getSource() == btnYearlyMessage) {
+                        serviceBean.getFmInterface().printYearlyClosure(1, "Pegas006");
+                    } else if (finalEvt.getSource() == btnServiceMessage) {
+                        serviceBean.getFmInterface().printReport(1, 'X', 5);
+                    } else if (finalEvt.getSource() == btnGetLastParagon) {
+                        // The old text is cleared before the call. If the call throws, the area is
+                        // left empty.
+                        txtGetLastParagon.setText("");
+                        txtGetLastParagon.setText(serviceBean.getFmInterface().getLastParagon(1));
+                    } else if (finalEvt.getSource() == btnGetVariable) {
+                        String selectedValue = (String) comboGetVariable.getSelectedItem();
+                        // Only the text before the first "-" is sent, trimmed. For example, "F11 -
+                        // status" sends "F11".
+                        String command = selectedValue.split("-")[0].trim();
+                        String returnValue = serviceBean.getFmInterface().getVariable(1, command);
+
+                        // Results are appended, not replaced, so earlier queries stay visible.
+                        // Each one is framed by its selected item between dashed lines.
+                        txtGetVariable.setText(txtGetVariable.getText() + 
+                            "--------------------------------" + "\n" +
+                            selectedValue + "\n" +
+                            "--------------------------------" + "\n" +
+                            returnValue + "\n" + "\n");
+                    } else if (finalEvt.getSource() == btnSaveELJ) {
+                        serviceBean.getFmInterface().saveJournalToFile(1, 'Z', 1, txtSaveELJ.getText());
+                        // The dialog appears only when the save returned without an exception.
+                        JOptionPane.showMessageDialog(null, "Žurnál uložený", "Info", JOptionPane.INFORMATION_MESSAGE);
+                    } else if (finalEvt.getSource() == btnPrintELJ) {
+                        if (comboPrintELJ.getSelectedIndex() == 0)
+                            serviceBean.getFmInterface().printJournal(1, 'Z', 1);
+                        else
+                            serviceBean.getFmInterface().printJournal(1, 'Z', 2);
+                    } else if (finalEvt.getSource() == btnPrintStructJournalD) {
+                        // Combo indexes 0 to 4 map to U, Z, N, V and A, and any other index also
+                        // gives A. The same mapping is repeated for the get variant and must stay
+                        // in step with it.
+                        SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
+                        char type = 'A';
+                        switch (comboDocumentType.getSelectedIndex()) {
+                            case 0:
+                                type = 'U';
+                                break;
+                            case 1:
+                                type = 'Z';
+                                break;
+                            case 2:
+                                type = 'N';
+                                break;
+                            case 3:
+                                type = 'V';
+                                break;
+                            case 4:
+                                type = 'A';
+                                break;
+                            default:
+                                type = 'A';
+                        }
+
+                        // Both date pickers must hold a date, since formatting a null Date throws.
+                        // Dates are sent as ddMMyyyy.
+                        serviceBean.getFmInterface().printStructJournalD(1, type,
+                            sdf.format(dateFrom.getDate()),
+                            sdf.format(dateTo.getDate()));
+                    } else if (finalEvt.getSource() == btnPrintStructJournalN) {
+                        // The spinner models must hold Integer values for these casts.
+                        serviceBean.getFmInterface().printStructJournalN(
+                            1, ((Integer) paragonFrom.getValue()).intValue(),
+                            ((Integer) paragonTo.getValue()).intValue());
+                    } else if (finalEvt.getSource() == btnPrintStructJournalSN) {
+                        // The formatted field's value must be a String, or null is passed on.
+                        serviceBean.getFmInterface().printStructJournalSN(
+                            1, ((String) txtParagonSN.getValue()));
+                    } else if (finalEvt.getSource() == btnGetStructJournalD) {
+                        SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
+                        char type = 'A';
+                        // Must match the mapping used for printing the journal by date.
+                        switch (comboDocumentType.getSelectedIndex()) {
+                            case 0:
+                                type = 'U';
+                                break;
+                            case 1:
+                                type = 'Z';
+                                break;
+                            case 2:
+                                type = 'N';
+                                break;
+                            case 3:
+                                type = 'V';
+                                break;
+                            case 4:
+                                type = 'A';
+                                break;
+                            default:
+                                type = 'A';
+                        }
+
+                        txtParagonData.setText(serviceBean.getFmInterface().getStructJournalD(
+                            1, type,
+                            sdf.format(dateFrom.getDate()),
+                            sdf.format(dateTo.getDate())));
+                    } else if (finalEvt.getSource() == btnGetStructJournalN) {
+                        txtParagonData.setText(serviceBean.getFmInterface().getStructJournalN(
+                            1, ((Integer) paragonFrom.getValue()).intValue(),
+                            ((Integer) paragonTo.getValue()).intValue()));
+                    } else if (finalEvt.getSource() == btnGetStructJournalSN) {
+                        txtParagonData.setText(serviceBean.getFmInterface().getStructJournalSN(
+                            1, ((String) txtParagonSN.getValue())));
+                    } else if (finalEvt.getSource() == btnFreeEsc) {
+                        String esc = (String) comboFreeEsc.getSelectedItem();
+                        // Items with " - " send only the code before it. Any other text, such as
+                        // one typed by hand, is sent whole.
+                        if (esc.contains(" - "))
+                            serviceBean.getFmInterface().setEscapeSequence(1, esc.split(" - ")[0]);
+                        else
+                            serviceBean.getFmInterface().setEscapeSequence(1, esc);
+                    } else if (finalEvt.getSource() == btnPrintDisplay) {
+                        // The selected index is passed as the display type.
+                        serviceBean.getFmInterface().printDisplay(1, comboPrintDisplayType.getSelectedIndex(), txtPrintDisplayEsc.getText(), txtPrintDisplay.getText());
+                    } else if (finalEvt.getSource() == btnClearDisplay) {
+                        serviceBean.getFmInterface().clearDisplay(1, comboClearDisplayType.getSelectedIndex(), txtClearDisplayEsc.getText());
+                    } else if (finalEvt.getSource() == btnPrintParagon) {
+                        int i = 0;
+                        String x = (String) comboSaleType.getSelectedItem();
+                        // Same rule as the open-day combo: the sale type is the number before "
+                        // -".
+                        int saleType = Integer.parseInt(x.substring(0, x.indexOf(" -")));
+                        // i is still 0 here, so paragonBegin always receives 0 in that position.
+                        serviceBean.getFmInterface().paragonBegin(1, i, saleType, comboCommunicationType.getSelectedIndex(), comboParagonType.getSelectedIndex(), comboRecapitulation.getSelectedIndex(), comboGraphicHeader.getSelectedIndex());
+                        try {
+                            // Each non-blank line of the text area is executed as one command, in
+                            // order. Blank lines are skipped.
+                            String[] data = txtParagon.getText().split("\n");
+                            for (int j = 0; j < data.length; j++) {
+                                if (!data[j].trim().equals("")) {
+                                    try {
+                                        serviceBean.getFmUtil().executeCommand(data[j], 1);
+                                        i += 1;
+                                    } catch (Exception e) {
+                                        // a failing line is skipped, the rest is still sent
+                                    }
+                                }
+                            }
+
+                            // Field 4 of the semicolon-separated F11 answer is passed to
+                            // paragonEnd. The answer must have at least five fields, or the array
+                            // index throws.
+                            String[] var = serviceBean.getFmInterface().getVariable(1, "F11").split(";");
+                            serviceBean.getFmInterface().paragonEnd(1, Integer.parseInt(var[4]), comboGraphicFooter.getSelectedIndex());
+                        } catch (Pegas06FMException e) {
+                            String[] var = serviceBean.getFmInterface().getVariable(1, "F11").split(";");
+                            serviceBean.getFmInterface().destroyParagon(1, Integer.parseInt(var[4]), "Zrušená tlač");
+                            throw e;
+                        }
+                    } else if (finalEvt.getSource() == btnPrintCommands) {
+                        int i = 0;
+                        // Same line-by-line execution as for a paragon, but without begin or end,
+                        // so no paragon is opened or closed.
+                        String[] data = txtParagon.getText().split("\n");
+                        for (int j = 0; j < data.length; j++) {
+                            if (!data[j].trim().equals("")) {
+                                try {
+                                    serviceBean.getFmUtil().executeCommand(data[j], 1);
+                                    i += 1;
+                                } catch (Exception e) {
+                                    // a failing line is skipped, the rest is still sent
+                                }
+                            }
+                        }
+                    } else if (finalEvt.getSource() == btnPrintParagonCopy) {
+                        serviceBean.getFmInterface().repeatParagon(1);
+                    } else if (finalEvt.getSource() == btnDestroyParagon) {
+                        // If field 5 of F11 equals 10, the paragon is ended with 0 instead of
+                        // cancelled. Any other value cancels it. F11 must return at least six
+                        // fields.
+                        String[] var = serviceBean.getFmInterface().getVariable(1, "F11").split(";");
+                        if (Integer.parseInt(var[5]) == 10)
+                            serviceBean.getFmInterface().paragonEnd(1, Integer.parseInt(var[4]), 0);
+                        else
+                            serviceBean.getFmInterface().destroyParagon(1, Integer.parseInt(var[4]), "Zrušená tlač");
+                    } else if (finalEvt.getSource() == btnDeleteBackup) {
+                        serviceBean.getFmInterface().printReport(1, 'X', 77);
+                    }
+                } catch (Pegas06FMException e) {
+                    // Only Pegas06FMException is caught here. Any other exception, such as a
+                    // failed parse or cast, ends the thread before the status refresh and before
+                    // working is reset.
+                    error(e);
+                }
+
+                // This runs after every action, including a failed one, because the first try has
+                // already caught the device error. Fields 5 and 6 of F11 become the shown state
+                // and mode, and both are cleared if the query fails.
+                try {
+                    String status = serviceBean.getFmInterface().getVariable(1, "F11");
+                    String[] data = status.split(";");
+                    setDeviceState(data[5]);
+                    setDeviceMode(data[6]);
+                } catch (Pegas06FMException e) {
+                    setDeviceState("");
+                    setDeviceMode("");
+                }
+
+                // Reset only after the status refresh, so the flag covers the whole device
+                // exchange.
+                serviceBean.setWorking(false);
+                firePropertyChange("serviceBean", null, serviceBean);
+                lblWorking.setVisible(false);
+            }
+        };
+        thread.start();
+    }
+    
+    /**
+     * Overloads are chosen at compile time, so this runtime check is what sends a
+     * Pegas06FMException to the code-specific message. Other exceptions show their own message;
+     * appending "" turns a null message into the text "null".
+     */
+    private void error(Exception e){
+        if(e instanceof Pegas06FMException){
+            error((Pegas06FMException)e);
+        }else{
+            JOptionPane.showMessageDialog(this, e.getMessage() + "", "Error", JOptionPane.ERROR_MESSAGE);
+        }
+    }
+    
+    
+    private void error(Pegas06FMException e){
+        String error = "";
+        
+        // Codes not listed here fall to default and leave the text empty. The dialog then shows
+        // only the number, e.g. "99 - ".
+        switch(e.getErrorCode()){
+            case -10104:
+                error = "Zl\u00fd form\u00e1t loga";
+                break;
+            case -10103:
+                error = "COM port nieje pripraven\u00fd";
+                break;
+            case -10102:
+                error = "Nepodporovan\u00e1 COM oper\u00e1cia";
+                break;
+            case -10101:
+                error = "Port neexistuje";
+                break;
+            case -10100:
+                error = "Port je pou\u017e\u00edvan\u00fd niek\u00fdm in\u00fdm";
+                break;
+            case -10004:
+                error = "Syst\u00e9m preru\u0161il beh vl\u00e1kna";
+                break;
+            case -10003:
+                error = "IO chyba";
+                break;
+            case -10002:
+                error = "Chyba synchroniz\u00e1cie";
+                break;
+            case -10001:
+                error = "Ne\u0161pecifikovan\u00e1 chyba";
+                break;
+            case 4:
+                error = "Ukonceny prenos FM";
+                break;
+            case 32:
+                error = "Nespr\u00e1vny po\u010det polo\u017eiek v platbe";
+                break;
+            case 33:
+                error = "Prekro\u010den\u00fd po\u010det znakov v\u00a0polo\u017ek\u00e1ch platby";
+                break;
+            case 34:
+                error = "Nezn\u00e1me platidlo";
+                break;
+            case 35:
+                error = "Cena Celkom nie je spr\u00e1vna";
+                break;
+            case 36:
+                error = "Cena Celkom nie je v\u00a0minim\u00e1lnom platidle";
+                break;
+            case 37:
+                error = "V polo\u017eke Platby nie s\u00fa \u017eiadne znaky";
+                break;
+            case 38:
+                error = "V polo\u017eke Pon\u00faknut\u00e1 Suma je chyba";
+                break;
+            case 39:
+                error = "V polo\u017eke Kurz je chyba";
+                break;
+            case 40:
+                error = "V polo\u017eke Popis s\u00fa nepovolen\u00e9 znaky";
+                break;
+            case 41:
+                error = "Chyba BCC";
+                break;
+                
+            case 42:
+                error = "Preplatenie Kartou, \u0160ekom, Stravn\u00fdm l\u00edstkom";
+                break;
+                
+            case 48:
+                error = "Chybov\u00fd stav tla\u010diarne, z\u00e1vada extern\u00fdch zariaden\u00ed";
+                break;
+                
+            case 49:
+                error = "Modul sa ned\u00e1 fi\u0161kalizova\u0165, nespr\u00e1vne heslo";
+                break;
+            case 50:
+                error = "Modul sa ned\u00e1 fi\u0161kalizova\u0165, MMC pam\u00e4\u0165 vadn\u00e1";
+                break;
+            case 51:
+                error = "Pokus o\u00a0otvorenie fi\u0161k\u00e1lneho d\u0148a na  nezfi\u0161kalizovanom zariaden\u00ed";
+                break;
+            case 52:
+                error = "Nezn\u00e1my pr\u00edkaz / nepovolen\u00fd pr\u00edkaz v\u00a0danom stave";
+                break;
+                
+            case 64:
+                error = "timeout";
+                break;
+            default:
+                break;
+        }
+        
+        // The numeric code is always shown first, so an unmapped code still tells the user which
+        // error happened.
+        JOptionPane.showMessageDialog(this, e.getErrorCode() + " - " + error, "Error", JOptionPane.ERROR_MESSAGE);
+    }
+    
+    
+    public void setFmVersion(String version){
+        lblFmVersion.setText(version);
+    }
+    
+    
+    /**
+     * Only a trimmed "0" or "1" is mapped; any other value clears the label. A null mode throws
+     * NullPointerException.
+     */
+    public void setDeviceMode(String mode){
+        if(mode.trim().equals("0"))
+            lblMode.setText("Tr\u00e9ning");
+        else if(mode.trim().equals("1"))
+            lblMode.setText("Fi\u0161k\u00e1lny predaj");
+        else
+            lblMode.setText("");
+        
+    }
+    /**
+     * A blank or whitespace-only state clears the label. Otherwise the untrimmed value gets an "S"
+     * prefix: "3" shows as "S3", but " 3" shows as "S 3".
+     */
+    public void setDeviceState(String state){
+        if(state.trim().equals(""))
+            lblDeviceState.setText("");
+        else
+            lblDeviceState.setText( "S" + state );
+    }
+    
+    
+    
+    /**
+     * Stops the timer thread when the window closes. The timer must have been set before this, or
+     * the call throws NullPointerException.
+     */
+    private void formWindowClosing(WindowEvent evt) {
+        timer.interrupt();
+    }
+    
+    
+    
+    /**
+     * metoda zobrazi FileChooser, kde si pouzivatel vyberie obrazok BMP
+     * @return cesta k vybranemu obrazku alebo null
+     */
+    private String selectLogoFilePath() {
+        
+        JFileChooser ch = new JFileChooser();
+        
+        // Directories are always accepted so the user can browse into them. A file needs a ".bmp"
+        // extension in any letter case, so "LOGO.BMP" is accepted.
+        FileFilter ff = new FileFilter() {
+            public String getExtension(File f) {
+                String ext = null;
+                String s = f.getName();
+                int i = s.lastIndexOf('.');
+                
+                // A dot at index 0 or as the last character gives no extension. So ".bmp" and
+                // "logo." are rejected.
+                if (i > 0 &&  i < s.length() - 1) {
+                    ext = s.substring(i+1).toLowerCase();
+                }
+                return ext;
+            }
+            
+            @Override
+            public boolean accept(File f) {
+                if (f.isDirectory()) {
+                    return true;
+                }
+                String extension = getExtension(f);
+                if (extension != null) {
+                    if (extension.equals("bmp")) {
+                        return true;
+                    }
+                    else {
+                        return false;
+                    }
+                }
+                return false;
+            }
+            
+            @Override
+            public String getDescription() {
+                return "Obr\u00e1zok BMP (*.bmp)";
+            }
+        };
+        ch.setFileFilter(ff);
+        
+        
+        ch.setMultiSelectionEnabled(false);
+        int returnVal;
+        // This directory is shared with selectFilePath and selectSaveFilePath, so a logo chooser
+        // opens where the last file or save dialog was approved.
+        if (currentDirectory != null) {
+            ch.setCurrentDirectory(currentDirectory);
+        }
+        returnVal = ch.showOpenDialog(this);
+        if (returnVal == JFileChooser.APPROVE_OPTION) {
+            // The directory is remembered only on approval; cancelling keeps the previous one.
+            currentDirectory = ch.getCurrentDirectory();
+            return ch.getSelectedFile().getAbsolutePath();
+        } else {
+            return null;
+        }
+        
+        
+    }
+    
+    
+    
+    
+    /**
+     * metoda zobrazi FileChooser, kde sa vyberie Paragon
+     * @return cesta k paragonu alebo null
+     */
+    private String selectParagonFilePath() {
+        
+        JFileChooser ch = new JFileChooser();
+        ch.setMultiSelectionEnabled(false);
+        int returnVal;
+        // Paragon files keep their own directory, separate from currentDirectory.
+        if (currentParagonDirectory != null) {
+            ch.setCurrentDirectory(currentParagonDirectory);
+        }
+        returnVal = ch.showOpenDialog(this);
+        if (returnVal == JFileChooser.APPROVE_OPTION) {
+            currentParagonDirectory = ch.getCurrentDirectory();
+            return ch.getSelectedFile().getAbsolutePath();
+        } else {
+            return null;
+        }
+        
+    }
+    
+    
+    /*
+     * METODY SLUZIACE PRE OBSLUHU SUBOROV
+     */
+    
+    /*
+     * metoda zobrazi dialog pre vyber suboru
+     * vrati cestu k tomuto suboru
+     */
+    private String selectFilePath(){
+        
+        JFileChooser ch = new JFileChooser();
+        ch.setMultiSelectionEnabled(false);
+        int returnVal;
+        if (currentDirectory != null) {
+            ch.setCurrentDirectory(currentDirectory);
+        }
+        returnVal = ch.showOpenDialog(this);
+        if (returnVal == JFileChooser.APPROVE_OPTION) {
+            currentDirectory = ch.getCurrentDirectory();
+            return ch.getSelectedFile().getAbsolutePath();
+        } else {
+            return null;
+        }
+        
+    }
+    
+    
+    /**
+     * metoda zobrazi dialog pre vyber suboru
+     * vrati cestu k tomuto suboru pre ucely jeho ulozenia
+     */
+    private String selectSaveFilePath(){
+        
+        JFileChooser ch = new JFileChooser();
+        ch.setMultiSelectionEnabled(false);
+        int returnVal;
+        if (currentDirectory != null)
+            ch.setCurrentDirectory(currentDirectory);
+        returnVal = ch.showSaveDialog(this);
+        if (returnVal == JFileChooser.APPROVE_OPTION) {
+            currentDirectory = ch.getCurrentDirectory();
+            return ch.getSelectedFile().getAbsolutePath();
+        } else {
+            return null;
+        }
+        
+    }
+    
+    
+    /**
+     * Metoda nahra zvolene loga do pamate pre grafiky,
+     * kazde dalsie logo len ak bolo zvolene aj predchadzajuce
+     * @return pocet uspesne nahratych log
+     */
+    private int loadLogosToMemory(){
+        
+        // Logos are chained: logo n is loaded only if the paths of logos 1 to n-1 are all
+        // non-blank. With paths 1, 2 and 4 set and 3 blank, this returns 2 and logo 4 is never
+        // sent.
+        byte b[] = null;
+        File file = null;
+        int logoCount = 0;
+        
+        try{
+            
+            //logo1
+            if( !serviceBean.getLogoPath1().trim().equals("")){
+                
+                file = new File(serviceBean.getLogoPath1());
+                b = FileUtil.getBytesFromFile(file);
+                serviceBean.getFmInterface().prepareGraphicHeader(1, b);
+                logoCount++;
+                
+                //logo2
+                if( !serviceBean.getLogoPath2().trim().equals("")){
+                    
+                    file = new File(serviceBean.getLogoPath2());
+                    b = FileUtil.getBytesFromFile(file);
+                    serviceBean.getFmInterface().prepareGraphicHeader(2, b);
+                    logoCount++;
+                    
+                    //logo3
+                    if( !serviceBean.getLogoPath3().trim().equals("")){
+                        
+                        file = new File(serviceBean.getLogoPath3());
+                        b = FileUtil.getBytesFromFile(file);
+                        serviceBean.getFmInterface().prepareGraphicHeader(3, b);
+                        logoCount++;
+                        
+                        //logo4
+                        if( !serviceBean.getLogoPath4().trim().equals("")){
+                            
+                            file = new File(serviceBean.getLogoPath4());
+                            b = FileUtil.getBytesFromFile(file);
+                            serviceBean.getFmInterface().prepareGraphicHeader(4, b);
+                            logoCount++;
+                            
+                            //logo5
+                            if( !serviceBean.getLogoPath5().trim().equals("")){
+                                
+                                file = new File(serviceBean.getLogoPath5());
+                                b = FileUtil.getBytesFromFile(file);
+                                serviceBean.getFmInterface().prepareGraphicHeader(5, b);
+                                logoCount++;
+                                
+                                //logo6
+                                if( !serviceBean.getLogoPath6().trim().equals("")){
+                                    
+                                    file = new File(serviceBean.getLogoPath6());
+                                    b = FileUtil.getBytesFromFile(file);
+                                    serviceBean.getFmInterface().prepareGraphicHeader(6, b);
+                                    logoCount++;
+                                    
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            return logoCount;
+        } catch(Exception e){
+            // logoCount + 1 is the slot that failed, because slots here are filled strictly in
+            // order. Any failure returns 0, even though earlier logos were already passed to
+            // prepareGraphicHeader.
+            JOptionPane.showMessageDialog(
+                    this, "Chyba pri konverzii obrazku (" + (logoCount + 1) + ")\n" + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+            return 0;
+        }
+    }
+    
+    
+    /*
+     *
+     * Metoda nahra zvolene loga do pamate, kazde nezavisle od ostatnych
+     * @return pocet uspesne nahratych log
+     *
+     */
+    private int loadMMCLogosToMemory(){
+        
+        // Each slot is checked on its own, so a blank slot does not stop later ones. With paths 1,
+        // 2 and 4 set, this returns 3.
+        byte b[] = null;
+        File file = null;
+        int logoCount = 0;
+        
+        try{
+            
+          //logo1
+          if( !serviceBean.getLogoPath1().trim().equals("")){
+                
+                file = new File(serviceBean.getLogoPath1());
+                b = FileUtil.getBytesFromFile(file);
+                serviceBean.getFmInterface().prepareGraphicHeader(1, b);
+                logoCount++;
+            }
+          
+          //logo2
+          if( !serviceBean.getLogoPath2().trim().equals("")){
+              
+              file = new File(serviceBean.getLogoPath2());
+              b = FileUtil.getBytesFromFile(file);
+              serviceBean.getFmInterface().prepareGraphicHeader(2, b);
+              logoCount++;
+          }
+          
+          //logo3
+          if( !serviceBean.getLogoPath3().trim().equals("")){
+              
+              file = new File(serviceBean.getLogoPath3());
+              b = FileUtil.getBytesFromFile(file);
+              serviceBean.getFmInterface().prepareGraphicHeader(3, b);
+              logoCount++;
+          }
+          
+          //logo4
+          if( !serviceBean.getLogoPath4().trim().equals("")){
+              
+              file = new File(serviceBean.getLogoPath4());
+              b = FileUtil.getBytesFromFile(file);
+              serviceBean.getFmInterface().prepareGraphicHeader(4, b);
+              logoCount++;
+          }
+          
+          //logo5
+          if( !serviceBean.getLogoPath5().trim().equals("")){
+              
+              file = new File(serviceBean.getLogoPath5());
+              b = FileUtil.getBytesFromFile(file);
+              serviceBean.getFmInterface().prepareGraphicHeader(5, b);
+              logoCount++;
+          }
+          
+          //logo6
+          if( !serviceBean.getLogoPath6().trim().equals("")){
+              
+              file = new File(serviceBean.getLogoPath6());
+              b = FileUtil.getBytesFromFile(file);
+              serviceBean.getFmInterface().prepareGraphicHeader(6, b);
+              logoCount++;
+          }          
+            
+            return logoCount;
+            
+        } catch(Exception e){
+            // The number shown counts loaded logos, not slot positions. With slot 1 blank and slot
+            // 2 failing, the message shows (1). As in the chained version, any failure returns 0
+            // after earlier logos were already sent.
+            JOptionPane.showMessageDialog(
+                    this, "Chyba pri konverzii obrazku (" + (logoCount + 1) + ")\n" + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+            return 0;
+        }
+    }
+    
+    
+    
+    
+    
+    
+    
+    
+    /**
+     * Copies the form fields into serviceBean. Text fields go over as they are; numeric fields are
+     * parsed, and the rules for bad input are below.
+     */
+    private void setVariableToBean() {
+        serviceBean.setDkp(txtDKP.getText());
+        serviceBean.setIco(txtICO.getText());
+        serviceBean.setDic(txtDIC.getText());
+        serviceBean.setHeader1(txtHeader1.getText());
+        serviceBean.setHeader2(txtHeader2.getText());
+        serviceBean.setHeader3(txtHeader3.getText());
+        serviceBean.setHeaderDoubleSizeChar(txtDoubleSize.getText());
+        
+        // If the euro rate does not parse, the bean keeps its previous value and no error is
+        // shown. For example, "30,126" with a comma fails Float.parseFloat.
+        try {
+            serviceBean.setEuro(Float.parseFloat(txtEuro.getText()));
+        }
+        catch (NumberFormatException e) {}
+        
+        // Only an exactly empty field clears the VAT rate to null. " " is not empty, fails parsing
+        // and keeps the previous value. The same holds for "20.5", since rates must be whole
+        // numbers. The same rules apply to VAT B to E.
+        if (txtVatA.getText().equals("")) {
+            serviceBean.setVatA(null);
+        }
+        else {
+            try {
+                serviceBean.setVatA(Integer.parseInt(txtVatA.getText()));
+            }
+            catch (NumberFormatException e) {}
+        }
+        
+        if (txtVatB.getText().equals("")) {
+            serviceBean.setVatB(null);
+        }
+        else {
+            try {
+                serviceBean.setVatB(Integer.parseInt(txtVatB.getText()));
+            }
+            catch (NumberFormatException e) {}
+        }
+        if (txtVatC.getText().equals("")) {
+            serviceBean.setVatC(null);
+        }
+        else {
+            try {
+                serviceBean.setVatC(Integer.parseInt(txtVatC.getText()));
+            }
+            catch (NumberFormatException e) {}
+        }
+        if (txtVatD.getText().equals("")) {
+            serviceBean.setVatD(null);
+        }
+        else {
+            try {
+                serviceBean.setVatD(Integer.parseInt(txtVatD.getText()));
+            }
+            catch (NumberFormatException e) {}
+        }
+        if (txtVatE.getText().equals("")) {
+            serviceBean.setVatE(null);
+        }
+        else {
+            try {
+                serviceBean.setVatE(Integer.parseInt(txtVatE.getText()));
+            }
+            catch (NumberFormatException e) {}
+        }
+        
+        serviceBean.setNeplatcaDPH(chbNeplatcaDPH.isSelected());
+        serviceBean.setControlTotalSum(chbControlSubtotal.isSelected());
+        serviceBean.setEuroMode(chbEuro.isSelected());
+        serviceBean.setPrintBarCode(chbPrintBarCode.isSelected());
+        serviceBean.setNotAutomaticDisplay(chbManualDisplay.isSelected());
+        serviceBean.setNotAutomaticStrip(chbNoCut.isSelected());
+        serviceBean.setSafeMode(chbSafeMode.isSelected());
+        serviceBean.setAdditionalFooter(txtAdditionalFooter.getText());
+        serviceBean.setAdditionalHeader(txtAdditionalHeader.getText());
+    }
+    
+    public static void main(final String args[]) {
+        // The frame is created and shown on the Swing event thread, as Swing components require.
+        EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                new ServiceFrame().setVisible(true);
+            }
+        });
+    }
+    
+    
+    /**
+     * Fires a bound "time" property change so listeners can refresh. No event fires when the old
+     * and new values are equal and non-null.
+     */
+    public void setTime(String time){
+        String oldValue = timeString;
+        timeString = time;
+        firePropertyChange("time", oldValue, time);
+    }
+    
+    public String getTime(){
+        return timeString;
+    }
+    
+    /**
+     * The payment table is told to reload after the bean changes, because its rows come from the
+     * bean. The table model must be an AbstractTableModel, or the cast throws ClassCastException.
+     */
+    public void setServiceBean(ServiceBean bean){
+        ServiceBean oldValue = serviceBean;
+        serviceBean = bean;
+        firePropertyChange("serviceBean", oldValue, serviceBean);
+        ((AbstractTableModel) tablePayment.getModel()).fireTableDataChanged();
+    }
+    
+    public ServiceBean getServiceBean(){
+        return serviceBean;
+    }
+    
+    /**
+     * Null until the first approved file, logo or save dialog. Until then the chooser opens in its
+     * default directory.
+     */
+    private File currentDirectory = null;
+    /**
+     * This is a relative path, resolved against the process working directory.
+     */
+    private File currentParagonDirectory = new File("service_module_examples");
+    private String timeString;
+    private JLabel lblDeviceState;
+    private JLabel lblFmVersion;
+    private JLabel lblMode;
+    private JTable tablePayment;
+    private JTextArea txtAdditionalFooter;
+    private JTextArea txtAdditionalHeader;
+    private JTextField txtDKP;
+    private JTextField txtDoubleSize;
+    private JTextField txtEuro;
+    private JTextField txtHeader1;
+    private JTextField txtHeader2;
+    private JTextField txtHeader3;
+    private JTextField txtICO;
+    private JTextField txtVatA;
+    private JTextField txtVatB;
+    private JTextField txtVatC;
+    private JTextField txtVatD;
+    private JTextField txtVatE;
+
+	/**
+	 * Sets up the controls for the 06 protocol. It offers four sale types, a training or fiscal
+	 * day, and four daily report variants.
+	 */
+	public void initVersion06(ServiceBean serviceBean) {
+		// In this list the index equals the leading code: index 2 is "2 - interný doklad".
+		comboSaleType.setModel(new DefaultComboBoxModel<>(new String[] {
+				"0 - maloobchod", "1 - veľkoobchod", "2 - interný doklad",
+				"3 - interný doklad zjednodušený" }));
+		
+		comboOpenDay.setModel(new DefaultComboBoxModel<>(new String[] {
+				"0 - Tréning", "1 - Fiškálny predaj" }));
+		// Selects index 1, "1 - Fiškálny predaj", so opening a day defaults to fiscal sales and
+		// training must be chosen on purpose.
+		comboOpenDay.setSelectedIndex(1);
+		
+		chbManualDisplay.setEnabled(serviceBean.isAdminEnabled06());
+		btnYearlyMessage.setEnabled(serviceBean.isAdminEnabled06());
+
+		btnPrintELJ.setEnabled(serviceBean.isEnabled06());
+		
+		comboMonthlyMessage.setEnabled(serviceBean.isEnabled06());
+		btnMonthlyMessage.setEnabled(serviceBean.isEnabled06());
+		
+		comboDailyMessage.setModel(new DefaultComboBoxModel<>(new String[] {
+				"X - priebežná", "Z - s nulovaním", "X - priebežná plná", "Z - s nulovaním plná" }));
+	}
+
+	/**
+	 * Sets up the controls for the 08 protocol. It has two more sale types, one day-opening mode
+	 * and only the plain X and Z daily reports.
+	 */
+	public void initVersion08(ServiceBean serviceBean) {
+		comboSaleType.setModel(new DefaultComboBoxModel<>(new String[] {
+				"0 - maloobchod", "1 - veľkoobchod", "2 - interný doklad",
+				"3 - interný doklad zjednodušený", "4 - tréningový doklad", "5 - vklad/výber" }));
+		
+		// Here the index no longer equals the leading code: index 0 holds code 1. Anything that
+		// reads the selection has to take the code from the label or allow for the shift.
+		comboOpenDay.setModel(new DefaultComboBoxModel<>(new String[] {
+				"1 - Fiškálny predaj" }));
+		comboOpenDay.setSelectedIndex(0);
+		
+		chbManualDisplay.setEnabled(serviceBean.isAdminEnabled06());
+		btnYearlyMessage.setEnabled(serviceBean.isAdminEnabled06());
+
+		btnPrintELJ.setEnabled(serviceBean.isEnabled06());
+		
+		comboMonthlyMessage.setEnabled(serviceBean.isEnabled06());
+		btnMonthlyMessage.setEnabled(serviceBean.isEnabled06());
+		
+		comboDailyMessage.setModel(new DefaultComboBoxModel<>(new String[] {
+				"X - priebežná", "Z - s nulovaním" }));
+	}
+
+	/**
+	 * Exposes serviceBean's payment list to the payment table. Each row is one ServicePayment, and
+	 * the columns are code, minimum coin and overpay.
+	 */
+	private class PaymentTableModel extends AbstractTableModel {
+
+		@Override
+		public int getRowCount() {
+			// While no bean is set the table shows zero rows. JTable then never asks for cell
+			// values, so the other methods can use serviceBean unchecked.
+			if (serviceBean == null) {
+				return 0;
+			} else {
+				return serviceBean.getPayments().size();
+			}
+		}
+
+		@Override
+		public int getColumnCount() {
+			return 3;
+		}
+
+		@Override
+		public String getColumnName(int columnIndex) {
+			switch (columnIndex) {
+			case 0:
+				return "Platidlo";
+			case 1:
+				return "Min. minca";
+			case 2:
+				return "Preplatenie";
+			default:
+				return "";
+			}
+		}
+
+		/**
+		 * These classes pick JTable's default renderer and editor: numbers for columns 0 and 1,
+		 * and a checkbox for column 2. The casts in setValueAt depend on them.
+		 */
+		@Override
+		public Class<?> getColumnClass(int columnIndex) {
+			switch (columnIndex) {
+			case 0:
+				return Integer.class;
+			case 1:
+				return Float.class;
+			case 2:
+				return Boolean.class;
+			default:
+				return String.class;
+			}
+		}
+
+		@Override
+		public boolean isCellEditable(int rowIndex, int columnIndex) {
+			// The payment code is never editable. Minimum coin and overpay are editable only when
+			// the bean reports admin rights.
+			if (serviceBean.isAdminEnabled()) {
+				switch (columnIndex) {
+				case 0:
+					return false;
+				case 1:
+					return true;
+				case 2:
+					return true;
+				default:
+					break;
+				}
+			}
+			return false;
+		}
+
+		@Override
+		public Object getValueAt(int rowIndex, int columnIndex) {
+			// JTable asks only for rows below getRowCount, so get(rowIndex) stays in range as long
+			// as the list does not shrink without the table being told.
+			ServicePayment payment = serviceBean.getPayments().get(rowIndex);
+			switch (columnIndex) {
+			case 0:
+				return payment.getPaymentCode();
+			case 1:
+				return payment.getMinCoin();
+			case 2:
+				return payment.isOverpay();
+			default:
+				return "";
+			}
+		}
+
+		@Override
+		public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
+			// aValue comes from the default editor for getColumnClass, so it is a Float for column
+			// 1 and a Boolean for column 2. Changing a column class without changing the cast here
+			// throws ClassCastException.
+			ServicePayment payment = serviceBean.getPayments().get(rowIndex);
+			switch (columnIndex) {
+			case 0:
+				payment.setPaymentCode((Integer) aValue);
+				break;
+			case 1:
+				payment.setMinCoin((Float) aValue);
+				break;
+			case 2:
+				payment.setOverpay((Boolean) aValue);
+				break;
+			default:
+			}
+		}
+
+	}
+
+	/**
+	 * Validates a VAT rate field. It accepts empty text or an integer of at most two characters,
+	 * and marks bad input red.
+	 */
+	private class Vat_validator implements KeyListener {
+		/**
+		 * When verify returns false, Swing keeps focus in the field, so an invalid rate has to be
+		 * corrected before leaving it.
+		 */
+		private InputVerifier inputVerifier = new javax.swing.InputVerifier() {
+			@Override
+			public boolean verify(javax.swing.JComponent input) {
+				return validate(input);
+			}
+		};
+
+		public Vat_validator(JComponent component) {
+			component.setInputVerifier(inputVerifier);
+			component.addKeyListener(this);
+		}
+
+		private boolean validate(javax.swing.JComponent component) {
+			String text = ((JTextField) component).getText();
+
+			try {
+				// Empty text counts as valid and leaves the colour as it is.
+				if (text.equals("")) {
+					return true;
+				}
+				Integer.parseInt(text);
+				component.setForeground(Color.BLACK);
+				// The number has parsed, so it is shown black first and turned red again only if
+				// it is too long. "21" passes, "100" fails, and "2a" fails in parseInt.
+				if (text.length() <= 2) {
+					return true;
+				} else {
+					component.setForeground(Color.RED);
+					return false;
+				}
+			} catch (NumberFormatException e) {
+				component.setForeground(Color.RED);
+				return false;
+			}
+		}
+
+		/**
+		 * Key events fire on press, type and release. Press and type arrive before the text
+		 * changes, so release is the event that colours the field by its final text.
+		 */
+		public void keyPressed(KeyEvent e) {
+			Object obj = e.getSource();
+			if (obj instanceof JComponent) {
+				validate((JComponent) obj);
+			}
+		}
+
+		public void keyReleased(KeyEvent e) {
+			Object obj = e.getSource();
+			if (obj instanceof JComponent) {
+				validate((JComponent) obj);
+			}
+		}
+
+		public void keyTyped(KeyEvent e) {
+			Object obj = e.getSource();
+			if (obj instanceof JComponent) {
+				validate((JComponent) obj);
+			}
+		}
+	}
+
+	/**
+	 * Accepts empty text or exactly length characters that are each a digit. With length 10,
+	 * "0123456789" passes and "012345678" fails.
+	 */
+	private class NumberStringValidator implements KeyListener {
+		private InputVerifier inputVerifier = new javax.swing.InputVerifier() {
+			@Override
+			public boolean verify(javax.swing.JComponent input) {
+				return validate(input);
+			}
+		};
+		private int length;
+
+		public NumberStringValidator(JComponent component, int length) {
+			this.length = length;
+			component.setInputVerifier(inputVerifier);
+			component.addKeyListener(this);
+		}
+
+		private boolean validate(javax.swing.JComponent component) {
+			String text = ((JTextField) component).getText();
+
+			try {
+				if (text.equals("")) {
+					return true;
+				}
+				if (text.length() != length) {
+					component.setForeground(Color.RED);
+					return false;
+				}
+				for (int i = 0; i < text.length(); i++) {
+					// Parsing one character at a time rejects signs: "-" alone throws, whereas
+					// parseInt on the whole text would accept "-123".
+					Integer.parseInt(String.valueOf(text.charAt(i)));
+					// Setting the colour on each pass has the same effect as setting it once. A
+					// failing character jumps to the catch, which sets red instead.
+					component.setForeground(Color.BLACK);
+				}
+				return true;
+			} catch (NumberFormatException e) {
+				component.setForeground(Color.RED);
+				return false;
+			}
+		}
+
+		public void keyPressed(KeyEvent e) {
+			Object obj = e.getSource();
+			if (obj instanceof JComponent) {
+				validate((JComponent) obj);
+			}
+		}
+
+		public void keyReleased(KeyEvent e) {
+			Object obj = e.getSource();
+			if (obj instanceof JComponent) {
+				validate((JComponent) obj);
+			}
+		}
+
+		public void keyTyped(KeyEvent e) {
+			Object obj = e.getSource();
+			if (obj instanceof JComponent) {
+				validate((JComponent) obj);
+			}
+		}
+	}
+
+	/**
+	 * Validates txtDIC against the VAT payer checkbox. It always binds to that field, whatever
+	 * field is passed elsewhere.
+	 */
+	private class Dic_icdph_validator implements KeyListener {
+		private InputVerifier inputVerifier = new javax.swing.InputVerifier() {
+			@Override
+			public boolean verify(javax.swing.JComponent input) {
+				return validate(input);
+			}
+		};
+
+		public Dic_icdph_validator() {
+			txtDIC.setInputVerifier(inputVerifier);
+			txtDIC.addKeyListener(this);
+		}
+
+		private boolean validate(javax.swing.JComponent component) {
+			JTextField dic = (JTextField) component;
+
+			// non-payers: 10 digits; payers: two-letter country prefix and 10 digits
+			if (chbNeplatcaDPH.isSelected()) {
+				// Non-payer form: exactly ten digits, for example "1234567890".
+				if (Pattern.matches("\\d\\d\\d\\d\\d\\d\\d\\d\\d\\d",
+						dic.getText())) {
+					component.setForeground(Color.BLACK);
+
+					return true;
+				} else {
+					component.setForeground(Color.RED);
+
+					return false;
+				}
+			} else {
+				// Payer form: two uppercase ASCII letters then ten digits, for example
+				// "AB1234567890". Lowercase letters are rejected.
+				if (Pattern.matches("[A-Z][A-Z]\\d\\d\\d\\d\\d\\d\\d\\d\\d\\d",
+						dic.getText())) {
+					component.setForeground(Color.BLACK);
+
+					return true;
+				} else {
+					component.setForeground(Color.RED);
+
+					return false;
+				}
+			}
+		}
+
+		public void keyPressed(KeyEvent e) {
+			Object obj = e.getSource();
+			if (obj instanceof JComponent) {
+				validate((JComponent) obj);
+			}
+		}
+
+		public void keyReleased(KeyEvent e) {
+			Object obj = e.getSource();
+			if (obj instanceof JComponent) {
+				validate((JComponent) obj);
+			}
+		}
+
+		public void keyTyped(KeyEvent e) {
+			Object obj = e.getSource();
+			if (obj instanceof JComponent) {
+				validate((JComponent) obj);
+			}
+		}
+	}
+    private javax.swing.JScrollPane jScrollPane6;
+    private javax.swing.JSeparator jSeparator1;
+    private javax.swing.JSeparator jSeparator2;
+	private javax.swing.JSeparator jSeparator3;
+	private javax.swing.JSeparator jSeparator4;
+	private javax.swing.JSeparator jSeparator5;
+	private javax.swing.JTabbedPane jTabbedPane1;
+	private javax.swing.JLabel lbDocumentType;
+	private javax.swing.JLabel lblCommunicationType;
+	private javax.swing.JLabel lblControlCRC;
+    private javax.swing.JLabel lblDKP;
+	private javax.swing.JLabel lblDailyMessage;
+	private javax.swing.JLabel lblDateFrom;
+	private javax.swing.JLabel lblDateFrom1;
+	private javax.swing.JLabel lblDateFrom2;
+	private javax.swing.JLabel lblDateTo;
+	private javax.swing.JLabel lblDateTo1;
+	private javax.swing.JLabel lblDisplayType;
+	private javax.swing.JLabel lblDisplayType1;
+	private javax.swing.JLabel lblDoubleSize;
+	private javax.swing.JLabel lblESC;
+	private javax.swing.JLabel lblESC1;
+	private javax.swing.JLabel lblESC2;
+    private javax.swing.JLabel lblEuro;
+	private javax.swing.JLabel lblGetLastParagon;
+	private javax.swing.JLabel lblGetVariable;
+	private javax.swing.JLabel lblGraphicFooter;
+	private javax.swing.JLabel lblGraphicHeader;
+	private javax.swing.JLabel lblHeader;
+	private javax.swing.JLabel lblICO;
+    private javax.swing.JLabel lblLogo1;
+	private javax.swing.JLabel lblLogo2;
+	private javax.swing.JLabel lblLogo3;
+	private javax.swing.JLabel lblLogo4;
+    private javax.swing.JLabel lblLogo5;
+	private javax.swing.JLabel lblLogo6;
+	private javax.swing.JLabel lblMonthlyMessage;
+	private javax.swing.JLabel lblOpenDay;
+	private javax.swing.JLabel lblParagon;
+    private javax.swing.JLabel lblParagonType;
+    private javax.swing.JLabel lblPrintELJ;
+    private javax.swing.JLabel lblRecapitulation;
+    private javax.swing.JLabel lblSN;
+    private javax.swing.JLabel lblSaleType;
+    private javax.swing.JLabel lblSaveELJ;
+	private javax.swing.JLabel lblServiceMessage;
+	private javax.swing.JLabel lblServiceMessage1;
+	private javax.swing.JLabel lblText;
+	private javax.swing.JLabel lblTime;
+    private javax.swing.JLabel lblVatA;
+    private javax.swing.JLabel lblVatB;
+    private javax.swing.JLabel lblVatC;
+    private javax.swing.JLabel lblVatD;
+    private javax.swing.JLabel lblVatE;
+    private javax.swing.JLabel lblVersion;
+    private javax.swing.JLabel lblYearlyMessage;
+    private javax.swing.JScrollPane scrollPayment;
+    private javax.swing.JTextField txtSN;
+    private javax.swing.JPanel txtText;
+	private javax.swing.JPanel txtText1;
+	private javax.swing.JPanel txtText2;
+	private BindingGroup bindingGroup;
 }

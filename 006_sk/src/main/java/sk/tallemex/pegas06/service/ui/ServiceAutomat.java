@@ -22,9 +22,8 @@ import javax.swing.table.DefaultTableModel;
 import net.miginfocom.swing.MigLayout;
 
 import org.jdesktop.swingx.JXTable;
+import org.jdesktop.swingx.decorator.AbstractHighlighter;
 import org.jdesktop.swingx.decorator.ComponentAdapter;
-import org.jdesktop.swingx.decorator.Highlighter;
-import org.jdesktop.swingx.decorator.HighlighterPipeline;
 
 import sk.tallemex.pegas06.service.ProgressBarTask;
 import sk.tallemex.pegas06.service.ProgressBarTaskListener;
@@ -127,8 +126,8 @@ public class ServiceAutomat extends JPanel implements ComponentListener,ActionLi
 		table.setAutoResizeMode(JXTable.AUTO_RESIZE_OFF);
 		table.setModel(dataModel);
 
-		table.setHighlighters(new HighlighterPipeline(new Highlighter[] {
-				new Highlighter()
+		table.setHighlighters(
+				new AbstractHighlighter()
 				{
 					protected Component doHighlight(Component component,ComponentAdapter adapter)
 					{
@@ -142,9 +141,9 @@ public class ServiceAutomat extends JPanel implements ComponentListener,ActionLi
 							component.setForeground(Color.RED);
 							return component;
 						}
-						else return super.doHighlight(component,adapter);
+						else return component;
 					}
-				} }));
+				});
 		
 		// Spans one column and all six rows so the table runs alongside the whole button stack.
 		add(scroll,"span 1 6, grow");

@@ -24,7 +24,7 @@ import sk.tallemex.utils.Properties;
 import sk.tallemex.utils.TextUtils;
 
 public class FMInterface extends sk.tallemex.fm.FMInterface {
-    public static final String LOCALE_FILE_NAME = "";
+    public static final String LOCALE_FILE_NAME = "fm_varos_fm3000";
     public static final String CONFIGURATION_FILE_NAME = "fm_varos_fm3000.config";
     public static final Number ROUNDED_COIN = new Number(0.01); // 1 halier
     public static final String USB_FM = "UsbFm";
@@ -35,7 +35,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
     public static final String PRINT_COMMODITY_CODE = "PrintCommodityCode";
     public static final String SMALLEST_FM_COIN = "SmallestFmCoin";
     
-    public static final String[] VAT = { "", "", "", "", "" };
+    public static final String[] VAT = { "VATA", "VATB", "VATC", "VATD", "VATE" };
     public static final String[] DEFAULT_VAT = { "19",  "", "0", "", "" }; 
     
     public static final String[] POSITIVE_SEQUENCE = { "", "",

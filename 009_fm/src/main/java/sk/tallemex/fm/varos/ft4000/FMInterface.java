@@ -32,7 +32,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
 	public static final byte ETX = (byte)0x03;
 	public static final byte ACK = (byte)0x06;
 	
-	public static final String LOCALE_FILE_NAME = "";
+	public static final String LOCALE_FILE_NAME = "fm_varos_fm3000";
 	public static final String CONFIGURATION_FILE_NAME = "fm_varos_fm3000.config";
 	 
 	public static final sk.tallemex.math.Number ROUNDED_COIN = new sk.tallemex.math.Number(0.01);
@@ -48,7 +48,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
   public static final String ELJ = "ElectronicalJournal";
   public static final String ELJ_DIR = "ElectronicalJournalDir";
   public static final String EMPTY_ROWS_BEFORE_CUT = "EmptyRowsBeforeCut"; 
-  public static final String[] VAT = {"", "", "", "", ""};  
+  public static final String[] VAT = {"VATA", "VATB", "VATC", "VATD", "VATE"};  
 	public static final String[] DEFAULT_VAT = {"19", "", "0", "", ""};
   
 	public static final String[] POSITIVE_SEQUENCE = {"", "", "", "", ""};

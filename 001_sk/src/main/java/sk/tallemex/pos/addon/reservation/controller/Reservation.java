@@ -31,7 +31,7 @@ import localization.Localization;
 import org.jdesktop.swingx.decorator.ComponentAdapter;
 import org.jdesktop.swingx.decorator.ConditionalHighlighter;
 import org.jdesktop.swingx.decorator.Highlighter;
-import org.jdesktop.swingx.decorator.HighlighterPipeline;
+import org.jdesktop.swingx.decorator.CompoundHighlighter;
 
 import sk.tallemex.math.Number;
 import sk.tallemex.pos.addon.reservation.bean.ReservationItem;
@@ -138,8 +138,8 @@ public class Reservation {
 	/**
 	 * @return Highligters for reservation table
 	 */
-	public HighlighterPipeline getReservationHighlighters () {
-		return new HighlighterPipeline(
+	public CompoundHighlighter getReservationHighlighters () {
+		return new CompoundHighlighter(
                 new Highlighter [] { 
                     new ConditionalHighlighter (Color.ORANGE, Color.RED, -1, -1) {
                         @Override

@@ -217,6 +217,26 @@ public class PaymentType extends DbController {
 		return paymentIds;
 	}
 
+	/**
+	 * Same as getPayments(boolean), restricted to the payment types of one POS.
+	 */
+	public static List<Long> getPayments(Long posId, boolean onlyActive) throws SQLException {
+		List<Long> paymentIds = new ArrayList<Long>();
+		String sqlQuery = "select id from user_codes.payment_type where pos_id=? and deleted="
+				+ ERPSingleton.getJdbcDatabase().getBooleanValue(false)
+				+ (onlyActive ? " and active=" + ERPSingleton.getJdbcDatabase().getBooleanValue(true) : "")
+				+ " order by id";
+		java.sql.PreparedStatement ps = ERPSingleton.getJdbcDatabase().getConnection().prepareStatement(sqlQuery);
+		ps.setLong(1, posId);
+		ResultSet rs = new ResultSet(ps.executeQuery());
+		while(rs.next()) {
+			paymentIds.add(rs.getLong("id"));
+		}
+		rs.close();
+		ps.close();
+		return paymentIds;
+	}
+
 	public static void savePayments(List<sk.tallemex.pos.data.dao.PaymentType> payments) throws SQLException
 	{
 		Statement stmt = null;

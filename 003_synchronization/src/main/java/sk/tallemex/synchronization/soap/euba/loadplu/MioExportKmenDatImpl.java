@@ -9,7 +9,7 @@ import javax.jws.WebService;
                       portName = "HTTPS_Port",
                       targetNamespace = "http://minedu.sk/sofia/WS/Reg_pokladne",
                       wsdlLocation = "WS_mio_export_kmen_dat_1.wsdl",
-                      endpointInterface = "sk.minedu.sofia.ws.reg_pokladne.MioExportKmenDat")
+                      endpointInterface = "sk.tallemex.synchronization.soap.euba.loadplu.MioExportKmenDat")
                       
 public class MioExportKmenDatImpl implements MioExportKmenDat {
 

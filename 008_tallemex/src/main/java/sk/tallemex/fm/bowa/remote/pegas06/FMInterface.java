@@ -31,6 +31,7 @@ import sk.tallemex.fm.pegas06.server.communication.holder.ParagonEnd;
 import sk.tallemex.fm.pegas06.server.communication.holder.PrintAnnouncement;
 import sk.tallemex.fm.pegas06.server.communication.holder.PrintDisplay;
 import sk.tallemex.fm.pegas06.server.communication.holder.PrintReport;
+import sk.tallemex.fm.pegas06.server.communication.holder.PrintYearlyClosure;
 import sk.tallemex.fm.pegas06.server.communication.holder.RepeatParagon;
 import sk.tallemex.fm.pegas06.server.communication.holder.SellingDayBegin;
 import sk.tallemex.fm.pegas06.server.communication.holder.SetAdditionalFooter;
@@ -419,6 +420,43 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
      * Vraci to co je dafinovane ako stav uspesne realizovane operacie vo FM
      * @return OK STATUST (0)
      */
+    /**
+     * Vraca serial posledneho dokladu (E61).
+     */
+    @Override
+	public String getLastParagonSN() throws Exception {
+		return getVariable("E61")[1];
+	}
+
+    /**
+     * Format <cislo paragonu>/<cislo dennej uzavierky>, doplnene zlava nulami.
+     */
+    @Override
+	public String getLastParagonSN1() throws Exception {
+		String[] paragon = getVariable("E21");
+		String[] closure = getVariable("E11");
+		return String.format("%1$5s/%2$5s", paragon[1], closure[1]).replace(' ', '0');
+	}
+
+    /**
+     * Sends a GetVariable request and returns its ';'-separated reply.
+     */
+    private String[] getVariable(String variable) throws Exception {
+	    commands.addAction(new GetVariable(getDeviceNumber(), variable));
+		StatusDocument status = remoteClient.sendActions(commands);
+		commands.clear();
+		for (int i=0; i<status.getStatusCount(); i++) {
+			Status item = status.getStatus(i);
+	    	if (item.getStatus()!=FM_OK) {
+				throw new Pegas06FMException(item.getStatus(), getErrorMessage(item.getStatus()));
+	    	}
+			if (item.getAction() instanceof GetVariable) {
+				return item.getReturnData().split(";");
+			}
+	    }
+    	throw new Pegas06FMException((int) MMC_ERROR);
+    }
+
     @Override
     public long getOkStatus() {
         return FM_OK;
@@ -562,6 +600,30 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
 		return FM_OK;
     }
 
+	/**
+	 * Rocna uzavierka.
+	 *
+	 * @param elj - out parameter - obsah elektronickeho zurnalu
+	 */
+	@Override
+	public long yearlyClosure(StringBuilder elj) throws Exception {
+		commands.addAction(new PrintYearlyClosure(getDeviceNumber(), "Pegas006"));
+		if (setup.getBooleanProperty(ELJ, DEFAULT_ELJ))
+			commands.addAction(new GetLastParagon(getDeviceNumber()));
+		StatusDocument status = remoteClient.sendActions(commands);
+		commands.clear();
+		for (int i=0; i<status.getStatusCount(); i++) {
+			Status item = status.getStatus(i);
+			if (item.getStatus()!=FM_OK) {
+				throw new Pegas06FMException(item.getStatus(), getErrorMessage(item.getStatus()));
+			}
+			if (setup.getBooleanProperty(ELJ, DEFAULT_ELJ)
+					&& (item.getAction() instanceof GetLastParagon))
+				elj.append(item.getReturnData());
+		}
+		return FM_OK;
+	}
+
 	@Override
 	public long monthlyClosureCopy() throws Exception {
 		return FM_OK;
@@ -597,7 +659,12 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
      * Cislo riadku sa posiela FM ako posledna cifra (rowAtParagon % 10).
      */
     @Override
-	public long openParagon(long receiptNumber, String referent, String pokladna, String header, Customer customer) throws Exception {
+	public long openParagon(boolean training, boolean refundAsset, long receiptNumber, String referent,
+			String pokladna, String header, Customer customer) throws Exception {
+		// A refund document is not supported by the FM.
+		if (refundAsset) {
+			return -10005L;
+		}
 		// Resets the row counter and total. ParagonBegin is only queued here and goes out with the
 		// next sending call.
 		rowAtParagon = 0;
@@ -625,7 +692,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
     }
 
     @Override
-	public long repeatedPrint(java.util.Date date, Long paragonNumber) throws Exception {
+	public long repeatedPrint(java.util.Date date, Long paragonNumber, String serialNumber) throws Exception {
         return FM_OK;
     }
 
@@ -849,6 +916,15 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
 		return FM_OK;
     }
  
+    /**
+     * A returned container is printed as an item return.
+     */
+    @Override
+    public long containerReturn(String commodityCode, String commodityName, Number stockPrice, Number unitPrice, Number amount,
+    		Number totalPrice, Number vat, String unit) throws Exception {
+    	return itemReturn(commodityCode, commodityName, stockPrice, unitPrice, amount, totalPrice, vat, unit);
+    }
+
     @Override
     public long itemSale(String commodityCode, String commodityName, Number stockPrice, Number unitPrice, Number amount,
     		Number totalPrice, Number vat, String unit) throws Exception {
@@ -983,11 +1059,37 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
     	return false;
     }
 
+    @Override
+    public int getTrainingModeType() {
+    	return TRAINING_MODE_NONE;
+    }
+
+	@Override
+	public long confirmNote() throws Exception {
+		return FM_OK;
+	}
+
 	/**
-	 * @see sk.tallemex.fm.FMInterface#setGlobalParameters(sk.tallemex.fm.GlobalParameterBean)
+	 * Not supported by the FM.
 	 */
 	@Override
-	public long setGlobalParameters(GlobalParameterBean bean)
+	public String getSerialNumber() throws Exception {
+		throw new Pegas06FMException(-10005);
+	}
+
+	/**
+	 * Not supported by the FM.
+	 */
+	@Override
+	public boolean searchFM() throws Exception {
+		throw new Pegas06FMException(-10005);
+	}
+
+	/**
+	 * @see sk.tallemex.fm.FMInterface#setGlobalParameters(sk.tallemex.fm.GlobalParameterBean, StringBuilder)
+	 */
+	@Override
+	public long setGlobalParameters(GlobalParameterBean bean, StringBuilder log)
 			throws Exception {
 		return FM_OK;
 	}

@@ -2,6 +2,8 @@ package sk.tallemex.fm.pegas06.server.setup;
 
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 
+import sk.solnevik.fm.setup.PortSetup;
+
 @XStreamAlias("Pegas06")
 public class FiscalModule {
 

@@ -139,7 +139,7 @@ public class DbController
      * @return next value of sequencer
      * @throws SQLException
      */
-    private static Long getNextSequencerId(Statement stmt, String sequenceName) throws SQLException
+    protected static Long getNextSequencerId(Statement stmt, String sequenceName) throws SQLException
     {
         Long id = null;
         String sql = "SELECT sequence_value FROM public_data.sequencer WHERE name='" + escaped(sequenceName) + "' FOR UPDATE";

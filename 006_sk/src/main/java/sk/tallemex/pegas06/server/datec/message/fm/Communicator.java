@@ -10,7 +10,6 @@ import sk.solnevik.fm.setup.Device;
 import sk.solnevik.fm.setup.Setup;
 import sk.tallemex.fm.FmInterface;
 import sk.tallemex.fm.PegasFm;
-import sk.tallemex.fm.UposFm;
 import sk.tallemex.fm.general.FmException;
 import sk.tallemex.pegas06.server.datec.message.in.Document;
 import sk.tallemex.pegas06.server.datec.message.out.Result;
@@ -110,7 +109,8 @@ public abstract class Communicator {
 		}else{
 			
 			if(setup.getXmlMode().getFmType().equals("Upos")) {
-				fmInterface = new UposFm(device.getComPort(), 115200, 2, setup.getLogging().isLowLevelLogEnabled());
+				// UposFm needs the UPOS driver (sk.tallemex.fm.upos), which the project does not hold.
+				throw new Exception("Upos: fiscal module driver not available");
 			} else {
 				fmInterface = new PegasFm(device.getComPort(), device.getBaudRate(), 1, setup.getLogging().isLowLevelLogEnabled());
 			}

@@ -1,0 +1,8 @@
+package sk.tallemex.pos.paymentterminal.axa.pro.setup;
+
+/**
+ * Editable copy of the serial settings of the AXA PRO payment terminal for its setup dialog: the RFID
+ * reader's settings bean (COM port by number), with the same defaults and choice lists.
+ */
+public class ConfigBean extends sk.tallemex.rfidreader.serial.setup.ConfigBean {
+}

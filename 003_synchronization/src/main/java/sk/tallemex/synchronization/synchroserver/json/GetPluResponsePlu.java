@@ -1,0 +1,7 @@
+package sk.tallemex.synchronization.synchroserver.json;
+
+/**
+ * One PLU record of the get_plu reply. The reply is only fetched, none of its fields are read.
+ */
+public class GetPluResponsePlu {
+}

@@ -1,0 +1,36 @@
+package sk.tallemex.synchronization.synchroserver.json;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
+
+/**
+ * The server may send a number as a JSON number or as a string; an empty string reads as null.
+ */
+public class TypeAdaptorInteger implements JsonSerializer<Integer>, JsonDeserializer<Integer> {
+
+    @Override
+    public JsonElement serialize(Integer src, Type typeOfSrc, JsonSerializationContext context) {
+        return src == null ? JsonNull.INSTANCE : new JsonPrimitive(src);
+    }
+
+    @Override
+    public Integer deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+        String s = json.getAsString().trim();
+        if (s.equals("")) {
+            return null;
+        }
+        try {
+            return Integer.valueOf(s);
+        } catch (NumberFormatException e) {
+            throw new JsonParseException(e);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for JNative (org.xvolks.jnative), the library that calls functions of Windows DLLs and
+ * native libraries. It is not served by any registry and DLLs cannot be called here: only the
+ * members the project calls are present, the operating system checks are real, and every native
+ * call throws NativeException.
+ */
+package org.xvolks.jnative.exceptions;
+
+public class NativeException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public NativeException(String message) {
+		super(message);
+	}
+}

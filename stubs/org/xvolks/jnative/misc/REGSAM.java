@@ -1,0 +1,12 @@
+/*
+ * Stand-in for JNative (org.xvolks.jnative), the library that calls functions of Windows DLLs and
+ * native libraries. It is not served by any registry and DLLs cannot be called here: only the
+ * members the project calls are present, the operating system checks are real, and every native
+ * call throws NativeException.
+ */
+package org.xvolks.jnative.misc;
+
+/** Access rights asked for when a registry key is opened. */
+public enum REGSAM {
+	KEY_READ, KEY_ALL_ACCESS
+}

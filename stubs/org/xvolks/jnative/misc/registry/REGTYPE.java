@@ -1,0 +1,12 @@
+/*
+ * Stand-in for JNative (org.xvolks.jnative), the library that calls functions of Windows DLLs and
+ * native libraries. It is not served by any registry and DLLs cannot be called here: only the
+ * members the project calls are present, the operating system checks are real, and every native
+ * call throws NativeException.
+ */
+package org.xvolks.jnative.misc.registry;
+
+/** Type of a registry value. */
+public enum REGTYPE {
+	REG_BINARY, REG_DWORD, REG_EXPAND_SZ, REG_MULTI_SZ, REG_NONE, REG_SZ
+}

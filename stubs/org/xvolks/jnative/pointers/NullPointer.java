@@ -1,0 +1,17 @@
+/*
+ * Stand-in for JNative (org.xvolks.jnative), the library that calls functions of Windows DLLs and
+ * native libraries. It is not served by any registry and DLLs cannot be called here: only the
+ * members the project calls are present, the operating system checks are real, and every native
+ * call throws NativeException.
+ */
+package org.xvolks.jnative.pointers;
+
+/** The null pointer. */
+public class NullPointer extends Pointer {
+
+	public static final NullPointer NULL = new NullPointer();
+
+	private NullPointer() {
+		super(null);
+	}
+}

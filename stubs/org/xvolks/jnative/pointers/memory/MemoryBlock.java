@@ -1,0 +1,21 @@
+/*
+ * Stand-in for JNative (org.xvolks.jnative), the library that calls functions of Windows DLLs and
+ * native libraries. It is not served by any registry and DLLs cannot be called here: only the
+ * members the project calls are present, the operating system checks are real, and every native
+ * call throws NativeException.
+ */
+package org.xvolks.jnative.pointers.memory;
+
+/** Block of memory handed to a native function. */
+public class MemoryBlock {
+
+	final byte[] memory;
+
+	MemoryBlock(int size) {
+		memory = new byte[size];
+	}
+
+	public byte[] getMemory() {
+		return memory;
+	}
+}
