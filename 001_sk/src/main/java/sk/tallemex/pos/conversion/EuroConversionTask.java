@@ -217,8 +217,8 @@ public class EuroConversionTask extends SwingWorker<Long, String> implements Swi
 	/**
 	 * Published chunks may arrive batched; only the newest is shown.
 	 */
-	protected void process(String... status){
-		dialog.append(status[status.length-1]);
+	protected void process(java.util.List<String> status){
+		dialog.append(status.get(status.size()-1));
 	}
 
 	public void publishText(String txt) {

@@ -4,12 +4,14 @@ import general.ERPSingleton;
 
 import helper.setup.Setup;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JFrame;
 
-import sk.tallemex.fm.FMInterface;
 import sk.tallemex.pos.setup.bean.BarCodeReader;
 import sk.tallemex.pos.setup.bean.BarCodeReaderSerial;
 import sk.tallemex.ui.Controller;
@@ -18,6 +20,11 @@ import sk.tallemex.utils.MsgUtils;
 public class BarCodeReaderSetup extends Controller
 {
 	static Logger logger = Logger.getLogger(BarCodeReaderSetup.class.toString());
+	
+	/**
+	 * The settings file of the first serial reader (reader id "").
+	 */
+	static final String SERIAL_CONFIG = "configuration" + File.separator + "SerialBarCode.config";
 	
 	/**
 	 * Constructs BarCodeReaderSetup object.
@@ -43,10 +50,29 @@ public class BarCodeReaderSetup extends Controller
 		Setup config = ERPSingleton.getConfig();
 		
 		setup.setType(0);
+		// An enabled first reader is the serial one, the only type there is; its port settings
+		// are the ones the reader loads.
+		if (config.getBarCodeReader().isEnable())
+			setup.setType(1);
+		try
+		{
+			sk.tallemex.barcodereader.serial.Setup serial = sk.tallemex.barcodereader.serial.Setup.load(new FileInputStream(SERIAL_CONFIG));
+			s.setComPort(serial.getComPort());
+			s.setBaudRate(serial.getBaudRate());
+			s.setParity(serial.getParity());
+			s.setStopBit(serial.getStopBit());
+			s.setDataBits(serial.getDataBits());
+		}
+		catch (Exception e)
+		{
+			logger.log(Level.INFO, e.getMessage());
+		}
+		setup.setSerialBean(s);
+		getDialog().setSetup(setup);
 		// The submitted state is read right after setVisible, which relies on the dialog blocking
 		// until it closes.
 		dialog.setVisible(true);
-		if (((sk.tallemex.pos.setup.view.GeneralSetup)getDialog()).isSubmitted())
+		if (getDialog().isSubmitted())
 			submitInvoke();
 		else
 			cancelInvoke();
@@ -61,31 +87,31 @@ public class BarCodeReaderSetup extends Controller
 	 */
 	public void submitInvoke()
 	{
-		// Every field of the dialog's bean is copied into the global config. The bar code reader,
-		// RFID, commodity behaviour and shopper setup objects are changed in place rather than
-		// replaced.
-		sk.tallemex.pos.setup.bean.GeneralSetup setup = ((sk.tallemex.pos.setup.view.GeneralSetup)getDialog()).getSetup();
+		// The first reader is enabled for the serial type and its port settings are saved where
+		// the reader loads them; type none only disables it.
+		BarCodeReader setup = getDialog().getSetup();
 		Setup config = ERPSingleton.getConfig();
 		
-		config.setPosAmountPrecision(setup.getAmountPrecision());
-		config.setFmType(setup.getFmType());
-		config.setLanguage(setup.getLocalization());
-		config.setPosNumber(setup.getPosNumber());
-		config.setPosType(setup.getPosType());
-		config.getBarCodeReader().setEnable(setup.isStartBarCodeReader());
-		config.setStartPrintServer(setup.isStartPrintServer());
-		config.getRFIDReader().setEnable(setup.isStartRfidReader());
-		config.getCommodityBehaviour().setUseActionPackFromCategory(setup.isUseActionPackFromCategory());
-		config.getCommodityBehaviour().setUsePrinterFromCategory(setup.isUsePrinterFromCategory());
-		config.getCommodityBehaviour().setUseReturnableContainerFromCategory(setup.isUseReturnableContainerFromCategory());
-		config.getCommodityBehaviour().setUseSerialNumberFromCategory(setup.isUseSerialNumberFromCategory());
-		config.getCommodityBehaviour().setUseTicketRestaurantFromCategory(setup.isUseTicketRestaurantFromCategory());
-		config.getCommodityBehaviour().setUseVatFromCategory(setup.isUseVatFromCategory());
-		config.getCommodityBehaviour().setUseWeightedCommodityFromCategory(setup.isUseWeightedCommodityFromCategory());
-		config.getShopperSetup().setTouchScreen(setup.isTouchScreen());
-		config.getShopperSetup().setConfirmPayedAmount(setup.isConfirmPayedAmount());
-		config.getShopperSetup().setDirectMultiplicationOnHardPlu(setup.isDirectMultiplicationOnHardPlu());
-		config.getShopperSetup().setPrivateLogin(setup.isPrivateLogin());
+		config.getBarCodeReader().setEnable(setup.isTypeRS232());
+		if (setup.isTypeRS232())
+		{
+			config.getBarCodeReader().setBarCodeType(sk.tallemex.barcodereader.serial.BarCodeReader.class.getName());
+			sk.tallemex.barcodereader.serial.Setup serial = new sk.tallemex.barcodereader.serial.Setup();
+			serial.setComPort(setup.getSerialBean().getComPort());
+			serial.setBaudRate(setup.getSerialBean().getBaudRate());
+			serial.setParity(setup.getSerialBean().getParity());
+			serial.setStopBit(setup.getSerialBean().getStopBit());
+			serial.setDataBits(setup.getSerialBean().getDataBits());
+			try
+			{
+				serial.save(new FileOutputStream(SERIAL_CONFIG));
+			}
+			catch (Exception e)
+			{
+				logger.log(Level.SEVERE, e.getMessage(), e);
+				MsgUtils.error(e.getMessage());
+			}
+		}
 		
 		// Called last, so the base submit sees a fully updated config.
 		super.submitInvoke();
@@ -96,41 +122,8 @@ public class BarCodeReaderSetup extends Controller
 	 * 
 	 * @return dialog
 	 */
-	public sk.tallemex.pos.setup.view.GeneralSetup getDialog()
+	public sk.tallemex.pos.setup.view.BarCodeReaderSetup getDialog()
 	{
-		return (sk.tallemex.pos.setup.view.GeneralSetup)dialog;
-	}
-	
-	/**
-	 * Runs the setup of the selected fiscal module type, reusing the current
-	 * fiscal module when it is of the same class.
-	 */
-	public void xshowFmTypeDetail()
-	{
-		sk.tallemex.pos.setup.bean.GeneralSetup setup = ((sk.tallemex.pos.setup.view.GeneralSetup)getDialog()).getSetup();
-		FMInterface fmI;
-		
-		// Creating the module, comparing it and possibly reusing it all happen under the current
-		// fiscal module's lock. runSetup itself runs after the lock is released.
-		synchronized (ERPSingleton.getFM())
-		{
-			try
-			{
-				fmI = FMInterface.createFM(setup.getFmType(), ERPSingleton.getConfig().getLanguage());
-				// Classes are compared by name. If the selected type matches the running module,
-				// the new instance is dropped and the existing one runs its setup, keeping its
-				// state.
-				if (fmI.getClass().getName().equals(ERPSingleton.getFM().getClass().getName()))
-					fmI = ERPSingleton.getFM();
-			}
-			catch (Exception e)
-			{
-	            // On failure the error is logged and shown, and no setup runs.
-	            logger.log(Level.SEVERE, e.getMessage(), e);
-	            MsgUtils.error(e.getMessage());
-	            return;
-			}
-		}
-		fmI.runSetup();
+		return (sk.tallemex.pos.setup.view.BarCodeReaderSetup)dialog;
 	}
 }

@@ -65,7 +65,7 @@ public abstract class EntityListDialog extends JDialog implements WindowListener
     protected Map<Object,ColumnDefinition> columnDefinition = new HashMap<Object,ColumnDefinition>(); // columns definitions
     protected EntityListDialog me = this;     // instance of this Dialog
 
-    private JXTable table;       // table with content
+    protected JXTable table;       // table with content
 
     private JToolBar toolbar = new JToolBar();
     private JXStatusBar statusbar = new JXStatusBar();

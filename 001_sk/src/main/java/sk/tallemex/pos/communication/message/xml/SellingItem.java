@@ -208,7 +208,6 @@ public class SellingItem extends ParagonItem {
 	 * 
 	 * @return type
 	 */
-	@Override
 	public int getType() {
 		return MESSAGE_SELLING_ITEM;
 	}

@@ -72,7 +72,7 @@ public class JDBCH2Embedded extends JDBCDatabase {
 		// A separate instance is used so this object's own connection is left as it was. Failure
 		// to connect is only visible in the log.
 		JDBCH2Embedded db = new JDBCH2Embedded();
-		db.initConnection(new StringBuilder().append("jdbc:h2:").append(databaseName).append(";create=true").toString(), userName, password);
+		db.initConnection(new StringBuilder().append("jdbc:h2:").append(databaseName).toString(), userName, password);
 		if (db.isConnected()) {
 			try {
 				db.getConnection().close();

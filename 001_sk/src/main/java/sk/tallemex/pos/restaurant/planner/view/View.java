@@ -22,7 +22,6 @@ import javax.swing.ScrollPaneConstants;
 
 import sk.tallemex.pos.data.holder.ParagonInfo;
 import sk.tallemex.pos.restaurant.planner.Controller;
-import sk.tallemex.pos.restaurant.planner.bean.Field;
 import sk.tallemex.pos.restaurant.planner.bean.Room;
 import sk.tallemex.utils.WindowUtils;
 

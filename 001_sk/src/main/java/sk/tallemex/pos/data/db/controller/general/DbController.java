@@ -1155,6 +1155,14 @@ public class DbController
                 sql = "ALTER TABLE warehouse.reservation_item drop column warehouse_id";
                 stmt.execute(sql);
 
+                // Databases other than PostgreSQL refuse to drop a column of a composite primary
+                // key, so these report tables lose their key first, as in the 1.1.6.1 step.
+                if (!(connection instanceof JDBCPostgreSQLConnection)) {
+                    for (String table : new String[] { "assortment_report", "category_report", "order_report", "plu_report", "plu_report_by_customer" }) {
+                        stmt.execute("ALTER TABLE synchronization." + table + " DROP PRIMARY KEY");
+                    }
+                }
+
                 sql = "ALTER TABLE synchronization.assortment_report add column warehouse_code varchar(30) not null default ''";
                 stmt.execute(sql);
 

@@ -1,0 +1,401 @@
+package sk.tallemex.pos.restaurant.planner.view;
+
+import java.awt.Color;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JColorChooser;
+import javax.swing.JLabel;
+import javax.swing.JSeparator;
+import javax.swing.JSpinner;
+import javax.swing.JTextField;
+
+import localization.Localization;
+
+import org.jdesktop.beansbinding.AutoBinding;
+import org.jdesktop.beansbinding.BeanProperty;
+import org.jdesktop.beansbinding.Binding;
+import org.jdesktop.beansbinding.BindingGroup;
+import org.jdesktop.beansbinding.Bindings;
+import org.jdesktop.beansbinding.ELProperty;
+import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
+
+import sk.tallemex.pos.restaurant.planner.bean.FieldPropertyBean;
+
+/**
+ * Edits a FieldPropertyBean through bindings on this dialog's "bean" property: the table, its
+ * colors and the field's title. setBean must be called before the dialog is shown.
+ */
+public class FieldProperty extends javax.swing.JDialog {
+
+    private FieldPropertyBean bean;
+
+    public FieldProperty(java.awt.Dialog parent, boolean modal) {
+        super(parent, modal);
+        initComponents();
+    }
+
+    @SuppressWarnings("unchecked")
+    // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
+    private void initComponents() {
+
+        bindingGroup = new BindingGroup();
+
+        lblTableNumber = new JLabel();
+        spinTableNumber = new JSpinner();
+        chkShowParagonInfo = new JCheckBox();
+        lblEmptyTableColor = new JLabel();
+        lblBackgroundEmptyTable = new JLabel();
+        btnEmptyTableColor = new JButton();
+        lblParagonTableColor = new JLabel();
+        lblBackgroundParagonTable = new JLabel();
+        btnParagonTableColor = new JButton();
+        jSeparator1 = new JSeparator();
+        lblText = new JLabel();
+        txtText = new JTextField();
+        lblPosition = new JLabel();
+        spinPositionX = new JSpinner();
+        jLabel1 = new JLabel();
+        spinPositionY = new JSpinner();
+        lblFontSize = new JLabel();
+        spinFontSize = new JSpinner();
+        lblColor = new JLabel();
+        lblBackground = new JLabel();
+        btnColor = new JButton();
+        btnOk = new JButton();
+        btnCancel = new JButton();
+
+        // Closing the window goes through formWindowClosing, so it counts as cancel.
+        setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
+        setTitle(Localization.getString("dialog.restaurant_editor.field_properties"));
+        addWindowListener(new java.awt.event.WindowAdapter() {
+
+            @Override
+            public void windowClosing(java.awt.event.WindowEvent evt) {
+                formWindowClosing(evt);
+            }
+        });
+
+        lblTableNumber.setText(Localization.getString("dialog.restaurant_editor.table_number"));
+
+        spinTableNumber.setModel(new javax.swing.SpinnerNumberModel(Integer.valueOf(1), Integer.valueOf(0), null, Integer.valueOf(1)));
+        Binding binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE,
+                this, ELProperty.create("${bean.tableNumber}"),
+                spinTableNumber,
+                BeanProperty.create("value"));
+        bindingGroup.addBinding(binding);
+
+        chkShowParagonInfo.setText(Localization.getString("dialog.restaurant_editor.show_paragon_info"));
+        binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE,
+                this, ELProperty.create("${bean.showParagonInfo}"),
+                chkShowParagonInfo,
+                BeanProperty.create("selected"));
+        bindingGroup.addBinding(binding);
+
+        lblEmptyTableColor.setText(Localization.getString("dialog.restaurant_editor.empty_table_color"));
+
+        // The labels' backgrounds preview the colors, so they must be opaque.
+        lblBackgroundEmptyTable.setBorder(BorderFactory.createLineBorder(new java.awt.Color(0, 0, 0)));
+        lblBackgroundEmptyTable.setOpaque(true);
+        binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE,
+                this, ELProperty.create("${bean.emptyTableColor}"),
+                lblBackgroundEmptyTable,
+                BeanProperty.create("background"));
+        bindingGroup.addBinding(binding);
+
+        btnEmptyTableColor.setText("...");
+        btnEmptyTableColor.addActionListener(new java.awt.event.ActionListener() {
+
+            @Override
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                btnEmptyTableColorActionPerformed(evt);
+            }
+        });
+
+        lblParagonTableColor.setText(Localization.getString("dialog.restaurant_editor.table_color_contain_paragon"));
+
+        lblBackgroundParagonTable.setBorder(BorderFactory.createLineBorder(new java.awt.Color(0, 0, 0)));
+        lblBackgroundParagonTable.setOpaque(true);
+        binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE,
+                this, ELProperty.create("${bean.tableColorContainParagon}"),
+                lblBackgroundParagonTable,
+                BeanProperty.create("background"));
+        bindingGroup.addBinding(binding);
+
+        btnParagonTableColor.setText("...");
+        btnParagonTableColor.addActionListener(new java.awt.event.ActionListener() {
+
+            @Override
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                btnParagonTableColorActionPerformed(evt);
+            }
+        });
+
+        lblText.setText(Localization.getString("dialog.restaurant_editor.title_text"));
+
+        binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE,
+                this, ELProperty.create("${bean.text}"),
+                txtText,
+                BeanProperty.create("text"));
+        bindingGroup.addBinding(binding);
+
+        lblPosition.setText(Localization.getString("dialog.restaurant_editor.title_position"));
+
+        // The position counts tenths of a field from its top left corner and may lie outside it.
+        spinPositionX.setModel(new javax.swing.SpinnerNumberModel(Integer.valueOf(0), null, null, Integer.valueOf(1)));
+        binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE,
+                this, ELProperty.create("${bean.relativeTextPositionX}"),
+                spinPositionX,
+                BeanProperty.create("value"));
+        bindingGroup.addBinding(binding);
+
+        jLabel1.setText("x");
+
+        spinPositionY.setModel(new javax.swing.SpinnerNumberModel(Integer.valueOf(0), null, null, Integer.valueOf(1)));
+        binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE,
+                this, ELProperty.create("${bean.relativeTextPositionY}"),
+                spinPositionY,
+                BeanProperty.create("value"));
+        bindingGroup.addBinding(binding);
+
+        lblFontSize.setText(Localization.getString("dialog.restaurant_editor.title_font_size"));
+
+        spinFontSize.setModel(new javax.swing.SpinnerNumberModel(Integer.valueOf(10), Integer.valueOf(1), null, Integer.valueOf(1)));
+        binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE,
+                this, ELProperty.create("${bean.fontSize}"),
+                spinFontSize,
+                BeanProperty.create("value"));
+        bindingGroup.addBinding(binding);
+
+        lblColor.setText(Localization.getString("dialog.restaurant_editor.title_color"));
+
+        lblBackground.setBorder(BorderFactory.createLineBorder(new java.awt.Color(0, 0, 0)));
+        lblBackground.setOpaque(true);
+        binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE,
+                this, ELProperty.create("${bean.color}"),
+                lblBackground,
+                BeanProperty.create("background"));
+        bindingGroup.addBinding(binding);
+
+        btnColor.setText("...");
+        btnColor.addActionListener(new java.awt.event.ActionListener() {
+
+            @Override
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                btnColorActionPerformed(evt);
+            }
+        });
+
+        btnOk.setText(Localization.getString("general.ok")); // NOI18N
+        btnOk.addActionListener(new java.awt.event.ActionListener() {
+
+            @Override
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                btnOkActionPerformed(evt);
+            }
+        });
+
+        btnCancel.setText(Localization.getString("general.cancel")); // NOI18N
+        btnCancel.addActionListener(new java.awt.event.ActionListener() {
+
+            @Override
+            public void actionPerformed(java.awt.event.ActionEvent evt) {
+                btnCancelActionPerformed(evt);
+            }
+        });
+
+        GroupLayout layout = new GroupLayout(getContentPane());
+        getContentPane().setLayout(layout);
+        layout.setHorizontalGroup(
+                layout.createParallelGroup(GroupLayout.LEADING)
+                .add(layout.createSequentialGroup()
+                        .addContainerGap()
+                        .add(layout.createParallelGroup(GroupLayout.LEADING)
+                                .add(jSeparator1, GroupLayout.DEFAULT_SIZE, 320, Short.MAX_VALUE)
+                                .add(layout.createSequentialGroup()
+                                        .add(layout.createParallelGroup(GroupLayout.LEADING)
+                                                .add(lblTableNumber)
+                                                .add(lblEmptyTableColor)
+                                                .add(lblParagonTableColor)
+                                                .add(lblText)
+                                                .add(lblPosition)
+                                                .add(lblFontSize)
+                                                .add(lblColor))
+                                        .addPreferredGap(LayoutStyle.RELATED)
+                                        .add(layout.createParallelGroup(GroupLayout.LEADING)
+                                                .add(layout.createSequentialGroup()
+                                                        .add(spinTableNumber, GroupLayout.PREFERRED_SIZE, 60, GroupLayout.PREFERRED_SIZE)
+                                                        .addPreferredGap(LayoutStyle.UNRELATED)
+                                                        .add(chkShowParagonInfo))
+                                                .add(layout.createSequentialGroup()
+                                                        .add(lblBackgroundEmptyTable, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE)
+                                                        .addPreferredGap(LayoutStyle.RELATED)
+                                                        .add(btnEmptyTableColor))
+                                                .add(layout.createSequentialGroup()
+                                                        .add(lblBackgroundParagonTable, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE)
+                                                        .addPreferredGap(LayoutStyle.RELATED)
+                                                        .add(btnParagonTableColor))
+                                                .add(txtText, GroupLayout.DEFAULT_SIZE, 200, Short.MAX_VALUE)
+                                                .add(layout.createSequentialGroup()
+                                                        .add(spinPositionX, GroupLayout.PREFERRED_SIZE, 60, GroupLayout.PREFERRED_SIZE)
+                                                        .addPreferredGap(LayoutStyle.RELATED)
+                                                        .add(jLabel1)
+                                                        .addPreferredGap(LayoutStyle.RELATED)
+                                                        .add(spinPositionY, GroupLayout.PREFERRED_SIZE, 60, GroupLayout.PREFERRED_SIZE))
+                                                .add(spinFontSize, GroupLayout.PREFERRED_SIZE, 60, GroupLayout.PREFERRED_SIZE)
+                                                .add(layout.createSequentialGroup()
+                                                        .add(lblBackground, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE)
+                                                        .addPreferredGap(LayoutStyle.RELATED)
+                                                        .add(btnColor))))
+                                .add(GroupLayout.TRAILING, layout.createSequentialGroup()
+                                        .add(btnOk)
+                                        .addPreferredGap(LayoutStyle.RELATED)
+                                        .add(btnCancel)))
+                        .addContainerGap())
+        );
+        layout.setVerticalGroup(
+                layout.createParallelGroup(GroupLayout.LEADING)
+                .add(layout.createSequentialGroup()
+                        .addContainerGap()
+                        .add(layout.createParallelGroup(GroupLayout.BASELINE)
+                                .add(lblTableNumber)
+                                .add(spinTableNumber, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                .add(chkShowParagonInfo))
+                        .addPreferredGap(LayoutStyle.RELATED)
+                        .add(layout.createParallelGroup(GroupLayout.CENTER)
+                                .add(lblEmptyTableColor)
+                                .add(lblBackgroundEmptyTable, GroupLayout.PREFERRED_SIZE, 14, GroupLayout.PREFERRED_SIZE)
+                                .add(btnEmptyTableColor))
+                        .addPreferredGap(LayoutStyle.RELATED)
+                        .add(layout.createParallelGroup(GroupLayout.CENTER)
+                                .add(lblParagonTableColor)
+                                .add(lblBackgroundParagonTable, GroupLayout.PREFERRED_SIZE, 14, GroupLayout.PREFERRED_SIZE)
+                                .add(btnParagonTableColor))
+                        .addPreferredGap(LayoutStyle.RELATED)
+                        .add(jSeparator1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                        .addPreferredGap(LayoutStyle.RELATED)
+                        .add(layout.createParallelGroup(GroupLayout.BASELINE)
+                                .add(lblText)
+                                .add(txtText, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                        .addPreferredGap(LayoutStyle.RELATED)
+                        .add(layout.createParallelGroup(GroupLayout.BASELINE)
+                                .add(lblPosition)
+                                .add(spinPositionX, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                .add(jLabel1)
+                                .add(spinPositionY, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                        .addPreferredGap(LayoutStyle.RELATED)
+                        .add(layout.createParallelGroup(GroupLayout.BASELINE)
+                                .add(lblFontSize)
+                                .add(spinFontSize, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                        .addPreferredGap(LayoutStyle.RELATED)
+                        .add(layout.createParallelGroup(GroupLayout.CENTER)
+                                .add(lblColor)
+                                .add(lblBackground, GroupLayout.PREFERRED_SIZE, 14, GroupLayout.PREFERRED_SIZE)
+                                .add(btnColor))
+                        .addPreferredGap(LayoutStyle.UNRELATED)
+                        .add(layout.createParallelGroup(GroupLayout.BASELINE)
+                                .add(btnCancel)
+                                .add(btnOk))
+                        .addContainerGap())
+        );
+
+        // The bean is still null here, so values appear once setBean fires "bean".
+        bindingGroup.bind();
+
+        pack();
+    }// </editor-fold>//GEN-END:initComponents
+
+    /**
+     * The dialog is hidden, not disposed, so the caller reads isSubmitted after a modal showing.
+     */
+    private void btnOkActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnOkActionPerformed
+        submitted = true;
+        setVisible(false);
+    }//GEN-LAST:event_btnOkActionPerformed
+
+    private void btnCancelActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnCancelActionPerformed
+        submitted = false;
+        setVisible(false);
+    }//GEN-LAST:event_btnCancelActionPerformed
+
+    /**
+     * Closing by the window frame is treated as cancel.
+     */
+    private void formWindowClosing(java.awt.event.WindowEvent evt) {//GEN-FIRST:event_formWindowClosing
+        submitted = false;
+        setVisible(false);
+    }//GEN-LAST:event_formWindowClosing
+
+    private void btnEmptyTableColorActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnEmptyTableColorActionPerformed
+        Color c = JColorChooser.showDialog(this, "", bean.getEmptyTableColor());
+        // null means the chooser was cancelled; keep the current color
+        if (c != null) {
+            bean.setEmptyTableColor(c);
+            lblBackgroundEmptyTable.setBackground(c);
+        }
+    }//GEN-LAST:event_btnEmptyTableColorActionPerformed
+
+    private void btnParagonTableColorActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnParagonTableColorActionPerformed
+        Color c = JColorChooser.showDialog(this, "", bean.getTableColorContainParagon());
+        if (c != null) {
+            bean.setTableColorContainParagon(c);
+            lblBackgroundParagonTable.setBackground(c);
+        }
+    }//GEN-LAST:event_btnParagonTableColorActionPerformed
+
+    private void btnColorActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnColorActionPerformed
+        Color c = JColorChooser.showDialog(this, "", bean.getColor());
+        if (c != null) {
+            bean.setColor(c);
+            lblBackground.setBackground(c);
+        }
+    }//GEN-LAST:event_btnColorActionPerformed
+
+    /**
+     * True only after OK. Read it after the modal dialog returns.
+     */
+    private boolean submitted = false;
+
+    public boolean isSubmitted() {
+        return submitted;
+    }
+
+    /**
+     * Firing "bean" makes the ${bean.*} bindings reread from the new bean.
+     */
+    public void setBean(FieldPropertyBean bean) {
+        FieldPropertyBean oldValue = this.bean;
+        this.bean = bean;
+        submitted = false;
+        firePropertyChange("bean", oldValue, bean);
+    }
+
+    // Variables declaration - do not modify//GEN-BEGIN:variables
+    private javax.swing.JButton btnCancel;
+    private javax.swing.JButton btnColor;
+    private javax.swing.JButton btnEmptyTableColor;
+    private javax.swing.JButton btnOk;
+    private javax.swing.JButton btnParagonTableColor;
+    private javax.swing.JCheckBox chkShowParagonInfo;
+    private javax.swing.JLabel jLabel1;
+    private javax.swing.JLabel lblBackground;
+    private javax.swing.JLabel lblBackgroundEmptyTable;
+    private javax.swing.JLabel lblBackgroundParagonTable;
+    private javax.swing.JLabel lblColor;
+    private javax.swing.JLabel lblEmptyTableColor;
+    private javax.swing.JLabel lblFontSize;
+    private javax.swing.JLabel lblParagonTableColor;
+    private javax.swing.JLabel lblPosition;
+    private javax.swing.JLabel lblTableNumber;
+    private javax.swing.JLabel lblText;
+    private javax.swing.JSeparator jSeparator1;
+    private javax.swing.JSpinner spinFontSize;
+    private javax.swing.JSpinner spinPositionX;
+    private javax.swing.JSpinner spinPositionY;
+    private javax.swing.JSpinner spinTableNumber;
+    private javax.swing.JTextField txtText;
+    private org.jdesktop.beansbinding.BindingGroup bindingGroup;
+    // End of variables declaration//GEN-END:variables
+}
