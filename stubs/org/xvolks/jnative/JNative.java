@@ -2,7 +2,9 @@
  * Stand-in for JNative (org.xvolks.jnative), the library that calls functions of Windows DLLs and
  * native libraries. It is not served by any registry and DLLs cannot be called here: only the
  * members the project calls are present, the operating system checks are real, and every native
- * call throws NativeException.
+ * call throws NativeException, unless a stand-in of the library stands in package
+ * sk.tallemex.stub.nativelib under the library's file name without extension (CashDrawer.so ->
+ * CashDrawer), with the function as a static method taking the int parameters.
  */
 package org.xvolks.jnative;
 
@@ -13,6 +15,8 @@ public class JNative {
 
 	private final String library;
 	private final String function;
+	private final java.util.TreeMap<Integer, Integer> intParameters = new java.util.TreeMap<Integer, Integer>();
+	private int retVal;
 
 	public JNative(String library, String function) throws NativeException {
 		this.library = library;
@@ -42,10 +46,21 @@ public class JNative {
 	}
 
 	public void setParameter(int pos, int value) throws NativeException, IllegalAccessException {
+		intParameters.put(pos, value);
 	}
 
 	public void invoke() throws NativeException, IllegalAccessException {
-		throw unavailable(library + "!" + function);
+		String name = new java.io.File(library).getName().replaceFirst("\\.[^.]*$", "");
+		Class<?>[] types = new Class<?>[intParameters.size()];
+		java.util.Arrays.fill(types, int.class);
+		try {
+			java.lang.reflect.Method m = Class.forName("sk.tallemex.stub.nativelib." + name).getMethod(function, types);
+			retVal = (Integer) m.invoke(null, intParameters.values().toArray());
+		} catch (ClassNotFoundException | NoSuchMethodException e) {
+			throw unavailable(library + "!" + function);
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			throw new NativeException(library + "!" + function + ": " + e.getCause());
+		}
 	}
 
 	public String getRetVal() throws IllegalAccessException {
@@ -53,7 +68,7 @@ public class JNative {
 	}
 
 	public int getRetValAsInt() throws IllegalAccessException {
-		return 0;
+		return retVal;
 	}
 
 	public void dispose() throws NativeException, IllegalAccessException {

@@ -60,7 +60,7 @@ public class NetworkMiniPrinter extends Printer {
     @Override
     public boolean printDocument(XmlDocument xmlDoc) {
     	Socket socket = null;
-    	String chs = charsetName;
+    	String chs = charsetName.equals("none") ? "US-ASCII" : charsetName;
        	try {
     		socket = new Socket(Proxy.NO_PROXY);
     		socket.connect(new InetSocketAddress(printerAddress, printerPort));

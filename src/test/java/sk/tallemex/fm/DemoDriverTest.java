@@ -8,6 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import sk.tallemex.fm.holder.DailyClosure;
 import sk.tallemex.fm.holder.Payment;
 import sk.tallemex.math.Number;
 
@@ -15,7 +16,7 @@ class DemoDriverTest {
 
 	/**
 	 * Loads the driver by its fmType name as the POS does and sells one receipt: open, one item,
-	 * cash payment, close.
+	 * cash payment, close; then a voided receipt, an X and a Z report.
 	 */
 	@Test
 	void sellsOneReceiptThroughDemoDriverLoadedByName() throws Exception {
@@ -34,6 +35,11 @@ class DemoDriverTest {
 		payments.add(new Payment("Cash", fm.getRoundedTotalPrice(total), "EUR", Number.ONE, false, null, 1));
 		StringBuilder elj = new StringBuilder();
 		assertTrue(fm.isFmOk(fm.closeParagon(payments, payments.get(0), "", false, "", elj)));
+
+		assertTrue(fm.isFmOk(fm.openParagon(false, false, 2, "Teller", "1", "Header", null)));
+		assertTrue(fm.isFmOk(fm.destroyParagon("Cancelled")));
+		assertTrue(fm.isFmOk(fm.dailyClosureRunning(new StringBuilder())));
+		assertTrue(fm.isFmOk(fm.dailyClosure(new StringBuilder(), new DailyClosure())));
 		assertTrue(fm.isFmOk(fm.unloadFM()));
 	}
 }

@@ -56,9 +56,6 @@ public class BarCodeReaderSetup extends SetupDialog {
         getContentPane().add(buttons(), BorderLayout.SOUTH);
 
         bindingGroup.bind();
-
-        pack();
-        setLocationRelativeTo(getParent());
     }
 
     private JComponent serial(JComponent component) {
@@ -84,6 +81,9 @@ public class BarCodeReaderSetup extends SetupDialog {
         type.setModel(new DefaultComboBoxModel(setup.getTypes().toArray()));
         type.setSelectedIndex(setup.getType());
         enableSerial();
+        // Sized once the choices are loaded.
+        pack();
+        setLocationRelativeTo(getParent());
     }
 
     private JComboBox type = new JComboBox();

@@ -217,12 +217,12 @@ public class GeneralSetup extends SetupDialog {
         // Bindings resolve against the property setup, which is null until setSetup is called.
         bindingGroup.bind();
 
-        setSize(640, 560);
+        setSize(860, 620);
         setLocationRelativeTo(getParent());
     }
 
     private JScrollPane textArea(String property) {
-        JTextArea area = new JTextArea(3, 30);
+        JTextArea area = new JTextArea(3, 20);
         bind(property, area, "text");
         return new JScrollPane(area);
     }

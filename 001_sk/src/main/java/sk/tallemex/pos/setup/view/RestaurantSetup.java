@@ -49,9 +49,6 @@ public class RestaurantSetup extends SetupDialog {
         getContentPane().add(buttons(), BorderLayout.SOUTH);
 
         bindingGroup.bind();
-
-        pack();
-        setLocationRelativeTo(getParent());
     }
 
     public sk.tallemex.pos.setup.bean.RestaurantSetup getSetup() {
@@ -63,5 +60,8 @@ public class RestaurantSetup extends SetupDialog {
      */
     public void setSetup(sk.tallemex.pos.setup.bean.RestaurantSetup setup) {
         changeSetup(setup);
+        // Sized once the choices are loaded.
+        pack();
+        setLocationRelativeTo(getParent());
     }
 }

@@ -123,6 +123,8 @@ public abstract class SetupDialog extends JDialog {
 
     protected JSpinner spinner(String property, SpinnerNumberModel model) {
         JSpinner spinner = new JSpinner(model);
+        // Plain numbers: a port shows as 5578, not 5,578.
+        spinner.setEditor(new JSpinner.NumberEditor(spinner, "0.##"));
         bind(property, spinner, "value");
         return spinner;
     }

@@ -40,9 +40,6 @@ public class ShopperSetup extends SetupDialog {
         getContentPane().add(buttons(), BorderLayout.SOUTH);
 
         bindingGroup.bind();
-
-        pack();
-        setLocationRelativeTo(getParent());
     }
 
     /**
@@ -69,5 +66,8 @@ public class ShopperSetup extends SetupDialog {
      */
     public void setSetup(sk.tallemex.pos.setup.bean.ShopperSetup setup) {
         changeSetup(setup);
+        // Sized once the choices are loaded.
+        pack();
+        setLocationRelativeTo(getParent());
     }
 }

@@ -22,6 +22,7 @@ import sk.tallemex.pos.data.dao.UserRole;
 import sk.tallemex.pos.data.dao.Users;
 import sk.tallemex.pos.data.dao.Warehouse;
 import sk.tallemex.sql.JDBCConnection;
+import sk.tallemex.utils.SecurityUtils;
 
 /**
  * Trieda JDBC databazy. Objekty JDBC databazy predstavuju konkretnu instanciu JDBC databazy. Pre kazdu databazu treba
@@ -243,7 +244,8 @@ public abstract class JDBCDatabase {
 			admin.setName("ADMIN");
 			admin.setNameForParagon("ADMIN");
 			admin.setPosId(posSetup.getId());
-			admin.setPsw("ADMIN");
+			// stored hashed, the form UserAccount.login looks it up by
+			admin.setPsw(SecurityUtils.hashPassword("ADMIN"));
 			admin.setUserCode("ADMIN");
 			sk.tallemex.pos.data.db.controller.Users.save(stmt, admin);
 

@@ -25,9 +25,9 @@ public class JDBCH2Embedded extends JDBCDatabase {
 	@Override
 	public boolean initConnection(String host, int port, String database, String userName, String password) {
 		// Host and port are ignored. For database "data/pos" the URL is
-		// "jdbc:h2:data/pos;IFEXISTS=TRUE", so H2 will not open a database that does not already
-		// exist.
-		return initConnection(new StringBuilder().append("jdbc:h2:").append(database).append(";IFEXISTS=TRUE").toString(), userName, password);
+		// "jdbc:h2:<working directory>/data/pos;IFEXISTS=TRUE" (H2 refuses paths implicitly relative
+		// to it), so H2 will not open a database that does not already exist.
+		return initConnection(new StringBuilder().append("jdbc:h2:").append(new File(database).getAbsolutePath()).append(";IFEXISTS=TRUE").toString(), userName, password);
 	}
 
 	/**
@@ -37,7 +37,7 @@ public class JDBCH2Embedded extends JDBCDatabase {
 	 */
 	@Override
 	public boolean initConnection(String host, String port, String database, String userName, String password) {
-		return initConnection(new StringBuilder().append("jdbc:h2:").append(database).append(";IFEXISTS=TRUE").toString(), userName, password);
+		return initConnection(new StringBuilder().append("jdbc:h2:").append(new File(database).getAbsolutePath()).append(";IFEXISTS=TRUE").toString(), userName, password);
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class JDBCH2Embedded extends JDBCDatabase {
 		// A separate instance is used so this object's own connection is left as it was. Failure
 		// to connect is only visible in the log.
 		JDBCH2Embedded db = new JDBCH2Embedded();
-		db.initConnection(new StringBuilder().append("jdbc:h2:").append(databaseName).toString(), userName, password);
+		db.initConnection(new StringBuilder().append("jdbc:h2:").append(new File(databaseName).getAbsolutePath()).toString(), userName, password);
 		if (db.isConnected()) {
 			try {
 				db.getConnection().close();

@@ -35,6 +35,7 @@ public class FieldProperty extends javax.swing.JDialog {
     public FieldProperty(java.awt.Dialog parent, boolean modal) {
         super(parent, modal);
         initComponents();
+        setLocationRelativeTo(parent);
     }
 
     @SuppressWarnings("unchecked")
@@ -370,6 +371,13 @@ public class FieldProperty extends javax.swing.JDialog {
         this.bean = bean;
         submitted = false;
         firePropertyChange("bean", oldValue, bean);
+    }
+
+    /**
+     * Read by the ${bean.*} bindings.
+     */
+    public FieldPropertyBean getBean() {
+        return bean;
     }
 
     // Variables declaration - do not modify//GEN-BEGIN:variables

@@ -33,6 +33,7 @@ public class RoomProperty extends javax.swing.JDialog {
     public RoomProperty(java.awt.Dialog parent, boolean modal) {
         super(parent, modal);
         initComponents();
+        setLocationRelativeTo(parent);
     }
 
     @SuppressWarnings("unchecked")
@@ -335,6 +336,13 @@ public class RoomProperty extends javax.swing.JDialog {
         this.bean = bean;
         submitted = false;
         firePropertyChange("bean", oldValue, bean);
+    }
+
+    /**
+     * Read by the ${bean.*} bindings.
+     */
+    public RoomPropertyBean getBean() {
+        return bean;
     }
 
     // Variables declaration - do not modify//GEN-BEGIN:variables

@@ -1,0 +1,86 @@
+package printserver;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+
+import org.junit.jupiter.api.Test;
+
+import printserver.helper.XmlDocument;
+import sk.tallemex.stub.rawprinter.RawPrinterStandIn;
+
+/**
+ * A job sent over TCP to the print server, as the POS's print client sends it, is printed on the
+ * printer its id names: a network printer on its raw port and a javax.print queue (CUPS-PDF's "PDF"
+ * queue, which writes its PDF files to ~/PDF).
+ */
+public class MultiServerTest {
+
+	@Test
+	public void printsJobsReceivedOverTcp() throws Exception {
+		File pdfs = new File(System.getProperty("user.home"), "PDF");
+		int pdfCount = pdfCount(pdfs);
+		try (RawPrinterStandIn network = new RawPrinterStandIn(9100, null)) {
+			MultiServer server = new MultiServer();
+			printserver.setup.NetworkMiniPrinter kitchen = new printserver.setup.NetworkMiniPrinter();
+			kitchen.setPrinterId("KITCHEN");
+			kitchen.setPrinterNameAddress("127.0.0.1");
+			server.addSetup(kitchen);
+			printserver.setup.WinPrinter bar = new printserver.setup.WinPrinter();
+			bar.setPrinterId("BAR");
+			bar.setPrinterName("PDF");
+			server.addSetup(bar);
+			server.start();
+			try {
+				assertEquals(6, send("KITCHEN", "2 x Goulash"));
+				assertEquals(6, send("BAR", "1 x Lemonade"));
+				assertEquals(21, send("CELLAR", "1 x Wine"));
+			} finally {
+				server.exit();
+			}
+			assertTrue(network.awaitJobs(1, 5000));
+			String job = new String(network.getJobs().get(0), "US-ASCII");
+			assertTrue(job.contains("2 x Goulash\r\n"), job);
+			assertTrue(job.endsWith("\u001dVB\u0007"), job);
+			for (int i = 0; i < 300 && pdfCount(pdfs) == pdfCount; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(pdfCount + 1, pdfCount(pdfs));
+		}
+	}
+
+	private static int pdfCount(File dir) {
+		String[] names = dir.list();
+		return names == null ? 0 : names.length;
+	}
+
+	/** One job in the print client's frame: 2, then length|xml; returns the server's answer. */
+	private static int send(String printerId, String line) throws Exception {
+		XmlDocument doc = new XmlDocument();
+		doc.setPrinterID(printerId);
+		doc.addItem(line);
+		byte[] xml = doc.toXML().getBytes("UTF-8");
+		for (int attempt = 0;; attempt++) {
+			try (Socket socket = new Socket("127.0.0.1", 4444)) {
+				OutputStream out = socket.getOutputStream();
+				out.write(2);
+				out.write((xml.length + "|").getBytes("US-ASCII"));
+				out.write(xml);
+				out.flush();
+				InputStream in = socket.getInputStream();
+				int answer = in.read();
+				out.write(1);
+				return answer;
+			} catch (java.net.ConnectException e) {
+				if (attempt > 50) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
+		}
+	}
+}
