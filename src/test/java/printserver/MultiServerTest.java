@@ -3,7 +3,6 @@ package printserver;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -15,16 +14,15 @@ import sk.tallemex.stub.rawprinter.RawPrinterStandIn;
 
 /**
  * A job sent over TCP to the print server, as the POS's print client sends it, is printed on the
- * printer its id names: a network printer on its raw port and a javax.print queue (CUPS-PDF's "PDF"
- * queue, which writes its PDF files to ~/PDF).
+ * printer its id names: a network printer on its raw port, and a javax.print printer, the CUPS raw
+ * queue "RECEIPT" that hands its jobs on to socket://127.0.0.1:9101.
  */
 public class MultiServerTest {
 
 	@Test
 	public void printsJobsReceivedOverTcp() throws Exception {
-		File pdfs = new File(System.getProperty("user.home"), "PDF");
-		int pdfCount = pdfCount(pdfs);
-		try (RawPrinterStandIn network = new RawPrinterStandIn(9100, null)) {
+		try (RawPrinterStandIn network = new RawPrinterStandIn(9100, null);
+				RawPrinterStandIn spooled = new RawPrinterStandIn(9101, null)) {
 			MultiServer server = new MultiServer();
 			printserver.setup.NetworkMiniPrinter kitchen = new printserver.setup.NetworkMiniPrinter();
 			kitchen.setPrinterId("KITCHEN");
@@ -32,7 +30,7 @@ public class MultiServerTest {
 			server.addSetup(kitchen);
 			printserver.setup.WinPrinter bar = new printserver.setup.WinPrinter();
 			bar.setPrinterId("BAR");
-			bar.setPrinterName("PDF");
+			bar.setPrinterName("RECEIPT");
 			server.addSetup(bar);
 			server.start();
 			try {
@@ -46,16 +44,10 @@ public class MultiServerTest {
 			String job = new String(network.getJobs().get(0), "US-ASCII");
 			assertTrue(job.contains("2 x Goulash\r\n"), job);
 			assertTrue(job.endsWith("\u001dVB\u0007"), job);
-			for (int i = 0; i < 300 && pdfCount(pdfs) == pdfCount; i++) {
-				Thread.sleep(100);
-			}
-			assertEquals(pdfCount + 1, pdfCount(pdfs));
+			assertTrue(spooled.awaitJobs(1, 30000));
+			job = new String(spooled.getJobs().get(0), "US-ASCII");
+			assertTrue(job.contains("1 x Lemonade\r\n"), job);
 		}
-	}
-
-	private static int pdfCount(File dir) {
-		String[] names = dir.list();
-		return names == null ? 0 : names.length;
 	}
 
 	/** One job in the print client's frame: 2, then length|xml; returns the server's answer. */

@@ -12,6 +12,8 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JPopupMenu;
 import javax.swing.JWindow;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 
 /**
  * A tray icon with a tooltip and a Swing popup menu. AWT tray icons take only AWT menus, so the
@@ -61,6 +63,18 @@ public class TrayIcon {
         if (popupOwner == null) {
             popupOwner = new JWindow();
             popupOwner.setSize(1, 1);
+            // the owner window would sit over the icon and take its next clicks
+            popupMenu.addPopupMenuListener(new PopupMenuListener() {
+                public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+                }
+
+                public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+                    popupOwner.dispose();
+                }
+
+                public void popupMenuCanceled(PopupMenuEvent e) {
+                }
+            });
         }
         popupOwner.setLocation(e.getXOnScreen(), e.getYOnScreen());
         popupOwner.setVisible(true);

@@ -126,7 +126,7 @@ public class InstallDialog extends JDialog {
 
         // page 5: company and pos
         pnlPages.add(createPage("dialog.install.other", new String[] {
-                "dialog.company_setup.name", "dialog.company_setup.address", "dialog.company_setup.address",
+                "dialog.company_setup.name", "dialog.personification.address1", "dialog.personification.address2",
                 "dialog.company_setup.city", "dialog.company_setup.reg_number", "dialog.company_setup.tax_reg_number",
                 "dialog.company_setup.tax_reg_number_1", "dialog.pos_setup.dkp", "dialog.pos_setup.pos_number" }, new JComponent[] {
                 createField(new JTextField(), "${other.name}"), createField(new JTextField(), "${other.address1}"),

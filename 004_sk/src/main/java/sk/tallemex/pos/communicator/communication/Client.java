@@ -1,16 +1,23 @@
 package sk.tallemex.pos.communicator.communication;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.hibernate.Session;
+import org.hibernate.Transaction;
+
 import sk.tallemex.pos.communication.message.xml.Message;
 import sk.tallemex.pos.communicator.MessageListener;
+import sk.tallemex.pos.communicator.dao.Synchronization;
+import sk.tallemex.pos.communicator.hibernate.HibernateUtil;
 import sk.tallemex.pos.communicator.setup.ServerSetup;
 
 public class Client extends Thread {
@@ -114,7 +121,37 @@ public class Client extends Thread {
 			}
 		}
 
-		
+		// send on what is stored for the server, oldest first; a record is deleted once the
+		// server acknowledges it
+		Session session = HibernateUtil.getSessionFactory().openSession();
+		try {
+			List<?> records = session.createQuery("from Synchronization where posId = :posId order by id")
+					.setLong("posId", setup.getId()).setMaxResults(10).list();
+			OutputStream writer = socket.getOutputStream();
+			for (Object record : records) {
+				byte[] xml = ((Synchronization) record).toMessage().toXML().getBytes("UTF-8");
+				writer.write(DATA_TRANSFER_READY);
+				writer.write((xml.length + "|").getBytes("UTF-8"));
+				writer.write(xml);
+				writer.flush();
+				// 6 = ACK
+				if (socket.getInputStream().read() != 6)
+					break;
+				Transaction tx = session.beginTransaction();
+				session.delete(record);
+				tx.commit();
+				used++;
+			}
+		} catch (IOException e) {
+			logger.log(Level.INFO, e.getMessage(), e);
+			try {
+				socket.close();
+			} catch (IOException e1) {
+			}
+		} finally {
+			session.close();
+		}
+
 		if (used > 0)
 			return true;
 		else

@@ -1,5 +1,6 @@
 package sk.tallemex.pos.communicator.dao;
 
+import sk.tallemex.pos.communication.message.xml.Message;
 import java.math.BigDecimal;
 
 import javax.persistence.Column;
@@ -43,4 +44,13 @@ public class AbsoluteCommodityAmount extends Synchronization {
 		this.warehouseCode = warehouseCode;
 	}
 	
+
+	public Message toMessage() {
+		sk.tallemex.pos.communication.message.xml.AbsoluteCommodityAmount message = new sk.tallemex.pos.communication.message.xml.AbsoluteCommodityAmount();
+		message.setCommodityCode(commodityCode);
+		message.setWarehouseCode(warehouseCode);
+		message.setAmount(amount);
+		return setMessageData(message);
+	}
+
 }

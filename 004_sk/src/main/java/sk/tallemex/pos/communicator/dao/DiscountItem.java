@@ -1,5 +1,6 @@
 package sk.tallemex.pos.communicator.dao;
 
+import java.util.List;
 import java.math.BigDecimal;
 
 import javax.persistence.Column;
@@ -46,4 +47,13 @@ public class DiscountItem extends ParagonItem {
 		this.vat = vat;
 	}
 	
+
+	public sk.tallemex.pos.communication.message.xml.ParagonItem toMessageItem(List<ParagonItem> items) {
+		sk.tallemex.pos.communication.message.xml.DiscountItem item = new sk.tallemex.pos.communication.message.xml.DiscountItem();
+		item.setAmount(amount);
+		item.setVat(vat);
+		item.setDiscountedItemIndex(items.indexOf(discountedItem));
+		return setItemData(item);
+	}
+
 }

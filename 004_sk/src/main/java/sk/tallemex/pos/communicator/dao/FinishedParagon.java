@@ -1,5 +1,6 @@
 package sk.tallemex.pos.communicator.dao;
 
+import sk.tallemex.pos.communication.message.xml.Message;
 import java.sql.Date;
 
 import javax.persistence.Column;
@@ -30,6 +31,14 @@ public class FinishedParagon extends Paragon {
 
 	public void setParagonDate(Date paragonDate) {
 		this.paragonDate = paragonDate;
+	}
+
+
+	public Message toMessage() {
+		sk.tallemex.pos.communication.message.xml.FinishedParagon message = new sk.tallemex.pos.communication.message.xml.FinishedParagon();
+		message.setParagonNumber(paragonNumber);
+		message.setParagonDate(paragonDate);
+		return setParagonData(message);
 	}
 
 }

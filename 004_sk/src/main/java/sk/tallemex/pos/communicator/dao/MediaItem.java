@@ -1,5 +1,6 @@
 package sk.tallemex.pos.communicator.dao;
 
+import java.util.List;
 import java.math.BigDecimal;
 
 import javax.persistence.Column;
@@ -32,4 +33,12 @@ public class MediaItem extends ParagonItem{
 		this.mediaType = mediaType;
 	}
 	
+
+	public sk.tallemex.pos.communication.message.xml.ParagonItem toMessageItem(List<ParagonItem> items) {
+		sk.tallemex.pos.communication.message.xml.MediaItem item = new sk.tallemex.pos.communication.message.xml.MediaItem();
+		item.setAmount(amount);
+		item.setMediaType(mediaType);
+		return setItemData(item);
+	}
+
 }

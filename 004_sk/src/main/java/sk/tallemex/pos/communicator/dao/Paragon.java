@@ -1,5 +1,6 @@
 package sk.tallemex.pos.communicator.dao;
 
+import sk.tallemex.pos.communication.message.xml.Message;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -52,4 +53,13 @@ public abstract class Paragon extends Synchronization  {
 		
 	}
 	
+
+	protected Message setParagonData(sk.tallemex.pos.communication.message.xml.Paragon message) {
+		synchronized (items) {
+			for (ParagonItem item : items)
+				message.addItem(item.toMessageItem(items));
+		}
+		return setMessageData(message);
+	}
+
 }

@@ -1,5 +1,6 @@
 package sk.tallemex.pos.communicator.dao;
 
+import java.util.List;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
@@ -37,6 +38,19 @@ public class ParagonItem {
 
 	public void setText(String text) {
 		this.text = text;
+	}
+
+
+	/**
+	 * The line as it stands in a message; items are the lines of its paragon.
+	 */
+	public sk.tallemex.pos.communication.message.xml.ParagonItem toMessageItem(List<ParagonItem> items) {
+		return setItemData(new sk.tallemex.pos.communication.message.xml.ParagonItem());
+	}
+
+	protected sk.tallemex.pos.communication.message.xml.ParagonItem setItemData(sk.tallemex.pos.communication.message.xml.ParagonItem item) {
+		item.setText(text);
+		return item;
 	}
 
 }

@@ -1,5 +1,6 @@
 package sk.tallemex.pos.communicator.dao;
 
+import sk.tallemex.pos.communication.message.xml.Message;
 import java.math.BigDecimal;
 
 import javax.persistence.Column;
@@ -55,4 +56,14 @@ public class RelativeCommodityAmount extends Synchronization {
 		this.deltaAmountBlocked = deltaAmountBlocked;
 	}
 	
+
+	public Message toMessage() {
+		sk.tallemex.pos.communication.message.xml.RelativeCommodityAmount message = new sk.tallemex.pos.communication.message.xml.RelativeCommodityAmount();
+		message.setCommodityCode(commodityCode);
+		message.setWarehouseCode(warehouseCode);
+		message.setDeltaAmount(deltaAmount);
+		message.setDeltaAmountBlocked(deltaAmountBlocked);
+		return setMessageData(message);
+	}
+
 }

@@ -1,5 +1,6 @@
 package sk.tallemex.pos.communicator.dao;
 
+import java.util.List;
 import java.math.BigDecimal;
 
 import javax.persistence.Column;
@@ -57,6 +58,19 @@ public class SellingItem extends ParagonItem {
 
 	public void setVat(int vat) {
 		this.vat = vat;
+	}
+
+
+	public sk.tallemex.pos.communication.message.xml.ParagonItem toMessageItem(List<ParagonItem> items) {
+		sk.tallemex.pos.communication.message.xml.SellingItem item = new sk.tallemex.pos.communication.message.xml.SellingItem();
+		item.setActionType(actionType);
+		item.setWarehouseCode(warehouseCode);
+		item.setCommodityCode(commodityCode);
+		item.setUnitPrice(unitPrice);
+		item.setAmount(amount);
+		item.setTotalPrice(totalPrice);
+		item.setVat(vat);
+		return setItemData(item);
 	}
 
 }

@@ -1,5 +1,6 @@
 package sk.tallemex.pos.communicator.dao;
 
+import sk.tallemex.pos.communication.message.xml.Message;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Table;
@@ -30,4 +31,12 @@ public class StoredParagon extends Paragon {
 		this.tableCode = tableCode;
 	}
 	
+
+	public Message toMessage() {
+		sk.tallemex.pos.communication.message.xml.StoredParagon message = new sk.tallemex.pos.communication.message.xml.StoredParagon();
+		message.setTable(tableCode);
+		message.setSubTable(subtableCode);
+		return setParagonData(message);
+	}
+
 }

@@ -1,5 +1,6 @@
 package sk.tallemex.pos.communicator.dao;
 
+import java.util.List;
 import java.math.BigDecimal;
 
 import javax.persistence.Column;
@@ -15,6 +16,13 @@ public class SubtotalItem extends ParagonItem {
 
 	public void setValue(BigDecimal value) {
 		this.value = value;
+	}
+
+
+	public sk.tallemex.pos.communication.message.xml.ParagonItem toMessageItem(List<ParagonItem> items) {
+		sk.tallemex.pos.communication.message.xml.SubtotalItem item = new sk.tallemex.pos.communication.message.xml.SubtotalItem();
+		item.setValue(value);
+		return setItemData(item);
 	}
 
 }

@@ -1,5 +1,6 @@
 package sk.tallemex.pos.communicator.dao;
 
+import sk.tallemex.pos.communication.message.xml.Message;
 import java.sql.Timestamp;
 
 import javax.persistence.Column;
@@ -63,6 +64,18 @@ public abstract class Synchronization {
 
 	public void setCreationPosId(long posId) {
 		this.creationPosId = posId;
+	}
+
+
+	/**
+	 * The message this record was stored from, as the communicator sends it on to its server.
+	 */
+	public abstract Message toMessage();
+
+	protected Message setMessageData(Message message) {
+		message.setMessageCreationPosId(creationPosId);
+		message.setMessageCreationTime(time);
+		return message;
 	}
 
 }

@@ -1,6 +1,7 @@
 package sk.tallemex.pos.data.db.controller;
 
 import general.ERPSingleton;
+import sk.tallemex.pos.data.db.connection.JDBCH2Embedded;
 
 import holder.PaymentReportItem;
 
@@ -145,7 +146,9 @@ public class CashBallance extends DbController
 	// existence check and the write below. This keeps at most one row per payment type and date.
 	// The lock lasts until the caller's transaction ends.
 	String sql = "LOCK TABLE financial.cash_ballance IN EXCLUSIVE MODE";
-	stmt.execute( sql );
+	// H2 has no LOCK TABLE statement
+	if (!(ERPSingleton.getJdbcDatabase() instanceof JDBCH2Embedded))
+		stmt.execute( sql );
 
 	sql = new StringBuilder( "select * from " ) //$NON-NLS-1$
 		.append( "financial" )

@@ -1,6 +1,7 @@
 package sk.tallemex.pos.data.db.controller;
 
 import general.ERPSingleton;
+import sk.tallemex.pos.data.db.connection.JDBCH2Embedded;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -204,7 +205,9 @@ public class Users extends DbController {
             Long id = getNextSequencerId(SEQUENCE_ID);
             o.setId(id);
             String sql = "LOCK TABLE user_codes.users IN EXCLUSIVE MODE";
-            stmt.execute(sql);
+            // H2 has no LOCK TABLE statement
+            if (!(ERPSingleton.getJdbcDatabase() instanceof JDBCH2Embedded))
+                stmt.execute(sql);
             StringBuilder sb = new StringBuilder();
             if(o.getRfidLoginCode()!=null){
                 sb.append("rfid_login_code='"+escaped(o.getRfidLoginCode())+"'");
@@ -267,7 +270,9 @@ public class Users extends DbController {
             stmt.execute(sql);
         }else{
             String sql = "LOCK TABLE user_codes.users IN EXCLUSIVE MODE";
-            stmt.execute(sql);
+            // H2 has no LOCK TABLE statement
+            if (!(ERPSingleton.getJdbcDatabase() instanceof JDBCH2Embedded))
+                stmt.execute(sql);
 
             StringBuilder sb = new StringBuilder();
             if(o.getRfidLoginCode()!=null && !o.getRfidLoginCode().equals("")){

@@ -1,0 +1,84 @@
+package sk.tallemex.pos.communicator;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import sk.tallemex.pos.communication.message.xml.Message;
+import sk.tallemex.pos.communication.message.xml.RelativeCommodityAmount;
+import sk.tallemex.utils.File;
+
+/**
+ * The communicator, started with its shipped configuration in a new working folder, stores what a
+ * POS sends it (port 5558) and sends it on to its server (port 5559), in the same frame.
+ */
+class StartupTest {
+
+	@Test
+	void storesAndForwardsAPosMessage(@TempDir Path dir) throws Exception {
+		File.copyDirectory(new java.io.File("004_sk/configuration"), dir.resolve("configuration").toFile());
+		Process hub = new ProcessBuilder(new java.io.File(System.getProperty("java.home"), "bin/java").getPath(),
+				"--add-opens", "java.base/java.lang=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"),
+				Startup.class.getName()).directory(dir.toFile()).redirectErrorStream(true)
+				.redirectOutput(dir.resolve("out.log").toFile()).start();
+		try (ServerSocket server = new ServerSocket(5559)) {
+			server.setSoTimeout(60000);
+			RelativeCommodityAmount sent = new RelativeCommodityAmount();
+			sent.setCommodityCode("C1");
+			sent.setWarehouseCode("W1");
+			sent.setDeltaAmount(new BigDecimal("2.00"));
+			sent.setDeltaAmountBlocked(new BigDecimal("1.00"));
+			sent.setMessageCreationPosId(7);
+			assertEquals(6, send(sent));
+
+			try (Socket hubClient = server.accept()) {
+				hubClient.setSoTimeout(60000);
+				InputStream in = hubClient.getInputStream();
+				assertEquals(2, in.read());
+				StringBuilder length = new StringBuilder();
+				for (int c = in.read(); c != '|'; c = in.read())
+					length.append((char) c);
+				Message forwarded = Message.fromXML(new String(in.readNBytes(Integer.parseInt(length.toString())), "UTF-8"));
+				hubClient.getOutputStream().write(6);
+				assertTrue(forwarded instanceof RelativeCommodityAmount);
+				assertEquals("C1", ((RelativeCommodityAmount) forwarded).getCommodityCode());
+				assertEquals(new BigDecimal("2.00"), ((RelativeCommodityAmount) forwarded).getDeltaAmount());
+				assertEquals(7, forwarded.getMessageCreationPosId());
+			}
+		} finally {
+			hub.destroy();
+			hub.waitFor();
+		}
+	}
+
+	/** Sends one message as the POS's communicator synchronizer does; returns the answer. */
+	private static int send(Message message) throws Exception {
+		byte[] xml = message.toXML().getBytes("UTF-8");
+		for (int attempt = 0;; attempt++) {
+			try (Socket socket = new Socket("127.0.0.1", 5558)) {
+				socket.setSoTimeout(60000);
+				OutputStream out = socket.getOutputStream();
+				out.write(2);
+				out.write((xml.length + "|").getBytes("UTF-8"));
+				out.write(xml);
+				out.flush();
+				int answer = socket.getInputStream().read();
+				out.write(1);
+				return answer;
+			} catch (java.net.ConnectException e) {
+				if (attempt > 300)
+					throw e;
+				Thread.sleep(100);
+			}
+		}
+	}
+}
