@@ -271,7 +271,7 @@ image_path VARCHAR(1024));
 CREATE TABLE user_codes.ean_code (
 pos_id BIGINT,
 commodity_id BIGINT,
-package_level INTEGER DEFAULT 0 NOT NULL,
+package_level INTEGER DEFAULT 0,
 ean_code VARCHAR(100) NOT NULL);
 
 CREATE TABLE user_codes.package (
@@ -537,7 +537,7 @@ CONSTRAINT pk_payment PRIMARY KEY (id));
 CREATE TABLE financial.cash_ballance (
 id BIGINT,
 payment_type_id BIGINT NOT NULL,
-date TIMESTAMP NOT NULL,
+date DATE NOT NULL,
 cash_ballance DOUBLE PRECISION DEFAULT 0 NOT NULL);
 
 CREATE TABLE financial.exchange_rate (

@@ -1,5 +1,6 @@
 package general;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import helper.UserAccount;
@@ -10,9 +11,15 @@ import java.awt.Window;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.concurrent.TimeUnit;
+import java.util.function.UnaryOperator;
+import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -50,6 +57,36 @@ class StartupTest {
 		assertTrue(out.contains("LOGGED ADMIN"), out);
 	}
 
+	/**
+	 * -postgre: the wizard creates the database on the PostgreSQL server, with the address, port,
+	 * user and password of the shipped configuration (.ci/run starts a server with that user).
+	 */
+	@Test
+	void firstStartOnPostgreSqlCreatesTheDatabaseAndAdminLogsIn(@TempDir Path dir) throws Exception {
+		String config = new String(Files.readAllBytes(Paths.get("001_sk/configuration/moneyac.config")), StandardCharsets.UTF_8);
+		String url = "jdbc:postgresql://" + tag(config, "IpAddress") + ":" + tag(config, "IpPort") + "/";
+		try (Connection c = DriverManager.getConnection(url + "postgres", tag(config, "UserName"), tag(config, "Password"))) {
+			c.createStatement().execute("DROP DATABASE IF EXISTS startup_test");
+		}
+		String out = firstStart(dir, s -> s.replace("<DatabaseName>" + tag(config, "DatabaseName") + "<", "<DatabaseName>startup_test<"), "-postgre");
+		assertTrue(out.contains("LOGGED ADMIN"), out);
+		try (Connection c = DriverManager.getConnection(url + "startup_test", tag(config, "UserName"), tag(config, "Password"));
+				ResultSet r = c.createStatement().executeQuery("SELECT user_code FROM user_codes.users")) {
+			assertTrue(r.next() && "ADMIN".equals(r.getString(1)), out);
+		}
+	}
+
+	/** -log: what the POS prints goes to a dated log file in its working folder. */
+	@Test
+	void logOptionWritesTheOutputToADatedLogFile(@TempDir Path dir) throws Exception {
+		String out = firstStart(dir, "-log");
+		assertFalse(out.contains("LOGGED ADMIN"), out);
+		try (Stream<Path> files = Files.list(dir)) {
+			Path log = files.filter(f -> f.getFileName().toString().matches("\\d{8}_\\d+\\.log")).findFirst().orElseThrow(() -> new AssertionError(out));
+			assertTrue(new String(Files.readAllBytes(log), StandardCharsets.UTF_8).contains("LOGGED ADMIN"), out);
+		}
+	}
+
 	/** The code -supervisor shows is today's supervisor login code. */
 	@Test
 	void supervisorCodeLogsIn() throws Exception {
@@ -62,8 +99,19 @@ class StartupTest {
 		assertTrue(account.isLogged() && account.isSupervisor(), code);
 	}
 
+	private static String tag(String xml, String name) {
+		return xml.substring(xml.indexOf("<" + name + ">") + name.length() + 2, xml.indexOf("</" + name + ">"));
+	}
+
 	private static String firstStart(Path dir, String... args) throws Exception {
+		return firstStart(dir, config -> config, args);
+	}
+
+	/** As {@link #firstStart(Path, String...)}, with the copied moneyac.config changed by edit. */
+	private static String firstStart(Path dir, UnaryOperator<String> edit, String... args) throws Exception {
 		File.copyDirectory(new java.io.File("001_sk/configuration"), dir.resolve("configuration").toFile());
+		Path config = dir.resolve("configuration/moneyac.config");
+		Files.write(config, edit.apply(new String(Files.readAllBytes(config), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
 		File.copyDirectory(new java.io.File("001_sk/install"), dir.resolve("install").toFile());
 		String[] command = new String[4 + args.length];
 		command[0] = new java.io.File(System.getProperty("java.home"), "bin/java").getPath();

@@ -6,23 +6,28 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
 import printserver.helper.XmlDocument;
+import sk.tallemex.stub.escpos.TextPrinter;
+import sk.tallemex.stub.pty.PtyPair;
 import sk.tallemex.stub.rawprinter.RawPrinterStandIn;
 
 /**
  * A job sent over TCP to the print server, as the POS's print client sends it, is printed on the
- * printer its id names: a network printer on its raw port, and a javax.print printer, the CUPS raw
- * queue "RECEIPT" that hands its jobs on to socket://127.0.0.1:9101.
+ * printer its id names: a network printer on its raw port, a javax.print printer (the CUPS raw queue
+ * "RECEIPT" that hands its jobs on to socket://127.0.0.1:9101) and a text printer on a serial line.
  */
 public class MultiServerTest {
 
 	@Test
 	public void printsJobsReceivedOverTcp() throws Exception {
 		try (RawPrinterStandIn network = new RawPrinterStandIn(9100, null);
-				RawPrinterStandIn spooled = new RawPrinterStandIn(9101, null)) {
+				RawPrinterStandIn spooled = new RawPrinterStandIn(9101, null);
+				PtyPair line = new PtyPair(Files.createTempDirectory("printserver").toFile(), "printer");
+				TextPrinter serial = new TextPrinter(line.getDevicePort(), "US-ASCII")) {
 			MultiServer server = new MultiServer();
 			printserver.setup.NetworkMiniPrinter kitchen = new printserver.setup.NetworkMiniPrinter();
 			kitchen.setPrinterId("KITCHEN");
@@ -32,10 +37,15 @@ public class MultiServerTest {
 			bar.setPrinterId("BAR");
 			bar.setPrinterName("RECEIPT");
 			server.addSetup(bar);
+			printserver.setup.SerialPrinter office = new printserver.setup.SerialPrinter();
+			office.setPrinterId("OFFICE");
+			office.setComPort(line.getHostPort());
+			server.addSetup(office);
 			server.start();
 			try {
 				assertEquals(6, send("KITCHEN", "2 x Goulash"));
 				assertEquals(6, send("BAR", "1 x Lemonade"));
+				assertEquals(6, send("OFFICE", "3 x Coffee"));
 				assertEquals(21, send("CELLAR", "1 x Wine"));
 			} finally {
 				server.exit();
@@ -47,6 +57,7 @@ public class MultiServerTest {
 			assertTrue(spooled.awaitJobs(1, 30000));
 			job = new String(spooled.getJobs().get(0), "US-ASCII");
 			assertTrue(job.contains("1 x Lemonade\r\n"), job);
+			assertTrue(serial.getTape().contains("3 x Coffee\n"), serial.getTape());
 		}
 	}
 

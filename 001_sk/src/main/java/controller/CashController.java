@@ -2141,7 +2141,7 @@ public abstract class CashController implements SynchronizationListener, BarCode
                     // aby tam nebolo delenie nulou
                     discountKoef = Number.ONE;
                 } else {
-                    discountKoef = (bill.getTotalPriceWithoutDiscount().subtract(totalDiscount)).divide(bill.getTotalPriceWithoutDiscount());
+                    discountKoef = totalDiscount.negate().divide(bill.getTotalPriceWithoutDiscount());
                 }
                 for (int i = 0; i < bill.getItemCount(); i++) {
                     checkValidParagonDiscountForItem(bill.getAt(i), discountKoef, account);

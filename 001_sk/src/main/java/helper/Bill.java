@@ -387,6 +387,8 @@ public class Bill{
 		Number total = Number.ZERO;
 		for (int i = 0; i < getItemCount(); i++) {
 			BillItem item = getAt(i);
+			if (item instanceof BillSubTotalItem)
+				continue;
 			if (item.getActionType().equals(sk.tallemex.pos.data.dao.BillItem.BILL_ITEM_COMMODITY_SELL))
 				total = total.add(item.getTotalPriceWithVat(3));
 			else

@@ -26,7 +26,7 @@ public class Payment {
 	 * Neither save nor open reads or writes points or description.
 	 */
 	private sk.tallemex.math.Number points = null;
-	private String description;
+	private String description = "";
   
 	//-----------------------------------------------------------------------------------------------------
 	// constructor(s)

@@ -356,6 +356,9 @@ public class ERPParagonList extends JDialog
 
 			public Object getValueAt(Object node, int columnIndex)
 			{
+				// swingx 0.9.1 also renders the root, which is the item list itself
+				if (!(node instanceof BillItem))
+					return null;
 				BillItem item = (BillItem) node;
 				helper.BillItem billItem = item.getItem();
 				switch (columnIndex)

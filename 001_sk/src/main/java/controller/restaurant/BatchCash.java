@@ -644,6 +644,9 @@ public class BatchCash extends controller.shopper.BatchCash{
 
                                     // vybrate vyberovym oknom
                                     p = getParagonSelectionController().getParagonInfo();
+                                } else if(p == null) {
+                                    // the only bill of the table, as selectParagon takes it
+                                    p = ERPSingleton.getRestaurantHash().getParagonInfo(td.getTableNumber(), 0);
                                 }
                                 // overenie otvorenia paragonu
                                 if(p == null || p.getId() == null) {
@@ -735,6 +738,8 @@ public class BatchCash extends controller.shopper.BatchCash{
 
                         // vybrate vyberovym oknom
                         p = getParagonSelectionController().getParagonInfo();
+                    } else if(p == null) {
+                        p = ERPSingleton.getPegasCommunicationServer().getParagonInfo(table,"0");
                     }
                     // overenie otvorenia paragonu
                     if(p == null || p.getId() == null) {

@@ -150,6 +150,8 @@ public class ERPSelectParagonOnTableController  extends Controller implements Mu
                         
                     } else {
                         selectedParagon = new WorkingBill(paragons.get(index).getId());
+                        // the caller opens the chosen bill itself (RestaurantHash.getParagon): the claim is released
+                        selectedParagon.close();
                     }
                 }
             }

@@ -1224,7 +1224,8 @@ public class MainController {
 			File tmpData = File.createTempFile("upgrade",".ini");
 			PrintWriter w = new PrintWriter(tmpData);
 			w.println("SOFTWARE=PegasPOS");
-			w.println("VALID_TO="+sdf.format(ERPSingleton.getLicense().getValidTo()));
+			// a trial has no key and so no end date
+			w.println("VALID_TO="+(ERPSingleton.getLicense().getValidTo()==null?"":sdf.format(ERPSingleton.getLicense().getValidTo())));
 			w.println("VERSION="+ERPSingleton.VERSION.toString());
 			String exe = "MONEYac.exe";
 			// The original startup parameters are appended so the relaunched program starts the

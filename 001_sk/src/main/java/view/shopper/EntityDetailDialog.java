@@ -342,7 +342,9 @@ public class EntityDetailDialog extends JDialog {
 	Action action = new AbstractAction() {
 	    public void actionPerformed(java.awt.event.ActionEvent e) {
 		pageUp();
-		keyboardPanel.requestFocusInWindow();
+		if (keyboardPanel != null) {
+		    keyboardPanel.requestFocusInWindow();
+		}
 	    }
 	};
 	// setAction takes the button text from the action's name, which is unset here, so the text is
@@ -354,7 +356,9 @@ public class EntityDetailDialog extends JDialog {
 	action = new AbstractAction() {
 	    public void actionPerformed(java.awt.event.ActionEvent e) {
 		up();
-		keyboardPanel.requestFocusInWindow();
+		if (keyboardPanel != null) {
+		    keyboardPanel.requestFocusInWindow();
+		}
 	    }
 	};
 	title = up.getText();
@@ -365,7 +369,9 @@ public class EntityDetailDialog extends JDialog {
 	action = new AbstractAction() {
 	    public void actionPerformed(java.awt.event.ActionEvent e) {
 		left();
-		keyboardPanel.requestFocusInWindow();
+		if (keyboardPanel != null) {
+		    keyboardPanel.requestFocusInWindow();
+		}
 	    }
 	};
 	title = left.getText();
@@ -376,7 +382,9 @@ public class EntityDetailDialog extends JDialog {
 	action = new AbstractAction() {
 	    public void actionPerformed(java.awt.event.ActionEvent e) {
 		right();
-		keyboardPanel.requestFocusInWindow();
+		if (keyboardPanel != null) {
+		    keyboardPanel.requestFocusInWindow();
+		}
 	    }
 	};
 	title = right.getText();
@@ -387,7 +395,9 @@ public class EntityDetailDialog extends JDialog {
 	action = new AbstractAction() {
 	    public void actionPerformed(java.awt.event.ActionEvent e) {
 		down();
-		keyboardPanel.requestFocusInWindow();
+		if (keyboardPanel != null) {
+		    keyboardPanel.requestFocusInWindow();
+		}
 	    }
 	};
 	title = down.getText();
@@ -398,7 +408,9 @@ public class EntityDetailDialog extends JDialog {
 	action = new AbstractAction() {
 	    public void actionPerformed(java.awt.event.ActionEvent e) {
 		pageDown();
-		keyboardPanel.requestFocusInWindow();
+		if (keyboardPanel != null) {
+		    keyboardPanel.requestFocusInWindow();
+		}
 	    }
 	};
 	title = pageDown.getText();
@@ -442,7 +454,9 @@ public class EntityDetailDialog extends JDialog {
 	action = new AbstractAction() {
 	    public void actionPerformed(java.awt.event.ActionEvent e) {
 		previous();
-		keyboardPanel.requestFocusInWindow();
+		if (keyboardPanel != null) {
+		    keyboardPanel.requestFocusInWindow();
+		}
 	    }
 	};
 	title = prev.getText();
@@ -452,7 +466,9 @@ public class EntityDetailDialog extends JDialog {
 	action = new AbstractAction() {
 	    public void actionPerformed(java.awt.event.ActionEvent e) {
 		next();
-		keyboardPanel.requestFocusInWindow();
+		if (keyboardPanel != null) {
+		    keyboardPanel.requestFocusInWindow();
+		}
 	    }
 	};
 	title = next.getText();

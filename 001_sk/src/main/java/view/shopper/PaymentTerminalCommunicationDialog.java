@@ -67,23 +67,34 @@ public class PaymentTerminalCommunicationDialog extends JDialog implements Runna
 		returnInfo = null;
 		// The worker starts first, because modal setVisible(true) blocks until run hides the
 		// dialog. After that the caller reads the results.
+		returned = false;
 		Thread thread = new Thread(this);
 		thread.start();
 		setVisible(true);
+		returned = true;
 	}
 
 	@Override
 	public void run() {
 		try {
 			returnInfo = ERPSingleton.getPaymentTerminal().selling(amount,vs.toString());
-			errorMessage = "";
-			succesfully = true;
+			// a terminal may report a refused sale in its return value instead of an exception
+			errorMessage = returnInfo.getErrorMessage();
+			succesfully = returnInfo.isReady();
 		} catch (PaymentTerminalException e) {
 			errorMessage = ERPSingleton.getPaymentTerminal().getErrorMessage(e);
 			succesfully = false;
 		}
-		// Hiding the dialog releases the blocked setVisible call in runDialog.
-		setVisible(false);
+		// Hiding the dialog releases the blocked setVisible call in runDialog. A hide that comes
+		// before the modal wait has begun is lost, so it is repeated until runDialog is back.
+		while (!returned) {
+			setVisible(false);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
 	}
 
 	public String getErrorMessage() {
@@ -120,6 +131,7 @@ public class PaymentTerminalCommunicationDialog extends JDialog implements Runna
 	private sk.tallemex.math.Number amount;
 	private String errorMessage;
 	private boolean succesfully = false;
+	private volatile boolean returned;
 	private SellingReturnValue returnInfo;
 
 }

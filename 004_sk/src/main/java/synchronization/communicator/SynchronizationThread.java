@@ -203,8 +203,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
         sb.append(localConnection.getLimitExpression(1));
       }
       sb.append(" * FROM synchronization.commodity_amount ba LEFT JOIN synchronization.synchronization s " +
-          "ON ba.synchronization_id = s.id LEFT JOIN public_data.pos_setup p ON s.pos_id = p.id " +
-          "LEFT JOIN user_codes.commodity c ON ba.commodity_id = c.id LEFT JOIN user_codes.warehouse w ON ba.warehouse_id = w.id "
+          "ON ba.synchronization_id = s.id LEFT JOIN public_data.pos_setup p ON s.pos_id = p.id "
           + "WHERE s.pos_id=")
         .append(posSetup.getId())
         .append(" ");

@@ -722,17 +722,21 @@ public class Euro {
      */
     public static void convertUserCodesActionPackItem(Statement stmt, Number exchangeRate, boolean reverse)
             throws Exception {
-        Map<Long, Number[]> data = new HashMap<Long, Number[]>();
+        Map<String[], Number[]> data = new HashMap<String[], Number[]>();
         // The price and the price with VAT are converted and rounded separately, so their ratio
         // may shift slightly. At a rate of 30, 100 and 120 become 3.33 and 4.00, while 3.33 times
         // 1.2 is 3.996.
-        String sql = "SELECT id,"
+        String sql = "SELECT action_pack_code,commodity_code,warehouse_code,"
             + "selling_price,"                          // 1
             + "selling_price_and_vat "                  // 2
             + "FROM user_codes.action_pack_item ";
         ResultSet rs = new ResultSet(stmt.executeQuery(sql));
         while (rs.next()) {
-            Long id = rs.getLong("id");
+            String[] id = new String[]{
+                rs.getString("action_pack_code"),
+                rs.getString("commodity_code"),
+                rs.getString("warehouse_code")
+            };
             Number[] d = new Number[]{
                 rs.getNumberFromDouble("selling_price"),
                 rs.getNumberFromDouble("selling_price_and_vat")
@@ -740,7 +744,11 @@ public class Euro {
             data.put(id, d);
         }
         rs.close();
-        for (Long id : data.keySet()) {
+        // The table is keyed by action pack, commodity and warehouse code since the update of
+        // 1.0.7.0 dropped its id.
+        java.sql.PreparedStatement ps = stmt.getConnection().prepareStatement("UPDATE user_codes.action_pack_item SET "
+                + "selling_price=?,selling_price_and_vat=? WHERE action_pack_code=? AND commodity_code=? AND warehouse_code=?");
+        for (String[] id : data.keySet()) {
             Number[] d = data.get(id);
             for (int i=0;i<d.length;i++) {
                 if (d[i]!=null) {
@@ -750,14 +758,15 @@ public class Euro {
                         d[i] = d[i].divide(exchangeRate).round(2);
                     }
                 }
+                setPrice(ps, i+1, d[i]);
             }
-            sql = new StringBuilder("UPDATE user_codes.action_pack_item SET ")
-                    .append("selling_price=").append(d[0]).append(",")
-                    .append("selling_price_and_vat=").append(d[1]).append(" ")
-                    .append("WHERE id=").append(id).toString();
-            stmt.addBatch(sql);
+            ps.setString(3, id[0]);
+            ps.setString(4, id[1]);
+            ps.setString(5, id[2]);
+            ps.addBatch();
         }
-        stmt.executeBatch();
+        ps.executeBatch();
+        ps.close();
     }
 
     /** Method convert all SKK prices to EUR in table user_codes.amount_discount.
@@ -852,14 +861,14 @@ public class Euro {
             throws Exception {
         // Both selling prices are converted and rounded separately. The one without VAT is not
         // derived from the one with VAT.
-        Map<Long, Number[]> data = new HashMap<Long, Number[]>();
-        String sql = "SELECT id,"
+        Map<String, Number[]> data = new HashMap<String, Number[]>();
+        String sql = "SELECT commodity_code,"
             + "selling_price_without_vat,"  // 1
             + "selling_price_with_vat "     // 2
             + "FROM user_codes.commodity ";
         ResultSet rs = new ResultSet(stmt.executeQuery(sql));
         while (rs.next()) {
-            Long id = rs.getLong("id");
+            String id = rs.getString("commodity_code");
             Number[] d = new Number[]{
                 rs.getNumberFromDouble("selling_price_without_vat"),
                 rs.getNumberFromDouble("selling_price_with_vat")
@@ -867,7 +876,10 @@ public class Euro {
             data.put(id, d);
         }
         rs.close();
-        for (Long id : data.keySet()) {
+        // The table is keyed by commodity code since the update of 1.0.7.0 dropped its id.
+        java.sql.PreparedStatement ps = stmt.getConnection().prepareStatement("UPDATE user_codes.commodity SET "
+                + "selling_price_without_vat=?, selling_price_with_vat=? WHERE commodity_code=?");
+        for (String id : data.keySet()) {
             Number[] d = data.get(id);
             for (int i=0;i<d.length;i++) {
                 if (d[i]!=null) {
@@ -877,14 +889,13 @@ public class Euro {
                         d[i] = d[i].divide(exchangeRate).round(2);
                     }
                 }
+                setPrice(ps, i+1, d[i]);
             }
-            sql = new StringBuilder("UPDATE user_codes.commodity SET ")
-                    .append("selling_price_without_vat=").append(d[0]).append(", ")
-                    .append("selling_price_with_vat=").append(d[1]).append(" ")
-                    .append("WHERE id=").append(id).toString();
-            stmt.addBatch(sql);
+            ps.setString(3, id);
+            ps.addBatch();
         }
-        stmt.executeBatch();
+        ps.executeBatch();
+        ps.close();
     }
 
     /** Method convert all SKK prices to EUR in table user_codes.package.
@@ -1048,8 +1059,8 @@ public class Euro {
      */
     public static void convertWarehouseCommodityAmount(Statement stmt, Number exchangeRate, boolean reverse)
             throws Exception {
-        Map<Long, Number[]> data = new HashMap<Long, Number[]>();
-        String sql = "SELECT id,"
+        Map<String[], Number[]> data = new HashMap<String[], Number[]>();
+        String sql = "SELECT commodity_code,warehouse_code,commodity_batch,"
             + "selling_price_without_vat,"      // 1
             + "selling_price_without_vat_1,"    // 2
             + "selling_price_without_vat_2,"    // 3
@@ -1066,7 +1077,11 @@ public class Euro {
             + "FROM warehouse.commodity_amount ";
         ResultSet rs = new ResultSet(stmt.executeQuery(sql));
         while (rs.next()) {
-            Long id = rs.getLong("id");
+            String[] id = new String[]{
+                rs.getString("commodity_code"),
+                rs.getString("warehouse_code"),
+                rs.getString("commodity_batch")
+            };
             // Thirteen prices are read. d[0] to d[5] are the levels without VAT, d[6] to d[11] the
             // levels with VAT, and d[12] is stock_price. The UPDATE writes them back by the same
             // indexes.
@@ -1088,7 +1103,15 @@ public class Euro {
             data.put(id, d);
         }
         rs.close();
-        for (Long id : data.keySet()) {
+        // The table is keyed by commodity, warehouse and batch since the update of 1.0.7.0
+        // dropped its id. Values are written back by the indexes used when reading, d[0] to d[12].
+        java.sql.PreparedStatement ps = stmt.getConnection().prepareStatement("UPDATE warehouse.commodity_amount SET "
+                + "selling_price_without_vat=?,selling_price_without_vat_1=?,selling_price_without_vat_2=?,"
+                + "selling_price_without_vat_3=?,selling_price_without_vat_4=?,selling_price_without_vat_5=?,"
+                + "selling_price_with_vat=?,selling_price_with_vat_1=?,selling_price_with_vat_2=?,"
+                + "selling_price_with_vat_3=?,selling_price_with_vat_4=?,selling_price_with_vat_5=?,"
+                + "stock_price=? WHERE commodity_code=? AND warehouse_code=? AND commodity_batch=?");
+        for (String[] id : data.keySet()) {
             Number[] d = data.get(id);
             for (int i=0;i<d.length;i++) {
                 if (d[i]!=null) {
@@ -1098,26 +1121,15 @@ public class Euro {
                         d[i] = d[i].divide(exchangeRate).round(2);
                     }
                 }
+                setPrice(ps, i+1, d[i]);
             }
-            // Values are written back by the indexes used when reading, d[0] to d[12].
-            sql = new StringBuilder("UPDATE warehouse.commodity_amount SET ")
-                    .append("selling_price_without_vat=").append(d[0]).append(",")
-                    .append("selling_price_without_vat_1=").append(d[1]).append(",")
-                    .append("selling_price_without_vat_2=").append(d[2]).append(",")
-                    .append("selling_price_without_vat_3=").append(d[3]).append(",")
-                    .append("selling_price_without_vat_4=").append(d[4]).append(",")
-                    .append("selling_price_without_vat_5=").append(d[5]).append(",")
-                    .append("selling_price_with_vat=").append(d[6]).append(",")
-                    .append("selling_price_with_vat_1=").append(d[7]).append(",")
-                    .append("selling_price_with_vat_2=").append(d[8]).append(",")
-                    .append("selling_price_with_vat_3=").append(d[9]).append(",")
-                    .append("selling_price_with_vat_4=").append(d[10]).append(",")
-                    .append("selling_price_with_vat_5=").append(d[11]).append(",")
-                    .append("stock_price=").append(d[12]).append(" ")
-                    .append("WHERE id=").append(id).toString();
-            stmt.addBatch(sql);
+            ps.setString(14, id[0]);
+            ps.setString(15, id[1]);
+            ps.setString(16, id[2]);
+            ps.addBatch();
         }
-        stmt.executeBatch();
+        ps.executeBatch();
+        ps.close();
     }
 
     /** Method convert all SKK prices to EUR in table warehouse.reservation.
@@ -1291,5 +1303,14 @@ public class Euro {
         // The added type is saved through the same Statement, after all replacements are done.
         newPayment.save(stmt);
         return returnPayment;
+    }
+
+    /** Sets a converted price as a parameter, null as SQL NULL. */
+    private static void setPrice(java.sql.PreparedStatement ps, int index, Number price) throws java.sql.SQLException {
+        if (price==null) {
+            ps.setNull(index, java.sql.Types.DOUBLE);
+        } else {
+            ps.setDouble(index, price.doubleValue());
+        }
     }
 }

@@ -102,10 +102,12 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
     public void run() {
         long lastLoadPlu = 0;
         try {
-            // Wakes every 100 ms. Interrupting the thread is the only way out of the loop.
+            // Wakes every 100 ms and loads the PLUs every loadpluLoop ms. Interrupting the thread
+            // is the only way out of the loop.
             while (true) {
                 long now = System.currentTimeMillis();
                 if ((now-lastLoadPlu) > loadpluLoop) {
+                    loadPlu(serverUrl);
                     lastLoadPlu = System.currentTimeMillis();
                 }
                 Thread.sleep(100);

@@ -84,4 +84,24 @@ public class ConfigBean extends synchronization.csv.setup.ConfigBean {
     public void setWaitTimeAfterNotSuccesfullTest(long waitTimeAfterNotSuccesfullTest) {
         this.waitTimeAfterNotSuccesfullTest = waitTimeAfterNotSuccesfullTest;
     }
+
+    /**
+     * As in the navajo bean, the local report folders lie in the temp directory:
+     * "/tmp" gives "/tmp/_offlineReport" and "/tmp/_copyReport". Their contents are sent to the
+     * FTP report folders.
+     */
+    @Override
+    public String getOfflineReportDir() {
+        return reportDir("_offlineReport");
+    }
+
+    @Override
+    public String getCopyReportDir() {
+        return reportDir("_copyReport");
+    }
+
+    private String reportDir(String name) {
+        String tempDirectory = getTempDirectory();
+        return tempDirectory.endsWith(java.io.File.separator) ? tempDirectory + name : tempDirectory + java.io.File.separator + name;
+    }
 }

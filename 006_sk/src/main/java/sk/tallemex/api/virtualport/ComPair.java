@@ -26,4 +26,11 @@ public class ComPair {
 	public String getPort2() {
 		return port2;
 	}
+
+	/**
+	 * Shown in the pair dialog's list.
+	 */
+	public String toString() {
+		return port1 + " <-> " + port2;
+	}
 }

@@ -56,7 +56,7 @@ public class VarosDirInput implements InputPort {
     } else {
       fis.close();
       fis = null;
-      File f = new File(scanFile, "blocek.txt");
+      File f = scanFile;
       f.delete();
       return read();
     }

@@ -32,7 +32,7 @@ class SetupDialogsTest {
 
 	private static <T extends Component> T find(Container c, Class<T> type, String text) {
 		for (Component x : c.getComponents()) {
-			if (type.isInstance(x) && (text == null || (x instanceof AbstractButton && text.equals(((AbstractButton) x).getText())))) {
+			if (type.isInstance(x) && (text == null || (x instanceof AbstractButton && localization.Localization.getString(text).equals(((AbstractButton) x).getText())))) {
 				return type.cast(x);
 			}
 			if (x instanceof Container) {

@@ -378,6 +378,7 @@ public class CoinListType0 implements ActionController {
 		}
 		case 10006: {
 			// Zmazanie zadavacieho pola
+			input.setLength(0);
 			cashController.clearUserInput();
 			return true;
 		}

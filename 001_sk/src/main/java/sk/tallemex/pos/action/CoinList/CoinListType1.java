@@ -335,6 +335,7 @@ public class CoinListType1 implements ActionController {
 		    }
 		    return true;
 		    case 10006:
+			input.setLength(0);
 			cashController.clearUserInput();
 			return true;
 		    case 10013:
@@ -447,6 +448,7 @@ public class CoinListType1 implements ActionController {
 		    }
 		    return true;
 		    case 10006:
+			input.setLength(0);
 			cashController.clearUserInput();
 			return true;
 		    case 10013:

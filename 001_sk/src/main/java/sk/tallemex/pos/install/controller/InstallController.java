@@ -77,6 +77,7 @@ public class InstallController extends Controller {
         // fields are copied only when a company exists.
         other.setPosNumber(1);
         other.setDkp("");
+        other.setIcdph("");
         if (ERPSingleton.getPos() != null) {
             other.setPosNumber(ERPSingleton.getPos().getPosNumber());
             

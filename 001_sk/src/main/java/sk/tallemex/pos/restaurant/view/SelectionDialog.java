@@ -238,7 +238,7 @@ public class SelectionDialog extends JDialog{
 	}
 
 	public int getSelectedItemIndex() {
-		return -1;
+		return selectedTable;
 	}
 
 	public void clearAllDesk() {

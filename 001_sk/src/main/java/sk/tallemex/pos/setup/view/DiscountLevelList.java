@@ -468,7 +468,7 @@ public class DiscountLevelList extends JInternalFrame implements InternalFrameLi
         // a new setup level, with the Number amount converted to a double.
         if (detail.isSubmitted()) {
           DiscountLevel origDiscount = new DiscountLevel();
-          origDiscount.setDiscountAmount(discount.getDiscountAmount().doubleValue());
+          origDiscount.setRealDiscountAmount(discount.getDiscountAmount().doubleValue());
           origDiscount.setDiscountIndex(discount.getDiscountIndex());
           origDiscount.setDiscountText(discount.getText());          
           ERPSingleton.getConfig().getShopperSetup().addDiscountLevel(origDiscount);       

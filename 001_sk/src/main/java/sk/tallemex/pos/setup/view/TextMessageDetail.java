@@ -179,6 +179,10 @@ public class TextMessageDetail extends JDialog {
      */
     public void setMessage(TextMessage message) {
         TextMessage oldValue = this.message;
+        // A new message starts at the first free code the spinner shows; the spinner takes no null.
+        if (message.getMessageNumber() == null) {
+            message.setMessageNumber((Integer) spinNumber.getValue());
+        }
         this.message = message;
         firePropertyChange("message", oldValue, message);
     }

@@ -38,22 +38,22 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
     public static final String[] VAT = { "VATA", "VATB", "VATC", "VATD", "VATE" };
     public static final String[] DEFAULT_VAT = { "19",  "", "0", "", "" }; 
     
-    public static final String[] POSITIVE_SEQUENCE = { "", "",
-        "", "",
-        "" };
+    public static final String[] POSITIVE_SEQUENCE = { "\u001B1", "\u001B2",
+        "\u001B3", "\u001B7",
+        "\u001B0" };
     
-    public static final String[] NEGATIVE_SEQUENCE = { "", "",
-        "", "",
-        "" };
+    public static final String[] NEGATIVE_SEQUENCE = { "\u001B4", "\u001B5",
+        "\u001B6", "\u001B8",
+        "\u001B9" };
     
     public static final boolean DEFAULT_USB_FM = false;
     
     public static String DEFAULT_COMM_PORT = "";
     static {
         if (OsDependencie.isLinux()) {
-            DEFAULT_COMM_PORT = ""; 
+            DEFAULT_COMM_PORT = "/dev/ttyS0"; 
         } else {
-            DEFAULT_COMM_PORT = "";
+            DEFAULT_COMM_PORT = "COM1";
         }
     }
     
@@ -113,12 +113,12 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
         if (b.scale()<2) {
             b = b.setScale(2,BigDecimal.ROUND_HALF_UP);
         }
-        String sp = String.format("", b.toString());
+        String sp = String.format("%1$10s", b.toString());
         b = amount.getBigDecimal();
         if (b.scale()<3) {
             b = b.setScale(3,BigDecimal.ROUND_HALF_UP);
         }
-        String m = String.format("", b.toString());
+        String m = String.format("%1$10s", b.toString());
         
         Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
         String c = "                    " + totalPrice.round(2) + currencyCode;        
@@ -144,13 +144,13 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
         if (b.scale()<2) {
             b = b.setScale(2,BigDecimal.ROUND_HALF_UP);
         }
-        String sp = String.format("", b.toString());
+        String sp = String.format("%1$10s", b.toString());
         b = amount.getBigDecimal();
         if (b.scale()<3) {
             b = b.setScale(3,BigDecimal.ROUND_HALF_UP);
         }
-        String m = String.format("", b.toString());
-        String detailNegative = "";
+        String m = String.format("%1$10s", b.toString());
+        String detailNegative = "A";
         String c = "                    " + totalPrice.round(2).negate() + currencyCode;
         c = c.substring(c.length()-14, c.length());
         if (setup.getBooleanProperty(PRINT_COMMODITY_CODE, true)) {
@@ -174,13 +174,13 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
         if (b.scale()<2) {
             b = b.setScale(2,BigDecimal.ROUND_HALF_UP);
         }
-        String sp = String.format("", b.toString());
+        String sp = String.format("%1$10s", b.toString());
         b = amount.getBigDecimal();
         if (b.scale()<3) {
             b = b.setScale(3,BigDecimal.ROUND_HALF_UP);
         }
-        String m = String.format("", b.toString());
-        String detailNegative = "";
+        String m = String.format("%1$10s", b.toString());
+        String detailNegative = "C";
         String c = "                    " + totalPrice.round(2).negate() + currencyCode;        
         c = c.substring(c.length()-14, c.length());
         if (setup.getBooleanProperty(PRINT_COMMODITY_CODE, true)) {
@@ -206,7 +206,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
         Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
         if (discount.compareTo(Number.ZERO)<0) {
             serial.send(messages.getString("paragon.discount")+text+"    "+
-                                NEGATIVE_SEQUENCE[vatTable.get(vat.intValue())]+""+
+                                NEGATIVE_SEQUENCE[vatTable.get(vat.intValue())]+"B"+
                                 "     "+discount.toString(2)+"\n", CHARSETNAME);
         } else {
             serial.send(messages.getString("paragon.addition")+text+"    "+
@@ -237,22 +237,22 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
 
     public long closeParagon(List<Payment> payments, Payment returnPayment, String explanation, boolean ignoreDPH, String headerDicDkp, StringBuilder errorText) throws Exception {
         Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-        serial.send(""+total+"\n", CHARSETNAME);
+        serial.send("\u001Bk"+total+"\n", CHARSETNAME);
         if (isPrintPaymentOverFM()) {
             for (int i=0; i<payments.size(); i++) {
                 Payment p = payments.get(i);
                 if (p.getCurrencyPayment()==null) {
                     Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-                    serial.send(""+p.getPaymentFmId()+TextUtils.getAlignedText(p.getPayment().toString(2),15,2)+"\n", CHARSETNAME);
+                    serial.send("\u001BP"+p.getPaymentFmId()+TextUtils.getAlignedText(p.getPayment().toString(2),15,2)+"\n", CHARSETNAME);
                 } else {
                     Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-                    serial.send(""+p.getPaymentFmId()+TextUtils.getAlignedText(p.getCurrencyPayment().toString(2),15,2)+"\n", CHARSETNAME);
+                    serial.send("\u001BP"+p.getPaymentFmId()+TextUtils.getAlignedText(p.getCurrencyPayment().toString(2),15,2)+"\n", CHARSETNAME);
                 }
             }
             if (returnPayment!=null) {
                 Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
                 serial.send(""+returnPayment.getPaymentName()+"\n", CHARSETNAME);
-                serial.send(""+returnPayment.getPaymentFmId()+TextUtils.getAlignedText(returnPayment.getPayment().toString(2),15,2)+"\n", CHARSETNAME);
+                serial.send("\u001BP"+returnPayment.getPaymentFmId()+TextUtils.getAlignedText(returnPayment.getPayment().toString(2),15,2)+"\n", CHARSETNAME);
             }
         } else {
             for (int i=0; i<payments.size(); i++) {
@@ -269,7 +269,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
             serial.send("\n"+explanation+"\n", CHARSETNAME);
         }
         Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-        serial.send("\n"+headerDicDkp+"\n"+((char)27)+"" +"\n", CHARSETNAME);
+        serial.send("\n"+headerDicDkp+"\n"+((char)27)+"e" +"\n", CHARSETNAME);
         int lmc = lastParagonNumber;
         readInfo();
         if (lmc==lastParagonNumber-1)
@@ -279,7 +279,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
 
     public long dailyClosure(StringBuilder errorMessage, DailyClosure data) throws Exception {
         Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-        serial.send(""+"", CHARSETNAME);
+        serial.send("\u001B"+"d", CHARSETNAME);
         serial.send("\n", CHARSETNAME);
         readInfo();
         return FM_OK;
@@ -287,14 +287,14 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
 
     public long dailyClosureCopy() throws Exception {
         Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-        serial.send(""+"", CHARSETNAME);
+        serial.send("\u001B"+"D", CHARSETNAME);
         readInfo();
         return FM_OK;
     }
 
     public long dailyClosureRunning(StringBuilder errorMessage) throws Exception {
         Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-        serial.send(""+"", CHARSETNAME);
+        serial.send("\u001B"+"x", CHARSETNAME);
         readInfo();
         return FM_OK;
     }
@@ -347,7 +347,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
     public long monthlyClosure(StringBuilder errorMessage) throws Exception {
         Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
         int lmc = lastMonthlyClosureNumber;
-        serial.send(""+"", CHARSETNAME);
+        serial.send("\u001B"+"m", CHARSETNAME);
         serial.send("\n", CHARSETNAME);
         readInfo();
         if (lmc==lastMonthlyClosureNumber-1)
@@ -357,7 +357,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
 
     public long monthlyClosureCopy() throws Exception {
         Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-        serial.send(""+"", CHARSETNAME);
+        serial.send("\u001B"+"M", CHARSETNAME);
         readInfo();
         return FM_OK;
     }
@@ -372,7 +372,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
             return FM_NOT_SUPPORTED_OPERATION;
         Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
         total = Number.ZERO;
-        serial.send("",CHARSETNAME);
+        serial.send("\u001Bb",CHARSETNAME);
         printNoFMText(messages.getString("paragon.referent")+": "+referent);
         printNoFMText(messages.getString("paragon.pos_number")+": "+posNumber);
         printNoFMText(headerText);
@@ -398,7 +398,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
         switch (nextShuffleState) {
             case 1:
                 Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-                serial.send(""+"", CHARSETNAME);
+                serial.send("\u001B"+"o", CHARSETNAME);
                 break;
             case 2:
                 Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
@@ -430,7 +430,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
 
     public long repeatedPrint() throws Exception {
         Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-        serial.send(""+"", CHARSETNAME);
+        serial.send("\u001B"+"c", CHARSETNAME);
         return FM_OK;
     }
 
@@ -449,7 +449,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
         while (!ok) {
             try {
                 Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-                serial.send(""+"", CHARSETNAME);
+                serial.send("\u001B"+"I", CHARSETNAME);
                 String x = serial.readLine();
                 if (x.trim().equals("")) {
                     x = serial.readLine();
@@ -597,7 +597,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
     }
 
     public long isFMReady() throws Exception {
-        serial.send(new byte[]{});
+        serial.send(new byte[]{27, 's'});
         Thread.sleep(300);
         for (int i=0; i<200; i++) {
             if (serial.isDSR()) {
@@ -627,16 +627,16 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
     @Override
     public long repeatedPrintLastParagon() throws Exception {
         Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-        serial.send(""+"", CHARSETNAME);
+        serial.send("\u001B"+"c", CHARSETNAME);
         return FM_OK;
     }
 
     @Override
     public long setDate(Date newDate) throws Exception {
         Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-        SimpleDateFormat sdf = new SimpleDateFormat("");
+        SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyHHmm");
         String sDate = sdf.format(newDate);
-        serial.send(""+sDate.charAt(1)+"7"+sDate.charAt(0)+"8"+sDate.charAt(3)+
+        serial.send("\u001Bt6"+sDate.charAt(1)+"7"+sDate.charAt(0)+"8"+sDate.charAt(3)+
                 "9"+sDate.charAt(2)+":"+sDate.charAt(5)+";"+sDate.charAt(4)+"4"+sDate.charAt(7)+
                 "5"+sDate.charAt(6)+"2"+sDate.charAt(9)+"3"+sDate.charAt(8)+"\n", CHARSETNAME);
         serial.send("\r\n\n", CHARSETNAME);
@@ -651,7 +651,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
     @Override
     public long destroyParagon(String headerText) throws Exception {
         Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-        serial.send("\n !!! paragon cancelled !!! \n"+headerText+"\n"+((char)27)+"" +"\n", CHARSETNAME);
+        serial.send("\n !!! paragon cancelled !!! \n"+headerText+"\n"+((char)27)+"e" +"\n", CHARSETNAME);
         return FM_OK;
     }
 
@@ -666,7 +666,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
     @Override
     public long openInternalDocument(boolean fullHeader) throws Exception {
         Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-        serial.send(""+"", CHARSETNAME);
+        serial.send("\u001B"+"n", CHARSETNAME);
         return FM_OK;
     }
 
@@ -721,7 +721,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
     @Override
     public long yearlyClosure(StringBuilder errorMessage) throws Exception {
         Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-        serial.send(""+"", CHARSETNAME);
+        serial.send("\u001B"+"y", CHARSETNAME);
         serial.send("\n", CHARSETNAME);
         readInfo();
         return FM_OK;

@@ -51,17 +51,17 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
   public static final String[] VAT = {"VATA", "VATB", "VATC", "VATD", "VATE"};  
 	public static final String[] DEFAULT_VAT = {"19", "", "0", "", ""};
   
-	public static final String[] POSITIVE_SEQUENCE = {"", "", "", "", ""};
-  public static final String[] NEGATIVE_SEQUENCE = {"", "", "", "", ""};
+	public static final String[] POSITIVE_SEQUENCE = {"\u001B1", "\u001B2", "\u001B3", "\u001B7", "\u001B0"};
+  public static final String[] NEGATIVE_SEQUENCE = {"\u001B4", "\u001B5", "\u001B6", "\u001B8", "\u001B9"};
 	
 	public static final int DEFAULT_DISPLAY_TYPE = 0;	
 	public static final boolean DEFAULT_USB_FM = false;
 	public static String DEFAULT_COMM_PORT = "";
 	static {
 		if (OsDependencie.isLinux()) {
-			DEFAULT_COMM_PORT = "";
+			DEFAULT_COMM_PORT = "/dev/ttyS0";
 		} else {
-			DEFAULT_COMM_PORT = "";
+			DEFAULT_COMM_PORT = "COM1";
 		}
 	}
 	public static final int DEFAULT_BAUD_RATE = 9600;
@@ -157,13 +157,13 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
     if (unitPriceNumber.scale() < 2) {
       unitPriceNumber = unitPriceNumber.setScale(2, BigDecimal.ROUND_HALF_UP);
     }
-    String sp = String.format("", unitPriceNumber.toString());
+    String sp = String.format("%1$10s", unitPriceNumber.toString());
     
     BigDecimal amountNumber = amount.getBigDecimal();
     if (amountNumber.scale() < 3) {
       amountNumber = amountNumber.setScale(3, BigDecimal.ROUND_HALF_UP);
     }
-    String m = String.format("", amountNumber.toString());
+    String m = String.format("%1$10s", amountNumber.toString());
     
     Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
     String c = ("                    "+totalPrice.round(2)+currencyCode);
@@ -204,15 +204,15 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
     if (unitPriceNumber.scale() < 2) {
       unitPriceNumber = unitPriceNumber.setScale(2, BigDecimal.ROUND_HALF_UP);
     }
-    String sp = String.format("", unitPriceNumber.toString());
+    String sp = String.format("%1$10s", unitPriceNumber.toString());
     
     BigDecimal amountNumber = amount.getBigDecimal();
     if (amountNumber.scale() < 3) {
       amountNumber = amountNumber.setScale(3, BigDecimal.ROUND_HALF_UP);
     }
-    String m = String.format("", amountNumber.toString());
+    String m = String.format("%1$10s", amountNumber.toString());
     
-    String detailNegative = "";
+    String detailNegative = "A";
     
     String c = ("                    "+totalPrice.round(2).negate()+currencyCode);
     c = c.substring(c.length()-14, c.length());
@@ -252,15 +252,15 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
     if (unitPriceNumber.scale() < 2) {
       unitPriceNumber = unitPriceNumber.setScale(2, BigDecimal.ROUND_HALF_UP);
     }
-    String sp = String.format("", unitPriceNumber.toString());
+    String sp = String.format("%1$10s", unitPriceNumber.toString());
     
     BigDecimal amountNumber = amount.getBigDecimal();
     if (amountNumber.scale() < 3) {
       amountNumber = amountNumber.setScale(3, BigDecimal.ROUND_HALF_UP);
     }
-    String m = String.format("", amountNumber.toString());
+    String m = String.format("%1$10s", amountNumber.toString());
     
-    String detailNegative = "";
+    String detailNegative = "C";
     
     String c = ("                    "+totalPrice.round(2).negate()+currencyCode);
     c = c.substring(c.length()-14, c.length());
@@ -301,15 +301,15 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
     if (unitPriceNumber.scale() < 2) {
       unitPriceNumber = unitPriceNumber.setScale(2, BigDecimal.ROUND_HALF_UP);
     }
-    String sp = String.format("", unitPriceNumber.toString());
+    String sp = String.format("%1$10s", unitPriceNumber.toString());
     
     BigDecimal amountNumber = amount.getBigDecimal();
     if (amountNumber.scale() < 3) {
       amountNumber = amountNumber.setScale(3, BigDecimal.ROUND_HALF_UP);
     }
-    String m = String.format("", amountNumber.toString());
+    String m = String.format("%1$10s", amountNumber.toString());
     
-    String detailNegative = "";
+    String detailNegative = "C";
     
     String c = ("                    "+totalPrice.round(2).negate()+currencyCode);
     c = c.substring(c.length()-14, c.length());
@@ -345,7 +345,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
     Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
     if (discount.compareTo(sk.tallemex.math.Number.ZERO) <0) {
       serial.send(messages.getString("paragon.discount")+text+"    "+
-      		NEGATIVE_SEQUENCE[vatTable.get(vat.intValue())] + "" + "     "+
+      		NEGATIVE_SEQUENCE[vatTable.get(vat.intValue())] + "B" + "     "+
           discount.toString(2)+"\n\n", charsetName);
     } else {
       
@@ -393,24 +393,24 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
       throws Exception {
     
     Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-    serial.send(""+total+"\n", charsetName);
+    serial.send("\u001Bk"+total+"\n", charsetName);
     
     if (isPrintPaymentOverFM()) {
       for (int i=0; i<payments.size(); i++) {
         Payment payment = payments.get(i);
         if (payment.getCurrencyPayment() == null) {
           Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-          serial.send(""+(payment.getPaymentFmId())+TextUtils.getAlignedText(payment.getPayment().toString(2), 15, 2)+"\n", charsetName);
+          serial.send("\u001BP"+(payment.getPaymentFmId())+TextUtils.getAlignedText(payment.getPayment().toString(2), 15, 2)+"\n", charsetName);
         } else {
           Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-          serial.send(""+(payment.getPaymentFmId())+TextUtils.getAlignedText(payment.getCurrencyPayment().toString(2), 15, 2)+"\n", charsetName);
+          serial.send("\u001BP"+(payment.getPaymentFmId())+TextUtils.getAlignedText(payment.getCurrencyPayment().toString(2), 15, 2)+"\n", charsetName);
         }
       }
       
       if (returnPayment != null) {
         Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
         serial.send(returnPayment.getPaymentName()+"\n", charsetName);
-        serial.send(""+(returnPayment.getPaymentFmId())+TextUtils.getAlignedText(returnPayment.getPayment().toString(2), 15, 2)+"\n", charsetName);
+        serial.send("\u001BP"+(returnPayment.getPaymentFmId())+TextUtils.getAlignedText(returnPayment.getPayment().toString(2), 15, 2)+"\n", charsetName);
       }
     } else {
       for (int i=0; i<payments.size(); i++) {
@@ -429,7 +429,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
       serial.send("\n"+description+"\n", charsetName);
     }
     Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-    serial.send("\n"+footer +"\n"+ ((char)27) +""+ "\n", charsetName);
+    serial.send("\n"+footer +"\n"+ ((char)27) +"e"+ "\n", charsetName);
     
     int lmc = lastParagonNumber;
     
@@ -470,7 +470,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
   @Override
   public long dailyClosure(StringBuilder elj, DailyClosure data) throws Exception {
     Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-    serial.send(new byte[] {});
+    serial.send(new byte[] {27, 's'});
 
     Thread.sleep(300);
     
@@ -485,7 +485,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
     }
     
     Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-    serial.send("", charsetName);
+    serial.send("\u001Bd", charsetName);
     
     serial.send("\n", charsetName);
         
@@ -514,7 +514,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
   public long dailyClosureCopy() throws Exception {
     
     Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-    serial.send("", charsetName);
+    serial.send("\u001BD", charsetName);
     
     readInfo();
     
@@ -525,7 +525,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
   public long dailyClosureRunning(StringBuilder elj) throws Exception {
     
     Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-    serial.send("", charsetName);
+    serial.send("\u001Bx", charsetName);
     
     readInfo();
     
@@ -615,8 +615,8 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
       if (f.exists() == false) {
         f.mkdirs();
       }
-      SimpleDateFormat sdf = new SimpleDateFormat("");
-      String fName = (sdf.format(new Date(System.currentTimeMillis()))) + "";
+      SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+      String fName = (sdf.format(new Date(System.currentTimeMillis()))) + ".elj";
       try {
         fosElj = new FileOutputStream(new File(f, fName), true);
       } catch (Exception e) {
@@ -670,7 +670,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
     Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
     total = sk.tallemex.math.Number.ZERO;
     
-    serial.send("", charsetName);
+    serial.send("\u001Bb", charsetName);
     status = isFMReady();
     if (status != FM_OK) {
       return status;
@@ -722,7 +722,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
     switch (shuffleNumber) {
     case 1: 
         Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-        serial.send("", charsetName); 
+        serial.send("\u001Bo", charsetName); 
         break; 
     case 2: 
         Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
@@ -759,14 +759,14 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
   @Override
   public long repeatedPrint() throws Exception {
     Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-    serial.send("", charsetName);
+    serial.send("\u001Bc", charsetName);
     return FM_OK;
   }
 
   @Override
   public long testFM() throws Exception {
     serial.clearBuffer();
-    serial.send(new byte[] {});
+    serial.send(new byte[] {27, 's'});
     
     Thread.sleep(300);
     
@@ -856,7 +856,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
       try {
         
         Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-        serial.send("", charsetName);
+        serial.send("\u001BI", charsetName);
        
         String x = serial.readLine();
         
@@ -992,7 +992,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
     Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
     for (int i=0; i<3; i++) {
       serial.clearBuffer();
-      serial.send(""+dailyClosure+'\r'+paragonNumber+'\r', charsetName);
+      serial.send("\u001BQ"+dailyClosure+'\r'+paragonNumber+'\r', charsetName);
       
       byte b = serial.read();
 
@@ -1119,7 +1119,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
   public long isFMReady() throws Exception {
 
     serial.clearBuffer();
-    serial.send(new byte[] {});
+    serial.send(new byte[] {27, 's'});
     
     Thread.sleep(300);
     
@@ -1207,7 +1207,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
   @Override
   public long repeatedPrintLastParagon() throws Exception {
     Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-    serial.send("", charsetName);
+    serial.send("\u001Bc", charsetName);
     return FM_OK;
   }
 
@@ -1215,9 +1215,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
   public long setDate(Date date) throws Exception {
     
     Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-    SimpleDateFormat sdf = new SimpleDateFormat("");
+    SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyHHmm");
     String sDate = sdf.format(date);
-    serial.send(""+
+    serial.send("\u001Bt6"+
         sDate.charAt(1) +"7" +sDate.charAt(0) +"8" +
         sDate.charAt(3) +"9" +sDate.charAt(2) +":" +
         sDate.charAt(5) +";" +sDate.charAt(4) +"4" +
@@ -1235,7 +1235,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
   @Override
   public long destroyParagon(String description) throws Exception {
     Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-    serial.send("\n !!! paragon cancelled !!! \n"+description+"\n"+ ((char)27) +""+ "\n", charsetName);
+    serial.send("\n !!! paragon cancelled !!! \n"+description+"\n"+ ((char)27) +"e"+ "\n", charsetName);
     return FM_OK;
   }
 
@@ -1253,7 +1253,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
   @Override
   public long openInternalDocument(boolean fullHeader) throws Exception {
     Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-    serial.send("", charsetName);
+    serial.send("\u001Bn", charsetName);
     return FM_OK;
   }
 
@@ -1439,7 +1439,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
     case 2: {
       try { 
         Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-        serial.send(""+text+3, charsetName);
+        serial.send("\u001B>"+text+(char)ETX, charsetName);
       } catch (Exception e) {
       	e.printStackTrace();
       }

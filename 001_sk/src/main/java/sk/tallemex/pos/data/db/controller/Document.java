@@ -91,7 +91,7 @@ public class Document extends DbController{
             return null;
         }
 
-        String sql = "SELECT * FROM print_server.document_line WHERE document_id="  + documentId + " AND row_number=" + rowNumber + " ";
+        String sql = "SELECT * FROM print_server.document_line WHERE document_id="  + documentId + " AND print_server.document_line.row_number=" + rowNumber + " ";
         
         ResultSet rs = new ResultSet(stmt.executeQuery(sql));
         if (rs.next()) {
@@ -255,7 +255,7 @@ public class Document extends DbController{
             Statement stmt1 = ERPSingleton.getJdbcDatabase().getConnection().createStatement();          
             String sql = "SELECT * FROM print_server.document_line WHERE document_id=" + documentId 
                     + " " 
-                    + "ORDER BY row_number"
+                    + "ORDER BY print_server.document_line.row_number"
                     ;
               
             ResultSet rs = new ResultSet(stmt1.executeQuery(sql));
@@ -349,7 +349,7 @@ public class Document extends DbController{
      */
     public static void deleteItem(Statement stmt, DocumentLine documentItem) throws SQLException {
         String sql = "DELETE FROM print_server.document_line WHERE document_id="+documentItem.getDocumentId() + " AND "
-                + "row_number="+documentItem.getRowNumber() + " ";
+                + "print_server.document_line.row_number="+documentItem.getRowNumber() + " ";
         stmt.execute(sql);
     }     
     

@@ -2,6 +2,7 @@ package sk.tallemex.pos.data.db.controller;
 
 import general.ERPSingleton;
 import sk.tallemex.pos.data.db.connection.JDBCH2Embedded;
+import sk.tallemex.pos.data.db.connection.JDBCPostgreSQL;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -484,7 +485,9 @@ public class Users extends DbController {
 
         Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
         String sql1 = "select * from user_codes.users FOR SHARE";
-        stmt.execute(sql1);
+        // FOR SHARE is PostgreSQL's; the embedded databases have no such clause
+        if (ERPSingleton.getJdbcDatabase() instanceof JDBCPostgreSQL)
+            stmt.execute(sql1);
 
         String sql = 
             "SELECT id "+
@@ -516,7 +519,9 @@ public class Users extends DbController {
 
         Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
         String sql1 = "select * from user_codes.users FOR SHARE";
-        stmt.execute(sql1);
+        // FOR SHARE is PostgreSQL's; the embedded databases have no such clause
+        if (ERPSingleton.getJdbcDatabase() instanceof JDBCPostgreSQL)
+            stmt.execute(sql1);
 
         String sql = 
             "SELECT id "+

@@ -252,7 +252,7 @@ public class KeyboardController {
 
             xstream.toXML(keyboardSetup, outStream);
 
-            stream.flush();
+            outStream.flush();
             stream.close();
 
             // Reached only when writing succeeds; after an error the keyboard stays marked as

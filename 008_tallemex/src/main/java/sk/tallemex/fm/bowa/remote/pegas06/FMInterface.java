@@ -555,7 +555,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
         setup.setProperty(ELJ, new Boolean(DEFAULT_ELJ).toString());
 
         for (int i=0; i<VAT.length; i++)
-        	setup.getProperty(VAT[i], DEFAULT_VAT[i]);
+        	setup.setProperty(VAT[i], DEFAULT_VAT[i]);
 
         try {
         	// The path is relative to the working directory and the file is read in XML properties

@@ -5,6 +5,7 @@ import com.thoughtworks.xstream.annotations.Annotations;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.thoughtworks.xstream.io.xml.DomDriver;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -74,14 +75,15 @@ public class Setup {
 
 	public static void main(String[] params) {
 
-		// Writes a sample file with one module.
+		// Writes a sample file with one module where MultiServer reads it.
 		Setup s = new Setup();
 
 		FiscalModule fm = new FiscalModule(1, "COM5", 57600);
 		s.modules.add(fm);
 
 		try {
-			s.save(new FileOutputStream(FILE_NAME));
+			new File("configuration").mkdirs();
+			s.save(new FileOutputStream("configuration" + File.separator + FILE_NAME));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -1,0 +1,154 @@
+package controller.standard;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import general.ERPSingleton;
+import general.PosFixture;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import localization.Localization;
+
+import net.sf.jasperreports.engine.JRPrintElement;
+import net.sf.jasperreports.engine.JRPrintText;
+import net.sf.jasperreports.engine.JasperPrint;
+import net.sf.jasperreports.swing.JRViewer;
+
+import org.junit.jupiter.api.Test;
+
+import view.standard.POSCashPayment;
+import view.standard.POSPaymentRecapitulation;
+
+/**
+ * The delivery note on the standard (PC) screen: a bill paid in cash, the POS set to offer the
+ * delivery note, the question answered yes, and the note of the bill shown from its template.
+ */
+class DeliveryNoteTest {
+
+	@Test
+	void paidBillGetsItsDeliveryNote() throws Throwable {
+		// the template is read from the working folder, as the POS reads it in 001_sk
+		Path templates = Path.of("print_templates");
+		boolean copied = !Files.exists(templates);
+		if (copied)
+			sk.tallemex.utils.File.copyDirectory(new java.io.File("001_sk/print_templates"), templates.toFile());
+		try (PosFixture pos = PosFixture.start("standard")) {
+			pos.commodity("1", "Rozok", "1.50", "20", null);
+			pos.commodity("2", "Mlieko", "2.00", "10", null);
+			ERPSingleton.getPos().setPrintShipmentOrder(true);
+			pos.command(29, "1", null); assertTrue(pos.command(38));
+			pos.command(29, "2", null); pos.command(31, "3", null); assertTrue(pos.command(38));
+
+			List<String> shown = new ArrayList<>();
+			List<JasperPrint> notes = new ArrayList<>();
+			Thread answerer = new Thread(() -> answer(shown, notes));
+			answerer.setDaemon(true);
+			answerer.start();
+			pos.command(9, 1, null);                                               // F5: cash, the amount as offered
+			answerer.interrupt();
+
+			assertEquals(7.5, ((Number) pos.value("select total_price_with_vat from record.bill")).doubleValue(), 0.001);
+			assertEquals(1, ((Number) pos.value("select count(*) from synchronization.paragon")).intValue());
+			assertTrue(shown.contains(Localization.getString("main_frame.print_shipment_order")), shown.toString());
+			assertEquals(1, notes.size(), shown.toString());
+			List<String> texts = new ArrayList<>();
+			for (JRPrintElement e : notes.get(0).getPages().get(0).getElements())
+				if (e instanceof JRPrintText)
+					texts.add(((JRPrintText) e).getFullText());
+			assertTrue(texts.contains("Rozok"), texts.toString());
+			assertTrue(texts.contains("Mlieko"), texts.toString());
+			assertTrue(texts.contains("6.00") || texts.contains("6,00"), texts.toString());  // 3 x 2.00
+			assertTrue(texts.contains("7.50") || texts.contains("7,50"), texts.toString());  // the bill's total
+		} finally {
+			if (copied)
+				try (java.util.stream.Stream<Path> files = Files.walk(templates)) {
+					files.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+				}
+		}
+	}
+
+	/**
+	 * Confirms the cash payment and its recapitulation, answers yes to questions and keeps the
+	 * report a viewer dialog shows, then closes it; each dialog once, acting on the EDT without
+	 * waiting, as the payment runs there in nested modal loops.
+	 */
+	private static void answer(List<String> shown, List<JasperPrint> notes) {
+		java.util.Set<Window> handled = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+		while (!Thread.currentThread().isInterrupted()) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof POSPaymentRecapitulation && w.isShowing() && !notes.isEmpty() && handled.add(null)) {
+					SwingUtilities.invokeLater(() -> click(w, "buttonClose"));               // the paid bill's recapitulation
+					continue;
+				}
+				if (!w.isShowing() || !(w instanceof JDialog) || handled.contains(w))
+					continue;
+				JDialog d = (JDialog) w;
+				if (d instanceof POSCashPayment || d instanceof POSPaymentRecapitulation) {
+					handled.add(d);
+					SwingUtilities.invokeLater(() -> click(d, "buttonOk"));
+					continue;
+				}
+				Component first = d.getContentPane().getComponentCount() > 0 ? d.getContentPane().getComponent(0) : null;
+				if (first instanceof JOptionPane) {
+					handled.add(d);
+					shown.add(String.valueOf(((JOptionPane) first).getMessage()));
+					SwingUtilities.invokeLater(() -> {
+						((JOptionPane) first).setValue(Localization.getString("general.yes"));
+						d.dispose();
+					});
+				} else {
+					JRViewer viewer = find(d.getContentPane());
+					if (viewer != null) {
+						handled.add(d);
+						try {
+							java.lang.reflect.Field f = JRViewer.class.getDeclaredField("viewerContext");
+							f.setAccessible(true);
+							notes.add(((net.sf.jasperreports.swing.JRViewerController) f.get(viewer)).getJasperPrint());
+						} catch (ReflectiveOperationException e) {
+							throw new IllegalStateException(e);
+						}
+						SwingUtilities.invokeLater(d::dispose);
+					}
+				}
+			}
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	private static void click(Window dialog, String button) {
+		try {
+			java.lang.reflect.Field f = dialog.getClass().getDeclaredField(button);
+			f.setAccessible(true);
+			((javax.swing.JButton) f.get(dialog)).doClick();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static JRViewer find(Container c) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JRViewer)
+				return (JRViewer) child;
+			if (child instanceof Container) {
+				JRViewer v = find((Container) child);
+				if (v != null)
+					return v;
+			}
+		}
+		return null;
+	}
+}

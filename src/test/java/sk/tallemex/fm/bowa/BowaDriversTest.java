@@ -1,0 +1,182 @@
+package sk.tallemex.fm.bowa;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import sk.solnevik.fm.pegas06.Pegas06Line;
+import sk.tallemex.fm.FMInterface;
+import sk.tallemex.fm.holder.DailyClosure;
+import sk.tallemex.fm.holder.Payment;
+import sk.tallemex.math.Number;
+import sk.tallemex.stub.nativelib.CashDrawer;
+import sk.tallemex.stub.pegas06.PrinterStandIn;
+import sk.tallemex.stub.pty.PtyPair;
+
+/**
+ * The Bowa drivers, loaded by fmType as the POS does, on the Pegas06 stand-in at the other end of
+ * a serial line: a receipt with two items and an item void, an X and a Z report. The serial
+ * drivers read configuration/fm_bowa_pegas06.config in the working directory; the remote driver
+ * prints through the remote FM server (its own program) on its defaults.
+ */
+class BowaDriversTest {
+
+	@TempDir
+	File tmp;
+
+	private FMInterface fm;
+	private Pegas06Line line;
+	private PtyPair drawerLine;
+	private File config;
+
+	@Test
+	void pegas06PrintsADay() throws Exception {
+		runDay("bowa.pegas06", new DailyClosure());
+	}
+
+	@Test
+	void pegas08PrintsADay() throws Exception {
+		// without closure data, as the POS closes a training day: the date pattern its closure
+		// data is read with is hidden in the code
+		runDay("bowa.pegas08", null);
+	}
+
+	@Test
+	void posiflexPrintsADayAndPulsesTheDrawer() throws Exception {
+		// the drawer hangs on COM1 of the till
+		drawerLine = new PtyPair(tmp, "drawer");
+		drawerLine.registerAs("COM1");
+		runDay("bowa.posiflex.xp3xxx.pegas08", null);
+		try (InputStream drawer = new FileInputStream(drawerLine.getDevicePort())) {
+			assertEquals(0L, fm.openShuffle(1));
+			assertTrue(Pegas06Line.waitFor(() -> available(drawer) >= 3));
+			byte[] pulse = new byte[drawer.available()];
+			drawer.read(pulse);
+			// the pulse of drawer 1 ends with '0', 20, 150 (gnu.io drops the first bytes written
+			// after it opens a pty)
+			String sent = Arrays.toString(pulse);
+			assertTrue(sent.endsWith("48, 20, -106]"), sent);
+		}
+	}
+
+	private static int available(InputStream in) {
+		try {
+			return in.available();
+		} catch (IOException e) {
+			return -1;
+		}
+	}
+
+	@Test
+	void proxPrintsADayAndOpensTheDrawer() throws Exception {
+		runDay("bowa.prox.ps3100.pegas08", null);
+		// the drawer library's definition, written in the working directory
+		assertTrue(new File("initial.xml").isFile());
+		int opened = CashDrawer.getOpened().size();
+		assertEquals(0L, fm.openShuffle(2));
+		assertEquals(opened + 1, CashDrawer.getOpened().size());
+		assertEquals(2, CashDrawer.getOpened().get(opened).intValue());
+	}
+
+	@Test
+	void remotePegas06PrintsADayThroughTheServer() throws Exception {
+		line = new Pegas06Line(tmp);
+		line.run(tmp, "sk.tallemex.fm.pegas06.server.setup.Setup");
+		File serverConfig = new File(tmp, "configuration/Pegas06RemoteServer.config");
+		String text = new String(Files.readAllBytes(serverConfig.toPath()), "UTF-8");
+		// the driver's default device number is 0
+		Files.write(serverConfig.toPath(), text.replace("COM5", line.getPort()).replace("<DeviceNumber>1<", "<DeviceNumber>0<")
+				.getBytes("UTF-8"));
+		line.start(tmp, "sk.tallemex.fm.pegas06.server.MultiServer");
+		assertTrue(Pegas06Line.waitFor(() -> {
+			try (Socket socket = new Socket("localhost", 4445)) {
+				return true;
+			} catch (Exception e) {
+				return false;
+			}
+		}), Pegas06Line.output(tmp));
+		// no configuration file: the driver's default VAT A is 19 %
+		day("bowa.remote.pegas06", 19, new DailyClosure());
+	}
+
+	/** Runs a day on a Pegas06 stand-in of its own with the driver's configuration written. */
+	private void runDay(String fmType, DailyClosure closure) throws Exception {
+		line = new Pegas06Line(tmp);
+		new File("configuration").mkdirs();
+		config = new File("configuration", "fm_bowa_pegas06.config");
+		Properties setup = new Properties();
+		setup.setProperty("CommunicationPort", line.getPort());
+		setup.setProperty("BaudRate", "57600");
+		setup.setProperty("ElectronicalJournalDir", new File(tmp, "elj").getPath());
+		try (OutputStream out = new FileOutputStream(config)) {
+			setup.storeToXML(out, "");
+		}
+		// the receipt goes to the electronic journal too
+		String elj = day(fmType, 20, closure);
+		assertTrue(elj.contains("Milk"), elj);
+	}
+
+	/** Runs the day and returns its journal. */
+	private String day(String fmType, int vat, DailyClosure closure) throws Exception {
+		PrinterStandIn printer = line.getPrinter();
+		fm = FMInterface.createFM(fmType, "sk");
+		assertEquals("sk.tallemex.fm." + fmType + ".FMInterface", fm.getClass().getName());
+		assertTrue(fm.isFmOk(fm.initFM()), printer.getTape());
+		assertTrue(fm.isFmOk(fm.OpenDay(false)));
+
+		Number price = new Number(1.5);
+		Number rate = new Number(vat);
+		StringBuilder elj = new StringBuilder();
+		assertTrue(fm.isFmOk(fm.openParagon(false, false, 1, "Teller", "1", "Header", null)));
+		assertTrue(fm.isFmOk(fm.itemSale("100", "Bread", Number.ZERO, price, new Number(2), new Number(3), rate, "ks")));
+		assertTrue(fm.isFmOk(fm.itemSale("101", "Milk", Number.ZERO, price, Number.ONE, price, rate, "ks")));
+		assertTrue(fm.isFmOk(fm.itemVoid("101", "Milk", Number.ZERO, price, Number.ONE, price, rate, "ks")));
+		List<Payment> paid = new ArrayList<Payment>();
+		paid.add(new Payment("Cash", new Number(3), "EUR", null, false, null, 1));
+		assertTrue(fm.isFmOk(fm.closeParagon(paid, null, "", false, "Thank you", elj)));
+		assertTrue(fm.isFmOk(fm.dailyClosureRunning(new StringBuilder())));
+		assertTrue(fm.isFmOk(fm.dailyClosure(elj, closure)));
+
+		String tape = printer.getTape();
+		assertTrue(tape.matches("(?s)DAY OPEN\nRECEIPT 0\nBread +2.000 x 1.50 3.00 A\nMilk +1.000 x 1.50 1.50 A\nVOID Milk +1.50\n"
+				+ "PAYMENT 1 3.00 3.00\n.*END RECEIPT \\d\nX REPORT 1\nZ REPORT 1"), tape);
+		return elj.toString();
+	}
+
+	@AfterEach
+	void cleanUp() throws Exception {
+		if (fm != null) {
+			fm.unloadFM();
+		}
+		if (line != null) {
+			line.close();
+		}
+		if (fm instanceof sk.tallemex.fm.bowa.prox.ps3100.pegas08.FMInterface) {
+			new File("initial.xml").delete();
+		}
+		if (drawerLine != null) {
+			drawerLine.close();
+			Pegas06Line.waitFor(() -> !new File(drawerLine.getDevicePort()).exists());
+		}
+		if (config != null) {
+			config.delete();
+			new File("configuration").delete();
+		}
+	}
+}

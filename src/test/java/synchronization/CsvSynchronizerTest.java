@@ -1,0 +1,57 @@
+package synchronization;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import general.PosFixture;
+
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The csv synchronizer on its command folder: a ".pri" command file adds a PLU from a Cp1250
+ * record file and asks for an X01 report; the answer is an ERR file with one OK a command, the
+ * commodity in the POS database and the report file beside the command.
+ */
+class CsvSynchronizerTest {
+
+	/** A record 91 (commodity) with its category at columns 28.. (code, name, VAT). */
+	static String plu(String code, String name, String price) {
+		String[] f = new String[43];
+		java.util.Arrays.fill(f, "");
+		f[0] = code;
+		f[2] = name;
+		f[3] = "biely";
+		f[4] = name;
+		f[5] = "ks";
+		f[22] = price;
+		f[28] = "K1";
+		f[29] = "Kategoria";
+		f[30] = "20";
+		return "91;" + String.join(";", f);
+	}
+
+	@Test
+	void commandFileLoadsPluAndAnswersReport() throws Exception {
+		try (PosFixture pos = PosFixture.start("standard")) {
+			Path cmd = Files.createDirectories(pos.dir.resolve("cmd"));
+			Joined.config("csv_synchro.config", "command_directory", cmd.toString(), "temporary_directory",
+					pos.dir.resolve("tmp").toString());
+			Files.write(cmd.resolve("plu.txt"), (plu("100", "Rožok", "0.12") + "\r\n").getBytes(Charset.forName("Cp1250")));
+			Files.writeString(cmd.resolve("0011217120001.pri"), ":PLU+: plu.txt\r\n:MESS: X01\r\n");
+			Synchronizer s = Joined.start("synchronization.csv", pos);
+			try {
+				assertTrue(Joined.await(() -> Files.exists(cmd.resolve("0011217120001.ERR"))));
+				String err = Files.readString(cmd.resolve("0011217120001.ERR"));
+				assertTrue(err.startsWith("0"), err);
+				assertEquals("Rožok biely", pos.value("SELECT commodity_name FROM user_codes.commodity WHERE commodity_code='100'"));
+				assertTrue(Files.exists(cmd.resolve("0011217120001.X01")));
+			} finally {
+				Joined.stop(s);
+			}
+		}
+	}
+}

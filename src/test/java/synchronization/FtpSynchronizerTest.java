@@ -1,0 +1,75 @@
+package synchronization;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import general.PosFixture;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.junit.jupiter.api.Test;
+
+/**
+ * ftp.csv and navajo against the FTP server on this machine (vsftpd with
+ * src/test/resources/vsftpd.conf, anonymous, folder "pos"): the command file and its PLU file are
+ * put on the server, the synchronizer fetches them, loads the PLU and puts the ERR answer and the
+ * X01 report back.
+ */
+class FtpSynchronizerTest {
+
+	@Test
+	void ftpCsvExchangesThroughFtp() throws Exception {
+		exchange("synchronization.ftp.csv", "ftp_csv_synchro.config", "0011217120002", "300");
+	}
+
+	@Test
+	void navajoExchangesThroughFtp() throws Exception {
+		exchange("sk.tallemex.synchronization.navajo", "navajo_synchro.config", "0011217120003", "400");
+	}
+
+	private static void exchange(String type, String configName, String name, String plu) throws Exception {
+		try (PosFixture pos = PosFixture.start("standard")) {
+			FTPClient ftp = new FTPClient();
+			ftp.connect("127.0.0.1");
+			ftp.login("anonymous", "pos@");
+			ftp.enterLocalPassiveMode();
+			ftp.setFileType(FTP.BINARY_FILE_TYPE);
+			ftp.changeWorkingDirectory("pos");
+			for (String f : ftp.listNames())
+				ftp.deleteFile(f);
+			ftp.storeFile("plu" + plu + ".txt", new ByteArrayInputStream(
+					(CsvSynchronizerTest.plu(plu, "Káva", "1.20") + "\r\n").getBytes(Charset.forName("Cp1250"))));
+			ftp.storeFile(name + ".pri", new ByteArrayInputStream((":PLU+: plu" + plu + ".txt\r\n:MESS: X01\r\n").getBytes()));
+
+			Path local = pos.dir.resolve("local");
+			Joined.config(configName, "ftp_server", "127.0.0.1", "ftp_user", "anonymous", "ftp_password", "pos@", "ftp_working_dir", "pos",
+					"ftp_copy_report_dir", "pos", "ftp_offline_report_dir", "pos", "command_directory", local.resolve("cmd").toString(),
+					"temporary_directory", local.resolve("tmp").toString());
+			Files.createDirectories(local);
+			Synchronizer s = Joined.start(type, pos);
+			try {
+				assertTrue(Joined.await(() -> {
+					try {
+						return Arrays.asList(ftp.listNames()).containsAll(Arrays.asList(name + ".ERR", name + ".X01"));
+					} catch (Exception e) {
+						return false;
+					}
+				}));
+				ByteArrayOutputStream err = new ByteArrayOutputStream();
+				ftp.retrieveFile(name + ".ERR", err);
+				assertTrue(err.toString().startsWith("0"), err.toString());
+				assertEquals("Káva biely", pos.value("SELECT commodity_name FROM user_codes.commodity WHERE commodity_code=?", plu));
+			} finally {
+				Joined.stop(s);
+				ftp.disconnect();
+			}
+		}
+	}
+}

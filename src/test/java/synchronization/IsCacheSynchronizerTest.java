@@ -1,0 +1,105 @@
+package synchronization;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import general.ERPSingleton;
+import general.PosFixture;
+import helper.PosSetup;
+
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import sk.tallemex.stub.cache.CacheServer;
+
+/**
+ * The iscache synchronizer over the Cache stand-in: the first start copies warehouses and
+ * commodities with their stock from the back office; its thread then imports a commodity named
+ * in the change log and exports the new POS's state, the sold bill and its stock change.
+ */
+class IsCacheSynchronizerTest {
+
+	@Test
+	void firstStartChangeLogAndExports(@TempDir Path dir) throws Throwable {
+		try (CacheServer cache = new CacheServer(dir, 0); PosFixture pos = PosFixture.start("shopper")) {
+			cache.createDatabase("CACHE", "pos", "pos", Path.of("stubs/sk/tallemex/stub/cache/remote.sql"));
+			String ico = PosFixture.ICO;
+			try (Connection remote = DriverManager.getConnection("jdbc:h2:tcp://127.0.0.1:" + cache.getPort() + "/CACHE", "pos", "pos")) {
+				update(remote, "INSERT INTO Ciselniky.Sklad (ICO, Sklad, Nazov) VALUES (?, 1, 'Hlavny')", ico);
+				update(remote, "INSERT INTO RegPokladna.Tovary (ico, KodTovaru, NazovTovaru, sadzbaDPH, PCE, MJ) VALUES (?, '101', 'Chlieb', 20, 1, 'ks')", ico);
+				update(remote, "INSERT INTO RegPokladna.Mnozstva (ico, KodTovaru, Sklad, Sarza, Mnozstvo, Pcena, PcenaSDPH) VALUES (?, '101', '1', '*', 10, 1, 1.2)", ico);
+
+				Joined.config("remote_cache.config", "remote_host", "127.0.0.1", "remote_port", String.valueOf(cache.getPort()),
+						"remote_database", "CACHE", "remote_user", "pos", "remote_password", "pos", "lock_timeout", "1");
+				Synchronizer s = Synchronizer.createSynchronizer("synchronization.iscache", localization.Localization.getLocale(), pos.cash);
+				ERPSingleton.setSynchronizer(s);
+				s.initConnection();
+				assertTrue(s.isConnected());
+				PosSetup p = ERPSingleton.getPos();
+				// the new POS's state, as the first start queues it
+				sk.tallemex.pos.data.db.controller.Synchronization.firePosStateChanged(p.getId(), new java.sql.Date(System.currentTimeMillis()),
+						new java.sql.Timestamp(System.currentTimeMillis()), null, null);
+				s.synchronizeAllWarehouses(p);
+				s.synchronizeAllCurrencies(p);
+				s.synchronizeAllBussinessPartners(p);
+				s.synchronizeAllCommodities(p);
+				s.synchronizeAllCommodityAmounts(p);
+				s.synchronizeAllActionPacks(p);
+				s.synchronizeAllUsers(p);
+				assertEquals("Chlieb", pos.value("SELECT commodity_name FROM user_codes.commodity WHERE commodity_code='101'"));
+				assertEquals(10.0, ((Number) pos.value("SELECT amount FROM warehouse.commodity_amount WHERE commodity_code='101'")).doubleValue());
+
+				ERPSingleton.setStores(sk.tallemex.pos.data.db.controller.PosSetup.getAvailableWarehouses(p.getId()));
+				s.createSynchronizationThread(ERPSingleton.getJdbcDatabase().getConnection(), s.getConnection(), p, ERPSingleton.getStores(), pos.cash);
+				s.getSynchronizationThread().start();
+				try {
+					update(remote, "INSERT INTO RegPokladna.Tovary (ico, KodTovaru, NazovTovaru, sadzbaDPH, PCE, MJ) VALUES (?, '102', 'Rozok', 20, 0.1, 'ks')", ico);
+					update(remote, "INSERT INTO RegPokladna.Synchronizacia (ico, Pokladna, ZdrojHodnoty, Hodnota, Cas) VALUES (?, '1', 'TOV', '102', CURRENT_TIMESTAMP)", ico);
+					assertTrue(Joined.await(() -> "Rozok".equals(value(pos, "SELECT commodity_name FROM user_codes.commodity WHERE commodity_code='102'"))));
+
+					pos.cash.hashCommodityList();
+					pos.type("101");
+					assertTrue(pos.command(10001));
+					assertTrue(pos.command(10008));
+					pos.type("2");
+					assertTrue(pos.command(10013));
+					assertTrue(Joined.await(() -> count(remote, "RegPokladna.PredanePolozky WHERE KodTovaru='101'") == 1
+							&& count(remote, "RegPokladna.Uctenky WHERE zapisujem=0") == 1 && count(remote, "RegPokladna.ZoznamPokladni WHERE Aktivita=1") == 1
+							&& count(remote, "RegPokladna.Mnozstva WHERE KodTovaru='101' AND Mnozstvo=9") == 1));
+				} finally {
+					Joined.stop(s);
+				}
+			}
+		}
+	}
+
+	private static void update(Connection c, String sql, Object... params) throws Exception {
+		try (java.sql.PreparedStatement ps = c.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++)
+				ps.setObject(i + 1, params[i]);
+			ps.executeUpdate();
+		}
+	}
+
+	private static int count(Connection c, String from) {
+		try (ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM " + from)) {
+			rs.next();
+			return rs.getInt(1);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Object value(PosFixture pos, String sql) {
+		try {
+			return pos.value(sql);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

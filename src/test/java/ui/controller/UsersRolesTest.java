@@ -1,0 +1,54 @@
+package ui.controller;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import general.ERPSingleton;
+import general.PosFixture;
+
+import java.util.concurrent.CompletableFuture;
+
+import org.junit.jupiter.api.Test;
+
+import sk.tallemex.pos.data.dao.Users;
+
+/** Programmer mode: a new user made in the user list and detail, given the administrator role, then logging in by its code. */
+class UsersRolesTest {
+
+	@Test
+	void newUserWithRoleLogsInByCode() throws Throwable {
+		try (PosFixture pos = PosFixture.start("shopper")) {
+			POSUserListController list = new POSUserListController(((controller.shopper.CashController) pos.cash).getFrame());
+			CompletableFuture<Boolean> listShown = CompletableFuture.supplyAsync(list::runDialog);
+			pos.await(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof view.shopper.SelectionDialog && w.isShowing()));
+			assertEquals(2, list.getSize());                                   // placeholder and ADMIN
+			Users placeholder = (Users) list.getElementAt(0);
+			assertTrue(placeholder.isNew());
+
+			POSUserDetailController detail = list.getUserDetailController();
+			CompletableFuture<Void> edited = CompletableFuture.runAsync(() -> list.userSelected(placeholder));
+			pos.await(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof view.shopper.EntityDetailDialog && w.isShowing()));
+			javax.swing.SwingUtilities.invokeAndWait(() -> {
+				detail.setValueAt(0, Boolean.TRUE, 0, 0);                      // active
+				detail.setValueAt(0, "7", 1, 0);                               // user code
+				detail.setValueAt(0, "Jana", 2, 0);                            // name on the receipt
+				detail.setValueAt(0, "7777", 3, 0);                            // keypad login code
+				detail.setValueAt(1, Boolean.TRUE, 0, 0);                      // role: the only one, the administrator's
+				detail.submitInvoke();
+			});
+			edited.get();
+			javax.swing.SwingUtilities.invokeAndWait(list::submitInvoke);
+			assertTrue(listShown.get());
+
+			assertEquals(3, list.getSize());                                   // new placeholder, Jana, ADMIN
+			assertEquals(2, ((Number) pos.value("select count(*) from user_codes.users")).intValue());
+			assertEquals(1, ((Number) pos.value("select count(*) from user_codes.users u join user_codes.rel_user_userrole r on r.user_id = u.id where u.login_code = '7777'")).intValue());
+
+			helper.UserAccount jana = new helper.UserAccount();
+			jana.loginByCode(ERPSingleton.getPos(), "7778");
+			assertFalse(jana.isLogged());
+			jana.loginByCode(ERPSingleton.getPos(), "7777");
+			assertTrue(jana.isLogged());
+			assertTrue(jana.canAddCash());
+		}
+	}
+}
