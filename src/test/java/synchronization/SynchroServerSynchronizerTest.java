@@ -46,7 +46,7 @@ class SynchroServerSynchronizerTest {
 				bill.add(message);
 				bill.save();
 				Long id = bill.getId();
-				assertEquals(1, server.getParagons().size());
+				assertTrue(Joined.await(() -> server.getParagons().size() == 1));
 				ParagonInfo[] infos = ((PegasCommunicationInterface) s).getParagonsInfo("5");
 				assertEquals(1, infos.length);
 

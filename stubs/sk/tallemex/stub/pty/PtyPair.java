@@ -104,6 +104,12 @@ public class PtyPair implements AutoCloseable {
 	@Override
 	public void close() {
 		socat.destroy();
+		try {
+			// socat removes its links as it ends: wait, so that no link goes away under the caller
+			socat.waitFor(5, java.util.concurrent.TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		if (link != null) {
 			link.toFile().delete();
 		}

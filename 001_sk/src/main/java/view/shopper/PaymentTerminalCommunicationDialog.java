@@ -67,8 +67,9 @@ public class PaymentTerminalCommunicationDialog extends JDialog implements Runna
 		returnInfo = null;
 		// The worker starts first, because modal setVisible(true) blocks until run hides the
 		// dialog. After that the caller reads the results.
-		returned = false;
 		Thread thread = new Thread(this);
+		worker = thread;
+		returned = false;
 		thread.start();
 		setVisible(true);
 		returned = true;
@@ -86,8 +87,9 @@ public class PaymentTerminalCommunicationDialog extends JDialog implements Runna
 			succesfully = false;
 		}
 		// Hiding the dialog releases the blocked setVisible call in runDialog. A hide that comes
-		// before the modal wait has begun is lost, so it is repeated until runDialog is back.
-		while (!returned) {
+		// before the modal wait has begun is lost, so it is repeated until runDialog is back; a
+		// worker of an earlier sale stops at once, so it never hides the dialog of the next one.
+		while (!returned && worker == Thread.currentThread()) {
 			setVisible(false);
 			try {
 				Thread.sleep(20);
@@ -132,6 +134,7 @@ public class PaymentTerminalCommunicationDialog extends JDialog implements Runna
 	private String errorMessage;
 	private boolean succesfully = false;
 	private volatile boolean returned;
+	private volatile Thread worker;
 	private SellingReturnValue returnInfo;
 
 }

@@ -203,7 +203,7 @@ public class SerialDriver implements SerialPortEventListener
 			
 			
 			//Set flow control 
-			serialPort.setFlowControlMode((SerialPort.FLOWCONTROL_XONXOFF_IN|SerialPort.FLOWCONTROL_XONXOFF_OUT));
+			serialPort.setFlowControlMode(SerialPort.FLOWCONTROL_NONE);
 				
 			// Add event listener
 			serialPort.addEventListener(this);		

@@ -150,7 +150,7 @@ public class SerialDriver implements SerialPortEventListener {
 		    serialPort.notifyOnCarrierDetect(true);
 		    serialPort.notifyOnCTS(true);
 		    serialPort.notifyOnRingIndicator(true);
-		    serialPort.setFlowControlMode (SerialPort.FLOWCONTROL_XONXOFF_IN | SerialPort.FLOWCONTROL_XONXOFF_OUT);
+		    serialPort.setFlowControlMode (SerialPort.FLOWCONTROL_NONE);
 		    
             serialPort.addEventListener(this);
 
