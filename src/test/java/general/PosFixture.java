@@ -141,7 +141,8 @@ public final class PosFixture implements AutoCloseable {
 		cash.hashCommodityList();
 		ERPSingleton.setLoginController(cash.createLoginController());
 
-		// login with the initial administrator, then the sale screen
+		// login with the initial administrator, then the sale screen (tables are opened by number, no selection after login)
+		config.getRestaurantSetup().setOpenDeskSelectionAfterLogin(false);
 		ERPSingleton.getUserAccount().login(1, "ADMIN", "ADMIN");
 		if (!ERPSingleton.getUserAccount().isLogged())
 			throw new IllegalStateException("ADMIN not logged in");

@@ -33,6 +33,7 @@ class IsCacheSynchronizerTest {
 				update(remote, "INSERT INTO Ciselniky.Sklad (ICO, Sklad, Nazov) VALUES (?, 1, 'Hlavny')", ico);
 				update(remote, "INSERT INTO RegPokladna.Tovary (ico, KodTovaru, NazovTovaru, sadzbaDPH, PCE, MJ) VALUES (?, '101', 'Chlieb', 20, 1, 'ks')", ico);
 				update(remote, "INSERT INTO RegPokladna.Mnozstva (ico, KodTovaru, Sklad, Sarza, Mnozstvo, Pcena, PcenaSDPH) VALUES (?, '101', '1', '*', 10, 1, 1.2)", ico);
+				update(remote, "INSERT INTO SkladyaFak.AkciovyBalik (ico, AkciovyBalik, Sklad, KodTovaru, PCE, PCED, Mnozstvo) VALUES (?, 'BAL1', '1', '101', 0.9, 1.08, 2)", ico);
 
 				Joined.config("remote_cache.config", "remote_host", "127.0.0.1", "remote_port", String.valueOf(cache.getPort()),
 						"remote_database", "CACHE", "remote_user", "pos", "remote_password", "pos", "lock_timeout", "1");
@@ -53,6 +54,10 @@ class IsCacheSynchronizerTest {
 				s.synchronizeAllUsers(p);
 				assertEquals("Chlieb", pos.value("SELECT commodity_name FROM user_codes.commodity WHERE commodity_code='101'"));
 				assertEquals(10.0, ((Number) pos.value("SELECT amount FROM warehouse.commodity_amount WHERE commodity_code='101'")).doubleValue());
+				// the pack's item, as a sale of the pack reads it
+				java.util.List<sk.tallemex.pos.data.dao.ActionPackItem> pack = sk.tallemex.pos.data.db.controller.ActionPackItem.getActionPackItems("BAL1");
+				assertEquals(1, pack.size());
+				assertEquals(2.0, pack.get(0).getAmount().doubleValue());
 
 				ERPSingleton.setStores(sk.tallemex.pos.data.db.controller.PosSetup.getAvailableWarehouses(p.getId()));
 				s.createSynchronizationThread(ERPSingleton.getJdbcDatabase().getConnection(), s.getConnection(), p, ERPSingleton.getStores(), pos.cash);

@@ -141,6 +141,44 @@ class TablesTest {
 		}
 	}
 
+	@Test
+	void totalVoidSendsTheCancellationToTheKitchen() throws Throwable {
+		try (PosFixture pos = PosFixture.start("restaurant")) {
+			pos.commodity("1", "Kava", "1.20", "20", null);
+			pos.update("update user_codes.commodity_category set printer_name_1 = ?, printer_copy_1 = 1", "KITCHEN");
+			ERPSingleton.getConfig().getRestaurantSetup().setVirtualTable(true);
+			ERPSingleton.getConfig().getRestaurantSetup().setTVoidPrintOrderToKitchen(true);
+			pos.type("5"); pos.command(10025); pos.type("2"); pos.command(10003); pos.type("1"); pos.command(10001);
+			assertTrue(pos.command(10026));                                   // stored: the order goes to the kitchen
+			pos.type("5"); assertTrue(pos.command(10025));
+			assertTrue(pos.command(10020));                                   // total void, confirmed
+			assertTrue(pos.command(10013), pos.error());
+			assertEquals(0, ((Number) pos.value("select count(*) from record_working.bill_item")).intValue());
+			assertEquals(0, ((Number) pos.value("select count(*) from record_working.bill")).intValue());
+			assertEquals("5", pos.cash.getBill().getTable());                   // a new empty bill on the table
+			assertEquals(0, pos.cash.getBill().getItemCount());
+			List<Object[]> tickets = pos.rows("select d.id, d.printer_id, l.text from print_server.document d join print_server.document_line l"
+					+ " on l.document_id = d.id where l.text like ? order by d.id", "%Kava%");
+			assertEquals(2, tickets.size());                                    // the order, then the cancellation
+			Object[] order = tickets.get(0), cancellation = tickets.get(1);
+			assertNotEquals(order[0], cancellation[0]);
+			assertEquals("KITCHEN", cancellation[1]);
+			assertTrue(((String) order[2]).matches("1 Kava +2\\.00"), (String) order[2]);
+			assertTrue(((String) cancellation[2]).matches("1 Kava +-2\\.00"), (String) cancellation[2]);
+		}
+	}
+
+	@Test
+	void tableSelectionWithNoTablesDefinedCanBeCancelled() throws Throwable {
+		try (PosFixture pos = PosFixture.start("restaurant")) {             // shipped setup: no tables, quick bill
+			Future<Boolean> choice = pos.commandInBackground(10025, null, null); // no table typed: the selection
+			Window tables = window(sk.tallemex.pos.restaurant.view.SelectionDialog.class);
+			click(find(tables, AbstractButton.class, b -> Localization.getString("general.cancel").equals(b.getText())));
+			assertTrue(choice.get(20, TimeUnit.SECONDS));
+			assertEquals("", pos.cash.getBill().getTable());                    // the quick bill
+		}
+	}
+
 	/** Presses and releases the mouse on a cell of the given table on the shown plan. */
 	private static void clickTable(Window plan, int table) throws Exception {
 		Component cell = find(plan, sk.tallemex.pos.restaurant.planner.view.Field.class, f -> {

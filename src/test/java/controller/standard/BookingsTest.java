@@ -22,8 +22,16 @@ import org.junit.jupiter.api.Test;
 
 import sk.tallemex.math.Number;
 
-/** Booking, reservation and deposit on the standard screen, through their selection dialogs, then paid in cash. */
+/** Booking, reservation, deposit and brokering on the standard screen, through their dialogs, then paid in cash. */
 class BookingsTest {
+
+	private static final List<Thread> answerers = new ArrayList<>();
+
+	@org.junit.jupiter.api.AfterEach
+	void stopAnswering() {
+		answerers.forEach(Thread::interrupt);                                               // a test's answerer leaves the next test's panes alone
+		answerers.clear();
+	}
 
 	/** Option panes the POS shows, answered with OK (an input pane with the next of the given inputs). */
 	private static List<String> answerPanes(List<String> inputs) {
@@ -52,6 +60,7 @@ class BookingsTest {
 		});
 		t.setDaemon(true);
 		t.start();
+		answerers.add(t);
 		return shown;
 	}
 
@@ -151,6 +160,251 @@ class BookingsTest {
 			assertEquals(2, ((java.lang.Number) pos.value("select count(*) from synchronization.booking where booking_id=901")).intValue());
 			assertEquals(1, ((java.lang.Number) pos.value("select count(*) from synchronization.reservation where reservation_id=904")).intValue());
 			assertEquals(17.7, ((java.lang.Number) pos.value("select sum(amount) from financial.payment")).doubleValue(), 0.001);
+		}
+	}
+
+	/** The demo FM driver, keeping the receipt lines and payments it is given. */
+	private static List<String> recordReceipts() throws Exception {
+		List<String> lines = Collections.synchronizedList(new ArrayList<>());
+		sk.tallemex.fm.demo.FMInterface fm = new sk.tallemex.fm.demo.FMInterface() {
+			@Override
+			public long itemSale(String code, String name, Number stockPrice, Number unitPrice, Number amount, Number totalPrice, Number vat, String unit) {
+				lines.add(name + " " + totalPrice.toString(2).replace(',', '.'));
+				return getOkStatus();
+			}
+
+			@Override
+			public long closeParagon(List<sk.tallemex.fm.holder.Payment> payments, sk.tallemex.fm.holder.Payment returnPayment, String description,
+					boolean printVATType, String footer, StringBuilder elj) throws Exception {
+				for (sk.tallemex.fm.holder.Payment p : payments)
+					lines.add(p.getPaymentName() + " " + p.getPayment().toString(2).replace(',', '.'));
+				return super.closeParagon(payments, returnPayment, description, printVATType, footer, elj);
+			}
+		};
+		fm.setCurrencyCode(" Sk");
+		ERPSingleton.setFM(fm);
+		return lines;
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	@Test
+	void paysBrokeredItemsOnTheirOwnBill() throws Throwable {
+		try (PosFixture pos = PosFixture.start("standard")) {
+			CashController cash = (CashController) pos.cash;
+			java.lang.reflect.Field confirm = helper.setup.standard.Setup.class.getDeclaredField("showConfirmPaymentDialog");
+			confirm.setAccessible(true);
+			confirm.set(ERPSingleton.getConfig().getStandardSetup(), false);
+			helper.setup.standard.BrokeringSetup type = new helper.setup.standard.BrokeringSetup();
+			type.setId(2);
+			type.setName("Poukazka");
+			ERPSingleton.getConfig().getStandardSetup().getBrokeringSetup().add(type);
+			List<String> printed = recordReceipts();
+			List<String> shown = answerPanes(new ArrayList<>());
+
+			for (String[] entry : new String[][] { { "Zlozenka", "x", "12.50" }, { "Listok", "4" } }) {
+				Future<Boolean> brokering = pos.commandInBackground(106, null, null);
+				view.standard.POSPayBrokering dialog = awaitDialog(view.standard.POSPayBrokering.class, () -> showing(view.standard.POSPayBrokering.class));
+				for (int i = 1; i < entry.length; i++) {
+					String price = entry[i];
+					SwingUtilities.invokeAndWait(() -> {
+						try {
+							((javax.swing.JTextField) field(dialog, "txtText")).setText(entry[0]);
+							((javax.swing.JTextField) field(dialog, "txtPrice")).setText(price);
+							((javax.swing.JButton) field(dialog, "btnAdd")).doClick();
+						} catch (Exception e) {
+							throw new IllegalStateException(e);
+						}
+					});
+				}
+				assertTrue(brokering.get(20, TimeUnit.SECONDS));
+			}
+			assertEquals(List.of(Localization.getString("errorMessage.bad_format")), shown);    // price "x" refused, the dialog stays
+			assertEquals(2, cash.getBill().getItemCount());
+			assertEquals("16.50", cash.getBill().getTotalPrice().toString(2));
+
+			Future<Boolean> paid = pos.commandInBackground(9, 1, null);
+			ui.controller.POSCashPaymentController payment = awaitDialog(view.standard.POSCashPayment.class, cash::getCashPaymentController);
+			SwingUtilities.invokeAndWait(payment::submitInvoke);
+			paid.get(20, TimeUnit.SECONDS);
+
+			assertEquals(List.of("Zlozenka 12.50", "Listok 4.00"), printed.subList(0, 2));
+			assertEquals(" 16.50", printed.get(2).substring(printed.get(2).lastIndexOf(' ')));
+			assertEquals(List.of(16.5, 2), List.of(((java.lang.Number) pos.value("select total_price_with_vat from record.bill")).doubleValue(),
+					((java.lang.Number) pos.value("select refund_asset_type from record.bill")).intValue()));
+			assertEquals(2, ((java.lang.Number) pos.value("select count(*) from record.bill_item where item_type='RA'")).intValue());
+			assertEquals(16.5, ((java.lang.Number) pos.value("select sum(amount) from financial.payment")).doubleValue(), 0.001);
+			assertEquals(1, ((java.lang.Number) pos.value("select count(*) from synchronization.paragon")).intValue());
+			assertEquals(1, helper.Bill.getListOfBrokerings(ERPSingleton.getPos(), ERPSingleton.getCurrentPosDate(), 2).size()); // the closure's list of type 2
+		}
+	}
+
+	/** Pays the bill in cash, the whole amount, as F5 and OK on the payment dialog. */
+	private static void payCash(PosFixture pos, CashController cash) throws Exception {
+		Future<Boolean> paid = pos.commandInBackground(9, 1, null);
+		ui.controller.POSCashPaymentController payment = awaitDialog(view.standard.POSCashPayment.class, cash::getCashPaymentController);
+		SwingUtilities.invokeAndWait(payment::submitInvoke);
+		paid.get(20, TimeUnit.SECONDS);
+	}
+
+	@Test
+	void settlesAnEarlierDepositOnALaterBill() throws Throwable {
+		try (PosFixture pos = PosFixture.start("standard")) {
+			CashController cash = (CashController) pos.cash;
+			java.lang.reflect.Field confirm = helper.setup.standard.Setup.class.getDeclaredField("showConfirmPaymentDialog");
+			confirm.setAccessible(true);
+			confirm.set(ERPSingleton.getConfig().getStandardSetup(), false);
+			pos.commodity("1", "Rozok", "1.50", "20", null);
+			pos.commodity("2", "Mlieko", "2.00", "10", null);
+			List<String> printed = recordReceipts();
+			List<String> shown = answerPanes(Collections.synchronizedList(new ArrayList<>(List.of("10"))));
+
+			// the first bill takes a deposit of 10
+			pos.command(29, "1", null); assertTrue(pos.command(38));
+			assertTrue(pos.command(28));
+			payCash(pos, cash);
+			Object[] first = pos.rows("select id, bill_number, bill_date, not_accounted_deposit from record.bill").get(0);
+			assertEquals(10.0, ((java.lang.Number) first[3]).doubleValue(), 0.001);
+
+			// a later bill settles it: 4 rolls and 5 milks, less the 10 paid before
+			pos.command(29, "1", null); pos.command(31, "4", null); assertTrue(pos.command(38));
+			pos.command(29, "2", null); pos.command(31, "5", null); assertTrue(pos.command(38));
+			Future<Boolean> find = pos.commandInBackground(40, null, null);
+			ui.controller.POSFindDepositController finder = awaitDialog(view.standard.POSFindDeposit.class, cash::getFindDepositController);
+			view.standard.POSFindDeposit dialog = showing(view.standard.POSFindDeposit.class);
+			SwingUtilities.invokeAndWait(() -> {
+				dialog.setBillDate((java.util.Date) first[2]);
+				dialog.setBillNumber(((java.lang.Number) first[1]).longValue() + 1);       // no such bill: refused, the dialog stays
+				finder.submitInvoke();
+			});
+			SwingUtilities.invokeAndWait(() -> {
+				dialog.setBillNumber(((java.lang.Number) first[1]).longValue());
+				finder.submitInvoke();
+			});
+			assertTrue(find.get(20, TimeUnit.SECONDS));                                    // the deposit confirmed
+			assertEquals(Localization.getString("errorMessage.cannot_find_bill"), shown.get(1));
+			assertTrue(shown.get(2).startsWith(Localization.getString("main_frame.confirm_deposite")));
+			assertEquals("-10.00", cash.getBill().getDeposit().toString(2));
+			payCash(pos, cash);
+
+			assertEquals(" 6.00", printed.get(printed.size() - 1).substring(printed.get(printed.size() - 1).lastIndexOf(' ')));
+			Object[] second = pos.rows("select total_price_with_vat_without_discount, deposit, total_price_with_vat, deposit_from_bill_id from record.bill where id<>?", first[0]).get(0);
+			assertEquals(List.of(16.0, -10.0, 6.0), List.of(second).subList(0, 3).stream().map(v -> ((java.lang.Number) v).doubleValue()).collect(java.util.stream.Collectors.toList()));
+			assertEquals(((java.lang.Number) first[0]).longValue(), ((java.lang.Number) second[3]).longValue());
+			assertEquals(0.0, ((java.lang.Number) pos.value("select not_accounted_deposit from record.bill where id=?", first[0])).doubleValue(), 0.001);
+			assertEquals(17.5, ((java.lang.Number) pos.value("select sum(amount) from financial.payment")).doubleValue(), 0.001);
+			assertEquals(2, ((java.lang.Number) pos.value("select count(*) from synchronization.paragon")).intValue());
+		}
+	}
+
+	@Test
+	void reservesABillThenSellsTheReservation() throws Throwable {
+		java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("cache");
+		try (sk.tallemex.stub.cache.CacheServer cache = new sk.tallemex.stub.cache.CacheServer(dir, 0); PosFixture pos = PosFixture.start("standard")) {
+			CashController cash = (CashController) pos.cash;
+			java.lang.reflect.Field confirm = helper.setup.standard.Setup.class.getDeclaredField("showConfirmPaymentDialog");
+			confirm.setAccessible(true);
+			confirm.set(ERPSingleton.getConfig().getStandardSetup(), false);
+			pos.commodity("1", "Rozok", "1.50", "20", null);
+			pos.commodity("2", "Mlieko", "2.00", "10", null);
+			// the back office (Cache stand-in) with a customer and another POS's reservation, reached by the iscache synchronizer
+			cache.createDatabase("CACHE", "pos", "pos", java.nio.file.Path.of("stubs/sk/tallemex/stub/cache/remote.sql"));
+			java.sql.Connection remote = java.sql.DriverManager.getConnection("jdbc:h2:tcp://127.0.0.1:" + cache.getPort() + "/CACHE", "pos", "pos");
+			remote.createStatement().execute("INSERT INTO Ciselniky.ObchodniPartneri (ico, Odberatel, Nazov) VALUES ('" + PosFixture.ICO + "', 'Z001', 'Zakaznik')");
+			remote.createStatement().execute("INSERT INTO SkladyaFak.Rezervacie (ico, Rezervacia, Odberatel, Sklad, ZalohaSk, Datum, RezervovaneDo, Zdroj) VALUES ('"
+					+ PosFixture.ICO + "', 'R9', 'Z001', '1', 0, 20260101, 20991231, 'POS00002')");
+			java.util.Properties config = new java.util.Properties();
+			for (String[] kv : new String[][] { { "remote_host", "127.0.0.1" }, { "remote_port", String.valueOf(cache.getPort()) }, { "remote_database", "CACHE" },
+					{ "remote_user", "pos" }, { "remote_password", "pos" }, { "lock_timeout", "1" } })
+				config.setProperty(kv[0], kv[1]);
+			java.nio.file.Files.createDirectories(java.nio.file.Path.of("configuration"));
+			try (java.io.OutputStream out = new java.io.FileOutputStream("configuration/remote_cache.config")) {
+				config.storeToXML(out, "");
+			}
+			synchronization.Synchronizer sync = synchronization.Synchronizer.createSynchronizer("synchronization.iscache", Localization.getLocale(), cash);
+			ERPSingleton.setSynchronizer(sync);
+			sync.initConnection();
+			pos.update("insert into user_codes.bussiness_partner (id, pos_id, name, ico_partner, code) values (900, ?, 'Zakaznik', 'Z001', 'Z001')", ERPSingleton.getPos().getId());
+			pos.update("update user_codes.user_role set can_do_reservation='1'");                // a role that may reserve, logged in again
+			ERPSingleton.getUserAccount().login(1, "ADMIN", "ADMIN");
+			List<String> printed = pos.recordPrints();
+			List<String> shown = answerPanes(new ArrayList<>());
+
+			// 2 rolls and 3 milks reserved for the customer: refused without a contact, then saved and printed
+			pos.command(29, "1", null); pos.command(31, "2", null); assertTrue(pos.command(38));
+			pos.command(29, "2", null); pos.command(31, "3", null); assertTrue(pos.command(38));
+			Future<Boolean> reserve = pos.commandInBackground(61, null, null);
+			sk.tallemex.pos.addon.reservation.view.ReservationNew form = awaitDialog(sk.tallemex.pos.addon.reservation.view.ReservationNew.class,
+					() -> showing(sk.tallemex.pos.addon.reservation.view.ReservationNew.class));
+			for (String telephone : new String[] { "", "0900111222" })
+				SwingUtilities.invokeAndWait(() -> {
+					try {
+						((javax.swing.JTextField) field(form, "txtRegNumber")).setText("Z001");
+						((javax.swing.JTextField) field(form, "txtName1")).setText("Zakaznik");
+						((javax.swing.JTextField) field(form, "txtTelephone")).setText(telephone);
+						((javax.swing.JButton) field(form, "btnReserve")).doClick();
+					} catch (Exception e) {
+						throw new IllegalStateException(e);
+					}
+				});
+			assertTrue(reserve.get(20, TimeUnit.SECONDS));
+			assertEquals(List.of(Localization.getString("errorMessage.addon.reservation.need_customer_contact")), shown);
+			assertEquals(0, cash.getBill().getItemCount());                                // the bill went into the reservation
+			java.sql.ResultSet rs = remote.createStatement().executeQuery("SELECT R.Rezervacia, R.Odberatel, R.Referent, SUM(I.mnozstvo * I.CenasDPH) FROM SkladyaFak.Rezervacie R "
+					+ "JOIN SkladyaFak.RezervovanyTovar I ON I.Rezervacia=R.Rezervacia WHERE R.Zdroj='POS00001' GROUP BY R.Rezervacia, R.Odberatel, R.Referent");
+			assertTrue(rs.next());
+			String number = rs.getString(1);
+			assertEquals(List.of("Z001", 9.0), List.of(rs.getString(2), rs.getDouble(4)));
+			assertFalse(rs.next());
+			assertEquals(2, printed.stream().filter((Localization.getString("FM.reservation") + " " + number)::equals).count()); // printed twice
+			assertTrue(printed.contains(String.format("%1$6s %2$33s", "2", "Mlieko")));
+
+			// found again in the list of this POS's reservations and sold
+			Future<Boolean> list = pos.commandInBackground(26, null, null);
+			sk.tallemex.pos.addon.reservation.view.ReservationList reservations = awaitDialog(sk.tallemex.pos.addon.reservation.view.ReservationList.class,
+					() -> showing(sk.tallemex.pos.addon.reservation.view.ReservationList.class));
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					javax.swing.JTable table = (javax.swing.JTable) field(reservations, "tableReservation");
+					assertEquals(1, table.getRowCount());                                     // not the other POS's
+					assertEquals(number, table.getValueAt(0, 1));
+					table.setRowSelectionInterval(0, 0);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			javax.swing.JTable items = (javax.swing.JTable) field(reservations, "tableReservationItem");
+			for (int i = 0; i < 100 && items.getRowCount() < 2; i++)                              // its items load on their own thread
+				Thread.sleep(100);
+			assertEquals(2, items.getRowCount());
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					((javax.swing.JButton) field(reservations, "btnRegisterReservation")).doClick();
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			assertTrue(list.get(20, TimeUnit.SECONDS));
+			assertEquals(2, cash.getBill().getItemCount());
+			assertEquals("9.00", cash.getBill().getTotalPrice().toString(2));
+			payCash(pos, cash);
+
+			assertEquals(List.of(9.0, 900L), List.of(((java.lang.Number) pos.value("select total_price_with_vat from record.bill")).doubleValue(),
+					((java.lang.Number) pos.value("select customer_id from record.bill")).longValue()));
+			assertEquals(2, ((java.lang.Number) pos.value("select count(*) from record.bill_item")).intValue());
+			assertEquals(9.0, ((java.lang.Number) pos.value("select sum(amount) from financial.payment")).doubleValue(), 0.001);
+			rs = remote.createStatement().executeQuery("SELECT COUNT(*) FROM SkladyaFak.Rezervacie WHERE Rezervacia='" + number + "'");
+			rs.next();
+			assertEquals(0, rs.getInt(1));                                                  // unreserved in the back office
+			remote.close();
+		} finally {
+			try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(dir)) {
+				files.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+			}
 		}
 	}
 }

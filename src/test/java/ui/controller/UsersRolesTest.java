@@ -43,12 +43,21 @@ class UsersRolesTest {
 			assertEquals(2, ((Number) pos.value("select count(*) from user_codes.users")).intValue());
 			assertEquals(1, ((Number) pos.value("select count(*) from user_codes.users u join user_codes.rel_user_userrole r on r.user_id = u.id where u.login_code = '7777'")).intValue());
 
+			// rights the role detail (finishing without payment) and the back office (selling over the limit) give the role
+			sk.tallemex.pos.data.dao.UserRole role = sk.tallemex.pos.data.dao.UserRole.open(((Number) pos.value(
+					"select r.user_role_id from user_codes.rel_user_userrole r join user_codes.users u on r.user_id = u.id where u.login_code = '7777'")).longValue());
+			role.setCanFinishRegistrationWithoutPayment(true);
+			role.setCanSellOverLimit(true);
+			role.save();
+
 			helper.UserAccount jana = new helper.UserAccount();
 			jana.loginByCode(ERPSingleton.getPos(), "7778");
 			assertFalse(jana.isLogged());
 			jana.loginByCode(ERPSingleton.getPos(), "7777");
 			assertTrue(jana.isLogged());
 			assertTrue(jana.canAddCash());
+			assertTrue(jana.canFinishRegistrationWithoutPayment());
+			assertTrue(jana.canSellOverLimit());
 		}
 	}
 }

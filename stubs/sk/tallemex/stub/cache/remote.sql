@@ -29,14 +29,14 @@ CREATE TABLE RegPokladna.Referenti (ico VARCHAR(20), Referent VARCHAR(30), Meno 
 CREATE TABLE SkladyaFak.Objednavky (ico VARCHAR(20), OObjednavka VARCHAR(30), Odberatel VARCHAR(30), ZalohaSk DOUBLE PRECISION, DatumVystavenia DATE, Sklad VARCHAR(30));
 CREATE TABLE SkladyaFak.OObjednanyTovar (ico VARCHAR(20), OObjednavka VARCHAR(30), KodTovaru VARCHAR(30), Sklad VARCHAR(30),
   mnozstvo DOUBLE PRECISION, rabat DOUBLE PRECISION, CenabezDPH DOUBLE PRECISION);
-CREATE TABLE SkladyaFak.Rezervacie (ico VARCHAR(20), Rezervacia VARCHAR(30), Odberatel VARCHAR(30), Sklad VARCHAR(30), ZalohaSk DOUBLE PRECISION, DatumVystavenia DATE);
+CREATE TABLE SkladyaFak.Rezervacie (ico VARCHAR(20), Rezervacia VARCHAR(30), Odberatel VARCHAR(30), Sklad VARCHAR(30), ZalohaSk DOUBLE PRECISION, DatumVystavenia DATE, Datum INT, RezervovaneDo INT, Zdroj VARCHAR(30), Referent VARCHAR(30), SumabezDPH DOUBLE PRECISION);
 CREATE TABLE SkladyaFak.RezervovanyTovar (ico VARCHAR(20), Rezervacia VARCHAR(30), KodTovaru VARCHAR(30), Sklad VARCHAR(30),
-  mnozstvo DOUBLE PRECISION, rabat DOUBLE PRECISION, CenabezDPH DOUBLE PRECISION);
+  mnozstvo DOUBLE PRECISION, rabat DOUBLE PRECISION, CenabezDPH DOUBLE PRECISION, CenasDPH DOUBLE PRECISION, Poznamka VARCHAR(255));
 CREATE TABLE SkladyaFak.AkciovyBalik (ico VARCHAR(20), AkciovyBalik VARCHAR(30), Sklad VARCHAR(30), KodTovaru VARCHAR(30),
   PCE DOUBLE PRECISION, PCED DOUBLE PRECISION, Mnozstvo DOUBLE PRECISION);
 
 CREATE TABLE Ciselniky.ObchodniPartneri (ico VARCHAR(20), Odberatel VARCHAR(30), Nazov VARCHAR(255), Adresa1 VARCHAR(255), Adresa2 VARCHAR(255),
-  Obec VARCHAR(255), PSC VARCHAR(10), KontaktnaOsoba VARCHAR(255), Telefon VARCHAR(30), Fax VARCHAR(30), ICDPH VARCHAR(30));
+  Obec VARCHAR(255), PSC VARCHAR(10), KontaktnaOsoba VARCHAR(255), Telefon VARCHAR(30), Fax VARCHAR(30), ICDPH VARCHAR(30), Nazov2 VARCHAR(255), Stat VARCHAR(255), Email VARCHAR(255));
 CREATE TABLE Ciselniky.Sklad (ICO VARCHAR(20), Sklad INT, Nazov VARCHAR(255));
 CREATE TABLE Ciselniky.Meny (ico VARCHAR(20), MedzinarodnyKodMeny VARCHAR(3), NazovMeny VARCHAR(255));
 CREATE TABLE Ciselniky.KurzovyListok (ico VARCHAR(20), Datum VARCHAR(30), MedzinarodnyKodMeny VARCHAR(3), kurz DOUBLE PRECISION);
@@ -56,3 +56,13 @@ CREATE TABLE Module_POS.Elj (ico VARCHAR(20), PosNumber INT, DayDate DATE, Row I
 
 CREATE ALIAS RegPokladna_Lock.Tovary_LockModule FOR 'sk.tallemex.stub.cache.CacheServer.lockModule';
 CREATE ALIAS RegPokladna_Lock.Tovary_UnLockModule FOR 'sk.tallemex.stub.cache.CacheServer.unlockModule';
+CREATE ALIAS Ciselniky.ObchodniPartneri_Lock FOR 'sk.tallemex.stub.cache.Reservations.lockPartner';
+CREATE ALIAS Ciselniky.ObchodniPartneri_CreateNewNumber FOR 'sk.tallemex.stub.cache.Reservations.newPartnerNumber';
+CREATE ALIAS Ciselniky.ObchodniPartneri_Uloz FOR 'sk.tallemex.stub.cache.Reservations.savePartner';
+CREATE ALIAS SkladyaFak.Rezervacie_CreateNewNumber FOR 'sk.tallemex.stub.cache.Reservations.newReservationNumber';
+CREATE ALIAS SkladyaFak.Rezervacie_UlozRezervaciu FOR 'sk.tallemex.stub.cache.Reservations.saveReservation';
+CREATE ALIAS SkladyaFak.RezervovanyTovar_UlozRezervaciu FOR 'sk.tallemex.stub.cache.Reservations.saveItem';
+CREATE ALIAS SkladyaFak.Rezervacie_Lock FOR 'sk.tallemex.stub.cache.Reservations.lockReservation';
+CREATE ALIAS SkladyaFak.Rezervacie_VymazRezervaciu FOR 'sk.tallemex.stub.cache.Reservations.removeReservation';
+CREATE ALIAS SkladyaFak.Rezervacie_ZmenDatumRezervovania FOR 'sk.tallemex.stub.cache.Reservations.changeValidDate';
+CREATE ALIAS SkladyaFak.Rezervacie_Odrezervovanie FOR 'sk.tallemex.stub.cache.Reservations.unreserve';

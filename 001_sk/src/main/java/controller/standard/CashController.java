@@ -1353,6 +1353,7 @@ public abstract class CashController extends controller.CashController {
 									frame, "");
 							if (sValue==null) return false;
 							exchangeRate = new ExchangeRate(new Number(sValue));
+							ERPSingleton.setExchangeRate(euro.getCurrencyCode(), exchangeRate);
 						} catch (NumberFormatException e) {
 							error(Localization.getString("errorMessage.exchange_rate_bad_format"));
 							return false;

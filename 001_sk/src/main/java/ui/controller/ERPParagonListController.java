@@ -102,12 +102,11 @@ public class ERPParagonListController extends Controller {
 	 * payment, if present, is listed after the regular payments.
 	 */
 	public void recordSelected(Object[] data) {
-		items = new ArrayList<BillItem>();
-		payments = new ArrayList<Payment>();
-		
 		//create or obtain paragon
 		Long paragonId = (Long) data[6];
 		if (paragon == null || paragonId != paragon.getId()) {
+			items = new ArrayList<BillItem>();
+			payments = new ArrayList<Payment>();
 			paragon = new Bill(paragonId);
 			if (paragon == null) {
 				MsgUtils.error(Localization.getString("errorMessage.bill_not_exist"), parentFrame);

@@ -11,8 +11,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 
@@ -22,6 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import sk.solnevik.fm.pegas06.Pegas06Line;
 import sk.tallemex.fm.FMInterface;
+import sk.tallemex.fm.FMInterface289;
 import sk.tallemex.fm.holder.DailyClosure;
 import sk.tallemex.fm.holder.Payment;
 import sk.tallemex.math.Number;
@@ -52,9 +55,15 @@ class BowaDriversTest {
 
 	@Test
 	void pegas08PrintsADay() throws Exception {
-		// without closure data, as the POS closes a training day: the date pattern its closure
-		// data is read with is hidden in the code
+		// without closure data, as the POS closes a training day: the variable its closure number
+		// and date are read from, and that date's pattern, are blank in the code
 		runDay("bowa.pegas08", null);
+		// the FM serial number a lite licence is bound to, and the dates of an interval report
+		line.getPrinter().setVariable("E31", "E31;SN123;ICO;DIC;DKP");
+		assertEquals("SN123", fm.getSerialNumber());
+		Date day = new SimpleDateFormat("d.M.yyyy").parse("5.1.2026");
+		assertEquals(0L, ((FMInterface289) fm).printIntervalReportFMD(day, day, 1));
+		assertTrue(line.getPrinter().getFrames().contains("52 1|05012026|05012026"), line.getPrinter().getFrames().toString());
 	}
 
 	@Test

@@ -1,280 +1,49 @@
 package sk.tallemex.barcodereader.serial.setup;
 
-import java.awt.EventQueue;
-import java.awt.Font;
 import java.awt.Frame;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 
-import javax.swing.DefaultComboBoxModel;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
-import javax.swing.JFrame;
-import javax.swing.JLabel;
-import javax.swing.JOptionPane;
-import javax.swing.JSeparator;
-import javax.swing.JSpinner;
-import javax.swing.SpinnerNumberModel;
-import javax.swing.WindowConstants;
+import javax.swing.JComponent;
 
 import localization.Localization;
 
 import org.jdesktop.beansbinding.AutoBinding;
 import org.jdesktop.beansbinding.BeanProperty;
-import org.jdesktop.beansbinding.BindingGroup;
 import org.jdesktop.beansbinding.Bindings;
 import org.jdesktop.beansbinding.ELProperty;
-import org.jdesktop.layout.GroupLayout;
-import org.jdesktop.layout.LayoutStyle;
 
 import org.jdesktop.swingbinding.SwingBindings;
 
-import sk.tallemex.utils.MsgUtils;
-
 /**
- * Modal dialog that edits the serial settings of a ConfigBean through Beans Binding. OK copies the widget values into the
- * bean explicitly.
+ * The rfid reader's serial settings dialog for a ConfigBean whose port is a name from the ports
+ * the system offers, chosen in a list.
  */
-public class ConfigView extends JDialog {
-
-    private ConfigController controller;
-    private ConfigBean bean;
-
-    /**
-     * Leaves controller and bean unset; main uses this constructor.
-     */
-    ConfigView(Frame parent, boolean modal) {
-        super(parent, modal);
-        initComponents();
-    }
+public class ConfigView extends sk.tallemex.rfidreader.serial.setup.ConfigView {
 
     public ConfigView(Frame parent, boolean modal, ConfigController controller) {
         super(parent, modal);
-        initComponents();
-        this.controller = controller;
+        setTitle(Localization.getString("dialog.barcode_reader_setup.serial"));
     }
 
     /**
      * The same serial settings for another device, under that device's title.
      */
     public ConfigView(Frame parent, boolean modal, ConfigController controller, String title) {
-        this(parent, modal, controller);
+        super(parent, modal);
         setTitle(title);
     }
 
-    private void initComponents() {
-        bindingGroup = new BindingGroup();
-
-        spinDataBits = new JSpinner();
-        jLabel4 = new JLabel();
-        jLabel3 = new JLabel();
-        spinStopBits = new JSpinner();
-        comboParity = new JComboBox();
-        jLabel2 = new JLabel();
-        lblBaudRate = new JLabel();
-        comboBaudRate = new JComboBox();
-        comboComPort = new JComboBox();
-        lblComPort = new JLabel();
-        jSeparator3 = new JSeparator();
-        btnOk = new JButton();
-        btnCancel = new JButton();
-
-        setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-        setTitle(Localization.getString("dialog.barcode_reader_setup.serial"));
-        addWindowListener(new WindowAdapter() {
-
-            public void windowClosing(WindowEvent evt) {
-                formWindowClosing(evt);
-            }
-        });
-
-        spinDataBits.setFont(new Font("Tahoma", 0, 11));
-        // Allows 7 or 8 data bits. The initial 7 is overwritten by the bean value once bound.
-        spinDataBits.setModel(new SpinnerNumberModel(7, 7, 8, 1));
-        bindingGroup.addBinding(Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, this, ELProperty.create("${bean.dataBits}"), spinDataBits, BeanProperty.create("value")));
-
-        jLabel4.setText(Localization.getString("dialog.barcode_reader_setup.serial.data_bits"));
-
-        jLabel3.setText(Localization.getString("dialog.barcode_reader_setup.serial.stop_bits"));
-
-        spinStopBits.setFont(new Font("Tahoma", 0, 11));
-        // A Float model keeps the value type equal to ConfigBean.stopBit. With a step of 1 the
-        // only values are 1 and 2.
-        spinStopBits.setModel(new SpinnerNumberModel(Float.valueOf(1F), Float.valueOf(1F), Float.valueOf(2F), Float.valueOf(1F)));
-        bindingGroup.addBinding(Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, this, ELProperty.create("${bean.stopBit}"), spinStopBits, BeanProperty.create("value")));
-
-        comboParity.setModel(new DefaultComboBoxModel(new String[]{"none", "even", "odd", "mark", "space"}));
-        // This binding replaces the literal strings with the bean's parity list.
-        bindingGroup.addBinding(SwingBindings.createJComboBoxBinding(AutoBinding.UpdateStrategy.READ_WRITE, this, ELProperty.create("${bean.parityList}"), comboParity));
-        bindingGroup.addBinding(Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, this, ELProperty.create("${bean.parity}"), comboParity, BeanProperty.create("selectedItem")));
-
-        jLabel2.setText(Localization.getString("dialog.barcode_reader_setup.serial.parity"));
-
-        lblBaudRate.setText(Localization.getString("dialog.barcode_reader_setup.serial.baud_rate"));
-
-        comboBaudRate.setModel(new DefaultComboBoxModel(new String[]{"1200", "2400", "4800", "9600", "19200", "115200"}));
-        // This binding replaces the literal strings with the bean's Integer list, so selected
-        // items are Integers as the OK handler expects.
-        bindingGroup.addBinding(SwingBindings.createJComboBoxBinding(AutoBinding.UpdateStrategy.READ_WRITE, this, ELProperty.create("${bean.baudRateList}"), comboBaudRate));
-        bindingGroup.addBinding(Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, this, ELProperty.create("${bean.baudRate}"), comboBaudRate, BeanProperty.create("selectedItem")));
-
+    @Override
+    protected JComponent createComPort() {
+        JComboBox comboComPort = new JComboBox();
         // The ports the system offers, plus the configured one when it is not among them.
         bindingGroup.addBinding(SwingBindings.createJComboBoxBinding(AutoBinding.UpdateStrategy.READ_WRITE, this, ELProperty.create("${bean.availablePorts}"), comboComPort));
         bindingGroup.addBinding(Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, this, ELProperty.create("${bean.comPort}"), comboComPort, BeanProperty.create("selectedItem")));
-
-        lblComPort.setText(Localization.getString("dialog.barcode_reader_setup.serial.com_port"));
-
-        btnOk.setText(Localization.getString("general.ok"));
-        btnOk.addActionListener(new ActionListener() {
-
-            public void actionPerformed(ActionEvent evt) {
-                btnOkokActionPerformed(evt);
-            }
-        });
-
-        btnCancel.setText(Localization.getString("general.cancel"));
-        btnCancel.addActionListener(new ActionListener() {
-
-            public void actionPerformed(ActionEvent evt) {
-                btnCancelcancelActionPerformed(evt);
-            }
-        });
-
-        GroupLayout layout = new GroupLayout(getContentPane());
-        getContentPane().setLayout(layout);
-        layout.setHorizontalGroup(
-            layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().addContainerGap().add(layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().add(layout.createParallelGroup(GroupLayout.LEADING, false).add(jLabel4,
-                GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, 32767).add(jLabel3,
-                GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, 32767).add(jLabel2, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, 32767).add(lblBaudRate,
-                GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, 32767).add(lblComPort,
-                GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, 32767)).addPreferredGap(LayoutStyle.RELATED).add(layout.createParallelGroup(GroupLayout.LEADING, false).add(spinDataBits).add(spinStopBits,
-                GroupLayout.DEFAULT_SIZE, 44, 32767).add(comboComPort, 0, GroupLayout.DEFAULT_SIZE, 32767).add(comboParity, 0, GroupLayout.DEFAULT_SIZE, 32767).add(comboBaudRate, GroupLayout.PREFERRED_SIZE,
-                71, GroupLayout.PREFERRED_SIZE))).add(jSeparator3, GroupLayout.DEFAULT_SIZE, 204, 32767).add(GroupLayout.TRAILING, layout.createSequentialGroup().add(btnOk).addPreferredGap(LayoutStyle.RELATED).add(btnCancel,
-                GroupLayout.PREFERRED_SIZE, 99, GroupLayout.PREFERRED_SIZE))).addContainerGap()));
-        layout.setVerticalGroup(
-            layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().addContainerGap().add(layout.createParallelGroup(GroupLayout.BASELINE).add(lblComPort).add(comboComPort,
-                GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.RELATED).add(layout.createParallelGroup(GroupLayout.BASELINE).add(lblBaudRate).add(comboBaudRate,
-                GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.RELATED).add(layout.createParallelGroup(GroupLayout.BASELINE).add(jLabel2).add(comboParity,
-                GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.RELATED).add(layout.createParallelGroup(GroupLayout.BASELINE).add(jLabel3,
-                GroupLayout.PREFERRED_SIZE, 14, GroupLayout.PREFERRED_SIZE).add(spinStopBits,
-                GroupLayout.PREFERRED_SIZE, 19, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.RELATED).add(layout.createParallelGroup(GroupLayout.BASELINE).add(jLabel4).add(spinDataBits,
-                GroupLayout.PREFERRED_SIZE, 19, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.RELATED).add(jSeparator3,
-                GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE,
-                GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.RELATED).add(layout.createParallelGroup(GroupLayout.LEADING).add(btnCancel).add(btnOk)).addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
-
-        // Bindings resolve against this dialog's bean property, which is null until setBean is
-        // called. The property change fired there then fills the widgets.
-        bindingGroup.bind();
-
-        pack();
+        return comboComPort;
     }
 
-    private void formWindowClosing(WindowEvent evt) {
-        // Answering NO returns without marking the dialog as not submitted.
-        if (MsgUtils.showYesNoDialog(Localization.getString("dialog.barcode_reader_setup.data_changed_really_can_exit"), this) == JOptionPane.NO_OPTION) {
-            return;
-        }
-
-        submitted = false;
-        setVisible(false);
+    @Override
+    protected Object getComPortValue() {
+        return ((JComboBox) comPort).getSelectedItem();
     }
-
-    /**
-     * Answering NO keeps the dialog open. YES marks it not submitted and hides it, which hands
-     * control back to the modal caller.
-     */
-    private void btnCancelcancelActionPerformed(ActionEvent evt) {
-        if (MsgUtils.showYesNoDialog(Localization.getString("dialog.barcode_reader_setup.data_changed_really_can_exit"), this) == JOptionPane.NO_OPTION) {
-            return;
-        }
-
-        submitted = false;
-        setVisible(false);
-    }
-
-    /**
-     * The casts rely on the model value types: String for port and parity, Integer for baud and data bits, String for
-     * parity, Float for stop bits. With no bean set, these calls throw NullPointerException.
-     */
-    private void btnOkokActionPerformed(ActionEvent evt) {
-
-        bean.setComPort((String) comboComPort.getSelectedItem());
-        bean.setBaudRate((Integer) comboBaudRate.getSelectedItem());
-        bean.setDataBits((Integer) spinDataBits.getValue());
-        bean.setParity((String) comboParity.getSelectedItem());
-        bean.setStopBit((Float) spinStopBits.getValue());
-
-        // Set before hiding, because hiding ends the caller's blocking setVisible and the caller
-        // reads this flag next.
-        submitted = true;
-        setVisible(false);
-    }
-
-    /**
-     * Getter for property submitted.
-     * @return Value of property submitted.
-     */
-    public boolean isSubmitted() {
-        return submitted;
-    }
-
-    /**
-     * Getter for property bean.
-     * @return Value of property bean.
-     */
-    public ConfigBean getBean() {
-        return this.bean;
-    }
-
-    /**
-     * Setter for property bean.
-     * @param bean New value of property bean.
-     */
-    public void setBean(ConfigBean bean) {
-        ConfigBean oldValue = this.bean;
-        this.bean = bean;
-        // Fires "bean" so the ${bean...} bindings re-read from the new bean.
-        firePropertyChange("bean", oldValue, bean);
-    }
-
-    /**
-     * @param args the command line arguments
-     */
-    public static void main(String args[]) {
-        // Standalone preview built on the event thread. The JVM exits when its window closes.
-        EventQueue.invokeLater(new Runnable() {
-
-            public void run() {
-                ConfigView dialog = new ConfigView(new JFrame(), true);
-                dialog.addWindowListener(new WindowAdapter() {
-
-                    public void windowClosing(WindowEvent e) {
-                        System.exit(0);
-                    }
-                });
-                dialog.setVisible(true);
-            }
-        });
-    }
-    /**
-     * Stays false unless OK is pressed; Cancel and closing set it back to false.
-     */
-    private boolean submitted = false;
-    private JButton btnCancel;
-    private JButton btnOk;
-    private JComboBox comboBaudRate;
-    private JComboBox comboParity;
-    private JLabel jLabel2;
-    private JLabel jLabel3;
-    private JLabel jLabel4;
-    private JSeparator jSeparator3;
-    private JLabel lblBaudRate;
-    private JLabel lblComPort;
-    private JComboBox comboComPort;
-    private JSpinner spinDataBits;
-    private JSpinner spinStopBits;
-    private BindingGroup bindingGroup;
 }

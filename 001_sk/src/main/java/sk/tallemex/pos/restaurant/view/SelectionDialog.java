@@ -251,8 +251,8 @@ public class SelectionDialog extends JDialog{
 
 	/**
 	 * Restarts at the first page. selectedTable is set to -1 so that selectTable(0) is not skipped
-	 * and does highlight button 0. The list must not be empty. The dialog is modal, so setVisible
-	 * blocks until it is hidden.
+	 * and does highlight button 0. An empty list leaves nothing highlighted. The dialog is modal,
+	 * so setVisible blocks until it is hidden.
 	 */
 	public void showTables(List<ColorizedButton> graphicTables) {
 		this.graphicTables = graphicTables;
@@ -282,8 +282,8 @@ public class SelectionDialog extends JDialog{
 
 	public void selectTable(int i) {
 		// Reselecting the same index returns early. Otherwise oldColor would record the red
-		// highlight and the original colour would be lost.
-		if(i == selectedTable) return;
+		// highlight and the original colour would be lost. With no tables there is nothing to select.
+		if(i == selectedTable || i >= graphicTables.size()) return;
 		// Puts back the previous button's own colour before the new one is highlighted.
 		if(selectedTable>= 0 && oldColor!=null) {
 			graphicTables.get(selectedTable).setBackground(oldColor);

@@ -4,8 +4,6 @@ import general.ERPSingleton;
 
 import java.sql.SQLException;
 
-import javax.swing.JOptionPane;
-
 import localization.Localization;
 
 import sk.tallemex.pos.data.dao.AgeTable;
@@ -16,7 +14,7 @@ import sk.tallemex.utils.MsgUtils;
  * Setup list of the age table of the current POS (age number and minimal age), edited in an
  * AgeTableDetail. Commodities refer to a row by its age number.
  */
-public class AgeTableList extends EntityList {
+public class AgeTableList extends DefinedEntityList {
 
     public AgeTableList(final MainController mainController) {
         super(Localization.getString("dialog.setup.age_table_list.title"), mainController);
@@ -24,23 +22,8 @@ public class AgeTableList extends EntityList {
     }
 
     @Override
-    protected Class<?> getTableColumnClass(final Object columnId) {
-        return columnDefinition.get(columnId).getColumnDataType();
-    }
-
-    @Override
     protected Object[] getTableColumnId() {
         return new Object[] { "AGE_ID", "AGE" };
-    }
-
-    @Override
-    protected String getTableColumnTitle(final Object columnId) {
-        return columnDefinition.get(columnId).getTitle();
-    }
-
-    @Override
-    protected String getTableColumnSQLName(final Object columnId) {
-        return columnDefinition.get(columnId).getSqlName();
     }
 
     @Override
@@ -54,9 +37,7 @@ public class AgeTableList extends EntityList {
      */
     private boolean runDetail(AgeTable ageTable) {
         detail.setAgeTable(ageTable);
-        ERPSingleton.registerFocusKey();
-        detail.setVisible(true);
-        ERPSingleton.unregisterFocusKey();
+        showDetail(detail);
         if (!detail.isSubmitted()) {
             return false;
         }
@@ -84,9 +65,7 @@ public class AgeTableList extends EntityList {
     @Override
     protected boolean deleteItem(final int row) {
         final String name = sqlModel.getValueAt(row, "age_id") + " - " + sqlModel.getValueAt(row, "age");
-        final int result = MsgUtils.showYesNoDialog(Localization.getString("dialog.setup.age_table_list.really_want_to_delete",
-                new String[] { "%name" }, new String[] { name }), this);
-        if (result == JOptionPane.YES_OPTION) {
+        if (confirmDelete("dialog.setup.age_table_list.really_want_to_delete", name)) {
             final Long id = ((Number) sqlModel.getValueAt(row, "id")).longValue();
             try {
                 sk.tallemex.pos.data.db.controller.AgeTable.delete(id);

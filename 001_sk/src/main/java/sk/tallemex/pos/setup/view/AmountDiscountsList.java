@@ -5,8 +5,6 @@ import helper.AmountDiscount;
 
 import java.sql.SQLException;
 
-import javax.swing.JOptionPane;
-
 import localization.Localization;
 
 import sk.tallemex.pos.setup.controller.MainController;
@@ -16,7 +14,7 @@ import sk.tallemex.utils.MsgUtils;
  * Setup list of the amount discounts of the current POS, edited in an AmountDiscountDetail
  * together with the commodities they apply to.
  */
-public class AmountDiscountsList extends EntityList {
+public class AmountDiscountsList extends DefinedEntityList {
 
     public AmountDiscountsList(final MainController mainController) {
         super(Localization.getString("dialog.setup.amount_discounts_list.title"), mainController);
@@ -24,23 +22,8 @@ public class AmountDiscountsList extends EntityList {
     }
 
     @Override
-    protected Class<?> getTableColumnClass(final Object columnId) {
-        return columnDefinition.get(columnId).getColumnDataType();
-    }
-
-    @Override
     protected Object[] getTableColumnId() {
         return new Object[] { "NAME", "DISCOUNT_TYPE", "AMOUNT", "SPECIAL_PRICE", "ACTIVE" };
-    }
-
-    @Override
-    protected String getTableColumnTitle(final Object columnId) {
-        return columnDefinition.get(columnId).getTitle();
-    }
-
-    @Override
-    protected String getTableColumnSQLName(final Object columnId) {
-        return columnDefinition.get(columnId).getSqlName();
     }
 
     @Override
@@ -58,9 +41,7 @@ public class AmountDiscountsList extends EntityList {
      */
     private boolean runDetail(AmountDiscount discount) {
         detail.setDiscount(discount);
-        ERPSingleton.registerFocusKey();
-        detail.setVisible(true);
-        ERPSingleton.unregisterFocusKey();
+        showDetail(detail);
         if (!detail.isSubmitted()) {
             return false;
         }
@@ -89,9 +70,7 @@ public class AmountDiscountsList extends EntityList {
     @Override
     protected boolean deleteItem(final int row) {
         final String name = (String) sqlModel.getValueAt(row, "name");
-        final int result = MsgUtils.showYesNoDialog(Localization.getString("dialog.setup.amount_discounts_list.really_want_to_delete",
-                new String[] { "%name" }, new String[] { name }), this);
-        if (result == JOptionPane.YES_OPTION) {
+        if (confirmDelete("dialog.setup.amount_discounts_list.really_want_to_delete", name)) {
             final Long id = ((Number) sqlModel.getValueAt(row, "id")).longValue();
             try {
                 new AmountDiscount(id).delete();

@@ -6,8 +6,6 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JOptionPane;
-
 import localization.Localization;
 
 import sk.tallemex.pos.data.dao.CommodityMenu;
@@ -19,7 +17,7 @@ import sk.tallemex.utils.MsgUtils;
  * Setup list of the commodity assortments (menus) of the current POS with their parent menu,
  * edited in a CommodityAssortmentDetail. Deleting a menu detaches its child menus and commodities.
  */
-public class CommodityAssortmentsList extends EntityList {
+public class CommodityAssortmentsList extends DefinedEntityList {
 
     public CommodityAssortmentsList(final MainController mainController) {
         super(Localization.getString("dialog.setup.commodity_assortments_list.title"), mainController);
@@ -27,23 +25,8 @@ public class CommodityAssortmentsList extends EntityList {
     }
 
     @Override
-    protected Class<?> getTableColumnClass(final Object columnId) {
-        return columnDefinition.get(columnId).getColumnDataType();
-    }
-
-    @Override
     protected Object[] getTableColumnId() {
         return new Object[] { "CODE", "NAME", "PARENT_CODE", "PARENT_NAME" };
-    }
-
-    @Override
-    protected String getTableColumnTitle(final Object columnId) {
-        return columnDefinition.get(columnId).getTitle();
-    }
-
-    @Override
-    protected String getTableColumnSQLName(final Object columnId) {
-        return columnDefinition.get(columnId).getSqlName();
     }
 
     @Override
@@ -70,9 +53,7 @@ public class CommodityAssortmentsList extends EntityList {
         }
         assortment.setMenus(menus);
         detail.setAssortment(assortment);
-        ERPSingleton.registerFocusKey();
-        detail.setVisible(true);
-        ERPSingleton.unregisterFocusKey();
+        showDetail(detail);
         if (!detail.isSubmitted()) {
             return false;
         }
@@ -100,9 +81,7 @@ public class CommodityAssortmentsList extends EntityList {
     @Override
     protected boolean deleteItem(final int row) {
         final String name = sqlModel.getValueAt(row, "code") + " - " + sqlModel.getValueAt(row, "name");
-        final int result = MsgUtils.showYesNoDialog(Localization.getString("dialog.setup.commodity_assortments_list.really_want_to_delete",
-                new String[] { "%name" }, new String[] { name }), this);
-        if (result == JOptionPane.YES_OPTION) {
+        if (confirmDelete("dialog.setup.commodity_assortments_list.really_want_to_delete", name)) {
             final Long id = ((Number) sqlModel.getValueAt(row, "id")).longValue();
             try {
                 sk.tallemex.pos.data.db.controller.CommodityMenu.delete(id);

@@ -7,7 +7,6 @@ import java.sql.SQLException;
 
 import javax.swing.AbstractAction;
 import javax.swing.JMenuItem;
-import javax.swing.JOptionPane;
 
 import localization.Localization;
 
@@ -19,7 +18,7 @@ import sk.tallemex.utils.MsgUtils;
  * Setup list of the customers (business partners) of the current POS, edited in a CustomerDetail.
  * Its context menu also opens the turnover calculation of all customers.
  */
-public class CustomerList extends EntityList {
+public class CustomerList extends DefinedEntityList {
 
     public CustomerList(final MainController mainController) {
         super(Localization.getString("dialog.setup.customer_list.title"), mainController);
@@ -27,23 +26,8 @@ public class CustomerList extends EntityList {
     }
 
     @Override
-    protected Class<?> getTableColumnClass(final Object columnId) {
-        return columnDefinition.get(columnId).getColumnDataType();
-    }
-
-    @Override
     protected Object[] getTableColumnId() {
         return new Object[] { "CODE", "NAME", "ICO", "CITY", "TELEPHONE", "TURNOVER" };
-    }
-
-    @Override
-    protected String getTableColumnTitle(final Object columnId) {
-        return columnDefinition.get(columnId).getTitle();
-    }
-
-    @Override
-    protected String getTableColumnSQLName(final Object columnId) {
-        return columnDefinition.get(columnId).getSqlName();
     }
 
     @Override
@@ -72,9 +56,7 @@ public class CustomerList extends EntityList {
      */
     private boolean runDetail(BussinessPartner customer) {
         detail.setCustomer(customer);
-        ERPSingleton.registerFocusKey();
-        detail.setVisible(true);
-        ERPSingleton.unregisterFocusKey();
+        showDetail(detail);
         if (!detail.isSubmitted()) {
             return false;
         }
@@ -103,9 +85,7 @@ public class CustomerList extends EntityList {
     @Override
     protected boolean deleteItem(final int row) {
         final String name = sqlModel.getValueAt(row, "code") + " - " + sqlModel.getValueAt(row, "name");
-        final int result = MsgUtils.showYesNoDialog(Localization.getString("dialog.setup.customer_list.really_want_to_delete",
-                new String[] { "%name" }, new String[] { name }), this);
-        if (result == JOptionPane.YES_OPTION) {
+        if (confirmDelete("dialog.setup.customer_list.really_want_to_delete", name)) {
             final Long id = ((Number) sqlModel.getValueAt(row, "id")).longValue();
             try {
                 sk.tallemex.pos.data.db.controller.BussinessPartner.delete(id);

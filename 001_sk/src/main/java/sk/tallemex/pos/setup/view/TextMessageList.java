@@ -7,8 +7,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import javax.swing.JOptionPane;
-
 import localization.Localization;
 
 import sk.tallemex.pos.data.dao.TextMessage;
@@ -19,7 +17,7 @@ import sk.tallemex.utils.MsgUtils;
  * Setup list of the text messages (numbered notes), edited in a TextMessageDetail. A new message
  * may take only a number no other message has.
  */
-public class TextMessageList extends EntityList {
+public class TextMessageList extends DefinedEntityList {
 
     public TextMessageList(final MainController mainController) {
         super(Localization.getString("dialog.setup.text_message_list.title"), mainController);
@@ -27,23 +25,8 @@ public class TextMessageList extends EntityList {
     }
 
     @Override
-    protected Class<?> getTableColumnClass(final Object columnId) {
-        return columnDefinition.get(columnId).getColumnDataType();
-    }
-
-    @Override
     protected Object[] getTableColumnId() {
         return new Object[] { "NUMBER", "MESSAGE" };
-    }
-
-    @Override
-    protected String getTableColumnTitle(final Object columnId) {
-        return columnDefinition.get(columnId).getTitle();
-    }
-
-    @Override
-    protected String getTableColumnSQLName(final Object columnId) {
-        return columnDefinition.get(columnId).getSqlName();
     }
 
     @Override
@@ -77,9 +60,7 @@ public class TextMessageList extends EntityList {
             return false;
         }
         detail.setMessage(message);
-        ERPSingleton.registerFocusKey();
-        detail.setVisible(true);
-        ERPSingleton.unregisterFocusKey();
+        showDetail(detail);
         if (detail.isSubmitted()) {
             try {
                 message.save();
@@ -98,9 +79,7 @@ public class TextMessageList extends EntityList {
     protected boolean deleteItem(final int row) {
         final Integer number = ((Number) sqlModel.getValueAt(row, "message_number")).intValue();
         final String name = number + " - " + sqlModel.getValueAt(row, "message");
-        final int result = MsgUtils.showYesNoDialog(Localization.getString("dialog.setup.text_message_list.really_want_to_delete",
-                new String[] { "%name" }, new String[] { name }), this);
-        if (result == JOptionPane.YES_OPTION) {
+        if (confirmDelete("dialog.setup.text_message_list.really_want_to_delete", name)) {
             try {
                 sk.tallemex.pos.data.db.controller.TextMessage.delete(number);
             } catch (SQLException e) {
@@ -124,9 +103,7 @@ public class TextMessageList extends EntityList {
                 return false;
             }
             detail.setMessage(message);
-            ERPSingleton.registerFocusKey();
-            detail.setVisible(true);
-            ERPSingleton.unregisterFocusKey();
+            showDetail(detail);
             if (detail.isSubmitted()) {
                 try {
                     message.save();

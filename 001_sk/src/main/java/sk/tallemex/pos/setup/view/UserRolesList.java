@@ -4,8 +4,6 @@ import general.ERPSingleton;
 
 import java.sql.SQLException;
 
-import javax.swing.JOptionPane;
-
 import localization.Localization;
 
 import sk.tallemex.pos.data.dao.UserRole;
@@ -15,7 +13,7 @@ import sk.tallemex.utils.MsgUtils;
 /**
  * Setup list of the user roles of the current POS, edited in a UserRoleDetail.
  */
-public class UserRolesList extends EntityList {
+public class UserRolesList extends DefinedEntityList {
 
     public UserRolesList(final MainController mainController) {
         super(Localization.getString("dialog.setup.user_roles_list.title"), mainController);
@@ -23,23 +21,8 @@ public class UserRolesList extends EntityList {
     }
 
     @Override
-    protected Class<?> getTableColumnClass(final Object columnId) {
-        return columnDefinition.get(columnId).getColumnDataType();
-    }
-
-    @Override
     protected Object[] getTableColumnId() {
         return new Object[] { "NAME" };
-    }
-
-    @Override
-    protected String getTableColumnTitle(final Object columnId) {
-        return columnDefinition.get(columnId).getTitle();
-    }
-
-    @Override
-    protected String getTableColumnSQLName(final Object columnId) {
-        return columnDefinition.get(columnId).getSqlName();
     }
 
     @Override
@@ -52,9 +35,7 @@ public class UserRolesList extends EntityList {
         final UserRole role = new UserRole();
         role.setPosId(ERPSingleton.getPos().getId());
         detail.setUserRole(role);
-        ERPSingleton.registerFocusKey();
-        detail.setVisible(true);
-        ERPSingleton.unregisterFocusKey();
+        showDetail(detail);
         if (detail.isSubmitted()) {
             try {
                 role.save();
@@ -72,9 +53,7 @@ public class UserRolesList extends EntityList {
     @Override
     protected boolean deleteItem(final int row) {
         final String name = (String) sqlModel.getValueAt(row, "name");
-        final int result = MsgUtils.showYesNoDialog(Localization.getString("dialog.setup.user_roles_list.really_want_to_delete",
-                new String[] { "%name" }, new String[] { name }), this);
-        if (result == JOptionPane.YES_OPTION) {
+        if (confirmDelete("dialog.setup.user_roles_list.really_want_to_delete", name)) {
             final Long id = (Long) sqlModel.getValueAt(row, "id");
             try {
                 sk.tallemex.pos.data.db.controller.UserRole.delete(id);
@@ -93,9 +72,7 @@ public class UserRolesList extends EntityList {
         final UserRole role = UserRole.open(id);
         if ((role != null) && (!role.isNew())) {
             detail.setUserRole(role);
-            ERPSingleton.registerFocusKey();
-            detail.setVisible(true);
-            ERPSingleton.unregisterFocusKey();
+            showDetail(detail);
             if (detail.isSubmitted()) {
                 try {
                     role.save();

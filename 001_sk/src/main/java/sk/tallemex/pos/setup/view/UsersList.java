@@ -6,8 +6,6 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JOptionPane;
-
 import localization.Localization;
 
 import sk.tallemex.pos.data.dao.UserRole;
@@ -21,7 +19,7 @@ import ui.controller.POSUserDetailController;
  * Setup list of the users of the current POS. A user and the roles given to it are edited in the
  * POS's user detail; the roles are stored with the user.
  */
-public class UsersList extends EntityList {
+public class UsersList extends DefinedEntityList {
 
     public UsersList(final MainController mainController) {
         super(Localization.getString("dialog.setup.users_list.title"), mainController);
@@ -29,23 +27,8 @@ public class UsersList extends EntityList {
     }
 
     @Override
-    protected Class<?> getTableColumnClass(final Object columnId) {
-        return columnDefinition.get(columnId).getColumnDataType();
-    }
-
-    @Override
     protected Object[] getTableColumnId() {
         return new Object[] { "NAME" };
-    }
-
-    @Override
-    protected String getTableColumnTitle(final Object columnId) {
-        return columnDefinition.get(columnId).getTitle();
-    }
-
-    @Override
-    protected String getTableColumnSQLName(final Object columnId) {
-        return columnDefinition.get(columnId).getSqlName();
     }
 
     @Override
@@ -100,9 +83,7 @@ public class UsersList extends EntityList {
     @Override
     protected boolean deleteItem(final int row) {
         final String name = (String) sqlModel.getValueAt(row, "name");
-        final int result = MsgUtils.showYesNoDialog(Localization.getString("dialog.setup.users_list.really_want_to_delete",
-                new String[] { "%name" }, new String[] { name }), this);
-        if (result == JOptionPane.YES_OPTION) {
+        if (confirmDelete("dialog.setup.users_list.really_want_to_delete", name)) {
             final Long id = (Long) sqlModel.getValueAt(row, "id");
             try {
                 sk.tallemex.pos.data.db.controller.Users.delete(id);

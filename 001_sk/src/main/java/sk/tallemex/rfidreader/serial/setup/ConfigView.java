@@ -11,6 +11,7 @@ import java.awt.event.WindowEvent;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -35,17 +36,18 @@ import sk.tallemex.utils.MsgUtils;
 
 /**
  * Modal dialog that edits a ConfigBean through Beans Binding. OK copies the widget values into the
- * bean explicitly.
+ * bean explicitly. A device whose bean names its port otherwise overrides createComPort and
+ * getComPortValue.
  */
 public class ConfigView extends JDialog {
 
     private ConfigController controller;
-    private ConfigBean bean;
+    private Object bean;
 
     /**
      * Leaves controller and bean unset; main uses this constructor.
      */
-    ConfigView(Frame parent, boolean modal) {
+    protected ConfigView(Frame parent, boolean modal) {
         super(parent, modal);
         initComponents();
     }
@@ -75,7 +77,7 @@ public class ConfigView extends JDialog {
         jLabel2 = new JLabel();
         lblBaudRate = new JLabel();
         comboBaudRate = new JComboBox();
-        spinComPort = new JSpinner();
+        comPort = createComPort();
         lblComPort = new JLabel();
         jSeparator3 = new JSeparator();
         btnOk = new JButton();
@@ -120,11 +122,6 @@ public class ConfigView extends JDialog {
         bindingGroup.addBinding(SwingBindings.createJComboBoxBinding(AutoBinding.UpdateStrategy.READ_WRITE, this, ELProperty.create("${bean.baudRateList}"), comboBaudRate));
         bindingGroup.addBinding(Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, this, ELProperty.create("${bean.baudRate}"), comboBaudRate, BeanProperty.create("selectedItem")));
 
-        spinComPort.setFont(new Font("Tahoma", 0, 11));
-        // Port numbers range from 1 to 999.
-        spinComPort.setModel(new SpinnerNumberModel(1, 1, 999, 1));
-        bindingGroup.addBinding(Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, this, ELProperty.create("${bean.comPort}"), spinComPort, BeanProperty.create("value")));
-
         lblComPort.setText(Localization.getString("dialog.rfid_reader_setup.serial.com_port"));
 
         btnOk.setText(Localization.getString("general.ok"));
@@ -151,11 +148,11 @@ public class ConfigView extends JDialog {
                 GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, 32767).add(jLabel2, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, 32767).add(lblBaudRate,
                 GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, 32767).add(lblComPort,
                 GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, 32767)).addPreferredGap(LayoutStyle.RELATED).add(layout.createParallelGroup(GroupLayout.LEADING, false).add(spinDataBits).add(spinStopBits,
-                GroupLayout.DEFAULT_SIZE, 44, 32767).add(spinComPort).add(comboParity, 0, GroupLayout.DEFAULT_SIZE, 32767).add(comboBaudRate, GroupLayout.PREFERRED_SIZE,
+                GroupLayout.DEFAULT_SIZE, 44, 32767).add(comPort).add(comboParity, 0, GroupLayout.DEFAULT_SIZE, 32767).add(comboBaudRate, GroupLayout.PREFERRED_SIZE,
                 71, GroupLayout.PREFERRED_SIZE))).add(jSeparator3, GroupLayout.DEFAULT_SIZE, 204, 32767).add(GroupLayout.TRAILING, layout.createSequentialGroup().add(btnOk).addPreferredGap(LayoutStyle.RELATED).add(btnCancel,
                 GroupLayout.PREFERRED_SIZE, 99, GroupLayout.PREFERRED_SIZE))).addContainerGap()));
         layout.setVerticalGroup(
-            layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().addContainerGap().add(layout.createParallelGroup(GroupLayout.BASELINE).add(lblComPort).add(spinComPort,
+            layout.createParallelGroup(GroupLayout.LEADING).add(layout.createSequentialGroup().addContainerGap().add(layout.createParallelGroup(GroupLayout.BASELINE).add(lblComPort).add(comPort,
                 GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.RELATED).add(layout.createParallelGroup(GroupLayout.BASELINE).add(lblBaudRate).add(comboBaudRate,
                 GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.RELATED).add(layout.createParallelGroup(GroupLayout.BASELINE).add(jLabel2).add(comboParity,
                 GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.RELATED).add(layout.createParallelGroup(GroupLayout.BASELINE).add(jLabel3,
@@ -170,6 +167,25 @@ public class ConfigView extends JDialog {
         bindingGroup.bind();
 
         pack();
+    }
+
+    /**
+     * The port field, bound to the bean's comPort. Called while the dialog is built.
+     */
+    protected JComponent createComPort() {
+        JSpinner spinComPort = new JSpinner();
+        spinComPort.setFont(new Font("Tahoma", 0, 11));
+        // Port numbers range from 1 to 999.
+        spinComPort.setModel(new SpinnerNumberModel(1, 1, 999, 1));
+        bindingGroup.addBinding(Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, this, ELProperty.create("${bean.comPort}"), spinComPort, BeanProperty.create("value")));
+        return spinComPort;
+    }
+
+    /**
+     * The value that OK writes into the bean's comPort.
+     */
+    protected Object getComPortValue() {
+        return ((JSpinner) comPort).getValue();
     }
 
     private void formWindowClosing(WindowEvent evt) {
@@ -196,16 +212,16 @@ public class ConfigView extends JDialog {
     }
 
     /**
-     * The casts rely on the model value types: Integer for port, baud and data bits, String for
-     * parity, Float for stop bits. With no bean set, these calls throw NullPointerException.
+     * The bean's setters take the model value types: Integer for port, baud and data bits, String
+     * for parity, Float for stop bits.
      */
     private void btnOkokActionPerformed(ActionEvent evt) {
 
-        bean.setComPort((Integer) spinComPort.getValue());
-        bean.setBaudRate((Integer) comboBaudRate.getSelectedItem());
-        bean.setDataBits((Integer) spinDataBits.getValue());
-        bean.setParity((String) comboParity.getSelectedItem());
-        bean.setStopBit((Float) spinStopBits.getValue());
+        BeanProperty.create("comPort").setValue(bean, getComPortValue());
+        BeanProperty.create("baudRate").setValue(bean, comboBaudRate.getSelectedItem());
+        BeanProperty.create("dataBits").setValue(bean, spinDataBits.getValue());
+        BeanProperty.create("parity").setValue(bean, comboParity.getSelectedItem());
+        BeanProperty.create("stopBit").setValue(bean, spinStopBits.getValue());
 
         // Set before hiding, because hiding ends the caller's blocking setVisible and the caller
         // reads this flag next.
@@ -225,7 +241,7 @@ public class ConfigView extends JDialog {
      * Getter for property bean.
      * @return Value of property bean.
      */
-    public ConfigBean getBean() {
+    public Object getBean() {
         return this.bean;
     }
 
@@ -233,8 +249,8 @@ public class ConfigView extends JDialog {
      * Setter for property bean.
      * @param bean New value of property bean.
      */
-    public void setBean(ConfigBean bean) {
-        ConfigBean oldValue = this.bean;
+    public void setBean(Object bean) {
+        Object oldValue = this.bean;
         this.bean = bean;
         // Fires "bean" so the ${bean...} bindings re-read from the new bean.
         firePropertyChange("bean", oldValue, bean);
@@ -273,8 +289,8 @@ public class ConfigView extends JDialog {
     private JSeparator jSeparator3;
     private JLabel lblBaudRate;
     private JLabel lblComPort;
-    private JSpinner spinComPort;
+    protected JComponent comPort;
     private JSpinner spinDataBits;
     private JSpinner spinStopBits;
-    private BindingGroup bindingGroup;
+    protected BindingGroup bindingGroup;
 }

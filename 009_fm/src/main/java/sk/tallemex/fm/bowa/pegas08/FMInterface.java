@@ -231,7 +231,7 @@ public class FMInterface
 	{
 		StringBuilder fmStatus = new StringBuilder();
 		try {
-			String[] value = fmPegas.getVariable(getDeviceNumber(), "").split(";");
+			String[] value = fmPegas.getVariable(getDeviceNumber(), "F11").split(";");
 			if (value[1].equals("1"))
 				fmStatus.append("");
 			if (value[2].equals("1"))
@@ -412,7 +412,7 @@ public class FMInterface
 		if (fmPegas == null) return -10105L;
 		closeOpenedParagon(true);
 		try {
-			SimpleDateFormat sdf = new SimpleDateFormat("");
+			SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
 			String dateFrom = sdf.format(from);
 			String dateTo = sdf.format(to);
 			fmPegas.printIntervalFPD(getDeviceNumber(), type, dateFrom, dateTo);
@@ -448,7 +448,7 @@ public class FMInterface
 	public long testFM() throws Exception {
 		if (fmPegas == null) return -10105L;
 		
-		String[] value = fmPegas.getVariable(getDeviceNumber(), "").split(";");
+		String[] value = fmPegas.getVariable(getDeviceNumber(), "F11").split(";");
 		
 		if (value[1].equals("1")) {
 	            return SDC_ERROR;
@@ -463,7 +463,7 @@ public class FMInterface
 		if (value[11].equals("1")) {
 			return SDC_LOW;
 		}
-		value = fmPegas.getVariable(getDeviceNumber(), "").split(";");
+		value = fmPegas.getVariable(getDeviceNumber(), "F61").split(";");
 		if (value[1].equals("1")) {
 			return 0x61;
 		}
@@ -594,7 +594,7 @@ public class FMInterface
 				data.setDphE(new Number(x[3].trim()));
 				data.setObratE(new Number(x[2].trim()));
 				
-				x = fmPegas.getVariable(getDeviceNumber(), "").split(";");
+				x = fmPegas.getVariable(getDeviceNumber(), "1B2").split(";");
 				data.setStornoPocet(Integer.parseInt(x[2].trim()));
 				data.setStorno(new Number(x[1].trim()));
 				
@@ -611,7 +611,7 @@ public class FMInterface
 				data.setPrirazka(new Number(x[1].trim()));
 				data.setPrirazka(data.getPrirazka().add(new Number(x[5].trim())));
 				
-				x = fmPegas.getVariable(getDeviceNumber(), "").split(";");
+				x = fmPegas.getVariable(getDeviceNumber(), "1A2").split(";");
 				data.setZlavaPocet(data.getZlavaPocet() + Integer.parseInt(x[4].trim()));
 				data.setZlavaPocet(data.getZlavaPocet() + Integer.parseInt(x[8].trim()));
 				data.setPrirazkaPocet(data.getPrirazkaPocet() + Integer.parseInt(x[3].trim()));
@@ -621,15 +621,15 @@ public class FMInterface
 				data.setPrirazka(data.getPrirazka().add(new Number(x[1].trim())));
 				data.setPrirazka(data.getPrirazka().add(new Number(x[5].trim())));
 				
-				x = fmPegas.getVariable(getDeviceNumber(), "").split(";");
+				x = fmPegas.getVariable(getDeviceNumber(), "1B2").split(";");
 				data.setZaokruhleniePocet(Integer.parseInt(x[8].trim()));
 				data.setZaokruhlenie(new Number(x[7].trim()));
 				
-				x = fmPegas.getVariable(getDeviceNumber(), "").split(";");
+				x = fmPegas.getVariable(getDeviceNumber(), "E21").split(";");
 				data.setPocetDokladov(Integer.parseInt(x[1].trim()));
 		
 				
-				x = ((String)(fmPegas.getVariable(getDeviceNumber(), "")+"")).split(";");
+				x = ((String)(fmPegas.getVariable(getDeviceNumber(), "E31")+"")).split(";");
 				data.setDic(x[3]);
 				data.setDkp(x[4]);
 		
@@ -935,7 +935,7 @@ public class FMInterface
 	public long downloadELJPerDate(Date date, StringBuilder elj) throws Exception {
 		if (fmPegas == null) return -10105L;
 		try {
-			SimpleDateFormat sdf = new SimpleDateFormat("");
+			SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
 			String txtDate = sdf.format(date);
 			String[] d = fmPegas.getJournalStructD1(getDeviceNumber(), 'A', txtDate, txtDate).split("\n");
 			for(int i = 0; i < d.length; i++) {
@@ -956,7 +956,7 @@ public class FMInterface
 	@Override
 	public String getSerialNumber() throws Exception {
 		if (fmPegas == null) throw new Pegas06FMException(-10105);
-		String[] value = fmPegas.getVariable(getDeviceNumber(), "").split(";");
+		String[] value = fmPegas.getVariable(getDeviceNumber(), "E31").split(";");
 		return value[1];
 	}
 
@@ -1125,7 +1125,7 @@ public class FMInterface
 	    if (fmPegas != null) {
 			try {
 				initFM();
-				version = fmPegas.getVariable(getDeviceNumber(), "").split(";")[7];
+				version = fmPegas.getVariable(getDeviceNumber(), "F11").split(";")[7];
 			} catch (Pegas06FMException e) {
 				e.printStackTrace();
 				MsgUtils.error(e.getMessage());

@@ -164,7 +164,6 @@ public class ActionPackItem extends DbController {
 			actionPackItem.setOldWarehouseCode(actionPackItem.getWarehouseCode());
 		}
 		else {
-			// The insert does not set deleted, so it takes the column's database default.
 			sql = "insert into "+ SEQUENCE_ID.substring(0, SEQUENCE_ID.lastIndexOf(".")) +".action_pack_item " +
 					"(commodity_code,warehouse_code,action_pack_code,amount,selling_price,selling_price_and_vat) VALUES (" +
 				((actionPackItem.getCommodityCode() == null) ? "null," : "'"+ escaped(actionPackItem.getCommodityCode()) + "',") +
@@ -210,10 +209,8 @@ public class ActionPackItem extends DbController {
 	 * they must run before the commodities are deleted.
 	 */
 	public static void deleteAll(Statement stmt, Long posId) throws SQLException {
-		// Items are only flagged as deleted, not removed. getBooleanValue supplies the database's
-		// own boolean literal.
-		String sql = "UPDATE "+ SEQUENCE_ID.substring(0, SEQUENCE_ID.lastIndexOf(".")) +".action_pack_item " +
-				"SET deleted="+ ERPSingleton.getJdbcDatabase().getBooleanValue(true) +" " +
+		// The 1.1 update dropped the deleted flag, so the items are removed.
+		String sql = "DELETE FROM "+ SEQUENCE_ID.substring(0, SEQUENCE_ID.lastIndexOf(".")) +".action_pack_item " +
 				"WHERE commodity_code IN (" +
 					"SELECT commodity.commodity_code " +
 					"FROM "+ SEQUENCE_ID.substring(0, SEQUENCE_ID.lastIndexOf(".")) +".commodity commodity " +
@@ -261,15 +258,14 @@ public class ActionPackItem extends DbController {
 	}
 	
 	/**
-	 * Collects the keys of non-deleted items and loads each one through open. open uses its own
+	 * Collects the keys of the pack's items and loads each one through open. open uses its own
 	 * statement, so this result set stays open. A failed open adds a null entry.
 	 */
 	public static List<sk.tallemex.pos.data.dao.ActionPackItem> getActionPackItems(Statement stmt, String actionPackCode) throws SQLException {
 		List<sk.tallemex.pos.data.dao.ActionPackItem> items = new ArrayList<sk.tallemex.pos.data.dao.ActionPackItem>();
 		
 		String sql = "SELECT action_pack_code, commodity_code, warehouse_code FROM "+ SEQUENCE_ID.substring(0, SEQUENCE_ID.lastIndexOf(".")) +".action_pack_item " +
-				"WHERE action_pack_code='"+ escaped(actionPackCode) + "' " +
-					"AND deleted=" + ERPSingleton.getJdbcDatabase().getBooleanValue(false) + " ";
+				"WHERE action_pack_code='"+ escaped(actionPackCode) + "' ";
 		ResultSet rs = stmt.executeQuery(sql);
 		while (rs.next())
 			items.add(open(rs.getString("action_pack_code"), rs.getString("commodity_code"), rs.getString("warehouse_code")));

@@ -99,6 +99,9 @@ public class UserRole extends DbController {
             userRole.setCanOpenOnlyOwnParagon(rs.getBoolean("can_open_only_own_paragon"));
             userRole.setCanSetTrainingMode(rs.getBoolean("can_set_training_mode"));
             userRole.setCanPrintOtherReport(rs.getBoolean("can_print_other_report"));
+            userRole.setCanDoReservation(rs.getBoolean("can_do_reservation"));
+            userRole.setCanFinishRegistrationWithoutPayment(rs.getBoolean("can_finish_registration_without_payment"));
+            userRole.setCanSellOverLimit(rs.getBoolean("can_sell_over_limit"));
             userRole.setDefaultPriceLevel(rs.getInt("default_price_level"));
             // save() writes -100 when this value is null, so a role saved without a minimal margin
             // reads back with -100 here.
@@ -171,7 +174,7 @@ public class UserRole extends DbController {
                   + "can_do_open_paragon_report, can_open_only_own_paragon, can_set_training_mode, can_print_other_report, can_do_monthly_closure, "
                   + "can_do_commodity_returnment, can_cancel_commodity_sell, can_register_commodity, can_do_repeated_print_on_last_bill, "
                   + "can_do_repeated_print_on_opened_day, can_do_repeated_print_on_closed_day, can_do_daily_plu_report, can_do_periodical_plu_report," 
-                  + "can_do_daily_teller_report, can_do_periodical_teller_report, can_finish_paragon, max_repeated_print,"
+                  + "can_do_daily_teller_report, can_do_periodical_teller_report, can_finish_paragon, can_do_reservation, can_finish_registration_without_payment, can_sell_over_limit, max_repeated_print,"
                   + "minimal_commodity_marge, maximum_commodity_discount, maximum_paragon_discount) " + "VALUES (" + ERPSingleton.getJdbcDatabase().getBooleanValue(false) + "," + (role.getId() == null ? "null," : role.getId() + ",") + (role.getPosId() == null ? "null," : role.getPosId() + ",") + (role.getName() == null ? "null," : "'" + escaped(role.getName()) + "',") + ERPSingleton.getJdbcDatabase().getBooleanValue(role.isLogoutAfterParagonClosed()) + "," + role.getDefaultPriceLevel() + ", "
                   + ERPSingleton.getJdbcDatabase().getBooleanValue(role.isCanAddCash()) + "," + ERPSingleton.getJdbcDatabase().getBooleanValue(role.isCanRemoveCash()) + "," + ERPSingleton.getJdbcDatabase().getBooleanValue(role.isCanChangeSellingPrice()) + "," + ERPSingleton.getJdbcDatabase().getBooleanValue(role.isCanSellToLoss()) + "," + ERPSingleton.getJdbcDatabase().getBooleanValue(role.isCanUseAbsoluteDiscount())
                   + "," + ERPSingleton.getJdbcDatabase().getBooleanValue(role.isCanSetupFM()) + "," + ERPSingleton.getJdbcDatabase().getBooleanValue(role.isCanSetupPOS()) + "," + ERPSingleton.getJdbcDatabase().getBooleanValue(role.isCanSetExchangeRate()) + "," + ERPSingleton.getJdbcDatabase().getBooleanValue(role.isCanDoDailyClosure()) + "," + ERPSingleton.getJdbcDatabase().getBooleanValue(role.isCanDoOpenParagonReport()) + ", "
@@ -182,6 +185,9 @@ public class UserRole extends DbController {
                   + ERPSingleton.getJdbcDatabase().getBooleanValue(role.isCanDoDailyTellerReport()) + ","
                   + ERPSingleton.getJdbcDatabase().getBooleanValue(role.isCanDoPeriodicalTellerReport()) + ","                  
                   + ERPSingleton.getJdbcDatabase().getBooleanValue(role.isCanFinishParagon()) + ","
+                  + ERPSingleton.getJdbcDatabase().getBooleanValue(role.isCanDoReservation()) + ","
+                  + ERPSingleton.getJdbcDatabase().getBooleanValue(role.isCanFinishRegistrationWithoutPayment()) + ","
+                  + ERPSingleton.getJdbcDatabase().getBooleanValue(role.isCanSellOverLimit()) + ","
                   + role.getMaxRepeatedPrint() + "," + (role.getMinimalCommodityMarge() == null ? "-100," : role.getMinimalCommodityMarge() + ",") + (role.getMaximumCommodityDiscount() == null ? "null," : role.getMaximumCommodityDiscount() + ",") + (role.getMaximumParagonDiscount() == null ? "null)" : role.getMaximumParagonDiscount() + ")");
             stmt.execute(sql);
         }
@@ -208,6 +214,9 @@ public class UserRole extends DbController {
                   + "can_do_daily_teller_report=" + ERPSingleton.getJdbcDatabase().getBooleanValue(role.isCanDoDailyTellerReport()) + ","
                   + "can_do_periodical_teller_report=" + ERPSingleton.getJdbcDatabase().getBooleanValue(role.isCanDoPeriodicalTellerReport()) + ","                  
                   + "can_finish_paragon=" + ERPSingleton.getJdbcDatabase().getBooleanValue(role.isCanFinishParagon()) + ","
+                  + "can_do_reservation=" + ERPSingleton.getJdbcDatabase().getBooleanValue(role.isCanDoReservation()) + ","
+                  + "can_finish_registration_without_payment=" + ERPSingleton.getJdbcDatabase().getBooleanValue(role.isCanFinishRegistrationWithoutPayment()) + ","
+                  + "can_sell_over_limit=" + ERPSingleton.getJdbcDatabase().getBooleanValue(role.isCanSellOverLimit()) + ","
                   + "max_repeated_print=" + role.getMaxRepeatedPrint() + ","
                   + "minimal_commodity_marge=" + (role.getMinimalCommodityMarge() == null ? "-100," : role.getMinimalCommodityMarge() + ",") + "maximum_commodity_discount=" + (role.getMaximumCommodityDiscount() == null ? "null," : role.getMaximumCommodityDiscount() + ",")
                   + "maximum_paragon_discount=" + (role.getMaximumParagonDiscount() == null ? "null" : role.getMaximumParagonDiscount()) + " WHERE id=" + role.getId();

@@ -1,11 +1,7 @@
 package sk.tallemex.pos.restaurant.planner.view;
 
-import java.awt.Color;
-
-import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
-import javax.swing.JColorChooser;
 import javax.swing.JLabel;
 import javax.swing.JSeparator;
 import javax.swing.JSpinner;
@@ -13,12 +9,7 @@ import javax.swing.JTextField;
 
 import localization.Localization;
 
-import org.jdesktop.beansbinding.AutoBinding;
-import org.jdesktop.beansbinding.BeanProperty;
-import org.jdesktop.beansbinding.Binding;
 import org.jdesktop.beansbinding.BindingGroup;
-import org.jdesktop.beansbinding.Bindings;
-import org.jdesktop.beansbinding.ELProperty;
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
@@ -28,7 +19,7 @@ import sk.tallemex.pos.restaurant.planner.bean.FieldPropertyBean;
  * Edits a FieldPropertyBean through bindings on this dialog's "bean" property: the table, its
  * colors and the field's title. setBean must be called before the dialog is shown.
  */
-public class FieldProperty extends javax.swing.JDialog {
+public class FieldProperty extends PropertyDialog {
 
     private FieldPropertyBean bean;
 
@@ -82,112 +73,42 @@ public class FieldProperty extends javax.swing.JDialog {
         lblTableNumber.setText(Localization.getString("dialog.restaurant_editor.table_number"));
 
         spinTableNumber.setModel(new javax.swing.SpinnerNumberModel(Integer.valueOf(1), Integer.valueOf(0), null, Integer.valueOf(1)));
-        Binding binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE,
-                this, ELProperty.create("${bean.tableNumber}"),
-                spinTableNumber,
-                BeanProperty.create("value"));
-        bindingGroup.addBinding(binding);
+        bind("tableNumber", spinTableNumber, "value");
 
         chkShowParagonInfo.setText(Localization.getString("dialog.restaurant_editor.show_paragon_info"));
-        binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE,
-                this, ELProperty.create("${bean.showParagonInfo}"),
-                chkShowParagonInfo,
-                BeanProperty.create("selected"));
-        bindingGroup.addBinding(binding);
+        bind("showParagonInfo", chkShowParagonInfo, "selected");
 
         lblEmptyTableColor.setText(Localization.getString("dialog.restaurant_editor.empty_table_color"));
 
-        // The labels' backgrounds preview the colors, so they must be opaque.
-        lblBackgroundEmptyTable.setBorder(BorderFactory.createLineBorder(new java.awt.Color(0, 0, 0)));
-        lblBackgroundEmptyTable.setOpaque(true);
-        binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE,
-                this, ELProperty.create("${bean.emptyTableColor}"),
-                lblBackgroundEmptyTable,
-                BeanProperty.create("background"));
-        bindingGroup.addBinding(binding);
-
-        btnEmptyTableColor.setText("...");
-        btnEmptyTableColor.addActionListener(new java.awt.event.ActionListener() {
-
-            @Override
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                btnEmptyTableColorActionPerformed(evt);
-            }
-        });
+        bindColor("emptyTableColor", lblBackgroundEmptyTable, btnEmptyTableColor);
 
         lblParagonTableColor.setText(Localization.getString("dialog.restaurant_editor.table_color_contain_paragon"));
 
-        lblBackgroundParagonTable.setBorder(BorderFactory.createLineBorder(new java.awt.Color(0, 0, 0)));
-        lblBackgroundParagonTable.setOpaque(true);
-        binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE,
-                this, ELProperty.create("${bean.tableColorContainParagon}"),
-                lblBackgroundParagonTable,
-                BeanProperty.create("background"));
-        bindingGroup.addBinding(binding);
-
-        btnParagonTableColor.setText("...");
-        btnParagonTableColor.addActionListener(new java.awt.event.ActionListener() {
-
-            @Override
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                btnParagonTableColorActionPerformed(evt);
-            }
-        });
+        bindColor("tableColorContainParagon", lblBackgroundParagonTable, btnParagonTableColor);
 
         lblText.setText(Localization.getString("dialog.restaurant_editor.title_text"));
 
-        binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE,
-                this, ELProperty.create("${bean.text}"),
-                txtText,
-                BeanProperty.create("text"));
-        bindingGroup.addBinding(binding);
+        bind("text", txtText, "text");
 
         lblPosition.setText(Localization.getString("dialog.restaurant_editor.title_position"));
 
         // The position counts tenths of a field from its top left corner and may lie outside it.
         spinPositionX.setModel(new javax.swing.SpinnerNumberModel(Integer.valueOf(0), null, null, Integer.valueOf(1)));
-        binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE,
-                this, ELProperty.create("${bean.relativeTextPositionX}"),
-                spinPositionX,
-                BeanProperty.create("value"));
-        bindingGroup.addBinding(binding);
+        bind("relativeTextPositionX", spinPositionX, "value");
 
         jLabel1.setText("x");
 
         spinPositionY.setModel(new javax.swing.SpinnerNumberModel(Integer.valueOf(0), null, null, Integer.valueOf(1)));
-        binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE,
-                this, ELProperty.create("${bean.relativeTextPositionY}"),
-                spinPositionY,
-                BeanProperty.create("value"));
-        bindingGroup.addBinding(binding);
+        bind("relativeTextPositionY", spinPositionY, "value");
 
         lblFontSize.setText(Localization.getString("dialog.restaurant_editor.title_font_size"));
 
         spinFontSize.setModel(new javax.swing.SpinnerNumberModel(Integer.valueOf(10), Integer.valueOf(1), null, Integer.valueOf(1)));
-        binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE,
-                this, ELProperty.create("${bean.fontSize}"),
-                spinFontSize,
-                BeanProperty.create("value"));
-        bindingGroup.addBinding(binding);
+        bind("fontSize", spinFontSize, "value");
 
         lblColor.setText(Localization.getString("dialog.restaurant_editor.title_color"));
 
-        lblBackground.setBorder(BorderFactory.createLineBorder(new java.awt.Color(0, 0, 0)));
-        lblBackground.setOpaque(true);
-        binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE,
-                this, ELProperty.create("${bean.color}"),
-                lblBackground,
-                BeanProperty.create("background"));
-        bindingGroup.addBinding(binding);
-
-        btnColor.setText("...");
-        btnColor.addActionListener(new java.awt.event.ActionListener() {
-
-            @Override
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                btnColorActionPerformed(evt);
-            }
-        });
+        bindColor("color", lblBackground, btnColor);
 
         btnOk.setText(Localization.getString("general.ok")); // NOI18N
         btnOk.addActionListener(new java.awt.event.ActionListener() {
@@ -309,61 +230,6 @@ public class FieldProperty extends javax.swing.JDialog {
     }// </editor-fold>//GEN-END:initComponents
 
     /**
-     * The dialog is hidden, not disposed, so the caller reads isSubmitted after a modal showing.
-     */
-    private void btnOkActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnOkActionPerformed
-        submitted = true;
-        setVisible(false);
-    }//GEN-LAST:event_btnOkActionPerformed
-
-    private void btnCancelActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnCancelActionPerformed
-        submitted = false;
-        setVisible(false);
-    }//GEN-LAST:event_btnCancelActionPerformed
-
-    /**
-     * Closing by the window frame is treated as cancel.
-     */
-    private void formWindowClosing(java.awt.event.WindowEvent evt) {//GEN-FIRST:event_formWindowClosing
-        submitted = false;
-        setVisible(false);
-    }//GEN-LAST:event_formWindowClosing
-
-    private void btnEmptyTableColorActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnEmptyTableColorActionPerformed
-        Color c = JColorChooser.showDialog(this, "", bean.getEmptyTableColor());
-        // null means the chooser was cancelled; keep the current color
-        if (c != null) {
-            bean.setEmptyTableColor(c);
-            lblBackgroundEmptyTable.setBackground(c);
-        }
-    }//GEN-LAST:event_btnEmptyTableColorActionPerformed
-
-    private void btnParagonTableColorActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnParagonTableColorActionPerformed
-        Color c = JColorChooser.showDialog(this, "", bean.getTableColorContainParagon());
-        if (c != null) {
-            bean.setTableColorContainParagon(c);
-            lblBackgroundParagonTable.setBackground(c);
-        }
-    }//GEN-LAST:event_btnParagonTableColorActionPerformed
-
-    private void btnColorActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnColorActionPerformed
-        Color c = JColorChooser.showDialog(this, "", bean.getColor());
-        if (c != null) {
-            bean.setColor(c);
-            lblBackground.setBackground(c);
-        }
-    }//GEN-LAST:event_btnColorActionPerformed
-
-    /**
-     * True only after OK. Read it after the modal dialog returns.
-     */
-    private boolean submitted = false;
-
-    public boolean isSubmitted() {
-        return submitted;
-    }
-
-    /**
      * Firing "bean" makes the ${bean.*} bindings reread from the new bean.
      */
     public void setBean(FieldPropertyBean bean) {
@@ -404,6 +270,5 @@ public class FieldProperty extends javax.swing.JDialog {
     private javax.swing.JSpinner spinPositionY;
     private javax.swing.JSpinner spinTableNumber;
     private javax.swing.JTextField txtText;
-    private org.jdesktop.beansbinding.BindingGroup bindingGroup;
     // End of variables declaration//GEN-END:variables
 }

@@ -1,22 +1,13 @@
 package sk.tallemex.pos.restaurant.planner.view;
 
-import java.awt.Color;
-
-import javax.swing.BorderFactory;
 import javax.swing.JButton;
-import javax.swing.JColorChooser;
 import javax.swing.JLabel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 
 import localization.Localization;
 
-import org.jdesktop.beansbinding.AutoBinding;
-import org.jdesktop.beansbinding.BeanProperty;
-import org.jdesktop.beansbinding.Binding;
 import org.jdesktop.beansbinding.BindingGroup;
-import org.jdesktop.beansbinding.Bindings;
-import org.jdesktop.beansbinding.ELProperty;
 import org.jdesktop.layout.GroupLayout;
 import org.jdesktop.layout.LayoutStyle;
 
@@ -26,7 +17,7 @@ import sk.tallemex.pos.restaurant.planner.bean.RoomPropertyBean;
  * Edits a RoomPropertyBean through bindings on this dialog's "bean" property. setBean must be
  * called before the dialog is shown.
  */
-public class RoomProperty extends javax.swing.JDialog {
+public class RoomProperty extends PropertyDialog {
 
     private RoomPropertyBean bean;
 
@@ -75,97 +66,35 @@ public class RoomProperty extends javax.swing.JDialog {
 
         lblName.setText(Localization.getString("dialog.restaurant_editor.room_name"));
 
-        Binding binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE,
-                this, ELProperty.create("${bean.name}"),
-                txtName,
-                BeanProperty.create("text"));
-        bindingGroup.addBinding(binding);
+        bind("name", txtName, "text");
 
         lblSize.setText(Localization.getString("dialog.restaurant_editor.room_size"));
 
         // A room has at least one field in each direction.
         spinWidth.setModel(new javax.swing.SpinnerNumberModel(Integer.valueOf(1), Integer.valueOf(1), null, Integer.valueOf(1)));
-        binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE,
-                this, ELProperty.create("${bean.width}"),
-                spinWidth,
-                BeanProperty.create("value"));
-        bindingGroup.addBinding(binding);
+        bind("width", spinWidth, "value");
 
         jLabel1.setText("x");
 
         spinHeight.setModel(new javax.swing.SpinnerNumberModel(Integer.valueOf(1), Integer.valueOf(1), null, Integer.valueOf(1)));
-        binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE,
-                this, ELProperty.create("${bean.height}"),
-                spinHeight,
-                BeanProperty.create("value"));
-        bindingGroup.addBinding(binding);
+        bind("height", spinHeight, "value");
 
         lblFontSize.setText(Localization.getString("dialog.restaurant_editor.paragon_font_size"));
 
         spinFontSize.setModel(new javax.swing.SpinnerNumberModel(Integer.valueOf(10), Integer.valueOf(1), null, Integer.valueOf(1)));
-        binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE,
-                this, ELProperty.create("${bean.fontSize}"),
-                spinFontSize,
-                BeanProperty.create("value"));
-        bindingGroup.addBinding(binding);
+        bind("fontSize", spinFontSize, "value");
 
         lblColorOwn.setText(Localization.getString("dialog.restaurant_editor.paragon_color_own"));
 
-        // The labels' backgrounds preview the colors, so they must be opaque.
-        lblBackgroundOwn.setBorder(BorderFactory.createLineBorder(new java.awt.Color(0, 0, 0)));
-        lblBackgroundOwn.setOpaque(true);
-        binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE,
-                this, ELProperty.create("${bean.paragonColorOwn}"),
-                lblBackgroundOwn,
-                BeanProperty.create("background"));
-        bindingGroup.addBinding(binding);
-
-        btnColorOwn.setText("...");
-        btnColorOwn.addActionListener(new java.awt.event.ActionListener() {
-
-            @Override
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                btnColorOwnActionPerformed(evt);
-            }
-        });
+        bindColor("paragonColorOwn", lblBackgroundOwn, btnColorOwn);
 
         lblColorForeign.setText(Localization.getString("dialog.restaurant_editor.paragon_color_foreign"));
 
-        lblBackgroundForeign.setBorder(BorderFactory.createLineBorder(new java.awt.Color(0, 0, 0)));
-        lblBackgroundForeign.setOpaque(true);
-        binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE,
-                this, ELProperty.create("${bean.paragonColorForeign}"),
-                lblBackgroundForeign,
-                BeanProperty.create("background"));
-        bindingGroup.addBinding(binding);
-
-        btnColorForeign.setText("...");
-        btnColorForeign.addActionListener(new java.awt.event.ActionListener() {
-
-            @Override
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                btnColorForeignActionPerformed(evt);
-            }
-        });
+        bindColor("paragonColorForeign", lblBackgroundForeign, btnColorForeign);
 
         lblColorOpen.setText(Localization.getString("dialog.restaurant_editor.paragon_color_open"));
 
-        lblBackgroundOpen.setBorder(BorderFactory.createLineBorder(new java.awt.Color(0, 0, 0)));
-        lblBackgroundOpen.setOpaque(true);
-        binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE,
-                this, ELProperty.create("${bean.paragonColorOpen}"),
-                lblBackgroundOpen,
-                BeanProperty.create("background"));
-        bindingGroup.addBinding(binding);
-
-        btnColorOpen.setText("...");
-        btnColorOpen.addActionListener(new java.awt.event.ActionListener() {
-
-            @Override
-            public void actionPerformed(java.awt.event.ActionEvent evt) {
-                btnColorOpenActionPerformed(evt);
-            }
-        });
+        bindColor("paragonColorOpen", lblBackgroundOpen, btnColorOpen);
 
         btnOk.setText(Localization.getString("general.ok")); // NOI18N
         btnOk.addActionListener(new java.awt.event.ActionListener() {
@@ -274,61 +203,6 @@ public class RoomProperty extends javax.swing.JDialog {
     }// </editor-fold>//GEN-END:initComponents
 
     /**
-     * The dialog is hidden, not disposed, so the caller reads isSubmitted after a modal showing.
-     */
-    private void btnOkActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnOkActionPerformed
-        submitted = true;
-        setVisible(false);
-    }//GEN-LAST:event_btnOkActionPerformed
-
-    private void btnCancelActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnCancelActionPerformed
-        submitted = false;
-        setVisible(false);
-    }//GEN-LAST:event_btnCancelActionPerformed
-
-    /**
-     * Closing by the window frame is treated as cancel.
-     */
-    private void formWindowClosing(java.awt.event.WindowEvent evt) {//GEN-FIRST:event_formWindowClosing
-        submitted = false;
-        setVisible(false);
-    }//GEN-LAST:event_formWindowClosing
-
-    private void btnColorOwnActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnColorOwnActionPerformed
-        Color c = JColorChooser.showDialog(this, "", bean.getParagonColorOwn());
-        // null means the chooser was cancelled; keep the current color
-        if (c != null) {
-            bean.setParagonColorOwn(c);
-            lblBackgroundOwn.setBackground(c);
-        }
-    }//GEN-LAST:event_btnColorOwnActionPerformed
-
-    private void btnColorForeignActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnColorForeignActionPerformed
-        Color c = JColorChooser.showDialog(this, "", bean.getParagonColorForeign());
-        if (c != null) {
-            bean.setParagonColorForeign(c);
-            lblBackgroundForeign.setBackground(c);
-        }
-    }//GEN-LAST:event_btnColorForeignActionPerformed
-
-    private void btnColorOpenActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnColorOpenActionPerformed
-        Color c = JColorChooser.showDialog(this, "", bean.getParagonColorOpen());
-        if (c != null) {
-            bean.setParagonColorOpen(c);
-            lblBackgroundOpen.setBackground(c);
-        }
-    }//GEN-LAST:event_btnColorOpenActionPerformed
-
-    /**
-     * True only after OK. Read it after the modal dialog returns.
-     */
-    private boolean submitted = false;
-
-    public boolean isSubmitted() {
-        return submitted;
-    }
-
-    /**
      * Firing "bean" makes the ${bean.*} bindings reread from the new bean.
      */
     public void setBean(RoomPropertyBean bean) {
@@ -365,6 +239,5 @@ public class RoomProperty extends javax.swing.JDialog {
     private javax.swing.JSpinner spinHeight;
     private javax.swing.JSpinner spinWidth;
     private javax.swing.JTextField txtName;
-    private org.jdesktop.beansbinding.BindingGroup bindingGroup;
     // End of variables declaration//GEN-END:variables
 }
