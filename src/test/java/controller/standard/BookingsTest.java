@@ -1,95 +1,35 @@
 package controller.standard;
 
+import static controller.standard.Receipts.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import general.ERPSingleton;
 import general.PosFixture;
 
-import java.awt.Window;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import localization.Localization;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import sk.tallemex.math.Number;
 
 /** Booking, reservation, deposit and brokering on the standard screen, through their dialogs, then paid in cash. */
+@ExtendWith(Receipts.class)
 class BookingsTest {
-
-	private static final List<Thread> answerers = new ArrayList<>();
-
-	@org.junit.jupiter.api.AfterEach
-	void stopAnswering() {
-		answerers.forEach(Thread::interrupt);                                               // a test's answerer leaves the next test's panes alone
-		answerers.clear();
-	}
-
-	/** Option panes the POS shows, answered with OK (an input pane with the next of the given inputs). */
-	private static List<String> answerPanes(List<String> inputs) {
-		List<String> shown = Collections.synchronizedList(new ArrayList<>());
-		Thread t = new Thread(() -> {
-			while (true) {
-				for (Window w : Window.getWindows())
-					if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
-							&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-						JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-						shown.add(String.valueOf(pane.getMessage()));
-						String input = pane.getWantsInput() && !inputs.isEmpty() ? inputs.remove(0) : null;
-						SwingUtilities.invokeLater(() -> {
-							if (input != null)
-								pane.setInputValue(input);
-							pane.setValue(pane.getOptions() == null ? JOptionPane.OK_OPTION : pane.getOptions()[0]);
-							w.dispose();
-						});
-					}
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
-		});
-		t.setDaemon(true);
-		t.start();
-		answerers.add(t);
-		return shown;
-	}
-
-	/** Waits for a dialog of the class to show, then gives the controller that shows it. */
-	private static <T> T awaitDialog(Class<?> dialog, java.util.function.Supplier<T> controller) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			for (Window w : Window.getWindows())
-				if (dialog.isInstance(w) && w.isShowing())
-					return controller.get();
-			Thread.sleep(100);
-		}
-		throw new AssertionError(dialog + " not shown");
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Window> T showing(Class<T> dialog) {
-		for (Window w : Window.getWindows())
-			if (dialog.isInstance(w) && w.isShowing())
-				return (T) w;
-		return null;
-	}
 
 	@Test
 	void sellsBookingAndReservationWithDepositAndPays() throws Throwable {
 		try (PosFixture pos = PosFixture.start("standard")) {
 			CashController cash = (CashController) pos.cash;
-			java.lang.reflect.Field confirm = helper.setup.standard.Setup.class.getDeclaredField("showConfirmPaymentDialog");
-			confirm.setAccessible(true);
-			confirm.set(ERPSingleton.getConfig().getStandardSetup(), false);                  // no payment summary dialog
+			noPaymentSummary();
 			pos.commodity("1", "Rozok", "1.50", "20", null);
 			pos.commodity("2", "Mlieko", "2.00", "10", null);
 			long posId = ERPSingleton.getPos().getId();
@@ -105,7 +45,8 @@ class BookingsTest {
 
 			// booking: 3 of 4 rolls and 2 milks as one group item
 			Future<Boolean> booking = pos.commandInBackground(24, null, null);
-			ui.controller.ERPSelectBookingController select = awaitDialog(view.ERPSelectBooking.class, cash::getSelectBookingControllerOld);
+			view.ERPSelectBooking bookingDialog = await(view.ERPSelectBooking.class);
+			ui.controller.ERPSelectBookingController select = cash.getSelectBookingControllerOld();
 			SwingUtilities.invokeAndWait(() -> {
 				select.recordSelected(new Object[] { null, null, null, 901L });
 				for (int i = 0; i < 2; i++) {
@@ -118,7 +59,7 @@ class BookingsTest {
 			SwingUtilities.invokeAndWait(select::submitInvoke);                     // no customer person yet: refused
 			assertEquals(List.of(Localization.getString("errorMessage.booking_selection.amount_lesser_as_booking"),
 					Localization.getString("errorMessage.booking_selection.need_customer_person")), shown);
-			SwingUtilities.invokeAndWait(() -> showing(view.ERPSelectBooking.class).setPerson("Jan"));
+			SwingUtilities.invokeAndWait(() -> bookingDialog.setPerson("Jan"));
 			SwingUtilities.invokeAndWait(select::submitInvoke);
 			assertTrue(booking.get(20, TimeUnit.SECONDS));
 			assertEquals(1, cash.getBill().getItemCount());
@@ -126,7 +67,8 @@ class BookingsTest {
 
 			// reservation: 2 of the 3 reserved rolls
 			Future<Boolean> reservation = pos.commandInBackground(25, null, null);
-			ui.controller.ERPSelectReservationController reserved = awaitDialog(view.ERPSelectReservation.class, cash::getSelectReservationControllerOld);
+			await(view.ERPSelectReservation.class);
+			ui.controller.ERPSelectReservationController reserved = cash.getSelectReservationControllerOld();
 			SwingUtilities.invokeAndWait(() -> {
 				reserved.recordSelected(new Object[] { null, null, null, null, 904L });
 				reserved.setUseIt(0, Boolean.TRUE);
@@ -144,7 +86,8 @@ class BookingsTest {
 
 			// paid in cash, the whole amount
 			Future<Boolean> paid = pos.commandInBackground(9, 1, null);
-			ui.controller.POSCashPaymentController payment = awaitDialog(view.standard.POSCashPayment.class, cash::getCashPaymentController);
+			await(view.standard.POSCashPayment.class);
+			ui.controller.POSCashPaymentController payment = cash.getCashPaymentController();
 			SwingUtilities.invokeAndWait(payment::submitInvoke);
 			paid.get(20, TimeUnit.SECONDS);
 
@@ -186,19 +129,11 @@ class BookingsTest {
 		return lines;
 	}
 
-	private static Object field(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	@Test
 	void paysBrokeredItemsOnTheirOwnBill() throws Throwable {
 		try (PosFixture pos = PosFixture.start("standard")) {
 			CashController cash = (CashController) pos.cash;
-			java.lang.reflect.Field confirm = helper.setup.standard.Setup.class.getDeclaredField("showConfirmPaymentDialog");
-			confirm.setAccessible(true);
-			confirm.set(ERPSingleton.getConfig().getStandardSetup(), false);
+			noPaymentSummary();
 			helper.setup.standard.BrokeringSetup type = new helper.setup.standard.BrokeringSetup();
 			type.setId(2);
 			type.setName("Poukazka");
@@ -208,17 +143,13 @@ class BookingsTest {
 
 			for (String[] entry : new String[][] { { "Zlozenka", "x", "12.50" }, { "Listok", "4" } }) {
 				Future<Boolean> brokering = pos.commandInBackground(106, null, null);
-				view.standard.POSPayBrokering dialog = awaitDialog(view.standard.POSPayBrokering.class, () -> showing(view.standard.POSPayBrokering.class));
+				view.standard.POSPayBrokering dialog = await(view.standard.POSPayBrokering.class);
 				for (int i = 1; i < entry.length; i++) {
 					String price = entry[i];
 					SwingUtilities.invokeAndWait(() -> {
-						try {
-							((javax.swing.JTextField) field(dialog, "txtText")).setText(entry[0]);
-							((javax.swing.JTextField) field(dialog, "txtPrice")).setText(price);
-							((javax.swing.JButton) field(dialog, "btnAdd")).doClick();
-						} catch (Exception e) {
-							throw new IllegalStateException(e);
-						}
+						field(dialog, "txtText", javax.swing.JTextField.class).setText(entry[0]);
+						field(dialog, "txtPrice", javax.swing.JTextField.class).setText(price);
+						field(dialog, "btnAdd", javax.swing.JButton.class).doClick();
 					});
 				}
 				assertTrue(brokering.get(20, TimeUnit.SECONDS));
@@ -228,7 +159,8 @@ class BookingsTest {
 			assertEquals("16.50", cash.getBill().getTotalPrice().toString(2));
 
 			Future<Boolean> paid = pos.commandInBackground(9, 1, null);
-			ui.controller.POSCashPaymentController payment = awaitDialog(view.standard.POSCashPayment.class, cash::getCashPaymentController);
+			await(view.standard.POSCashPayment.class);
+			ui.controller.POSCashPaymentController payment = cash.getCashPaymentController();
 			SwingUtilities.invokeAndWait(payment::submitInvoke);
 			paid.get(20, TimeUnit.SECONDS);
 
@@ -246,7 +178,8 @@ class BookingsTest {
 	/** Pays the bill in cash, the whole amount, as F5 and OK on the payment dialog. */
 	private static void payCash(PosFixture pos, CashController cash) throws Exception {
 		Future<Boolean> paid = pos.commandInBackground(9, 1, null);
-		ui.controller.POSCashPaymentController payment = awaitDialog(view.standard.POSCashPayment.class, cash::getCashPaymentController);
+		await(view.standard.POSCashPayment.class);
+		ui.controller.POSCashPaymentController payment = cash.getCashPaymentController();
 		SwingUtilities.invokeAndWait(payment::submitInvoke);
 		paid.get(20, TimeUnit.SECONDS);
 	}
@@ -255,9 +188,7 @@ class BookingsTest {
 	void settlesAnEarlierDepositOnALaterBill() throws Throwable {
 		try (PosFixture pos = PosFixture.start("standard")) {
 			CashController cash = (CashController) pos.cash;
-			java.lang.reflect.Field confirm = helper.setup.standard.Setup.class.getDeclaredField("showConfirmPaymentDialog");
-			confirm.setAccessible(true);
-			confirm.set(ERPSingleton.getConfig().getStandardSetup(), false);
+			noPaymentSummary();
 			pos.commodity("1", "Rozok", "1.50", "20", null);
 			pos.commodity("2", "Mlieko", "2.00", "10", null);
 			List<String> printed = recordReceipts();
@@ -274,8 +205,8 @@ class BookingsTest {
 			pos.command(29, "1", null); pos.command(31, "4", null); assertTrue(pos.command(38));
 			pos.command(29, "2", null); pos.command(31, "5", null); assertTrue(pos.command(38));
 			Future<Boolean> find = pos.commandInBackground(40, null, null);
-			ui.controller.POSFindDepositController finder = awaitDialog(view.standard.POSFindDeposit.class, cash::getFindDepositController);
-			view.standard.POSFindDeposit dialog = showing(view.standard.POSFindDeposit.class);
+			view.standard.POSFindDeposit dialog = await(view.standard.POSFindDeposit.class);
+			ui.controller.POSFindDepositController finder = cash.getFindDepositController();
 			SwingUtilities.invokeAndWait(() -> {
 				dialog.setBillDate((java.util.Date) first[2]);
 				dialog.setBillNumber(((java.lang.Number) first[1]).longValue() + 1);       // no such bill: refused, the dialog stays
@@ -306,9 +237,7 @@ class BookingsTest {
 		java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("cache");
 		try (sk.tallemex.stub.cache.CacheServer cache = new sk.tallemex.stub.cache.CacheServer(dir, 0); PosFixture pos = PosFixture.start("standard")) {
 			CashController cash = (CashController) pos.cash;
-			java.lang.reflect.Field confirm = helper.setup.standard.Setup.class.getDeclaredField("showConfirmPaymentDialog");
-			confirm.setAccessible(true);
-			confirm.set(ERPSingleton.getConfig().getStandardSetup(), false);
+			noPaymentSummary();
 			pos.commodity("1", "Rozok", "1.50", "20", null);
 			pos.commodity("2", "Mlieko", "2.00", "10", null);
 			// the back office (Cache stand-in) with a customer and another POS's reservation, reached by the iscache synchronizer
@@ -338,18 +267,13 @@ class BookingsTest {
 			pos.command(29, "1", null); pos.command(31, "2", null); assertTrue(pos.command(38));
 			pos.command(29, "2", null); pos.command(31, "3", null); assertTrue(pos.command(38));
 			Future<Boolean> reserve = pos.commandInBackground(61, null, null);
-			sk.tallemex.pos.addon.reservation.view.ReservationNew form = awaitDialog(sk.tallemex.pos.addon.reservation.view.ReservationNew.class,
-					() -> showing(sk.tallemex.pos.addon.reservation.view.ReservationNew.class));
+			sk.tallemex.pos.addon.reservation.view.ReservationNew form = await(sk.tallemex.pos.addon.reservation.view.ReservationNew.class);
 			for (String telephone : new String[] { "", "0900111222" })
 				SwingUtilities.invokeAndWait(() -> {
-					try {
-						((javax.swing.JTextField) field(form, "txtRegNumber")).setText("Z001");
-						((javax.swing.JTextField) field(form, "txtName1")).setText("Zakaznik");
-						((javax.swing.JTextField) field(form, "txtTelephone")).setText(telephone);
-						((javax.swing.JButton) field(form, "btnReserve")).doClick();
-					} catch (Exception e) {
-						throw new IllegalStateException(e);
-					}
+					field(form, "txtRegNumber", javax.swing.JTextField.class).setText("Z001");
+					field(form, "txtName1", javax.swing.JTextField.class).setText("Zakaznik");
+					field(form, "txtTelephone", javax.swing.JTextField.class).setText(telephone);
+					field(form, "btnReserve", javax.swing.JButton.class).doClick();
 				});
 			assertTrue(reserve.get(20, TimeUnit.SECONDS));
 			assertEquals(List.of(Localization.getString("errorMessage.addon.reservation.need_customer_contact")), shown);
@@ -365,29 +289,18 @@ class BookingsTest {
 
 			// found again in the list of this POS's reservations and sold
 			Future<Boolean> list = pos.commandInBackground(26, null, null);
-			sk.tallemex.pos.addon.reservation.view.ReservationList reservations = awaitDialog(sk.tallemex.pos.addon.reservation.view.ReservationList.class,
-					() -> showing(sk.tallemex.pos.addon.reservation.view.ReservationList.class));
+			sk.tallemex.pos.addon.reservation.view.ReservationList reservations = await(sk.tallemex.pos.addon.reservation.view.ReservationList.class);
 			SwingUtilities.invokeAndWait(() -> {
-				try {
-					javax.swing.JTable table = (javax.swing.JTable) field(reservations, "tableReservation");
-					assertEquals(1, table.getRowCount());                                     // not the other POS's
-					assertEquals(number, table.getValueAt(0, 1));
-					table.setRowSelectionInterval(0, 0);
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
+				javax.swing.JTable table = field(reservations, "tableReservation", javax.swing.JTable.class);
+				assertEquals(1, table.getRowCount());                                         // not the other POS's
+				assertEquals(number, table.getValueAt(0, 1));
+				table.setRowSelectionInterval(0, 0);
 			});
-			javax.swing.JTable items = (javax.swing.JTable) field(reservations, "tableReservationItem");
+			javax.swing.JTable items = field(reservations, "tableReservationItem", javax.swing.JTable.class);
 			for (int i = 0; i < 100 && items.getRowCount() < 2; i++)                              // its items load on their own thread
 				Thread.sleep(100);
 			assertEquals(2, items.getRowCount());
-			SwingUtilities.invokeAndWait(() -> {
-				try {
-					((javax.swing.JButton) field(reservations, "btnRegisterReservation")).doClick();
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
-			});
+			SwingUtilities.invokeAndWait(() -> field(reservations, "btnRegisterReservation", javax.swing.JButton.class).doClick());
 			assertTrue(list.get(20, TimeUnit.SECONDS));
 			assertEquals(2, cash.getBill().getItemCount());
 			assertEquals("9.00", cash.getBill().getTotalPrice().toString(2));

@@ -16,10 +16,12 @@ import javax.swing.SwingUtilities;
 import localization.Localization;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import view.standard.POSSelectedPayment;
 
 /** The rate of the secondary currency typed with command 53, then a bill paid in that currency. */
+@ExtendWith(Receipts.class)
 class ExchangeRateTest {
 
 	@Test

@@ -15,10 +15,12 @@ import javax.swing.SwingUtilities;
 import localization.Localization;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import view.standard.POSGroupItem;
 
 /** Group items on the standard screen: command 52 groups two lines of the bill under a name, then the bill is paid in cash. */
+@ExtendWith(Receipts.class)
 class GroupItemTest {
 
 	@Test

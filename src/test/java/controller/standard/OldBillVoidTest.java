@@ -16,11 +16,13 @@ import javax.swing.SwingUtilities;
 import localization.Localization;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import ui.controller.ERPParagonListController;
 import view.ERPParagonList;
 
 /** The void of an old bill on the standard screen: command 11, the bill clicked in the list, voided, its receipt printed at once. */
+@ExtendWith(Receipts.class)
 class OldBillVoidTest {
 
 	/** Clicks a row of the bill list as the mouse does: pressed (the selection adjusting), then released. */

@@ -11,13 +11,27 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.extension.AfterEachCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
+
 import sk.tallemex.fm.holder.Payment;
 import sk.tallemex.math.Number;
 
-/** What the standard-screen job tests share: a receipt-keeping demo FM, answered option panes, shown dialogs, rows as text. */
-final class Receipts {
+/**
+ * What the standard-screen job tests share: a receipt-keeping demo FM, answered option panes, shown dialogs, rows as text. A test
+ * class that answers panes is extended with this class (@ExtendWith), so its answerers stop after each test.
+ */
+final class Receipts implements AfterEachCallback {
+
+	private static final List<Thread> answerers = new ArrayList<>();
 
 	private Receipts() {
+	}
+
+	@Override
+	public void afterEach(ExtensionContext context) {
+		answerers.forEach(Thread::interrupt);                                               // a test's answerer leaves the next test's panes alone
+		answerers.clear();
 	}
 
 	/** From now on the demo FM keeps the receipt lines ("sale|return name amount total") and payments ("paid|returned sum") it is handed. */
@@ -51,7 +65,7 @@ final class Receipts {
 		return lines;
 	}
 
-	/** Option panes the POS shows, answered OK (yes), an input pane with the next of the given inputs; the messages shown are kept. */
+	/** Option panes the POS shows, answered OK (yes, or the first option), an input pane with the next of the given inputs; the messages shown are kept. */
 	static List<String> answerPanes(List<String> inputs) {
 		List<String> shown = Collections.synchronizedList(new ArrayList<>());
 		Thread t = new Thread(() -> {
@@ -65,7 +79,7 @@ final class Receipts {
 						SwingUtilities.invokeLater(() -> {
 							if (input != null)
 								pane.setInputValue(input);
-							pane.setValue(JOptionPane.OK_OPTION);
+							pane.setValue(pane.getOptions() == null ? JOptionPane.OK_OPTION : pane.getOptions()[0]);
 							w.dispose();
 						});
 					}
@@ -78,6 +92,7 @@ final class Receipts {
 		});
 		t.setDaemon(true);
 		t.start();
+		answerers.add(t);
 		return shown;
 	}
 

@@ -9,7 +9,8 @@
  * payments, texts and reports are kept as printed lines (the tape), every frame as a decoded line.
  * F11 reports device state 0 (idle) or 10 (receipt open), the receipt number, the sale mode of
  * the day opened (0 training, 1 sale) and firmware 219;
- * 121..125 the VAT rates of A..E (20, 10, 0 and two unset ones at first, changed by 0xBE).
+ * 121..125 the VAT rates of A..E (20, 10, 0 and two unset ones at first, changed by 0xBE);
+ * E81 the number and date (ddMMyyyy) of the last Z report.
  * The program opens the host end through gnu.io (listed in gnu.io.rxtx.SerialPorts) with
  * stub/pty/ptydsr.c preloaded, since a pty has no CTS and DSR. From the command line it makes
  * the pair itself and prints the tape:
@@ -43,6 +44,7 @@ public class PrinterStandIn implements Runnable, AutoCloseable {
 	private final List<String> tape = new ArrayList<String>();
 	private final List<String> frames = new ArrayList<String>();
 	private final Map<String, String> variables = new HashMap<String, String>();
+	private int closures;
 	private final ByteArrayOutputStream received = new ByteArrayOutputStream();
 	private PrintStream copy;
 	private int receiptNumber = 1;
@@ -222,6 +224,10 @@ public class PrinterStandIn implements Runnable, AutoCloseable {
 			break;
 		case 0x50:
 			line = field(f, 0) + " REPORT " + field(f, 1);
+			if (field(f, 0).equals("Z")) {
+				closures++;
+				variables.put("E81", "0;" + closures + ";0;0;" + new java.text.SimpleDateFormat("ddMMyyyy").format(new java.util.Date()));
+			}
 			break;
 		case 0x51:
 		case 0x52:

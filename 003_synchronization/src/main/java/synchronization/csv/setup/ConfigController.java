@@ -10,7 +10,7 @@ public class ConfigController extends Controller {
 
     static Logger logger = Logger.getLogger(ConfigController.class.toString());
     
-    private ConfigBean bean;
+    private Object bean;
 
     /**
      * The view is made here, so getDialog's cast to ConfigView holds for dialogs set by this
@@ -19,6 +19,13 @@ public class ConfigController extends Controller {
     public ConfigController(ConfigBean bean, JFrame parent) {
         super();
         dialog = new ConfigView(parent, true, this);
+        this.bean = bean;
+    }
+
+    /**
+     * For the synchronizers whose views extend ConfigView: the subclass makes its own view.
+     */
+    protected ConfigController(Object bean) {
         this.bean = bean;
     }
 

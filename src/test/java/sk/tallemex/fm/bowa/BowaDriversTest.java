@@ -55,9 +55,11 @@ class BowaDriversTest {
 
 	@Test
 	void pegas08PrintsADay() throws Exception {
-		// without closure data, as the POS closes a training day: the variable its closure number
-		// and date are read from, and that date's pattern, are blank in the code
-		runDay("bowa.pegas08", null);
+		DailyClosure closure = new DailyClosure();
+		runDay("bowa.pegas08", closure);
+		// the closure record takes the number and date of the Z just printed
+		assertEquals(1, closure.getCisloDU());
+		assertEquals(new SimpleDateFormat("ddMMyyyy").format(new Date()), new SimpleDateFormat("ddMMyyyy").format(closure.getDateDU()));
 		// the FM serial number a lite licence is bound to, and the dates of an interval report
 		line.getPrinter().setVariable("E31", "E31;SN123;ICO;DIC;DKP");
 		assertEquals("SN123", fm.getSerialNumber());

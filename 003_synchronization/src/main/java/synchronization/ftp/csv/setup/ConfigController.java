@@ -1,48 +1,14 @@
 package synchronization.ftp.csv.setup;
 
-import java.util.logging.Logger;
-
 import javax.swing.JFrame;
 
-import sk.tallemex.ui.Controller;
+/**
+ * Runs the ftp.csv settings dialog the way the csv one runs.
+ */
+public class ConfigController extends synchronization.csv.setup.ConfigController {
 
-public class ConfigController extends Controller {
-
-    static Logger logger = Logger.getLogger(ConfigController.class.toString());
-    
-    private ConfigBean bean;
-
-    /**
-     * The view is made here, so getDialog's cast to ConfigView holds for dialogs set by this
-     * constructor.
-     */
     public ConfigController(ConfigBean bean, JFrame parent) {
-        super();
+        super(bean);
         dialog = new ConfigView(parent, true, this);
-        this.bean = bean;
     }
-
-    public boolean runDialog() {
-        // Each run starts as canceled, so nothing counts as submitted before the dialog reports
-        // it.
-        canceled = true;
-           
-        // The bean goes to the view before it is shown, so the dialog opens with the current
-        // values.
-        getDialog().setBean(bean);           
-           
-        dialog.setVisible(true);
-           
-        if (getDialog().isSubmitted()) {
-            submitInvoke();
-        } else {
-            cancelInvoke();
-        }
-
-        return isSubmitted();
-    }
-
-    public ConfigView getDialog() {
-        return (ConfigView) dialog;
-    } 
 }

@@ -1,62 +1,24 @@
 package sk.tallemex.barcodereader.serial.setup;
 
-import java.util.logging.Logger;
-
 import javax.swing.JFrame;
-
-import sk.tallemex.ui.Controller;
 
 /**
  * Controller class for the serial configuration properties of the bar code reader, and of
  * the other serial devices that share its settings dialog
  */
-public class ConfigController extends Controller {
-
-    static Logger logger = Logger.getLogger(ConfigController.class.toString());
-    private ConfigBean bean;
+public class ConfigController extends sk.tallemex.rfidreader.serial.setup.ConfigController {
 
     /** Creates a new instance of ConfigController */
     public ConfigController(ConfigBean bean, JFrame parent) {
+        super(bean);
         dialog = new ConfigView(parent, true, this);
-        this.bean = bean;
     }
 
     /**
      * For another serial device: the same dialog under that device's title.
      */
     protected ConfigController(ConfigBean bean, JFrame parent, String title) {
+        super(bean);
         dialog = new ConfigView(parent, true, this, title);
-        this.bean = bean;
-    }
-
-    /**
-     * The view is modal, so setVisible blocks until OK, Cancel or closing hides it. The dialog's
-     * submitted flag then picks submitInvoke or cancelInvoke.
-     */
-    @Override
-    public boolean runDialog() {
-
-        canceled = true;
-
-        // This must come before showing, because the OK handler writes into this bean.
-        getDialog().setBean(this.bean);
-
-        dialog.setVisible(true);
-
-        if (getDialog().isSubmitted()) {
-            submitInvoke();
-        } else {
-            cancelInvoke();
-        }
-
-        return isSubmitted();
-    }
-
-    /**
-     * Casts dialog to ConfigView
-     * @return ConfigView type of dialog
-     */
-    public ConfigView getDialog() {
-        return (ConfigView) dialog;
     }
 }

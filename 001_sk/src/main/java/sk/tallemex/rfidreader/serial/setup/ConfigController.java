@@ -12,7 +12,7 @@ import sk.tallemex.ui.Controller;
 public class ConfigController extends Controller {
 
     static Logger logger = Logger.getLogger(ConfigController.class.toString());
-    private ConfigBean bean;
+    private Object bean;
 
     /** Creates a new instance of ConfigController */
     public ConfigController(ConfigBean bean, JFrame parent) {
@@ -25,6 +25,13 @@ public class ConfigController extends Controller {
      */
     protected ConfigController(ConfigBean bean, JFrame parent, String title) {
         dialog = new ConfigView(parent, true, this, title);
+        this.bean = bean;
+    }
+
+    /**
+     * For a device whose subclass builds its own dialog for its own bean.
+     */
+    protected ConfigController(Object bean) {
         this.bean = bean;
     }
 

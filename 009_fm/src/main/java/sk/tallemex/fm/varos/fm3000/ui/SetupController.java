@@ -7,7 +7,7 @@ import sk.tallemex.fm.varos.fm3000.SerialDriver;
 import sk.tallemex.utils.MsgUtils;
 import sk.tallemex.utils.Properties;
 
-public class SetupController {
+public class SetupController implements sk.tallemex.fm.varos.ft4000.ui.SetupDialogController {
 	private Properties setup;
 	private SetupDialog dialog = new SetupDialog(this);
 	private boolean submited = false;

@@ -25,21 +25,21 @@ import sk.tallemex.utils.WindowUtils;
  * holds values only. SetupController validates and stores them.
  */
 public class SetupDialog {
-    private final SetupController controller;
+    private final SetupDialogController controller;
     private JDialog dialog = new JDialog();
     private JComboBox port = new JComboBox();
     private JComboBox baudRate = new JComboBox();
     private JSpinner waitTime = new JSpinner();
     private JCheckBox usb = new JCheckBox();
-    private JComboBox comboDisplay = new JComboBox(); 
-    private JCheckBox elj = new JCheckBox();
+    protected JComboBox comboDisplay = new JComboBox(); 
+    protected JCheckBox elj = new JCheckBox();
     /**
      * One text field per VAT key. Index i matches FMInterface.VAT[i] and DEFAULT_VAT[i].
      */
     private JTextField[] dph = new JTextField[FMInterface.VAT.length];
     
 
-    public SetupDialog(final SetupController controller) {
+    public SetupDialog(final SetupDialogController controller) {
         this.controller = controller;
         for(int i = 0; i < dph.length; i++){
             dph[i] = new JTextField();

@@ -4,61 +4,18 @@ import sk.solnevik.fm.pegas06.LowLevelFMInterface;
 import sk.solnevik.fm.pegas06.Pegas06FMException;
 
 /**
- * Paragon row sent with itemVoid; prices and amount in whole units.
+ * Paragon row sent with itemVoid.
  */
-public class ItemVoid implements ActionItem
+public class ItemVoid extends ItemRow
 {
-	private int deviceNumber;
-
-	private int rowNumber;
-
-	private String commodityName;
-
-	private double totalPrice;
-
-	private char vat;
-
-	private double amount;
-
-	private double unitPrice;
-
-	private String unit;
-
 	public ItemVoid(int deviceNumber, int rowNumber, String commodityName, double totalPrice, char vat,
 			double amount, double unitPrice, String unit)
 	{
-		super();
-		this.deviceNumber = deviceNumber;
-		this.rowNumber = rowNumber;
-		this.commodityName = commodityName;
-		this.totalPrice = totalPrice;
-		this.vat = vat;
-		this.amount = amount;
-		this.unitPrice = unitPrice;
-		this.unit = unit;
+		super(deviceNumber, rowNumber, commodityName, totalPrice, vat, amount, unitPrice, unit);
 	}
 
-	public int getDeviceNumber()
+	protected void send(LowLevelFMInterface fm) throws Pegas06FMException
 	{
-		return deviceNumber;
-	}
-
-	/**
-	 * Status 0 on success, else the Pegas06FMException error code; no return data.
-	 */
-	public Status sendToFm(LowLevelFMInterface fm)
-	{
-		Status status = new Status(this);
-		status.setReturnData(null);
-		try
-		{
-			fm.itemVoid(deviceNumber, rowNumber, commodityName, totalPrice, vat, amount, unitPrice, unit);
-			status.setStatus(0);
-		}
-		catch (Pegas06FMException e)
-		{
-			status.setStatus(e.getErrorCode());
-		}
-		return status;
+		fm.itemVoid(deviceNumber, rowNumber, commodityName, totalPrice, vat, amount, unitPrice, unit);
 	}
 }
