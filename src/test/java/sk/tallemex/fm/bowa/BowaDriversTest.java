@@ -25,6 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 import sk.solnevik.fm.pegas06.Pegas06Line;
 import sk.tallemex.fm.FMInterface;
 import sk.tallemex.fm.FMInterface289;
+import sk.tallemex.fm.bowa.pegas08.setup.ConfigView;
 import sk.tallemex.fm.holder.DailyClosure;
 import sk.tallemex.fm.holder.Payment;
 import sk.tallemex.math.Number;
@@ -66,6 +67,28 @@ class BowaDriversTest {
 		Date day = new SimpleDateFormat("d.M.yyyy").parse("5.1.2026");
 		assertEquals(0L, ((FMInterface289) fm).printIntervalReportFMD(day, day, 1));
 		assertTrue(line.getPrinter().getFrames().contains("52 1|05012026|05012026"), line.getPrinter().getFrames().toString());
+		// the printer's state in an error message
+		assertTrue(fm.getErrorMessage(0x20).endsWith("[S0,T0]"), fm.getErrorMessage(0x20));
+		// the setup dialog shows the printer's VAT rates by letter and, saved unchanged, sets none anew
+		long vatFrames = line.getPrinter().getFrames().stream().filter(f -> f.startsWith("BE")).count();
+		java.util.concurrent.CompletableFuture<Boolean> saved = java.util.concurrent.CompletableFuture.supplyAsync(fm::runSetup);
+		assertTrue(Pegas06Line.waitFor(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof ConfigView && w.isShowing())));
+		ConfigView view = (ConfigView) java.util.Arrays.stream(java.awt.Window.getWindows()).filter(w -> w instanceof ConfigView && w.isShowing()).findFirst().get();
+		assertEquals("20", view.getBean().getVatA());
+		assertEquals("10", view.getBean().getVatB());
+		javax.swing.SwingUtilities.invokeAndWait(() -> button(view, FMInterface.getString("general.ok")).doClick());
+		assertTrue(saved.get());
+		assertEquals(vatFrames, line.getPrinter().getFrames().stream().filter(f -> f.startsWith("BE")).count());
+	}
+
+	private static javax.swing.JButton button(java.awt.Container c, String text) {
+		for (java.awt.Component k : c.getComponents()) {
+			if (k instanceof javax.swing.JButton && text.equals(((javax.swing.JButton) k).getText()))
+				return (javax.swing.JButton) k;
+			if (k instanceof java.awt.Container && button((java.awt.Container) k, text) != null)
+				return button((java.awt.Container) k, text);
+		}
+		return null;
 	}
 
 	@Test

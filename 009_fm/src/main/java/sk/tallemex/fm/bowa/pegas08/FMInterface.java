@@ -233,16 +233,16 @@ public class FMInterface
 		try {
 			String[] value = fmPegas.getVariable(getDeviceNumber(), "F11").split(";");
 			if (value[1].equals("1"))
-				fmStatus.append("");
+				fmStatus.append("MMC,");
 			if (value[2].equals("1"))
-				fmStatus.append("");
+				fmStatus.append("PRN,");
 			if (value[3].equals("1"))
-				fmStatus.append("");
-			fmStatus.append("" + value[5] + ",");
+				fmStatus.append("PC,");
+			fmStatus.append("S" + value[5] + ",");
 			if (value[6].equals("0"))
-				fmStatus.append("");
+				fmStatus.append("T1");
 			else 
-				fmStatus.append("");
+				fmStatus.append("T0");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1147,15 +1147,15 @@ public class FMInterface
 		bean.setVatE("");
 		
 		for (Integer vat : vatTable.keySet()) {
-			if (vatTable.get(vat).equals(""))
+			if (vatTable.get(vat).equals("A"))
 				bean.setVatA(vat + "");
-			if (vatTable.get(vat).equals(""))
+			if (vatTable.get(vat).equals("B"))
 				bean.setVatB(vat + "");
-			if (vatTable.get(vat).equals(""))
+			if (vatTable.get(vat).equals("C"))
 				bean.setVatC(vat + "");
-			if (vatTable.get(vat).equals(""))
+			if (vatTable.get(vat).equals("D"))
 				bean.setVatD(vat + "");
-			if (vatTable.get(vat).equals(""))
+			if (vatTable.get(vat).equals("E"))
 				bean.setVatE(vat + "");
 		}
 		
@@ -1194,53 +1194,53 @@ public class FMInterface
 				vatTable = new HashMap<Integer, String>();
 				
 				if (bean.getVatA().equals("")) {
-					if (oldVatTable.containsValue("")) {
+					if (oldVatTable.containsValue("A")) {
 							fmPegas.setVAT(getDeviceNumber(), "Pegas006", 'A', 0L, -1L);
 					}
 				} else {
-					if (!"".equals(oldVatTable.get(Integer.parseInt(bean.getVatA()))))
+					if (!"A".equals(oldVatTable.get(Integer.parseInt(bean.getVatA()))))
 						fmPegas.setVAT(getDeviceNumber(), "Pegas006", 'A', Double.parseDouble(bean.getVatA()), 0.0);
-					vatTable.put(Integer.parseInt(bean.getVatA()), "");
+					vatTable.put(Integer.parseInt(bean.getVatA()), "A");
 				}
 				
 				if (bean.getVatB().equals("")) {
-					if (oldVatTable.containsValue("")) {
+					if (oldVatTable.containsValue("B")) {
 							fmPegas.setVAT(getDeviceNumber(), "Pegas006", 'B', 0L, -1L);
 					}
 				} else {
-					if (!"".equals(oldVatTable.get(Integer.parseInt(bean.getVatB()))))
+					if (!"B".equals(oldVatTable.get(Integer.parseInt(bean.getVatB()))))
 						fmPegas.setVAT(getDeviceNumber(), "Pegas006", 'B', Double.parseDouble(bean.getVatB()), 0.0);
-					vatTable.put(Integer.parseInt(bean.getVatB()), "");
+					vatTable.put(Integer.parseInt(bean.getVatB()), "B");
 				}
 				
 				if (bean.getVatC().equals("")) {
-					if (oldVatTable.containsValue("")) {
+					if (oldVatTable.containsValue("C")) {
 							fmPegas.setVAT(getDeviceNumber(), "Pegas006", 'C', 0L, -1L);
 					}
 				} else {
-					if (!"".equals(oldVatTable.get(Integer.parseInt(bean.getVatC()))))
+					if (!"C".equals(oldVatTable.get(Integer.parseInt(bean.getVatC()))))
 						fmPegas.setVAT(getDeviceNumber(), "Pegas006", 'C', Double.parseDouble(bean.getVatC()), 0.0);
-					vatTable.put(Integer.parseInt(bean.getVatC()), "");
+					vatTable.put(Integer.parseInt(bean.getVatC()), "C");
 				}
 				
 				if (bean.getVatD().equals("")) {
-					if (oldVatTable.containsValue("")) {
+					if (oldVatTable.containsValue("D")) {
 							fmPegas.setVAT(getDeviceNumber(), "Pegas006", 'D', 0L, -1L);
 					}
 				} else {
-					if (!"".equals(oldVatTable.get(Integer.parseInt(bean.getVatD()))))
+					if (!"D".equals(oldVatTable.get(Integer.parseInt(bean.getVatD()))))
 						fmPegas.setVAT(getDeviceNumber(), "Pegas006", 'D', Double.parseDouble(bean.getVatD()), 0.0);
-					vatTable.put(Integer.parseInt(bean.getVatD()), "");
+					vatTable.put(Integer.parseInt(bean.getVatD()), "D");
 				}
 				
 				if (bean.getVatE().equals("")) {
-					if (oldVatTable.containsValue("")) {
+					if (oldVatTable.containsValue("E")) {
 							fmPegas.setVAT(getDeviceNumber(), "Pegas006", 'E', 0L, -1L);
 					}
 				} else {
-					if (!"".equals(oldVatTable.get(Integer.parseInt(bean.getVatE()))))
+					if (!"E".equals(oldVatTable.get(Integer.parseInt(bean.getVatE()))))
 						fmPegas.setVAT(getDeviceNumber(), "Pegas006", 'E', Double.parseDouble(bean.getVatE()), 0.0);
-					vatTable.put(Integer.parseInt(bean.getVatE()), "");
+					vatTable.put(Integer.parseInt(bean.getVatE()), "E");
 				}
 				
 				return true;
