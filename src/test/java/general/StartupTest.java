@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import helper.UserAccount;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,15 +19,12 @@ import java.util.function.UnaryOperator;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
-import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import sk.tallemex.pos.install.view.InstallDialog;
-import sk.tallemex.utils.File;
+import sk.tallemex.pos.PosProcess;
 import view.standard.ERPLogin;
 
 /**
@@ -92,7 +86,7 @@ class StartupTest {
 	void supervisorCodeLogsIn() throws Exception {
 		Thread main = new Thread(() -> startup.main(new String[] { "-supervisor" }));
 		main.start();
-		String code = (String) answer(null, null);
+		String code = (String) PosProcess.answer(null, null);
 		main.join(10000);
 		UserAccount account = new UserAccount();
 		account.loginByCode(null, code);
@@ -109,64 +103,9 @@ class StartupTest {
 
 	/** As {@link #firstStart(Path, String...)}, with the copied moneyac.config changed by edit. */
 	private static String firstStart(Path dir, UnaryOperator<String> edit, String... args) throws Exception {
-		File.copyDirectory(new java.io.File("001_sk/configuration"), dir.resolve("configuration").toFile());
-		Path config = dir.resolve("configuration/moneyac.config");
-		Files.write(config, edit.apply(new String(Files.readAllBytes(config), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
-		File.copyDirectory(new java.io.File("001_sk/install"), dir.resolve("install").toFile());
-		String[] command = new String[4 + args.length];
-		command[0] = new java.io.File(System.getProperty("java.home"), "bin/java").getPath();
-		command[1] = "-cp";
-		command[2] = System.getProperty("java.class.path");
-		command[3] = User.class.getName();
-		System.arraycopy(args, 0, command, 4, args.length);
-		Process p = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
-		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(p.waitFor(120, TimeUnit.SECONDS), out);
-		return out;
-	}
-
-	private static <T extends Component> T find(Container c, Class<T> type, String text) {
-		for (Component x : c.getComponents()) {
-			if (type.isInstance(x) && (text == null || (x instanceof AbstractButton && text.equals(((AbstractButton) x).getText()))))
-				return type.cast(x);
-			if (x instanceof Container) {
-				T found = find((Container) x, type, text);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
-	private static <T extends Window> T waitFor(Class<T> type) throws InterruptedException {
-		for (int i = 0; i < 1200; i++) {
-			for (Window w : Window.getWindows())
-				if (type.isInstance(w) && w.isShowing())
-					return type.cast(w);
-			Thread.sleep(50);
-		}
-		throw new IllegalStateException("no " + type.getName());
-	}
-
-	/**
-	 * Waits for a message box whose message starts with the given text (any with null), presses
-	 * the button with the given text (its only one with null) and returns the message.
-	 */
-	private static Object answer(String message, String button) throws Exception {
-		for (int i = 0; i < 1200; i++) {
-			for (Window w : Window.getWindows()) {
-				if (w instanceof JDialog && w.isShowing()) {
-					JOptionPane pane = find(((JDialog) w).getContentPane(), JOptionPane.class, null);
-					if (pane != null && (message == null || String.valueOf(pane.getMessage()).startsWith(message))) {
-						AbstractButton b = find(pane, AbstractButton.class, button);
-						SwingUtilities.invokeLater(b::doClick);
-						return pane.getMessage();
-					}
-				}
-			}
-			Thread.sleep(50);
-		}
-		throw new IllegalStateException("no message " + message);
+		Process p = PosProcess.start(dir, edit, User.class, args);
+		assertTrue(p.waitFor(120, TimeUnit.SECONDS), PosProcess.output(dir));
+		return PosProcess.output(dir);
 	}
 
 	/**
@@ -184,25 +123,16 @@ class StartupTest {
 		}
 
 		private static void run(String[] args) throws Exception {
-			new Thread(() -> startup.main(args)).start();
-			final InstallDialog wizard = waitFor(InstallDialog.class);
-			wizard.getOther().setName("Test shop");
-			wizard.getOther().setIco("12345678");
-			final AbstractButton next = find(wizard.getContentPane(), AbstractButton.class, TEXTS.getString("dialog.install.next"));
-			while (next.isEnabled())
-				SwingUtilities.invokeAndWait(next::doClick);
-			SwingUtilities.invokeLater(find(wizard.getContentPane(), AbstractButton.class, TEXTS.getString("dialog.install.finish"))::doClick);
-			answer(TEXTS.getString("license.do_you_want_register").split("%")[0], TEXTS.getString("general.no"));
-
-			final ERPLogin login = waitFor(ERPLogin.class);
-			final AbstractButton ok = find(login.getContentPane(), AbstractButton.class, TEXTS.getString("general.ok"));
-			SwingUtilities.invokeAndWait(() -> login.setPassword("WRONG"));
-			SwingUtilities.invokeLater(ok::doClick);
-			System.out.println("REFUSED " + answer(null, null));
-			SwingUtilities.invokeAndWait(() -> login.setPassword("ADMIN"));
-			SwingUtilities.invokeLater(ok::doClick);
-			for (int i = 0; i < 600 && !ERPSingleton.getUserAccount().isLogged(); i++)
-				Thread.sleep(50);
+			PosProcess.firstStart(() -> {
+				try {
+					ERPLogin login = PosProcess.waitFor(ERPLogin.class);
+					SwingUtilities.invokeAndWait(() -> login.setPassword("WRONG"));
+					SwingUtilities.invokeLater(PosProcess.find(login.getContentPane(), AbstractButton.class, TEXTS.getString("general.ok"))::doClick);
+					System.out.println("REFUSED " + PosProcess.answer(null, null));
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}, args);
 			System.out.println("LOGGED " + ERPSingleton.getUserAccount().getUser().getName());
 		}
 	}

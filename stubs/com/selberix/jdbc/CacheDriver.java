@@ -80,10 +80,7 @@ public class CacheDriver implements Driver {
 
 	private static Object wrap(Object target, Class<?> type, Connection owner) {
 		return Proxy.newProxyInstance(CacheDriver.class.getClassLoader(), new Class<?>[] { type }, new InvocationHandler() {
-			private Object self;
-
 			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-				self = proxy;
 				if (args != null && args.length > 0 && args[0] instanceof String
 						&& (method.getName().startsWith("execute") || method.getName().equals("addBatch")
 								|| method.getName().startsWith("prepare")))
@@ -91,7 +88,7 @@ public class CacheDriver implements Driver {
 				try {
 					Object result = method.invoke(target, args);
 					if (result instanceof Statement && method.getDeclaringClass() == Connection.class)
-						return wrap(result, method.getReturnType(), (Connection) self);
+						return wrap(result, method.getReturnType(), (Connection) proxy);
 					if (method.getName().equals("getConnection") && owner != null)
 						return owner;
 					return result;

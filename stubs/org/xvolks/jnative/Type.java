@@ -8,5 +8,5 @@ package org.xvolks.jnative;
 
 /** Type of a native parameter or return value. */
 public enum Type {
-	INT, STRING
+	INT
 }

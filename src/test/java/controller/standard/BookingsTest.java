@@ -85,11 +85,7 @@ class BookingsTest {
 			assertEquals("5.00", cash.getBill().getDeposit().toString(2));
 
 			// paid in cash, the whole amount
-			Future<Boolean> paid = pos.commandInBackground(9, 1, null);
-			await(view.standard.POSCashPayment.class);
-			ui.controller.POSCashPaymentController payment = cash.getCashPaymentController();
-			SwingUtilities.invokeAndWait(payment::submitInvoke);
-			paid.get(20, TimeUnit.SECONDS);
+			payCash(pos, cash);
 
 			assertEquals(List.of(12.7, 5.0, 17.7, 900L, "Jan"), List.of(pos.rows(
 					"select total_price_with_vat_without_discount, deposit, total_price_with_vat, customer_id, customer_person from record.bill").get(0)).stream()
@@ -106,29 +102,6 @@ class BookingsTest {
 		}
 	}
 
-	/** The demo FM driver, keeping the receipt lines and payments it is given. */
-	private static List<String> recordReceipts() throws Exception {
-		List<String> lines = Collections.synchronizedList(new ArrayList<>());
-		sk.tallemex.fm.demo.FMInterface fm = new sk.tallemex.fm.demo.FMInterface() {
-			@Override
-			public long itemSale(String code, String name, Number stockPrice, Number unitPrice, Number amount, Number totalPrice, Number vat, String unit) {
-				lines.add(name + " " + totalPrice.toString(2).replace(',', '.'));
-				return getOkStatus();
-			}
-
-			@Override
-			public long closeParagon(List<sk.tallemex.fm.holder.Payment> payments, sk.tallemex.fm.holder.Payment returnPayment, String description,
-					boolean printVATType, String footer, StringBuilder elj) throws Exception {
-				for (sk.tallemex.fm.holder.Payment p : payments)
-					lines.add(p.getPaymentName() + " " + p.getPayment().toString(2).replace(',', '.'));
-				return super.closeParagon(payments, returnPayment, description, printVATType, footer, elj);
-			}
-		};
-		fm.setCurrencyCode(" Sk");
-		ERPSingleton.setFM(fm);
-		return lines;
-	}
-
 	@Test
 	void paysBrokeredItemsOnTheirOwnBill() throws Throwable {
 		try (PosFixture pos = PosFixture.start("standard")) {
@@ -138,7 +111,7 @@ class BookingsTest {
 			type.setId(2);
 			type.setName("Poukazka");
 			ERPSingleton.getConfig().getStandardSetup().getBrokeringSetup().add(type);
-			List<String> printed = recordReceipts();
+			List<String> printed = record();
 			List<String> shown = answerPanes(new ArrayList<>());
 
 			for (String[] entry : new String[][] { { "Zlozenka", "x", "12.50" }, { "Listok", "4" } }) {
@@ -158,13 +131,9 @@ class BookingsTest {
 			assertEquals(2, cash.getBill().getItemCount());
 			assertEquals("16.50", cash.getBill().getTotalPrice().toString(2));
 
-			Future<Boolean> paid = pos.commandInBackground(9, 1, null);
-			await(view.standard.POSCashPayment.class);
-			ui.controller.POSCashPaymentController payment = cash.getCashPaymentController();
-			SwingUtilities.invokeAndWait(payment::submitInvoke);
-			paid.get(20, TimeUnit.SECONDS);
+			payCash(pos, cash);
 
-			assertEquals(List.of("Zlozenka 12.50", "Listok 4.00"), printed.subList(0, 2));
+			assertEquals(List.of("sale Zlozenka 1 12.50", "sale Listok 1 4.00"), printed.subList(0, 2));
 			assertEquals(" 16.50", printed.get(2).substring(printed.get(2).lastIndexOf(' ')));
 			assertEquals(List.of(16.5, 2), List.of(((java.lang.Number) pos.value("select total_price_with_vat from record.bill")).doubleValue(),
 					((java.lang.Number) pos.value("select refund_asset_type from record.bill")).intValue()));
@@ -191,7 +160,7 @@ class BookingsTest {
 			noPaymentSummary();
 			pos.commodity("1", "Rozok", "1.50", "20", null);
 			pos.commodity("2", "Mlieko", "2.00", "10", null);
-			List<String> printed = recordReceipts();
+			List<String> printed = record();
 			List<String> shown = answerPanes(Collections.synchronizedList(new ArrayList<>(List.of("10"))));
 
 			// the first bill takes a deposit of 10

@@ -17,7 +17,7 @@ import org.xvolks.jnative.pointers.Pointer;
 public class Kernel32 {
 
 	public enum MoveMode {
-		FILE_BEGIN, FILE_CURRENT, FILE_END
+		FILE_BEGIN
 	}
 
 	public static HANDLE CreateFile(String fileName, int desiredAccess, int shareMode, Object securityAttributes,

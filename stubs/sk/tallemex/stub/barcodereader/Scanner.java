@@ -7,11 +7,9 @@
  */
 package sk.tallemex.stub.barcodereader;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
@@ -50,22 +48,7 @@ public class Scanner implements AutoCloseable {
 	}
 
 	public static void main(String[] args) throws Exception {
-		final Scanner scanner = new Scanner(Files.createTempDirectory("scanner").toFile(), args[0]);
-		Thread keyboard = new Thread() {
-			public void run() {
-				try {
-					BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-					String line;
-					while ((line = in.readLine()) != null) {
-						scanner.scan(line.trim());
-					}
-				} catch (IOException e) {
-					// standard input was closed
-				}
-			}
-		};
-		keyboard.setDaemon(true);
-		keyboard.start();
-		PtyPair.runProgram(args, 1);
+		Scanner scanner = new Scanner(Files.createTempDirectory("scanner").toFile(), args[0]);
+		PtyPair.runProgram(args, 1, scanner::scan);
 	}
 }

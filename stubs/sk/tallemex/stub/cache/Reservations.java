@@ -19,8 +19,10 @@ public class Reservations {
 	/** Takes (lock 1) or gives back (lock 0) the lock of a record; false when another holds it. */
 	private static boolean lock(String key, int lock) {
 		synchronized (locks) {
-			if (lock == 0)
-				return locks.remove(key) || true;
+			if (lock == 0) {
+				locks.remove(key);
+				return true;
+			}
 			return locks.add(key);
 		}
 	}

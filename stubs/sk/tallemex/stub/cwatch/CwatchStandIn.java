@@ -40,11 +40,6 @@ public class CwatchStandIn implements AutoCloseable {
 		server.start();
 	}
 
-	/** The query strings received so far, decoded. */
-	public synchronized List<String> getEvents() {
-		return new ArrayList<String>(events);
-	}
-
 	/** Waits up to timeoutMillis for an event whose query contains the text. */
 	public synchronized boolean awaitEvent(String text, long timeoutMillis) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMillis;

@@ -106,6 +106,6 @@ public class CustomerDisplay implements Runnable, AutoCloseable {
 	public static void main(String[] args) throws Exception {
 		CustomerDisplay display = new CustomerDisplay(Files.createTempDirectory("display").toFile(), args[0]);
 		display.echo = true;
-		PtyPair.runProgram(args, 1);
+		PtyPair.runProgram(args, 1, null);
 	}
 }

@@ -2,7 +2,7 @@
  * Stand-in for a serial ESC/POS text printer (the printer the sw.* software FM drivers print on).
  * It sits on the device end of a serial line, keeps the printed text as a tape, answers the
  * real-time status request DLE EOT n with a status byte ("online, cover closed, paper present"),
- * counts drawer pulses (ESC p m t1 t2) and cuts (ESC i, ESC m).
+ * and takes drawer pulses (ESC p m t1 t2) and cuts (ESC i, ESC m), which end the line.
  */
 package sk.tallemex.stub.escpos;
 
@@ -26,8 +26,6 @@ public class TextPrinter implements Runnable, AutoCloseable {
 	private final Charset charset;
 	private final ByteArrayOutputStream line = new ByteArrayOutputStream();
 	private final StringBuilder tape = new StringBuilder();
-	private int drawerPulses;
-	private int cuts;
 	private final Thread thread;
 
 	public TextPrinter(String port, String charsetName) throws IOException {
@@ -56,13 +54,9 @@ public class TextPrinter implements Runnable, AutoCloseable {
 						in.read();
 						in.read();
 						in.read();
-						synchronized (this) {
-							drawerPulses++;
-						}
 					} else if (command == 'i' || command == 'm') {
 						synchronized (this) {
 							endLine();
-							cuts++;
 						}
 					}
 				} else if (b == '\n') {
@@ -86,14 +80,6 @@ public class TextPrinter implements Runnable, AutoCloseable {
 	/** The text printed so far, one line a line. */
 	public synchronized String getTape() {
 		return tape.toString();
-	}
-
-	public synchronized int getDrawerPulses() {
-		return drawerPulses;
-	}
-
-	public synchronized int getCuts() {
-		return cuts;
 	}
 
 	@Override

@@ -56,25 +56,13 @@ public class Collector implements AutoCloseable {
 
 	public static void main(String[] args) throws Exception {
 		final Collector collector = new Collector(Files.createTempDirectory("collector").toFile(), args[0]);
-		Thread keyboard = new Thread() {
-			public void run() {
-				try {
-					java.util.Scanner lines = new java.util.Scanner(System.in);
-					while (lines.hasNextLine()) {
-						String[] item = lines.nextLine().trim().split(";");
-						if (item[0].equals("")) {
-							collector.upload();
-						} else {
-							collector.collect(item[0], item.length > 1 ? item[1] : "1", item.length > 2 ? item[2] : null);
-						}
-					}
-				} catch (IOException e) {
-					// the line was closed
-				}
+		PtyPair.runProgram(args, 1, line -> {
+			String[] item = line.split(";");
+			if (item[0].equals("")) {
+				collector.upload();
+			} else {
+				collector.collect(item[0], item.length > 1 ? item[1] : "1", item.length > 2 ? item[2] : null);
 			}
-		};
-		keyboard.setDaemon(true);
-		keyboard.start();
-		PtyPair.runProgram(args, 1);
+		});
 	}
 }

@@ -32,11 +32,7 @@ public class AxaProTerminal extends CardTerminal {
 				frame.write(b);
 			}
 			frame.write(ETB);
-			byte xor = 0;
-			for (byte c : frame.toByteArray()) {
-				xor ^= c;
-			}
-			if ((byte) read() != xor) {
+			if ((byte) read() != xor(frame.toByteArray())) {
 				write(NAK);
 				write('1');
 				continue;
@@ -59,11 +55,7 @@ public class AxaProTerminal extends CardTerminal {
 			reply.write(String.format("%04d", answer.length()).getBytes("US-ASCII"));
 			reply.write(answer.getBytes("US-ASCII"));
 			reply.write(ETB);
-			byte check = 0;
-			for (byte c : reply.toByteArray()) {
-				check ^= c;
-			}
-			reply.write(check);
+			reply.write(xor(reply.toByteArray()));
 			do {
 				out.write(reply.toByteArray());
 				out.flush();

@@ -103,6 +103,14 @@ public abstract class CardTerminal implements Runnable, AutoCloseable {
 		return (byte) read() == xor ? data.toByteArray() : null;
 	}
 
+	protected static byte xor(byte[] bytes) {
+		byte x = 0;
+		for (byte b : bytes) {
+			x ^= b;
+		}
+		return x;
+	}
+
 	/** Writes STX data ETX LRC, the LRC being the XOR of data and ETX. */
 	protected void writeBlock(String data) throws IOException {
 		byte[] bytes = data.getBytes("US-ASCII");
@@ -130,16 +138,6 @@ public abstract class CardTerminal implements Runnable, AutoCloseable {
 	}
 
 	protected static void run(final CardTerminal terminal, String[] args) throws Exception {
-		Thread keyboard = new Thread() {
-			public void run() {
-				java.util.Scanner lines = new java.util.Scanner(System.in);
-				while (lines.hasNextLine()) {
-					terminal.setApprove(!lines.nextLine().trim().equalsIgnoreCase("decline"));
-				}
-			}
-		};
-		keyboard.setDaemon(true);
-		keyboard.start();
-		PtyPair.runProgram(args, 1);
+		PtyPair.runProgram(args, 1, line -> terminal.setApprove(!line.equalsIgnoreCase("decline")));
 	}
 }

@@ -92,11 +92,33 @@ public class PtyPair implements AutoCloseable {
 		}
 	}
 
+	/** Takes a line typed on standard input, for a stand-in started from the command line. */
+	public interface Input {
+		void line(String line) throws IOException;
+	}
+
 	/**
 	 * Runs args[first] (a class with a main, such as general.startup) in this JVM with the
-	 * arguments after it, for a stand-in started from the command line in front of the program.
+	 * arguments after it, for a stand-in started from the command line in front of the program;
+	 * input, where given, takes each line typed on standard input, trimmed, in the background.
 	 */
-	public static void runProgram(String[] args, int first) throws Exception {
+	public static void runProgram(String[] args, int first, final Input input) throws Exception {
+		if (input != null) {
+			Thread keyboard = new Thread() {
+				public void run() {
+					try {
+						java.util.Scanner lines = new java.util.Scanner(System.in);
+						while (lines.hasNextLine()) {
+							input.line(lines.nextLine().trim());
+						}
+					} catch (IOException e) {
+						// the line was closed
+					}
+				}
+			};
+			keyboard.setDaemon(true);
+			keyboard.start();
+		}
 		String[] rest = java.util.Arrays.copyOfRange(args, first + 1, args.length);
 		Class.forName(args[first]).getMethod("main", String[].class).invoke(null, (Object) rest);
 	}
@@ -106,7 +128,7 @@ public class PtyPair implements AutoCloseable {
 		socat.destroy();
 		try {
 			// socat removes its links as it ends: wait, so that no link goes away under the caller
-			socat.waitFor(5, java.util.concurrent.TimeUnit.SECONDS);
+			socat.waitFor(5, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}

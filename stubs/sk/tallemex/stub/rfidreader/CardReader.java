@@ -9,8 +9,10 @@ package sk.tallemex.stub.rfidreader;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import sk.tallemex.stub.barcodereader.Scanner;
+import sk.tallemex.stub.pty.PtyPair;
 
 public class CardReader extends Scanner {
 
@@ -29,6 +31,7 @@ public class CardReader extends Scanner {
 	}
 
 	public static void main(String[] args) throws Exception {
-		Scanner.main(args);
+		CardReader reader = new CardReader(Files.createTempDirectory("reader").toFile(), args[0]);
+		PtyPair.runProgram(args, 1, reader::present);
 	}
 }

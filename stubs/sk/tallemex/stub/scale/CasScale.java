@@ -1,9 +1,9 @@
 /*
  * Stand-in for a CAS scale on a serial line (the POS's scale.serial.cas driver). It sits on the
  * device end of a pty pair registered with gnu.io under the setup's port name, answers ENQ with
- * ACK and DC1 with the weight frame SOH STX state SP weight "kg" XOR ETX, then EOT; the state is
- * 'S' when the weight is stable, 'U' while it moves. From the command line it runs in front of the
- * program in the same JVM, and each line typed on standard input puts that weight (kg) on it:
+ * ACK and DC1 with the weight frame SOH STX 'S' (stable) SP weight "kg" XOR ETX, then EOT. From
+ * the command line it runs in front of the program in the same JVM, and each line typed on
+ * standard input puts that weight (kg) on it:
  * java sk.tallemex.stub.scale.CasScale PORT main.Class [args...]
  */
 package sk.tallemex.stub.scale;
@@ -27,7 +27,6 @@ public class CasScale implements Runnable, AutoCloseable {
 	protected final InputStream in;
 	protected final OutputStream out;
 	protected volatile String weight = "0.000";
-	private volatile boolean stable = true;
 
 	public CasScale(File dir, String portName) throws IOException, InterruptedException {
 		pty = new PtyPair(dir, portName);
@@ -42,10 +41,6 @@ public class CasScale implements Runnable, AutoCloseable {
 	/** Puts a load of kg (such as "0.750") on the pan. */
 	public void setWeight(String kg) {
 		weight = kg;
-	}
-
-	public void setStable(boolean stable) {
-		this.stable = stable;
 	}
 
 	@Override
@@ -67,7 +62,7 @@ public class CasScale implements Runnable, AutoCloseable {
 
 	protected void answerWeight() throws IOException {
 		ByteArrayOutputStream text = new ByteArrayOutputStream();
-		text.write(stable ? 'S' : 'U');
+		text.write('S');
 		text.write(' ');
 		text.write(weight.getBytes("US-ASCII"));
 		text.write("kg".getBytes("US-ASCII"));
@@ -93,18 +88,7 @@ public class CasScale implements Runnable, AutoCloseable {
 
 	/** Reads weights from standard input in the background, then runs the program. */
 	protected static void run(CasScale scale, String[] args) throws Exception {
-		final CasScale pan = scale;
-		Thread keyboard = new Thread() {
-			public void run() {
-				java.util.Scanner lines = new java.util.Scanner(System.in);
-				while (lines.hasNextLine()) {
-					pan.setWeight(lines.nextLine().trim());
-				}
-			}
-		};
-		keyboard.setDaemon(true);
-		keyboard.start();
-		PtyPair.runProgram(args, 1);
+		PtyPair.runProgram(args, 1, scale::setWeight);
 	}
 
 	public static void main(String[] args) throws Exception {

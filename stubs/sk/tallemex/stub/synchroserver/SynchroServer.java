@@ -63,7 +63,7 @@ public class SynchroServer implements AutoCloseable {
 		}
 		JsonObject answer = new JsonObject();
 		try {
-			JsonElement data = answer(form.get("action"), form.get("posid"),
+			JsonElement data = answer(form.get("action"),
 					form.containsKey("data") ? JsonParser.parseString(form.get("data")) : JsonNull.INSTANCE);
 			answer.addProperty("errorCode", "0");
 			answer.addProperty("errorMessage", "");
@@ -80,7 +80,7 @@ public class SynchroServer implements AutoCloseable {
 		}
 	}
 
-	private synchronized JsonElement answer(String action, String posId, JsonElement data) {
+	private synchronized JsonElement answer(String action, JsonElement data) {
 		if (action == null)
 			throw new IllegalArgumentException("no action");
 		calls.merge(action, 1, Integer::sum);

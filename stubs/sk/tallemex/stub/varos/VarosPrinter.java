@@ -5,7 +5,8 @@
  * receipt with item markers ESC 1/2/3/7/0 (VAT A..E), void markers ESC 4/5/6/8/9 followed by A
  * (void), B (discount) or another letter (negative item), ESC k the total and ESC P n a payment;
  * ESC x, d, D, m, M, y the reports, ESC I the counters, ESC i the name, ESC s the state, ESC t the
- * clock, ESC c a copy, ESC n ... FF a non-fiscal text, ESC > ... ETX the display, ESC o the drawer.
+ * clock, ESC c a copy, ESC n ... FF a non-fiscal text; the display text ESC > ... ETX and the
+ * drawer's ESC o show nothing.
  * The FT4000 answers ESC s with five status bytes, ESC I with its longer counter list ended by
  * ETX, and ESC Q closure CR receipt CR with a receipt from its journal, as its driver reads them.
  * It keeps what it prints as a tape. A pty carries no modem lines: the drivers wait for DSR, which
@@ -49,10 +50,10 @@ public class VarosPrinter implements Runnable, AutoCloseable {
 
 	private BigDecimal[] day = zeros(5), month = zeros(5), year = zeros(5);
 	private BigDecimal voids = BigDecimal.ZERO, discounts = BigDecimal.ZERO, negatives = BigDecimal.ZERO, invalid = BigDecimal.ZERO;
-	private int receiptNumber, closureNumber, monthlyNumber, drawerOpened;
+	private int receiptNumber, closureNumber, monthlyNumber;
 	private boolean itemsOpen, closedToday;
 	private long clockOffset;
-	private String lastReceipt, lastDaily, lastMonthly, lastYearly, display = "";
+	private String lastReceipt, lastDaily, lastMonthly, lastYearly;
 	/** Printed receipts and Z reports by the number of the closure they belong to. */
 	private final Map<Integer, List<String[]>> journal = new HashMap<Integer, List<String[]>>();
 
@@ -122,14 +123,7 @@ public class VarosPrinter implements Runnable, AutoCloseable {
 			print(readUntil(FF));
 			break;
 		case '>':
-			synchronized (this) {
-				display = readUntil(ETX);
-			}
-			break;
-		case 'o':
-			synchronized (this) {
-				drawerOpened++;
-			}
+			readUntil(ETX);
 			break;
 		case 'i':
 			answer((ft4000 ? "FT4000  " : "FM3000  ") + "\r\n");
@@ -465,14 +459,6 @@ public class VarosPrinter implements Runnable, AutoCloseable {
 	/** The text printed so far, one line a line. */
 	public synchronized String getTape() {
 		return tape.toString();
-	}
-
-	public synchronized String getDisplay() {
-		return display;
-	}
-
-	public synchronized int getDrawerOpened() {
-		return drawerOpened;
 	}
 
 	@Override

@@ -32,16 +32,18 @@ public class PosProcess {
 
 	/**
 	 * Lays out the POS's shipped configuration in dir, with moneyac.config changed by edit, and
-	 * starts main (a class whose main calls {@link #firstStart}) there; its output goes to
+	 * starts main (a class whose main calls {@link #firstStart}) there with args; its output goes to
 	 * dir/out.log.
 	 */
-	public static Process start(Path dir, UnaryOperator<String> edit, Class<?> main) throws Exception {
+	public static Process start(Path dir, UnaryOperator<String> edit, Class<?> main, String... args) throws Exception {
 		File.copyDirectory(new java.io.File("001_sk/configuration"), dir.resolve("configuration").toFile());
 		File.copyDirectory(new java.io.File("001_sk/install"), dir.resolve("install").toFile());
 		Path config = dir.resolve("configuration/moneyac.config");
 		Files.write(config, edit.apply(new String(Files.readAllBytes(config), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
-		return new ProcessBuilder(new java.io.File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
-				System.getProperty("java.class.path"), main.getName()).directory(dir.toFile()).redirectErrorStream(true)
+		java.util.List<String> command = new java.util.ArrayList<>(java.util.Arrays.asList(new java.io.File(System.getProperty("java.home"),
+				"bin/java").getPath(), "-cp", System.getProperty("java.class.path"), main.getName()));
+		command.addAll(java.util.Arrays.asList(args));
+		return new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true)
 				.redirectOutput(dir.resolve("out.log").toFile()).start();
 	}
 
@@ -49,9 +51,9 @@ public class PosProcess {
 		return new String(Files.readAllBytes(dir.resolve("out.log")), StandardCharsets.UTF_8);
 	}
 
-	/** In the POS's process: first start up to the login window, beforeLogin, then the login. */
-	public static void firstStart(Runnable beforeLogin) throws Exception {
-		new Thread(() -> startup.main(new String[0])).start();
+	/** In the POS's process: first start (with startup's args) up to the login window, beforeLogin, then the login. */
+	public static void firstStart(Runnable beforeLogin, String... args) throws Exception {
+		new Thread(() -> startup.main(args)).start();
 		InstallDialog wizard = waitFor(InstallDialog.class);
 		wizard.getOther().setName("Test restaurant");
 		wizard.getOther().setIco("12345678");
@@ -69,7 +71,7 @@ public class PosProcess {
 		System.out.println("LOGGED IN");
 	}
 
-	private static <T extends Component> T find(Container c, Class<T> type, String text) {
+	public static <T extends Component> T find(Container c, Class<T> type, String text) {
 		for (Component x : c.getComponents()) {
 			if (type.isInstance(x) && (text == null || (x instanceof AbstractButton && text.equals(((AbstractButton) x).getText()))))
 				return type.cast(x);
@@ -82,7 +84,7 @@ public class PosProcess {
 		return null;
 	}
 
-	private static <T extends Window> T waitFor(Class<T> type) throws InterruptedException {
+	public static <T extends Window> T waitFor(Class<T> type) throws InterruptedException {
 		for (int i = 0; i < 1200; i++) {
 			for (Window w : Window.getWindows())
 				if (type.isInstance(w) && w.isShowing())
@@ -92,15 +94,18 @@ public class PosProcess {
 		throw new IllegalStateException("no " + type.getName());
 	}
 
-	/** Presses the given button of the message box whose message starts with the given text. */
-	private static void answer(String message, String button) throws Exception {
+	/**
+	 * Waits for a message box whose message starts with the given text (any with null), presses
+	 * the button with the given text (its only one with null) and returns the message.
+	 */
+	public static Object answer(String message, String button) throws Exception {
 		for (int i = 0; i < 1200; i++) {
 			for (Window w : Window.getWindows()) {
 				if (w instanceof JDialog && w.isShowing()) {
 					JOptionPane pane = find(((JDialog) w).getContentPane(), JOptionPane.class, null);
-					if (pane != null && String.valueOf(pane.getMessage()).startsWith(message)) {
+					if (pane != null && (message == null || String.valueOf(pane.getMessage()).startsWith(message))) {
 						SwingUtilities.invokeLater(find(pane, AbstractButton.class, button)::doClick);
-						return;
+						return pane.getMessage();
 					}
 				}
 			}

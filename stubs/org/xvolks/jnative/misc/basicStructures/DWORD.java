@@ -9,13 +9,6 @@ package org.xvolks.jnative.misc.basicStructures;
 /** 32-bit Windows value. */
 public class DWORD {
 
-	private int value;
-
 	public DWORD(int value) {
-		this.value = value;
-	}
-
-	public int getValue() {
-		return value;
 	}
 }

@@ -9,13 +9,6 @@ package org.xvolks.jnative.misc.basicStructures;
 /** 64-bit Windows value. */
 public class INT64 {
 
-	private long value;
-
 	public INT64(long value) {
-		this.value = value;
-	}
-
-	public long getValue() {
-		return value;
 	}
 }

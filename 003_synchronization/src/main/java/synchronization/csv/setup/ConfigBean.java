@@ -5,8 +5,4 @@ package synchronization.csv.setup;
  * neither shows nor stores.
  */
 public class ConfigBean extends synchronization.uxkom.setup.ConfigBean {
-    
-    public ConfigBean() {
-           
-    }
 }

@@ -1,15 +1,11 @@
 package synchronization.csv.setup;
 
-import java.util.logging.Logger;
-
 import javax.swing.JFrame;
 
 import sk.tallemex.ui.Controller;
 
 public class ConfigController extends Controller {
 
-    static Logger logger = Logger.getLogger(ConfigController.class.toString());
-    
     private Object bean;
 
     /**

@@ -1,10 +1,7 @@
 package sk.tallemex.communication;
 
-import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 
@@ -106,24 +103,6 @@ public class ServerThread extends Thread {
 	 */
 	public static byte[] receiveData(Socket socket) throws IOException {
 		return Communication.readData(socket.getOutputStream(), socket.getInputStream());
-	}
-	
-	private byte[] readData(InputStream in, int length) throws IOException {
-		if (length < 0) {
-			throw new IOException("Invalid data length: " + length);
-		}
-		byte[] buffer = new byte[8192];
-		ByteArrayOutputStream out = new ByteArrayOutputStream(Math.min(length, buffer.length));
-		int remaining = length;
-		while (remaining > 0) {
-			int n = in.read(buffer, 0, Math.min(buffer.length, remaining));
-			if (n == -1) {
-				break;
-			}
-			out.write(buffer, 0, n);
-			remaining -= n;
-		}
-		return out.toByteArray();
 	}
 	
 	private void processData(String[] data) {

@@ -47,10 +47,6 @@ public class JListMutable extends JList implements CellEditorListener {
 		this.editor = editor;
 	}
 
-	public ListCellEditor getListCellEditor() {
-		return editor;
-	}
-
 	public boolean isEditing() {
 		return editorComp != null;
 	}

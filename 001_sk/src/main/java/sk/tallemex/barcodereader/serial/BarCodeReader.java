@@ -99,6 +99,22 @@ public class BarCodeReader extends sk.tallemex.barcodereader.BarCodeReader{
 
 	@Override
 	public void init() {
+		//inicializovanie objektu serioveho portu
+		serial = createSerialDriver(setup);
+		try{
+			//pokusi sa otvorit seriovy port
+			serial.openPort();
+		}
+		catch (Exception e) {
+			// A port that fails to open is only logged, and startReader still starts the thread.
+			logger.log(Level.SEVERE, e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * The serial driver for the line settings of a Setup, not yet opened.
+	 */
+	public static SerialDriver createSerialDriver(Setup setup) {
 		// Parity names are compared case-insensitively. Anything unrecognized, including "none",
 		// leaves code 0 for SerialDriver.
 		int parity = 0;
@@ -123,17 +139,8 @@ public class BarCodeReader extends sk.tallemex.barcodereader.BarCodeReader{
 		if(setup.getDataBits() == 7)
 			databit = 7;
 		
-		//inicializovanie objektu serioveho portu
-		serial = new SerialDriver(setup.getComPort(), setup.getBaudRate(), parity, 
+		return new SerialDriver(setup.getComPort(), setup.getBaudRate(), parity, 
 			stopbit, databit);
-		try{
-			//pokusi sa otvorit seriovy port
-			serial.openPort();
-		}
-		catch (Exception e) {
-			// A port that fails to open is only logged, and startReader still starts the thread.
-			logger.log(Level.SEVERE, e.getMessage(), e);
-		}
 	}
 
 	@Override

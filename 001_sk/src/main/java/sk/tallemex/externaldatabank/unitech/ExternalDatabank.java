@@ -34,14 +34,7 @@ public class ExternalDatabank extends sk.tallemex.externaldatabank.ExternalDatab
 		} catch (Exception e) {
 			logger.log(Level.INFO, e.getMessage());
 		}
-		int parity = SerialDriver.PARITY_NONE;
-		if (setup.getParity().equalsIgnoreCase(BarCodeReader.PARITY_ODD))
-			parity = SerialDriver.PARITY_ODD;
-		else if (setup.getParity().equalsIgnoreCase(BarCodeReader.PARITY_EVEN))
-			parity = SerialDriver.PARITY_EVEN;
-		int stopbit = setup.getStopBit() == 2 ? SerialDriver.STOPBITS_2 : SerialDriver.STOPBITS_1;
-		int databit = setup.getDataBits() == 7 ? SerialDriver.DATABITS_7 : SerialDriver.DATABITS_8;
-		SerialDriver serial = new SerialDriver(setup.getComPort(), setup.getBaudRate(), parity, stopbit, databit);
+		SerialDriver serial = BarCodeReader.createSerialDriver(setup);
 		try {
 			serial.openPort();
 			String line;

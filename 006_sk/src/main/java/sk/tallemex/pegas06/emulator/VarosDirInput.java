@@ -49,15 +49,14 @@ public class VarosDirInput implements InputPort {
     }
 
     // Bytes are returned one at a time while any are immediately available. Once none are, the
-    // input counts as finished: the stream is closed, blocek.txt under the scanned path is
-    // deleted, and reading starts over by waiting for the path again.
+    // input counts as finished: the stream is closed, the scanned file is deleted, and reading
+    // starts over by waiting for the path again.
     if (fis.available() > 0) {
       return (byte)fis.read();
     } else {
       fis.close();
       fis = null;
-      File f = scanFile;
-      f.delete();
+      scanFile.delete();
       return read();
     }
   }

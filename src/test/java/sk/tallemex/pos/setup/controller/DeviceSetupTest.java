@@ -1,7 +1,6 @@
 package sk.tallemex.pos.setup.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import general.ERPSingleton;
 
@@ -62,17 +61,17 @@ class DeviceSetupTest {
 		bean.setBarCodeType1("sk.tallemex.barcodereader.serial.BarCodeReader");
 		controller.getDialog().setSetup(bean);
 		List<AbstractButton> details = new ArrayList<AbstractButton>();
-		buttons(controller.getDialog().getContentPane(), Localization.getString("dialog.general_setup.detail"), details);
+		SetupWindowTest.collect(controller.getDialog().getContentPane(), Localization.getString("dialog.general_setup.detail"), details);
 		try (Scanner scanner = new Scanner(tmp, "COM37")) {
 			// detail buttons: FM, synchronizer, barcode reader 0, 1, RFID, terminal, scales 0, 1, display
 			JDialog rfid = open(details.get(4));
 			SwingUtilities.invokeAndWait(() -> comPort(rfid.getContentPane()).setValue(7));
-			SwingUtilities.invokeAndWait(() -> button(rfid.getContentPane(), Localization.getString("general.ok")).doClick());
+			SwingUtilities.invokeAndWait(() -> SetupWindowTest.find(rfid.getContentPane(), AbstractButton.class, Localization.getString("general.ok")).doClick());
 			assertEquals("COM7", load("SerialRFID.config").getComPort());
 
 			JDialog barcode = open(details.get(3));
-			SwingUtilities.invokeAndWait(() -> ((JComboBox<?>) find(barcode.getContentPane(), JComboBox.class)).setSelectedItem("COM37"));
-			SwingUtilities.invokeAndWait(() -> button(barcode.getContentPane(), Localization.getString("general.ok")).doClick());
+			SwingUtilities.invokeAndWait(() -> SetupWindowTest.find(barcode.getContentPane(), JComboBox.class, null).setSelectedItem("COM37"));
+			SwingUtilities.invokeAndWait(() -> SetupWindowTest.find(barcode.getContentPane(), AbstractButton.class, Localization.getString("general.ok")).doClick());
 			try (FileInputStream in = new FileInputStream(saved("SerialBarCode1.config"))) {
 				assertEquals("COM37", sk.tallemex.barcodereader.serial.Setup.load(in).getComPort());
 			}
@@ -109,24 +108,6 @@ class DeviceSetupTest {
 		throw new AssertionError("no device setup dialog");
 	}
 
-	private static void buttons(Container c, String text, List<AbstractButton> found) {
-		for (Component x : c.getComponents()) {
-			if (x instanceof AbstractButton && text.equals(((AbstractButton) x).getText())) {
-				found.add((AbstractButton) x);
-			}
-			if (x instanceof Container) {
-				buttons((Container) x, text, found);
-			}
-		}
-	}
-
-	private static AbstractButton button(Container c, String text) {
-		List<AbstractButton> found = new ArrayList<AbstractButton>();
-		buttons(c, text, found);
-		assertNotNull(found.isEmpty() ? null : found.get(0), text);
-		return found.get(0);
-	}
-
 	/** The COM port spinner (1 to 999). */
 	private static JSpinner comPort(Container c) {
 		for (Component x : c.getComponents()) {
@@ -135,21 +116,6 @@ class DeviceSetupTest {
 			}
 			if (x instanceof Container && comPort((Container) x) != null) {
 				return comPort((Container) x);
-			}
-		}
-		return null;
-	}
-
-	private static Component find(Container c, Class<?> type) {
-		for (Component x : c.getComponents()) {
-			if (type.isInstance(x)) {
-				return x;
-			}
-			if (x instanceof Container) {
-				Component found = find((Container) x, type);
-				if (found != null) {
-					return found;
-				}
 			}
 		}
 		return null;

@@ -68,7 +68,7 @@ public class ConfigView extends JDialog {
 		addText(panel, "dialog.config_view.icdph", "icdph");
 		JTextArea txtHeader = new JTextArea(5, 20);
 		addRow(panel, "dialog.config_view.header", new JScrollPane(txtHeader));
-		bind("header", txtHeader, "text", UpdateStrategy.READ_WRITE);
+		bind("header", txtHeader, "text");
 		addButton(panel, "dialog.config_view.initialize", true);
 		addButton(panel, "dialog.config_view.reconfigure", false);
 
@@ -125,21 +125,21 @@ public class ConfigView extends JDialog {
 		panel.add(field);
 	}
 
-	private void bind(String property, JComponent field, String fieldProperty, UpdateStrategy strategy) {
-		bindingGroup.addBinding(Bindings.createAutoBinding(strategy, this,
+	private void bind(String property, JComponent field, String fieldProperty) {
+		bindingGroup.addBinding(Bindings.createAutoBinding(UpdateStrategy.READ_WRITE, this,
 				ELProperty.create("${bean." + property + "}"), field, BeanProperty.create(fieldProperty)));
 	}
 
 	private void addText(JPanel panel, String key, String property) {
 		JTextField field = new JTextField();
 		addRow(panel, key, field);
-		bind(property, field, "text", UpdateStrategy.READ_WRITE);
+		bind(property, field, "text");
 	}
 
 	private void addCheck(JPanel panel, String key, String property) {
 		JCheckBox field = new JCheckBox();
 		addRow(panel, key, field);
-		bind(property, field, "selected", UpdateStrategy.READ_WRITE);
+		bind(property, field, "selected");
 	}
 
 	/**

@@ -12,11 +12,6 @@ import sk.tallemex.pos.data.dao.BussinessPartner;
 @XStreamAlias("Customer")
 public class Customer extends Message {
 
-	/**
-	 * Must stay equal to Message.MESSAGE_CUSTOMER.
-	 */
-	public static final int MESSAGE_CUSTOMER = 11;
-
 	@XStreamAlias("Name")
 	private String name;
 

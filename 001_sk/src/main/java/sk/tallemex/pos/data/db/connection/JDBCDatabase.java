@@ -310,6 +310,14 @@ public abstract class JDBCDatabase {
 	}
 
 	/**
+	 * Runs the given LOCK TABLE statement, which holds the table until the caller's transaction
+	 * ends. A database that has no such statement overrides this.
+	 */
+	public void lockTable(Statement stmt, String sql) throws SQLException {
+		stmt.execute(sql);
+	}
+
+	/**
 	 * Vrati danu funkciu pre konkretnu databazu
 	 *
 	 * @param functionType

@@ -164,6 +164,11 @@ public class JDBCH2Embedded extends JDBCDatabase {
 	}
 
 	@Override
+	public void lockTable(Statement stmt, String sql) {
+		// H2 has no LOCK TABLE statement
+	}
+
+	@Override
 	public String function(int functionType, String columnParam) {
 		// Only FUNCTION_HOUR is mapped, for example "created" becomes "hour(created)". Other types
 		// yield null.

@@ -1,7 +1,6 @@
 package sk.tallemex.pos.data.db.controller;
 
 import general.ERPSingleton;
-import sk.tallemex.pos.data.db.connection.JDBCH2Embedded;
 
 import holder.PaymentReportItem;
 
@@ -146,9 +145,7 @@ public class CashBallance extends DbController
 	// existence check and the write below. This keeps at most one row per payment type and date.
 	// The lock lasts until the caller's transaction ends.
 	String sql = "LOCK TABLE financial.cash_ballance IN EXCLUSIVE MODE";
-	// H2 has no LOCK TABLE statement
-	if (!(ERPSingleton.getJdbcDatabase() instanceof JDBCH2Embedded))
-		stmt.execute( sql );
+	ERPSingleton.getJdbcDatabase().lockTable( stmt, sql );
 
 	sql = new StringBuilder( "select * from " ) //$NON-NLS-1$
 		.append( "financial" )

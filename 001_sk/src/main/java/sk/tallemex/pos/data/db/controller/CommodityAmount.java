@@ -1,7 +1,6 @@
 package sk.tallemex.pos.data.db.controller;
 
 import general.ERPSingleton;
-import sk.tallemex.pos.data.db.connection.JDBCH2Embedded;
 
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -464,9 +463,7 @@ public class CommodityAmount extends DbController {
 		// EXCLUSIVE mode still lets others read the table but blocks their writes and their SELECT
 		// FOR UPDATE until this transaction ends. It must run inside a transaction.
 		sql="LOCK TABLE warehouse.commodity_amount IN EXCLUSIVE MODE";
-		// H2 has no LOCK TABLE statement
-		if (!(ERPSingleton.getJdbcDatabase() instanceof JDBCH2Embedded))
-			stmt.execute(sql);
+		ERPSingleton.getJdbcDatabase().lockTable(stmt, sql);
 	}
 
 	public static void saveAmount(Statement stmt, Long posId,

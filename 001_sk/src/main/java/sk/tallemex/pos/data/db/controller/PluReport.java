@@ -1,7 +1,6 @@
 package sk.tallemex.pos.data.db.controller;
 
 import general.ERPSingleton;
-import sk.tallemex.pos.data.db.connection.JDBCH2Embedded;
 
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -59,9 +58,7 @@ public class PluReport {
 		// rows can be added between this read and the delete for a Z report. The rows returned are
 		// exactly the rows removed. Callers of this overload must already be inside a transaction.
 		String sql="LOCK TABLE synchronization.plu_report IN EXCLUSIVE MODE";
-		// H2 has no LOCK TABLE statement
-		if (!(ERPSingleton.getJdbcDatabase() instanceof JDBCH2Embedded))
-			stmt.execute(sql);
+		ERPSingleton.getJdbcDatabase().lockTable(stmt, sql);
 		
 		sql=new StringBuilder()
 		.append("SELECT plureport.amount AS amount, plureport.item_discount AS item_discount, plureport.subtotal_discount AS subtotal_discount, plureport.price AS price, plureport.shipper_amount AS shipper_amount, plureport.shipper_item_discount AS shipper_item_discount, plureport.shipper_subtotal_discount AS shipper_subtotal_discount, plureport.shipper_price AS shipper_price, commodity.commodity_code AS commodity_code, commodity.commodity_name AS commodity_name,commodity.unit as unit,commodity.unit as commodity_unit, commodity.vat as commodity_vat, warehouse.warehouse_code AS warehouse_code, warehouse.warehouse_name AS warehouse_name, category.id AS category_id, category.code AS category_code, category.name AS category_name, category.vat as category_vat")
@@ -194,9 +191,7 @@ public class PluReport {
 		// Locked until the caller's transaction ends, so the rows read here are the same rows
 		// deleted for a 'Z' report.
 		String sql="LOCK TABLE synchronization.plu_report_by_customer IN EXCLUSIVE MODE";
-		// H2 has no LOCK TABLE statement
-		if (!(ERPSingleton.getJdbcDatabase() instanceof JDBCH2Embedded))
-			stmt.execute(sql);
+		ERPSingleton.getJdbcDatabase().lockTable(stmt, sql);
 
 		String sqlA="SELECT plureport.amount AS amount, plureport.item_discount AS item_discount, plureport.subtotal_discount AS subtotal_discount, plureport.price AS price, commodity.commodity_code AS commodity_code, commodity.commodity_name AS commodity_name,commodity.unit as unit, commodity.vat as commodity_vat, warehouse.warehouse_code AS warehouse_code, warehouse.warehouse_name AS warehouse_name, customer.id AS customer_id, customer.ico_partner AS customer_ico, customer.name AS customer_name, customer.icdph AS customer_icdph, customer.address_1 AS customer_address1, customer.address_2 AS customer_address2, customer.city AS customer_city, customer.postal_code AS customer_postal_code, customer.telephone AS customer_tel, customer.fax AS customer_fax, customer.code as customer_code, customer.dic as customer_dic, category.id AS category_id, category.code AS category_code, category.name AS category_name, category.vat as category_vat";
 		String sqlB=" FROM synchronization.plu_report_by_customer plureport";

@@ -1,7 +1,6 @@
 package sk.tallemex.pos.data.db.controller;
 
 import general.ERPSingleton;
-import sk.tallemex.pos.data.db.connection.JDBCH2Embedded;
 import sk.tallemex.pos.data.db.connection.JDBCPostgreSQL;
 
 import java.sql.ResultSet;
@@ -206,9 +205,7 @@ public class Users extends DbController {
             Long id = getNextSequencerId(SEQUENCE_ID);
             o.setId(id);
             String sql = "LOCK TABLE user_codes.users IN EXCLUSIVE MODE";
-            // H2 has no LOCK TABLE statement
-            if (!(ERPSingleton.getJdbcDatabase() instanceof JDBCH2Embedded))
-                stmt.execute(sql);
+            ERPSingleton.getJdbcDatabase().lockTable(stmt, sql);
             StringBuilder sb = new StringBuilder();
             if(o.getRfidLoginCode()!=null){
                 sb.append("rfid_login_code='"+escaped(o.getRfidLoginCode())+"'");
@@ -271,9 +268,7 @@ public class Users extends DbController {
             stmt.execute(sql);
         }else{
             String sql = "LOCK TABLE user_codes.users IN EXCLUSIVE MODE";
-            // H2 has no LOCK TABLE statement
-            if (!(ERPSingleton.getJdbcDatabase() instanceof JDBCH2Embedded))
-                stmt.execute(sql);
+            ERPSingleton.getJdbcDatabase().lockTable(stmt, sql);
 
             StringBuilder sb = new StringBuilder();
             if(o.getRfidLoginCode()!=null && !o.getRfidLoginCode().equals("")){

@@ -40,8 +40,8 @@ public class ConfigView extends JDialog {
 	private boolean submitted = false;
 	private boolean bound = false;
 
-	protected BindingGroup bindingGroup = new BindingGroup();
-	protected JTabbedPane tabs = new JTabbedPane();
+	private BindingGroup bindingGroup = new BindingGroup();
+	private JTabbedPane tabs = new JTabbedPane();
 	private JComboBox cmbPort = new JComboBox();
 	private JComboBox cmbDisplayType = new JComboBox();
 
@@ -154,11 +154,10 @@ public class ConfigView extends JDialog {
 		return field;
 	}
 
-	protected JCheckBox addCheck(JPanel panel, String key, String property) {
+	protected void addCheck(JPanel panel, String key, String property) {
 		JCheckBox field = new JCheckBox();
 		addRow(panel, key, field);
 		bind(property, field, "selected");
-		return field;
 	}
 
 	protected void addButton(JPanel panel, String key, ActionListener listener) {
