@@ -82,7 +82,7 @@ class DeviceSetupTest {
 
 	/** The configuration file, once the dialog's controller has saved it. */
 	private static File saved(String name) throws Exception {
-		for (int i = 0; i < 50 && !new File("configuration", name).exists(); i++) {
+		for (int i = 0; i < 50 && new File("configuration", name).length() == 0; i++) {
 			Thread.sleep(100);
 		}
 		return new File("configuration", name);
