@@ -3,6 +3,9 @@
  * It sits on the device end of a serial line, keeps the printed text as a tape, answers the
  * real-time status request DLE EOT n with a status byte ("online, cover closed, paper present"),
  * and takes drawer pulses (ESC p m t1 t2) and cuts (ESC i, ESC m), which end the line.
+ * From the command line it runs in front of the program in the same JVM, on the port name the
+ * sw setup dialog stores (COMn for its port n), and prints the tape as it goes:
+ * java sk.tallemex.stub.escpos.TextPrinter PORT main.Class [args...]
  */
 package sk.tallemex.stub.escpos;
 
@@ -12,7 +15,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
+
+import sk.tallemex.stub.pty.PtyPair;
 
 public class TextPrinter implements Runnable, AutoCloseable {
 
@@ -27,6 +34,7 @@ public class TextPrinter implements Runnable, AutoCloseable {
 	private final ByteArrayOutputStream line = new ByteArrayOutputStream();
 	private final StringBuilder tape = new StringBuilder();
 	private final Thread thread;
+	private PrintStream copy;
 
 	public TextPrinter(String port, String charsetName) throws IOException {
 		in = new FileInputStream(port);
@@ -73,8 +81,12 @@ public class TextPrinter implements Runnable, AutoCloseable {
 	}
 
 	private void endLine() {
-		tape.append(new String(line.toByteArray(), charset)).append('\n');
+		String text = new String(line.toByteArray(), charset);
+		tape.append(text).append('\n');
 		line.reset();
+		if (copy != null) {
+			copy.println(text);
+		}
 	}
 
 	/** The text printed so far, one line a line. */
@@ -86,5 +98,14 @@ public class TextPrinter implements Runnable, AutoCloseable {
 	public void close() throws IOException {
 		in.close();
 		out.close();
+	}
+
+	public static void main(String[] args) throws Exception {
+		PtyPair pty = new PtyPair(Files.createTempDirectory("printer").toFile(), args[0]);
+		pty.registerAs(args[0]);
+		Runtime.getRuntime().addShutdownHook(new Thread(pty::close));
+		TextPrinter printer = new TextPrinter(pty.getDevicePort(), "Cp852");
+		printer.copy = System.out;
+		PtyPair.runProgram(args, 1, null);
 	}
 }

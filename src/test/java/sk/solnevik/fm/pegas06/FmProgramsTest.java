@@ -51,17 +51,24 @@ class FmProgramsTest {
 	void fmUtilRunsItsCommandsOnThePrinter() throws Exception {
 		line.writeConfig(dir);
 
+		// the printer has no rate for VAT F: it refuses that item (0x34, not allowed)
 		line.run(dir, "sk.solnevik.fm.pegas06.FMUtil", "-d", "1", "-c", "OpenDay:1", "-c", "OpenParagon:1,1,1,1,1,0",
-				"-c", "ItemSale:1,Bread,2.50,A,1.000,2.50,ks", "-c", "Payment:1,1,2.50,2.50,1,", "-c", "CloseParagon:1,0",
-				"-c", "GetVariable:F11", "-c", "Unknown:1", "-result", "result.txt");
+				"-c", "ItemSale:1,Bread,2.50,A,1.000,2.50,ks", "-c", "ItemSale:2,Wine,11.00,B,1.000,11.00,ks",
+				"-c", "ItemSale:3,Cheese,4.00,F,1.000,4.00,ks", "-c", "Payment:4,1,13.50,13.50,1,", "-c", "CloseParagon:5,0",
+				"-c", "GetVariable:F11", "-c", "GetVariable:131", "-c", "GetVariable:132", "-c", "Unknown:1", "-result", "result.txt");
 
 		List<String> result = Files.readAllLines(new File(dir, "result.txt").toPath());
 		assertEquals("0/OpenDay:1", result.get(0));
-		assertEquals("0/GetVariable:F11", result.get(5));
-		assertEquals(">0;0;0;0;2;0;1;219", result.get(6));
-		assertEquals("-1000/Unknown:1", result.get(7));
-		assertEquals("DAY OPEN\nRECEIPT 1\nBread 1.000 x 2.50 2.50 A\nPAYMENT 1 2.50 2.50\nEND RECEIPT 1",
-				line.getPrinter().getTape());
+		assertEquals("52/ItemSale:3,Cheese,4.00,F,1.000,4.00,ks", result.get(4));
+		assertEquals("0/GetVariable:F11", result.get(7));
+		// receipt 2 next, the day open, fiscal sale, firmware 219
+		assertEquals(">0;0;0;0;2;1;1;219", result.get(8));
+		// the VAT letters' totals since the last Z: rate, gross, VAT, net
+		assertEquals(">A;20;2.50;0.42;2.08", result.get(10));
+		assertEquals(">B;10;11.00;1.00;10.00", result.get(12));
+		assertEquals("-1000/Unknown:1", result.get(13));
+		assertEquals("DAY OPEN\nRECEIPT 1\nBread 1.000 x 2.50 2.50 A\nWine 1.000 x 11.00 11.00 B\nPAYMENT 1 13.50 13.50\n"
+				+ "END RECEIPT 5", line.getPrinter().getTape());
 	}
 
 	@Test
@@ -81,5 +88,35 @@ class FmProgramsTest {
 		assertTrue(Files.readAllLines(result.toPath()).contains("0/ItemSale:2,Milk,1.20,A,1.000,1.20,ks"));
 		assertTrue(line.getPrinter().getTape().contains("Milk 1.000 x 1.20 1.20 A"));
 		assertTrue(!new File(commands, "r2.pri").exists());
+	}
+
+	@Test
+	void fmServerInXmlModePrintsASellDocumentAndAnswersItsVat() throws Exception {
+		line.writeConfig(dir);
+		File config = new File(dir, "communication.config");
+		String text = new String(Files.readAllBytes(config.toPath()), "Cp1250");
+		Files.write(config.toPath(), text.replace("<Mode>Normal</Mode>", "<Mode>XML</Mode>").getBytes("Cp1250"));
+		File commands = new File(dir, "c:/FM_Pegas06");
+
+		line.start(dir, "sk.solnevik.fm.pegas06.FmServer");
+		// the server makes its directories, then clears its command directory
+		assertTrue(Pegas06Line.waitFor(() -> new File(commands, "history").isDirectory()), Pegas06Line.output(dir));
+		Thread.sleep(1000);
+		Files.write(new File(commands, "s1.pri").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Documents>"
+				+ "<Document DocumentType=\"SellDocument\" Port=\"0\" PrinterIP=\"\" PrinterType=\"Pegas\">"
+				+ "<Header><Copies>1</Copies><Total>13.50</Total><DocumentNo>7</DocumentNo></Header><Items>"
+				+ "<DocumentItem><Type>Sale</Type><Description>Bread</Description><Quantity>1</Quantity>"
+				+ "<ActionPrice>2.50</ActionPrice><VATID>1</VATID></DocumentItem>"
+				+ "<DocumentItem><Type>Sale</Type><Description>Wine</Description><Quantity>1</Quantity>"
+				+ "<ActionPrice>11.00</ActionPrice><VATID>2</VATID></DocumentItem></Items>"
+				+ "<Payments><DocumentPayment><PaymentId>1</PaymentId><Value>13.50</Value></DocumentPayment></Payments>"
+				+ "</Document></Documents>").getBytes("UTF-8"));
+
+		File result = new File(commands, "results/s1.pri");
+		assertTrue(Pegas06Line.waitFor(() -> result.length() > 0), Pegas06Line.output(dir));
+		String xml = new String(Files.readAllBytes(result.toPath()), "UTF-8");
+		assertTrue(xml.contains("<ErrorCode>0</ErrorCode>"), xml);
+		assertTrue(xml.replaceAll("\\s", "").contains("<Index>2</Index><Percentage>10</Percentage><TotalWithVAT>11.00</TotalWithVAT>"), xml);
+		assertTrue(line.getPrinter().getTape().endsWith("PAYMENT 1 13.50 13.50\nEND RECEIPT 4"), line.getPrinter().getTape());
 	}
 }

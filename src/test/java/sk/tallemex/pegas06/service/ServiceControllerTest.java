@@ -7,26 +7,32 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
 import java.util.ResourceBundle;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
+import javax.swing.Icon;
 import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JPasswordField;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import sk.solnevik.fm.pegas06.Pegas06Line;
-import sk.solnevik.fm.util.FileUtil;
 import sk.tallemex.pegas06.service.old.Localization;
 import sk.tallemex.pegas06.service.old.ServicePayment;
 import sk.tallemex.pegas06.service.ui.LoginDialog;
+import sk.tallemex.pegas06.service.ui.ServiceLogo;
 import sk.tallemex.pegas06.service.ui.ServiceFrameFull;
 
 /**
@@ -68,12 +74,20 @@ class ServiceControllerTest {
 			logo.getGraphics().fillRect(8, 0, 8, 8);
 			ImageIO.write(logo, "bmp", new File(dir, "logo.bmp"));
 
-			String out = line.run(dir, Jobs.class.getName(), "servis", new File(dir, "logo.bmp").getPath());
+			// the result icons, in the program's folder
+			new File(dir, "img").mkdirs();
+			for (String icon : new String[] { "success.png", "fail.png" }) {
+				Files.copy(new File("006_sk/img", icon).toPath(), new File(dir, "img/" + icon).toPath());
+			}
 
-			assertTrue(out.contains("admin true header true vat true D;5;0 payments true logo true Z true elj true"), out);
+			String out = line.run(dir, Jobs.class.getName(), "Pegas006", new File(dir, "logo.bmp").getPath());
+
+			assertTrue(out.contains("wrong refused true admin true header true vat true D;5;0.00;0.00;0.00 payments true "
+					+ "header read PREDAJNA U MOSTA logo shown true Z true elj true"), out);
 			List<String> frames = line.getPrinter().getFrames();
-			assertTrue(frames.contains("B7 servis|servis"), frames.toString());
-			assertTrue(frames.contains("BC servis|1|PREDAJNA U MOSTA"), frames.toString());
+			assertTrue(frames.contains("B7 wrong|wrong"), frames.toString());
+			assertTrue(frames.contains("B7 Pegas006|Pegas006"), frames.toString());
+			assertTrue(frames.contains("BC Pegas006|1|PREDAJNA U MOSTA"), frames.toString());
 			assertTrue(frames.contains("B8 Stravenky|2|0.50|1"), frames.toString());
 			assertTrue(frames.contains("D1 1|000000000000"), frames.toString());
 			assertTrue(frames.contains("F3 "), frames.toString());
@@ -107,9 +121,10 @@ class ServiceControllerTest {
 	}
 
 	/**
-	 * The service program, its login dialog answered with args[0], then the calls of the setting
-	 * panel (header, VAT D, the name of payment 2), the logo panel (args[1] to the NV memory), the
-	 * report panel (daily Z1) and the journal panel (ELJ init).
+	 * The service program, its login dialog answered with a wrong password, then with args[0], then
+	 * the calls of the setting panel (header, VAT D, the name of payment 2) and the header read back
+	 * as the panel loads it, the logo panel (the path args[1] typed, sent to the NV memory, its
+	 * result icon shown), the report panel (daily Z1) and the journal panel (ELJ init).
 	 */
 	static class Jobs {
 		public static void main(String[] args) throws Exception {
@@ -117,17 +132,22 @@ class ServiceControllerTest {
 			FmCommunicationListener listener = controller.getFmCommunicationListener();
 			Thread typist = new Thread(() -> {
 				try {
-					Pegas06Line.waitFor(() -> loginDialog() != null);
-					LoginDialog dialog = loginDialog();
-					SwingUtilities.invokeAndWait(() -> {
-						((JPasswordField) find(dialog, JPasswordField.class)).setText(args[0]);
-						((JButton) find(dialog, JButton.class)).doClick();
-					});
+					for (String password : new String[] { "wrong", args[0] }) {
+						Pegas06Line.waitFor(() -> loginDialog() != null);
+						LoginDialog dialog = loginDialog();
+						SwingUtilities.invokeAndWait(() -> {
+							((JPasswordField) find(dialog, JPasswordField.class::isInstance)).setText(password);
+							((JButton) find(dialog, JButton.class::isInstance)).doClick();
+						});
+						Pegas06Line.waitFor(() -> loginDialog() == null);
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			});
 			typist.start();
+			controller.login();
+			boolean refused = !controller.isAdmin();
 			controller.login();
 
 			boolean header = controller.setHeader("PREDAJNA U MOSTA", "Hlavna 1", "Kosice", "", "", "", "_", listener);
@@ -138,12 +158,28 @@ class ServiceControllerTest {
 			payment.setMinCoin(0.5f);
 			payment.setOverpay(false);
 			boolean payments = controller.setPayments(listener);
-			boolean logo = controller.prepareGraphicHeader(1, FileUtil.getBytesFromFile(new File(args[1])), listener)
-					&& controller.loadGHNV(1, 0, 0, 0, 0, 0, 0, listener);
+			StringBuilder headerRead = new StringBuilder();
+			controller.getVariable("F31", headerRead, listener);
+
+			ServiceLogo panel = (ServiceLogo) find((Container) controller.panel.getComponent(), ServiceLogo.class::isInstance);
+			JTextField path = (JTextField) find(panel, JTextField.class::isInstance);
+			SwingUtilities.invokeAndWait(() -> {
+				path.setText(args[1]);
+				// the user moves on to the button: the field's focus listeners hear it
+				for (FocusListener focus : path.getFocusListeners()) {
+					focus.focusLost(new FocusEvent(path, FocusEvent.FOCUS_LOST));
+				}
+			});
+			String nv = Localization.getString("service.item.logo.setup_nv");
+			SwingUtilities.invokeLater(((JButton) find(panel, c -> c instanceof JButton && nv.equals(((JButton) c).getText())))::doClick);
+			Pegas06Line.waitFor(() -> find(panel, c -> c instanceof JLabel && ((JLabel) c).getIcon() != null) != null);
+			Icon icon = ((JLabel) find(panel, c -> c instanceof JLabel && ((JLabel) c).getIcon() != null)).getIcon();
+			boolean logo = icon == Constant.ICON_SUCCESS && icon.getIconWidth() == 16;
 			boolean z = controller.printReport('Z', 1, listener);
 			boolean elj = controller.initElj(listener);
-			System.out.println("admin " + controller.isAdmin() + " header " + header + " vat " + vat + " "
-					+ vatD.toString().trim() + " payments " + payments + " logo " + logo + " Z " + z + " elj " + elj);
+			System.out.println("wrong refused " + refused + " admin " + controller.isAdmin() + " header " + header + " vat " + vat
+					+ " " + vatD.toString().trim() + " payments " + payments + " header read " + headerRead.toString().trim().split(";")[1]
+					+ " logo shown " + logo + " Z " + z + " elj " + elj);
 			System.exit(0);
 		}
 
@@ -156,13 +192,13 @@ class ServiceControllerTest {
 			return null;
 		}
 
-		private static Component find(Container container, Class<?> type) {
+		private static Component find(Container container, Predicate<Component> wanted) {
 			for (Component component : container.getComponents()) {
-				if (type.isInstance(component)) {
+				if (wanted.test(component)) {
 					return component;
 				}
 				if (component instanceof Container) {
-					Component found = find((Container) component, type);
+					Component found = find((Container) component, wanted);
 					if (found != null) {
 						return found;
 					}

@@ -43,7 +43,7 @@ public class ServiceLogo extends JPanel implements ActionListener,
 	}
 
 	/**
-	 * Builds the grid and registers this panel as listener for every spinner and button.
+	 * Builds the grid and registers this panel as listener for every path field, spinner and button.
 	 */
 	private void initComponents() {
 		// logo panel
@@ -69,6 +69,7 @@ public class ServiceLogo extends JPanel implements ActionListener,
 		spinLogo1.setModel(new SpinnerNumberModel(0, 0, 99, 1));
 		// Fixed width of 50 for min, preferred and max, so the spinner never grows with the grid.
 		panelLogo.add(spinLogo1, "width 50:50:50");
+		txtLogo1.addFocusListener(this);
 		btnLogo1.addActionListener(this);
 		panelLogo.add(btnLogo1);
 		lblLogoStatus1.setIcon(null);
@@ -80,6 +81,7 @@ public class ServiceLogo extends JPanel implements ActionListener,
 		spinLogo2.addChangeListener(this);
 		spinLogo2.setModel(new SpinnerNumberModel(0, 0, 99, 1));
 		panelLogo.add(spinLogo2, "width 50:50:50");
+		txtLogo2.addFocusListener(this);
 		btnLogo2.addActionListener(this);
 		panelLogo.add(btnLogo2);
 		lblLogoStatus2.setIcon(null);
@@ -90,6 +92,7 @@ public class ServiceLogo extends JPanel implements ActionListener,
 		spinLogo3.addChangeListener(this);
 		spinLogo3.setModel(new SpinnerNumberModel(0, 0, 99, 1));
 		panelLogo.add(spinLogo3, "width 50:50:50");
+		txtLogo3.addFocusListener(this);
 		btnLogo3.addActionListener(this);
 		panelLogo.add(btnLogo3);
 		lblLogoStatus3.setIcon(null);
@@ -100,6 +103,7 @@ public class ServiceLogo extends JPanel implements ActionListener,
 		spinLogo4.addChangeListener(this);
 		spinLogo4.setModel(new SpinnerNumberModel(0, 0, 99, 1));
 		panelLogo.add(spinLogo4, "width 50:50:50");
+		txtLogo4.addFocusListener(this);
 		btnLogo4.addActionListener(this);
 		panelLogo.add(btnLogo4);
 		lblLogoStatus4.setIcon(null);
@@ -110,6 +114,7 @@ public class ServiceLogo extends JPanel implements ActionListener,
 		spinLogo5.addChangeListener(this);
 		spinLogo5.setModel(new SpinnerNumberModel(0, 0, 99, 1));
 		panelLogo.add(spinLogo5, "width 50:50:50");
+		txtLogo5.addFocusListener(this);
 		btnLogo5.addActionListener(this);
 		panelLogo.add(btnLogo5);
 		lblLogoStatus5.setIcon(null);
@@ -120,6 +125,7 @@ public class ServiceLogo extends JPanel implements ActionListener,
 		spinLogo6.addChangeListener(this);
 		spinLogo6.setModel(new SpinnerNumberModel(0, 0, 99, 1));
 		panelLogo.add(spinLogo6, "width 50:50:50");
+		txtLogo6.addFocusListener(this);
 		btnLogo6.addActionListener(this);
 		panelLogo.add(btnLogo6);
 		lblLogoStatus6.setIcon(null);
