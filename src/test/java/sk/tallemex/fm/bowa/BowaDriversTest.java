@@ -51,7 +51,15 @@ class BowaDriversTest {
 
 	@Test
 	void pegas06PrintsADay() throws Exception {
-		runDay("bowa.pegas06", new DailyClosure());
+		DailyClosure closure = new DailyClosure();
+		runDay("bowa.pegas06", closure);
+		// the closure record: VAT A of the day's sales (3.00 with 20 %) and the item void
+		assertEquals("2.50", closure.getZakladA().toString(2));
+		assertEquals("0.50", closure.getDphA().toString(2));
+		assertEquals(1, closure.getStornoPocet());
+		// what the POS reads as it starts: the printer's clock and its currency, the euro
+		assertTrue(Math.abs(fm.getTime().getTime() - System.currentTimeMillis()) < 120000, fm.getTime().toString());
+		assertTrue(fm.isEuro());
 	}
 
 	@Test
@@ -172,6 +180,8 @@ class BowaDriversTest {
 		fm = FMInterface.createFM(fmType, "sk");
 		assertEquals("sk.tallemex.fm." + fmType + ".FMInterface", fm.getClass().getName());
 		assertTrue(fm.isFmOk(fm.initFM()), printer.getTape());
+		// the POS's check of the printer as it starts: a fiscalized one in order
+		assertTrue(fm.isFmOk(fm.testFM()), fm.getErrorMessage(fm.testFM()));
 		assertTrue(fm.isFmOk(fm.OpenDay(false)));
 
 		Number price = new Number(1.5);

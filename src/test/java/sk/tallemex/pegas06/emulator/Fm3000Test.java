@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -41,6 +45,14 @@ class Fm3000Test {
 			assertTrue(Pegas06Line.waitFor(() -> out.length() > 0 && !blocek.exists()), Pegas06Line.output(dir));
 			assertEquals("RECEIPT 0\nHello FM3000\nSecond line\nEND RECEIPT 3", line.getPrinter().getTape());
 			assertEquals(line.getPrinter().getTape(), new String(Files.readAllBytes(out.toPath()), "Cp1250").trim());
+			// the printer's figures after it: one document, no closure yet, VAT A since the last Z, its date
+			File info = new File(in, "info.ful");
+			assertTrue(Pegas06Line.waitFor(() -> info.length() > 0));
+			List<String> figures = Files.readAllLines(info.toPath(), Charset.forName("Cp1250"));
+			assertEquals("    1", figures.get(1));
+			assertEquals("    0", figures.get(2));
+			assertEquals("           0.00 Sk", figures.get(4));
+			assertTrue(figures.get(9).startsWith(new SimpleDateFormat("dd.MM.yyyy.").format(new Date())), figures.toString());
 		}
 	}
 }
