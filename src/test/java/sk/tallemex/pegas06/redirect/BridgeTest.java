@@ -38,7 +38,7 @@ class BridgeTest {
 
 			List<String> result = Files.readAllLines(new File(pos, "result.txt").toPath());
 			assertEquals("0/PrintReport:X,0", result.get(0), Pegas06Line.output(bridge));
-			assertEquals(">0;0;0;0;1;0;0;219", result.get(2));
+			assertEquals(">0;0;0;0;1;0;1;219", result.get(2));
 			assertEquals("X REPORT 0", line.getPrinter().getTape());
 		}
 	}
