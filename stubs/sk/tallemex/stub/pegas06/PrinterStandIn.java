@@ -6,8 +6,8 @@
  * backups and logs 0x79, 0x7B, 0xEF, 0xFD) with ':' <length-1> <data> ETB|ETX <xor> blocks, and
  * blocks the host sends (':' ... ETB|ETX <xor>, graphic headers and block transfers) with ACK.
  * A refused command is answered with NAK and an error byte: a bad checksum 0x01, a wrong service
- * password 0x31, a cancel with no receipt open or an item or discount with a VAT letter that has
- * no rate 0x34 (not allowed). Everything printed is kept as the tape and as documents (U fiscal
+ * password 0x31, a receipt opened in an open one, a cancel with no receipt open or an item or
+ * discount with a VAT letter that has no rate 0x34 (not allowed). Everything printed is kept as the tape and as documents (U fiscal
  * receipt, N cancelled, V deposit, X other, Z report) with their number, day and date, which the
  * journal requests select by type ('A' all) and by day, date, number or serial number.
  * The variables are answered from what it was sent: VAT rates (set by 0xBE) and per-letter totals
@@ -222,7 +222,7 @@ public class PrinterStandIn implements Runnable, AutoCloseable {
 		if (WITH_PASSWORD.contains(code) && !field(f, 0).equals(password)) {
 			return WRONG_PASSWORD;
 		}
-		if (code == '+' && state < 10) {
+		if ((code == '+' && state < 10) || (code == 0x20 && state >= 10)) {
 			return NOT_ALLOWED;
 		}
 		if (code == 0x24 || code == 0x25 || code == '(' || code == '-') {
