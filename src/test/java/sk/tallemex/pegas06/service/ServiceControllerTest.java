@@ -37,8 +37,9 @@ import sk.tallemex.pegas06.service.ui.ServiceFrameFull;
 
 /**
  * The service program finds the Pegas06 among the serial ports when its window opens, then prints
- * an X report and saves the journal to a file, as its report and journal panels do; logged in, it
- * sets up the printer as its setting and logo panels do and closes the day.
+ * an X report and saves the day's journal, all and its fiscal receipts, to files, as its report and
+ * journal panels do; logged in, it sets up the printer as its setting and logo panels do and closes
+ * the day.
  */
 class ServiceControllerTest {
 
@@ -55,6 +56,8 @@ class ServiceControllerTest {
 			assertTrue(out.contains("connected " + line.getPort() + " X true journal true"), out);
 			assertEquals("X REPORT 0", line.getPrinter().getTape());
 			assertEquals("X REPORT 0\r\n", new String(Files.readAllBytes(new File(dir, "journal.txt").toPath()), "Cp852"));
+			// the day's fiscal receipts: none
+			assertEquals("\r\n", new String(Files.readAllBytes(new File(dir, "journal.txt.U").toPath()), "Cp852"));
 		}
 	}
 
@@ -115,7 +118,8 @@ class ServiceControllerTest {
 		ServiceController controller = start();
 		FmCommunicationListener listener = controller.getFmCommunicationListener();
 		boolean report = controller.printReport('X', 0, listener);
-		boolean journal = controller.saveJournalToFile('A', 0, args[0], listener);
+		boolean journal = controller.saveJournalToFile('A', 0, args[0], listener)
+				&& controller.saveJournalToFile('U', 0, args[0] + ".U", listener);
 		System.out.println("connected " + controller.getFmPortName() + " X " + report + " journal " + journal);
 		System.exit(0);
 	}
