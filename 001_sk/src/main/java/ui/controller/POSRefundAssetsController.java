@@ -98,7 +98,7 @@ public class POSRefundAssetsController extends Controller {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			cashController.error("errorMessage.bad_format");
+			cashController.errorByKey("errorMessage.bad_format");
 		}
 		return false;
 	}	

@@ -3,9 +3,15 @@ package sk.solnevik.fm.pegas06;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JLabel;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -17,7 +23,8 @@ import sk.solnevik.fm.setup.Setup;
 
 /**
  * The FM tools on a Pegas06 on a serial line: the setup tool's default configuration, FMUtil on
- * the command line and FmServer printing the command files of its command directory.
+ * the command line and FmServer printing the command files of its command directory, and the
+ * texts of its Configuration dialog.
  */
 class FmProgramsTest {
 
@@ -81,5 +88,51 @@ class FmProgramsTest {
 		assertTrue(Files.readAllLines(result.toPath()).contains("0/ItemSale:2,Milk,1.20,A,1.000,1.20,ks"));
 		assertTrue(line.getPrinter().getTape().contains("Milk 1.000 x 1.20 1.20 A"));
 		assertTrue(!new File(commands, "r2.pri").exists());
+	}
+
+	@Test
+	void fmServerConfigurationDialogShowsTexts() throws Exception {
+		line.writeConfig(dir);
+
+		line.run(dir, Configuration.class.getName());
+
+		String shown = Pegas06Line.output(dir);
+		assertTrue(shown.contains("title: Configuration") && shown.contains("label: Com port"), shown);
+		assertTrue(!shown.contains("server.ui."), shown);
+	}
+
+	/** FmServer started as its main does, then its tray menu's Configuration: prints the dialog's texts. */
+	public static class Configuration {
+
+		public static void main(String[] args) throws Exception {
+			final FmServer server = new FmServer();
+			server.init(args);
+			new Thread(new Runnable() {
+				public void run() {
+					server.runConfig();
+				}
+			}).start();
+			for (int i = 0; i < 600; i++) {
+				for (Window window : Window.getWindows()) {
+					if (window instanceof JDialog && window.isShowing()) {
+						System.out.println("title: " + ((JDialog) window).getTitle());
+						printLabels(window);
+						System.exit(0);
+					}
+				}
+				Thread.sleep(100);
+			}
+			System.exit(1);
+		}
+
+		private static void printLabels(Container container) {
+			for (Component component : container.getComponents()) {
+				if (component instanceof JLabel) {
+					System.out.println("label: " + ((JLabel) component).getText());
+				} else if (component instanceof Container) {
+					printLabels((Container) component);
+				}
+			}
+		}
 	}
 }

@@ -117,7 +117,7 @@ public class FmServer implements Runnable, ServerAction, LowLevelCommunicationLi
 	private Setup setup;
 
 	// provadzac nastaveniami
-	private ServerSetup setupController = new ServerSetup();
+	private ServerSetup setupController;
 
 	// pomocna trieda s rozhranim k fm
 	private FMUtil              utility;
@@ -186,6 +186,7 @@ public class FmServer implements Runnable, ServerAction, LowLevelCommunicationLi
 			Locale currentLocale = new Locale("sk");
 			Localization.setBundle(ResourceBundle.getBundle("BowaPegas06", currentLocale));
 		}
+		setupController = new ServerSetup();
 		
 		if (csp)
 			utility.setCommunicationStreamPanelVisible(true);
