@@ -3,15 +3,12 @@ package sk.solnevik.fm.pegas06;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -20,6 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import sk.solnevik.fm.setup.Device;
 import sk.solnevik.fm.setup.Setup;
+import sk.tallemex.fm.sw.SwDriversTest;
 
 /**
  * The FM tools on a Pegas06 on a serial line: the setup tool's default configuration, FMUtil on
@@ -97,7 +95,7 @@ class FmProgramsTest {
 		line.run(dir, Configuration.class.getName());
 
 		String shown = Pegas06Line.output(dir);
-		assertTrue(shown.contains("title: Configuration") && shown.contains("label: Com port"), shown);
+		assertTrue(shown.contains("title: Configuration") && shown.contains("|Com port|"), shown);
 		assertTrue(!shown.contains("server.ui."), shown);
 	}
 
@@ -115,24 +113,13 @@ class FmProgramsTest {
 			for (int i = 0; i < 600; i++) {
 				for (Window window : Window.getWindows()) {
 					if (window instanceof JDialog && window.isShowing()) {
-						System.out.println("title: " + ((JDialog) window).getTitle());
-						printLabels(window);
+						System.out.println("title: " + ((JDialog) window).getTitle() + " " + SwDriversTest.texts(window));
 						System.exit(0);
 					}
 				}
 				Thread.sleep(100);
 			}
 			System.exit(1);
-		}
-
-		private static void printLabels(Container container) {
-			for (Component component : container.getComponents()) {
-				if (component instanceof JLabel) {
-					System.out.println("label: " + ((JLabel) component).getText());
-				} else if (component instanceof Container) {
-					printLabels((Container) component);
-				}
-			}
 		}
 	}
 }

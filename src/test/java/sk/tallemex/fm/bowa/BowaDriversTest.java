@@ -28,6 +28,7 @@ import sk.tallemex.fm.FMInterface289;
 import sk.tallemex.fm.bowa.pegas08.setup.ConfigView;
 import sk.tallemex.fm.holder.DailyClosure;
 import sk.tallemex.fm.holder.Payment;
+import sk.tallemex.fm.sw.SwDriversTest;
 import sk.tallemex.math.Number;
 import sk.tallemex.stub.nativelib.CashDrawer;
 import sk.tallemex.stub.pegas06.PrinterStandIn;
@@ -76,6 +77,8 @@ class BowaDriversTest {
 		ConfigView view = (ConfigView) java.util.Arrays.stream(java.awt.Window.getWindows()).filter(w -> w instanceof ConfigView && w.isShowing()).findFirst().get();
 		assertEquals("20", view.getBean().getVatA());
 		assertEquals("10", view.getBean().getVatB());
+		String texts = SwDriversTest.texts(view);
+		assertTrue(texts.contains("|VAT rates|") && texts.contains("|Closure type|") && !texts.contains("dialog."), texts);
 		javax.swing.SwingUtilities.invokeAndWait(() -> button(view, FMInterface.getString("general.ok")).doClick());
 		assertTrue(saved.get());
 		assertEquals(vatFrames, line.getPrinter().getFrames().stream().filter(f -> f.startsWith("BE")).count());

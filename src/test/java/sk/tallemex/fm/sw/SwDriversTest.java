@@ -3,6 +3,9 @@ package sk.tallemex.fm.sw;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -15,7 +18,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.CompletableFuture;
 import java.util.stream.Stream;
+
+import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -26,6 +34,7 @@ import sk.tallemex.fm.holder.DailyClosure;
 import sk.tallemex.fm.holder.Payment;
 import sk.tallemex.fm.sw.dao.PaymentType;
 import sk.tallemex.fm.sw.setup.ConfigBean;
+import sk.tallemex.fm.sw.setup.ConfigView;
 import sk.tallemex.math.Number;
 import sk.tallemex.stub.escpos.TextPrinter;
 import sk.tallemex.stub.pty.PtyPair;
@@ -35,7 +44,7 @@ import sk.tallemex.stub.pty.PtyPair;
  * does, then a day: a receipt with a sale and an item void, a voided receipt, an X and a Z report.
  * They keep their database, journal and configuration in the working directory, as in the POS.
  */
-class SwDriversTest {
+public class SwDriversTest {
 
 	@TempDir
 	File tmp;
@@ -63,6 +72,36 @@ class SwDriversTest {
 	void swSkPrintsOnTheEmulationTape() throws Exception {
 		String z = runDay("sw.sk", "db_fm_sk");
 		assertTrue(z.contains("*Z1*"), z);
+		// its setup dialog shows texts, not keys
+		CompletableFuture<Boolean> saved = CompletableFuture.supplyAsync(fm::runSetup);
+		Window view = null;
+		for (int i = 0; i < 300 && view == null; i++) {
+			Thread.sleep(100);
+			view = Stream.of(Window.getWindows()).filter(w -> w instanceof ConfigView && w.isShowing()).findFirst().orElse(null);
+		}
+		String texts = texts(view);
+		assertTrue(texts.contains("|VAT rates|") && texts.contains("|Communication port|") && !texts.contains("dialog."), texts);
+		Window shown = view;
+		SwingUtilities.invokeAndWait(() -> shown.setVisible(false));
+		assertTrue(!saved.get());
+	}
+
+	/** The tab titles and labels of a dialog. */
+	public static String texts(Container container) {
+		StringBuilder texts = new StringBuilder("|");
+		for (Component component : container.getComponents()) {
+			if (component instanceof JTabbedPane) {
+				for (int i = 0; i < ((JTabbedPane) component).getTabCount(); i++) {
+					texts.append(((JTabbedPane) component).getTitleAt(i)).append('|');
+				}
+			}
+			if (component instanceof JLabel) {
+				texts.append(((JLabel) component).getText()).append('|');
+			} else if (component instanceof Container) {
+				texts.append(texts((Container) component).substring(1));
+			}
+		}
+		return texts.toString();
 	}
 
 	@Test
