@@ -29,7 +29,12 @@ class PaymentTest {
 			pos.type("3"); pos.command(10003); pos.type("2"); assertTrue(pos.command(10001)); // 3 x 2.00
 			pos.type("1"); assertTrue(pos.command(10001));                                    // 1.50
 			assertTrue(pos.command(10008));                                                   // subtotal 7.50
+			java.lang.reflect.Field line = view.shopper.MainFrame.class.getDeclaredField("nazovTovaru");
+			line.setAccessible(true);
+			javax.swing.JLabel info = (javax.swing.JLabel) line.get(((CashController) pos.cash).getFrame());
+			assertEquals("Subtotal", info.getText());                                         // the info line's title
 			pos.type("2.5"); assertTrue(pos.command(60000, 1, null));                         // card 2.50
+			assertEquals("To pay", info.getText());
 			pos.type("9"); assertFalse(pos.command(60000, 1, null));                          // card may not overpay 5.00
 			assertEquals(Localization.getString("errorMessage.payment.can_not_overpay"), pos.error());
 			assertTrue(pos.command(70000, 1, null));                                          // preset tender: cash 10

@@ -144,6 +144,29 @@ class BookingsTest {
 		}
 	}
 
+	@Test
+	void refundsAssetsThroughTheirDialog() throws Throwable {
+		try (PosFixture pos = PosFixture.start("standard")) {
+			CashController cash = (CashController) pos.cash;
+			List<String> shown = answerPanes(new ArrayList<>());
+
+			Future<Boolean> refund = pos.commandInBackground(105, null, null);     // Records > Refund assets
+			view.standard.POSRefundAssets dialog = await(view.standard.POSRefundAssets.class);
+			assertEquals("Refund assets", dialog.getTitle());
+			for (String price : new String[] { "x", "3" }) {
+				SwingUtilities.invokeAndWait(() -> {
+					field(dialog, "txtText", javax.swing.JTextField.class).setText("Vratka");
+					field(dialog, "txtPrice", javax.swing.JTextField.class).setText(price);
+					field(dialog, "btnAdd", javax.swing.JButton.class).doClick();
+				});
+			}
+			assertTrue(refund.get(20, TimeUnit.SECONDS));
+			assertEquals(List.of("Bad format"), shown);                                 // price "x" refused, the dialog stays
+			assertEquals("3.00", cash.getBill().getTotalPrice().toString(2));
+			assertTrue(cash.getBill().isRefundAsset());
+		}
+	}
+
 	/** Pays the bill in cash, the whole amount, as F5 and OK on the payment dialog. */
 	private static void payCash(PosFixture pos, CashController cash) throws Exception {
 		Future<Boolean> paid = pos.commandInBackground(9, 1, null);
