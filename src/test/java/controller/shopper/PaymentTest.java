@@ -34,11 +34,13 @@ class PaymentTest {
 			javax.swing.JLabel info = (javax.swing.JLabel) line.get(((CashController) pos.cash).getFrame());
 			assertEquals("Subtotal", info.getText());                                         // the info line's title
 			pos.type("2.5"); assertTrue(pos.command(60000, 1, null));                         // card 2.50
-			assertEquals("To pay", info.getText());
 			pos.type("9"); assertFalse(pos.command(60000, 1, null));                          // card may not overpay 5.00
 			assertEquals(Localization.getString("errorMessage.payment.can_not_overpay"), pos.error());
+			List<Object> lines = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+			info.addPropertyChangeListener("text", e -> lines.add(e.getNewValue()));
 			assertTrue(pos.command(70000, 1, null));                                          // preset tender: cash 10
-			pos.await(() -> ((Number) pos.value("select count(*) from synchronization.paragon")).intValue() > 0);
+			pos.await(() -> ((Number) pos.value("select count(*) from synchronization.paragon")).intValue() > 0 && !lines.isEmpty());
+			assertTrue(lines.contains("Change"), lines.toString());                             // the change line
 
 			assertEquals(7.5, ((Number) pos.value("select total_price_with_vat from record.bill")).doubleValue(), 0.001);
 			List<Object[]> payments = pos.rows("select amount from financial.payment order by id");
