@@ -21,7 +21,7 @@ import sk.tallemex.stub.display.CustomerDisplay;
 /**
  * The customer displays Dsp430 and Vfd220 on a serial display stand-in, started as the POS starts
  * them: selling on the shopper screen shows the item with its price on the first row and the
- * item's and the bill's total on the second.
+ * item's and the bill's total on the second; paid, the change.
  */
 class CustomerDisplayTest {
 
@@ -62,6 +62,13 @@ class CustomerDisplayTest {
 						assertEquals("Mlieko          2.00", screen.getRow(0));
 						String total = i == 0 ? "3.50" : "7.00";
 						assertEquals(String.format("%20s", "2.00 = " + total), screen.getRow(1));
+						if (i == 1) {
+							// paid with a tender of 10: the display says the change
+							ERPSingleton.getConfig().getShopperSetup().addPresetTender(new helper.setup.shopper.PresetTender(1, 10, "EUR"));
+							assertTrue(pos.command(10008));
+							assertTrue(pos.command(70000, 1, null));
+							assertTrue(screen.waitFor("Change", 5000), screen.getRow(0) + "|" + screen.getRow(1));
+						}
 					} finally {
 						ERPSingleton.setPosDisplay(null);
 						display.stopDisplay();
