@@ -46,7 +46,7 @@ class ServiceControllerTest {
 
 			String out = line.run(dir, ServiceControllerTest.class.getName(), "journal.txt");
 
-			assertTrue(out.contains("connected " + line.getPort() + " X true journal true"), out);
+			assertTrue(out.contains("connected " + line.getPort() + " X true journal true in FM service [" + line.getPort() + "]"), out);
 			assertEquals("X REPORT 0", line.getPrinter().getTape());
 			assertEquals("X REPORT 0\r\n", new String(Files.readAllBytes(new File(dir, "journal.txt").toPath()), "Cp852"));
 		}
@@ -102,7 +102,8 @@ class ServiceControllerTest {
 		FmCommunicationListener listener = controller.getFmCommunicationListener();
 		boolean report = controller.printReport('X', 0, listener);
 		boolean journal = controller.saveJournalToFile('A', 0, args[0], listener);
-		System.out.println("connected " + controller.getFmPortName() + " X " + report + " journal " + journal);
+		System.out.println("connected " + controller.getFmPortName() + " X " + report + " journal " + journal + " in "
+				+ ((java.awt.Frame) controller.panel).getTitle());
 		System.exit(0);
 	}
 
