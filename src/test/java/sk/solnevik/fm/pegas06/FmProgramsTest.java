@@ -3,9 +3,12 @@ package sk.solnevik.fm.pegas06;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+
+import javax.swing.JDialog;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -14,10 +17,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 import sk.solnevik.fm.setup.Device;
 import sk.solnevik.fm.setup.Setup;
+import sk.tallemex.fm.sw.SwDriversTest;
 
 /**
  * The FM tools on a Pegas06 on a serial line: the setup tool's default configuration, FMUtil on
- * the command line and FmServer printing the command files of its command directory.
+ * the command line and FmServer printing the command files of its command directory, and the
+ * texts of its Configuration dialog.
  */
 class FmProgramsTest {
 
@@ -118,5 +123,40 @@ class FmProgramsTest {
 		assertTrue(xml.contains("<ErrorCode>0</ErrorCode>"), xml);
 		assertTrue(xml.replaceAll("\\s", "").contains("<Index>2</Index><Percentage>10</Percentage><TotalWithVAT>11.00</TotalWithVAT>"), xml);
 		assertTrue(line.getPrinter().getTape().endsWith("PAYMENT 1 13.50 13.50\nEND RECEIPT 4"), line.getPrinter().getTape());
+	}
+
+	@Test
+	void fmServerConfigurationDialogShowsTexts() throws Exception {
+		line.writeConfig(dir);
+
+		line.run(dir, Configuration.class.getName());
+
+		String shown = Pegas06Line.output(dir);
+		assertTrue(shown.contains("title: Configuration") && shown.contains("|Com port|"), shown);
+		assertTrue(!shown.contains("server.ui."), shown);
+	}
+
+	/** FmServer started as its main does, then its tray menu's Configuration: prints the dialog's texts. */
+	public static class Configuration {
+
+		public static void main(String[] args) throws Exception {
+			final FmServer server = new FmServer();
+			server.init(args);
+			new Thread(new Runnable() {
+				public void run() {
+					server.runConfig();
+				}
+			}).start();
+			for (int i = 0; i < 600; i++) {
+				for (Window window : Window.getWindows()) {
+					if (window instanceof JDialog && window.isShowing()) {
+						System.out.println("title: " + ((JDialog) window).getTitle() + " " + SwDriversTest.texts(window));
+						System.exit(0);
+					}
+				}
+				Thread.sleep(100);
+			}
+			System.exit(1);
+		}
 	}
 }
