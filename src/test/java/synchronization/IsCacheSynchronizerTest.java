@@ -20,7 +20,8 @@ import sk.tallemex.stub.cache.CacheServer;
 /**
  * The iscache synchronizer over the Cache stand-in: the first start copies warehouses and
  * commodities with their stock from the back office; its thread then imports a commodity named
- * in the change log and exports the new POS's state, the sold bill and its stock change.
+ * in the change log, the first of its VAT rate, and exports the new POS's state, the sold bill and
+ * its stock change.
  */
 class IsCacheSynchronizerTest {
 
@@ -63,17 +64,22 @@ class IsCacheSynchronizerTest {
 				s.createSynchronizationThread(ERPSingleton.getJdbcDatabase().getConnection(), s.getConnection(), p, ERPSingleton.getStores(), pos.cash);
 				s.getSynchronizationThread().start();
 				try {
-					update(remote, "INSERT INTO RegPokladna.Tovary (ico, KodTovaru, NazovTovaru, sadzbaDPH, PCE, MJ) VALUES (?, '102', 'Rozok', 20, 0.1, 'ks')", ico);
+					update(remote, "INSERT INTO RegPokladna.Tovary (ico, KodTovaru, NazovTovaru, sadzbaDPH, PCE, MJ) VALUES (?, '102', 'Rozok', 10, 0.1, 'ks')", ico);
+					update(remote, "INSERT INTO RegPokladna.Mnozstva (ico, KodTovaru, Sklad, Sarza, Mnozstvo, Pcena, PcenaSDPH) VALUES (?, '102', '1', '*', 10, 0.1, 0.11)", ico);
 					update(remote, "INSERT INTO RegPokladna.Synchronizacia (ico, Pokladna, ZdrojHodnoty, Hodnota, Cas) VALUES (?, '1', 'TOV', '102', CURRENT_TIMESTAMP)", ico);
 					assertTrue(Joined.await(() -> "Rozok".equals(value(pos, "SELECT commodity_name FROM user_codes.commodity WHERE commodity_code='102'"))));
 
 					pos.cash.hashCommodityList();
 					pos.type("101");
 					assertTrue(pos.command(10001));
+					pos.type("102");
+					assertTrue(pos.command(10001));
+					assertEquals("1.31", pos.cash.getBill().getTotalPrice().toString(2)); // 1.20 + 0.11 at VAT 10
 					assertTrue(pos.command(10008));
 					pos.type("2");
 					assertTrue(pos.command(10013));
 					assertTrue(Joined.await(() -> count(remote, "RegPokladna.PredanePolozky WHERE KodTovaru='101'") == 1
+							&& count(remote, "RegPokladna.PredanePolozky WHERE KodTovaru='102'") == 1
 							&& count(remote, "RegPokladna.Uctenky WHERE zapisujem=0") == 1 && count(remote, "RegPokladna.ZoznamPokladni WHERE Aktivita=1") == 1
 							&& count(remote, "RegPokladna.Mnozstva WHERE KodTovaru='101' AND Mnozstvo=9") == 1));
 				} finally {

@@ -537,9 +537,9 @@ public class BatchCash extends controller.shopper.BatchCash{
                         if (ERPSingleton.getPegasCommunicationServer().getParagonCount(strTable[0])>0){
                                 ParagonInfo p;
                                 if(strTable.length == 1) {
-                                    // The server addresses the first paragon of a table by
-                                    // subtable "0".
-                                    p = ERPSingleton.getPegasCommunicationServer().getParagonInfo(strTable[0],"0");
+                                    // The first paragon of a table has subtable "1", as the
+                                    // servers' generNewSubDesk numbers them.
+                                    p = ERPSingleton.getPegasCommunicationServer().getParagonInfo(strTable[0],"1");
                                     if(ERPSingleton.getPegasCommunicationServer().getParagonCount(strTable[0])>1||(!ERPSingleton.getConfig().getRestaurantSetup().isDontDisplayBillSelectionForOneBillsTable())){
                                         if(!getParagonSelectionController().runDialog(strTable[0],true, null))
                                             // zrusene v okne
@@ -739,7 +739,7 @@ public class BatchCash extends controller.shopper.BatchCash{
                         // vybrate vyberovym oknom
                         p = getParagonSelectionController().getParagonInfo();
                     } else if(p == null) {
-                        p = ERPSingleton.getPegasCommunicationServer().getParagonInfo(table,"0");
+                        p = ERPSingleton.getPegasCommunicationServer().getParagonInfo(table,"1");
                     }
                     // overenie otvorenia paragonu
                     if(p == null || p.getId() == null) {

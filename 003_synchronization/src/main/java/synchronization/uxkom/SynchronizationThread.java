@@ -2198,6 +2198,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 		{
 			
 			
+		Statement localStmt = null;
     	try{
            
     	
@@ -2207,8 +2208,6 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 		boolean state = false;
 		
 		Timestamp now = new Timestamp(System.currentTimeMillis());
-		
-		Statement localStmt = null;
 		
 		int progress = 0;
 		// Starts as the base name plus 0, for example cmd\A.0. A failed create is ignored.
@@ -2666,8 +2665,22 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 		return state;
 		
 		}catch (Exception e) {
-		// Any non-SQL exception is printed, and false is returned.
+		// Any non-SQL exception (a bad record) is printed, the transaction rolled back and the
+		// ownership given back, and false is returned.
 		e.printStackTrace();
+		if (localStmt != null)
+		{
+			try
+			{
+				localConnection.transactionRollback(localStmt);
+				localStmt.close();
+			}
+			catch (SQLException e1)
+			{
+				logger.log(Level.SEVERE, e.getMessage(), e1);
+			}
+		}
+		setOwnerShip(null);
 		return false;
         }
 	

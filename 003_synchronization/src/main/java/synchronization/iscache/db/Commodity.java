@@ -390,12 +390,13 @@ public class Commodity {
 			commodity.setSellingPriceWithoutVat(new Number(rs.getDouble("PCE")));
 
 			commodity.setUnit(rs.getString("MJ"));
-			commodity.setCategory(category);
 			commodity.setCommodityVat(vat);
 
-			// The category is saved before the commodity itself is saved below.
+			// The category is saved before the commodity itself is saved below; a new one gets
+			// its id there, which the commodity then takes.
 			sk.tallemex.pos.data.db.controller.CommodityCategory.save(localStmt,
 					category);
+			commodity.setCategory(category);
 
 			// The EAN list is cleared so that it holds only the EANs read from the remote table.
 			commodity.clearEans();

@@ -13,13 +13,16 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import sk.tallemex.pos.communication.message.xml.FinishedParagon;
 import sk.tallemex.pos.communication.message.xml.Message;
 import sk.tallemex.pos.communication.message.xml.RelativeCommodityAmount;
+import sk.tallemex.pos.communication.message.xml.SellingItem;
 import sk.tallemex.utils.File;
 
 /**
  * The communicator, started with its shipped configuration in a new working folder, stores what a
- * POS sends it (port 5558) and sends it on to its server (port 5559), in the same frame.
+ * POS sends it (port 5558) and sends it on to its server (port 5559), in the same frame: a stock
+ * change, then a finished bill with its two items.
  */
 class StartupTest {
 
@@ -39,25 +42,46 @@ class StartupTest {
 			sent.setDeltaAmountBlocked(new BigDecimal("1.00"));
 			sent.setMessageCreationPosId(7);
 			assertEquals(6, send(sent));
+			FinishedParagon bill = new FinishedParagon();
+			bill.setParagonNumber(12L);
+			bill.setParagonDate(new java.util.Date());
+			bill.setMessageCreationPosId(7);
+			for (String code : new String[] { "C1", "C2" }) {
+				SellingItem item = new SellingItem();
+				item.setCommodityCode(code);
+				item.setAmount(BigDecimal.ONE);
+				bill.addItem(item);
+			}
+			assertEquals(6, send(bill));
 
 			try (Socket hubClient = server.accept()) {
 				hubClient.setSoTimeout(60000);
-				InputStream in = hubClient.getInputStream();
-				assertEquals(2, in.read());
-				StringBuilder length = new StringBuilder();
-				for (int c = in.read(); c != '|'; c = in.read())
-					length.append((char) c);
-				Message forwarded = Message.fromXML(new String(in.readNBytes(Integer.parseInt(length.toString())), "UTF-8"));
-				hubClient.getOutputStream().write(6);
+				Message forwarded = receive(hubClient);
 				assertTrue(forwarded instanceof RelativeCommodityAmount);
 				assertEquals("C1", ((RelativeCommodityAmount) forwarded).getCommodityCode());
 				assertEquals(new BigDecimal("2.00"), ((RelativeCommodityAmount) forwarded).getDeltaAmount());
 				assertEquals(7, forwarded.getMessageCreationPosId());
+				FinishedParagon forwardedBill = (FinishedParagon) receive(hubClient);
+				assertEquals(12L, forwardedBill.getParagonNumber());
+				assertEquals(2, forwardedBill.getItemsCount());
+				assertEquals("C2", ((SellingItem) forwardedBill.getItem(1)).getCommodityCode());
 			}
 		} finally {
 			hub.destroy();
 			hub.waitFor();
 		}
+	}
+
+	/** Reads one forwarded frame and acknowledges it, as the hub's server does. */
+	private static Message receive(Socket hubClient) throws Exception {
+		InputStream in = hubClient.getInputStream();
+		assertEquals(2, in.read());
+		StringBuilder length = new StringBuilder();
+		for (int c = in.read(); c != '|'; c = in.read())
+			length.append((char) c);
+		Message forwarded = Message.fromXML(new String(in.readNBytes(Integer.parseInt(length.toString())), "UTF-8"));
+		hubClient.getOutputStream().write(6);
+		return forwarded;
 	}
 
 	/** Sends one message as the POS's communicator synchronizer does; returns the answer. */

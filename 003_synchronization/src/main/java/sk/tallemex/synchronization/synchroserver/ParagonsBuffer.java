@@ -38,10 +38,11 @@ public class ParagonsBuffer {
         paragons.clear();
         for (int i=0;i<paragonList.size();i++) {
             GetParagonsListResponseTable t = paragonList.get(i);
+            // A paragon with no customer gets "", as the local bills' infos have it.
             ParagonInfo info = new ParagonInfo(t.getParagonId(),
                     t.getPosId(), t.getTable(), t.getSubTable(),
                     new sk.tallemex.math.Number(t.getTotal()),
-                    t.getTeller(), t.getCustomer(),
+                    t.getTeller(), t.getCustomer() == null ? "" : t.getCustomer(),
                     t.getTime(), t.getLocked());
             // A repeated id keeps only the last entry here, while every copy stays in its table
             // list.

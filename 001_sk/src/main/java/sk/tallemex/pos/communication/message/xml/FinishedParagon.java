@@ -106,11 +106,10 @@ public class FinishedParagon extends Paragon {
 		dao.setPosId(posId);
 		dao.setTime(getMessageCreationTime());
 
-		// Each item is converted in list order with dao as its parent, and the returned records
-		// are not used here.
+		// Each item is converted in list order with dao as its parent and added to its items.
 		for (int index = 0; index < getItemsCount(); index++) {
 			ParagonItem item = getItem(index);
-			item.toCommunicatorDao(dao);
+			dao.addItem(item.toCommunicatorDao(dao));
 		}
 
 		return dao;

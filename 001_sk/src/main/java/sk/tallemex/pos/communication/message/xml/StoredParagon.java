@@ -111,7 +111,7 @@ public class StoredParagon extends Paragon {
 
 		for (int index = 0; index < getItemsCount(); index++) {
 			ParagonItem item = getItem(index);
-			item.toCommunicatorDao(dao);
+			dao.addItem(item.toCommunicatorDao(dao));
 		}
 
 		return dao;
