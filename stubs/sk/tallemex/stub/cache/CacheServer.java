@@ -30,6 +30,23 @@ public class CacheServer implements AutoCloseable {
 		server = Server.createTcpServer("-tcpPort", String.valueOf(port), "-baseDir", baseDir.toString(), "-ifNotExists").start();
 	}
 
+	/**
+	 * Runs the stand-in as a program: PORT FOLDER DATABASE USER PASSWORD SCRIPT... serves the
+	 * databases of FOLDER on PORT; a DATABASE not yet in FOLDER is made with the SCRIPTs in turn
+	 * (remote.sql first, then any back-office records), USER and PASSWORD as given.
+	 */
+	public static void main(String[] args) throws Exception {
+		if (args.length < 6) {
+			System.err.println("usage: CacheServer PORT FOLDER DATABASE USER PASSWORD SCRIPT...");
+			System.exit(2);
+		}
+		CacheServer server = new CacheServer(Path.of(args[1]).toAbsolutePath(), Integer.parseInt(args[0]));
+		if (!Files.exists(Path.of(args[1], args[2] + ".mv.db")))
+			for (int i = 5; i < args.length; i++)
+				server.createDatabase(args[2], args[3], args[4], Path.of(args[i]));
+		System.out.println("Cache stand-in: database " + args[2] + " on port " + server.getPort());
+	}
+
 	public int getPort() {
 		return server.getPort();
 	}

@@ -6,6 +6,7 @@
  */
 package sk.tallemex.stub.euba;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -15,6 +16,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.jws.WebService;
+import javax.xml.bind.JAXB;
 import javax.xml.ws.Endpoint;
 
 import sk.tallemex.synchronization.soap.euba.loadplu.DtExportKmenDatRequest;
@@ -34,6 +36,20 @@ public class SofiaServer implements AutoCloseable {
 	public SofiaServer(List<DtExportKmenDatResponse.Item> plu) throws Exception {
 		export = Endpoint.publish(address("WS_mio_export_kmen_dat.wsdl"), new Export(plu));
 		closing = Endpoint.publish(address("WS_mio_import_uzavierky.wsdl"), new Closing(received));
+	}
+
+	/**
+	 * Runs the stand-in as a program: PLU_FILE is the PLU list the export answers with, an XML
+	 * document of the export response's items (item elements of MATNR, MAKTX, NUMTP, EAN11, KBETR,
+	 * ZKBETR). The services listen at their WSDLs' addresses.
+	 */
+	public static void main(String[] args) throws Exception {
+		if (args.length != 1) {
+			System.err.println("usage: SofiaServer PLU_FILE");
+			System.exit(2);
+		}
+		new SofiaServer(JAXB.unmarshal(new File(args[0]), DtExportKmenDatResponse.class).getItem());
+		System.out.println("SOAP stand-in at " + address("WS_mio_export_kmen_dat.wsdl") + " and " + address("WS_mio_import_uzavierky.wsdl"));
 	}
 
 	/** The closing reports received, in order. */

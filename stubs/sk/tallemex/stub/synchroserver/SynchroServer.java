@@ -11,6 +11,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -37,6 +39,20 @@ public class SynchroServer implements AutoCloseable {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/communication_interface.php", this::handle);
 		server.start();
+	}
+
+	/**
+	 * Runs the stand-in as a program: PORT PLU_FILE serves on 127.0.0.1:PORT the PLU data of the
+	 * JSON file PLU_FILE ({"plu":[],"assort":[],"dept":[]}, as get_plu answers it).
+	 */
+	public static void main(String[] args) throws IOException {
+		if (args.length != 2) {
+			System.err.println("usage: SynchroServer PORT PLU_FILE");
+			System.exit(2);
+		}
+		JsonObject plu = JsonParser.parseString(Files.readString(Path.of(args[1]))).getAsJsonObject();
+		SynchroServer server = new SynchroServer(Integer.parseInt(args[0]), plu);
+		System.out.println("synchroserver stand-in on port " + server.getPort());
 	}
 
 	public int getPort() {
