@@ -70,6 +70,21 @@ class StartupTest {
 		}
 	}
 
+	/**
+	 * Demo data: the wizard puts the shipped sample configuration and databases in place; the POS
+	 * starts on them, the initial administrator logs in and sells a sample commodity.
+	 */
+	@Test
+	void firstStartWithDemoDataSellsASampleCommodity(@TempDir Path dir) throws Exception {
+		for (String sample : new String[] { "sample_db_moneyac", "sample_configuration", "sample_db_fm_sk" })
+			sk.tallemex.utils.File.copyDirectory(Paths.get("001_sk", sample).toFile(), dir.resolve(sample).toFile());
+		Process p = PosProcess.start(dir, config -> config, DemoUser.class);
+		assertTrue(p.waitFor(120, TimeUnit.SECONDS), PosProcess.output(dir));
+		String out = PosProcess.output(dir);
+		assertTrue(out.contains("SOLD 1 0.60"), out);                              // PLU 1 of the sample at its price
+		assertTrue(Files.isDirectory(dir.resolve("db_fm_sk")), out);
+	}
+
 	/** -log: what the POS prints goes to a dated log file in its working folder. */
 	@Test
 	void logOptionWritesTheOutputToADatedLogFile(@TempDir Path dir) throws Exception {
@@ -106,6 +121,29 @@ class StartupTest {
 		Process p = PosProcess.start(dir, edit, User.class, args);
 		assertTrue(p.waitFor(120, TimeUnit.SECONDS), PosProcess.output(dir));
 		return PosProcess.output(dir);
+	}
+
+	/** Chooses demo data in the install wizard, logs in and sells PLU 1 on the standard screen. */
+	public static class DemoUser {
+		public static void main(String[] args) {
+			try {
+				PosProcess.firstStart(wizard -> PosProcess.find(wizard.getContentPane(), AbstractButton.class,
+						TEXTS.getString("dialog.install.data.demo")).doClick(), () -> {}, args);
+				controller.CashController cash = ERPSingleton.getCashController();
+				java.util.concurrent.CompletableFuture<Boolean> sold = new java.util.concurrent.CompletableFuture<>();
+				SwingUtilities.invokeLater(() -> {
+					cash.userCommand(29, "1", null);
+					sold.complete(cash.userCommand(38, null, null));
+				});
+				// the sample has no stock and sells below it: the POS asks first
+				PosProcess.answer(TEXTS.getString("errorMessage.exceed_commodity_amount"), TEXTS.getString("general.yes"));
+				sold.get(30, TimeUnit.SECONDS);
+				System.out.println("SOLD " + cash.getBill().getItemCount() + " " + cash.getBill().getTotalPrice().toString(2));
+			} catch (Throwable t) {
+				t.printStackTrace();
+			}
+			System.exit(0);
+		}
 	}
 
 	/**

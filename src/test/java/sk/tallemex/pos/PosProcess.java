@@ -53,10 +53,16 @@ public class PosProcess {
 
 	/** In the POS's process: first start (with startup's args) up to the login window, beforeLogin, then the login. */
 	public static void firstStart(Runnable beforeLogin, String... args) throws Exception {
+		firstStart(wizard -> {}, beforeLogin, args);
+	}
+
+	/** As {@link #firstStart(Runnable, String...)}, with the wizard's own choices made by choose before it is clicked through. */
+	public static void firstStart(java.util.function.Consumer<InstallDialog> choose, Runnable beforeLogin, String... args) throws Exception {
 		new Thread(() -> startup.main(args)).start();
 		InstallDialog wizard = waitFor(InstallDialog.class);
 		wizard.getOther().setName("Test restaurant");
 		wizard.getOther().setIco("12345678");
+		SwingUtilities.invokeAndWait(() -> choose.accept(wizard));
 		AbstractButton next = find(wizard.getContentPane(), AbstractButton.class, TEXTS.getString("dialog.install.next"));
 		while (next.isEnabled())
 			SwingUtilities.invokeAndWait(next::doClick);
