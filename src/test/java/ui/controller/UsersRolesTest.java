@@ -28,6 +28,10 @@ class UsersRolesTest {
 			CompletableFuture<Void> edited = CompletableFuture.runAsync(() -> list.userSelected(placeholder));
 			pos.await(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof view.shopper.EntityDetailDialog && w.isShowing()));
 			javax.swing.SwingUtilities.invokeAndWait(() -> {
+				// the roles' page shows the one role
+				java.awt.Container shown = java.util.Arrays.stream(java.awt.Window.getWindows())
+						.filter(w -> w instanceof view.shopper.EntityDetailDialog && w.isShowing()).findFirst().get();
+				sk.tallemex.pos.PosProcess.find(shown, javax.swing.AbstractButton.class, localization.Localization.getString("dialog.entity_detail_dialog.next")).doClick();
 				detail.setValueAt(0, Boolean.TRUE, 0, 0);                      // active
 				detail.setValueAt(0, "7", 1, 0);                               // user code
 				detail.setValueAt(0, "Jana", 2, 0);                            // name on the receipt

@@ -186,15 +186,16 @@ public class POSUserDetailController extends Controller implements EntityDetailM
 	}
 	public int getSize(int page, int col) {
 		switch(page){
-		case 0:return 4;
+		case 0:return 5;
 		case 1:
-			// Each of the first two columns gets (n + 3) / 3 rows and the third takes the rest;
-			// with 8 roles that is 3, 3 and 2, so column 1 row 0 shows role 3.
+			// Each of the first two columns gets (n + 3) / 3 rows, as far as the roles reach, and
+			// the third takes the rest; with 8 roles that is 3, 3 and 2, so column 1 row 0 shows
+			// role 3; with 1 role it is 1, 0 and 0.
 			int size = (allRoles.size() + 3) / 3;		
 			switch(col){
 			case 0:return size;
-			case 1:return size;
-			case 2:return allRoles.size() - 2*size;
+			case 1:return Math.min(size, allRoles.size() - size);
+			case 2:return Math.max(0, allRoles.size() - 2*size);
 			}
 			break;
 		}

@@ -263,7 +263,10 @@ public class EntityDetailDialog extends JDialog {
 		    controller.cancelInvoke();
 		    break;
 		default:
-		    // Navigation keys configured in the keyboard setup
+		    // Navigation keys configured in the keyboard setup; the standard screen has none
+		    if (ERPSingleton.getKeyboard() == null) {
+			break;
+		    }
 		    if (e.getKeyCode() == ERPSingleton.getKeyboard().getKeyStrokeForAction(12002).getKeyCode()) {
 			left();
 		    } else if (e.getKeyCode() == ERPSingleton.getKeyboard().getKeyStrokeForAction(12003).getKeyCode()) {

@@ -52,9 +52,7 @@ public class UsersList extends DefinedEntityList {
             MsgUtils.error(e.getMessage(), this);
             return false;
         }
-        ERPSingleton.registerFocusKey();
         boolean submitted = detail.runDialog(user, userRoles, roles);
-        ERPSingleton.unregisterFocusKey();
         if (!submitted) {
             return false;
         }

@@ -444,6 +444,7 @@ public class Users extends DbController {
         try {
             stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
             setRoles(stmt,_user,roles);
+            ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
             stmt.close();
             return;
         } catch (SQLException e) {
