@@ -29,6 +29,7 @@ public class Validator implements KeyListener
 	};
 
 	/**
+	 * length is the most characters the text may have, precision the most digits after the dot.
 	 * A value of -1 for precision or length means that limit is not checked.
 	 */
 	private int precision = -1;
@@ -83,7 +84,7 @@ public class Validator implements KeyListener
 					{
 						returnValue = true;
 					}
-					else if (length > -1 && number.length() != length)
+					else if (length > -1 && number.length() > length)
 					{
 						comp.setForeground(Color.RED);
 						return false;
@@ -111,7 +112,7 @@ public class Validator implements KeyListener
 					{
 						returnValue = true;
 					}
-					else if (length > -1 && number.length() != length)
+					else if (length > -1 && number.length() > length)
 					{
 						comp.setForeground(Color.RED);
 						return false;
@@ -138,7 +139,7 @@ public class Validator implements KeyListener
 					{
 						returnValue = true;
 					}
-					else if (length > -1 && number.length() != length)
+					else if (length > -1 && number.length() > length)
 					{
 						comp.setForeground(Color.RED);
 						return false;
@@ -175,7 +176,7 @@ public class Validator implements KeyListener
 					{
 						returnValue = true;
 					}
-					else if (length > -1 && number.length() != length)
+					else if (length > -1 && number.length() > length)
 					{
 						comp.setForeground(Color.RED);
 						return false;
