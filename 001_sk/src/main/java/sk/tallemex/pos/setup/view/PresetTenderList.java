@@ -6,8 +6,10 @@ import helper.PaymentType;
 
 import java.sql.SQLException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.swing.JOptionPane;
 
@@ -102,6 +104,17 @@ public class PresetTenderList extends EntityList {
 			e.printStackTrace();
 		}
 
+		// The detail offers only the codes not used yet, starting at the first free one.
+		Set<Integer> ids = new HashSet<Integer>();
+		for (int i = 0; i < this.sqlModel.getRowCount(); i++) {
+			ids.add((Integer) this.sqlModel.getValueAt(i, "code"));
+		}
+		int code = 1;
+		while (ids.contains(code)) {
+			code++;
+		}
+		tender.setCode(code);
+		this.detail.setUsedIds(ids);
 		this.detail.setTender(payments, tender);
 		// setVisible blocks until the modal dialog closes, so the focus key is registered only
 		// meanwhile.
@@ -172,7 +185,12 @@ public class PresetTenderList extends EntityList {
 		}
 
 			// The same dialog is reused; setTender replaces both the payment list and the bound
-			// tender before it is shown.
+			// tender before it is shown. The tender's own code stays free for it.
+			Set<Integer> ids = new HashSet<Integer>();
+			for (int i = 0; i < this.sqlModel.getRowCount(); i++) {
+				if (i != modelRow) ids.add((Integer) this.sqlModel.getValueAt(i, "code"));
+			}
+			this.detail.setUsedIds(ids);
 			this.detail.setTender(payments, tender);
         ERPSingleton.registerFocusKey();
 			this.detail.setVisible(true);
