@@ -131,6 +131,7 @@ class SetupWindowTest {
 		fill(d, "dialog.user_detail.name", "Jana");
 		fill(d, "dialog.user_detail.user_code", "U2");
 		fill(d, "dialog.user_detail.login_code", "2222");
+		fill(d, "dialog.user_detail.rfid_login_code", "04A1B2C3");
 		click(d, Localization.getString("dialog.entity_detail_dialog.next"));
 		fill(d, "Cashiers", true);
 		click(d, Localization.getString("general.ok"));
@@ -138,6 +139,10 @@ class SetupWindowTest {
 		Object user = pos.value("select id from user_codes.users where user_code='U2'");
 		assertEquals("Jana", pos.value("select name from user_codes.users where id=?", user));
 		assertEquals(role, pos.value("select user_role_id from user_codes.rel_user_userrole where user_id=?", user));
+		helper.UserAccount card = new helper.UserAccount();                 // as the RFID reader's card logs in
+		card.loginByRfid(general.ERPSingleton.getPos(), "04A1B2C3");
+		assertTrue(card.isLogged());
+		assertEquals("U2", card.getUser().getUserCode());
 
 		act(users, "EDIT");
 		d = (view.shopper.EntityDetailDialog) dialog();
@@ -349,6 +354,26 @@ class SetupWindowTest {
 				d -> set(() -> ((sk.tallemex.pos.setup.view.PresetTenderDetail) d).getTender().setAmount(new sk.tallemex.math.Number("30"))),
 				() -> count("select count(*) from user_codes.preset_tender where code=16 and amount=30") == 1,
 				() -> count("select count(*) from user_codes.preset_tender where code=16") == 0);
+		// two tenders in a row: each is offered a free code, the code taken is refused
+		EntityList tenders = show(setup::showPresetTender, sk.tallemex.pos.setup.view.PresetTenderList.class);
+		long tenderCount = count("select count(*) from user_codes.preset_tender");
+		for (int i = 0; i < 2; i++) {
+			act(tenders, "ADD");
+			sk.tallemex.pos.setup.view.PresetTenderDetail t = (sk.tallemex.pos.setup.view.PresetTenderDetail) dialog();
+			Object taken = pos.value("select max(code) from user_codes.preset_tender");
+			set(() -> {
+				if (taken != null)
+					org.junit.jupiter.api.Assertions.assertThrows(IllegalArgumentException.class,
+							() -> find(t, javax.swing.JSpinner.class, null).setValue(((Number) taken).intValue()));
+				javax.swing.JComboBox<?> payments = find(t, javax.swing.JComboBox.class, null);
+				payments.setSelectedIndex(payments.getItemCount() - 1);
+				t.getTender().setAmount(new sk.tallemex.math.Number("5"));
+			});
+			submit(t);
+			waitFor(() -> !t.isShowing());
+		}
+		waitFor(() -> count("select count(*) from user_codes.preset_tender") == tenderCount + 2);
+		assertEquals(tenderCount + 2, count("select count(distinct code) from user_codes.preset_tender"));
 		pos.commodity("970", "Beer", "1.00", "20", null);
 		addEditDelete(show(setup::showAmountDiscount, sk.tallemex.pos.setup.view.AmountDiscountsList.class), "dialog.setup.amount_discounts_list.name_and_type_required",
 				d -> type(d, "dialog.setup.amount_discounts_list.column.amount", "3"),
@@ -449,7 +474,8 @@ class SetupWindowTest {
 
 	/**
 	 * Fills a field of the POS's paged detail dialog (a key, or a role's name, for its label) as a
-	 * click on it, the value and Enter do.
+	 * click on it, typing the value (after clearing the field) and Enter do; the keys go through
+	 * the window's key handling, as typed keys do.
 	 */
 	static void fill(view.shopper.EntityDetailDialog d, String label, Object value) throws Exception {
 		String text = (label.startsWith("dialog.") ? Localization.getString(label) : label) + ": ";
@@ -459,13 +485,18 @@ class SetupWindowTest {
 			for (java.awt.event.MouseListener l : field.getMouseListeners())
 				if (l.getClass().getName().startsWith("view.shopper.EntityDetailDialog"))
 					l.mousePressed(new java.awt.event.MouseEvent(field, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, 1, false));
-			if (field instanceof javax.swing.JCheckBox)
+			if (field instanceof javax.swing.JCheckBox) {
 				((javax.swing.JCheckBox) field).setSelected((Boolean) value);
-			else
-				((JTextField) field).setText((String) value);
-			for (java.awt.event.KeyListener l : field.getKeyListeners())
-				if (l.getClass().getName().startsWith("view.shopper.EntityDetailDialog"))
-					l.keyPressed(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_ENTER, '\n'));
+			} else {
+				((JTextField) field).setText("");
+				for (char c : ((String) value).toCharArray()) {
+					field.dispatchEvent(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0,
+							java.awt.event.KeyEvent.getExtendedKeyCodeForChar(c), c));
+					field.dispatchEvent(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_TYPED, 0, 0,
+							java.awt.event.KeyEvent.VK_UNDEFINED, c));
+				}
+			}
+			field.dispatchEvent(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_ENTER, '\n'));
 		});
 	}
 
@@ -574,16 +605,26 @@ class SetupWindowTest {
 		assertEquals("Shop 2", String.valueOf(t.getValueAt(0, 0)).trim());
 	}
 
-	/** Export writes the user codes to a file; import reads them back into an emptied database. */
+	/**
+	 * Export writes every section it lists, the users with their rights among them, to a file;
+	 * import reads them back into an emptied database: commodities, prices, stock, warehouses and
+	 * the id counters, so that a new row after it gets a free id.
+	 */
 	@Test
 	void exportAndImport() throws Exception {
 		pos.commodity("902", "Milk", "0.90", "20", null);
 		java.io.File file = pos.dir.resolve("export.dat").toFile();
 		sk.tallemex.pos.data.exim.Util.exportCommand(file.getPath());
-		assertTrue(file.length() > 0);
+		String exported = new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+		assertTrue(exported.contains("[USER_CODES.USERS]") && exported.contains("[PUBLIC_DATA.SEQUENCER]"), exported);
 		pos.update("delete from user_codes.commodity where commodity_code='902'");
 		sk.tallemex.pos.data.exim.Util.importCommand(file.getPath());
 		assertEquals("Milk", pos.value("select commodity_name from user_codes.commodity where commodity_code='902'"));
+		assertEquals(0.9, ((Number) pos.value("select selling_price_with_vat from warehouse.commodity_amount where commodity_code='902'")).doubleValue(), 0.001);
+		assertEquals(100, ((Number) pos.value("select amount from warehouse.commodity_amount where commodity_code='902'")).intValue());
+		assertEquals("1", pos.value("select warehouse_code from user_codes.warehouse where warehouse_code='1'"));
+		pos.commodity("904", "Cocoa", "1.10", "20", null);
+		assertEquals("Cocoa", pos.value("select commodity_name from user_codes.commodity where commodity_code='904'"));
 	}
 
 	/** Remove older data deletes the bills before the chosen date. */
@@ -676,8 +717,9 @@ class SetupWindowTest {
 	}
 
 	/**
-	 * The euro conversion leaves euro at the rate given and converts the prices of the records and
-	 * user codes, action packs (keyed by their codes) among them, in one transaction.
+	 * The euro conversion leaves euro at the rate typed (its field takes up to 7 characters with up
+	 * to 4 decimals) and converts the prices of the records and user codes, action packs (keyed by
+	 * their codes) among them, in one transaction.
 	 */
 	@Test
 	void euroConversion() throws Exception {
@@ -689,17 +731,21 @@ class SetupWindowTest {
 		try {
 			SwingUtilities.invokeLater(setup::runEuroCurrency);
 			sk.tallemex.pos.setup.view.EuroDetail d = (sk.tallemex.pos.setup.view.EuroDetail) dialog();
+			JTextField rate = find(d, JTextField.class, null);
 			SwingUtilities.invokeAndWait(() -> {
 				d.getEuro().setEuro(false);
-				d.getEuro().setExchangeRate(30f);
+				rate.setText("30.12345");                                   // more decimals than the rate takes
+				assertTrue(!rate.getInputVerifier().verify(rate));
+				rate.setText("30.126");
+				assertTrue(rate.getInputVerifier().verify(rate));           // the focus may go on to OK
 			});
 			submit(d);
 			answer(JOptionPane.YES_OPTION);
 			assertEquals(Localization.getString("service.euro_conversion_ok"), answer(JOptionPane.OK_OPTION));
 			assertTrue(!general.ERPSingleton.getPos().isEuro());
-			assertEquals(30.0, ((Number) pos.value("select selling_price_with_vat from user_codes.commodity where commodity_code='903'")).doubleValue(), 0.001);
-			assertEquals(60.0, ((Number) pos.value("select selling_price from user_codes.action_pack_item where action_pack_code='903'")).doubleValue(), 0.001);
-			assertEquals(72.0, ((Number) pos.value("select selling_price_and_vat from user_codes.action_pack_item where action_pack_code='903'")).doubleValue(), 0.001);
+			assertEquals(30.13, ((Number) pos.value("select selling_price_with_vat from user_codes.commodity where commodity_code='903'")).doubleValue(), 0.001);
+			assertEquals(60.25, ((Number) pos.value("select selling_price from user_codes.action_pack_item where action_pack_code='903'")).doubleValue(), 0.001);
+			assertEquals(72.3, ((Number) pos.value("select selling_price_and_vat from user_codes.action_pack_item where action_pack_code='903'")).doubleValue(), 0.001);
 		} finally {
 			general.ERPSingleton.getPos().setEuro(true);
 			general.ERPSingleton.getPos().save();
