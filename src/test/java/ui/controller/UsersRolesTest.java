@@ -28,9 +28,11 @@ class UsersRolesTest {
 			CompletableFuture<Void> edited = CompletableFuture.runAsync(() -> list.userSelected(placeholder));
 			pos.await(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof view.shopper.EntityDetailDialog && w.isShowing()));
 			javax.swing.SwingUtilities.invokeAndWait(() -> {
-				// the roles' page shows the one role
 				java.awt.Container shown = java.util.Arrays.stream(java.awt.Window.getWindows())
 						.filter(w -> w instanceof view.shopper.EntityDetailDialog && w.isShowing()).findFirst().get();
+				// a key typed on the shopper screen, whose keyboard gives some of the dialog's moves no key
+				shown.dispatchEvent(new java.awt.event.KeyEvent(shown, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_J, 'J'));
+				// the roles' page shows the one role
 				sk.tallemex.pos.PosProcess.find(shown, javax.swing.AbstractButton.class, localization.Localization.getString("dialog.entity_detail_dialog.next")).doClick();
 				detail.setValueAt(0, Boolean.TRUE, 0, 0);                      // active
 				detail.setValueAt(0, "7", 1, 0);                               // user code

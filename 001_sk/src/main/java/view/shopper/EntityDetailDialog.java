@@ -25,6 +25,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.KeyStroke;
 import javax.swing.SpringLayout;
 
 import localization.Localization;
@@ -263,21 +264,18 @@ public class EntityDetailDialog extends JDialog {
 		    controller.cancelInvoke();
 		    break;
 		default:
-		    // Navigation keys configured in the keyboard setup; the standard screen has none
-		    if (ERPSingleton.getKeyboard() == null) {
-			break;
-		    }
-		    if (e.getKeyCode() == ERPSingleton.getKeyboard().getKeyStrokeForAction(12002).getKeyCode()) {
+		    // Navigation keys configured in the keyboard setup
+		    if (isKeyFor(e, 12002)) {
 			left();
-		    } else if (e.getKeyCode() == ERPSingleton.getKeyboard().getKeyStrokeForAction(12003).getKeyCode()) {
+		    } else if (isKeyFor(e, 12003)) {
 			right();
-		    } else if (e.getKeyCode() == ERPSingleton.getKeyboard().getKeyStrokeForAction(12000).getKeyCode()) {
+		    } else if (isKeyFor(e, 12000)) {
 			up();
-		    } else if (e.getKeyCode() == ERPSingleton.getKeyboard().getKeyStrokeForAction(12001).getKeyCode()) {
+		    } else if (isKeyFor(e, 12001)) {
 			down();
-		    } else if (e.getKeyCode() == ERPSingleton.getKeyboard().getKeyStrokeForAction(12004).getKeyCode()) {
+		    } else if (isKeyFor(e, 12004)) {
 			previous();
-		    } else if (e.getKeyCode() == ERPSingleton.getKeyboard().getKeyStrokeForAction(12005).getKeyCode()) {
+		    } else if (isKeyFor(e, 12005)) {
 			next();
 		    }
 		    break;
@@ -500,6 +498,14 @@ public class EntityDetailDialog extends JDialog {
 		findComponent(e.getSource());
 	    }
 	};
+    }
+    /**
+     * True when the key is the one the keyboard setup installs for the action; the standard screen
+     * has no keyboard setup, and a keyboard may leave an action without a key.
+     */
+    private static boolean isKeyFor(KeyEvent e, int actionId) {
+	KeyStroke stroke = ERPSingleton.getKeyboard() == null ? null : ERPSingleton.getKeyboard().getKeyStrokeForAction(actionId);
+	return stroke != null && e.getKeyCode() == stroke.getKeyCode();
     }
     /**
      * Clicks focus the clicked field directly. Master fields are skipped on pages after the first,
