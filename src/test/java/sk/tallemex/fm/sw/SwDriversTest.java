@@ -10,11 +10,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.DriverManager;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.CompletableFuture;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.AfterEach;
@@ -24,15 +24,16 @@ import org.junit.jupiter.api.io.TempDir;
 import sk.tallemex.fm.FMInterface;
 import sk.tallemex.fm.holder.DailyClosure;
 import sk.tallemex.fm.holder.Payment;
-import sk.tallemex.fm.sw.dao.PaymentType;
 import sk.tallemex.fm.sw.setup.ConfigBean;
+import sk.tallemex.fm.sw.setup.ConfigView;
 import sk.tallemex.math.Number;
 import sk.tallemex.stub.escpos.TextPrinter;
 import sk.tallemex.stub.pty.PtyPair;
 
 /**
- * The software FM drivers, loaded by fmType as the POS does, fiscalized as their setup dialog
- * does, then a day: a receipt with a sale and an item void, a voided receipt, an X and a Z report.
+ * The software FM drivers, loaded by fmType as the POS does, fiscalized through their setup
+ * dialog's Initialize while running, then a day: a receipt of two VAT rates with an item void,
+ * paid in cash with change, a voided receipt, an X and a Z report.
  * They keep their database, journal and configuration in the working directory, as in the POS.
  */
 class SwDriversTest {
@@ -42,20 +43,19 @@ class SwDriversTest {
 
 	private FMInterface fm;
 	private String database;
-	private File config;
 	private PtyPair pty;
 	private TextPrinter printer;
 
 	@Test
 	void swCzPrintsOnASerialTextPrinter() throws Exception {
-		String tape = runDayOnSerialPrinter("sw.cz", "db_fm_cz", "fm_sw_cz.config");
+		String tape = runDayOnSerialPrinter("sw.cz", "db_fm_cz", "fm_sw_cz.config", "COM41");
 		assertTrue(tape.contains("Bread"), tape);
 		assertTrue(tape.contains("*Z1*"), tape);
 	}
 
 	@Test
 	void swAustriaPrintsOnASerialTextPrinter() throws Exception {
-		String tape = runDayOnSerialPrinter("sw.austria", "db_fm_at", "fm_sw_at.config");
+		String tape = runDayOnSerialPrinter("sw.austria", "db_fm_at", "fm_sw_at.config", "COM42");
 		assertTrue(tape.contains("Bread"), tape);
 	}
 
@@ -71,13 +71,15 @@ class SwDriversTest {
 		assertTrue(z.contains("*Z1*"), z);
 	}
 
-	private String runDayOnSerialPrinter(String fmType, String db, String configName) throws Exception {
+	private String runDayOnSerialPrinter(String fmType, String db, String configName, String port) throws Exception {
 		pty = new PtyPair(tmp, "printer");
+		// the setup dialog takes the port as COMn (one of its own for each test)
+		pty.registerAs(port);
 		printer = new TextPrinter(pty.getDevicePort(), "Cp852");
 		new File("configuration").mkdirs();
-		config = new File("configuration", configName);
+		File config = new File("configuration", configName);
 		Properties setup = new Properties();
-		setup.setProperty("CommunicationPort", pty.getHostPort());
+		setup.setProperty("CommunicationPort", port);
 		setup.setProperty("BaudRate", "9600");
 		setup.setProperty("PrinterEmulation", "false");
 		try (OutputStream out = new FileOutputStream(config)) {
@@ -91,22 +93,33 @@ class SwDriversTest {
 	private String runDay(String fmType, String db) throws Exception {
 		database = db;
 		deleteTree(new File(db).toPath());
+		new File("configuration").mkdirs();
 		fm = FMInterface.createFM(fmType, "sk");
 		assertEquals("sk.tallemex.fm." + fmType + ".FMInterface", fm.getClass().getName());
+		assertEquals(0, fm.initFM());
 
-		ConfigBean bean = new ConfigBean();
+		// General setup > Devices > FM Setup...: the company's numbers, the VAT rates, Initialize, OK
+		CompletableFuture<Boolean> saved = CompletableFuture.supplyAsync(fm::runSetup);
+		assertTrue(waitFor(() -> Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof ConfigView && w.isShowing())));
+		ConfigView view = (ConfigView) Arrays.stream(java.awt.Window.getWindows()).filter(w -> w instanceof ConfigView && w.isShowing()).findFirst().get();
+		ConfigBean bean = view.getBean();
 		bean.setDkp("1234567890");
 		bean.setHeader("Shop");
+		bean.setSn("SN1");
+		bean.setIco("12345678");
+		bean.setIcdph("SK2020123456");
 		bean.setVatA("20");
 		bean.setVatB("10");
 		bean.setVatC("0");
 		bean.setVatD("");
 		bean.setVatE("");
-		Map<Long, PaymentType> payments = new HashMap<Long, PaymentType>();
-		PaymentType.getItems(payments);
-		((SwFmInterface) fm).reinitFm(true, bean, payments);
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			button(view, FMInterface.getString("dialog.config_view.initialize")).doClick();
+			button(view, FMInterface.getString("general.ok")).doClick();
+		});
+		assertTrue(saved.get());
 
-		assertEquals(0, fm.initFM());
+		// the running driver sells at once
 		assertEquals(0, fm.testFM());
 		assertEquals(0, fm.OpenDay(false));
 
@@ -115,11 +128,17 @@ class SwDriversTest {
 		assertEquals(0, fm.itemSale("100", "Bread", Number.ZERO, price, new Number(2), new Number(3), new Number(20), "ks"));
 		assertEquals(0, fm.itemSale("101", "Milk", Number.ZERO, price, Number.ONE, price, new Number(20), "ks"));
 		assertEquals(0, fm.itemVoid("101", "Milk", Number.ZERO, price, Number.ONE, price, new Number(20), "ks"));
+		assertEquals(0, fm.itemSale("102", "Tea", Number.ZERO, price, Number.ONE, price, new Number(10), "ks"));
+		// 4.50 paid with 5.00 in cash: 0.50 change
 		List<Payment> paid = new ArrayList<Payment>();
-		paid.add(new Payment("Cash", new Number(3), "EUR", null, false, null, 16));
+		paid.add(new Payment("Cash", new Number(5), "EUR", null, false, null, 16));
 		StringBuilder receipt = new StringBuilder();
 		assertEquals(0, fm.closeParagon(paid, paid.get(0), "", false, "", receipt));
 		assertTrue(receipt.toString().contains("Bread"), receipt.toString());
+		// the company's numbers are kept
+		StringBuilder record = new StringBuilder();
+		assertEquals(0, fm.getFinancialReport("X01", record));
+		assertTrue(record.toString().startsWith("E31;SN1;12345678;SK2020123456;1234567890"), record.toString());
 
 		assertEquals(0, fm.openParagon(false, false, 2, "Teller", "1", "Header", null));
 		assertEquals(0, fm.itemSale("100", "Bread", Number.ZERO, price, Number.ONE, price, new Number(20), "ks"));
@@ -134,6 +153,8 @@ class SwDriversTest {
 		// The Z report takes the day's sale of 3.00 at 20 % VAT: base 2.50, VAT 0.50.
 		assertEquals(new Number(2.5).toString(2), closure.getZakladA().toString(2));
 		assertEquals(new Number(0.5).toString(2), closure.getDphA().toString(2));
+		// the cash taken, 5.00 less 0.50 change, closes the payments (in the currency and in total)
+		assertTrue(z.toString().matches("(?s).* 4[.,]50 +4[.,]50\\s*\n\\s*\n.*"), z.toString());
 		// A second Z on a closed day is refused.
 		assertTrue(fm.dailyClosure(new StringBuilder(), null) != 0);
 		return z.toString();
@@ -159,10 +180,25 @@ class SwDriversTest {
 			deleteTree(new File(database).toPath());
 		}
 		deleteTree(new File("fm.journal").toPath());
-		if (config != null) {
-			config.delete();
-			new File("configuration").delete();
+		// the driver's configuration, which its setup writes
+		deleteTree(new File("configuration").toPath());
+	}
+
+	private static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(100);
 		}
+		return condition.getAsBoolean();
+	}
+
+	private static javax.swing.JButton button(java.awt.Container c, String text) {
+		for (java.awt.Component k : c.getComponents()) {
+			if (k instanceof javax.swing.JButton && text.equals(((javax.swing.JButton) k).getText()))
+				return (javax.swing.JButton) k;
+			if (k instanceof java.awt.Container && button((java.awt.Container) k, text) != null)
+				return button((java.awt.Container) k, text);
+		}
+		return null;
 	}
 
 	private static void deleteTree(Path path) throws Exception {

@@ -662,8 +662,8 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			if (returnment.compareTo(Number.ZERO) != 0) {
 				// Change is booked against payment type 16, on its Z1 counters only.
 				PaymentType p = fmPayments.get(16L);
-				p.setZ1(p.getZ1().add(returnment.getBigDecimal()));
-				p.setZ1AtCurrency(p.getZ1AtCurrency().add(returnment.getBigDecimal()));
+				p.setZ1(p.getZ1().subtract(returnment.getBigDecimal()));
+				p.setZ1AtCurrency(p.getZ1AtCurrency().subtract(returnment.getBigDecimal()));
 				p.save();
 			}
 
@@ -3476,7 +3476,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
         return k;
     }
 
-    private void loadVatFromFM() throws Exception {
+    private void loadVatFromFM() {
         // Cleared first, so a rate removed from fm does not keep its old coefficient.
         vatTable.clear();
         for(int i=0;i<5;i++) {
@@ -3742,12 +3742,16 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
         HibernateUtil.shutdown(); //prerusim aktualne spojenie pretoze zmenim nastavenie
         HibernateUtil.open("/sk/tallemex/fm/sw/hibernate/configuration/fm_sw_at_hibernate_cfg.xml"); //znovu to nacitam
         Fm lastFm = Fm.getLastItem();
-        Fm fm = new Fm();
+        fm = new Fm();
         fm.setMainCurrency("EUR");
         fm.setEuro(true);
         fm.setConvertibleExchangeRate(null);
         fm.setDkp(bean.getDkp());
         fm.setHeader(bean.getHeader());
+        fm.setIco(bean.getIco());
+        fm.setDic(bean.getDic());
+        fm.setIcdph(bean.getIcdph());
+        fm.setSn(bean.getSn());
         // A rate that cannot be parsed is stored as null, which turns that rate letter off.
         try {
             fm.setVatA(Float.parseFloat(bean.getVatA()));
@@ -3846,6 +3850,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             fm.setZ2VoidCounter(lastFm.getZ2VoidCounter());
         }
         fm.save();
+        loadVatFromFM();
 
         // Payment types 1-4 and 16 are created if missing and added to the caller's map, so the
         // map holds all five afterwards.

@@ -808,10 +808,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
 			/** update returnment **/
 			if (returnment.compareTo(Number.ZERO) != 0) {
-				// Change is added only to the Z1 totals of this payment type.
+				// Change is taken off only the Z1 totals of this payment type.
 				PaymentType p = this.fmPayments.get(16l);
-				p.setZ1(p.getZ1().add(returnment.getBigDecimal()));
-				p.setZ1AtCurrency(p.getZ1AtCurrency().add(returnment.getBigDecimal()));
+				p.setZ1(p.getZ1().subtract(returnment.getBigDecimal()));
+				p.setZ1AtCurrency(p.getZ1AtCurrency().subtract(returnment.getBigDecimal()));
 				p.save();
 			}
 
@@ -3311,7 +3311,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
      * Loads VAT rates from FM object into tables.
      * Missing rates leave <code>null</code> entries in the tables.
      */
-    private void loadVatFromFM() throws Exception {
+    private void loadVatFromFM() {
         // Tables are cleared first so that a rate unset since the last load leaves a null entry.
         vatTable.clear();
         for (int i = 0; i < 5; i++) {
@@ -3609,13 +3609,17 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
         HibernateUtil.shutdown();
         HibernateUtil.open("/sk/tallemex/fm/sw/hibernate/configuration/fm_sw_cz_hibernate_cfg.xml");
         Fm lastFm = Fm.getLastItem();
-        // This local variable shadows the fm field, so this method leaves the field unchanged.
-        Fm fm = new Fm();
+        // The new record becomes the driver's own, so it sells at once.
+        fm = new Fm();
         fm.setMainCurrency("K\u010d");
         fm.setEuro(false);
         fm.setConvertibleExchangeRate(null);
         fm.setDkp(bean.getDkp());
         fm.setHeader(bean.getHeader());
+        fm.setIco(bean.getIco());
+        fm.setDic(bean.getDic());
+        fm.setIcdph(bean.getIcdph());
+        fm.setSn(bean.getSn());
         // A rate whose text fails to parse as a float is stored as null and counts as not set.
         try {
             fm.setVatA(Float.parseFloat(bean.getVatA()));
@@ -3711,6 +3715,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
         }
 
         fm.save();
+        loadVatFromFM();
         // Payment types 1 to 4 and 0x10 are created if absent and are also put into the caller's
         // map. Each one is saved with the overpay flag and smallest coin from the bean.
         PaymentType pt = payments.get(1L);

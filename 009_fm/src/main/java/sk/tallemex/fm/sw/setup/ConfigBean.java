@@ -48,8 +48,8 @@ public class ConfigBean {
     private boolean payment1Overpay = false;
     private boolean payment2Overpay = false;
     private boolean payment3Overpay = false;
-    private boolean payment4Overpay = false;
-    private boolean payment16Overpay = false;
+    private boolean payment4Overpay = true;
+    private boolean payment16Overpay = true;
 
     /**
      * isUsePrinter and isNotOnlyEmulation are derived from these two flags and have no fields of

@@ -875,8 +875,8 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
                     // Change is booked under payment type 16, in Z1 and Z1AtCurrency only, with no
                     // Z2 update. That entry must be present in fmPayments.
                     PaymentType p = fmPayments.get(16L);
-                    p.setZ1(p.getZ1().add(returnment.getBigDecimal()));
-                    p.setZ1AtCurrency(p.getZ1AtCurrency().add(returnment.getBigDecimal()));
+                    p.setZ1(p.getZ1().subtract(returnment.getBigDecimal()));
+                    p.setZ1AtCurrency(p.getZ1AtCurrency().subtract(returnment.getBigDecimal()));
                     p.save();
                 }
                 // Add paragon count
@@ -3744,7 +3744,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     * Loads VAT stuff from FM
     * @throws Exception thrown in database raise
     */
-   private void loadVatFromFM() throws Exception
+   private void loadVatFromFM()
    {
       vatTable.clear();
       // Index i of every per-rate array matches letter 'A' + i. Clearing first means a rate
@@ -4006,9 +4006,8 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
       HibernateUtil.shutdown();
       HibernateUtil.open(getDbConfigName());
       Fm lastFm = Fm.getLastItem();
-      // A new Fm row is created instead of updating the last one. This local variable shadows the
-      // field, which stays unchanged here.
-      Fm fm = new Fm();
+      // A new Fm row is created instead of updating the last one, and becomes the driver's own.
+      fm = new Fm();
       fm.setMainCurrency("EUR");
       fm.setEuro(true);
       BigDecimal exchangeRate = new BigDecimal("30.126");
@@ -4016,6 +4015,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
       fm.setConvertibleExchangeRate(exchangeRate);
       fm.setDkp(bean.getDkp());
       fm.setHeader(bean.getHeader());
+      fm.setIco(bean.getIco());
+      fm.setDic(bean.getDic());
+      fm.setIcdph(bean.getIcdph());
+      fm.setSn(bean.getSn());
       // A rate that does not parse as a number is stored as null. loadVatFromFM then leaves that
       // letter out.
       try{
@@ -4114,6 +4117,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
          fm.setZ2VoidCounter(lastFm.getZ2VoidCounter());
       }
       fm.save();
+      loadVatFromFM();
       // Payment types 1 to 4 and 16 are created if they are missing. The new objects are put into
       // the caller's map, so the caller sees them after the call.
       PaymentType pt = payments.get(1L);

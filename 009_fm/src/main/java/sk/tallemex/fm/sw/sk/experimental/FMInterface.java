@@ -683,8 +683,8 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 				// Change is booked under payment type 16, in Z1 totals only. That type must be in
 				// fmPayments whenever change is due.
 				PaymentType p = fmPayments.get(16L);
-				p.setZ1(p.getZ1().add(returnment.getBigDecimal()));
-				p.setZ1AtCurrency(p.getZ1AtCurrency().add(returnment.getBigDecimal()));
+				p.setZ1(p.getZ1().subtract(returnment.getBigDecimal()));
+				p.setZ1AtCurrency(p.getZ1AtCurrency().subtract(returnment.getBigDecimal()));
 				p.save();
 			}
 			
@@ -3797,7 +3797,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	 * recapitulation prints the letter as (char)(i+65). A missing rate leaves its slots null, so
 	 * later steps skip it.
 	 */
-	private void loadVatFromFM() throws Exception
+	private void loadVatFromFM()
 	{
 		vatTable.clear();
 		for (int i=0; i<5; i++)
@@ -4022,8 +4022,8 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	}
 
 	/**
-	 * Reopens the database, then writes a new Fm record built from the bean. The local fm shadows
-	 * the field, so the field is not changed here.
+	 * Reopens the database, then writes a new Fm record built from the bean, which becomes the
+	 * driver's own.
 	 */
 	public void reinitFm(boolean fiscalized, ConfigBean bean, Map<Long, PaymentType> payments)
 	{
@@ -4032,7 +4032,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 		// The previous record must be read before saving, since the new one would otherwise become
 		// the last item.
 		Fm lastFm = Fm.getLastItem();
-		Fm fm = new Fm();
+		fm = new Fm();
 		fm.setMainCurrency("EUR");
 		fm.setEuro(true);
 
@@ -4042,6 +4042,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
 		fm.setDkp(bean.getDkp());
 		fm.setHeader(bean.getHeader());
+		fm.setIco(bean.getIco());
+		fm.setDic(bean.getDic());
+		fm.setIcdph(bean.getIcdph());
+		fm.setSn(bean.getSn());
 		try
 		{
 			// A rate text that does not parse stores null, and loadVatFromFM then skips that
@@ -4159,6 +4163,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			fm.setZ2VoidCounter(lastFm.getZ2VoidCounter());
 		}
 		fm.save();
+		loadVatFromFM();
 		// Payment types 1, 2, 3, 4 and 16 are created when absent and put into the caller's map,
 		// so the map is updated in place.
 		PaymentType pt = payments.get(Long.valueOf(1));
