@@ -20,6 +20,7 @@ import java.util.Properties;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import sk.solnevik.fm.pegas06.Pegas06Line;
@@ -37,7 +38,7 @@ import sk.tallemex.stub.pty.PtyPair;
  * The Bowa drivers, loaded by fmType as the POS does, on the Pegas06 stand-in at the other end of
  * a serial line: a receipt with two items and an item void, an X and a Z report. The serial
  * drivers read configuration/fm_bowa_pegas06.config in the working directory; the remote driver
- * prints through the remote FM server (its own program) on its defaults.
+ * prints through the remote FM server (its own program) on the configuration the POS ships.
  */
 class BowaDriversTest {
 
@@ -129,14 +130,13 @@ class BowaDriversTest {
 	}
 
 	@Test
+	@Timeout(value = 120, threadMode = Timeout.ThreadMode.SEPARATE_THREAD) // a document the server can't read gets no answer
 	void remotePegas06PrintsADayThroughTheServer() throws Exception {
 		line = new Pegas06Line(tmp);
 		line.run(tmp, "sk.tallemex.fm.pegas06.server.setup.Setup");
 		File serverConfig = new File(tmp, "configuration/Pegas06RemoteServer.config");
 		String text = new String(Files.readAllBytes(serverConfig.toPath()), "UTF-8");
-		// the driver's default device number is 0
-		Files.write(serverConfig.toPath(), text.replace("COM5", line.getPort()).replace("<DeviceNumber>1<", "<DeviceNumber>0<")
-				.getBytes("UTF-8"));
+		Files.write(serverConfig.toPath(), text.replace("COM5", line.getPort()).getBytes("UTF-8"));
 		line.start(tmp, "sk.tallemex.fm.pegas06.server.MultiServer");
 		assertTrue(Pegas06Line.waitFor(() -> {
 			try (Socket socket = new Socket("localhost", 4445)) {
@@ -145,8 +145,12 @@ class BowaDriversTest {
 				return false;
 			}
 		}), Pegas06Line.output(tmp));
-		// no configuration file: the driver's default VAT A is 19 %
-		day("bowa.remote.pegas06", 19, new DailyClosure());
+		new File("configuration").mkdirs();
+		config = new File("configuration", "fm_bowa_remote_pegas06.config");
+		Files.copy(new File("001_sk/configuration", config.getName()).toPath(), config.toPath());
+		day("bowa.remote.pegas06", 20, new DailyClosure());
+		// the payment's name reaches the printer whole, whatever the platform's charset
+		assertTrue(line.getPrinter().getFrames().stream().anyMatch(f -> f.contains("Hotovosť")), line.getPrinter().getFrames().toString());
 	}
 
 	/** Runs a day on a Pegas06 stand-in of its own with the driver's configuration written. */
@@ -182,7 +186,7 @@ class BowaDriversTest {
 		assertTrue(fm.isFmOk(fm.itemSale("101", "Milk", Number.ZERO, price, Number.ONE, price, rate, "ks")));
 		assertTrue(fm.isFmOk(fm.itemVoid("101", "Milk", Number.ZERO, price, Number.ONE, price, rate, "ks")));
 		List<Payment> paid = new ArrayList<Payment>();
-		paid.add(new Payment("Cash", new Number(3), "EUR", null, false, null, 1));
+		paid.add(new Payment("Hotovosť", new Number(3), "EUR", null, false, null, 1));
 		assertTrue(fm.isFmOk(fm.closeParagon(paid, null, "", false, "Thank you", elj)));
 		assertTrue(fm.isFmOk(fm.dailyClosureRunning(new StringBuilder())));
 		assertTrue(fm.isFmOk(fm.dailyClosure(elj, closure)));

@@ -60,14 +60,14 @@ public class Client {
             }
         }
 
-        OutputStreamWriter writer = new OutputStreamWriter(socket.getOutputStream());
+        OutputStreamWriter writer = new OutputStreamWriter(socket.getOutputStream(), "UTF-8");
         BufferedInputStream iStream = new BufferedInputStream(socket.getInputStream());
 
         writer.write(DATA_TRANSFER_READY);
         writer.flush();
 
         String xml = doc.toXML();
-        writer.write(xml.length() + "|");
+        writer.write(xml.getBytes("UTF-8").length + "|");
         writer.write(xml);
         writer.flush();
 
@@ -79,7 +79,7 @@ public class Client {
             ch = (char) iStream.read();
         }
         byte[] xmlData = readBytes(iStream, Integer.parseInt(sb.toString()));
-        StatusDocument statusDoc = StatusDocument.fromXML(new String(xmlData));
+        StatusDocument statusDoc = StatusDocument.fromXML(new String(xmlData, "UTF-8"));
         return statusDoc;
     }
 

@@ -38,7 +38,7 @@ public class MultiServerThread extends Thread implements ServerStateListener {
 
         try {
             BufferedInputStream iStream = new BufferedInputStream(socket.getInputStream());
-            OutputStreamWriter writer = new OutputStreamWriter(socket.getOutputStream());
+            OutputStreamWriter writer = new OutputStreamWriter(socket.getOutputStream(), "UTF-8");
 
             while (!exit && serverState != ServerStateListener.STOP) {
                 if (serverState == ServerStateListener.PAUSE)
@@ -71,11 +71,11 @@ public class MultiServerThread extends Thread implements ServerStateListener {
                         if (!socket.isInputShutdown() && !socket.isOutputShutdown()) {
                             byte[] xml = readBytes(iStream, Integer.parseInt(sb.toString()));
 
-                            ActionDocument doc = ActionDocument.fromXML(new String(xml));
+                            ActionDocument doc = ActionDocument.fromXML(new String(xml, "UTF-8"));
                             if (doc != null) {
                                 String xmlString = printServer.printToFM(doc).toXML();
 
-                                writer.write(xmlString.length() + "|");
+                                writer.write(xmlString.getBytes("UTF-8").length + "|");
                                 writer.write(xmlString);
                                 writer.flush();
                             }
