@@ -3742,7 +3742,6 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
    
    /**
     * Loads VAT stuff from FM
-    * @throws Exception thrown in database raise
     */
    private void loadVatFromFM()
    {
