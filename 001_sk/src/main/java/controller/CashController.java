@@ -2313,8 +2313,10 @@ public abstract class CashController implements SynchronizationListener, BarCode
             return false;
         }
         // Tara is subtracted from every item type after all checks, so the checks above see the
-        // gross quantity. Example: 1.250 weighed with tara 0.050 stores 1.200.
-        newAmount = newAmount.subtract(actualBillItem.getCommodity().getCommodity().getTara());
+        // gross quantity. Example: 1.250 weighed with tara 0.050 stores 1.200. A commodity without
+        // tara (null, as an item with no commodity yet) subtracts nothing.
+        if (actualBillItem.getCommodity().getCommodity().getTara() != null)
+            newAmount = newAmount.subtract(actualBillItem.getCommodity().getCommodity().getTara());
         actualBillItem.setAmount(newAmount);
         actualBillItem.recalculate();
 
@@ -3519,7 +3521,7 @@ public abstract class CashController implements SynchronizationListener, BarCode
                     ERPSingleton.getJdbcDatabase().getConnection().transactionBegin(stmt);
                     Commodity commodity = new Commodity(ERPSingleton.getPos(), code, 0, 0);
                     if (commodity == null || commodity.isNew()) {
-                        MsgUtils.error("errorMessage.commodity_does_not_exist");
+                        MsgUtils.error(Localization.getString("errorMessage.commodity_does_not_exist"));
                         return;
                     }
                     CommodityAmount amount = CommodityAmount.open(code, warehouse, "*");
@@ -3554,7 +3556,7 @@ public abstract class CashController implements SynchronizationListener, BarCode
         /*
          * Zadany sklad nie je medzi aktivnymi skladmi
          */
-        MsgUtils.error("errorMessage.warehouse_is_not_active", getFrame());
+        MsgUtils.error(Localization.getString("errorMessage.warehouse_is_not_active"), getFrame());
     }
 
     /**

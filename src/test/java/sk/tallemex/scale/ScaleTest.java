@@ -1,6 +1,7 @@
 package sk.tallemex.scale;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import general.ERPSingleton;
@@ -10,6 +11,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+
+import localization.Localization;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -21,7 +24,8 @@ import sk.tallemex.stub.scale.UniwellScale;
 
 /**
  * Scales 0 (CAS) and 1 (Uniwell) on serial scale stand-ins, started as the POS starts them: on the
- * shopper screen the scale key takes the weight as the quantity of the next item sold.
+ * shopper screen the scale key takes the weight as the quantity of the next item sold, less the
+ * commodity's tara, also with the stock left unchecked (the key's pending item has no tara).
  */
 class ScaleTest {
 
@@ -40,6 +44,12 @@ class ScaleTest {
 				CasScale cas = new CasScale(tmp, "COM24");
 				UniwellScale uniwell = new UniwellScale(tmp, "COM25")) {
 			pos.commodity("5", "Jablka", "2.00", "10", null);
+			helper.Commodity nuts = pos.commodity("6", "Orechy v miske", "2.00", "10", null);
+			nuts.setTara(new Number("0.050"));
+			nuts.save();
+			assertFalse(pos.command(10073));                                   // no scale yet
+			assertEquals(Localization.getString("errorMessage.electronical_scale_not_installed"), pos.error());
+			ERPSingleton.getConfig().setIgnoreCommodityAmount(true);
 			new File("configuration").mkdirs();
 			sk.tallemex.scale.serial.cas.Setup casSetup = new sk.tallemex.scale.serial.cas.Setup();
 			casSetup.setComPort("COM24");
@@ -65,12 +75,12 @@ class ScaleTest {
 				assertTrue(pos.command(10001));
 				uniwell.setWeight("1.235");
 				assertTrue(pos.command(100008));
-				pos.type("5");
+				pos.type("6");
 				assertTrue(pos.command(10001));
 
 				assertEquals(0, pos.cash.getBill().getAt(0).getRealAmount().compareTo(new Number("0.750")));
-				assertEquals(0, pos.cash.getBill().getAt(1).getRealAmount().compareTo(new Number("1.235")));
-				assertEquals(0, pos.cash.getBill().getTotalPrice().compareTo(new Number("3.97")));
+				assertEquals(0, pos.cash.getBill().getAt(1).getRealAmount().compareTo(new Number("1.185")));   // 1.235 less 0.050
+				assertEquals(0, pos.cash.getBill().getTotalPrice().compareTo(new Number("3.87")));
 			} finally {
 				ERPSingleton.getScale(0).stopScale();
 				ERPSingleton.getScale(1).stopScale();
