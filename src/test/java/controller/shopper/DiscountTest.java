@@ -22,7 +22,9 @@ class DiscountTest {
 		try (PosFixture pos = PosFixture.start("shopper")) {
 			pos.commodity("1", "Rozok", "1.50", "20", null);
 			pos.commodity("2", "Mlieko", "2.00", "10", null);
-			ERPSingleton.getConfig().getShopperSetup().setDiscountLevel(1, new sk.tallemex.math.Number(10));
+			helper.setup.shopper.DiscountLevel level = new helper.setup.shopper.DiscountLevel(1, 0, "");
+			level.setRealDiscountAmount(10);                                                      // stored as the setup window stores it: -10
+			ERPSingleton.getConfig().getShopperSetup().addDiscountLevel(level);
 			RecordingFm recorder = RecordingFm.install();
 			recorder.items = true;
 			List<String> fm = recorder.calls;
@@ -39,12 +41,17 @@ class DiscountTest {
 			VoidTest.pay(pos, "10", 1);
 
 			assertEquals(List.of("open day", "receipt", "sale Rozok 1.000 1.50", "discount " + Localization.getString("FM.absolute_commodity_discount") + " <-> -0.50",
-					"sale Mlieko 2.000 4.00", "discount % -10 -0.40",
+					"sale Mlieko 2.000 4.00", "discount % -10.0 -0.40",
 					"subtotal discount " + Localization.getString("FM.absolute_subtotal_discount") + " <-> -1.00", VoidTest.CASH + " 10.00", "return -6.40"), fm);
 			assertEquals(3.6, ((Number) pos.value("select total_price_with_vat from record.bill")).doubleValue(), 0.001);
 			assertEquals(List.of("SI", "DI", "SI", "DI", "ST", "DI"), pos.rows("select item_type from record.bill_item order by id").stream()
 					.map(r -> r[0]).collect(Collectors.toList()));
 			assertEquals(3.6, ((Number) pos.value("select sum(amount) from financial.payment")).doubleValue(), 0.001);
+
+			pos.type("2"); assertTrue(pos.command(10001));
+			assertTrue(pos.command(10008));
+			assertTrue(pos.command(40000, 1, null));                                              // level 1 at subtotal: 10 % off the bill
+			assertEquals("1.80", pos.cash.getBill().getTotalPrice().toString(2));
 		}
 	}
 

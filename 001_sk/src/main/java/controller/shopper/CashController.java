@@ -901,8 +901,8 @@ public abstract class CashController extends controller.CashController {
 		if(!input.trim().equals("")) {
 			try {
 				discount = new sk.tallemex.math.Number(input);
-				// The sign of the configured level decides the sign of typed input. With level -10
-				// and input "5", the discount becomes -5.
+				// Levels are stored negated (a 10 % discount as -10). The sign of the configured
+				// level decides the sign of typed input: with level -10 and input "5" it is -5 here.
 				if(ERPSingleton.getConfig().getShopperSetup().getDiscountLevel(level).compareTo(sk.tallemex.math.Number.ZERO) < 0) {
 					discount = discount.negate();
 				}
@@ -913,7 +913,8 @@ public abstract class CashController extends controller.CashController {
 			}
 		}
 		try {
-			return setCommodityDiscount(discount, sk.tallemex.math.Number.ZERO, ERPSingleton.getConfig().getShopperSetup().getDiscountText(level), getUserAccount().clone());
+			// negated back: setCommodityDiscount takes a positive value as a discount
+			return setCommodityDiscount(discount.negate(), sk.tallemex.math.Number.ZERO, ERPSingleton.getConfig().getShopperSetup().getDiscountText(level), getUserAccount().clone());
 		}
 		catch (Exception e) {
 			error(e.getMessage());
