@@ -290,7 +290,9 @@ public class FM {
                     } else {
                         Number paid;
                         if (p.isInvert()) {
-                            paid = p.getExchangeRate().divide(p.getAmount()).round(2);
+                            // Inverted, the foreign amount is divided by the rate, as the payment
+                            // converted it: 60.50 at 30.126 gives 2.01.
+                            paid = p.getAmount().divide(p.getExchangeRate()).round(2);
                         } else {
                             // Without invert the home amount is the rate times the foreign amount,
                             // for example 1.1 × 50.00 = 55.00.

@@ -15,7 +15,10 @@ import org.junit.jupiter.api.Test;
 import sk.tallemex.pos.data.dao.BussinessPartner;
 import sk.tallemex.utils.SecurityUtils;
 
-/** Subtotal and payment on the shopper keypad: card, then a preset cash tender with change; a copy; customer credit with PIN. */
+/**
+ * Subtotal and payment on the shopper keypad: card, koruny (a currency stored with an inverted rate),
+ * then a preset cash tender with change; a copy; customer credit with PIN.
+ */
 class PaymentTest {
 
 	@Test
@@ -25,21 +28,34 @@ class PaymentTest {
 			pos.commodity("1", "Rozok", "1.50", "20", null);
 			pos.commodity("2", "Mlieko", "2.00", "10", null);
 			ERPSingleton.getConfig().getShopperSetup().addPresetTender(new PresetTender(1, 10, "EUR"));
+			// the installed SKK, 30.126 to the euro (inverted rate), shown beside the total and paid with media key 3
+			sk.tallemex.pos.data.dao.Currency skk = sk.tallemex.pos.data.dao.Currency.open(
+					((Number) pos.value("select id from user_codes.currency where currency_code = 'SKK'")).longValue());
+			assertTrue(skk.isInvert());
+			ERPSingleton.getPos().setSecondaryDisplayedCurrency(skk);
+			pos.update("insert into user_codes.payment_type (id, pos_id, name, fm_id, currency_id, smallest_coin, overpay, media_key_index) values (4, ?, 'Koruny', 5, ?, 0.5, '1', 3)",
+					ERPSingleton.getPos().getId(), skk.getId());
+			pos.cash.hashCommodityList();
 
 			pos.type("3"); pos.command(10003); pos.type("2"); assertTrue(pos.command(10001)); // 3 x 2.00
 			pos.type("1"); assertTrue(pos.command(10001));                                    // 1.50
 			assertTrue(pos.command(10008));                                                   // subtotal 7.50
+			java.lang.reflect.Field skkTotal = view.shopper.MainFrame.class.getDeclaredField("cenaSpoluMena");
+			skkTotal.setAccessible(true);
+			assertEquals("225.95", ((javax.swing.JLabel) skkTotal.get(((CashController) pos.cash).getFrame())).getText());   // 7.50 x 30.126
 			pos.type("2.5"); assertTrue(pos.command(60000, 1, null));                         // card 2.50
 			pos.type("9"); assertFalse(pos.command(60000, 1, null));                          // card may not overpay 5.00
 			assertEquals(Localization.getString("errorMessage.payment.can_not_overpay"), pos.error());
+			pos.type("60.3"); assertFalse(pos.command(60000, 3, null));                       // not in whole 0.50 SKK coins
+			assertEquals(Localization.getString("errorMessage.payment.not_rounded_to_smallest_coin") + " [0.50]", pos.error());
+			pos.type("60.5"); assertTrue(pos.command(60000, 3, null));                        // 60.50 SKK: 2.01
 			assertTrue(pos.command(70000, 1, null));                                          // preset tender: cash 10
 			pos.await(() -> ((Number) pos.value("select count(*) from synchronization.paragon")).intValue() > 0);
 
 			assertEquals(7.5, ((Number) pos.value("select total_price_with_vat from record.bill")).doubleValue(), 0.001);
-			List<Object[]> payments = pos.rows("select amount from financial.payment order by id");
-			assertEquals(3, payments.size());
-			assertEquals(7.5, payments.stream().mapToDouble(r -> ((Number) r[0]).doubleValue()).sum(), 0.001);
-			assertEquals(List.of("open day", "receipt", "Karta 2.50", "Hotovosť 10.00", "return -5.00"), fm.calls);
+			assertEquals(List.of("2.5", "60.5 30.126 1", "10.0", "-7.01"), pos.rows("select amount, exchange_rate, invert from financial.payment order by id").stream()
+					.map(r -> r[0] + (r[1] == null || ((Number) r[1]).doubleValue() == 1 ? "" : " " + r[1] + " " + r[2])).toList());   // SKK kept with its rate
+			assertEquals(List.of("open day", "receipt", "Karta 2.50", "Koruny 2.01", "Hotovosť 10.00", "return -7.01"), fm.calls);
 
 			assertTrue(pos.command(10068));                                                   // copy of the last receipt
 			pos.await(() -> ((Number) pos.value("select number_of_repeated_print from record.bill_additional_info")).intValue() > 0);

@@ -75,6 +75,7 @@ public class Currency extends DbController {
             currency.setSmallestCoin(new sk.tallemex.math.Number(rs.getFloat("smallest_coin")));
             currency.setId(rs.getLong("id"));
             currency.setExchangeRate(new sk.tallemex.math.Number(rs.getFloat("exchange_rate")));
+            currency.setInvert(rs.getBoolean("invert"));
         }
         return currency;
     }
@@ -153,11 +154,12 @@ public class Currency extends DbController {
             // value concatenates as the text null and so stores SQL NULL. deleted is always false
             // on insert.
             String statement =
-                    "insert into user_codes.currency (id, deleted, pos_id, smallest_coin, exchange_rate, currency_code, currency_name) VALUES (" +
+                    "insert into user_codes.currency (id, deleted, pos_id, smallest_coin, exchange_rate, invert, currency_code, currency_name) VALUES (" +
                             currency.getId() + ", " + ERPSingleton.getJdbcDatabase().getBooleanValue(false) + "," +
                             (currency.getPosId() == null? "null,":currency.getPosId()+  "," ) +
                             currency.getSmallestCoin() + "," +
                             currency.getExchangeRate() + "," +
+                            ERPSingleton.getJdbcDatabase().getBooleanValue(currency.isInvert()) + "," +
                             (currency.getCurrencyCode()== null? "null,":"'"+ escaped(currency.getCurrencyCode()) +"',") +
                             (currency.getCurrencyName() == null? "null)":"'"+ escaped(currency.getCurrencyName()) +"')");
             stmt.execute(statement);
@@ -168,6 +170,7 @@ public class Currency extends DbController {
                     "update user_codes.currency set deleted=" + ERPSingleton.getJdbcDatabase().getBooleanValue(false) + "," +
                             "smallest_coin=" + currency.getSmallestCoin() + "," +
                             "exchange_rate=" + currency.getExchangeRate() + "," +
+                            "invert=" + ERPSingleton.getJdbcDatabase().getBooleanValue(currency.isInvert()) + "," +
                             "currency_code=" + (currency.getCurrencyCode() == null? "null,":"'" + escaped(currency.getCurrencyCode()) + "',") +
                             "currency_name=" + (currency.getCurrencyName() == null? "null,":"'"+ escaped(currency.getCurrencyName()) + "',") +
                             "pos_id=" + (currency.getPosId() == null? "null":currency.getPosId()) +
