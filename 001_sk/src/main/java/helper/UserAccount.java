@@ -148,6 +148,7 @@ public class UserAccount {
     if (!user.getPsw().equals(SecurityUtils.hashPassword(oldPassword))) throw new Exception("Chyba pri overovan\u00ed hesla!");
     if (password.equals(user.getPsw())) throw new Exception("Heslo mus\u00ed by\u0165 in\u00e9 ako bolo p\u00f4vodn\u00e9!");
     user.setPsw(password);
+    user.setChangePassword(false);
     try {
       user.save();
     } catch (SQLException e) {

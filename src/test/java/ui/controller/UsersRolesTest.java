@@ -11,7 +11,10 @@ import org.junit.jupiter.api.Test;
 
 import sk.tallemex.pos.data.dao.Users;
 
-/** Programmer mode: a new user made in the user list and detail, given the administrator role, then logging in by its code. */
+/**
+ * Programmer mode: a new user made in the user list and detail, given the administrator role, then
+ * logging in by its code; by name, first with the empty password, then a new one set.
+ */
 class UsersRolesTest {
 
 	@Test
@@ -58,6 +61,18 @@ class UsersRolesTest {
 			assertTrue(jana.canAddCash());
 			assertTrue(jana.canFinishRegistrationWithoutPayment());
 			assertTrue(jana.canSellOverLimit());
+
+			// by user code and password (the standard screen's login): a new user has the empty one and must change it
+			int posNumber = ERPSingleton.getPos().getPosNumber();
+			jana.login(posNumber, "7", "7777");
+			assertFalse(jana.isLogged());
+			jana.login(posNumber, "7", "");
+			assertTrue(jana.isLogged());
+			assertTrue(jana.isNeedToChangePassword());
+			jana.setNewPassword("", "tajne");
+			jana.login(posNumber, "7", "tajne");
+			assertTrue(jana.isLogged());
+			assertFalse(jana.isNeedToChangePassword());
 		}
 	}
 }

@@ -9,9 +9,9 @@ public class Users extends DbHolder {
     private String name = "";
     private String nameForParagon;
     private String userCode;/**string kod uzivatela*/
-    private String psw;
+    private String psw = sk.tallemex.utils.SecurityUtils.hashPassword("");
     /**
-     * A new user starts inactive and with changePassword set to true.
+     * A new user starts inactive, with the empty password and with changePassword set to true.
      */
     private boolean changePassword = true;
     private boolean active = false;
