@@ -123,6 +123,12 @@ class SwDriversTest {
 
 		assertEquals(0, fm.openParagon(false, false, 2, "Teller", "1", "Header", null));
 		assertEquals(0, fm.itemSale("100", "Bread", Number.ZERO, price, Number.ONE, price, new Number(20), "ks"));
+		// a deposit, at the VAT of the POS's shipped configuration, as helper.FM sells it
+		Double depositVat;
+		try (java.io.FileInputStream in = new java.io.FileInputStream("001_sk/configuration/moneyac.config")) {
+			depositVat = helper.setup.Setup.initSetup(in).getStandardSetup().getDepositeVat();
+		}
+		assertEquals(0, fm.itemSale("", "Deposit", Number.ZERO, price, Number.ONE, price, new Number(depositVat), ""));
 		assertEquals(0, fm.destroyParagon("Cancelled"));
 
 		StringBuilder x = new StringBuilder();
