@@ -30,8 +30,9 @@ import view.standard.POSCashPayment;
 import view.standard.POSPaymentRecapitulation;
 
 /**
- * The delivery note on the standard (PC) screen: a bill paid in cash, the POS set to offer the
- * delivery note, the question answered yes, and the note of the bill shown from its template.
+ * The delivery note on the standard (PC) screen: a customer picked in Select customer, a bill paid
+ * in cash, the POS set to offer the delivery note, the question answered yes, and the note of the
+ * bill shown from its template.
  */
 class DeliveryNoteTest {
 
@@ -48,6 +49,17 @@ class DeliveryNoteTest {
 			ERPSingleton.getPos().setPrintShipmentOrder(true);
 			pos.command(29, "1", null); assertTrue(pos.command(38));
 			pos.command(29, "2", null); pos.command(31, "3", null); assertTrue(pos.command(38));
+			sk.tallemex.pos.data.dao.BussinessPartner customer = new sk.tallemex.pos.data.dao.BussinessPartner();
+			customer.setPosId(ERPSingleton.getPos().getId());
+			customer.setCode("K1");
+			customer.setIcoPartner("11223344");
+			customer.setName("Kovac Bistro");
+			customer.setCustomer(true);
+			customer.save();
+			selectCustomer(pos, "xyz", 0);                                           // no such customer: OK picks none
+			assertNull(pos.cash.getBill().getCustomer() == null ? null : pos.cash.getBill().getCustomer().getCode());
+			selectCustomer(pos, "kov", 1);
+			assertEquals("K1", pos.cash.getBill().getCustomer().getCode());
 
 			List<String> shown = new ArrayList<>();
 			List<JasperPrint> notes = new ArrayList<>();
@@ -58,6 +70,7 @@ class DeliveryNoteTest {
 			answerer.interrupt();
 
 			assertEquals(7.5, ((Number) pos.value("select total_price_with_vat from record.bill")).doubleValue(), 0.001);
+			assertEquals(customer.getId().longValue(), ((Number) pos.value("select customer_id from record.bill")).longValue());
 			assertEquals(1, ((Number) pos.value("select count(*) from synchronization.paragon")).intValue());
 			assertTrue(shown.contains(Localization.getString("main_frame.print_shipment_order")), shown.toString());
 			assertEquals(1, notes.size(), shown.toString());
@@ -75,6 +88,40 @@ class DeliveryNoteTest {
 					files.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
 				}
 		}
+	}
+
+	/** Select customer (command 5): the name typed in its filter, the rows it lists awaited, the first picked with OK. */
+	private static void selectCustomer(PosFixture pos, String name, int rows) throws Exception {
+		java.util.concurrent.Future<Boolean> done = pos.commandInBackground(5, null, null);
+		Window dialog = null;
+		while (dialog == null) {
+			for (Window w : Window.getWindows())
+				if (w instanceof view.ERPSelectOdberatel && w.isShowing())
+					dialog = w;
+			Thread.sleep(100);
+		}
+		javax.swing.JTextField filter = (javax.swing.JTextField) field(dialog, "customerName");
+		javax.swing.JTable table = (javax.swing.JTable) field(dialog, "customerTable");
+		javax.swing.JButton ok = (javax.swing.JButton) field(dialog, "buttonOk");
+		SwingUtilities.invokeAndWait(() -> filter.setText(name));
+		for (int i = 0; i < 50 && table.getRowCount() != rows; i++)                    // the list loads on its own thread
+			Thread.sleep(100);
+		assertEquals(rows, table.getRowCount());
+		Window shown = dialog;
+		SwingUtilities.invokeAndWait(() -> {
+			if (table.getRowCount() > 0)
+				table.setRowSelectionInterval(0, 0);
+			ok.doClick();
+			if (shown.isShowing())
+				shown.dispose();                                                     // nothing picked: the user closes it
+		});
+		done.get(20, java.util.concurrent.TimeUnit.SECONDS);
+	}
+
+	private static Object field(Window dialog, String name) throws ReflectiveOperationException {
+		java.lang.reflect.Field f = view.ERPSelectOdberatel.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(dialog);
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class ERPSelectOdberatelController {
 	}
 	
 	/**
-	 * x[0] is the partner code. If opening fails the trace is printed, getOdberatel returns null,
+	 * x[0] is the partner's reg number. If opening fails the trace is printed, getOdberatel returns null,
 	 * and the dialog closes either way.
 	 */
 	public void itemSelected(Object[] x) {

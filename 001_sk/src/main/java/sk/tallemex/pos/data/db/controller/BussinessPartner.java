@@ -478,9 +478,9 @@ public class BussinessPartner extends DbController {
 	 * listed.
 	 */
 	public static String getQueryListOfPartners(Integer posNumber, String customerCode, String customerName, boolean simple){
-		// The simple variant leaves out ico_partner, dic, icdph and both discounts.
+		// The simple variant leaves out code, dic, icdph and both discounts.
 		if(simple){
-			return "SELECT customer.code,customer.name,customer.address_1,customer.address_2,customer.city,customer.postal_code,customer.country,customer.contact_person,customer.telephone,customer.fax "+	
+			return "SELECT customer.ico_partner,customer.name,customer.address_1,customer.address_2,customer.city,customer.postal_code,customer.country,customer.contact_person,customer.telephone,customer.fax "+	
 					"FROM user_codes.bussiness_partner customer, public_data.pos_setup setup "+
 							"WHERE setup.pos_number="+posNumber+" AND "+
 									"setup.id=customer.pos_id AND "+
