@@ -106,9 +106,10 @@ public class CashInventoryController extends Controller {
 		Arrays.sort(aKeys, paymentTypeComparator);
 		
 		for (int i = 0; i < aKeys.length; i++) {
-			String title = aKeys[i].getName() + " (" + aKeys[i].getCurrency().getCurrencyCode() + ")";
-			// Reuses the local to hold only this payment type's tenders.
+			// Reuses the local to hold only this payment type's tenders. Looked up before the
+			// currency is read, which loads it and so changes the key's hash code.
 			tenders = mTender.get(aKeys[i]);
+			String title = aKeys[i].getName() + " (" + aKeys[i].getCurrency().getCurrencyCode() + ")";
 			
 			sk.tallemex.pos.data.dao.PresetTender[] aTender = new sk.tallemex.pos.data.dao.PresetTender[0];
 			aTender = tenders.toArray(aTender);

@@ -121,7 +121,7 @@ public class POSClosureController extends Controller {
                     ListOfBrokering.print(bs.get(i).getId(), bs.get(i).getName(), closure, 1, parentFrame);
                 }
                 submitInvoke();
-            } else if ( date.equals(ERPSingleton.getLastParagonDate()) ) {
+            } else if ( date.equals(FM.getLastParagonDate()) ) {
                 DailyCash.print(date, 1, parentFrame);
                 submitInvoke();
             } else {
