@@ -88,19 +88,9 @@ class BowaDriversTest {
 		assertEquals("10", view.getBean().getVatB());
 		String texts = SwDriversTest.texts(view);
 		assertTrue(texts.contains("|VAT rates|") && texts.contains("|Closure type|") && !texts.contains("dialog."), texts);
-		javax.swing.SwingUtilities.invokeAndWait(() -> button(view, FMInterface.getString("general.ok")).doClick());
+		javax.swing.SwingUtilities.invokeAndWait(() -> SwDriversTest.button(view, FMInterface.getString("general.ok")).doClick());
 		assertTrue(saved.get());
 		assertEquals(vatFrames, line.getPrinter().getFrames().stream().filter(f -> f.startsWith("BE")).count());
-	}
-
-	private static javax.swing.JButton button(java.awt.Container c, String text) {
-		for (java.awt.Component k : c.getComponents()) {
-			if (k instanceof javax.swing.JButton && text.equals(((javax.swing.JButton) k).getText()))
-				return (javax.swing.JButton) k;
-			if (k instanceof java.awt.Container && button((java.awt.Container) k, text) != null)
-				return button((java.awt.Container) k, text);
-		}
-		return null;
 	}
 
 	@Test
