@@ -506,6 +506,8 @@ public class Bill{
 					 this.add(new BillMediaItem(items.get(i)));
 				} else if (item.getItemType().equals("GP")) {
 					 this.add(new BillGroupItem(items.get(i)));
+				} else if (item.getItemType().equals("RA")) {
+					 this.add(new BillRefundAssetItem(items.get(i)));
 				} else {
 					// Any type code not listed above is loaded as a plain commodity item.
 					this.add(new BillCommodityItem(items.get(i)));

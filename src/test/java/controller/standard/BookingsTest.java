@@ -141,6 +141,30 @@ class BookingsTest {
 			assertEquals(16.5, ((java.lang.Number) pos.value("select sum(amount) from financial.payment")).doubleValue(), 0.001);
 			assertEquals(1, ((java.lang.Number) pos.value("select count(*) from synchronization.paragon")).intValue());
 			assertEquals(1, helper.Bill.getListOfBrokerings(ERPSingleton.getPos(), ERPSingleton.getCurrentPosDate(), 2).size()); // the closure's list of type 2
+
+			// a refund of assets on a bill of its own, then the day's Z with its payment summary: the daily cash report, the list of
+			// refund assets and the list of the brokering type
+			Future<Boolean> refund = pos.commandInBackground(105, null, null);
+			view.standard.POSRefundAssets assets = await(view.standard.POSRefundAssets.class);
+			SwingUtilities.invokeAndWait(() -> {
+				field(assets, "txtText", javax.swing.JTextField.class).setText("Vratka");
+				field(assets, "txtPrice", javax.swing.JTextField.class).setText("3");
+				field(assets, "btnAdd", javax.swing.JButton.class).doClick();
+			});
+			assertTrue(refund.get(20, TimeUnit.SECONDS));
+			payCash(pos, cash);
+			ERPSingleton.getPos().setPrintPaymentSummaryWithDailyClosure(true);
+			List<List<String>> reports = reports();
+			try (AutoCloseable templates = templates()) {
+				assertTrue(pos.command(14, 1, null));
+			}
+			assertEquals(Localization.getString("main_frame.realy_do_daily_closure"), shown.get(shown.size() - 1));  // and no error after it
+			assertEquals(3, reports.size(), reports.toString());
+			assertEquals(List.of("Daily amount", "19.50"), reports.get(0).subList(reports.get(0).indexOf("Daily amount"), reports.get(0).indexOf("Daily amount") + 2));
+			assertEquals(List.of("Vratka", "3.00 EUR", "Asset count: 1"), reports.get(1).subList(reports.get(1).size() - 3, reports.get(1).size()));
+			assertEquals("Poukazka " + new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date()), reports.get(2).get(0));
+			List<String> rows = reports.get(2).subList(reports.get(2).size() - 11, reports.get(2).size());             // bill, time, teller, item, amount
+			assertEquals(List.of("Zlozenka", "12.50 EUR", "Listok", "4.00 EUR", "Asset count: 1"), List.of(rows.get(3), rows.get(4), rows.get(8), rows.get(9), rows.get(10)));
 		}
 	}
 

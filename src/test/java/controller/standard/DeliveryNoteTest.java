@@ -6,10 +6,7 @@ import general.ERPSingleton;
 import general.PosFixture;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,10 +16,7 @@ import javax.swing.SwingUtilities;
 
 import localization.Localization;
 
-import net.sf.jasperreports.engine.JRPrintElement;
-import net.sf.jasperreports.engine.JRPrintText;
 import net.sf.jasperreports.engine.JasperPrint;
-import net.sf.jasperreports.swing.JRViewer;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,12 +31,7 @@ class DeliveryNoteTest {
 
 	@Test
 	void paidBillGetsItsDeliveryNote() throws Throwable {
-		// the template is read from the working folder, as the POS reads it in 001_sk
-		Path templates = Path.of("print_templates");
-		boolean copied = !Files.exists(templates);
-		if (copied)
-			sk.tallemex.utils.File.copyDirectory(new java.io.File("001_sk/print_templates"), templates.toFile());
-		try (PosFixture pos = PosFixture.start("standard")) {
+		try (AutoCloseable templates = Receipts.templates(); PosFixture pos = PosFixture.start("standard")) {
 			pos.commodity("1", "Rozok", "1.50", "20", null);
 			pos.commodity("2", "Mlieko", "2.00", "10", null);
 			ERPSingleton.getPos().setPrintShipmentOrder(true);
@@ -50,7 +39,7 @@ class DeliveryNoteTest {
 			pos.command(29, "2", null); pos.command(31, "3", null); assertTrue(pos.command(38));
 
 			List<String> shown = new ArrayList<>();
-			List<JasperPrint> notes = new ArrayList<>();
+			List<List<String>> notes = new ArrayList<>();
 			Thread answerer = new Thread(() -> answer(shown, notes));
 			answerer.setDaemon(true);
 			answerer.start();
@@ -61,19 +50,11 @@ class DeliveryNoteTest {
 			assertEquals(1, ((Number) pos.value("select count(*) from synchronization.paragon")).intValue());
 			assertTrue(shown.contains(Localization.getString("main_frame.print_shipment_order")), shown.toString());
 			assertEquals(1, notes.size(), shown.toString());
-			List<String> texts = new ArrayList<>();
-			for (JRPrintElement e : notes.get(0).getPages().get(0).getElements())
-				if (e instanceof JRPrintText)
-					texts.add(((JRPrintText) e).getFullText());
+			List<String> texts = notes.get(0);
 			assertTrue(texts.contains("Rozok"), texts.toString());
 			assertTrue(texts.contains("Mlieko"), texts.toString());
 			assertTrue(texts.contains("6.00") || texts.contains("6,00"), texts.toString());  // 3 x 2.00
 			assertTrue(texts.contains("7.50") || texts.contains("7,50"), texts.toString());  // the bill's total
-		} finally {
-			if (copied)
-				try (java.util.stream.Stream<Path> files = Files.walk(templates)) {
-					files.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-				}
 		}
 	}
 
@@ -82,7 +63,7 @@ class DeliveryNoteTest {
 	 * report a viewer dialog shows, then closes it; each dialog once, acting on the EDT without
 	 * waiting, as the payment runs there in nested modal loops.
 	 */
-	private static void answer(List<String> shown, List<JasperPrint> notes) {
+	private static void answer(List<String> shown, List<List<String>> notes) {
 		java.util.Set<Window> handled = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 		while (!Thread.currentThread().isInterrupted()) {
 			for (Window w : Window.getWindows()) {
@@ -107,16 +88,10 @@ class DeliveryNoteTest {
 						d.dispose();
 					});
 				} else {
-					JRViewer viewer = find(d.getContentPane());
-					if (viewer != null) {
+					JasperPrint note = Receipts.report(d);
+					if (note != null) {
 						handled.add(d);
-						try {
-							java.lang.reflect.Field f = JRViewer.class.getDeclaredField("viewerContext");
-							f.setAccessible(true);
-							notes.add(((net.sf.jasperreports.swing.JRViewerController) f.get(viewer)).getJasperPrint());
-						} catch (ReflectiveOperationException e) {
-							throw new IllegalStateException(e);
-						}
+						notes.add(Receipts.texts(note));
 						SwingUtilities.invokeLater(d::dispose);
 					}
 				}
@@ -137,18 +112,5 @@ class DeliveryNoteTest {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private static JRViewer find(Container c) {
-		for (Component child : c.getComponents()) {
-			if (child instanceof JRViewer)
-				return (JRViewer) child;
-			if (child instanceof Container) {
-				JRViewer v = find((Container) child);
-				if (v != null)
-					return v;
-			}
-		}
-		return null;
 	}
 }

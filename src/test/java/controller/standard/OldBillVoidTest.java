@@ -3,6 +3,7 @@ package controller.standard;
 import static controller.standard.Receipts.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import general.ERPSingleton;
 import general.PosFixture;
 
 import java.util.ArrayList;
@@ -77,6 +78,21 @@ class OldBillVoidTest {
 			SwingUtilities.invokeAndWait(paragons::cancelInvoke);
 			list.get(20, TimeUnit.SECONDS);
 			assertEquals(2, ((Number) pos.value("select count(*) from record.bill")).intValue());
+
+			// the day's Z, with the payment summary the POS prints with it: the daily cash report and the list of voids
+			ERPSingleton.getPos().setPrintPaymentSummaryWithDailyClosure(true);
+			List<List<String>> reports = reports();
+			try (AutoCloseable templates = templates()) {
+				assertTrue(pos.command(14, 1, null));
+			}
+			assertEquals(Localization.getString("main_frame.realy_do_daily_closure"), shown.get(shown.size() - 1));  // and no error after it
+			assertEquals(2, reports.size(), reports.toString());
+			List<String> daily = reports.get(0), voids = reports.get(1);
+			assertEquals(List.of("Paragon count", "2", "Daily amount", "0.00", "Voids total", "-7.50"),
+					daily.subList(daily.indexOf("Paragon count"), daily.indexOf("Voids total") + 2));
+			assertEquals(List.of("Hotovosť", "2", "0.00", "EUR"), daily.subList(daily.size() - 4, daily.size()));       // the day's cash payments
+			assertEquals(List.of("7.50 EUR", "-7.50 EUR"), voids.stream().filter(t -> t.endsWith(" EUR")).toList()); // the bill and its void
+			assertEquals(List.of("Hotovosť", "7.50", "EUR", "Void count: 1"), voids.subList(voids.size() - 4, voids.size()));
 		}
 	}
 }

@@ -96,6 +96,89 @@ final class Receipts implements AfterEachCallback {
 		return shown;
 	}
 
+	/** From now on the reports the POS previews in a JasperReports viewer dialog are kept as the texts of their first page, and each viewer closed. */
+	static List<List<String>> reports() {
+		List<List<String>> reports = Collections.synchronizedList(new ArrayList<>());
+		Thread t = new Thread(() -> {
+			java.util.Set<Window> seen = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+			while (true) {
+				for (Window w : Window.getWindows())
+					if (w instanceof JDialog && w.isShowing() && !seen.contains(w)) {
+						net.sf.jasperreports.engine.JasperPrint report = report((JDialog) w);
+						if (report != null) {
+							seen.add(w);
+							reports.add(texts(report));
+							SwingUtilities.invokeLater(w::dispose);
+						}
+					}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		answerers.add(t);
+		return reports;
+	}
+
+	/** The report a viewer dialog shows, null for another dialog. */
+	static net.sf.jasperreports.engine.JasperPrint report(JDialog dialog) {
+		net.sf.jasperreports.swing.JRViewer viewer = find(dialog.getContentPane());
+		if (viewer == null)
+			return null;
+		try {
+			java.lang.reflect.Field f = net.sf.jasperreports.swing.JRViewer.class.getDeclaredField("viewerContext");
+			f.setAccessible(true);
+			return ((net.sf.jasperreports.swing.JRViewerController) f.get(viewer)).getJasperPrint();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static net.sf.jasperreports.swing.JRViewer find(java.awt.Container c) {
+		for (java.awt.Component child : c.getComponents()) {
+			if (child instanceof net.sf.jasperreports.swing.JRViewer)
+				return (net.sf.jasperreports.swing.JRViewer) child;
+			if (child instanceof java.awt.Container) {
+				net.sf.jasperreports.swing.JRViewer v = find((java.awt.Container) child);
+				if (v != null)
+					return v;
+			}
+		}
+		return null;
+	}
+
+	/** The texts of a report's pages. */
+	static List<String> texts(net.sf.jasperreports.engine.JasperPrint report) {
+		List<String> texts = new ArrayList<>();
+		for (net.sf.jasperreports.engine.JRPrintPage page : report.getPages())
+			for (net.sf.jasperreports.engine.JRPrintElement e : page.getElements())
+				if (e instanceof net.sf.jasperreports.engine.JRPrintText)
+					texts.add(((net.sf.jasperreports.engine.JRPrintText) e).getFullText());
+				else if (e instanceof net.sf.jasperreports.engine.JRPrintFrame)               // the rows of a list
+					for (net.sf.jasperreports.engine.JRPrintElement in : ((net.sf.jasperreports.engine.JRPrintFrame) e).getElements())
+						if (in instanceof net.sf.jasperreports.engine.JRPrintText)
+							texts.add(((net.sf.jasperreports.engine.JRPrintText) in).getFullText());
+		return texts;
+	}
+
+	/** The shipped templates copied to the working folder, where the POS reads them (it runs in 001_sk); removed again on close. */
+	static AutoCloseable templates() throws Exception {
+		java.nio.file.Path templates = java.nio.file.Path.of("print_templates");
+		if (java.nio.file.Files.exists(templates))
+			return () -> {
+			};
+		sk.tallemex.utils.File.copyDirectory(new java.io.File("001_sk/print_templates"), templates.toFile());
+		return () -> {
+			try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(templates)) {
+				files.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+			}
+		};
+	}
+
 	/** Waits for a dialog of the class to show and gives it. */
 	@SuppressWarnings("unchecked")
 	static <T extends Window> T await(Class<T> dialog) throws Exception {
