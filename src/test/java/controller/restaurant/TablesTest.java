@@ -91,10 +91,17 @@ class TablesTest {
 			SwingUtilities.invokeAndWait(() -> source.setSelectedIndex(1));
 			click(find(dialog, AbstractButton.class, b -> " > ".equals(b.getText())));
 			Window number = window(view.shopper.SetNumberDialog.class);             // the amount to move, 1 offered
+			await(() -> number.getSize().equals(number.getPreferredSize()));
+			assertEquals(number.getPreferredSize(), number.getSize());              // sized to its prompt and value
+			assertNotNull(find(number, JLabel.class, l -> l.getText().startsWith(Localization.getString("dialog.split_paragon.select_amount"))));
 			SwingUtilities.invokeLater(() -> number.dispatchEvent(new KeyEvent(number, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n')));
 			await(() -> !number.isShowing());
 			click(find(dialog, AbstractButton.class, b -> Localization.getString("general.ok").equals(b.getText())));
 			Window tables = window(sk.tallemex.pos.restaurant.view.SelectionDialog.class);
+			AbstractButton bill = find(tables, AbstractButton.class, b -> b.getText().contains("<br>"));   // a bill of a table: sub-table, total, teller
+			assertEquals("<html>1 - 3.40<br>ADMIN", bill.getText());
+			for (String key : List.of("general.ok", "general.cancel", "dialog.select_subtable.up", "dialog.select_subtable.down"))
+				assertEquals(Localization.getString(key), shown(find(tables, AbstractButton.class, b -> Localization.getString(key).equals(b.getText()))));
 			click(find(tables, AbstractButton.class, b -> find(b, JLabel.class, l -> l.getText().startsWith("<html>7<br>")) != null));
 			click(find(tables, AbstractButton.class, b -> Localization.getString("general.ok").equals(b.getText())));
 			assertTrue(split.get(20, TimeUnit.SECONDS));
@@ -220,6 +227,15 @@ class TablesTest {
 			}
 		}
 		return null;
+	}
+
+	/** The label a key shows in its bounds, cut short with "..." where it does not fit. */
+	private static String shown(AbstractButton key) {
+		java.awt.Insets in = key.getInsets();
+		java.awt.Rectangle view = new java.awt.Rectangle(in.left, in.top, key.getWidth() - in.left - in.right, key.getHeight() - in.top - in.bottom);
+		return SwingUtilities.layoutCompoundLabel(key, key.getFontMetrics(key.getFont()), key.getText(), null, key.getVerticalAlignment(),
+				key.getHorizontalAlignment(), key.getVerticalTextPosition(), key.getHorizontalTextPosition(), view, new java.awt.Rectangle(),
+				new java.awt.Rectangle(), 0);
 	}
 
 	/** Presses a button on the EDT without waiting: it may open a modal dialog. */

@@ -12,6 +12,7 @@ import localization.Localization;
 import sk.tallemex.math.Number;
 import sk.tallemex.ui.Controller;
 import sk.tallemex.utils.MsgUtils;
+import sk.tallemex.utils.WindowUtils;
 
 import view.shopper.SetNumberDialog;
 
@@ -108,6 +109,9 @@ public class POSSetNumberController extends Controller {
 		getDialog().setError(false);
 		getDialog().setCode(value.toString());	
 		getDialog().setOverwrite(true);
+		// sized to the title and value of this run
+		getDialog().pack();
+		WindowUtils.centerWindow(getDialog());
 		getDialog().setVisible(true);
 
 		// true if yes pressed

@@ -139,6 +139,15 @@ public class SetNumberDialog extends JDialog {
 
 	// ........................................................................
 
+	/**
+	 * The title is also the prompt beside the value.
+	 */
+	@Override
+	public void setTitle(String title) {
+		super.setTitle(title);
+		codeLabel.setText(title + " ");
+	}
+
 	public void setCode(final String text) {
 		codeString = text;
 		code.setText(text);

@@ -1,11 +1,14 @@
 package sk.tallemex.swing;
 
 import java.awt.Color;
+import java.awt.Font;
+import java.awt.Insets;
 
 import javax.swing.JButton;
 
 /**
- * Button painted in a given background color.
+ * Button painted in a given background color. A title with line breaks (&lt;br&gt;) shows one line
+ * a break, and the label takes the whole key, as the small keys of the touch screens need.
  */
 public class ColorizedButton extends JButton {
 
@@ -23,7 +26,33 @@ public class ColorizedButton extends JButton {
 
 	public ColorizedButton(String text, Color color) {
 		super(text);
+		setMargin(new Insets(0, 0, 0, 0));
 		setBackGroundColor(color);
+	}
+
+	@Override
+	public void setText(String text) {
+		if (text != null && text.contains("<br>") && !text.startsWith("<html>"))
+			text = "<html>" + text;
+		super.setText(text);
+	}
+
+	/**
+	 * A one-line label wider than its key is drawn in a smaller font, so that it shows whole.
+	 */
+	@Override
+	public void doLayout() {
+		super.doLayout();
+		String text = getText();
+		if (text == null || text.startsWith("<html>") || getWidth() == 0)
+			return;
+		Insets insets = getInsets();
+		int room = getWidth() - insets.left - insets.right;
+		Font font = getFont();
+		while (font.getSize2D() > 6 && getFontMetrics(font).stringWidth(text) > room)
+			font = font.deriveFont(font.getSize2D() - 1);
+		if (font != getFont())
+			setFont(font);
 	}
 
 	public Color getBackGroundColor() {
