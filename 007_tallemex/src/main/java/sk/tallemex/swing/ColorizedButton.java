@@ -16,6 +16,10 @@ public class ColorizedButton extends JButton {
 
 	private Color backGroundColor;
 
+	// the key's own font, and the smaller one its label is drawn in while it does not fit
+	private Font ownFont;
+	private Font fittedFont;
+
 	public ColorizedButton() {
 		this(null, null);
 	}
@@ -38,7 +42,8 @@ public class ColorizedButton extends JButton {
 	}
 
 	/**
-	 * A one-line label wider than its key is drawn in a smaller font, so that it shows whole.
+	 * A one-line label wider than its key is drawn in a smaller font, so that it shows whole; the
+	 * key's own font comes back when it has room again.
 	 */
 	@Override
 	public void doLayout() {
@@ -46,11 +51,14 @@ public class ColorizedButton extends JButton {
 		String text = getText();
 		if (text == null || text.startsWith("<html>") || getWidth() == 0)
 			return;
+		Font own = getFont() == fittedFont ? ownFont : getFont();
 		Insets insets = getInsets();
 		int room = getWidth() - insets.left - insets.right;
-		Font font = getFont();
+		Font font = own;
 		while (font.getSize2D() > 6 && getFontMetrics(font).stringWidth(text) > room)
 			font = font.deriveFont(font.getSize2D() - 1);
+		ownFont = own;
+		fittedFont = font == own ? null : font;
 		if (font != getFont())
 			setFont(font);
 	}
