@@ -62,12 +62,18 @@ class ClosingMenuTest {
 			SwingUtilities.invokeAndWait(cash.getCashPaymentController()::submitInvoke);
 			paid.get(20, TimeUnit.SECONDS);
 			List<String> shown = answerPanes(new ArrayList<>());
+			List<List<String>> reports = reports();
 			Future<Boolean> closure = pos.commandInBackground(101, null, null);
-			view.standard.POSClosure dialog = await(view.standard.POSClosure.class);
-			SwingUtilities.invokeLater(cash.getClosureController()::print);
-			for (int i = 0; i < 100 && shown.isEmpty() && dialog.isShowing() && dialogs() < 2; i++)   // a message, the report or the dialog closed
-				Thread.sleep(100);
+			await(view.standard.POSClosure.class);
+			try (AutoCloseable templates = templates()) {
+				SwingUtilities.invokeLater(cash.getClosureController()::print);
+				for (int i = 0; i < 100 && reports.isEmpty() && shown.isEmpty(); i++)   // the report or a message
+					Thread.sleep(100);
+			}
 			assertFalse(shown.contains(Localization.getString("dialog.closure.message.no_paragon_for_this_date")), shown.toString());
+			assertFalse(reports.isEmpty(), shown.toString());
+			List<String> daily = reports.get(0);
+			assertEquals(List.of("Paragon count", "2", "Daily amount", "3.50"), daily.subList(daily.indexOf("Paragon count"), daily.indexOf("Paragon count") + 4));
 			SwingUtilities.invokeLater(() -> {
 				for (java.awt.Window w : java.awt.Window.getWindows())
 					if (w instanceof javax.swing.JDialog)
@@ -75,10 +81,6 @@ class ClosingMenuTest {
 			});
 			closure.get(20, TimeUnit.SECONDS);
 		}
-	}
-
-	private static long dialogs() {
-		return java.util.Arrays.stream(java.awt.Window.getWindows()).filter(w -> w instanceof javax.swing.JDialog && w.isShowing()).count();
 	}
 
 	/** The row of the coin. */

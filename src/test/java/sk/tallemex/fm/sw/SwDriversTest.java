@@ -234,7 +234,7 @@ public class SwDriversTest {
 		return condition.getAsBoolean();
 	}
 
-	static javax.swing.JButton button(java.awt.Container c, String text) {
+	public static javax.swing.JButton button(java.awt.Container c, String text) {
 		for (java.awt.Component k : c.getComponents()) {
 			if (k instanceof javax.swing.JButton && text.equals(((javax.swing.JButton) k).getText()))
 				return (javax.swing.JButton) k;
