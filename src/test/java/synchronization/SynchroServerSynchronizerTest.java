@@ -73,7 +73,7 @@ class SynchroServerSynchronizerTest {
 
 				Future<Boolean> choice = pos.commandInBackground(10025, null, null); // no table typed: the plan
 				Window plan = window();
-				AbstractButton bill = find(plan, b -> b.getText() != null && b.getText().startsWith("1 - 2.20"));
+				AbstractButton bill = find(plan, b -> b.getText() != null && b.getText().startsWith("<html>1 - 2.20<br>"));
 				assertNotNull(bill);
 				SwingUtilities.invokeLater(bill::doClick);
 				assertTrue(choice.get(20, TimeUnit.SECONDS));
