@@ -68,49 +68,47 @@ final class Receipts implements AfterEachCallback {
 	/** Option panes the POS shows, answered OK (yes, or the first option), an input pane with the next of the given inputs; the messages shown are kept. */
 	static List<String> answerPanes(List<String> inputs) {
 		List<String> shown = Collections.synchronizedList(new ArrayList<>());
-		Thread t = new Thread(() -> {
-			while (true) {
-				for (Window w : Window.getWindows())
-					if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
-							&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-						JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-						shown.add(String.valueOf(pane.getMessage()));
-						String input = pane.getWantsInput() && !inputs.isEmpty() ? inputs.remove(0) : null;
-						SwingUtilities.invokeLater(() -> {
-							if (input != null)
-								pane.setInputValue(input);
-							pane.setValue(pane.getOptions() == null ? JOptionPane.OK_OPTION : pane.getOptions()[0]);
-							w.dispose();
-						});
-					}
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
-					return;
+		poll(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
+						&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+					JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+					shown.add(String.valueOf(pane.getMessage()));
+					String input = pane.getWantsInput() && !inputs.isEmpty() ? inputs.remove(0) : null;
+					SwingUtilities.invokeLater(() -> {
+						if (input != null)
+							pane.setInputValue(input);
+						pane.setValue(pane.getOptions() == null ? JOptionPane.OK_OPTION : pane.getOptions()[0]);
+						w.dispose();
+					});
 				}
-			}
 		});
-		t.setDaemon(true);
-		t.start();
-		answerers.add(t);
 		return shown;
 	}
 
 	/** From now on the reports the POS previews in a JasperReports viewer dialog are kept as the texts of their first page, and each viewer closed. */
 	static List<List<String>> reports() {
 		List<List<String>> reports = Collections.synchronizedList(new ArrayList<>());
-		Thread t = new Thread(() -> {
-			java.util.Set<Window> seen = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
-			while (true) {
-				for (Window w : Window.getWindows())
-					if (w instanceof JDialog && w.isShowing() && !seen.contains(w)) {
-						net.sf.jasperreports.engine.JasperPrint report = report((JDialog) w);
-						if (report != null) {
-							seen.add(w);
-							reports.add(texts(report));
-							SwingUtilities.invokeLater(w::dispose);
-						}
+		java.util.Set<Window> seen = Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+		poll(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && !seen.contains(w)) {
+					net.sf.jasperreports.engine.JasperPrint report = report((JDialog) w);
+					if (report != null) {
+						seen.add(w);
+						reports.add(texts(report));
+						SwingUtilities.invokeLater(w::dispose);
 					}
+				}
+		});
+		return reports;
+	}
+
+	/** Runs the scan every 100 ms in a daemon answerer until the test ends. */
+	private static void poll(Runnable scan) {
+		Thread t = new Thread(() -> {
+			while (true) {
+				scan.run();
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
@@ -121,7 +119,6 @@ final class Receipts implements AfterEachCallback {
 		t.setDaemon(true);
 		t.start();
 		answerers.add(t);
-		return reports;
 	}
 
 	/** The report a viewer dialog shows, null for another dialog. */

@@ -105,10 +105,7 @@ public class PresetTenderList extends EntityList {
 		}
 
 		// The detail offers only the codes not used yet, starting at the first free one.
-		Set<Integer> ids = new HashSet<Integer>();
-		for (int i = 0; i < this.sqlModel.getRowCount(); i++) {
-			ids.add((Integer) this.sqlModel.getValueAt(i, "code"));
-		}
+		Set<Integer> ids = usedCodes(-1);
 		int code = 1;
 		while (ids.contains(code)) {
 			code++;
@@ -164,6 +161,17 @@ public class PresetTenderList extends EntityList {
 	}
 
 	/**
+	 * The codes of the listed tenders, but the one of the given row (-1: none left out).
+	 */
+	private Set<Integer> usedCodes(int ownRow) {
+		Set<Integer> ids = new HashSet<Integer>();
+		for (int i = 0; i < this.sqlModel.getRowCount(); i++) {
+			if (i != ownRow) ids.add((Integer) this.sqlModel.getValueAt(i, "code"));
+		}
+		return ids;
+	}
+
+	/**
 	 * edits preset for cash register
 	 */
 	protected boolean editItem(int modelRow) {
@@ -186,11 +194,7 @@ public class PresetTenderList extends EntityList {
 
 			// The same dialog is reused; setTender replaces both the payment list and the bound
 			// tender before it is shown. The tender's own code stays free for it.
-			Set<Integer> ids = new HashSet<Integer>();
-			for (int i = 0; i < this.sqlModel.getRowCount(); i++) {
-				if (i != modelRow) ids.add((Integer) this.sqlModel.getValueAt(i, "code"));
-			}
-			this.detail.setUsedIds(ids);
+			this.detail.setUsedIds(usedCodes(modelRow));
 			this.detail.setTender(payments, tender);
         ERPSingleton.registerFocusKey();
 			this.detail.setVisible(true);
