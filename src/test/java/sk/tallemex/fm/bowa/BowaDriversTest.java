@@ -150,6 +150,8 @@ class BowaDriversTest {
 		config = new File("configuration", "fm_bowa_remote_pegas06.config");
 		Files.copy(new File("001_sk/configuration", config.getName()).toPath(), config.toPath());
 		day("bowa.remote.pegas06", 20, new DailyClosure());
+		// the printer's clock as the POS reads it when it starts, through the server
+		assertTrue(Math.abs(fm.getTime().getTime() - System.currentTimeMillis()) < 120000, fm.getTime().toString());
 		// the payment's name reaches the printer whole, whatever the platform's charset
 		assertTrue(line.getPrinter().getFrames().stream().anyMatch(f -> f.contains("Hotovosť")), line.getPrinter().getFrames().toString());
 	}

@@ -1109,9 +1109,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
 	    	}
 			if (item.getAction() instanceof GetVariable) {
 				String[] data = item.getReturnData().split(";");    			
-    			SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy HHmmss");
-    			// Fields 1 and 2 of E51 are joined with a space and parsed as ddMMyyyy HHmmss in
-    			// the default time zone.
+    			SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy HHmm");
+    			// Field 1 of E51 holds ddMMyyyy and field 2 HHmm, so the returned time has no
+    			// seconds; they are parsed in the default time zone.
     			return sdf.parse(data[1] + " " + data[2]);
 			}
 	    }
