@@ -81,7 +81,7 @@ class StartupTest {
 		Process p = PosProcess.start(dir, config -> config, DemoUser.class);
 		assertTrue(p.waitFor(120, TimeUnit.SECONDS), PosProcess.output(dir));
 		String out = PosProcess.output(dir);
-		assertTrue(out.contains("SOLD 1 0.60"), out);                              // PLU 1 of the sample at its price
+		assertTrue(out.contains("SOLD 1 0.60 18.08 SKK"), out);                    // PLU 1 of the sample at its price, beside it in SKK at 30.126 to the euro
 		assertTrue(Files.isDirectory(dir.resolve("db_fm_sk")), out);
 	}
 
@@ -138,7 +138,8 @@ class StartupTest {
 				// the sample has no stock and sells below it: the POS asks first
 				PosProcess.answer(TEXTS.getString("errorMessage.exceed_commodity_amount"), TEXTS.getString("general.yes"));
 				sold.get(30, TimeUnit.SECONDS);
-				System.out.println("SOLD " + cash.getBill().getItemCount() + " " + cash.getBill().getTotalPrice().toString(2));
+				System.out.println("SOLD " + cash.getBill().getItemCount() + " " + cash.getBill().getTotalPrice().toString(2)
+						+ " " + cash.getFrame().getField(10) + " " + cash.getFrame().getField(11));
 			} catch (Throwable t) {
 				t.printStackTrace();
 			}
