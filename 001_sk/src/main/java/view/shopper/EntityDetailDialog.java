@@ -508,14 +508,20 @@ public class EntityDetailDialog extends JDialog {
 	return stroke != null && e.getKeyCode() == stroke.getKeyCode();
     }
     /**
-     * Clicks focus the clicked field directly. Master fields are skipped on pages after the first,
-     * where they are disabled.
+     * Clicks focus the clicked field, committing the field left through validate first, as Enter
+     * and the movement keys do. Master fields are skipped on pages after the first, where they are
+     * disabled.
      */
     private void findComponent(Object source) {
         for (int col=0; col<=model.getCols(page); col++) {
 	    int index = items[col].indexOf(source);
 	    if (index >= 0) {
 		if (page > 0 && col == 0) {
+		    return;
+		}
+		// A value that fails to parse keeps focus on its field.
+		if (!validate(this.col, focusIndex)) {
+		    MsgUtils.beep();
 		    return;
 		}
 		setFocus(col, index);
@@ -799,8 +805,11 @@ public class EntityDetailDialog extends JDialog {
      * Move to the next page.
      */
     private void next() {
-	// setPage rebuilds all fields, so only values already committed to the model survive a page
-	// change.
+	// setPage rebuilds all fields, so the focused field is committed first.
+	if (!validate(col, focusIndex)) {
+	    MsgUtils.beep();
+	    return;
+	}
 	if (page < model.getPagesCount()-1) {
 	    setPage(page+1);
 	}
@@ -809,6 +818,10 @@ public class EntityDetailDialog extends JDialog {
      * Move to the previous page.
      */
     private void previous() {
+	if (!validate(col, focusIndex)) {
+	    MsgUtils.beep();
+	    return;
+	}
 	if (page > 0) {
 	    setPage(page-1);
 	}

@@ -121,24 +121,28 @@ class SetupWindowTest {
 		long before = count("select count(*) from user_codes.users where deleted='0'");
 		act(users, "ADD");
 		view.shopper.EntityDetailDialog d = (view.shopper.EntityDetailDialog) dialog();
-		fill(d, "dialog.user_detail.name", "Jana");
-		fill(d, "dialog.user_detail.user_code", "ADMIN");
+		fill(d, "dialog.user_detail.name", "Jana\n");
+		fill(d, "dialog.user_detail.user_code", "ADMIN\n");
 		click(d, Localization.getString("general.ok"));
 		assertEquals("user_code not unique", answer(JOptionPane.OK_OPTION));
 		assertEquals(before, count("select count(*) from user_codes.users where deleted='0'"));
 		act(users, "ADD");
 		d = (view.shopper.EntityDetailDialog) dialog();
-		fill(d, "dialog.user_detail.name", "Jana");
-		fill(d, "dialog.user_detail.user_code", "U2");
-		fill(d, "dialog.user_detail.login_code", "2222");
-		fill(d, "dialog.user_detail.rfid_login_code", "04A1B2C3");
+		fill(d, "dialog.user_detail.name", "Jana\n");
+		fill(d, "dialog.user_detail.user_code", "U2\n");
+		fill(d, "dialog.user_detail.login_code", "2222");                 // left by a click on the next field
+		fill(d, "dialog.user_detail.rfid_login_code", "04A1B2C3");        // left by a click on Next
 		click(d, Localization.getString("dialog.entity_detail_dialog.next"));
-		fill(d, "Cashiers", true);
+		press(d, "Cashiers");                                             // two roles ticked by clicks
+		press(d, "ADMIN");
 		click(d, Localization.getString("general.ok"));
 		waitFor(() -> count("select count(*) from user_codes.users where deleted='0'") == before + 1);
 		Object user = pos.value("select id from user_codes.users where user_code='U2'");
 		assertEquals("Jana", pos.value("select name from user_codes.users where id=?", user));
-		assertEquals(role, pos.value("select user_role_id from user_codes.rel_user_userrole where user_id=?", user));
+		assertEquals("2222", pos.value("select login_code from user_codes.users where id=?", user));
+		String userRoles = "select count(*) from user_codes.rel_user_userrole where user_id=?";
+		assertEquals(2, ((Number) pos.value(userRoles, user)).intValue());
+		assertEquals(1, ((Number) pos.value(userRoles + " and user_role_id=?", user, role)).intValue());
 		helper.UserAccount card = new helper.UserAccount();                 // as the RFID reader's card logs in
 		card.loginByRfid(general.ERPSingleton.getPos(), "04A1B2C3");
 		assertTrue(card.isLogged());
@@ -149,7 +153,7 @@ class SetupWindowTest {
 		fill(d, "dialog.user_detail.name", "Jana K");
 		click(d, Localization.getString("general.ok"));
 		waitFor(() -> "Jana K".equals(pos.value("select name from user_codes.users where id=?", user)));
-		assertEquals(role, pos.value("select user_role_id from user_codes.rel_user_userrole where user_id=?", user));
+		assertEquals(2, ((Number) pos.value(userRoles, user)).intValue());
 		act(users, "REMOVE");
 		answer(JOptionPane.YES_OPTION);
 		waitFor(() -> count("select count(*) from user_codes.users where deleted='0'") == before);
@@ -473,31 +477,40 @@ class SetupWindowTest {
 	}
 
 	/**
-	 * Fills a field of the POS's paged detail dialog (a key, or a role's name, for its label) as a
-	 * click on it, typing the value (after clearing the field) and Enter do; the keys go through
-	 * the window's key handling, as typed keys do.
+	 * Fills a text field of the POS's paged detail dialog (a key for its label) as a click on it
+	 * and typing the value (after clearing the field) do, a line break as Enter; the keys go
+	 * through the window's key handling, as typed keys do.
 	 */
-	static void fill(view.shopper.EntityDetailDialog d, String label, Object value) throws Exception {
-		String text = (label.startsWith("dialog.") ? Localization.getString(label) : label) + ": ";
+	static void fill(view.shopper.EntityDetailDialog d, String label, String value) throws Exception {
+		JTextField field = (JTextField) press(d, label);
 		SwingUtilities.invokeAndWait(() -> {
-			Component field = beside(d, text);
-			assertNotNull(field, text);
-			for (java.awt.event.MouseListener l : field.getMouseListeners())
-				if (l.getClass().getName().startsWith("view.shopper.EntityDetailDialog"))
-					l.mousePressed(new java.awt.event.MouseEvent(field, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, 1, false));
-			if (field instanceof javax.swing.JCheckBox) {
-				((javax.swing.JCheckBox) field).setSelected((Boolean) value);
-			} else {
-				((JTextField) field).setText("");
-				for (char c : ((String) value).toCharArray()) {
-					field.dispatchEvent(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0,
-							java.awt.event.KeyEvent.getExtendedKeyCodeForChar(c), c));
-					field.dispatchEvent(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_TYPED, 0, 0,
-							java.awt.event.KeyEvent.VK_UNDEFINED, c));
-				}
+			field.setText("");
+			for (char c : value.toCharArray()) {
+				field.dispatchEvent(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0,
+						java.awt.event.KeyEvent.getExtendedKeyCodeForChar(c), c));
+				field.dispatchEvent(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_TYPED, 0, 0,
+						java.awt.event.KeyEvent.VK_UNDEFINED, c));
 			}
-			field.dispatchEvent(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_ENTER, '\n'));
 		});
+	}
+
+	/**
+	 * Clicks a field of the POS's paged detail dialog (a key, or a role's name, for its label) with
+	 * the left mouse button, as the mouse does: a check box is ticked or unticked.
+	 */
+	static Component press(view.shopper.EntityDetailDialog d, String label) throws Exception {
+		String text = (label.startsWith("dialog.") ? Localization.getString(label) : label) + ": ";
+		Component[] field = new Component[1];
+		waitFor(() -> {                                                   // laid out, where the mouse finds it
+			SwingUtilities.invokeAndWait(() -> field[0] = beside(d, text));
+			return field[0] != null && field[0].getWidth() > 0;
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			for (int id : new int[] { java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED, java.awt.event.MouseEvent.MOUSE_CLICKED })
+				field[0].dispatchEvent(new java.awt.event.MouseEvent(field[0], id, System.currentTimeMillis(),
+						id == java.awt.event.MouseEvent.MOUSE_PRESSED ? java.awt.event.InputEvent.BUTTON1_DOWN_MASK : 0, 2, 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+		});
+		return field[0];
 	}
 
 	/** The license manager refuses an activation code that does not match; the POS stays in its trial. */
