@@ -6,7 +6,8 @@
  * backups and logs 0x79, 0x7B, 0xEF, 0xFD) with ':' <length-1> <data> ETB|ETX <xor> blocks, and
  * blocks the host sends (':' ... ETB|ETX <xor>, graphic headers and block transfers) with ACK.
  * A refused command is answered with NAK and an error byte: a bad checksum 0x01, a wrong service
- * password 0x31, a receipt opened in an open one, a cancel with no receipt open or an item or
+ * password 0x31, a receipt opened in an open one, an item, discount, subtotal, payment, close or
+ * cancel with no receipt open, a close of a receipt paid less than its total or an item or
  * discount with a VAT letter that has no rate 0x34 (not allowed). Everything printed is kept as the tape and as documents (U fiscal
  * receipt, N cancelled, V deposit, X other, Z report) with their number, day and date, which the
  * journal requests select by type ('A' all) and by day, date, number or serial number.
@@ -56,6 +57,9 @@ public class PrinterStandIn implements Runnable, AutoCloseable {
 	/** Commands whose first field is the service password. */
 	private static final List<Integer> WITH_PASSWORD = Arrays.asList(0xB0, 0xB6, 0xB7, 0xB9, 0xBA, 0xBC, 0xBD, 0xBE,
 			0xD3, 0xD9, 0xF0, 0xF1, 0xF4, 0xF6, 0xF9);
+	/** Commands taken only in an open receipt: items, discounts, subtotal, payments, close and cancel. */
+	private static final List<Integer> IN_RECEIPT = Arrays.asList(0x24, 0x25, (int) '(', (int) '-', (int) '&', (int) '4',
+			(int) ',', (int) '5', (int) '\'', 0x30, 0x36, 0x22, (int) '+');
 	/** The scopes of the counters: the receipt, since the last daily Z, since the last monthly Z. */
 	private static final int RECEIPT = 0, DAY = 1, MONTH = 2;
 
@@ -222,7 +226,8 @@ public class PrinterStandIn implements Runnable, AutoCloseable {
 		if (WITH_PASSWORD.contains(code) && !field(f, 0).equals(password)) {
 			return WRONG_PASSWORD;
 		}
-		if ((code == '+' && state < 10) || (code == 0x20 && state >= 10)) {
+		if ((IN_RECEIPT.contains(code) && state < 10) || (code == 0x20 && state >= 10)
+				|| (code == 0x22 && paid < sum(totals[RECEIPT].gross))) {
 			return NOT_ALLOWED;
 		}
 		if (code == 0x24 || code == 0x25 || code == '(' || code == '-') {
@@ -498,7 +503,8 @@ public class PrinterStandIn implements Runnable, AutoCloseable {
 		case 0x36:
 			int p = Integer.parseInt(field(f, 1).trim());
 			long due = Math.max(0, sum(totals[RECEIPT].gross) - paid);
-			long tendered = Math.min(cents(field(f, 3)), due);
+			// a payment with no amount pays the rest (the drivers end their payments so)
+			long tendered = cents(field(f, 3)) == 0 ? due : Math.min(cents(field(f, 3)), due);
 			paid += tendered;
 			totals[DAY].payments[p][0] += tendered;
 			totals[DAY].payments[p][1]++;

@@ -81,17 +81,21 @@ class FmProgramsTest {
 		line.writeConfig(dir);
 		File commands = new File(dir, "c:/FM_Pegas06");
 		new File(commands, "results").mkdirs();
-		Files.write(new File(commands, "r2.pri").toPath(), ("-d 1 -c OpenParagon:2,1,1,1,1,0 "
-				+ "-c ItemSale:2,Milk,1.20,A,1.000,1.20,ks -c Payment:2,1,1.20,1.20,1, -c CloseParagon:2,0 "
-				+ "-result r2.result\r\n").getBytes());
+		// an item with no receipt open and a close before the receipt is paid are refused (0x34, 52)
+		Files.write(new File(commands, "r2.pri").toPath(), ("-d 1 -c ItemSale:1,Bread,abc,A,1.000,abc,ks "
+				+ "-c OpenParagon:2,1,1,1,1,0 -c ItemSale:2,Milk,1.20,A,1.000,1.20,ks -c ItemSale:3,Wine,11.00,B,1.000,11.00,ks "
+				+ "-c CloseParagon:4,0 -c Payment:4,1,12.20,12.20,1, -c CloseParagon:5,0 -result r2.result\r\n").getBytes());
 
 		line.start(dir, "sk.solnevik.fm.pegas06.FmServer");
 
 		File result = new File(commands, "results/r2.result");
-		assertTrue(Pegas06Line.waitFor(() -> result.length() > 0 && line.getPrinter().getTape().contains("END RECEIPT 2")),
+		assertTrue(Pegas06Line.waitFor(() -> result.length() > 0 && line.getPrinter().getTape().contains("END RECEIPT 5")),
 				Pegas06Line.output(dir));
-		assertTrue(Files.readAllLines(result.toPath()).contains("0/ItemSale:2,Milk,1.20,A,1.000,1.20,ks"));
-		assertTrue(line.getPrinter().getTape().contains("Milk 1.000 x 1.20 1.20 A"));
+		assertEquals(List.of("52/ItemSale:1,Bread,abc,A,1.000,abc,ks", "0/OpenParagon:2,1,1,1,1,0",
+				"0/ItemSale:2,Milk,1.20,A,1.000,1.20,ks", "0/ItemSale:3,Wine,11.00,B,1.000,11.00,ks", "52/CloseParagon:4,0",
+				"0/Payment:4,1,12.20,12.20,1,", "0/CloseParagon:5,0"), Files.readAllLines(result.toPath()));
+		assertEquals("RECEIPT 2\nMilk 1.000 x 1.20 1.20 A\nWine 1.000 x 11.00 11.00 B\nPAYMENT 1 12.20 12.20\nEND RECEIPT 5",
+				line.getPrinter().getTape());
 		assertTrue(!new File(commands, "r2.pri").exists());
 	}
 
