@@ -44,6 +44,8 @@ class SetupWindowTest {
 	@BeforeAll
 	static void start() throws Exception {
 		pos = PosFixture.start("standard");
+		// the setup window stores the config in configuration/ of the working folder
+		new java.io.File("configuration").mkdirs();
 	}
 
 	@AfterAll
