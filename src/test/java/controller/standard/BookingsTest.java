@@ -110,6 +110,7 @@ class BookingsTest {
 			helper.setup.standard.BrokeringSetup type = new helper.setup.standard.BrokeringSetup();
 			type.setId(2);
 			type.setName("Poukazka");
+			ERPSingleton.getCompany().setCity("Kosice");     // as the demo data: no address lines, no postal code
 			ERPSingleton.getConfig().getStandardSetup().getBrokeringSetup().add(type);
 			List<String> printed = record();
 			List<String> shown = answerPanes(new ArrayList<>());
@@ -164,7 +165,9 @@ class BookingsTest {
 			assertEquals(List.of("Vratka", "3.00 EUR", "Asset count: 1"), reports.get(1).subList(reports.get(1).size() - 3, reports.get(1).size()));
 			assertEquals("Poukazka " + new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date()), reports.get(2).get(0));
 			List<String> rows = reports.get(2).subList(reports.get(2).size() - 11, reports.get(2).size());             // bill, time, teller, item, amount
-			assertEquals(List.of("Zlozenka", "12.50 EUR", "Listok", "4.00 EUR", "Asset count: 1"), List.of(rows.get(3), rows.get(4), rows.get(8), rows.get(9), rows.get(10)));
+			assertEquals(List.of("Zlozenka", "12.50 EUR", "Listok", "4.00 EUR", "Brokering count: 1"), List.of(rows.get(3), rows.get(4), rows.get(8), rows.get(9), rows.get(10)));
+			for (List<String> report : reports.subList(1, 3))                                      // the empty fields print nothing
+				assertTrue(report.get(1).startsWith("Test shop\n\n\n Kosice\n"), report.get(1));
 		}
 	}
 

@@ -3,6 +3,7 @@ package controller.standard;
 import static controller.standard.Receipts.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import general.ERPSingleton;
 import general.PosFixture;
 
 import java.util.ArrayList;
@@ -33,6 +34,7 @@ class ClosingMenuTest {
 			noPaymentSummary();
 			pos.commodity("1", "Rozok", "1.50", "20", null);
 			pos.commodity("2", "Mlieko", "2.00", "10", null);
+			ERPSingleton.getCompany().setCity("Kosice");     // as the demo data: no address lines, no postal code
 
 			// Financial inventory: the installed coins of cash, 2 x 5 and 3 x 1 counted, a typed x refused
 			Future<Boolean> counted = pos.commandInBackground(58, null, null);
@@ -74,6 +76,8 @@ class ClosingMenuTest {
 			assertFalse(reports.isEmpty(), shown.toString());
 			List<String> daily = reports.get(0);
 			assertEquals(List.of("Paragon count", "2", "Daily amount", "3.50"), daily.subList(daily.indexOf("Paragon count"), daily.indexOf("Paragon count") + 4));
+			assertEquals("Continuous daily cash: " + new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date()), daily.get(0));
+			assertTrue(daily.get(1).startsWith("Test shop\n\n\n Kosice\n"), daily.get(1));     // the empty fields print nothing
 			SwingUtilities.invokeLater(() -> {
 				for (java.awt.Window w : java.awt.Window.getWindows())
 					if (w instanceof javax.swing.JDialog)

@@ -43,6 +43,7 @@ class OldBillVoidTest {
 			noPaymentSummary();
 			pos.commodity("1", "Rozok", "1.50", "20", null);
 			pos.commodity("2", "Mlieko", "2.00", "10", null);
+			ERPSingleton.getCompany().setCity("Kosice");     // as the demo data: no address lines, no postal code
 			pos.command(29, "1", null); assertTrue(pos.command(38));
 			pos.command(29, "2", null); pos.command(31, "3", null); assertTrue(pos.command(38));
 			Future<Boolean> paid = pos.commandInBackground(9, 1, null);
@@ -93,6 +94,9 @@ class OldBillVoidTest {
 			assertEquals(List.of("Hotovosť", "2", "0.00", "EUR"), daily.subList(daily.size() - 4, daily.size()));       // the day's cash payments
 			assertEquals(List.of("7.50 EUR", "-7.50 EUR"), voids.stream().filter(t -> t.endsWith(" EUR")).toList()); // the bill and its void
 			assertEquals(List.of("Hotovosť", "7.50", "EUR", "Void count: 1"), voids.subList(voids.size() - 4, voids.size()));
+			assertEquals("Daily cash: " + new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date()), daily.get(0));
+			for (List<String> report : reports)                                                   // the empty fields print nothing
+				assertTrue(report.get(1).startsWith("Test shop\n\n\n Kosice\n"), report.get(1));
 		}
 	}
 }

@@ -36,10 +36,10 @@ public class ListOfVoids
 
 		Company company = ERPSingleton.getCompany();
 		params.put("company_name", company.getName()+"");
-		params.put("company_address_1", company.getAddress1()+"");
-		params.put("company_address_2", company.getAddress2()+"");
+		params.put("company_address_1", company.getAddress1() == null ? "" : company.getAddress1());
+		params.put("company_address_2", company.getAddress2() == null ? "" : company.getAddress2());
 		params.put("company_city", company.getCity()+"");
-		params.put("company_postal_code", company.getPostalCode()+"");
+		params.put("company_postal_code", company.getPostalCode() == null ? "" : company.getPostalCode());
 		params.put("company_ico", company.getIco()+"");
 		params.put("company_icdph", company.getIcdph()+"");
 
