@@ -154,12 +154,7 @@ class BookingsTest {
 			});
 			assertTrue(refund.get(20, TimeUnit.SECONDS));
 			payCash(pos, cash);
-			ERPSingleton.getPos().setPrintPaymentSummaryWithDailyClosure(true);
-			List<List<String>> reports = reports();
-			try (AutoCloseable templates = templates()) {
-				assertTrue(pos.command(14, 1, null));
-			}
-			assertEquals(Localization.getString("main_frame.realy_do_daily_closure"), shown.get(shown.size() - 1));  // and no error after it
+			List<List<String>> reports = dailyClosure(pos, shown);
 			assertEquals(3, reports.size(), reports.toString());
 			assertEquals(List.of("Daily amount", "19.50"), reports.get(0).subList(reports.get(0).indexOf("Daily amount"), reports.get(0).indexOf("Daily amount") + 2));
 			assertEquals(List.of("Vratka", "3.00 EUR", "Asset count: 1"), reports.get(1).subList(reports.get(1).size() - 3, reports.get(1).size()));

@@ -81,12 +81,7 @@ class OldBillVoidTest {
 			assertEquals(2, ((Number) pos.value("select count(*) from record.bill")).intValue());
 
 			// the day's Z, with the payment summary the POS prints with it: the daily cash report and the list of voids
-			ERPSingleton.getPos().setPrintPaymentSummaryWithDailyClosure(true);
-			List<List<String>> reports = reports();
-			try (AutoCloseable templates = templates()) {
-				assertTrue(pos.command(14, 1, null));
-			}
-			assertEquals(Localization.getString("main_frame.realy_do_daily_closure"), shown.get(shown.size() - 1));  // and no error after it
+			List<List<String>> reports = dailyClosure(pos, shown);
 			assertEquals(2, reports.size(), reports.toString());
 			List<String> daily = reports.get(0), voids = reports.get(1);
 			assertEquals(List.of("Paragon count", "2", "Daily amount", "0.00", "Voids total", "-7.50"),

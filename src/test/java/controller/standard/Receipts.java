@@ -176,6 +176,20 @@ final class Receipts implements AfterEachCallback {
 		};
 	}
 
+	/**
+	 * The day's Z with the payment summary the POS prints with it, from the shipped templates: the reports it previews. The POS's
+	 * last message is its question before the closure, so no error followed.
+	 */
+	static List<List<String>> dailyClosure(general.PosFixture pos, List<String> shown) throws Throwable {
+		ERPSingleton.getPos().setPrintPaymentSummaryWithDailyClosure(true);
+		List<List<String>> reports = reports();
+		try (AutoCloseable templates = templates()) {
+			org.junit.jupiter.api.Assertions.assertTrue(pos.command(14, 1, null));
+		}
+		org.junit.jupiter.api.Assertions.assertEquals(localization.Localization.getString("main_frame.realy_do_daily_closure"), shown.get(shown.size() - 1));
+		return reports;
+	}
+
 	/** Waits for a dialog of the class to show and gives it. */
 	@SuppressWarnings("unchecked")
 	static <T extends Window> T await(Class<T> dialog) throws Exception {
