@@ -3525,7 +3525,7 @@ public abstract class CashController implements SynchronizationListener, BarCode
                         return;
                     }
                     CommodityAmount amount = CommodityAmount.open(code, warehouse, "*");
-                    if (amount == null) {
+                    if (amount == null || amount.getCommodityCode() == null) {
                         amount = CommodityAmount.create();
                         amount.setCommodity(commodity.getCommodity());
                         amount.setCommodityBatch("*");
