@@ -141,6 +141,7 @@ class PaymentTest {
 			assertEquals(List.of(5.0, -1.5), pos.rows("select amount from financial.payment order by id").stream().map(r -> ((Number) r[0]).doubleValue()).toList());
 			assertEquals("ALT", pos.value("select printer_id from print_server.document"));  // stored for the print server
 			List<String> lines = pos.rows("select text, \"ROW_NUMBER\" from print_server.document_line order by 2").stream().map(r -> String.valueOf(r[0]).trim()).toList();
+			assertTrue(lines.contains("Alternate paragon " + bill[2]), lines.toString());      // its heading with its number
 			assertTrue(lines.contains("Rozok                    1.00       1.50"), lines.toString());
 			assertTrue(lines.contains("Mlieko                   1.00       2.00"), lines.toString());
 			assertTrue(lines.contains("3.50"), lines.toString());
