@@ -20,7 +20,7 @@ import sk.tallemex.stub.cache.CacheServer;
 /**
  * The iscache synchronizer over the Cache stand-in: the first start copies warehouses and
  * commodities with their stock from the back office; its thread then imports a commodity named
- * in the change log, the first of its VAT rate, and exports the new POS's state, the sold bill and
+ * in the change log, the first of its VAT rate, and a booking, and exports the new POS's state, the sold bill and
  * its stock change.
  */
 class IsCacheSynchronizerTest {
@@ -34,6 +34,7 @@ class IsCacheSynchronizerTest {
 				update(remote, "INSERT INTO Ciselniky.Sklad (ICO, Sklad, Nazov) VALUES (?, 1, 'Hlavny')", ico);
 				update(remote, "INSERT INTO RegPokladna.Tovary (ico, KodTovaru, NazovTovaru, sadzbaDPH, PCE, MJ) VALUES (?, '101', 'Chlieb', 20, 1, 'ks')", ico);
 				update(remote, "INSERT INTO RegPokladna.Mnozstva (ico, KodTovaru, Sklad, Sarza, Mnozstvo, Pcena, PcenaSDPH) VALUES (?, '101', '1', '*', 10, 1, 1.2)", ico);
+				update(remote, "INSERT INTO Ciselniky.ObchodniPartneri (ico, Odberatel, Nazov) VALUES (?, 'Z001', 'Zakaznik')", ico);
 				update(remote, "INSERT INTO SkladyaFak.AkciovyBalik (ico, AkciovyBalik, Sklad, KodTovaru, PCE, PCED, Mnozstvo) VALUES (?, 'BAL1', '1', '101', 0.9, 1.08, 2)", ico);
 
 				Joined.config("remote_cache.config", "remote_host", "127.0.0.1", "remote_port", String.valueOf(cache.getPort()),
@@ -68,6 +69,11 @@ class IsCacheSynchronizerTest {
 					update(remote, "INSERT INTO RegPokladna.Mnozstva (ico, KodTovaru, Sklad, Sarza, Mnozstvo, Pcena, PcenaSDPH) VALUES (?, '102', '1', '*', 10, 0.1, 0.11)", ico);
 					update(remote, "INSERT INTO RegPokladna.Synchronizacia (ico, Pokladna, ZdrojHodnoty, Hodnota, Cas) VALUES (?, '1', 'TOV', '102', CURRENT_TIMESTAMP)", ico);
 					assertTrue(Joined.await(() -> "Rozok".equals(value(pos, "SELECT commodity_name FROM user_codes.commodity WHERE commodity_code='102'"))));
+					// the customer's booking named in the change log, its date as the back office writes dates
+					update(remote, "INSERT INTO SkladyaFak.Objednavky (ico, OObjednavka, Odberatel, ZalohaSk, DatumVystavenia, Sklad) VALUES (?, 'OBJ1', 'Z001', 0, 20260105, '1')", ico);
+					update(remote, "INSERT INTO SkladyaFak.OObjednanyTovar (ico, OObjednavka, KodTovaru, Sklad, mnozstvo, rabat, CenabezDPH) VALUES (?, 'OBJ1', '101', '1', 4, 0, 1)", ico);
+					update(remote, "INSERT INTO RegPokladna.Synchronizacia (ico, Pokladna, ZdrojHodnoty, Hodnota, Cas) VALUES (?, '1', 'OBJO', 'OBJ1', CURRENT_TIMESTAMP)", ico);
+					assertTrue(Joined.await(() -> "2026-01-05".equals(String.valueOf(value(pos, "SELECT creation_date FROM warehouse.booking WHERE booking_id='OBJ1'")))));
 
 					pos.cash.hashCommodityList();
 					pos.type("101");

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.extension.ExtendWith;
 
 import sk.tallemex.math.Number;
 
-/** Booking, reservation, deposit and brokering on the standard screen, through their dialogs, then paid in cash. */
+/** Booking, reservation, deposit, brokering and delivery note on the standard screen, through their dialogs, then paid in cash. */
 @ExtendWith(Receipts.class)
 class BookingsTest {
 
@@ -275,7 +275,8 @@ class BookingsTest {
 			pos.update("update user_codes.user_role set can_do_reservation='1'");                // a role that may reserve, logged in again
 			ERPSingleton.getUserAccount().login(1, "ADMIN", "ADMIN");
 			List<String> printed = pos.recordPrints();
-			List<String> shown = answerPanes(new ArrayList<>());
+			List<String> inputs = Collections.synchronizedList(new ArrayList<>());
+			List<String> shown = answerPanes(inputs);
 
 			// 2 rolls and 3 milks reserved for the customer: refused without a contact, then saved and printed
 			pos.command(29, "1", null); pos.command(31, "2", null); assertTrue(pos.command(38));
@@ -327,6 +328,31 @@ class BookingsTest {
 			rs = remote.createStatement().executeQuery("SELECT COUNT(*) FROM SkladyaFak.Rezervacie WHERE Rezervacia='" + number + "'");
 			rs.next();
 			assertEquals(0, rs.getInt(1));                                                  // unreserved in the back office
+
+			// Pay shipper: the back office's delivery note of 2 rolls and 3 milks, asked for by an unknown number, while
+			// another holds its lock, then paid, then again
+			remote.createStatement().execute("INSERT INTO SkladyaFak.DodaciList (ico, DodaciList, Odberatel, DatumVystavenia) VALUES ('"
+					+ PosFixture.ICO + "', 'DL1', 'Z001', '20260105')");
+			remote.createStatement().execute("INSERT INTO SkladyaFak.DodaciListPolozka (ico, DodaciList, Tovar, Sarza, Sklad, Mnozstvo, PredajnaCenaBezDph, Dph) VALUES ('"
+					+ PosFixture.ICO + "', 'DL1', '1', '*', '1', 2, 1.25, 20), ('" + PosFixture.ICO + "', 'DL1', '2', '*', '1', 3, 1.00, 10)");
+			String lock = "SELECT SkladyaFak.DodaciList_Lock('" + PosFixture.ICO + "', 'DL1', %d, 5)";
+			remote.createStatement().execute(String.format(lock, 1));
+			inputs.addAll(List.of("DL9", "DL1", "DL1", "DL1"));
+			shown.clear();
+			assertTrue(pos.command(63));
+			assertTrue(pos.command(63));
+			remote.createStatement().execute(String.format(lock, 0));
+			assertTrue(pos.command(63));
+			assertEquals(2, cash.getBill().getItemCount());
+			assertEquals("6.30", cash.getBill().getTotalPrice().toString(2));               // 2 x 1.25 + 20 %, 3 x 1.00 + 10 %
+			assertTrue(pos.command(63));
+			assertEquals(List.of(Localization.getString("errorMessage.shipper_not_exist"), Localization.getString("errorMessage.cannot_lock_shipper"),
+					Localization.getString("errorMessage.shipper_is_payed")), List.of(shown.get(1), shown.get(3), shown.get(7)));
+			assertTrue(shown.get(5).startsWith(Localization.getString("dialog.shipper.shipper_number") + ": DL1"));
+			assertEquals(2, cash.getBill().getItemCount());
+			rs = remote.createStatement().executeQuery("SELECT COUNT(*) FROM SkladyaFak.DodaciList WHERE Faktura IS NOT NULL");
+			rs.next();
+			assertEquals(1, rs.getInt(1));                                                  // marked paid in the back office
 			remote.close();
 		} finally {
 			try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(dir)) {

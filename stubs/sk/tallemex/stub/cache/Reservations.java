@@ -17,7 +17,7 @@ public class Reservations {
 	private static final Set<String> locks = new HashSet<String>();
 
 	/** Takes (lock 1) or gives back (lock 0) the lock of a record; false when another holds it. */
-	private static boolean lock(String key, int lock) {
+	static boolean lock(String key, int lock) {
 		synchronized (locks) {
 			if (lock == 0) {
 				locks.remove(key);
@@ -27,7 +27,7 @@ public class Reservations {
 		}
 	}
 
-	private static int update(Connection c, String sql, Object... params) throws SQLException {
+	static int update(Connection c, String sql, Object... params) throws SQLException {
 		try (PreparedStatement ps = c.prepareStatement(sql)) {
 			for (int i = 0; i < params.length; i++)
 				ps.setObject(i + 1, params[i]);

@@ -26,9 +26,12 @@ CREATE TABLE RegPokladna.PredanePolozky (ico VARCHAR(20), datum VARCHAR(8), pokl
 CREATE TABLE RegPokladna.Referenti (ico VARCHAR(20), Referent VARCHAR(30), Meno VARCHAR(255), MenoPreTlac VARCHAR(255), heslo VARCHAR(255),
   aktivny INT DEFAULT 1, zmenitHeslo INT DEFAULT 0);
 
-CREATE TABLE SkladyaFak.Objednavky (ico VARCHAR(20), OObjednavka VARCHAR(30), Odberatel VARCHAR(30), ZalohaSk DOUBLE PRECISION, DatumVystavenia DATE, Sklad VARCHAR(30));
+CREATE TABLE SkladyaFak.Objednavky (ico VARCHAR(20), OObjednavka VARCHAR(30), Odberatel VARCHAR(30), ZalohaSk DOUBLE PRECISION, DatumVystavenia INT, Sklad VARCHAR(30));
 CREATE TABLE SkladyaFak.OObjednanyTovar (ico VARCHAR(20), OObjednavka VARCHAR(30), KodTovaru VARCHAR(30), Sklad VARCHAR(30),
-  mnozstvo DOUBLE PRECISION, rabat DOUBLE PRECISION, CenabezDPH DOUBLE PRECISION);
+  mnozstvo DOUBLE PRECISION, vybavenemnozstvo DOUBLE PRECISION DEFAULT 0, rabat DOUBLE PRECISION, CenabezDPH DOUBLE PRECISION);
+CREATE TABLE SkladyaFak.DodaciList (ico VARCHAR(20), DodaciList VARCHAR(30), Odberatel VARCHAR(30), DatumVystavenia VARCHAR(8), Faktura VARCHAR(30));
+CREATE TABLE SkladyaFak.DodaciListPolozka (ico VARCHAR(20), DodaciList VARCHAR(30), Tovar VARCHAR(30), Sarza VARCHAR(30), Sklad VARCHAR(30),
+  Mnozstvo DOUBLE PRECISION, PredajnaCenaBezDph DOUBLE PRECISION, Dph DOUBLE PRECISION);
 CREATE TABLE SkladyaFak.Rezervacie (ico VARCHAR(20), Rezervacia VARCHAR(30), Odberatel VARCHAR(30), Sklad VARCHAR(30), ZalohaSk DOUBLE PRECISION, DatumVystavenia DATE, Datum INT, RezervovaneDo INT, Zdroj VARCHAR(30), Referent VARCHAR(30), SumabezDPH DOUBLE PRECISION);
 CREATE TABLE SkladyaFak.RezervovanyTovar (ico VARCHAR(20), Rezervacia VARCHAR(30), KodTovaru VARCHAR(30), Sklad VARCHAR(30),
   mnozstvo DOUBLE PRECISION, rabat DOUBLE PRECISION, CenabezDPH DOUBLE PRECISION, CenasDPH DOUBLE PRECISION, Poznamka VARCHAR(255));
@@ -66,3 +69,5 @@ CREATE ALIAS SkladyaFak.Rezervacie_Lock FOR 'sk.tallemex.stub.cache.Reservations
 CREATE ALIAS SkladyaFak.Rezervacie_VymazRezervaciu FOR 'sk.tallemex.stub.cache.Reservations.removeReservation';
 CREATE ALIAS SkladyaFak.Rezervacie_ZmenDatumRezervovania FOR 'sk.tallemex.stub.cache.Reservations.changeValidDate';
 CREATE ALIAS SkladyaFak.Rezervacie_Odrezervovanie FOR 'sk.tallemex.stub.cache.Reservations.unreserve';
+CREATE ALIAS SkladyaFak.DodaciList_Lock FOR 'sk.tallemex.stub.cache.DeliveryNotes.lock';
+CREATE ALIAS SkladyaFak.DodaciList_SetAsPayed FOR 'sk.tallemex.stub.cache.DeliveryNotes.setAsPaid';
