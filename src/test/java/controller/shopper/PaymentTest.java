@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import general.ERPSingleton;
 import general.PosFixture;
-import helper.setup.shopper.PresetTender;
 
 import java.util.List;
 
@@ -16,8 +15,8 @@ import sk.tallemex.pos.data.dao.BussinessPartner;
 import sk.tallemex.utils.SecurityUtils;
 
 /**
- * Subtotal and payment on the shopper keypad: card, koruny (a currency stored with an inverted rate),
- * then a preset cash tender with change; a copy; customer credit with PIN.
+ * Subtotal and payment on the shopper keypad: a preset card tender, koruny (a currency stored with an inverted
+ * rate), a key with no tender, then a preset cash tender with change; a copy; customer credit with PIN.
  */
 class PaymentTest {
 
@@ -27,7 +26,10 @@ class PaymentTest {
 			RecordingFm fm = RecordingFm.install();
 			pos.commodity("1", "Rozok", "1.50", "20", null);
 			pos.commodity("2", "Mlieko", "2.00", "10", null);
-			ERPSingleton.getConfig().getShopperSetup().addPresetTender(new PresetTender(1, 10, "EUR"));
+			// Setup > Preset tender over the installed cash coins (codes 1 to 15): key 1 = 10.00 cash, key 2 = 2.50 card, key 3 removed
+			pos.update("update user_codes.preset_tender set amount = 10 where code = 1");
+			pos.update("update user_codes.preset_tender set amount = 2.5, payment_type_id = (select id from user_codes.payment_type where media_key_index = 1) where code = 2");
+			pos.update("delete from user_codes.preset_tender where code = 3");
 			// the installed SKK, 30.126 to the euro (inverted rate), shown beside the total and paid with media key 3
 			sk.tallemex.pos.data.dao.Currency skk = sk.tallemex.pos.data.dao.Currency.open(
 					((Number) pos.value("select id from user_codes.currency where currency_code = 'SKK'")).longValue());
@@ -47,12 +49,14 @@ class PaymentTest {
 			java.lang.reflect.Field skkTotal = view.shopper.MainFrame.class.getDeclaredField("cenaSpoluMena");
 			skkTotal.setAccessible(true);
 			assertEquals("225.95", ((javax.swing.JLabel) skkTotal.get(((CashController) pos.cash).getFrame())).getText());   // 7.50 x 30.126
-			pos.type("2.5"); assertTrue(pos.command(60000, 1, null));                         // card 2.50
+			assertTrue(pos.command(70000, 2, null));                                          // preset tender 2: card 2.50
 			pos.type("9"); assertFalse(pos.command(60000, 1, null));                          // card may not overpay 5.00
 			assertEquals(Localization.getString("errorMessage.payment.can_not_overpay"), pos.error());
 			pos.type("60.3"); assertFalse(pos.command(60000, 3, null));                       // not in whole 0.50 SKK coins
 			assertEquals(Localization.getString("errorMessage.payment.not_rounded_to_smallest_coin") + " [0.50]", pos.error());
 			pos.type("60.5"); assertTrue(pos.command(60000, 3, null));                        // 60.50 SKK: 2.01
+			assertFalse(pos.command(70000, 3, null));                                         // a key with no tender
+			assertEquals(Localization.getString("errorMessage.tender_not_defined"), pos.error());
 			List<Object> lines = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
 			info.addPropertyChangeListener("text", e -> lines.add(e.getNewValue()));
 			assertTrue(pos.command(70000, 1, null));                                          // preset tender: cash 10

@@ -81,7 +81,7 @@ import helper.closure.ShuffleReport;
 import helper.closure.TellerReport;
 import helper.setup.shopper.Setup;
 import holder.CashManipulationHolder;
-import holder.PresetTender;
+import sk.tallemex.pos.data.dao.PresetTender;
 import holder.Report;
 import java.io.File;
 import java.net.URL;
@@ -1720,17 +1720,24 @@ public abstract class CashController extends controller.CashController {
 	 */
 	protected void initPresetTender() {
 		int maxCount = ERPSingleton.getKeyboard().getPresetTenderCount();
-		Setup shopperSetup = ERPSingleton.getConfig().getShopperSetup();
 		// Key ids are 70000 plus the 1-based tender number. The label is the amount with 2
 		// decimals.
 		for (int i = 0; i < maxCount; i++) {
-			if (shopperSetup.getPresetTender(i + 1) == null) {
+			if (getPresetTender(i + 1) == null) {
 				ERPSingleton.getKeyboard().setKeyCharacteristic(70000 + i + 1, false);
 			} else {
-				String text = shopperSetup.getPresetTender(i + 1).getTenderAmount().toString(2);
+				String text = getPresetTender(i + 1).getAmount().toString(2);
 				ERPSingleton.getKeyboard().setKeyCharacteristic(70000 + i + 1, text, true);
 			}
 		}
+	}
+
+	/**
+	 * The preset tender stored under the key's code, or null when no tender has that code.
+	 */
+	private PresetTender getPresetTender(int code) {
+		PresetTender tender = sk.tallemex.pos.data.db.controller.PresetTender.open(code);
+		return tender == null || tender.isNew() ? null : tender;
 	}
 
 	protected void initDiscountKeys() {
@@ -2480,7 +2487,7 @@ public abstract class CashController extends controller.CashController {
                     return false;
                 }
 
-                PresetTender tender = ERPSingleton.getConfig().getShopperSetup().getPresetTender((Integer) param1);
+                PresetTender tender = getPresetTender((Integer) param1);
                 if (tender == null) {
                     errorByKey("errorMessage.tender_not_defined");
                     return false;
@@ -2488,7 +2495,7 @@ public abstract class CashController extends controller.CashController {
 
                 // Multiplier times tender amount, e.g. 3 × 20 = 60, stored as -60 because the
                 // money goes out.
-                addMoneyToDrawer(ERPSingleton.getPos().getPaymentType(), getActualAmount().multiply(tender.getTenderAmount()).negate());
+                addMoneyToDrawer(new PaymentType(tender.getPaymentTypeId()), getActualAmount().multiply(tender.getAmount()).negate());
                 getFrame().setModel(4);
                 clearAllActuals();
                 return true;
@@ -2641,7 +2648,7 @@ public abstract class CashController extends controller.CashController {
                     return false;
                 }
 
-                PresetTender tender = ERPSingleton.getConfig().getShopperSetup().getPresetTender((Integer) param1);
+                PresetTender tender = getPresetTender((Integer) param1);
                 if (tender == null) {
                     errorByKey("errorMessage.tender_not_defined");
                     return false;
@@ -2649,7 +2656,7 @@ public abstract class CashController extends controller.CashController {
 
                 // Unlike the paid-out state, the tender total is kept positive because the money
                 // comes in.
-                addMoneyToDrawer(ERPSingleton.getPos().getPaymentType(), getActualAmount().multiply(tender.getTenderAmount()));
+                addMoneyToDrawer(new PaymentType(tender.getPaymentTypeId()), getActualAmount().multiply(tender.getAmount()));
                 getFrame().setModel(4);
                 clearAllActuals();
                 return true;
@@ -2831,7 +2838,7 @@ public abstract class CashController extends controller.CashController {
                     return false;
                 }
 
-                PresetTender tender = ERPSingleton.getConfig().getShopperSetup().getPresetTender((Integer) param1);
+                PresetTender tender = getPresetTender((Integer) param1);
                 if (tender == null) {
                     errorByKey("errorMessage.tender_not_defined");
                     return false;
@@ -2844,7 +2851,7 @@ public abstract class CashController extends controller.CashController {
                     return false;
                 }
 
-                xaddPayment(bill, ERPSingleton.getPos().getPaymentType(), getActualAmount().multiply(tender.getTenderAmount()));
+                xaddPayment(bill, new PaymentType(tender.getPaymentTypeId()), getActualAmount().multiply(tender.getAmount()));
                 // The remainder is total minus paid, rounded by the cash smallest coin. Negative
                 // means change is due, zero means settled, and positive keeps the bill open.
                 sk.tallemex.math.Number needToPay = bill.getTotalPrice().subtract(bill.getPayedAmount());

@@ -64,7 +64,7 @@ class CustomerDisplayTest {
 						assertEquals(String.format("%20s", "2.00 = " + total), screen.getRow(1));
 						if (i == 1) {
 							// paid with a tender of 10: the display says the change
-							ERPSingleton.getConfig().getShopperSetup().addPresetTender(new helper.setup.shopper.PresetTender(1, 10, "EUR"));
+							pos.update("update user_codes.preset_tender set amount = 10 where code = 1");   // key 1 in Setup > Preset tender
 							assertTrue(pos.command(10008));
 							assertTrue(pos.command(70000, 1, null));
 							assertTrue(screen.waitFor("Change", 5000), screen.getRow(0) + "|" + screen.getRow(1));
