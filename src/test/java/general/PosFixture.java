@@ -236,10 +236,16 @@ public final class PosFixture implements AutoCloseable {
 
 	/** Runs a statement (test data), values as parameters. */
 	public int update(String sql, Object... params) throws Exception {
-		try (java.sql.PreparedStatement ps = ERPSingleton.getJdbcDatabase().getConnection().prepareStatement(sql)) {
+		return update(ERPSingleton.getJdbcDatabase().getConnection().getConnection(), sql, params);
+	}
+
+	/** Runs a statement on a database of its own (a back office stand-in), values as parameters. */
+	public static int update(java.sql.Connection c, String sql, Object... params) throws Exception {
+		try (java.sql.PreparedStatement ps = c.prepareStatement(sql)) {
 			for (int i = 0; i < params.length; i++)
 				ps.setObject(i + 1, params[i]);
-			return ps.executeUpdate();
+			ps.execute();
+			return ps.getUpdateCount();
 		}
 	}
 

@@ -2,6 +2,7 @@ package synchronization;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static general.PosFixture.update;
 
 import general.ERPSingleton;
 import general.PosFixture;
@@ -73,7 +74,9 @@ class IsCacheSynchronizerTest {
 					update(remote, "INSERT INTO SkladyaFak.Objednavky (ico, OObjednavka, Odberatel, ZalohaSk, DatumVystavenia, Sklad) VALUES (?, 'OBJ1', 'Z001', 0, 20260105, '1')", ico);
 					update(remote, "INSERT INTO SkladyaFak.OObjednanyTovar (ico, OObjednavka, KodTovaru, Sklad, mnozstvo, rabat, CenabezDPH) VALUES (?, 'OBJ1', '101', '1', 4, 0, 1)", ico);
 					update(remote, "INSERT INTO RegPokladna.Synchronizacia (ico, Pokladna, ZdrojHodnoty, Hodnota, Cas) VALUES (?, '1', 'OBJO', 'OBJ1', CURRENT_TIMESTAMP)", ico);
-					assertTrue(Joined.await(() -> "2026-01-05".equals(String.valueOf(value(pos, "SELECT creation_date FROM warehouse.booking WHERE booking_id='OBJ1'")))));
+					// read once its round has ended: the round reads customer and items on the POS's own connection while it holds the booking's row
+					assertTrue(Joined.await(() -> count(remote, "RegPokladna.Synchronizacia WHERE ZdrojHodnoty='OBJO'") == 0));
+					assertEquals("2026-01-05", String.valueOf(value(pos, "SELECT creation_date FROM warehouse.booking WHERE booking_id='OBJ1'")));
 
 					pos.cash.hashCommodityList();
 					pos.type("101");
@@ -92,14 +95,6 @@ class IsCacheSynchronizerTest {
 					Joined.stop(s);
 				}
 			}
-		}
-	}
-
-	private static void update(Connection c, String sql, Object... params) throws Exception {
-		try (java.sql.PreparedStatement ps = c.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++)
-				ps.setObject(i + 1, params[i]);
-			ps.executeUpdate();
 		}
 	}
 

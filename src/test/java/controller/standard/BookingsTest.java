@@ -190,15 +190,6 @@ class BookingsTest {
 	}
 
 	/** Pays the bill in cash, the whole amount, as F5 and OK on the payment dialog. */
-	/** A statement on the back office (Cache stand-in), its values as parameters. */
-	private static void execute(java.sql.Connection remote, String sql, Object... params) throws java.sql.SQLException {
-		try (java.sql.PreparedStatement ps = remote.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++)
-				ps.setObject(i + 1, params[i]);
-			ps.execute();
-		}
-	}
-
 	private static void payCash(PosFixture pos, CashController cash) throws Exception {
 		Future<Boolean> paid = pos.commandInBackground(9, 1, null);
 		await(view.standard.POSCashPayment.class);
@@ -266,8 +257,8 @@ class BookingsTest {
 			// the back office (Cache stand-in) with a customer and another POS's reservation, reached by the iscache synchronizer
 			cache.createDatabase("CACHE", "pos", "pos", java.nio.file.Path.of("stubs/sk/tallemex/stub/cache/remote.sql"));
 			java.sql.Connection remote = java.sql.DriverManager.getConnection("jdbc:h2:tcp://127.0.0.1:" + cache.getPort() + "/CACHE", "pos", "pos");
-			execute(remote, "INSERT INTO Ciselniky.ObchodniPartneri (ico, Odberatel, Nazov) VALUES (?, 'Z001', 'Zakaznik')", PosFixture.ICO);
-			execute(remote, "INSERT INTO SkladyaFak.Rezervacie (ico, Rezervacia, Odberatel, Sklad, ZalohaSk, Datum, RezervovaneDo, Zdroj) VALUES (?, 'R9', 'Z001', '1', 0, 20260101, 20991231, 'POS00002')",
+			PosFixture.update(remote, "INSERT INTO Ciselniky.ObchodniPartneri (ico, Odberatel, Nazov) VALUES (?, 'Z001', 'Zakaznik')", PosFixture.ICO);
+			PosFixture.update(remote, "INSERT INTO SkladyaFak.Rezervacie (ico, Rezervacia, Odberatel, Sklad, ZalohaSk, Datum, RezervovaneDo, Zdroj) VALUES (?, 'R9', 'Z001', '1', 0, 20260101, 20991231, 'POS00002')",
 					PosFixture.ICO);
 			java.util.Properties config = new java.util.Properties();
 			for (String[] kv : new String[][] { { "remote_host", "127.0.0.1" }, { "remote_port", String.valueOf(cache.getPort()) }, { "remote_database", "CACHE" },
@@ -342,16 +333,16 @@ class BookingsTest {
 
 			// Pay shipper: the back office's delivery note of 2 rolls and 3 milks, asked for by an unknown number, while
 			// another holds its lock, then paid, then again
-			execute(remote, "INSERT INTO SkladyaFak.DodaciList (ico, DodaciList, Odberatel, DatumVystavenia) VALUES (?, 'DL1', 'Z001', '20260105')", PosFixture.ICO);
-			execute(remote, "INSERT INTO SkladyaFak.DodaciListPolozka (ico, DodaciList, Tovar, Sarza, Sklad, Mnozstvo, PredajnaCenaBezDph, Dph) VALUES (?, 'DL1', '1', '*', '1', 2, 1.25, 20),"
+			PosFixture.update(remote, "INSERT INTO SkladyaFak.DodaciList (ico, DodaciList, Odberatel, DatumVystavenia) VALUES (?, 'DL1', 'Z001', '20260105')", PosFixture.ICO);
+			PosFixture.update(remote, "INSERT INTO SkladyaFak.DodaciListPolozka (ico, DodaciList, Tovar, Sarza, Sklad, Mnozstvo, PredajnaCenaBezDph, Dph) VALUES (?, 'DL1', '1', '*', '1', 2, 1.25, 20),"
 					+ " (?, 'DL1', '2', '*', '1', 3, 1.00, 10)", PosFixture.ICO, PosFixture.ICO);
 			String lock = "SELECT SkladyaFak.DodaciList_Lock(?, 'DL1', ?, 5)";
-			execute(remote, lock, PosFixture.ICO, 1);
+			PosFixture.update(remote, lock, PosFixture.ICO, 1);
 			inputs.addAll(List.of("DL9", "DL1", "DL1", "DL1"));
 			shown.clear();
 			assertTrue(pos.command(63));
 			assertTrue(pos.command(63));
-			execute(remote, lock, PosFixture.ICO, 0);
+			PosFixture.update(remote, lock, PosFixture.ICO, 0);
 			assertTrue(pos.command(63));
 			assertEquals(2, cash.getBill().getItemCount());
 			assertEquals("6.30", cash.getBill().getTotalPrice().toString(2));               // 2 x 1.25 + 20 %, 3 x 1.00 + 10 %

@@ -1723,10 +1723,11 @@ public abstract class CashController extends controller.CashController {
 		// Key ids are 70000 plus the 1-based tender number. The label is the amount with 2
 		// decimals.
 		for (int i = 0; i < maxCount; i++) {
-			if (getPresetTender(i + 1) == null) {
+			PresetTender tender = getPresetTender(i + 1);
+			if (tender == null) {
 				ERPSingleton.getKeyboard().setKeyCharacteristic(70000 + i + 1, false);
 			} else {
-				String text = getPresetTender(i + 1).getAmount().toString(2);
+				String text = tender.getAmount().toString(2);
 				ERPSingleton.getKeyboard().setKeyCharacteristic(70000 + i + 1, text, true);
 			}
 		}
