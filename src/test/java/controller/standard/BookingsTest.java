@@ -34,10 +34,11 @@ class BookingsTest {
 			pos.commodity("2", "Mlieko", "2.00", "10", null);
 			long posId = ERPSingleton.getPos().getId();
 			pos.update("insert into user_codes.bussiness_partner (id, pos_id, name) values (900, ?, 'Zakaznik')", posId);
-			pos.update("insert into warehouse.booking (id, pos_id, customer_id, booking_id, creation_date, deposit) values (901, ?, 900, 'B1', ?, 0)",
+			// booking 1, as the sequence numbers the first one
+			pos.update("insert into warehouse.booking (id, pos_id, customer_id, booking_id, creation_date, deposit) values (1, ?, 900, 'B1', ?, 0)",
 					posId, new java.sql.Date(System.currentTimeMillis()));
-			pos.update("insert into warehouse.booking_item (id, booking_id, commodity_code, warehouse_code, price_without_vat, amount_blocked, amount) values (902, 901, ?, ?, 1.25, 0, 4)", "1", "1");
-			pos.update("insert into warehouse.booking_item (id, booking_id, commodity_code, warehouse_code, price_without_vat, amount_blocked, amount) values (903, 901, ?, ?, 1.00, 0, 2)", "2", "1");
+			pos.update("insert into warehouse.booking_item (id, booking_id, commodity_code, warehouse_code, price_without_vat, amount_blocked, amount) values (902, 1, ?, ?, 1.25, 0, 4)", "1", "1");
+			pos.update("insert into warehouse.booking_item (id, booking_id, commodity_code, warehouse_code, price_without_vat, amount_blocked, amount) values (903, 1, ?, ?, 1.00, 0, 2)", "2", "1");
 			pos.update("insert into warehouse.reservation (id, pos_id, customer_id, reservation_id, deposit) values (904, ?, 900, 'R1', 0)", posId);
 			pos.update("insert into warehouse.reservation_item (id, reservation_id, commodity_code, warehouse_code, price_without_vat, amount_blocked, amount) values (905, 904, ?, ?, 2.50, 0, 3)", "1", "1");
 			List<String> inputs = Collections.synchronizedList(new ArrayList<>(List.of("x5", "5")));
@@ -48,7 +49,7 @@ class BookingsTest {
 			view.ERPSelectBooking bookingDialog = await(view.ERPSelectBooking.class);
 			ui.controller.ERPSelectBookingController select = cash.getSelectBookingControllerOld();
 			SwingUtilities.invokeAndWait(() -> {
-				select.recordSelected(new Object[] { null, null, null, 901L });
+				select.recordSelected(new Object[] { null, null, null, 1L });
 				for (int i = 0; i < 2; i++) {
 					select.setUseIt(i, Boolean.TRUE);
 					select.setWarehouse(i, "1");
@@ -96,9 +97,18 @@ class BookingsTest {
 					pos.value("select amount_blocked from warehouse.booking_item where id=903"),
 					pos.value("select amount_blocked from warehouse.reservation_item where id=905")).stream().map(String::valueOf)
 					.collect(java.util.stream.Collectors.toList()));
-			assertEquals(2, ((java.lang.Number) pos.value("select count(*) from synchronization.booking where booking_id=901")).intValue());
+			assertEquals(2, ((java.lang.Number) pos.value("select count(*) from synchronization.booking where booking_id=1")).intValue());
 			assertEquals(1, ((java.lang.Number) pos.value("select count(*) from synchronization.reservation where reservation_id=904")).intValue());
 			assertEquals(17.7, ((java.lang.Number) pos.value("select sum(amount) from financial.payment")).doubleValue(), 0.001);
+
+			// Booking record again, the same booking picked in its list: what is still open shows, 1 roll and no milk
+			Future<Boolean> again = pos.commandInBackground(24, null, null);
+			await(view.ERPSelectBooking.class);
+			SwingUtilities.invokeAndWait(() -> field(bookingDialog, "recordTable", javax.swing.JTable.class).setRowSelectionInterval(0, 0));
+			assertEquals(2, field(bookingDialog, "itemTable", javax.swing.JTable.class).getRowCount());
+			assertEquals("1.50", field(bookingDialog, "totalPrice", javax.swing.JLabel.class).getText());
+			SwingUtilities.invokeAndWait(select::cancelInvoke);
+			again.get(20, TimeUnit.SECONDS);
 		}
 	}
 

@@ -55,6 +55,7 @@ public class ERPSelectBookingController extends Controller {
 		getDialog().setPerson(customerPerson);
 		getDialog().setWarehouses(warehouses);
 		
+		booking = null;
 		items = new ArrayList<BookingItem>();
 		getDialog().setBookingItems(items);
 
@@ -97,7 +98,7 @@ public class ERPSelectBookingController extends Controller {
 
 	/**
 	 * data[3] holds the booking id. Items are rebuilt only when a different booking is picked, so
-	 * edits survive reselecting the same one.
+	 * edits survive reselecting the same one within a run of the dialog.
 	 */
 	public void recordSelected(Object[] data) {
 		Long bookingId = (Long) data[3];
