@@ -107,6 +107,9 @@ class BookingsTest {
 			SwingUtilities.invokeAndWait(() -> field(bookingDialog, "recordTable", javax.swing.JTable.class).setRowSelectionInterval(0, 0));
 			assertEquals(2, field(bookingDialog, "itemTable", javax.swing.JTable.class).getRowCount());
 			assertEquals("1.50", field(bookingDialog, "totalPrice", javax.swing.JLabel.class).getText());
+			SwingUtilities.invokeAndWait(() -> select.setAmount(0, new Number(2)));     // more than is still open: refused
+			assertEquals(Localization.getString("errorMessage.booking_selection.amount_lesser_as_booking"), shown.get(shown.size() - 1));
+			assertEquals("1.50", field(bookingDialog, "totalPrice", javax.swing.JLabel.class).getText());
 			SwingUtilities.invokeAndWait(select::cancelInvoke);
 			again.get(20, TimeUnit.SECONDS);
 		}

@@ -130,10 +130,10 @@ public class ERPSelectBookingController extends Controller {
 	}
 
 	/**
-	 * Accepted range is 0 to the booked amount. A rejected value leaves the item unchanged.
+	 * Accepted range is 0 to the amount still open, the booked amount less what is already taken. A rejected value leaves the item unchanged.
 	 */
 	public void setAmount(int index, Number value) {
-		if (value.compareTo(items.get(index).getItem().getAmount()) > 0) {
+		if (value.compareTo(items.get(index).getItem().getAvailableAmount()) > 0) {
 			MsgUtils.error(Localization.getString("errorMessage.booking_selection.amount_lesser_as_booking"));
 			return;
 		}
