@@ -130,7 +130,8 @@ public class ERPSelectBookingController extends Controller {
 	}
 
 	/**
-	 * Accepted range is 0 to the amount still open, the booked amount less what is already taken. A rejected value leaves the item unchanged.
+	 * Accepted range is 0 to the amount still open, the booked amount less what is already taken. A
+	 * rejected value leaves the item unchanged.
 	 */
 	public void setAmount(int index, Number value) {
 		if (value.compareTo(items.get(index).getItem().getAvailableAmount()) > 0) {
