@@ -76,26 +76,45 @@ public final class PosFixture implements AutoCloseable {
 		config.getDatabase().setDatabaseName(dir.resolve("db_moneyac").toString());
 		Localization.setBundle(ResourceBundle.getBundle("moneyac", new Locale(config.getLanguage())));
 
-		// install wizard, production data: create, schema, update, initial data, POS and company
+		// install wizard, production data: create, schema, update, initial data, POS and company.
+		// The first start of a test run keeps that database, shut down, in the folder that the
+		// system property posdb names (pom.xml); the later starts of the run copy it.
 		JDBCDerbyEmbedded db = new JDBCDerbyEmbedded();
 		ERPSingleton.setJdbcDatabase(db);
-		db.createDatabase(config.getDatabase().getIpAddress(), config.getDatabase().getIpPort(), config.getDatabase().getUserName(),
-				config.getDatabase().getPassword(), config.getDatabase().getDatabaseName());
+		Path built = System.getProperty("posdb") == null ? null : Path.of(System.getProperty("posdb"));
+		boolean copied = built != null && Files.isDirectory(built);
+		if (copied)
+			File.copyDirectory(built.toFile(), dir.resolve("db_moneyac").toFile());
+		else
+			db.createDatabase(config.getDatabase().getIpAddress(), config.getDatabase().getIpPort(), config.getDatabase().getUserName(),
+					config.getDatabase().getPassword(), config.getDatabase().getDatabaseName());
 		db.initConnection(config.getDatabase().getIpAddress(), config.getDatabase().getIpPort(), config.getDatabase().getDatabaseName(),
 				config.getDatabase().getUserName(), config.getDatabase().getPassword());
-		loadSchema(dir.resolve("install/install.sql"));
-		Version v = Version.getVersion(1, 0, 7, 0);
-		DbController.updateDB(db.getConnection(), v);
-		db.initDatabase(v);
 		config.setPosNumber(1);
 		config.setCompanyIco("123456789");
 		config.setPosType(posType);
-		PosSetup installed = new PosSetup(config.getCompanyIco(), config.getPosNumber());
-		installed.setPosNumber(1);
-		installed.getCompany().setIco(ICO);
-		installed.getCompany().setName("Test shop");
-		installed.save();
-		installed.getCompany().save();
+		if (!copied) {
+			loadSchema(dir.resolve("install/install.sql"));
+			Version v = Version.getVersion(1, 0, 7, 0);
+			DbController.updateDB(db.getConnection(), v);
+			db.initDatabase(v);
+			PosSetup installed = new PosSetup(config.getCompanyIco(), config.getPosNumber());
+			installed.setPosNumber(1);
+			installed.getCompany().setIco(ICO);
+			installed.getCompany().setName("Test shop");
+			installed.save();
+			installed.getCompany().save();
+			if (built != null) {
+				try {
+					java.sql.DriverManager.getConnection("jdbc:derby:" + dir.resolve("db_moneyac") + ";shutdown=true");
+				} catch (java.sql.SQLException shutDown) {
+					// Derby answers a shutdown with this exception; the files are then whole
+				}
+				File.copyDirectory(dir.resolve("db_moneyac").toFile(), built.toFile());
+				db.initConnection(config.getDatabase().getIpAddress(), config.getDatabase().getIpPort(), config.getDatabase().getDatabaseName(),
+						config.getDatabase().getUserName(), config.getDatabase().getPassword());
+			}
+		}
 		config.setCompanyIco(ICO);
 
 		// start-up, as MainController.initializeApp
