@@ -109,7 +109,8 @@ public class POSSetNumberController extends Controller {
 		getDialog().setError(false);
 		getDialog().setCode(value.toString());	
 		getDialog().setOverwrite(true);
-		// sized to the title and value of this run
+		// sized to the title and value of this run, and only here: packed a second time before it
+		// is first shown, as by the dialog's constructor, X11 may keep the window at its first size
 		getDialog().pack();
 		WindowUtils.centerWindow(getDialog());
 		getDialog().setVisible(true);

@@ -16,7 +16,6 @@ import javax.swing.JPanel;
 import localization.Localization;
 
 import sk.tallemex.pos.keyboard.ui.KeyboardNumpadPanel;
-import sk.tallemex.utils.WindowUtils;
 
 import ui.controller.POSSetNumberController;
 
@@ -132,9 +131,6 @@ public class SetNumberDialog extends JDialog {
 			}
 
 		});
-
-		pack();
-		WindowUtils.centerWindow(this);
 	}
 
 	// ........................................................................
