@@ -105,11 +105,7 @@ public final class PosFixture implements AutoCloseable {
 			installed.save();
 			installed.getCompany().save();
 			if (built != null) {
-				try {
-					java.sql.DriverManager.getConnection("jdbc:derby:" + dir.resolve("db_moneyac") + ";shutdown=true");
-				} catch (java.sql.SQLException shutDown) {
-					// Derby answers a shutdown with this exception; the files are then whole
-				}
+				shutDown(dir);
 				File.copyDirectory(dir.resolve("db_moneyac").toFile(), built.toFile());
 				db.initConnection(config.getDatabase().getIpAddress(), config.getDatabase().getIpPort(), config.getDatabase().getDatabaseName(),
 						config.getDatabase().getUserName(), config.getDatabase().getPassword());
@@ -408,12 +404,18 @@ public final class PosFixture implements AutoCloseable {
 			ERPSingleton.getJdbcDatabase().getConnection().close();
 		} catch (Exception e) {
 		}
+		shutDown(dir);
+		try (java.util.stream.Stream<Path> files = Files.walk(dir)) {
+			files.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
+	}
+
+	/** Shuts the POS database of the folder down; its files are then whole. */
+	private static void shutDown(Path dir) {
 		try {
 			java.sql.DriverManager.getConnection("jdbc:derby:" + dir.resolve("db_moneyac") + ";shutdown=true");
 		} catch (Exception e) {
-		}
-		try (java.util.stream.Stream<Path> files = Files.walk(dir)) {
-			files.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+			// Derby answers a shutdown with an exception
 		}
 	}
 }
