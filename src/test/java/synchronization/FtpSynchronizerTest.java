@@ -44,9 +44,6 @@ class FtpSynchronizerTest {
 			ftp.changeWorkingDirectory("pos");
 			for (String f : ftp.listNames())
 				ftp.deleteFile(f);
-			ftp.storeFile("plu" + plu + ".txt", new ByteArrayInputStream(
-					(CsvSynchronizerTest.plu(plu, "Káva", "1.20") + "\r\n").getBytes(Charset.forName("Cp1250"))));
-			ftp.storeFile(name + ".pri", new ByteArrayInputStream((":PLU+: plu" + plu + ".txt\r\n:MESS: X01\r\n").getBytes()));
 
 			Path local = pos.dir.resolve("local");
 			Joined.config(configName, "ftp_server", "127.0.0.1", "ftp_user", "anonymous", "ftp_password", "pos@", "ftp_working_dir", "pos",
@@ -55,6 +52,14 @@ class FtpSynchronizerTest {
 			Files.createDirectories(local);
 			Synchronizer s = Joined.start(type, pos);
 			try {
+				// navajo sends paragons in a thread of its own, at once and then every 30 s, under the lock
+				// that its PLU load takes too (a load that finds it taken is skipped): the command goes on
+				// the server once that first pass has ended
+				assertTrue(Joined.await(() -> !type.endsWith("navajo") || Thread.getAllStackTraces().values().stream().anyMatch(
+						t -> t.length > 1 && t[0].getMethodName().equals("sleep") && t[1].getClassName().endsWith("ParagonSynchronizer"))));
+				ftp.storeFile("plu" + plu + ".txt", new ByteArrayInputStream(
+						(CsvSynchronizerTest.plu(plu, "Káva", "1.20") + "\r\n").getBytes(Charset.forName("Cp1250"))));
+				ftp.storeFile(name + ".pri", new ByteArrayInputStream((":PLU+: plu" + plu + ".txt\r\n:MESS: X01\r\n").getBytes()));
 				assertTrue(Joined.await(() -> {
 					try {
 						return Arrays.asList(ftp.listNames()).containsAll(Arrays.asList(name + ".ERR", name + ".X01"));
