@@ -186,7 +186,7 @@ class TablesTest {
 		}
 	}
 
-	/** Presses and releases the mouse on a cell of the given table on the shown plan. */
+	/** Presses and releases the mouse on a cell of the given table on the shown plan, once it has a size. */
 	private static void clickTable(Window plan, int table) throws Exception {
 		Component cell = find(plan, sk.tallemex.pos.restaurant.planner.view.Field.class, f -> {
 			try {
@@ -198,6 +198,7 @@ class TablesTest {
 				throw new IllegalStateException(e);
 			}
 		});
+		await(() -> cell.getWidth() > 1 && cell.getHeight() > 1);          // the cells are sized once the plan has opened
 		SwingUtilities.invokeLater(() -> {
 			cell.dispatchEvent(new MouseEvent(cell, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
 			cell.dispatchEvent(new MouseEvent(cell, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
