@@ -77,18 +77,17 @@ public class AlternateParagonController extends FmParagonController {
         Synchronization.fireWorkingBillChanged(ERPSingleton.getPos().getId(), controller.bill.getId());
       }
       ERPSingleton.getConfig().getRestaurantSetup().getOrderPrintMode().print(controller.bill);
-      // Starts as the OK status, so an SQL failure before printing reports the message for that
-      // status.
       long status = ERPSingleton.getFM().getOkStatus();
 
       if (ERPSingleton.getConfig().isGroupSameItemOnParagon()) {
         controller.bill.groupSameItem(ERPSingleton.getConfig().isGroupSameItemOnParagonIgnoreAction());
       }
       StringBuilder receipt = new StringBuilder();
+      Statement stmt = null;
       try {
 
         // alternate shipment order start
-        Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+        stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
         // Reading the counter and writing it back share one transaction, and the commit happens
         // only after finishSelling succeeds.
         ERPSingleton.getJdbcDatabase().getConnection().transactionBegin(stmt);
@@ -112,8 +111,7 @@ public class AlternateParagonController extends FmParagonController {
         rs.close();
         controller.bill.setShipmentOrderNumber(shipmentOrderNumber);
 
-        // finishSelling below runs whatever status printing returns. The status is used only for
-        // the error message.
+        // finishSelling below runs whatever status printing returns.
         status = FM.printShipmentOrder(controller.bill, receipt);
         if (controller.finishSelling(controller.getUserAccount(), true, false, receipt)) {
           // A new working bill is created before the counter row is written.
@@ -134,12 +132,23 @@ public class AlternateParagonController extends FmParagonController {
           }
           stmt.executeUpdate(sql);
           ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
+        } else {
+          ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
+          return false;
         }
         // alternate shipment order end
       } catch (SQLException e) {
-        CashController.logger.log(Level.SEVERE, "", ERPSingleton.getFM().getErrorMessage(status));
-        controller.error(ERPSingleton.getFM().getErrorMessage(status));
+        CashController.logger.log(Level.SEVERE, "", e);
+        controller.error(e.getMessage());
         return false;
+      } finally {
+        if (stmt != null) {
+          try {
+            stmt.close();
+          } catch (SQLException e) {
+            CashController.logger.log(Level.SEVERE, "", e);
+          }
+        }
       }
       return true;
     } catch (SQLException e) {
@@ -170,10 +179,11 @@ public class AlternateParagonController extends FmParagonController {
     	controller.bill.groupSameItem(ERPSingleton.getConfig().isGroupSameItemOnParagonIgnoreAction());
       }
       StringBuilder receipt = new StringBuilder();
+      Statement stmt = null;
       try {
 
         // alternate number paragon start
-        Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+        stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
         ERPSingleton.getJdbcDatabase().getConnection().transactionBegin(stmt);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
         String date = sdf.format(new Date(System.currentTimeMillis()));
@@ -252,12 +262,23 @@ public class AlternateParagonController extends FmParagonController {
           }
           stmt.executeUpdate(sql);
           ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
+        } else {
+          ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
+          return false;
         }
         // alternate paragon end
       } catch (SQLException e) {
         CashController.logger.log(Level.SEVERE, "", e);
         controller.error(e.getMessage());
         return false;
+      } finally {
+        if (stmt != null) {
+          try {
+            stmt.close();
+          } catch (SQLException e) {
+            CashController.logger.log(Level.SEVERE, "", e);
+          }
+        }
       }
       return true;
     } catch (SQLException e) {
