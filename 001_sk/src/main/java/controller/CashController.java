@@ -711,7 +711,7 @@ public abstract class CashController implements SynchronizationListener, BarCode
             updateAmount(containerItem, commodity.getAmount());
             ((WorkingBillCommodityItemWithContainer) actualBillItem).setContainer(containerItem);
             if (actualSellingPrice != null) {
-                actualSellingPrice.subtract(containerItem.getUnitPriceWithVat());
+                actualSellingPrice = actualSellingPrice.subtract(containerItem.getUnitPriceWithVat());
             }
         }
         // Each action pack member is resolved recursively with batch "*" and priced from the pack
@@ -798,7 +798,7 @@ public abstract class CashController implements SynchronizationListener, BarCode
                     } else {
                         plu = (new Number(ean.substring(2, 6))).toString();
                     }
-                    commodity = new Commodity(ERPSingleton.getPos(), plu, priceLevel, packageLevel);
+                    commodity = new Commodity(ERPSingleton.getPos(), plu, packageLevel, priceLevel);
                 } catch (NumberFormatException e) {
                     error(Localization.getString("errorMessage.bad_barcode_format"));
                     return false;
@@ -825,7 +825,7 @@ public abstract class CashController implements SynchronizationListener, BarCode
         } else {
             // With the PLU-is-EAN setting, the whole code is looked up as a PLU.
             if (ERPSingleton.getConfig().isPluIsEan()) {
-                commodity = new Commodity(ERPSingleton.getPos(), ean, priceLevel, packageLevel);
+                commodity = new Commodity(ERPSingleton.getPos(), ean, packageLevel, priceLevel);
             } else {
                 commodity = Commodity.openByEan(ERPSingleton.getPos(), ean, priceLevel, true);
             }
@@ -3522,6 +3522,8 @@ public abstract class CashController implements SynchronizationListener, BarCode
                     Commodity commodity = new Commodity(ERPSingleton.getPos(), code, 0, 0);
                     if (commodity == null || commodity.isNew()) {
                         MsgUtils.error(Localization.getString("errorMessage.commodity_does_not_exist"));
+                        ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
+                        stmt.close();
                         return;
                     }
                     CommodityAmount amount = CommodityAmount.open(code, warehouse, "*");
@@ -3770,7 +3772,7 @@ public abstract class CashController implements SynchronizationListener, BarCode
                         c1.get(Calendar.MONTH) != c2.get(Calendar.MONTH)) {
                     error(new StringBuilder().append(Localization.getString("errorMessage.monthly_closure_required")).
                             append(" [").append(c1.get(Calendar.YEAR)).append("/").
-                            append(c1.get(Calendar.MONTH)).append("]").toString());
+                            append(c1.get(Calendar.MONTH) + 1).append("]").toString());
                     return false;
                 }
             }
