@@ -78,10 +78,11 @@ public class FmParagonController {
               controller.bill.groupSameItem(ERPSingleton.getConfig().isGroupSameItemOnParagonIgnoreAction());
             }
             StringBuilder receipt = new StringBuilder();
+            Statement stmt = null;
             try {
 
               // shipment order start
-              Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+              stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
               // The counter read and its write-back share one transaction. The commit happens only
               // after a successful print and finishSelling.
               ERPSingleton.getJdbcDatabase().getConnection().transactionBegin(stmt);
@@ -122,13 +123,24 @@ public class FmParagonController {
                   }
                   stmt.executeUpdate(sql);
                   ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
+                } else {
+                  ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
+                  return false;
                 }
               }
               // shipment order end
             } catch (SQLException e) {
-              CashController.logger.log(Level.SEVERE, "", ERPSingleton.getFM().getErrorMessage(status));
-              controller.error(ERPSingleton.getFM().getErrorMessage(status));
+              CashController.logger.log(Level.SEVERE, "", e);
+              controller.error(e.getMessage());
               return false;
+            } finally {
+              if (stmt != null) {
+                try {
+                  stmt.close();
+                } catch (SQLException e) {
+                  CashController.logger.log(Level.SEVERE, "", e);
+                }
+              }
             }
           }
           // Handles a bad status from either the readiness check or the print.
@@ -138,11 +150,11 @@ public class FmParagonController {
             return false;
           }
         } else {
-          // After this error, execution still reaches printShipper and returns true.
+          // The order is not printed, so the method reports failure.
           controller.error(FM.getFMStatus());
-
+          return false;
         }
-        // Reached after a successful run and after the not-ready branch.
+        // Reached only when the FM status stayed OK.
         Channel.printShipper(controller.bill);
         return true;
       } catch (SQLException e) {
