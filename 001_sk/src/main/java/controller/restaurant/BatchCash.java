@@ -423,10 +423,12 @@ public class BatchCash extends controller.shopper.BatchCash{
                                                         // the attempts run out or the login dialog is
                                                         // cancelled.
                                                         if(loginCounter <= 0) {
+                                                            pe.close();
                                                             return false;
                                                         }
                                                         loginCounter--;
                                                     } while(runLoginDialog(ua));
+                                                    pe.close();
                                                     return false;
                                                 }
                                                 Channel.openParagon(pe);
@@ -583,10 +585,12 @@ public class BatchCash extends controller.shopper.BatchCash{
                                                 // zle operator
                                                 errorByKey("errorMessage.you_can_register_only_on_own_paragon");
                                                 if(loginCounter <= 0) {
+                                                    pe.close();
                                                     return false;
                                                 }
                                                 loginCounter--;
                                             } while(runLoginDialog(ua));
+                                            pe.close();
                                             return false;
                                         }
                                         Channel.openParagon(pe);
@@ -676,6 +680,7 @@ public class BatchCash extends controller.shopper.BatchCash{
                                                     errorByKey("errorMessage.you_can_register_only_on_own_paragon");
                                                 }
                                                 if(loginCounter <= 0) {
+                                                    pe.close();
                                                     return false;
                                                 }
                                                 loginCounter--;
@@ -686,19 +691,24 @@ public class BatchCash extends controller.shopper.BatchCash{
                                             // merging.
                                             if(ua.canOpenOnlyOwnParagon() && ((pe.getUser() == null) || (!(ua.getUserId().equals(pe.getUser().getId()))))) {
                                                 // prihlasenie zrusene
+                                                pe.close();
                                                 return false;
                                             }
                                         }
 
-                                        // The items are cloned into the current bill before the
-                                        // other paragon is deleted. If delete or close fails,
-                                        // false is returned and the copied items stay in the
-                                        // current bill.
+                                        // The items are cloned before the other paragon is
+                                        // deleted and added to the current bill only after the
+                                        // delete succeeds. If delete or close fails, false is
+                                        // returned.
+                                        WorkingBillItem[] items = new WorkingBillItem[pe.getItemCount()];
                                         for(int j = 0 ; j < pe.getItemCount() ; j++) {                                        
-                                            bill.add((WorkingBillItem)pe.getAt(j).clone(), false);
+                                            items[j] = (WorkingBillItem)pe.getAt(j).clone();
                                         }                                        
                                         try {
                                             pe.delete();
+                                            for(int j = 0 ; j < items.length ; j++) {
+                                                bill.add(items[j], false);
+                                            }
                                             pe.close();
                                         } catch (Exception e) {
                                             error(e.getMessage());
@@ -771,6 +781,7 @@ public class BatchCash extends controller.shopper.BatchCash{
                                         errorByKey("errorMessage.you_can_register_only_on_own_paragon");
                                     }
                                     if(loginCounter <= 0) {
+                                        pe.close();
                                         return false;
                                     }
                                     loginCounter--;
@@ -778,16 +789,21 @@ public class BatchCash extends controller.shopper.BatchCash{
 
                                 if(ua.canOpenOnlyOwnParagon() && ((pe.getUser() == null) || (!(ua.getUserId().equals(pe.getUser().getId()))))) {
                                     // prihlasenie zrusene
+                                    pe.close();
                                     return false;
                                 }
                             }
 
+                            WorkingBillItem[] items = new WorkingBillItem[pe.getItemCount()];
                             for(int j = 0 ; j < pe.getItemCount() ; j++) {
-                                bill.add((WorkingBillItem)pe.getAt(j).clone(), false);
+                                items[j] = (WorkingBillItem)pe.getAt(j).clone();
                             }                            
                             
                             try {
                                 pe.delete();
+                                for(int j = 0 ; j < items.length ; j++) {
+                                    bill.add(items[j], false);
+                                }
                                 pe.close();
                             } catch (Exception e) {
                                 error(e.getMessage());
@@ -1035,9 +1051,10 @@ public class BatchCash extends controller.shopper.BatchCash{
                     if(userInput.toString().equals("")) {
                         if(!getDeskSelectionController().runDialog())
                             return true;
-                        // Built as "table.subtable" so that combineParagon reads the subtable,
-                        // which it does only with '.'.
-                        strTable = getDeskSelectionController().getParagonInfo().getTable() + "." + getDeskSelectionController().getParagonInfo().getSubTable();
+                        // With a paragon chosen, built as "table.subtable" so that combineParagon
+                        // reads the subtable, which it does only with '.'.
+                        ParagonInfo pi = getDeskSelectionController().getParagonInfo();
+                        strTable = pi == null ? getDeskSelectionController().getTable() : pi.getTable() + "." + pi.getSubTable();
                     } else {
                         strTable = userInput.toString();
                     }
@@ -1138,7 +1155,7 @@ public class BatchCash extends controller.shopper.BatchCash{
                 return returnValue;
             case 11100:
                 userInput = backspaceString(userInput, false, 0);
-                return backSpaceUserInput();
+                return true;
             case 10068:
                  // Blank input prints one copy. A number prints that many copies, and other text
                  // shows a format error.
