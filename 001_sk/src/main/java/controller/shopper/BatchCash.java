@@ -82,8 +82,8 @@ public class BatchCash extends CashController {
 
     /**
      * The command is "-" to drop the whole bill and start a new one for the same company and
-     * customer, or a 1-based line number. A sold or annulled commodity line is kept when its
-     * availableForAnnulment is already below zero.
+     * customer, or a 1-based line number. A sold commodity line is kept when removing it would take
+     * availableForAnnulment below zero, and an annulled line when it is already below zero.
      */
     @Override
     public void removeBillItem(String command) {
@@ -103,7 +103,7 @@ public class BatchCash extends CashController {
                     WorkingBillCommodityItem wItem = (WorkingBillCommodityItem)item; 
                     Number delta = availableForAnnulment(bill, wItem.getCommodity());
                     if(item.getActionType().equals(WorkingBillItem.BILL_ITEM_COMMODITY_SELL) &&
-                            delta.compareTo(Number.ZERO) < 0) {
+                            super.availableForAnnulment(bill, wItem.getCommodity()).subtract(wItem.getAmount()).compareTo(Number.ZERO) < 0) {
                         errorByKey("errorMessage.exceed_commodity_annulment");
                         return;                            
                     }
@@ -241,7 +241,8 @@ public class BatchCash extends CashController {
                     // When a selected line is about to be replaced by a different commodity, that
                     // line's commodity is checked first, then the new item. For the same
                     // commodity, availableForAnnulment already leaves the selected line out.
-                    if(actualSellectedBillItemIndex != null) {
+                    if(actualSellectedBillItemIndex != null &&
+                            bill.getAt(actualSellectedBillItemIndex) instanceof WorkingBillCommodityItem) {
                         helper.WorkingBillItem xxItem = bill.getAt(actualSellectedBillItemIndex);
                         if(xxItem instanceof WorkingBillCommodityItem) {
                             WorkingBillCommodityItem xItem = (WorkingBillCommodityItem)xxItem;
@@ -441,7 +442,9 @@ public class BatchCash extends CashController {
     @Override
     public void changeBill(String table, Integer subtable) {
         try {
-            bill.save();
+            if(bill != null) {
+                bill.save();
+            }
             WorkingBill xBill = new WorkingBill(WorkingBill.findBillForTable(table, subtable.intValue()));
             if(xBill == null || xBill.isNew()) {
                 createBill(null, null, table, subtable, true);
@@ -594,7 +597,7 @@ public class BatchCash extends CashController {
             // Finishing without payment needs the customer flag and at least one item.
             case 10082 :
                 {
-                if(!bill.getCustomer().isFinishParagonWithoutPayment()) {
+                if(bill.getCustomer() == null || !bill.getCustomer().isFinishParagonWithoutPayment()) {
                     errorByKey("errorMessage.cannot_finish_paragon_without_payment");
                     return false;
                 }
@@ -624,11 +627,13 @@ public class BatchCash extends CashController {
                             return false;
                         }
                     }
+                    Number previousBonus = bill.getLoyaltyBonusUsed();
                     bill.setLoyaltyBonusUsed(bonus);
                     try {
                         bill.getCustomer().save();
                     }
                     catch (Exception e) {
+                        bill.setLoyaltyBonusUsed(previousBonus);
                         error(e.getMessage());
                         return false;
                     }    
