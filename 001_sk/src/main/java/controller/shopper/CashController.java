@@ -1046,6 +1046,8 @@ public abstract class CashController extends controller.CashController {
 						if (counter > 0) {
 							if(!runLoginDialog(ua)) return false;
 							counter--;
+							maxDiscount = lItem.getTotalPriceWithVat(1, false).multiply(
+									ua.getMaximumCommodityDiscount()).divide(sk.tallemex.math.Number.HUNDRED);
 						} else {
 							return false;
 						}
@@ -1072,6 +1074,8 @@ public abstract class CashController extends controller.CashController {
 						if (counter > 0) {
 							if(!runLoginDialog(ua)) return false;
 							counter--;
+							maxDiscount = discountForPay.multiply(
+									ua.getMaximumParagonDiscount()).divide(sk.tallemex.math.Number.HUNDRED);
 						} else {
 							return false;
 						}
@@ -2416,6 +2420,9 @@ public abstract class CashController extends controller.CashController {
                                     error(e.getMessage());
                                 }
                             }
+                        } else {
+                            error(ERPSingleton.getFM().getErrorMessage(status));
+                            return false;
                         }
                     } catch (Exception e) {
                         logger.log(Level.SEVERE, e.getMessage(), e);
@@ -2581,6 +2588,9 @@ public abstract class CashController extends controller.CashController {
                                     error(ex.getMessage());
                                 }
                             }
+                        } else {
+                            error(ERPSingleton.getFM().getErrorMessage(status));
+                            return false;
                         }
                     } catch (Exception e) {
                         logger.log(Level.SEVERE, e.getMessage(), e);
@@ -2852,7 +2862,9 @@ public abstract class CashController extends controller.CashController {
                     return false;
                 }
 
-                xaddPayment(bill, new PaymentType(tender.getPaymentTypeId()), getActualAmount().multiply(tender.getAmount()));
+                if (!xaddPayment(bill, new PaymentType(tender.getPaymentTypeId()), getActualAmount().multiply(tender.getAmount()))) {
+                    return false;
+                }
                 // The remainder is total minus paid, rounded by the cash smallest coin. Negative
                 // means change is due, zero means settled, and positive keeps the bill open.
                 sk.tallemex.math.Number needToPay = bill.getTotalPrice().subtract(bill.getPayedAmount());
@@ -2936,7 +2948,7 @@ public abstract class CashController extends controller.CashController {
                         LoyaltyBonus bonusConfig = ERPSingleton.getConfig().getShopperSetup().getLoyaltyBonus();
                         if (bonusConfig.isEnabled() && pType.isUseUserCredit()) {
                             sk.tallemex.math.Number points = bonusConfig.getPriceToPoint(amount);
-                            sk.tallemex.math.Number availablePoints = bill.getCustomer().getUserCredit().subtract(bill.getLoyaltyBonusUsed());
+                            sk.tallemex.math.Number availablePoints = bill.getCustomer() == null ? sk.tallemex.math.Number.ZERO : bill.getCustomer().getUserCredit().subtract(bill.getLoyaltyBonusUsed());
                             if (availablePoints.compareTo(points) < 0) {
                                 points = availablePoints;
                             }
@@ -3335,8 +3347,7 @@ public abstract class CashController extends controller.CashController {
         case 70000: {
             setState(3);
             getFrame().setModel(1);
-            innerUserCommand(type, param1, param2);
-            return true;
+            return innerUserCommand(type, param1, param2);
         }
 
         default: {
@@ -3381,7 +3392,7 @@ public abstract class CashController extends controller.CashController {
 
         case 11100:
             userInput = backspaceString(userInput, true, 0);
-            return backSpaceUserInput();
+            return true;
         case 10006:
             // Cancel is accepted and does nothing while waiting for login.
             return true;
@@ -5189,9 +5200,7 @@ public abstract class CashController extends controller.CashController {
 		case 70000: { // payment tender
 			setState(3);
 			getFrame().setModel(1);
-			// The result of the payment command is not used; this always returns true.
-			innerUserCommand(command, object1, object2);
-			return true;
+			return innerUserCommand(command, object1, object2);
 		}
 		case 80000: { // dynamic menu
 			// A null slot shows the root sortiment, a CommodityMenu opens that submenu, a
@@ -6532,9 +6541,9 @@ public abstract class CashController extends controller.CashController {
                     java.sql.Date date1 = null;
                     // In training mode nothing is sent for Z40.
                     if (!ERPSingleton.getPos().isTrainingMode()) {
-                        // In SimpleDateFormat, "hh" is the 12-hour hour with no AM/PM marker, so
-                        // 14:05:09 formats as 020509.
-                        SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy;hhmmss");
+                        // In SimpleDateFormat, "HH" is the 24-hour hour, so 14:05:09 formats as
+                        // 140509.
+                        SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy;HHmmss");
                         // E51 is followed by CRLF. The E61 line is appended last with no line
                         // break.
                         data.append("E51;" + sdf.format(new java.sql.Date(System.currentTimeMillis())));
@@ -7092,7 +7101,7 @@ public abstract class CashController extends controller.CashController {
         if(! ERPSingleton.getPos().isTrainingMode()){
             
             {
-                SimpleDateFormat shift = new SimpleDateFormat("ddMMyyyy;hhmmss");
+                SimpleDateFormat shift = new SimpleDateFormat("ddMMyyyy;HHmmss");
                 // Writes an E51 line with date and time as two semicolon-separated fields, then
                 // CRLF, then an E61 line with the POS number. No line break follows E61.
                 data.append("E51;".concat(shift.format(new java.sql.Date(System.currentTimeMillis()))));
@@ -7183,7 +7192,7 @@ public abstract class CashController extends controller.CashController {
         if(! ERPSingleton.getPos().isTrainingMode()){
             
             {
-                SimpleDateFormat shift = new SimpleDateFormat("ddMMyyyy;hhmmss");
+                SimpleDateFormat shift = new SimpleDateFormat("ddMMyyyy;HHmmss");
                 data.append("E51;".concat(shift.format(new java.sql.Date(System.currentTimeMillis()))));
                 data.append("\r\n");
                 data.append("E61;" + ERPSingleton.getPos().getPosNumber());
@@ -9191,8 +9200,8 @@ public abstract class CashController extends controller.CashController {
                     commodity = new Commodity(
                             ERPSingleton.getPos(),
                             plu,
-                            priceLevel,
-                            packageLevel);
+                            packageLevel,
+                            priceLevel);
                 }
                 catch (NumberFormatException e)
                 {
@@ -9224,8 +9233,8 @@ public abstract class CashController extends controller.CashController {
             commodity = new Commodity(
                     ERPSingleton.getPos(),
                     ean,
-                    priceLevel,
-                    packageLevel);
+                    packageLevel,
+                    priceLevel);
         }
         else
         {
