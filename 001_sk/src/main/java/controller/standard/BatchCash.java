@@ -109,9 +109,9 @@ public class BatchCash extends CashController {
             if (item instanceof WorkingBillCommodityItem) {
                 WorkingBillCommodityItem cxitem = (WorkingBillCommodityItem) item;
                 sk.tallemex.math.Number delta = availableForAnnulment(bill, cxitem.getCommodity());
-                // Removal is refused when the annullable quantity of this commodity is already
-                // negative.
-                if (item.getActionType().equals(sk.tallemex.pos.data.dao.WorkingBillItem.BILL_ITEM_COMMODITY_SELL) && delta.compareTo(sk.tallemex.math.Number.ZERO) < 0) {
+                // Removal of a sale is refused when the annullable quantity of this commodity would
+                // go negative without it, and of an annulment when it is already negative.
+                if (item.getActionType().equals(sk.tallemex.pos.data.dao.WorkingBillItem.BILL_ITEM_COMMODITY_SELL) && super.availableForAnnulment(bill, cxitem.getCommodity()).subtract(cxitem.getAmount()).compareTo(sk.tallemex.math.Number.ZERO) < 0) {
                     error(Localization.getString("errorMessage.exceed_commodity_annulment"));
                     return;
                 } else if (item.getActionType().equals(sk.tallemex.pos.data.dao.WorkingBillItem.BILL_ITEM_COMMODITY_ANNULMENT) && delta.compareTo(sk.tallemex.math.Number.ZERO) < 0) {
@@ -254,6 +254,12 @@ public class BatchCash extends CashController {
                         } else if (item.getActionType().equals(sk.tallemex.pos.data.dao.WorkingBillItem.BILL_ITEM_COMMODITY_ANNULMENT) && (delta.subtract(ixitem.getAmount())).compareTo(sk.tallemex.math.Number.ZERO) < 0) {
                             throw new Exception(Localization.getString("errorMessage.exceed_commodity_annulment"));
                         }
+                    }
+                } else {
+                    if (item.getActionType().equals(sk.tallemex.pos.data.dao.WorkingBillItem.BILL_ITEM_COMMODITY_SELL) && (delta.add(ixitem.getAmount())).compareTo(sk.tallemex.math.Number.ZERO) < 0) {
+                        throw new Exception(Localization.getString("errorMessage.exceed_commodity_annulment"));
+                    } else if (item.getActionType().equals(sk.tallemex.pos.data.dao.WorkingBillItem.BILL_ITEM_COMMODITY_ANNULMENT) && (delta.subtract(ixitem.getAmount())).compareTo(sk.tallemex.math.Number.ZERO) < 0) {
+                        throw new Exception(Localization.getString("errorMessage.exceed_commodity_annulment"));
                     }
                 }
             } else {
