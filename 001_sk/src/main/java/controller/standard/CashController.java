@@ -891,7 +891,7 @@ public abstract class CashController extends controller.CashController {
 			return false;
 		}
 		frame.setEnabled(true);
-		return true;
+		return false;
 	}
 	public boolean printBillToFm(WorkingBill bill, UserAccount account) {
 		// All fiscal module traffic is serialized on the FM object. setSaleOrTrainingMode locks
@@ -1123,7 +1123,7 @@ public abstract class CashController extends controller.CashController {
 						WorkingBillCommodityItem wItem = (WorkingBillCommodityItem)billItem;
 						// The discount dialog opens only for an item that has a commodity or a
 						// warehouse set. The command returns true either way.
-						if (wItem.getCommodity().getCommodity()!=null || wItem.getCommodity().getWarehouse()!=null) {
+						if (wItem.getCommodity()!=null && (wItem.getCommodity().getCommodity()!=null || wItem.getCommodity().getWarehouse()!=null)) {
 							getDiscountController().runDialog(billItem.getTotalPriceWithVat(1, false), wItem.getRelativeDiscount(), wItem.getAbsoluteDiscount());
 						}
 					}
@@ -1415,12 +1415,10 @@ public abstract class CashController extends controller.CashController {
 					// Once a reservation is saved from this bill, the bill is removed and a fresh
 					// one is created.
 					if (getSelectReservationController().showReservationNewDialog(account, bill)) {
-						for (int i=0; i<bill.getItemCount(); i++) {
-							try {
-								BillFunctions.removeBill(bill);
-							} catch (Exception e) {
-								error(e.getMessage());
-							}
+						try {
+							BillFunctions.removeBill(bill);
+						} catch (Exception e) {
+							error(e.getMessage());
 						}
 						createBill(true);
 					}
@@ -1648,6 +1646,12 @@ public abstract class CashController extends controller.CashController {
 											}
 										}
 										error = true;
+									} finally {
+										try {
+											stmt.close();
+										} catch (SQLException exc) {
+											logger.log(Level.SEVERE, "", exc);
+										}
 									}		
 									billChanged(3);
 									if (!error) {
