@@ -15,8 +15,8 @@ import sk.tallemex.pos.event.SocketChannel;
 
 public class Superserver implements Runnable {
 
-    private boolean running=false;
-    private boolean ended=true;
+    private volatile boolean running=false;
+    private volatile boolean ended=true;
     
     private int port = 9999;
     
@@ -31,6 +31,7 @@ public class Superserver implements Runnable {
             serverSocket.setSoTimeout(1000);
         }
         catch (IOException ex) {
+            ended=true;
             return;
         }
 
@@ -45,6 +46,7 @@ public class Superserver implements Runnable {
                     
                     try {
                         Socket socket = serverSocket.accept();
+                        try {
                         if (socket.isConnected()) {
 
                             BufferedInputStream iStream = new BufferedInputStream(socket.getInputStream());
@@ -67,6 +69,14 @@ public class Superserver implements Runnable {
                             
                             
                         }
+                        }
+                        catch (IOException ioe) {
+                            try {
+                                socket.close();
+                            }
+                            catch (IOException ce) {
+                            }
+                        }
                     }
                     catch (SocketTimeoutException ste) {
                     }
@@ -79,7 +89,11 @@ public class Superserver implements Runnable {
             serverSocket.close();
         }
         catch (IOException ex) {
-
+            try {
+                serverSocket.close();
+            }
+            catch (IOException ce) {
+            }
         }
 
         synchronized (ERPSingleton.eventChannels) {
