@@ -56,8 +56,9 @@ public class AmountDiscount {
         } catch (SQLException e) {
             logger.log(Level.SEVERE, e.getMessage(), e);
             ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
-            stmt.close();
             throw e;
+        } finally {
+            stmt.close();
         }
     }
 
@@ -74,7 +75,11 @@ public class AmountDiscount {
 
     public void open(Long id) throws SQLException {
         Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-        open(stmt, id);
+        try {
+            open(stmt, id);
+        } finally {
+            stmt.close();
+        }
     }
 
     /**
@@ -101,8 +106,9 @@ public class AmountDiscount {
         } catch (SQLException e) {
             logger.log(Level.SEVERE, e.getMessage(), e);
             ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
-            stmt.close();
             throw e;
+        } finally {
+            stmt.close();
         }
     }
 
