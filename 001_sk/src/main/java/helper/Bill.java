@@ -76,12 +76,15 @@ public class Bill{
 			this.open(id);
 		} catch (SQLException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
+			if (instanceDao == null) {
+				instanceDao = new sk.tallemex.pos.data.dao.Bill();
+			}
 		}
 	}
 
 	/**
-	 * A bill with no record yet counts as new. That record can stay null when a constructor's open
-	 * fails, because those constructors log the SQLException and do not rethrow it.
+	 * A bill with no record yet counts as new. That record can stay null when the constructor taking
+	 * a pos, date and number fails to open it, because it logs the SQLException and does not rethrow it.
 	 */
 	public boolean isNew() {
 		if (instanceDao != null && !instanceDao.isNew()) {
@@ -421,8 +424,9 @@ public class Bill{
 		} catch (SQLException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
 			ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
-			stmt.close();
 			throw e;
+		} finally {
+			stmt.close();
 		}
 	}
 
@@ -439,7 +443,7 @@ public class Bill{
 		sk.tallemex.pos.data.db.controller.Bill.save(stmt, instanceDao);
 
 		// save customer if is new
-		if (getCustomer().isNew()) {
+		if (getCustomer() != null && getCustomer().isNew()) {
 			sk.tallemex.pos.data.db.controller.Bill.saveCustomer(stmt, instanceDao, getCustomer());
 		}
 
@@ -466,7 +470,11 @@ public class Bill{
 	////////////////////////////////////////////////////////////////////////////////
 	public void open(Long id) throws SQLException {
 		Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-		this.open(stmt, id);
+		try {
+			this.open(stmt, id);
+		} finally {
+			stmt.close();
+		}
 	}
 
 	/**
@@ -533,8 +541,9 @@ public class Bill{
 		}catch(SQLException e){
 			logger.log(Level.SEVERE, e.getMessage(), e);
 			ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
-			stmt.close();
 			throw e;
+		}finally{
+			stmt.close();
 		}
 	}
 
@@ -569,8 +578,9 @@ public class Bill{
 		}catch(SQLException e){
 			logger.log(Level.SEVERE, e.getMessage(), e);
 			ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
-			stmt.close();
 			throw e;
+		}finally{
+			stmt.close();
 		}
 	}
 
@@ -584,7 +594,11 @@ public class Bill{
 
 	public static List<Bill> getListOfVoids(PosSetup pos, Date date) throws SQLException {
 		Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-		return Bill.getListOfVoids(stmt, pos, date);
+		try {
+			return Bill.getListOfVoids(stmt, pos, date);
+		} finally {
+			stmt.close();
+		}
 	}
 
 	public static List<Bill> getListOfVoids(Statement stmt, PosSetup pos, Date date) throws SQLException {
@@ -600,7 +614,12 @@ public class Bill{
 
 	public static List<Bill> getListOfAssets(PosSetup pos, Date date) throws SQLException {
 		Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-		List<Long> ids = sk.tallemex.pos.data.db.controller.Bill.getListOfAssetsId(stmt, pos.getId(), date);
+		List<Long> ids;
+		try {
+			ids = sk.tallemex.pos.data.db.controller.Bill.getListOfAssetsId(stmt, pos.getId(), date);
+		} finally {
+			stmt.close();
+		}
 		List<Bill> bills = new ArrayList<Bill>();
 		for (int i = 0; i < ids.size(); i++) {
 			bills.add(new Bill(ids.get(i)));
@@ -610,7 +629,12 @@ public class Bill{
 
 	public static List<Bill> getListOfBrokerings(PosSetup pos, Date date, int type) throws SQLException {
 		Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-		List<Long> ids = sk.tallemex.pos.data.db.controller.Bill.getListOfBrokeringsId(stmt, pos.getId(), date, type);
+		List<Long> ids;
+		try {
+			ids = sk.tallemex.pos.data.db.controller.Bill.getListOfBrokeringsId(stmt, pos.getId(), date, type);
+		} finally {
+			stmt.close();
+		}
 		List<Bill> bills = new ArrayList<Bill>();
 		for (int i = 0; i < ids.size(); i++) {
 			bills.add(new Bill(ids.get(i)));
