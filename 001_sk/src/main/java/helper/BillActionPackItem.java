@@ -25,7 +25,7 @@ public class BillActionPackItem extends BillCommodityItemWithContainer {
      * Errors while loading are logged, not thrown.
      */
     public BillActionPackItem(Long id) {
-        super();
+        this();
         try {
             open(id);
         } catch (SQLException e) {
@@ -51,6 +51,7 @@ public class BillActionPackItem extends BillCommodityItemWithContainer {
     @Override
     public BillActionPackItem clone() throws CloneNotSupportedException {
         BillActionPackItem obj = (BillActionPackItem) super.clone();
+        obj.actionPackItems = new ArrayList<BillCommodityItem>();
 
         for (int i = 0; i < actionPackItems.size(); i++) {
             obj.addActionPackItem((BillCommodityItem) actionPackItems.get(i).clone());
