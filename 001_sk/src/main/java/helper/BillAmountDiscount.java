@@ -90,7 +90,7 @@ public class BillAmountDiscount extends BillItem {
 
                 if (wItem.getRealAmount().compareTo(sk.tallemex.math.Number.ZERO) < 0) {
                     if (totalAmount.add(wItem.getRealAmount()).compareTo(amountDiscount.getAmount()) < 0) {
-                        discount = amountDiscount.getAmount().subtract(totalAmount.add(wItem.getRealAmount()));
+                        discount = totalAmount.add(wItem.getRealAmount()).subtract(totalAmount.compareTo(amountDiscount.getAmount()) < 0 ? totalAmount : amountDiscount.getAmount());
                         discount = discount.multiply(amountDiscount.getSpecialPrice());
                     } else {
                         return null;
