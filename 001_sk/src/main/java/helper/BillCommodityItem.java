@@ -955,8 +955,11 @@ public class BillCommodityItem extends BillItem implements Cloneable{
         }
         
         
-        // Unlike the item-discount path, no 1000 offset is applied here, so shipment-order
-        // subtotal discounts use the plain closure code in the by-customer table.
+        if(bill.isShipmentOrder()){
+            // Same 1000 offset as in registerItemDiscountToPluReport. It must come after the
+            // plu_report statements, which use the unshifted code.
+            closureId+=1000;
+        }
         sql="SELECT * FROM synchronization.plu_report_by_customer WHERE "+
             "pos_id="+getBill().getPos().getId()+" AND "+
             "customer_id="+customerId+" AND "+
