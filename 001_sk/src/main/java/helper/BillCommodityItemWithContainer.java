@@ -106,7 +106,7 @@ public class BillCommodityItemWithContainer extends BillCommodityItem {
         if (container != null) {
             container.setItemNumber(CONTAINER_ITEM_NUMBER);
             container.setBill(this.bill);
-            container.save(stmt);
+            container.saveLikeChild(stmt, getId());
         }
     }
 
