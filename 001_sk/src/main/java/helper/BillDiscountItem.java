@@ -267,7 +267,7 @@ public class BillDiscountItem extends BillItem {
       // create and variable for category data (and set if it is new)      
       PluReportCategory c;
       CommodityCategory category = commodity.getCommodity().getCategory();
-      String categoryName = category.getName();
+      String categoryName = (category != null) ? category.getName() : "ZZZZZZZZZZZZZZZZZZZZZZZZZ";
       
       if (data.containsKey(categoryName)) {
         c = data.get(categoryName);
