@@ -61,6 +61,10 @@ public class BillFunctions
             // The rollback failure is only logged, so the caller always gets the original
             // exception.
             throw e;
+        }
+        finally
+        {
+            try{stmt.close();}catch(SQLException exc){logger.log(Level.SEVERE, "", exc);}
         }        
     }
     
@@ -95,6 +99,10 @@ public class BillFunctions
                 try{ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);}catch(SQLException exc){logger.log(Level.SEVERE, "", exc);}
             }
             throw e;
+        }
+        finally
+        {
+            try{stmt.close();}catch(SQLException exc){logger.log(Level.SEVERE, "", exc);}
         }        
     }
 
@@ -392,6 +400,10 @@ public class BillFunctions
                 try{ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);}catch(SQLException exc){logger.log(Level.SEVERE, "", exc);}
             }
             throw e;
+        }
+        finally
+        {
+            try{stmt.close();}catch(SQLException exc){logger.log(Level.SEVERE, "", exc);}
         }
     }
 
