@@ -26,7 +26,7 @@ public class BillGroupItem extends BillItem
     }
     public BillGroupItem(Long id)
     {
-        super();
+        this();
         try
         {
             open(id);
@@ -55,6 +55,7 @@ public class BillGroupItem extends BillItem
     public Object clone() throws CloneNotSupportedException
     {
         BillGroupItem obj = (BillGroupItem)super.clone();
+        obj.groupedItems = new ArrayList<BillCommodityItem>();
         for(int i = 0; i<groupedItems.size(); i++)
         {
             obj.addGroupedItem((BillCommodityItem) groupedItems.get(i).clone());
