@@ -166,7 +166,11 @@ public class BillItem implements Cloneable {
     try {
       // Any SQL error is logged, and the caller gets an empty BillItem instead of an exception.
       Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-      return BillItem.getBillItem(stmt, itemId);
+      try {
+        return BillItem.getBillItem(stmt, itemId);
+      } finally {
+        stmt.close();
+      }
     } catch (SQLException e) {
       logger.log(Level.SEVERE, e.getMessage(), e);
       return new BillItem();
@@ -230,7 +234,11 @@ public class BillItem implements Cloneable {
    */
   public void open(Long id) throws SQLException {
     Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-    this.open(stmt, id);
+    try {
+      this.open(stmt, id);
+    } finally {
+      stmt.close();
+    }
   }
   
   /**
@@ -271,6 +279,7 @@ public class BillItem implements Cloneable {
       stmt.close();
       throw e;
     }
+    stmt.close();
   }
   
   /**
@@ -302,7 +311,11 @@ public class BillItem implements Cloneable {
    */
   public void delete() throws SQLException {
     Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-    this.delete(stmt);
+    try {
+      this.delete(stmt);
+    } finally {
+      stmt.close();
+    }
   }
   
   /**
