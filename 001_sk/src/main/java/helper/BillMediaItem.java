@@ -37,11 +37,14 @@ public class BillMediaItem extends BillItem {
    * Konstruktor
    */
   public BillMediaItem(Long id) {
-    // A failed load is only logged, and either DAO may be left unset.
+    // A failed load is only logged, and the base DAO may be left unset.
     try {
       open(id);
     } catch (SQLException e) {
       logger.log(Level.SEVERE, e.getMessage(), e);
+    }
+    if (instanceDaoMedia == null) {
+      instanceDaoMedia = new BillItemMedia();
     }
   }
   
