@@ -197,8 +197,9 @@ public class Booking {
     } catch (SQLException e) {
       logger.log(Level.SEVERE, e.getMessage(), e);
       ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
-      stmt.close();
       throw e;
+    } finally {
+      stmt.close();
     }
   }
   
@@ -238,7 +239,11 @@ public class Booking {
    */
   public void open(Long id) throws SQLException {
     Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-    this.open(stmt, id);
+    try {
+      this.open(stmt, id);
+    } finally {
+      stmt.close();
+    }
   }
   
   /**
@@ -266,7 +271,11 @@ public class Booking {
    */
   private void open(Long posId, String bookingCode) throws SQLException {
     Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-    this.open(stmt, posId, bookingCode);
+    try {
+      this.open(stmt, posId, bookingCode);
+    } finally {
+      stmt.close();
+    }
   }
   
   /**
@@ -302,8 +311,9 @@ public class Booking {
     } catch (SQLException e) {
       logger.log(Level.SEVERE, e.getMessage(), e);
       ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
-      stmt.close();
       throw e;
+    } finally {
+      stmt.close();
     }
   }
   
