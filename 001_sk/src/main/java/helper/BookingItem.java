@@ -141,8 +141,9 @@ public class BookingItem {
 		} catch (SQLException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
 			ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
-			stmt.close();
 			throw e;
+		} finally {
+			stmt.close();
 		}
 	}
 
@@ -169,7 +170,11 @@ public class BookingItem {
 
 		// Data z DB.
 		Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-		open(stmt, id);
+		try {
+			open(stmt, id);
+		} finally {
+			stmt.close();
+		}
 	}
 
 	public void open(Statement stmt, Long id) throws SQLException {
@@ -193,8 +198,9 @@ public class BookingItem {
 		} catch (SQLException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
 			ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
-			stmt.close();
 			throw e;
+		} finally {
+			stmt.close();
 		}
 	}
 
