@@ -40,6 +40,11 @@ public class CacheRefactor {
 	 */
 	public static void refactor() {
 		ERPSingleton.getSynchronizer().setSynchronizationPaused(true);
+		Connection con = null;
+		Statement mssqlStmt = null;
+		Statement postgreStmt = null;
+		Statement cacheStmt = null;
+		Statement cacheStmt1 = null;
         try {
             // A missing driver class ends up in the outer catch, which shows the exception
             // message.
@@ -48,19 +53,18 @@ public class CacheRefactor {
             String database = JOptionPane.showInputDialog("MSSQL databaza:");
             String user = JOptionPane.showInputDialog("MSSQL uzivatel:");
             String psw = JOptionPane.showInputDialog("MSSQL heslo:");
-            Connection con = DriverManager.getConnection("jdbc:sqlserver://" + server + ";databaseName="+database+";user="+user+";password="+psw);
+            con = DriverManager.getConnection("jdbc:sqlserver://" + server + ";databaseName="+database+";user="+user+";password="+psw);
             con.setAutoCommit(false);
-            Statement mssqlStmt = con.createStatement();
+            mssqlStmt = con.createStatement();
 	        PosSetup pos = ERPSingleton.getPos();
 	        int posNumber = ERPSingleton.getPos().getPosNumber();
 	        sk.tallemex.pos.data.dao.Currency currency = ERPSingleton.getPos().getPaymentType().getCurrency();
 	        BussinessPartner customer = ERPSingleton.getPos().getCustomer();
-	        Statement postgreStmt = null;
 	        try {
 	        	postgreStmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
 	        	ERPSingleton.getJdbcDatabase().getConnection().transactionBegin(postgreStmt);
-	            Statement cacheStmt = ERPSingleton.getSynchronizer().getConnection().createStatement();
-	            Statement cacheStmt1 = ERPSingleton.getSynchronizer().getConnection().createStatement();
+	            cacheStmt = ERPSingleton.getSynchronizer().getConnection().createStatement();
+	            cacheStmt1 = ERPSingleton.getSynchronizer().getConnection().createStatement();
 	            // Each cached receipt of this company and POS number becomes one Bill.
 	            String sql = "SELECT * FROM RegPokladna.Uctenky WHERE ico='"+ERPSingleton.getCompany().getIco()+"' AND " +
 	            		"pokladna='"+posNumber+"'";
@@ -193,6 +197,23 @@ public class CacheRefactor {
     	    MsgUtils.error("chyba "+e.getMessage());
     	    ERPSingleton.getSynchronizer().setSynchronizationPaused(false);
         }
+        finally
+        {
+        	close(cacheStmt1);
+        	close(cacheStmt);
+        	close(postgreStmt);
+        	close(mssqlStmt);
+        	if (con!=null)
+        	{
+        		try {
+        			con.close();
+        		}
+        		catch (SQLException e)
+        		{
+        			logger.log(Level.WARNING, e.getMessage(), e);
+        		}
+        	}
+        }
 	}
 	
 	/**
@@ -271,6 +292,20 @@ public class CacheRefactor {
 	    return cCommodity;
 	}
 	
+	private static void close(Statement stmt)
+	{
+		if (stmt!=null)
+		{
+			try {
+				stmt.close();
+			}
+			catch (SQLException e)
+			{
+				logger.log(Level.WARNING, e.getMessage(), e);
+			}
+		}
+	}
+	
 	/**
 	 * Deletes this POS's commodities whose code is missing from the cache's Tovary table for the
 	 * company. postgreStmt only iterates the query, while postgreStmt1 carries the transaction and
@@ -281,12 +316,13 @@ public class CacheRefactor {
 		ERPSingleton.getSynchronizer().setSynchronizationPaused(true);
 		Statement postgreStmt = null;
 		Statement postgreStmt1 = null;
+		Statement cacheStmt = null;
         try {
 	        try {
 	        	postgreStmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
 	        	postgreStmt1 = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
 	        	ERPSingleton.getJdbcDatabase().getConnection().transactionBegin(postgreStmt1);
-	            Statement cacheStmt = ERPSingleton.getSynchronizer().getConnection().createStatement();
+	            cacheStmt = ERPSingleton.getSynchronizer().getConnection().createStatement();
 	    		String sql = sk.tallemex.pos.data.db.controller.Commodity.QueryByName(ERPSingleton.getPos().getId());
 	    		ResultSet rs = postgreStmt.executeQuery(sql);
 	    		while (rs.next())
@@ -329,6 +365,12 @@ public class CacheRefactor {
         {
     	    MsgUtils.error("chyba "+e.getMessage());
     	    ERPSingleton.getSynchronizer().setSynchronizationPaused(false);
+        }
+        finally
+        {
+        	close(cacheStmt);
+        	close(postgreStmt1);
+        	close(postgreStmt);
         }
 
 	}
