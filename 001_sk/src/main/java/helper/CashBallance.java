@@ -59,6 +59,12 @@ public class CashBallance {
 				}
 			}
 			throw e;
+		} finally {
+			try {
+				stmt.close();
+			} catch (SQLException exc) {
+				logger.log(Level.SEVERE, "", exc);
+			}
 		}
 	}
 
@@ -102,6 +108,12 @@ public class CashBallance {
 				}
 			}
 			throw e;
+		} finally {
+			try {
+				stmt.close();
+			} catch (SQLException exc) {
+				logger.log(Level.SEVERE, "", exc);
+			}
 		}
 	}
 }
