@@ -78,14 +78,15 @@ public class Commodity {
 	}
 
 	/**
-	 * Same logging-only failure handling as the constructor above, but the commodity must also
-	 * exist within the given POS.
+	 * Logging-only failure handling like the constructor above, but the commodity must also
+	 * exist within the given POS, and a failed lookup leaves a fresh, new DAO.
 	 */
 	public Commodity(PosSetup pos, String commodityCode, Integer packageLevel, Integer priceLevel) {
 		try {
 			open(pos,commodityCode,packageLevel,priceLevel);
 		} catch (SQLException e) {
 			logger.log(Level.SEVERE, e.getMessage(),e);
+			if (instanceDao==null) instanceDao = new sk.tallemex.pos.data.dao.Commodity();
 		}
 	}
 
@@ -96,8 +97,7 @@ public class Commodity {
 	 * or the query fails.
 	 */
 	public static Commodity openByEan(PosSetup pos, String eanCode, Integer priceLevel, boolean notDeleted) {
-		try {
-			Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+		try (Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement()) {
 			sk.tallemex.pos.data.dao.CommodityEan ean = sk.tallemex.pos.data.db.controller.CommodityEan.open(stmt,pos.getId(),eanCode);
 			if (ean==null || ean.getCommodityCode()==null) return null;
 			Commodity c = new Commodity();
@@ -488,8 +488,9 @@ public class Commodity {
 		} catch (SQLException e) {
 			logger.log(Level.SEVERE, e.getMessage(),e);
 			ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
-			stmt.close();
 			throw e;
+		} finally {
+			stmt.close();
 		}
 	}
 	
@@ -524,7 +525,11 @@ public class Commodity {
 
 	public void open(String commodityCode,Integer packageLevel, Integer priceLevel) throws SQLException {
 		Statement stmt =ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-		open(stmt,commodityCode, packageLevel,priceLevel);
+		try {
+			open(stmt,commodityCode, packageLevel,priceLevel);
+		} finally {
+			stmt.close();
+		}
 	}
 	
 	/**
@@ -576,16 +581,24 @@ public class Commodity {
 		// The POS is used only to check that the code exists there. The commodity itself is then
 		// loaded by the given code.
 		String code = sk.tallemex.pos.data.db.controller.Commodity.find(pos.getId(), commodityCode);
-		if (code==null) instanceDao = new sk.tallemex.pos.data.dao.Commodity();
-		else 
-		{
-			open(stmt, commodityCode, packageLevel, priceLevel);
+		try {
+			if (code==null) instanceDao = new sk.tallemex.pos.data.dao.Commodity();
+			else 
+			{
+				open(stmt, commodityCode, packageLevel, priceLevel);
+			}
+		} finally {
+			stmt.close();
 		}
 	}
 
 	public void delete() throws SQLException  {
 		Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-		delete(stmt);
+		try {
+			delete(stmt);
+		} finally {
+			stmt.close();
+		}
 	}
 	
 	/**
