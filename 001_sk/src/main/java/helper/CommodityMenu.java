@@ -124,6 +124,7 @@ public class CommodityMenu {
 		// Adds the top-level menus (parent null). Whether they load their subtrees at once follows
 		// the restaurant setup flag.
 		List<CommodityMenu> menus = CommodityMenu.getMenusForParent(null, ERPSingleton.getConfig().getRestaurantSetup().isHashSortimentToMemory());
+		this.swizzled = true;
 		for (int i = 0; i < menus.size(); i++) {
 			addSubMenu(menus.get(i));
 		}
@@ -146,7 +147,10 @@ public class CommodityMenu {
 			return false;
 		if (getClass() != obj.getClass())
 			return false;
-		return true;
+		CommodityMenu other = (CommodityMenu) obj;
+		if (instanceDao == null)
+			return other.instanceDao == null;
+		return instanceDao.equals(other.instanceDao);
 	}
 
 	/// @name DB
@@ -166,8 +170,9 @@ public class CommodityMenu {
 		} catch (SQLException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
 			ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
-			stmt.close();
 			throw e;
+		} finally {
+			stmt.close();
 		}
 	}
 
@@ -196,8 +201,9 @@ public class CommodityMenu {
 		} catch (SQLException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
 			ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
-			stmt.close();
 			throw e;
+		} finally {
+			stmt.close();
 		}
 	}
 
@@ -237,7 +243,11 @@ public class CommodityMenu {
 
 		// DB.
 		Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-		open(stmt, posId, code, swizzled);
+		try {
+			open(stmt, posId, code, swizzled);
+		} finally {
+			stmt.close();
+		}
 	}
 
 	public void open(Statement stmt, Long posId, String code, boolean swizzled) throws SQLException {
@@ -263,7 +273,11 @@ public class CommodityMenu {
 
 		// Data z DB.
 		Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-		open(stmt, id, swizzled);
+		try {
+			open(stmt, id, swizzled);
+		} finally {
+			stmt.close();
+		}
 	}
 
 	public void open(Statement stmt, Long id, boolean swizzled) throws SQLException {
