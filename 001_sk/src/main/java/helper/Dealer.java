@@ -39,6 +39,8 @@ public class Dealer {
 		}
 		catch (SQLException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);			
+			if (instanceDao == null)
+				instanceDao = new sk.tallemex.pos.data.dao.Dealer();
 		}
 
 	}
@@ -49,6 +51,8 @@ public class Dealer {
 		}
 		catch (SQLException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);			
+			if (instanceDao == null)
+				instanceDao = new sk.tallemex.pos.data.dao.Dealer();
 		}
 	}
 
@@ -121,8 +125,9 @@ public class Dealer {
 		} catch(SQLException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);			
 			ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
-			stmt.close();
 			throw e;
+		} finally {
+			stmt.close();
 		}
 	}
 
@@ -135,7 +140,11 @@ public class Dealer {
   
 	public void open(Long id) throws SQLException {
 		Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-		open(stmt, id);
+		try {
+			open(stmt, id);
+		} finally {
+			stmt.close();
+		}
 	}
   
 	public void open(Statement stmt, Long id) throws SQLException {
@@ -148,7 +157,11 @@ public class Dealer {
   
 	public void open(Long posId, String dealerCode) throws SQLException {
 		Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-		open(stmt, sk.tallemex.pos.data.db.controller.Dealer.find(posId, dealerCode));
+		try {
+			open(stmt, sk.tallemex.pos.data.db.controller.Dealer.find(posId, dealerCode));
+		} finally {
+			stmt.close();
+		}
 	}
   
 	/**
@@ -156,7 +169,11 @@ public class Dealer {
 	 */
 	public void delete() throws SQLException {
 		Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-		delete(stmt);
+		try {
+			delete(stmt);
+		} finally {
+			stmt.close();
+		}
 	}
 
 	public void delete(Statement stmt) throws SQLException {
