@@ -39,6 +39,8 @@ public class ElectronicalJournal {
 		}
 		catch (SQLException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);			
+			if (instanceDao == null)
+				instanceDao = new sk.tallemex.pos.data.dao.ElectronicalJournal();
 		}
 
 	}
@@ -55,6 +57,8 @@ public class ElectronicalJournal {
 		}
 		catch (SQLException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);			
+			if (instanceDao == null)
+				instanceDao = new sk.tallemex.pos.data.dao.ElectronicalJournal();
 		}
 
 	}
@@ -67,7 +71,7 @@ public class ElectronicalJournal {
 		setTimeWhen(new Timestamp(System.currentTimeMillis()));
 		// Splits the text at '\n' into one item per line, e.g. "A\nB\n" gives "A" and "B" and no
 		// empty item after the last newline. Empty text gives no items.
-		for(int pos = 0; pos < elj.length()-1;) {
+		for(int pos = 0; pos < elj.length();) {
 			int nPos = elj.indexOf("\n",pos);
 			if (nPos == -1) {
 				add(elj.substring(pos));
@@ -136,8 +140,9 @@ public class ElectronicalJournal {
 		} catch(SQLException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);			
 			ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
-			stmt.close();
 			throw e;
+		} finally {
+			stmt.close();
 		}
 	}
 
@@ -158,7 +163,11 @@ public class ElectronicalJournal {
 	
 	public void open(Long id) throws SQLException {
 		Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-		open(stmt, id);
+		try {
+			open(stmt, id);
+		} finally {
+			stmt.close();
+		}
 	}
   
 	public void open(Statement stmt, Long id) throws SQLException {
@@ -187,8 +196,9 @@ public class ElectronicalJournal {
 		} catch(SQLException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);			
 			ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
-			stmt.close();
 			throw e;
+		} finally {
+			stmt.close();
 		}
 	}
 
