@@ -400,7 +400,7 @@ public class FM {
             // quick bill.
             if (ERPSingleton.getConfig().getPosType().startsWith("restaurant")) {
                 description.append("\n");
-                if (workingBill.getTable() == "") {
+                if ("".equals(workingBill.getTable())) {
                     String txtTable = ERPSingleton.getFM().getLocalizedText("FM.table");
                     if (txtTable == null) {
                         txtTable = Localization.getString("FM.table");
@@ -860,9 +860,10 @@ public class FM {
                     status = ERPSingleton.getFM().OpenDay(false);
                 }
                 // The start cash goes in only if the printer opened the day.
-                if (ERPSingleton.getFM().isFmOk(status)) {
-                    addToShuffle(addToShuffle);
+                if (!ERPSingleton.getFM().isFmOk(status)) {
+                    return status;
                 }
+                addToShuffle(addToShuffle);
 
                 Synchronization.firePosStateChanged(pos.getId(), date, null, new Timestamp(System.currentTimeMillis()), null);
                 ERPSingleton.setCurrentPosDate(date);
@@ -1408,7 +1409,7 @@ public class FM {
             if (ERPSingleton.getConfig().getPosType().startsWith("restaurant")) {
                 sb.append("");
                 sb.append("\n");
-                if (workingBill.getTable() == "") {
+                if ("".equals(workingBill.getTable())) {
                     sb.append(Localization.getString("FM.table") + ":" + Localization.getString("FM.quick_bill"));
                     sb.append("\n");
                 } else {
@@ -1790,9 +1791,8 @@ public class FM {
             }
         }
 
-        // The change block needs a return reason and a non-zero return amount. getReturnPayment()
-        // is used without a null check whenever a reason is set.
-        if (workingBill.getReturnCommodityReason() != null && workingBill.getReturnPayment().getAmount().compareTo(Number.ZERO) != 0) {
+        // The change block needs a return payment with a non-zero amount.
+        if (workingBill.getReturnPayment() != null && workingBill.getReturnPayment().getAmount().compareTo(Number.ZERO) != 0) {
             sb.append(Localization.getString("FM.alternate_paragon.return_payment"));
             sb.append(":");
             sb.append("\n");
@@ -1824,7 +1824,7 @@ public class FM {
         if (ERPSingleton.getConfig().getPosType().startsWith("restaurant")) {
             sb.append("");
             sb.append("\n");
-            if (workingBill.getTable() == "") {
+            if ("".equals(workingBill.getTable())) {
                 sb.append(Localization.getString("FM.table") + ":" + Localization.getString("FM.quick_bill"));
                 sb.append("\n");
             } else {
@@ -1906,6 +1906,7 @@ public class FM {
         // XML and numbering run.
         long status = ERPSingleton.getFM().getOkStatus();
         Statement stmt = null;
+        boolean inTransaction = false;
         synchronized (ERPSingleton.getFM()) {
             try {
                 // The POS code keeps the last three digits of "000" + number: POS 7 gives "007",
@@ -1977,9 +1978,10 @@ public class FM {
                 sb.append("  <doklady>\n");
 
                 // The document number is read and written in one transaction on this statement. It
-                // is committed only at the end and rolled back in the catch.
+                // is committed only at the end and rolled back on any other way out.
                 stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
                 ERPSingleton.getJdbcDatabase().getConnection().transactionBegin(stmt);
+                inTransaction = true;
 
                 sdf = new SimpleDateFormat("yyyy");
                 String year = sdf.format(d);
@@ -2244,12 +2246,14 @@ public class FM {
                 stmt.executeUpdate(sql);
 
                 ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
+                inTransaction = false;
 
                 return status;
             } catch (Exception e) {
                 // A failed rollback is ignored; the original exception is logged and 10000
                 // returned.
                 if (stmt != null) {
+                    inTransaction = false;
                     try {
                         ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
                     } catch (SQLException e1) {
@@ -2257,6 +2261,19 @@ public class FM {
                 }
                 logger.log(Level.SEVERE, e.getMessage(), e);
                 return 10000;
+            } finally {
+                if (stmt != null) {
+                    if (inTransaction) {
+                        try {
+                            ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
+                        } catch (SQLException e1) {
+                        }
+                    }
+                    try {
+                        stmt.close();
+                    } catch (SQLException e1) {
+                    }
+                }
             }
         }
     }
