@@ -45,6 +45,8 @@ public class Payment {
 		}
 		catch (SQLException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);			
+			if (instanceDao == null)
+				instanceDao = new sk.tallemex.pos.data.dao.Payment();
 		}
 
 	}
@@ -75,8 +77,9 @@ public class Payment {
 		} catch(SQLException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);			
 			ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
-			stmt.close();
 			throw e;
+		} finally {
+			stmt.close();
 		}
 	}
 
@@ -95,8 +98,9 @@ public class Payment {
 		} catch(SQLException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);			
 			ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
-			stmt.close();
 			throw e;
+		} finally {
+			stmt.close();
 		}
 	}
   
@@ -109,7 +113,11 @@ public class Payment {
   
 	public void open(Long id) throws SQLException {
 		Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-		open(stmt, id);
+		try {
+			open(stmt, id);
+		} finally {
+			stmt.close();
+		}
 	}
   
 	public void open(Statement stmt, Long id) throws SQLException {
