@@ -99,6 +99,7 @@ public class PaymentType {
 			stmt.close();
 			throw e;
 		}
+		stmt.close();
 	}
 	
 	/**
@@ -135,6 +136,7 @@ public class PaymentType {
 			stmt.close();
 			throw e;
 		}
+		stmt.close();
 	}
 	
 	/**
@@ -160,7 +162,11 @@ public class PaymentType {
 	 */
 	public void open(Long id) throws SQLException {
 		Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-		open(stmt, id);
+		try {
+			open(stmt, id);
+		} finally {
+			stmt.close();
+		}
 	}
 	
 	/**
@@ -584,6 +590,7 @@ public class PaymentType {
 			stmt.close();
 			throw e;
 		}
+		stmt.close();
 	}
 	
 	/**
@@ -613,6 +620,7 @@ public class PaymentType {
 			stmt.close();
 			throw e;
 		}
+		stmt.close();
 	}
 
 	////////////////////////////////////////////////////////////////
@@ -623,14 +631,14 @@ public class PaymentType {
 	 * @return hash code
 	 */
 	public int hashCode() {
-		// The hash combines the DAO hash and the cached currency hash with multiplier 31. A DAO
-		// hash of 5 and no cached currency give 31 * (31 * 1 + 5) + 0 = 1116.
+		// The hash combines the DAO hash and the currency hash with multiplier 31. A DAO
+		// hash of 5 and no currency give 31 * (31 * 1 + 5) + 0 = 1116.
 		final int PRIME = 31;
 		int result = 1;
 		result = PRIME * result + ((instanceDao == null) ? 0 : instanceDao.hashCode());
-		// This reads the refCurrency field directly, not getCurrency(), so no currency is loaded
+		// This uses getCurrency(), as equals does, so the currency may be loaded from its id
 		// here.
-		result = PRIME * result + ((refCurrency == null) ? 0 : refCurrency.hashCode());
+		result = PRIME * result + ((instanceDao == null || getCurrency() == null) ? 0 : getCurrency().hashCode());
 		return result;
 	}
 
