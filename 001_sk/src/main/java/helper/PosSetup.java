@@ -76,8 +76,8 @@ public class PosSetup {
 	 * @throws SQLException
 	 */
 	public void save() throws SQLException {
-		// Begins a transaction, saves, and commits. On SQLException it rolls back, closes the
-		// statement and rethrows, so the caller still sees the failure.
+		// Begins a transaction, saves, and commits. On SQLException it rolls back and rethrows,
+		// so the caller still sees the failure. The statement is closed in either case.
 		Statement stmt = ERPSingleton.getJdbcDatabase().getConnection()
 				.createStatement();
 		try {
@@ -92,8 +92,9 @@ public class PosSetup {
 			logger.log(Level.SEVERE, e.getMessage(), e);
 			ERPSingleton.getJdbcDatabase().getConnection()
 					.transactionRollback(stmt);
-			stmt.close();
 			throw e;
+		} finally {
+			stmt.close();
 		}
 
 	}
@@ -119,7 +120,11 @@ public class PosSetup {
 	public void open(Long id) throws SQLException {
 		Statement stmt = ERPSingleton.getJdbcDatabase().getConnection()
 				.createStatement();
-		open(stmt, id);
+		try {
+			open(stmt, id);
+		} finally {
+			stmt.close();
+		}
 	}
 
 	/**
@@ -148,7 +153,11 @@ public class PosSetup {
 	public void open(String ico, Integer posNumber) throws SQLException {
 		Statement stmt = ERPSingleton.getJdbcDatabase().getConnection()
 				.createStatement();
-		open(stmt, ico, posNumber);
+		try {
+			open(stmt, ico, posNumber);
+		} finally {
+			stmt.close();
+		}
 	}
 
 	/**
