@@ -152,6 +152,7 @@ public class UserAccount {
     try {
       user.save();
     } catch (SQLException e) {
+      throw e;
     }
   }
 
@@ -368,7 +369,6 @@ public class UserAccount {
       if ((user==null)||(user.getId()==null)) return;
       List<UserRole> roles;
       try {
-        roles = sk.tallemex.pos.data.db.controller.UserRole.GetAllUserRolesForUser(user.getId());  
         // Every right is reset to its restrictive default before merging, so rights from a
         // previously loaded user do not carry over into this one.
         canFinishRegistrationWithoutPayment=false;
@@ -405,6 +405,7 @@ public class UserAccount {
           canDoPeriodicalTellerReport=false;
           canDoOpenParagonReport=false;
           canSetTrainingMode=false;
+        roles = sk.tallemex.pos.data.db.controller.UserRole.GetAllUserRolesForUser(user.getId());  
         // Roles are merged so the most permissive one wins: a flag is set if any role sets it, and
         // each numeric limit keeps its widest value. With an empty role list the user keeps the
         // restrictive defaults set above.
@@ -456,6 +457,7 @@ public class UserAccount {
           if (role.getDefaultPriceLevel()>defaultPriceLevel) defaultPriceLevel=role.getDefaultPriceLevel();	     	
         }  
       } catch (SQLException e) {
+        logger.log(Level.SEVERE, "", e);
       }
   }
 
