@@ -986,8 +986,10 @@ public class WorkingBill {
             catch (SQLException e) {
                logger.log(Level.SEVERE, e.getMessage(), e);
                ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
-               stmt.close();
                throw e;
+            }
+            finally {
+               stmt.close();
             }
          }
       }
@@ -1012,8 +1014,10 @@ public class WorkingBill {
          // exception is rethrown to the caller.
          logger.log(Level.SEVERE, e.getMessage(), e);
          ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
-         stmt.close();
          throw e;
+      }
+      finally {
+         stmt.close();
       }
    }
 
@@ -1049,7 +1053,12 @@ public class WorkingBill {
 
    private void open(Long id) throws SQLException {
       Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-      open(stmt, id);
+      try {
+         open(stmt, id);
+      }
+      finally {
+         stmt.close();
+      }
    }
 
    private void open(Statement stmt, Long id) throws SQLException {
@@ -1135,13 +1144,19 @@ public class WorkingBill {
 
    public void refresh() throws SQLException {
       Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-      refresh(stmt);
+      try {
+         refresh(stmt);
+      }
+      finally {
+         stmt.close();
+      }
    }
 
    /**
     * Reloads the record and all items by the current id, with the same customer fallback as open.
     */
    public void refresh(Statement stmt) throws SQLException {
+      amountDiscounts.clear();
       loadSystemWideAmountDiscount();
       instanceDao = sk.tallemex.pos.data.db.controller.WorkingBill.open(stmt, getId());
       if (instanceDao != null) {
@@ -1157,6 +1172,9 @@ public class WorkingBill {
          }
 
          List<Long> items = sk.tallemex.pos.data.db.controller.WorkingBillItem.getItemsIdForBill(stmt, instanceDao.getId());
+         for (int i = getItemCount() - 1; i >= 0; i--) {
+            removeAt(i, false);
+         }
          removeAll();
          for (int i = 0; i < items.size(); i++) {
             sk.tallemex.pos.data.dao.WorkingBillItem item = sk.tallemex.pos.data.db.controller.WorkingBillItem.open(stmt, items.get(i));
@@ -1200,7 +1218,12 @@ public class WorkingBill {
 
    public void delete() throws SQLException {
       Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-      delete(stmt);
+      try {
+         delete(stmt);
+      }
+      finally {
+         stmt.close();
+      }
    }
 
    public void delete(Statement stmt) throws SQLException {
@@ -1413,11 +1436,15 @@ public class WorkingBill {
     */
    public void toFile(File file) throws Exception {
       PrintWriter pw = new PrintWriter(file, "UTF-8");
-      for(int i = 0; i < getItemCount(); i++) {
-         WorkingBillItem item = getItemAt(i);
-         pw.println(item.toFileData(i + 1, this));
+      try {
+         for(int i = 0; i < getItemCount(); i++) {
+            WorkingBillItem item = getItemAt(i);
+            pw.println(item.toFileData(i + 1, this));
+         }
       }
-      pw.close();
+      finally {
+         pw.close();
+      }
    }
 
    public void fromFile(File file) throws Exception {
@@ -1459,6 +1486,7 @@ public class WorkingBill {
 
       InputStreamReader fsr = new InputStreamReader(new FileInputStream(file), "UTF-8");
       BufferedReader br = new BufferedReader(fsr);
+      try {
 
       String line;
       while ((line = br.readLine()) != null) {
@@ -1504,8 +1532,10 @@ public class WorkingBill {
          // Items from a file make no ordered-list entries.
          add(item, false);
       }
-
-      br.close();
+      }
+      finally {
+         br.close();
+      }
    }
 
    public void convertToEuro(Number convertibleExchangeRate, boolean reversible) {
