@@ -30,6 +30,7 @@ public class WorkingBillActionPackItem extends WorkingBillCommodityItemWithConta
 	
 	
 	public WorkingBillActionPackItem(Long id) {
+		this();
 		try {
 			open(id);
 		} catch (SQLException e) {
@@ -57,6 +58,7 @@ public class WorkingBillActionPackItem extends WorkingBillCommodityItemWithConta
 	@Override
 	public Object clone() {
 		WorkingBillActionPackItem obj = (WorkingBillActionPackItem) super.clone();
+		obj.actionPackItems = new ArrayList <WorkingBillCommodityItem>();
 	   
 		for (int i = 0; i<actionPackItems.size(); i++) 
 			obj.addActionPackItem((WorkingBillCommodityItem)actionPackItems.get(i).clone());
@@ -179,7 +181,7 @@ public class WorkingBillActionPackItem extends WorkingBillCommodityItemWithConta
 				amount = amount.add(actionPack.get(vat));
 			
 			for (Double vat : actionPack.keySet()) {
-				Number newPrice = amount.divide(discount).multiply(actionPack.get(vat));
+				Number newPrice = actionPack.get(vat).multiply(amount.add(discount.negate())).divide(amount);
 				actionPack.put(vat, newPrice);
 			}
 		}
@@ -194,8 +196,8 @@ public class WorkingBillActionPackItem extends WorkingBillCommodityItemWithConta
 		
 		for (Double vat : actionPack.keySet()) { 
 			if ( getActionType().equals(sk.tallemex.pos.data.dao.WorkingBillItem.BILL_ITEM_COMMODITY_ANNULMENT)) {
-				// Each VAT group is printed at the group price times the pack amount. status is
-				// overwritten per line, so only the last line's result is checked below.
+				// Each VAT group is printed at the group price times the pack amount. Printing
+				// stops at the first line the printer rejects.
 				status = ERPSingleton.getFM().itemVoid(commodityCode, commodityName, Number.ZERO, 
 						actionPack.get(vat).round(2), getAmount(), actionPack.get(vat).multiply(getAmount()).round(2), new Number(vat),"");
 			} else if ( getActionType().equals(sk.tallemex.pos.data.dao.WorkingBillItem.BILL_ITEM_COMMODITY_RETURN)) {
@@ -209,6 +211,7 @@ public class WorkingBillActionPackItem extends WorkingBillCommodityItemWithConta
 						actionPack.get(vat).round(2), getAmount(), actionPack.get(vat).multiply(getAmount()).round(2), new Number(vat),"");
 			}
 			if ( !ERPSingleton.getFM().isFmOk(status) ) {
+				return status;
 			}
 		}
 		
