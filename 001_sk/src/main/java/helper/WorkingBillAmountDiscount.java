@@ -76,11 +76,11 @@ public class WorkingBillAmountDiscount extends WorkingBillItem {
 			
 			case 4:
 				Number amountToLimit = amountDiscount.getAmount().subtract(totalAmount);
-					// A negative amount discounts whatever the total falls short of the limit
-					// after it is taken away.
+					// A negative amount takes back the discount of the returned units that were
+					// under the limit.
 					if (wItem.getRealAmount().compareTo(Number.ZERO) < 0) {
 						if (totalAmount.add(wItem.getRealAmount()).compareTo(amountDiscount.getAmount()) < 0) {
-							discount = amountDiscount.getAmount().subtract(totalAmount.add(wItem.getRealAmount()));
+							discount = totalAmount.add(wItem.getRealAmount()).subtract(totalAmount.compareTo(amountDiscount.getAmount()) < 0 ? totalAmount : amountDiscount.getAmount());
 							discount = discount.multiply(amountDiscount.getSpecialPrice());
 						} else return null;
 					} else {
@@ -122,6 +122,7 @@ public class WorkingBillAmountDiscount extends WorkingBillItem {
 	public Object clone() {
 		WorkingBillAmountDiscount obj = (WorkingBillAmountDiscount) super.clone();
 		obj.amountDiscount = amountDiscount;
+		obj.item = new ArrayList<WorkingBillCommodityItem>();
 		
 		for (int i = 0; i<item.size(); i++) 
 			obj.item.add(item.get(i));
