@@ -493,7 +493,7 @@ public class WorkingBillCommodityItem extends WorkingBillItem {
 	
 	public static Number calculateRabate(Number unitPrice, Number stockPrice) {
 		try {
-			return (unitPrice.subtract(stockPrice)).divide(stockPrice);
+			return (unitPrice.subtract(stockPrice)).divide(unitPrice);
 		} catch (Exception e) {
 			return Number.ZERO;
 		}
@@ -881,7 +881,7 @@ public class WorkingBillCommodityItem extends WorkingBillItem {
 		// Single line only for names up to 20 characters and an amount of exactly one. The
 		// arguments are 2 name, 4 unit price, 5 amount, 6 total, 7 and 8 empty.
 		if (getCommodityName().length() <= 20 && getAmount().compareTo(Number.ONE) == 0) 
-			data.append(String.format("%2$-20.20s %4$-3.3s %6$11.2f %7$3.3s", args));
+			data.append(String.format("%2$-20.20s %8$-3.3s %6$11.2f %7$3.3s", args));
 		else
 			data.append(String.format("%2$-40.40s \n%4$10s %5$9s %8$-3.3s %6$11.2f %7$3.3s", args));
 		
