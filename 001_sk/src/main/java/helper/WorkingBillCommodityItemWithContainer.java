@@ -190,7 +190,7 @@ public class WorkingBillCommodityItemWithContainer extends WorkingBillCommodityI
 			Number totalPrice = super.getTotalPriceWithVat(1, false);
 			if (discountTogether && getUnitDiscountWithVat().compareTo(Number.ZERO) != 0) {
 				unitPrice = unitPrice.subtract(getUnitDiscountWithVat());
-				totalPrice = this.getTotalPriceWithVat(3, false);
+				totalPrice = super.getTotalPriceWithVat(3, false);
 			}
 			String commodityName = getCommodity().getCommodity().getCommodityName();
 			if (ERPSingleton.getConfig().isPrintPluWithCommodityName()) {
@@ -363,7 +363,7 @@ public class WorkingBillCommodityItemWithContainer extends WorkingBillCommodityI
 
 	@Override
 	public SellingItem toMessage() {
-		SellingItem item = new SellingItem();
+		SellingItem item = new SellingItemWithContainer();
 		setDataToMessage(item);
 		return item;
 	}
@@ -420,9 +420,10 @@ public class WorkingBillCommodityItemWithContainer extends WorkingBillCommodityI
 		}
 
 		// A one-line layout is used when the commodity name fits in 20 characters and the amount
-		// is exactly 1. Arguments 2, 4 and 6 are the container's name, unit price and total.
+		// is exactly 1. Arguments 2, 4 and 6 are the container's name, unit price and total; the
+		// one-line layout shows no unit price.
 		if (getCommodityName().length() <= 20 && getAmount().compareTo(Number.ONE) == 0) {
-			data.append(String.format("%2$-20.20s %4$-3.3s %6$11.2f %7$3.3s", args));
+			data.append(String.format("%2$-20.20s %8$-3.3s %6$11.2f %7$3.3s", args));
 		} else {
 			data.append(String.format("%2$-40.40s \n%4$10s %5$9s %8$-3.3s %6$11.2f %7$3.3s", args));
 		}
