@@ -48,7 +48,7 @@ public class WorkingBillDiscountItem extends WorkingBillItem {
 	 * data.
 	 */
 	public WorkingBillDiscountItem(Long id) {
-		super();
+		this();
 		try {
 			open(id);
 		} catch (SQLException e) {
@@ -293,7 +293,7 @@ public class WorkingBillDiscountItem extends WorkingBillItem {
 			WorkingBillCommodityItem cItem = (WorkingBillCommodityItem)item;
 			ConcreteCommodity commodity = cItem.getCommodity();
 			CommodityCategory category = commodity.getCommodity().getCategory();
-			String categoryName = category.getName(); 
+			String categoryName = (category != null) ? category.getName() : "ZZZZZZZZZZZZZZZZZZZZZZZZZ"; 
 			//get category from user data 
 			if (data.containsKey(categoryName)) {
 				c = data.get(categoryName);
