@@ -29,6 +29,7 @@ public class WorkingBillGroupItem extends WorkingBillItem {
 	
 	public WorkingBillGroupItem(Long id) {
 		super();
+		instanceDao = new sk.tallemex.pos.data.dao.WorkingBillItem("GP");
 		try {
 			open(id);
 		} catch (SQLException e) {
@@ -65,6 +66,7 @@ public class WorkingBillGroupItem extends WorkingBillItem {
 	@Override
 	public Object clone() {
 		WorkingBillGroupItem obj = (WorkingBillGroupItem)super.clone();
+		obj.groupedItems = new ArrayList<WorkingBillCommodityItem>();
 	
 		// Each member is cloned and added through addGroupedItem, so it takes the copy's action
 		// type.
@@ -197,10 +199,11 @@ public class WorkingBillGroupItem extends WorkingBillItem {
 				}
 				
 				if (!ERPSingleton.getFM().isFmOk(status)) {
+					return status;
 				}
 			}
 			
-			// The status of the last printed line, or 0 for an empty group.
+			// The status of the first failed line, else of the last printed line, or 0 for an empty group.
 			return status;
 		}		
 	}
