@@ -41,13 +41,14 @@ public class WorkingBillItem implements Cloneable {
     }
     
     /**
-     * If open throws, the exception is only logged, and this constructor assigns no DAO itself.
+     * If open throws, the exception is only logged and an empty DAO is assigned instead.
      */
     public WorkingBillItem(Long id) {
         try {
             open(id);
         } catch (SQLException ex) {
             logger.log(Level.SEVERE, ex.getMessage(), ex);
+            instanceDao = new sk.tallemex.pos.data.dao.WorkingBillItem();
         }
     }
 
@@ -168,7 +169,11 @@ public class WorkingBillItem implements Cloneable {
     public static WorkingBillItem getBillItem(long itemId){
         try {
             Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-            return getBillItem(stmt, itemId);
+            try {
+                return getBillItem(stmt, itemId);
+            } finally {
+                stmt.close();
+            }
         } catch (SQLException e){
             logger.log(Level.SEVERE, e.getMessage(), e);
             return new WorkingBillItem();
@@ -218,7 +223,11 @@ public class WorkingBillItem implements Cloneable {
 
     public void open(Long id) throws SQLException {
         Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-        open(stmt, id);
+        try {
+            open(stmt, id);
+        } finally {
+            stmt.close();
+        }
     }
 
     /**
@@ -243,9 +252,10 @@ public class WorkingBillItem implements Cloneable {
         } catch (SQLException e) {
             logger.log(Level.SEVERE, e.getMessage(), e);
             ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
-            stmt.close();
             throw e;
-        } 
+        } finally {
+            stmt.close();
+        }
     }
     
     /**
@@ -270,7 +280,11 @@ public class WorkingBillItem implements Cloneable {
 
     public void delete() throws SQLException {
         Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-        delete(stmt);
+        try {
+            delete(stmt);
+        } finally {
+            stmt.close();
+        }
     }
 
     /**
@@ -463,7 +477,7 @@ public class WorkingBillItem implements Cloneable {
      */
     public String getDisplayInfoText(int cols, int rows, Number totalPrice) {
         StringBuilder sb = new StringBuilder();
-        String name = String.format("%1$-" + cols+"s", getItemName());
+        String name = String.format("%1$-" + cols + "." + cols + "s", getItemName());
         String x = getUnitPriceWithVat().toString(ERPSingleton.getConfig().getUnitPricePrecision());
         if (getRealAmount().compareTo(Number.ONE) != 0){
             x = getRealAmount()+"x" + x;
