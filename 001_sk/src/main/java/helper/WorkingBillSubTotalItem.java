@@ -25,6 +25,7 @@ public class WorkingBillSubTotalItem extends WorkingBillItem {
     }
 
     public WorkingBillSubTotalItem(Long id) {
+        this();
         try {
             open(id);
         } catch (SQLException ex) {
