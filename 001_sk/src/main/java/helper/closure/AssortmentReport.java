@@ -71,8 +71,8 @@ public class AssortmentReport extends SwingWorker<Long, String>  implements Swin
         sum[3] = Number.ZERO;
         sum[4] = Number.ZERO;
 
-        // On an SQL error the transaction is rolled back and logged, and the report is still built
-        // and printed from whatever rows were summed before the failure, possibly none.
+        // On an SQL error the transaction is rolled back and logged, and the error is rethrown so
+        // no report is built or printed.
         try {
             stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
             ERPSingleton.getJdbcDatabase().getConnection().transactionBegin(stmt);
@@ -129,6 +129,7 @@ public class AssortmentReport extends SwingWorker<Long, String>  implements Swin
                 } catch (SQLException ex1) {
                 }
             }
+             throw ex;
         }
 
         setProgress(100);
