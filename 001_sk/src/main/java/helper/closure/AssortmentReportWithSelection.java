@@ -80,7 +80,7 @@ public class AssortmentReportWithSelection extends SwingWorker<Long, String> imp
 
                             item.generateAssortmentStat(assortments);
                         } catch (Exception ex) {
-                            logger.log(Level.INFO, new StringBuilder("======================= CHYBA ===========================\nitem id: ").append(bill.getAt(i).getId()).toString());
+                            logger.log(Level.INFO, new StringBuilder("======================= CHYBA ===========================\nbill id: ").append(id).append(", item index: ").append(i).toString());
                             logger.log(Level.SEVERE, ex.getMessage(), ex);
                             logger.log(Level.INFO, "=========================================================");
                         }
