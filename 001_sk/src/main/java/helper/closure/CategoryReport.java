@@ -108,6 +108,7 @@ public class CategoryReport extends SwingWorker<Long, String> implements SwingWo
 				} catch (SQLException e1) {
 				}
 			}
+			throw e;
 		}
 		setProgress(100);
 		// dobieham data do reportu
