@@ -78,14 +78,15 @@ public class CategoryReportWithSelection extends SwingWorker<Long, String> imple
 				for (int i = 0; i < bill.getItemCount(); i++) {
 					// A failing item is logged and skipped; the remaining items of the same bill
 					// are still counted.
+					BillItem item = null;
 					try {
-						BillItem item = bill.getAt(i);
+						item = bill.getAt(i);
 						item.generateCategoryStat(categories);
 					} catch (Exception e) {
 						logger.log(
 								Level.INFO, new StringBuilder()
 										.append("======================= CHYBA ===========================\n")
-										.append("item id: ").append(bill.getAt(i).getId()).toString());
+										.append("item id: ").append(item != null ? item.getId() : "index " + i).toString());
 						logger.log(Level.SEVERE, e.getMessage(), e);
 						logger.log(Level.INFO,
 								"=========================================================");
