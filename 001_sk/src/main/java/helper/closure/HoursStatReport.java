@@ -84,8 +84,10 @@ public class HoursStatReport extends SwingWorker<Long, String> implements SwingW
 					ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
 					stmt.close();
 				} catch (SQLException e1) {
+					logger.log(Level.SEVERE, "", e1);
 				}
 			}
+			throw e;
 		}
 		setProgress(100);
 		// dobieham data do reportu
