@@ -51,11 +51,12 @@ public class LoyaltyBonusReport extends SwingWorker<Long, String> implements Swi
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		SimpleDateFormat sdf1 = new SimpleDateFormat("dd.MM.yyyy");
 
-		Localization.getString("report.loyalty_bonus.title");
+		String title = Localization.getString("report.loyalty_bonus.title");
 		publish(new String[] { Localization.getString("report.loyalty_bonus.preparing_data") });
 		setProgress(0);
 		// This report creates its own Report object instead of receiving one from the caller.
 		Report report = new Report();
+		report.add(title);
 
 		Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
 		try {
@@ -88,14 +89,12 @@ public class LoyaltyBonusReport extends SwingWorker<Long, String> implements Swi
 				Number used = rs.getNumberFromDouble("loyalty_bonus_used");
 				name = rs.getString("name");
 				if(name == null || name.trim().equals("")){
-					name = rs.getString("name");
+					name = "";
 				}
 				// The name is cut to 40 characters so the header fits the 40-column line.
 				if(name.length()>40){
 					name = name.substring(0, 40);
 				}
-				sumBonus = sumBonus.add(bonus);
-				sumUsed = sumUsed.add(used);
 
 				// A change of customer code closes the open group with a separator, a subtotal
 				// line and a blank line, then resets both sums.
@@ -108,6 +107,8 @@ public class LoyaltyBonusReport extends SwingWorker<Long, String> implements Swi
 					sumUsed = Number.ZERO;
 					sumBonus = Number.ZERO;
 				}
+				sumBonus = sumBonus.add(bonus);
+				sumUsed = sumUsed.add(used);
 				// The customer header is printed on the first row and whenever the code changes.
 				if ((oldCustomer == null) || (!oldCustomer.equals(customer))) {
 					report.add(String.format("%1$-40s", new StringBuilder().append(customer).append(" ").append(name)
@@ -134,12 +135,13 @@ public class LoyaltyBonusReport extends SwingWorker<Long, String> implements Swi
 
 			ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
 			stmt.close();
-		} catch (SQLException e) {
+		} catch (Exception e) {
 			logger.log(Level.SEVERE, "", e);
 			if (stmt != null) {
 				ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
 				stmt.close();
 			}
+			throw e;
 		}
 
 		publish(new String[] { Localization.getString("report.loyalty_bonus.printing_report") });
