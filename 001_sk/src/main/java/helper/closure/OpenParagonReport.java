@@ -53,6 +53,7 @@ public class OpenParagonReport extends SwingWorker<Long, String> implements Swin
 		int size = paragonIds.size();
 		for (int i=0; i < size; i++) {
 			helper.WorkingBill bill = new helper.WorkingBill(paragonIds.get(i));
+			try {
 			if (bill != null && !bill.isNew()) {
 				// labels are cut to 5 chars and right-aligned into fixed-width columns
 				String table = Localization.getString("report.open_paragon.table");
@@ -104,6 +105,8 @@ public class OpenParagonReport extends SwingWorker<Long, String> implements Swin
 						setProgress(p);
 				}
 				 
+			}
+			} finally {
 				bill.close();
 			}
 		}
