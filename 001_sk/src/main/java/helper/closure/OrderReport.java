@@ -152,14 +152,15 @@ public class OrderReport extends SwingWorker<Long, String> implements SwingWorke
 			stmt.close();
 			
 		} catch (SQLException e) {
-			// On failure the rollback keeps the rows, yet whatever was already added to the report
-			// is still printed below.
+			// On failure the rollback keeps the rows, and the error is passed on so that no
+			// report is printed.
 			logger.log(Level.SEVERE, "", e);
 			
 			if (stmt != null) {
 				ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
 				stmt.close();
 			}
+			throw e;
 		}			
 		
 		publish(Localization.getString("report.order.printing_report"));
