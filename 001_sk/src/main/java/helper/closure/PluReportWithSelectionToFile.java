@@ -73,13 +73,14 @@ public class PluReportWithSelectionToFile extends SwingWorker<Long, String> impl
                     continue;
                 }
                 for (int i = 0; i < bill.getItemCount(); i++) {
+                    BillItem item = null;
                     try {
-                        BillItem item = bill.getAt(i);
+                        item = bill.getAt(i);
                         item.generatePluStat(data);
                     } catch (Exception e) {
                         // A failing item is logged and skipped, and the bill's other items still
                         // count.
-                        logger.log(Level.INFO, "======================= CHYBA ===========================\nitem id: " + bill.getAt(i).getId());
+                        logger.log(Level.INFO, "======================= CHYBA ===========================\nitem id: " + (item != null ? item.getId() : null));
                         logger.log(Level.SEVERE, e.getMessage(), e);
                         logger.log(Level.INFO, "=========================================================");
                     }
@@ -112,8 +113,11 @@ public class PluReportWithSelectionToFile extends SwingWorker<Long, String> impl
         FileOutputStream fos = new FileOutputStream(file);
         // Encoded as Cp1250, so characters outside that charset are written by String.getBytes as
         // its replacement byte.
-        fos.write(csvData.toString().getBytes("Cp1250"));
-        fos.close();
+        try {
+            fos.write(csvData.toString().getBytes("Cp1250"));
+        } finally {
+            fos.close();
+        }
         publish(Localization.getString("report.plu.printing_report"));
         setProgress(0);
         // On success the worker's result is the status from ERPSingleton.getFM().
