@@ -104,6 +104,7 @@ public class PriceListReport extends SwingWorker<Long, String> implements SwingW
 		    		stmt.close();
 		    	}catch(SQLException se){}
 			}
+			throw e;
 		} // catch
 		
 		// print report
