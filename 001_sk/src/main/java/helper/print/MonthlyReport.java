@@ -64,6 +64,7 @@ public class MonthlyReport {
 	    	String sql = Payment.getQueryListOfPaymentForDay(ERPSingleton.getPos().getId(), 
         			new java.sql.Date(from.getTime()),new java.sql.Date(to.getTime()));
         	Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+    		try {
     		ResultSet rs = stmt.executeQuery(sql);
     		
     		while (rs.next()) {
@@ -77,6 +78,9 @@ public class MonthlyReport {
     			doc.add(p);
             }
     		rs.close();
+    		} finally {
+    			stmt.close();
+    		}
     		
     		try{
     			
