@@ -129,12 +129,6 @@ public class ShipmentOrder {
             if (apItem.getContainer() != null) {
             	addItem(dataCollection, apItem.getContainer());
             }
-    	} else if (item instanceof BillCommodityItemWithContainer) {
-    		BillCommodityItemWithContainer cItem = (BillCommodityItemWithContainer)item;
-    		// For this type, only the container is passed on from this branch.
-    		if (cItem.getContainer() != null) {
-    			addItem(dataCollection, cItem.getContainer());
-    		}
     	} else if(item instanceof  BillGroupItem){
             BillGroupItem apItem = (BillGroupItem)item;
             for(int i = 0; i < apItem.getGroupedItemsCount(); i++){
@@ -165,6 +159,13 @@ public class ShipmentOrder {
             data.put("absolute_discount", commodityItem.getAbsoluteDiscount().getBigDecimal());
             data.put("discount", commodityItem.getTotalPriceWithVat(4).getBigDecimal());
     		dataCollection.add(data);
+    		if (item instanceof BillCommodityItemWithContainer) {
+    			BillCommodityItemWithContainer cItem = (BillCommodityItemWithContainer)item;
+    			// For this type, the container row follows the commodity row.
+    			if (cItem.getContainer() != null) {
+    				addItem(dataCollection, cItem.getContainer());
+    			}
+    		}
             }
     }
     
