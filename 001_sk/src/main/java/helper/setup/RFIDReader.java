@@ -30,4 +30,11 @@ public class RFIDReader {
 	public void setEnable(boolean enable) {
 		this.enable = enable;
 	}
+
+	private Object readResolve() {
+		if (rfidType == null) {
+			rfidType = "sk.tallemex.rfidreader.serial.RFIDReader";
+		}
+		return this;
+	}
 }
