@@ -995,8 +995,8 @@ public class Setup {
     }
 
     /**
-     * Writes the whole configuration to the stream in Cp1250. Failures are swallowed, so a caller
-     * cannot tell whether the file was written. On success, closing the writer also closes the
+     * Writes the whole configuration to the stream in Cp1250. A failure to write is rethrown as an
+     * unchecked exception. On success, closing the writer also closes the
      * given stream.
      */
     public void save(FileOutputStream stream) {
@@ -1044,6 +1044,7 @@ public class Setup {
             outStream.close();
         }
         catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -1060,7 +1061,16 @@ public class Setup {
      * failed save leaves it empty or partial.
      */
     public void store() throws IOException {
-        save(new FileOutputStream(new StringBuilder("configuration").append(File.separator).append(Setup.FILE_NAME).toString()));
+        FileOutputStream stream = new FileOutputStream(new StringBuilder("configuration").append(File.separator).append(Setup.FILE_NAME).toString());
+        try {
+            save(stream);
+        }
+        catch (RuntimeException e) {
+            throw new IOException(e);
+        }
+        finally {
+            stream.close();
+        }
     }
 
     /**
