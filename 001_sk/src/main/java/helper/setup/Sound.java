@@ -130,11 +130,10 @@ public class Sound {
 	 */
 	private Clip openClip(String filename) {
 		Clip clip;
-		try {
-			// Files are resolved as sound/<filename>, relative to the working directory.
-			AudioInputStream inputStream = AudioSystem
+		// Files are resolved as sound/<filename>, relative to the working directory.
+		try (AudioInputStream inputStream = AudioSystem
 					.getAudioInputStream(new File("sound" + File.separator
-							+ filename));
+							+ filename))) {
 			AudioFormat format = inputStream.getFormat();
 			DataLine.Info info = new DataLine.Info(Clip.class, format);
 			clip = (Clip) AudioSystem.getLine(info);
