@@ -259,8 +259,8 @@ public class Setup
 
     /**
      * Orders tables by number before writing. When both numbers parse as integers they compare
-     * numerically, so "2" comes before "10". Otherwise they compare as strings, so "10" comes
-     * before "A" and "10" also comes before "9A".
+     * numerically, so "2" comes before "10". Integer numbers come before all others, and the rest
+     * compare as strings, so "10" comes before "A" and "10" also comes before "9A".
      */
     public void prepareForSave()
     {
@@ -269,17 +269,28 @@ public class Setup
         td = tableDefinitionList.toArray(td);
         Arrays.sort(td, new Comparator<TableDefinition>(){
             public int compare(TableDefinition f1, TableDefinition f2) {
+                Integer n1 = null;
+                Integer n2 = null;
                 try {
                     //MOJE POZNAMKY: Rozparsuje retazec na int.
-                    Integer n1 = Integer.parseInt(f1.getTableNumber());
-                    //MOJE POZNAMKY: Rozparsuje retazec na int.
-                    Integer n2 = Integer.parseInt(f2.getTableNumber());
-                    return n1.compareTo(n2);
+                    n1 = Integer.parseInt(f1.getTableNumber());
                 } catch (Exception e) {
-                    String n1 = f1.getTableNumber();
-                    String n2 = f2.getTableNumber();
+                }
+                try {
+                    //MOJE POZNAMKY: Rozparsuje retazec na int.
+                    n2 = Integer.parseInt(f2.getTableNumber());
+                } catch (Exception e) {
+                }
+                if (n1 != null && n2 != null) {
                     return n1.compareTo(n2);
                 }
+                if (n1 != null) {
+                    return -1;
+                }
+                if (n2 != null) {
+                    return 1;
+                }
+                return f1.getTableNumber().compareTo(f2.getTableNumber());
             }
         });
         // A new list is built rather than sorting in place, so the old list object keeps its
