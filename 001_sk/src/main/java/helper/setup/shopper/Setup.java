@@ -784,9 +784,11 @@ public class Setup {
 			hardPluList.add(new HardPlu(key, hardPlus.get(key)));
 		}
 		
-		// XStream omits null fields, so no preset tender list is written; on the next load
-		// readResolve replaces it with an empty list.
-		presetTenderList = null;
+		// The preset tender list is kept as it is, so XStream writes it; map-only changes made
+		// through setPresetTender are not copied back.
+		if (presetTenderList == null) {
+			presetTenderList = new ArrayList<PresetTender>();
+		}
 		if (discountLevelList == null) {
 			discountLevels = new HashMap<Integer, DiscountLevelHolder>();
 		} else {
