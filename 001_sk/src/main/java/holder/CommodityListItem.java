@@ -176,9 +176,10 @@ public class CommodityListItem {
 	 */
 	public static List<CommodityListItem> createItems(boolean byCode, boolean mustBeOnStock) {
 		List<CommodityListItem> items = new ArrayList<CommodityListItem>();
+		Statement stmt = null;
 
 		try {
-			Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+			stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
 
 			// amount is stock minus blocked stock. The WHERE filter on both joined pos_id columns
 			// drops rows whose commodity or warehouse has no match, so the left joins behave like
@@ -255,6 +256,14 @@ public class CommodityListItem {
 			stmt.close();
 		} catch (SQLException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
+		} finally {
+			if (stmt != null) {
+				try {
+					stmt.close();
+				} catch (SQLException e) {
+					logger.log(Level.SEVERE, e.getMessage(), e);
+				}
+			}
 		}
 		return items;
 	}
