@@ -97,8 +97,9 @@ public class CommoditySearchItem {
 		if (!condition.endsWith("%"))
 			condition = condition + "%";
 
+		Statement stmt = null;
 		try {
-			Statement stmt = ERPSingleton.getJdbcDatabase().getConnection()
+			stmt = ERPSingleton.getJdbcDatabase().getConnection()
 					.createStatement();
 
 			String sql = "SELECT amount.commodity_code AS commodity_code, commodity.commodity_name AS commodity_name,amount.amount-amount.amount_blocked AS amount,commodity.unit,amount.selling_price_with_vat AS selling_price_with_vat FROM warehouse.commodity_amount amount LEFT JOIN user_codes.commodity commodity ON commodity.commodity_code=amount.commodity_code LEFT JOIN user_codes.warehouse warehouse ON warehouse.warehouse_code=amount.warehouse_code ";
@@ -163,6 +164,14 @@ public class CommoditySearchItem {
 			stmt.close();
 		} catch (SQLException e) {
 			logger.log(Level.SEVERE, e.getMessage(),e);
+		} finally {
+			if (stmt != null) {
+				try {
+					stmt.close();
+				} catch (SQLException e) {
+					logger.log(Level.SEVERE, e.getMessage(),e);
+				}
+			}
 		}
 
 		return items;
