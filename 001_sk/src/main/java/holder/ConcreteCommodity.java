@@ -138,8 +138,6 @@ public class ConcreteCommodity {
 				* result
 				+ (this.warehouse == null ? 0 : this.warehouse
 						.hashCode());
-		result = 31 * result
-				+ (this.sufix == null ? 0 : this.sufix.hashCode());
 		return result;
 	}
 
