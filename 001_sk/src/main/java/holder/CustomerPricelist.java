@@ -100,6 +100,7 @@ public class CustomerPricelist {
 			BufferedReader bReader = null;
 			FileReader fReader = null;
 			fReader = new FileReader(p);
+			try {
 			bReader = new BufferedReader(fReader);
 			int i = 0;
 
@@ -119,7 +120,9 @@ public class CustomerPricelist {
 				}
 			}
 			bReader.close();
+			} finally {
 			fReader.close();
+			}
 		}
 	}
 }
