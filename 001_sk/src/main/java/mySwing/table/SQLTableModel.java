@@ -90,13 +90,14 @@ public abstract class SQLTableModel extends AbstractTableModel {
 	}
 
 	/**
-	 * Tells the previous loader to stop before clearing the shared list it fills.
+	 * Tells the previous loader to stop and gives the new loader its own list, so rows the
+	 * previous loader still adds never reach the table.
 	 */
 	public void reload() {
 		if (dataLoaderThread != null) {
 			dataLoaderThread.endThread();
 		}
-		tableData.clear();
+		tableData = new ArrayList<Object[]>();
 		try {
 			dataLoaderThread = new SQLTableThread(this, connection.createStatement(), query.toString(), tableData);
 			new Thread(dataLoaderThread).start();
