@@ -14,7 +14,7 @@ public class SQLTableThread implements Runnable {
 	private String query;
 	private List<Object[]> data;
 	private Map<String,Integer> sqlColumnName=new HashMap<String,Integer>();
-	private boolean exit=false;
+	private volatile boolean exit=false;
 	
 	public SQLTableThread(SQLTableModel model,Statement statement,String query,List<Object[]> data) {
 		this.model=model;
@@ -42,8 +42,8 @@ public class SQLTableThread implements Runnable {
 			// current row.
 			while(!exit && rs.next()) {
 				if(counter==0) {
-                                    model.fireTableRowsInserted(data.size()-1, data.size()-1);
-                                    counter=0;
+                                    model.fireTableRowsInserted(data.size()-100, data.size()-1);
+                                    counter=100;
 				}
 				Object[] rowData=new Object[columnCount];
 				for(int i=0;i<columnCount;i++) {
@@ -57,6 +57,11 @@ public class SQLTableThread implements Runnable {
 			statement.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			try {
+				statement.close();
+			} catch (SQLException ex) {
+				ex.printStackTrace();
+			}
 		}
 	}
 
