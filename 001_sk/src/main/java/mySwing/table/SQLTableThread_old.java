@@ -13,7 +13,7 @@ public class SQLTableThread_old implements Runnable{
 	private Statement statement;
 	private String query;
 	private List<Object[]> data;
-	private boolean exit=false;
+	private volatile boolean exit=false;
 	
 	public SQLTableThread_old(AbstractTableModel model,Statement statement,String query,List<Object[]> data) {
 		this.model=model;
@@ -36,8 +36,8 @@ public class SQLTableThread_old implements Runnable{
 			int counter=100;
 			while(!exit && rs.next()) {
 				if(counter==0) {
-					model.fireTableRowsInserted(data.size()-1, data.size()-1);
-					counter=0;
+					model.fireTableRowsInserted(data.size()-100, data.size()-1);
+					counter=100;
 				}
 				Object[] rowData=new Object[columnCount];
 				for(int i=0;i<columnCount;i++) {
@@ -51,6 +51,11 @@ public class SQLTableThread_old implements Runnable{
 			statement.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			try {
+				statement.close();
+			} catch (SQLException ex) {
+				ex.printStackTrace();
+			}
 		}
 	}
 
