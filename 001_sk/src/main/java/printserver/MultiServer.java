@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -47,7 +48,7 @@ public class MultiServer implements Runnable {
 	 * listener pre notifikaciu ServerPopupMenu. notifikovane su vsetky zmeny
 	 * stavu servera (Stopped, Paused,... )
 	 */
-	private List<ServerStateListener> stateListeners = new ArrayList<ServerStateListener>();
+	private List<ServerStateListener> stateListeners = new CopyOnWriteArrayList<ServerStateListener>();
 	
 	/**
 	 * samotne vlakno v ktorom bezi zavedena obsluha servera
@@ -57,7 +58,7 @@ public class MultiServer implements Runnable {
 	/**
 	 * flag ktory ovplyvnuje bezanie vlakna. pre false vlakno skonci
 	 */
-	private boolean running = false;
+	private volatile boolean running = false;
 	
 	/**
 	 * samotna sluzba servera.
@@ -78,8 +79,11 @@ public class MultiServer implements Runnable {
 					BufferedReader br = new BufferedReader(new FileReader(
 							new File("configuration" + File.separator
 									+ "_printer." + id)));
-					printer.setCounter(Integer.parseInt(br.readLine()));
-					br.close();
+					try {
+						printer.setCounter(Integer.parseInt(br.readLine()));
+					} finally {
+						br.close();
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (NumberFormatException e) {
@@ -117,6 +121,10 @@ public class MultiServer implements Runnable {
 
 						MultiServerThread thread =  new MultiServerThread(socket, this);
 						thread.setPriority(Thread.MIN_PRIORITY);
+						for(ServerStateListener l : stateListeners) {
+							if(l instanceof Thread && !((Thread) l).isAlive())
+								stateListeners.remove(l);
+						}
 						addStateListener(thread);
 						thread.start();
 
