@@ -46,6 +46,8 @@ public class MultiServerThread extends Thread implements ServerStateListener {
 				switch (state) {
 				case WAITING:
 					state = iStream.read();
+					if (state < 0)
+						state = EXIT;
 					if (MultiServer.LOG)
 						MultiServer.logger.log(Level.INFO, "PRINTSERVER: WAITING " + state + " THREAD: " + getId());
 					break;
@@ -94,6 +96,8 @@ public class MultiServerThread extends Thread implements ServerStateListener {
 								oStream.write(6);
 							else
 								oStream.write(21);
+						} else {
+							oStream.write(21);
 						}
 						state = WAITING;
 					}
@@ -111,6 +115,13 @@ public class MultiServerThread extends Thread implements ServerStateListener {
 		} catch (Exception e) {
 			if (MultiServer.LOG)
 				MultiServer.logger.log(Level.INFO, "PRINTSERVER: multiserverthread THREAD: " + getId(), e);
+		} finally {
+			try {
+				if (socket != null && !socket.isClosed())
+					socket.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 	}
 	
