@@ -62,6 +62,7 @@ public class SerialDriver implements SerialPortEventListener {
     private int databits = DATABITS_8;
     private boolean bufferEmpty = true;
     private boolean init = false;
+    private volatile SerialPortEventListener forwardListener;
 
     public SerialDriver(String port, int baud, int parity, int stopBits, int databits) {
         this(port, baud);
@@ -97,8 +98,8 @@ public class SerialDriver implements SerialPortEventListener {
     }
 
     /**
-     * Only OUTPUT_BUFFER_EMPTY changes state. Error events are only logged, and all other enabled
-     * notifications are ignored.
+     * Only OUTPUT_BUFFER_EMPTY changes state. Error events are logged, and every event is also
+     * passed to a listener added through addEventListener.
      */
     public void serialEvent(SerialPortEvent event) {
 
@@ -117,6 +118,10 @@ public class SerialDriver implements SerialPortEventListener {
                 logger.log(Level.SEVERE,"ComPort Error - OVERRUN");
                 break;
 
+        }
+        SerialPortEventListener l = forwardListener;
+        if (l != null) {
+            l.serialEvent(event);
         }
 
     }
@@ -337,13 +342,14 @@ public class SerialDriver implements SerialPortEventListener {
     }
 
     /**
-     * Any exception, including one from calling this before openPort, is swallowed without a log
-     * entry.
+     * The port takes a single listener, which openPort registers as this driver. When registering
+     * fails, as then or before openPort, the listener gets the events through serialEvent instead.
      */
     public void addEventListener(SerialPortEventListener listener) {
         try {
             serialPort.addEventListener(listener);
         } catch (Exception e) {
+            forwardListener = listener;
         }
     }
 }
