@@ -38,6 +38,7 @@ public class Document {
 			open(id);
 		} catch (SQLException e) {
             logger.log(Level.SEVERE, e.getMessage(), e);
+            instanceDao = new sk.tallemex.pos.data.dao.Document();
 		}
     }
     
@@ -121,6 +122,7 @@ public class Document {
 			ERPSingleton.getJdbcDatabase().getConnection().transactionBegin(stmt);
 			this.save(stmt);
 			ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
+			stmt.close();
 		} catch (SQLException e) {
             logger.log(Level.SEVERE, e.getMessage(), e);
 			ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
@@ -149,7 +151,11 @@ public class Document {
 
 	public void open(Long id) throws SQLException {
 		Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-		open(stmt, id);
+		try {
+			open(stmt, id);
+		} finally {
+			stmt.close();
+		}
 	}
 	
 	/**
@@ -178,6 +184,7 @@ public class Document {
 			ERPSingleton.getJdbcDatabase().getConnection().transactionBegin(stmt);
 			this.delete(stmt);
 			ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
+			stmt.close();
 		} catch (SQLException e) {
             logger.log(Level.SEVERE, e.getMessage(), e);
 			ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
@@ -240,6 +247,6 @@ public class Document {
 				"printserver.**",
 				"sk.tallemex.pos.**",
 				"helper.**"});
-		return (Document)xstream.fromXML(inputStream, "printserver.helper.Document");
+		return (Document)xstream.fromXML(inputStream);
 	}
 }
