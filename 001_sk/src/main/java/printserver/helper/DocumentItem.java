@@ -76,6 +76,7 @@ public class DocumentItem {
 			ERPSingleton.getJdbcDatabase().getConnection().transactionBegin(stmt);
 			this.save(stmt);
 			ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
+			stmt.close();
 		} catch (SQLException e) {
             logger.log(Level.SEVERE, e.getMessage(), e);
 			ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
@@ -97,7 +98,11 @@ public class DocumentItem {
 
 	public void open(Long aDocumentId, int aRowNumber) throws SQLException {
 		Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-		open(stmt, aDocumentId, aRowNumber);
+		try {
+			open(stmt, aDocumentId, aRowNumber);
+		} finally {
+			stmt.close();
+		}
 	}
 	
 	/**
@@ -118,6 +123,7 @@ public class DocumentItem {
 			ERPSingleton.getJdbcDatabase().getConnection().transactionBegin(stmt);
 			this.delete(stmt);
 			ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
+			stmt.close();
 		} catch (SQLException e) {
             logger.log(Level.SEVERE, e.getMessage(), e);
 			ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
