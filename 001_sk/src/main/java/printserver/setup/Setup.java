@@ -141,11 +141,15 @@ public class Setup {
 
 			AudioInputStream audioInputStream;
 			audioInputStream = AudioSystem.getAudioInputStream(new File("sound" + File.separator + aFilename));
+			try {
 			AudioFormat af = audioInputStream.getFormat();
 
             DataLine.Info info = new DataLine.Info(Clip.class, af);
 			aResult = (Clip) AudioSystem.getLine(info);
 			aResult.open(audioInputStream);
+			} finally {
+				audioInputStream.close();
+			}
 
 		} catch (Exception e) {
 				e.printStackTrace();
