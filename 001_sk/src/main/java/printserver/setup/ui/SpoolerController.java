@@ -10,6 +10,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.SwingUtilities;
+
 import sk.tallemex.pos.data.db.controller.Document;
 
 /**
@@ -48,7 +50,7 @@ public class SpoolerController implements Runnable {
             try {
                 m.clear();
                 Document.getSpoolerInfo(m);
-                List<SpoolerPrinterInfo> l = new ArrayList<SpoolerPrinterInfo>();
+                final List<SpoolerPrinterInfo> l = new ArrayList<SpoolerPrinterInfo>();
                 List<PrinterSetup> setups = ERPSingleton.getConfig().getStandardSetup().getPrintCommodityOrderToWarehouse().getPrintersSetup();
                 // Every spooled id gets a row. The name stays empty when no configured printer has
                 // that id.
@@ -76,7 +78,11 @@ public class SpoolerController implements Runnable {
                         l.add(spi);
                     }
                 }
-                dialog.setSpooler(l);
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        dialog.setSpooler(l);
+                    }
+                });
                 Thread.sleep(5000);
             } catch (InterruptedException ignore) {
                 break;
