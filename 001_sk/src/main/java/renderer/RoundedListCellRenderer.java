@@ -65,7 +65,7 @@ public class RoundedListCellRenderer extends DefaultListCellRenderer{
 				isSelected, cellHasFocus);
 		else
 			component = super.getListCellRendererComponent(list, 
-					((Number)value).round(decimalNumber) + sufix, index,
+					value, index,
 					isSelected, cellHasFocus);
 		setHorizontalAlignment(SwingConstants.RIGHT);
 		
