@@ -61,7 +61,7 @@ public class RoundedTableCellRenderer extends DefaultTableCellRenderer{
 				hasFocus, row, column);
 		else
 			component = super.getTableCellRendererComponent(table, 
-					((Number)value).round(decimalNumber) + sufix, isSelected,
+					value, isSelected,
 					hasFocus, row, column);
 		setHorizontalAlignment(SwingConstants.RIGHT);
 		// Unselected cells always get bgColor in place of the table background. Selected cells
