@@ -163,13 +163,17 @@ public class BarCodeReader extends sk.tallemex.barcodereader.BarCodeReader{
 	public void saveSetup() {
 		try{
 			//ulozenie nastavenie konfiguracie
-			setup.save(new FileOutputStream("configuration" + File.separator + 
-					"SerialBarCode" + readerId + ".config"));
+			writeSetup();
 		}
 		catch(Exception e){
 			e.printStackTrace();
 			logger.log(Level.INFO, e.getMessage());
 		}
+	}
+
+	private void writeSetup() throws Exception {
+		setup.save(new FileOutputStream("configuration" + File.separator + 
+				"SerialBarCode" + readerId + ".config"));
 	}
 
 	@Override
@@ -198,7 +202,7 @@ public class BarCodeReader extends sk.tallemex.barcodereader.BarCodeReader{
 			setup.setStopBit(bean.getStopBit());
 			try{
 				//nasledne sa ulozi nastavenie
-				saveSetup();
+				writeSetup();
 				return true;
 			}
 			catch(Exception e){
