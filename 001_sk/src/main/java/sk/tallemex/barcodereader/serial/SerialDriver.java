@@ -127,6 +127,7 @@ public class SerialDriver implements SerialPortEventListener
 	public void openPort() throws Exception
 	{ 		
 		logger.log(Level.INFO, this.getPort() + " - connecting ...");
+		boolean opened = false;
 		try 
 		{
 			//Open port and make checks
@@ -135,6 +136,7 @@ public class SerialDriver implements SerialPortEventListener
 			// Exceptions other than NoSuchPortException propagate and leave init unchanged.
 			serialPort = (SerialPort) portId.open(this.getPort(), SEND_TIMEOUT);					
 		    
+		    opened = true;
 		    //Initialize variables
 		    inStream = serialPort.getInputStream();
 		    outStream = serialPort.getOutputStream();
@@ -194,12 +196,19 @@ public class SerialDriver implements SerialPortEventListener
 		    //Nastavi ze sme pripraveny prijat data ( DTR )
 		    serialPort.setDTR(true);
 
+		    stop = false;
 		    init = true;
 		} 
 		catch (NoSuchPortException e) 
 		{
 			init = false;
 			throw new Exception("Port " + this.getPort() + " doesn't exist.");
+		}
+		catch (Exception e)
+		{
+			if (opened)
+				serialPort.close();
+			throw e;
 		}	    
 		
 	}
@@ -237,7 +246,7 @@ public class SerialDriver implements SerialPortEventListener
 		}
 		
 		
-		byte[] b = c.getBytes();
+		byte[] b = c.getBytes(encoding);
 		
 		for(int i = 0; i < b.length;)
 		{
@@ -346,6 +355,7 @@ public class SerialDriver implements SerialPortEventListener
 			int c = inStream.read();
 			if(cr)
 			{
+				cr = false;
 				if (c == 0x0A) 
 					return buffer.toString();
 				else
@@ -401,6 +411,9 @@ public class SerialDriver implements SerialPortEventListener
 		{
 			serialPort.addEventListener(ev);
 		} 
-		catch (Exception e) {};		
+		catch (Exception e) 
+		{
+			logger.log(Level.SEVERE, this.getPort() + " - cannot add listener: " + e.getMessage());
+		};		
 	}		
 }
