@@ -71,6 +71,10 @@ public class SerialDriver implements SerialPortEventListener{
 	 * Set by closePort() to end a pending readLine() loop.
 	 */
 	private boolean stop = false;
+	/**
+	 * Listener given to addEventListener(); receives every event this driver gets.
+	 */
+	private SerialPortEventListener externalListener = null;
 
 	/**
 	 * @param port
@@ -177,6 +181,7 @@ public class SerialDriver implements SerialPortEventListener{
 			break;
 
 		}
+		if(externalListener != null) externalListener.serialEvent(event);
 	}
 
 	/**
@@ -256,6 +261,11 @@ public class SerialDriver implements SerialPortEventListener{
 			init = false;
 			throw new Exception("Port " + getPort() + " doesn't exist.");			
 		} 
+		catch (Exception e) {
+			init = false;
+			if(serialPort != null) serialPort.close();
+			throw e;
+		}
 	}
 
 	/**
@@ -294,7 +304,7 @@ public class SerialDriver implements SerialPortEventListener{
 			lang = "US-ASCII";
 		}
 		// byte array
-		byte[] b = str.getBytes();
+		byte[] b = str.getBytes(lang);
 
 		// Each byte waits for bufferEmpty and DSR, polling every 1 ms up to SEND_TIMEOUT times
 		// (about 2 s); running out throws, and bytes already written stay sent.
@@ -416,6 +426,7 @@ public class SerialDriver implements SerialPortEventListener{
 			if(cr){
 				if(c==(int)'\n') return buffer.toString();
 				buffer.append('\r');
+				cr = false;
 			}
 
 			if( c==-1 ){ 
@@ -467,11 +478,11 @@ public class SerialDriver implements SerialPortEventListener{
 	 * @param listener
 	 */
 	public void addEventListener(SerialPortEventListener listener){
-		// Any failure is swallowed, so the caller gets no sign that registration failed.
+		// If the port cannot take the listener directly, this driver forwards its events to it.
 		try {
 			serialPort.addEventListener(listener);
 		} catch (Exception e) {
-			
+			externalListener = listener;
 		}
 	}
 
