@@ -189,9 +189,9 @@ public class Vfd220 extends AbstractDisplay
 		setup = new Setup();
 		
 		// A missing or unreadable file is only logged, keeping the defaults (COM1, 9600 baud).
-		try{
+		try(FileInputStream in = new FileInputStream("configuration" + File.separator + Vfd220.CONFIGURATION_FILE_NAME)){
 			// load xml configuration file and fill setup object
-			setup = Setup.load(new FileInputStream("configuration" + File.separator + Vfd220.CONFIGURATION_FILE_NAME));
+			setup = Setup.load(in);
 		}
 		catch(Exception e){
 			e.printStackTrace();
@@ -202,9 +202,9 @@ public class Vfd220 extends AbstractDisplay
 	public void saveSetup() {
 		
 		// save setup to xml file
-		try{
+		try(FileOutputStream out = new FileOutputStream("configuration" + File.separator + Vfd220.CONFIGURATION_FILE_NAME)){
 			// Failures are logged, not thrown.
-			setup.save(new FileOutputStream("configuration" + File.separator + Vfd220.CONFIGURATION_FILE_NAME));
+			setup.save(out);
 		}
 		catch(Exception e){
 			e.printStackTrace();
