@@ -38,7 +38,7 @@ public class ExternalDatabank extends sk.tallemex.externaldatabank.ExternalDatab
 		try {
 			serial.openPort();
 			String line;
-			while (!(line = serial.readLine()).equals("")) {
+			while ((line = serial.readLine()) != null && !line.equals("")) {
 				String[] fields = line.split(";");
 				DataItem item = new DataItem();
 				item.setEan(fields[0].trim());
@@ -50,6 +50,7 @@ public class ExternalDatabank extends sk.tallemex.externaldatabank.ExternalDatab
 			}
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
+			throw new RuntimeException(e);
 		} finally {
 			serial.closePort();
 		}
