@@ -254,7 +254,7 @@ public class CoinListType0 implements ActionController {
 		 */		
 		difference = toSafeSum.subtract(cashBallance.add(sales).add(addRemove).subtract(total)).add(withoutTenders);
 		
-		cashController.getFrame().setField(9, total);
+		cashController.getFrame().setField(9, difference);
 		
 		this.oldState = oldState;
 		// oldState is kept so that finishing (10013) or leaving (10067) returns to the previous
@@ -330,7 +330,7 @@ public class CoinListType0 implements ActionController {
 					cashController.getFrame().selectCustomItem(index + 1 - model.getFirstCustomIndex());
 				} else {
 					// Navrat na predosle selectnuty prvok
-					cashController.getFrame().selectCustomItem(selectedIndex);
+					cashController.getFrame().selectCustomItem(selectedIndex - model.getFirstCustomIndex());
 				}
 				return true;
 			}
@@ -342,7 +342,13 @@ public class CoinListType0 implements ActionController {
 			// nothing changes and the cursor just moves to the next row.
 			Object obj = items2.get(selectedIndex);
 			if (input.length() > 0) {
-				Number newCount = new Number(input.toString());
+				Number newCount;
+				try {
+					newCount = new Number(input.toString());
+				} catch (NumberFormatException e) {
+					cashController.errorByKey("errorMessage.tender_count_bad_value");
+					return false;
+				}
 				if (obj instanceof TenderItem) {
 					TenderItem tender = (TenderItem) obj;
 					TitleItem title = (TitleItem) items2.get(getTitleItem2Index(selectedIndex));
@@ -430,6 +436,7 @@ public class CoinListType0 implements ActionController {
 			// "countxamount".
 			PaymentType pType = (PaymentType) ERPSingleton.getMediaKeys().get((Integer) param1);
 			if (addMediaAmount(pType, input.toString())) {
+				input.setLength(0);
 				cashController.clearUserInput();
 				return true;
 			} else {
@@ -661,7 +668,7 @@ public class CoinListType0 implements ActionController {
 
 		model.changeItems(items2.toArray());
 		
-		model.fireTableRowsInserted(items2.size() - 2, items2.size());		
+		model.fireTableRowsInserted(items2.size() - 2, items2.size() - 1);		
 		selectIndex(items2.size() - 1);
 		difference = toSafeSum.subtract(cashBallance.add(sales).add(addRemove).subtract(total)).add(withoutTenders);
 		cashController.getFrame().setField(9, difference);
