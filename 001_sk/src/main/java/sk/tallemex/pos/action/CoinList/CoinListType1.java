@@ -289,7 +289,7 @@ public class CoinListType1 implements ActionController {
 			} else if (items1.size() > index + 1) {
 			    cashController.getFrame().selectCustomItem(index + 1 - model.getFirstCustomIndex());
 			} else {
-			    cashController.getFrame().selectCustomItem(selectedIndex);
+			    cashController.getFrame().selectCustomItem(selectedIndex - model.getFirstCustomIndex());
 			}
 		    }
 		    return true;
@@ -408,7 +408,7 @@ public class CoinListType1 implements ActionController {
 			} else if (items2.size() > index + 1) {
 			    cashController.getFrame().selectCustomItem(index + 1 - model.getFirstCustomIndex());
 			} else {
-			    cashController.getFrame().selectCustomItem(selectedIndex);
+			    cashController.getFrame().selectCustomItem(selectedIndex - model.getFirstCustomIndex());
 			}
 		    }
 		    return true;
@@ -416,7 +416,13 @@ public class CoinListType1 implements ActionController {
 		    case 10071: {
 			Object o = items2.get(selectedIndex);
 			if (input.length() > 0) {
-			    Number n = new Number(input.toString());
+			    Number n;
+			    try {
+				n = new Number(input.toString());
+			    } catch (NumberFormatException e) {
+				cashController.errorByKey("errorMessage.tender_count_bad_value");
+				return false;
+			    }
 			    if (o instanceof TenderItem) {
 				TenderItem tender = (TenderItem) o;
 
@@ -481,6 +487,7 @@ public class CoinListType1 implements ActionController {
 			// value is the media key index used to look up its payment type.
 			PaymentType pType = (PaymentType) ERPSingleton.getMediaKeys().get((Integer) value);
 			if (addMediaAmount(pType, input.toString())) {
+			    input.setLength(0);
 			    cashController.clearUserInput();
 			    return true;
 			} else {
@@ -716,7 +723,7 @@ public class CoinListType1 implements ActionController {
 	toSafeSum = toSafeSum.add(tenderItem.getAmount().multiply(tenderItem.getCount()));
 	items2.add(tenderItem);
 	model.changeItems(items2.toArray());
-	model.fireTableRowsInserted(items2.size() - 2, items2.size());
+	model.fireTableRowsInserted(items2.size() - 2, items2.size() - 1);
 
 	selectIndex(items2.size() - 1);
 
