@@ -6,9 +6,9 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
 
-import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
+import javax.swing.table.DefaultTableCellRenderer;
 
 import sk.tallemex.pos.action.ActionController;
 import sk.tallemex.swing.Table;
@@ -22,6 +22,9 @@ public class Model extends sk.tallemex.pos.model.Model {
 
     /** Tabulka */
 	protected Table table;
+
+    /** Renderer stlpca so sumami; vlastny, aby zarovnanie doprava neostalo na zdielanom rendereri */
+    private final DefaultTableCellRenderer amountRenderer = new DefaultTableCellRenderer();
     
     /** Konstruktor */
     public Model(ActionController listener) {
@@ -31,6 +34,7 @@ public class Model extends sk.tallemex.pos.model.Model {
     	
         this.listener = listener;
         actions = new String[0];
+        amountRenderer.setHorizontalAlignment(SwingConstants.RIGHT);
         table.setFont(table.getFont().deriveFont(ERPSingleton.getConfig().getParagonFontSize()));
     }
 
@@ -137,6 +141,9 @@ public class Model extends sk.tallemex.pos.model.Model {
      */
     public Component modifyTableCellRendererComponent(Component c, JTable jTable, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
         if(actions.length > row) {
+            if(column == 1) {
+                c = amountRenderer.getTableCellRendererComponent(jTable, value, isSelected, hasFocus, row, column);
+            }
             // Colours are set only for unselected cells, so the table's selection colours stay
             // visible.
             if(!isSelected) {
@@ -156,13 +163,6 @@ public class Model extends sk.tallemex.pos.model.Model {
                     c.setBackground(Color.WHITE);
                     c.setForeground(Color.BLACK);
                 }                
-            }
-
-            if(column == 1) {
-                 if(c instanceof JLabel) {
-                     JLabel l = (JLabel)c;
-                     l.setHorizontalTextPosition(SwingConstants.RIGHT);
-                 }
             }
         }
 
