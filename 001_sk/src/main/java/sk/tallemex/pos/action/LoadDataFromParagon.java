@@ -71,6 +71,7 @@ public class LoadDataFromParagon implements ActionController {
                         String barCode = b.getBarCode();
                         cashController.clearUserInput();
                         // A scan finishes at once, with no confirm key needed.
+                        input.setLength(0);
                         input.append(barCode);
                         return finish(input.toString());
                     // These codes confirm the typed number.
