@@ -380,24 +380,24 @@ public class PriceListOfChangedItem implements ActionController {
 		// A null level, or any level outside 1 to 5, uses the base selling_price_with_vat column.
 		if (ERPSingleton.getConfig().getShopperSetup()
 			.getDefaultPriceLevel() == null) {
-		    price = new BigDecimal(rs.getString("price"));
+		    price = toPrice(rs.getString("price"));
 		} else if (ERPSingleton.getConfig().getShopperSetup()
 			.getDefaultPriceLevel().intValue() == 1) {
-		    price = new BigDecimal(rs.getString("price1"));
+		    price = toPrice(rs.getString("price1"));
 		} else if (ERPSingleton.getConfig().getShopperSetup()
 			.getDefaultPriceLevel().intValue() == 2) {
-		    price = new BigDecimal(rs.getString("price2"));
+		    price = toPrice(rs.getString("price2"));
 		} else if (ERPSingleton.getConfig().getShopperSetup()
 			.getDefaultPriceLevel().intValue() == 3) {
-		    price = new BigDecimal(rs.getString("price3"));
+		    price = toPrice(rs.getString("price3"));
 		} else if (ERPSingleton.getConfig().getShopperSetup()
 			.getDefaultPriceLevel().intValue() == 4) {
-		    price = new BigDecimal(rs.getString("price4"));
+		    price = toPrice(rs.getString("price4"));
 		} else if (ERPSingleton.getConfig().getShopperSetup()
 			.getDefaultPriceLevel().intValue() == 5) {
-		    price = new BigDecimal(rs.getString("price5"));
+		    price = toPrice(rs.getString("price5"));
 		} else {
-		    price = new BigDecimal(rs.getString("price"));
+		    price = toPrice(rs.getString("price"));
 		}
 		fields.put("PRICE", price);
 		Number euro = ERPSingleton.getPos().getDualPrice(
@@ -449,13 +449,17 @@ public class PriceListOfChangedItem implements ActionController {
 	    ERPSingleton.getJdbcDatabase().getConnection()
 		    .transactionCommit(stmt);
 	    stmt.close();
-	} catch (SQLException e) {
+	} catch (Exception e) {
 	    logger.log(Level.SEVERE, e.getMessage(), e);
 	    // A rollback is attempted only once the statement exists; errors from it are swallowed.
 	    if (stmt != null) {
 		try {
 		    ERPSingleton.getJdbcDatabase().getConnection()
 			    .transactionRollback(stmt);
+		} catch (SQLException e1) {
+		    // ignore this
+		}
+		try {
 		    stmt.close();
 		} catch (SQLException e1) {
 		    // ignore this
@@ -488,6 +492,10 @@ public class PriceListOfChangedItem implements ActionController {
 	    return false;
 	}
 	return true;
+    }
+
+    private static BigDecimal toPrice(String value) {
+	return value == null ? BigDecimal.ZERO : new BigDecimal(value);
     }
 
     /**
