@@ -4,8 +4,10 @@ import controller.shopper.CashController;
 
 import general.ERPSingleton;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import localization.Localization;
@@ -36,6 +38,7 @@ public class PrintParagonForDayFromAlternateParagon implements ActionController 
 
     public PrintParagonForDayFromAlternateParagon(CashController controller) {
 	cashController = controller;
+	sdf.setLenient(false);
     }
 
     public void init(int oldState) {
@@ -87,8 +90,12 @@ public class PrintParagonForDayFromAlternateParagon implements ActionController 
 			    return false;
 			}
 		    }
-		} catch (Exception e) {
+		} catch (ParseException e) {
 		    cashController.errorByKey("errorMessage.bad_format");
+		    return false;
+		} catch (Exception e) {
+		    logger.log(Level.SEVERE, "Printing alternative paragons for day failed", e);
+		    cashController.errorByKey("errorMessage.operation_not_allowed");
 		    return false;
 		}
 	    case 10006:
