@@ -53,6 +53,7 @@ public class ReportLoyaltyBonus implements ActionController {
 
     public ReportLoyaltyBonus(CashController cashController) {
         this.cashController = cashController;
+        sdf.setLenient(false);
     }
 
     /**
@@ -91,9 +92,9 @@ public class ReportLoyaltyBonus implements ActionController {
 						// Nastav datum od
 						try {
 							// ddMMyyyy expects a two-digit day, a two-digit month and a four-digit
-							// year with no separators. SimpleDateFormat is lenient by default, so
-							// an out-of-range day such as 32 rolls into the next month instead of
-							// failing.
+							// year with no separators. The formatter is not lenient, so an
+							// out-of-range day such as 32 fails instead of rolling into the next
+							// month.
 							this.dateFrom = sdf.parse(input.toString());
 						} catch(Exception e) {
 							// The step stays at STEP_DATE_FROM so the date can be typed again.
