@@ -34,14 +34,14 @@ public class ReservationBridge {
 	}
 
 	/**
-	 * Binds every parameter as text in the given order, starting at index 1. String.valueOf turns
-	 * a null parameter into the text "null" and a number into its toString form. The caller must
+	 * Binds every parameter as text in the given order, starting at index 1. A null parameter is
+	 * bound as SQL NULL and a number as its toString form. The caller must
 	 * close the returned statement.
 	 */
 	private static PreparedStatement prepare(Statement stmt, String sql, Object... params) throws SQLException {
 		PreparedStatement ps = stmt.getConnection().prepareStatement(sql);
 		for (int i = 0; i < params.length; i++) {
-			ps.setString(i + 1, String.valueOf(params[i]));
+			ps.setString(i + 1, params[i] == null ? null : String.valueOf(params[i]));
 		}
 		return ps;
 	}
@@ -134,14 +134,17 @@ public class ReservationBridge {
 			c.transactionBegin(stmt);
 
 			PreparedStatement ps = prepare(stmt, sql, ico, customerRegNumber);
-			ResultSet rs = ps.executeQuery();
-			// If the call returns no row, success stays false.
-			if (rs.next())  {
-				success = rs.getBoolean("success");
+			try {
+				ResultSet rs = ps.executeQuery();
+				// If the call returns no row, success stays false.
+				if (rs.next())  {
+					success = rs.getBoolean("success");
+				}
+				
+				rs.close();
+			} finally {
+				ps.close();
 			}
-			
-			rs.close();
-			ps.close();
 			c.transactionCommit(stmt);
 			stmt.close();
 			return success;
@@ -179,14 +182,17 @@ public class ReservationBridge {
 			c.transactionBegin(stmt);
 
 			PreparedStatement ps = prepare(stmt, sql, ico, prefix);
-			ResultSet rs = ps.executeQuery();
-			if (rs.next())  {
-				customerNumber = rs.getString("customer_number");
+			try {
+				ResultSet rs = ps.executeQuery();
+				if (rs.next())  {
+					customerNumber = rs.getString("customer_number");
+					
+				}
 				
+				rs.close();
+			} finally {
+				ps.close();
 			}
-			
-			rs.close();
-			ps.close();
 			c.transactionCommit(stmt);
 			stmt.close();
 			// This check runs after the commit, so a missing number does not roll anything back.
@@ -247,6 +253,7 @@ public class ReservationBridge {
 			sql = "SELECT TOP 1 SkladyaFak.Rezervacie_CreateNewNumber(?) AS reservation_number FROM SkladyaFak.Rezervacie";
 
 			PreparedStatement ps = prepare(stmt, sql, ico);
+			try {
 			ResultSet rs = ps.executeQuery();
 			// If no number comes back, the header and items are skipped.
 			if (rs.next())  {
@@ -291,7 +298,9 @@ public class ReservationBridge {
 				
 			}
 			rs.close();
-			ps.close();
+			} finally {
+				ps.close();
+			}
    			
 			
 			// Unlocks the newly saved reservation; this is the same call lockReservation makes
@@ -347,12 +356,15 @@ public class ReservationBridge {
 			stmt = c.createStatement();
 			c.transactionBegin(stmt);
 			PreparedStatement ps = prepare(stmt, sql, ico, reservationNumber);
-			ResultSet rs = ps.executeQuery();
-			if (rs.next())  {
-				success = rs.getBoolean("success");
+			try {
+				ResultSet rs = ps.executeQuery();
+				if (rs.next())  {
+					success = rs.getBoolean("success");
+				}
+				rs.close();
+			} finally {
+				ps.close();
 			}
-			rs.close();
-			ps.close();
 			c.transactionCommit(stmt);
 			stmt.close();
 			return success;
