@@ -63,7 +63,7 @@ public class ReservationModel extends SQLTableModel_old {
 
 	public boolean isAfterReservation(int rowIndex) {
 		try {
-			if (tableData.size() < rowIndex) {
+			if (tableData.size() <= rowIndex) {
 				return false;
 			}
 			int d = (Integer) tableData.get(rowIndex)[4];
