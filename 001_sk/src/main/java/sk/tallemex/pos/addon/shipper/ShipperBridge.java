@@ -99,7 +99,7 @@ public class ShipperBridge {
 			
 			stmt.close();
 			return info;
-		}catch(SQLException e){
+		}catch(Exception e){
 			if (stmt != null) {
 				try {
 					c.transactionRollback(stmt);
