@@ -157,10 +157,14 @@ public class CamareroServer implements Runnable {
 	public void loadSetup() {
 		try {
 			FileInputStream stream = new FileInputStream("configuration"+File.separator+CONFIG_FILE_NAME);
-			XStream xstream = new XStream(new DomDriver());
-			InputStreamReader inStream = new InputStreamReader(stream, "Cp1250");
-			ConfigBean config = (ConfigBean) xstream.fromXML(inStream);
-			this.config = config;
+			try {
+				XStream xstream = new XStream(new DomDriver());
+				InputStreamReader inStream = new InputStreamReader(stream, "Cp1250");
+				ConfigBean config = (ConfigBean) xstream.fromXML(inStream);
+				this.config = config;
+			} finally {
+				stream.close();
+			}
 		} catch (Exception e) {
 		}
 		lookupDirectory = config.getLookupDirectory();
@@ -179,10 +183,12 @@ public class CamareroServer implements Runnable {
 			xstream.toXML(config, outStream);
 			outStream.flush();
 			outStream.close();
-			lookupDirectory = config.getLookupDirectory();
-			loopWait = config.getLoopWait();
 
 		} catch (Exception e) {
+			logger.log(Level.SEVERE, e.getMessage(), e);
+		} finally {
+			lookupDirectory = config.getLookupDirectory();
+			loopWait = config.getLoopWait();
 		}
 	}
 
@@ -354,7 +360,7 @@ public class CamareroServer implements Runnable {
 							// Selling is written down only after the paragon has closed
 							// successfully.
 							FM.paragonCopy(bill);
-						 	finishSelling(bill, false, elj);
+						 	if (!finishSelling(bill, false, elj)) return false;
 						}else{
 							FM.cancelParagon(ERPSingleton.getFM().getErrorMessage(status));
 						}
@@ -365,7 +371,7 @@ public class CamareroServer implements Runnable {
 				if (ERPSingleton.getFM().isFmOk(status)){
 					return true;
 				}else{
-					logger.log(Level.SEVERE, "", ERPSingleton.getFM().getErrorMessage(status));
+					logger.log(Level.SEVERE, ERPSingleton.getFM().getErrorMessage(status));
 					return false;
 				}
 			} catch (SQLException e) {
@@ -483,8 +489,11 @@ public class CamareroServer implements Runnable {
 			logger.log(Level.SEVERE,"",e);
 			if (stmt != null) {	try { stmt.close(); } catch (SQLException exc) { logger.log(Level.SEVERE,"",exc); } }
 		}
-		out.flush();
-		out.close();
+		finally {
+			if (stmt != null) {	try { stmt.close(); } catch (SQLException exc) { logger.log(Level.SEVERE,"",exc); } }
+			out.flush();
+			out.close();
+		}
 	}
 
 	/**
@@ -518,8 +527,11 @@ public class CamareroServer implements Runnable {
 			logger.log(Level.SEVERE,"",e);
 			if (stmt != null) {	try { stmt.close(); } catch (SQLException exc) { logger.log(Level.SEVERE,"",exc); } }
 		}
-		out.flush();
-		out.close();
+		finally {
+			if (stmt != null) {	try { stmt.close(); } catch (SQLException exc) { logger.log(Level.SEVERE,"",exc); } }
+			out.flush();
+			out.close();
+		}
 	}
 	
 	
@@ -554,8 +566,11 @@ public class CamareroServer implements Runnable {
 			logger.log(Level.SEVERE,"",e);
 			if (stmt != null) {	try { stmt.close(); } catch (SQLException exc) { logger.log(Level.SEVERE,"",exc); } }
 		}
-		out.flush();
-		out.close();
+		finally {
+			if (stmt != null) {	try { stmt.close(); } catch (SQLException exc) { logger.log(Level.SEVERE,"",exc); } }
+			out.flush();
+			out.close();
+		}
 	}
 
 	/**
@@ -587,8 +602,11 @@ public class CamareroServer implements Runnable {
 			logger.log(Level.SEVERE,"",e);
 			if (stmt != null) {	try { stmt.close(); } catch (SQLException exc) { logger.log(Level.SEVERE,"",exc); } }
 		}
-		out.flush();
-		out.close();
+		finally {
+			if (stmt != null) {	try { stmt.close(); } catch (SQLException exc) { logger.log(Level.SEVERE,"",exc); } }
+			out.flush();
+			out.close();
+		}
 	}
 	
 	private ConfigBean config = new ConfigBean();
@@ -596,8 +614,8 @@ public class CamareroServer implements Runnable {
 	private String lookupDirectory;
 	private long loopWait;
 	
-	private Thread thread = null;
-	private boolean running = false;
+	private volatile Thread thread = null;
+	private volatile boolean running = false;
 	
 	static Logger logger = Logger.getLogger(CamareroServer.class.toString());
 	public static final String CONFIG_FILE_NAME = "camarero.config";
