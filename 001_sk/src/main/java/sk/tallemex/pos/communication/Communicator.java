@@ -9,6 +9,7 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.UnknownHostException;
 import java.sql.Timestamp;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -83,6 +84,7 @@ public class Communicator extends Thread implements CommunicationListener
 				    		ServerThread.sendData(socket, new byte[] {0x15});
 						}
 			    	}
+			    	else ServerThread.sendData(socket, new byte[] {0x15});
 	    		}
 	    		break;
 	    	case Constants.GET_ALL_PARAGON_INFO:
@@ -152,14 +154,14 @@ public class Communicator extends Thread implements CommunicationListener
 	    				Socket s = threadsToServer.get(Integer.valueOf(pos.hashCode()));
 	    				if (s != null)
 	    				{
-	    					synchronized(s)
+	    					synchronized(this)
 	    					{
 		    					if ( (!s.isClosed()) && (!s.isInputShutdown()) && (!s.isOutputShutdown()) )
 		    					{
 		    						try
 		    						{
 		    							// connection established - get the time
-		    							synchronized(this)
+		    							synchronized(s)
 		    							{
 		    								ServerThread.sendData(s, new byte[] {Constants.GET_TIME_OF_LAST_CHANGES});
 		    								String answer = new String(ServerThread.receiveData(s), "UTF-8");
@@ -242,7 +244,8 @@ public class Communicator extends Thread implements CommunicationListener
 		    						try {s.close();} catch (IOException ex) {}
 		    						synchronized(serverIdToClientThread)
 		    						{
-		        						id = serverIdToClientThread.remove(Integer.valueOf(pos.hashCode()));
+		        						id = Integer.valueOf(pos.hashCode());
+		        						serverIdToClientThread.values().removeAll(Collections.singleton(id));
 		    							threadsToServer.remove(id);
 				    				}
 		    					}
@@ -332,6 +335,7 @@ public class Communicator extends Thread implements CommunicationListener
 				String[] data = msg.split("\n");
 				for (String p : data)
 				{
+					if (p.length() == 0) continue;
 					String[] pp = p.split(";");
     				Long id = Long.parseLong(pp[0]);
     				String table = pp[1];
@@ -417,7 +421,7 @@ public class Communicator extends Thread implements CommunicationListener
 				if (d[0] != 0x06)
 				{
 					Exception e = new Exception(Localization.getString("errorMessage.communicator.paragon_creation_error")); //$NON-NLS-1$
-					return null;
+					throw e;
 				}
 				d = ServerThread.receiveData(s);
 
@@ -427,14 +431,12 @@ public class Communicator extends Thread implements CommunicationListener
     				Object message = m.toPosHelper();
     				if (message == null)
     				{
-    		    		ServerThread.sendData(s, new byte[] {0x15});
 						throw new Exception(Localization.getString("errorMessage.communicator.paragon_creation_error")); //$NON-NLS-1$
     				}
     				if ( (message != null) && (!(message instanceof WorkingBill)) )
     				{
-    		    		ServerThread.sendData(s, new byte[] {0x15});
 						Exception e = new Exception(Localization.getString("errorMessage.communicator.paragon_creation_error")); //$NON-NLS-1$
-						return null;
+						throw e;
     				}
     				else
     				{
