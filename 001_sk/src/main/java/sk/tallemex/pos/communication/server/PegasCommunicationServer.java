@@ -195,17 +195,20 @@ public class PegasCommunicationServer implements Runnable, PegasCommunicationInt
 		OutputStreamWriter outStream = new OutputStreamWriter(stream, "UTF-8");
 		PrintWriter out = new PrintWriter(outStream);
 
-		// Sections are written in this fixed order. Each send method catches its own SQLException,
-		// so a failing query drops only its own section.
-		sendPriceList(out);
-		sendAddressBook(out);
-		sendPaymentTypes(out);
-		sendWaiters(out);
-		sendMessages(out);
-		sendHardPlu(out);
+		try {
+			// Sections are written in this fixed order. Each send method catches its own SQLException,
+			// so a failing query drops only its own section.
+			sendPriceList(out);
+			sendAddressBook(out);
+			sendPaymentTypes(out);
+			sendWaiters(out);
+			sendMessages(out);
+			sendHardPlu(out);
 
-		out.flush();
-		out.close();
+			out.flush();
+		} finally {
+			out.close();
+		}
 	}
 
 	/**
@@ -254,9 +257,10 @@ public class PegasCommunicationServer implements Runnable, PegasCommunicationInt
 	 * @param file
 	 */
 	private void importOrder(File file){
+		BufferedReader br = null;
 		try{
 			InputStreamReader fsr = new InputStreamReader(new FileInputStream(file), "UTF-8");
-			BufferedReader br = new BufferedReader(fsr);
+			br = new BufferedReader(fsr);
 
 			String line;
 			Order order = new Order();
@@ -335,6 +339,12 @@ public class PegasCommunicationServer implements Runnable, PegasCommunicationInt
 			file.delete();
 		}catch (Exception e) {
 			logger.log(Level.INFO, e.getMessage() + " [" + file.getAbsolutePath() + "]", e);
+			if (br != null){
+				try{
+					br.close();
+				}catch (Exception ex){
+				}
+			}
 			// The "_error" suffix stops the name ending in ".ord", so the file is not retried on
 			// the next pass.
 			file.renameTo(new File(file.getAbsolutePath() + "_error"));
@@ -398,9 +408,9 @@ public class PegasCommunicationServer implements Runnable, PegasCommunicationInt
 			try {
 				// check if FM is ready
 				if (!FM.isFMReady()) {
-					// Returning true here makes importParagon delete the input file without saving
-					// the bill back.
-					return true; // lie
+					// Returning false here makes importParagon save the bill back as an open bill
+					// with its payments cleared.
+					return false;
 				}
 
 				if (bill.getId() != null){
@@ -419,8 +429,9 @@ public class PegasCommunicationServer implements Runnable, PegasCommunicationInt
 
 					// select shipment number
 					StringBuilder elj = new StringBuilder();
+					Statement stmt = null;
 					try {
-						Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+						stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
 						ERPSingleton.getJdbcDatabase().getConnection().transactionBegin(stmt);
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
 						String date = sdf.format(new Date(System.currentTimeMillis()));
@@ -446,34 +457,47 @@ public class PegasCommunicationServer implements Runnable, PegasCommunicationInt
 						status = FM.printShipmentOrder(bill,elj);
 
 						if (ERPSingleton.getFM().isFmOk(status)) {
-							// The counter is written and the transaction committed only after
-							// printing and finishSelling both succeed. A failed print therefore
-							// does not use up a number.
-							if (finishSelling(bill, true, elj)){
-								// set new shipment number
-								String sql1 = null;
-								// The first shipment order of a year inserts the row; later ones
-								// update it.
-								if (newIssue){
-									sql1 = "INSERT INTO synchronization.document_number (document_year," +
-									"document_number, document_id) " +
-									" VALUES (" 
-									+ date + ", "
-									+ shipmentOrderNumber 
-									+ ", 'SHPORD')";
-								}else{
-									sql1 = "UPDATE synchronization.document_number SET "
-										+ "document_number=" + shipmentOrderNumber + " "
-										+ "WHERE document_year=" + date + " AND document_id='SHPORD'";
-								}
-								stmt.executeUpdate(sql1);
-								ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
+							// The counter is written and the transaction committed once the
+							// shipment order has printed, so a printed number is not used again.
+							// A failed print therefore does not use up a number.
+							boolean sold = finishSelling(bill, true, elj);
+							// set new shipment number
+							String sql1 = null;
+							// The first shipment order of a year inserts the row; later ones
+							// update it.
+							if (newIssue){
+								sql1 = "INSERT INTO synchronization.document_number (document_year," +
+								"document_number, document_id) " +
+								" VALUES (" 
+								+ date + ", "
+								+ shipmentOrderNumber 
+								+ ", 'SHPORD')";
+							}else{
+								sql1 = "UPDATE synchronization.document_number SET "
+									+ "document_number=" + shipmentOrderNumber + " "
+									+ "WHERE document_year=" + date + " AND document_id='SHPORD'";
 							}
+							stmt.executeUpdate(sql1);
+							ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
+							if (!sold){
+								return false;
+							}
+						} else {
+							// Only the number was read, so ending the transaction writes nothing.
+							ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
 						}
 					} catch (SQLException e) {
 						logger.log(Level.SEVERE, "", ERPSingleton.getFM().getErrorMessage(status));
 						return false;
-					} 
+					} finally {
+						if (stmt != null) {
+							try {
+								stmt.close();
+							} catch (SQLException e) {
+								logger.log(Level.SEVERE, "", e);
+							}
+						}
+					}
 				}
 
 				if (ERPSingleton.getFM().isFmOk(status)) {
@@ -533,7 +557,7 @@ public class PegasCommunicationServer implements Runnable, PegasCommunicationInt
 						if (ERPSingleton.getFM().isFmOk(status)) {
 							// print internal copy to printer
 							FM.paragonCopy(bill);
-							finishSelling(bill,false, elj);
+							if (!finishSelling(bill,false, elj)) return false;
 						} else {
 							FM.cancelParagon(ERPSingleton.getFM().getErrorMessage(status));
 						}
@@ -926,7 +950,7 @@ public class PegasCommunicationServer implements Runnable, PegasCommunicationInt
 						+ ico + ";"
 						+ dic + ";"
 						+ icdph + ";"
-						+ rabat.toString(2) + ";"
+						+ (rabat == null ? "<NULL>" : rabat.toString(2)) + ";"
 						+ priceLevel + ";"
 						+ "");
 			}
@@ -1335,7 +1359,7 @@ public class PegasCommunicationServer implements Runnable, PegasCommunicationInt
 			FileLock lock = channel.lock();
 			// The file holds the last id as decimal text. A new or empty file reads as null,
 			// parseLong throws, and numbering starts at 1. Example: the file holds 41, so this
-			// call writes 42 and returns it. If opening or locking fails, 0 is returned.
+			// call writes 42 and returns it. If opening or locking fails, the exception is passed on.
 			String data = raf.readLine();
 			try{
 				id = Long.parseLong(data);
@@ -1352,6 +1376,7 @@ public class PegasCommunicationServer implements Runnable, PegasCommunicationInt
 			channel.close();
 		}catch (Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return id;
@@ -1678,7 +1703,7 @@ public class PegasCommunicationServer implements Runnable, PegasCommunicationInt
 			}
 		}
 
-		return (tables.size() + virtualCount);
+		return (tablesList.size() + virtualCount);
 	}
 
 	/**
@@ -1718,7 +1743,7 @@ public class PegasCommunicationServer implements Runnable, PegasCommunicationInt
 		}
 
 		// delete not used bills
-		final String regex1 = "\\d+_" + ERPSingleton.getPos().getPosNumber() + "__\\w+_.+_0_\\w*_\\d{14}\\.paragon" + "\\$";
+		final String regex1 = "\\d+_" + ERPSingleton.getPos().getPosNumber() + "__\\w+_.+_0_\\w*_\\d{14}\\.paragon";
 		files = dir.list(new FilenameFilter(){
 			public boolean accept(File dir, String name) {
 				if (name.matches(regex1)){
@@ -1744,9 +1769,9 @@ public class PegasCommunicationServer implements Runnable, PegasCommunicationInt
 	// THREAD POSITION
 	// ----------------------------------------------------------------------
 
-	private Thread thread = null;
+	private volatile Thread thread = null;
 
-	private boolean running = false;
+	private volatile boolean running = false;
 
 	// ----------------------------------------------------------------------
 	// OTHERS
