@@ -193,9 +193,10 @@ public class PegasCommunicationServerZaloha  implements Runnable {
      * "<name>_error".
      */
     private void importOrder(File file) {
+        BufferedReader br=null;
         try {
             InputStreamReader fsr=new InputStreamReader(new FileInputStream(file),"UTF-8");
-            BufferedReader br=new BufferedReader(fsr);   
+            br=new BufferedReader(fsr);   
             Order order=new Order();
             String line;
             List<OrderItem> items=new ArrayList<OrderItem>();
@@ -260,6 +261,12 @@ public class PegasCommunicationServerZaloha  implements Runnable {
         }
         catch (Exception e) {
             logger.log(Level.INFO,e.getMessage()+" ["+file.getAbsolutePath()+"]",e);
+            if (br!=null) {
+                try {
+                    br.close();
+                }
+                catch (Exception exc) {}
+            }
             file.renameTo(new File(file.getAbsolutePath()+"_error"));
         }
     }
@@ -314,7 +321,7 @@ public class PegasCommunicationServerZaloha  implements Runnable {
         // number taken below.
         synchronized (ERPSingleton.getFM()) {
             try {
-            if (!FM.isFMReady()) return true;
+            if (!FM.isFMReady()) return false;
                 if (bill.getId()!=null)
                     Synchronization.fireWorkingBillChanged(ERPSingleton.getPos().getId(),bill.getId());
 
@@ -327,10 +334,11 @@ public class PegasCommunicationServerZaloha  implements Runnable {
                     if (ERPSingleton.getConfig().isGroupSameItemOnParagon()) {
                         bill.groupSameItem(ERPSingleton.getConfig().isGroupSameItemOnParagonIgnoreAction());
                     }
+                    Statement stmt=null;
 
                     StringBuilder fmOutput=new StringBuilder();
                     try {                    
-                        Statement stmt=ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+                        stmt=ERPSingleton.getJdbcDatabase().getConnection().createStatement();
                         ERPSingleton.getJdbcDatabase().getConnection().transactionBegin(stmt);
                         SimpleDateFormat sdf=new SimpleDateFormat("yyyy");
                         String date=sdf.format(new Date(System.currentTimeMillis()));                                                                                                                  
@@ -350,22 +358,40 @@ public class PegasCommunicationServerZaloha  implements Runnable {
                             status=FM.printShipmentOrder(bill,fmOutput);
                             if (ERPSingleton.getFM().isFmOk(status)) {
                                 // The counter row is written and committed only after the FM print
-                                // and the sale record succeed, so a failed print does not use up a
-                                // number.
-                                if (finishSelling(bill,true,fmOutput)) {
+                                // succeeds, so a failed print does not use up a number.
+                                boolean sold=finishSelling(bill,true,fmOutput);
                                     //uloz paragon
                                     if (newIssue) sql="INSERT INTO synchronization.document_number (document_year,document_number, document_id)  VALUES ("+date+", "+shipmentOrderNumber+", 'SHPORD')";
                                     else sql="UPDATE synchronization.document_number SET document_number="+shipmentOrderNumber+" "+
                                              "WHERE document_year="+date+" AND document_id='SHPORD'";
                                     stmt.executeUpdate(sql);
                                     ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
-                                }
+                                if (!sold) return false;
                             }
+                            else ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
                             
                         }
                         catch (SQLException e) {                        
                             logger.log(Level.SEVERE,"",ERPSingleton.getFM().getErrorMessage(status));
+                            if (stmt!=null) {
+                                try {
+                                    ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
+                                }
+                                catch (Exception exc) {
+                                    logger.log(Level.SEVERE,"",exc);
+                                }
+                            }
                             return false;
+                    }
+                    finally {
+                        if (stmt!=null) {
+                            try {
+                                stmt.close();
+                            }
+                            catch (SQLException exc) {
+                                logger.log(Level.SEVERE,"",exc);
+                            }
+                        }
                     }
                 }
                 if (ERPSingleton.getFM().isFmOk(status)) return true;
@@ -419,7 +445,7 @@ public class PegasCommunicationServerZaloha  implements Runnable {
 
                     if (ERPSingleton.getFM().isFmOk(status)) {
                         FM.paragonCopy(bill);
-                        finishSelling(bill,false,fmOutput);
+                        if (!finishSelling(bill,false,fmOutput)) return false;
                     } else {
                         FM.cancelParagon(ERPSingleton.getFM().getErrorMessage(status));
                     }
@@ -642,6 +668,7 @@ public class PegasCommunicationServerZaloha  implements Runnable {
                 String name=rs.getString("name");
                 String name2="";
                 Number rabat=rs.getNumberFromDouble("relative_discount");                
+                if (rabat==null) rabat=Number.ZERO;
                 int priceLevel=rs.getInt("default_price_level");
                 String address1=rs.getString("address_1");
                 String address2=rs.getString("address_2");
@@ -1012,8 +1039,8 @@ public class PegasCommunicationServerZaloha  implements Runnable {
     /**
      * Returns the next bill id from the counter in paragon.lck, which every POS using this
      * directory shares. Example: the file holds "41", it is rewritten as "42" and 42 is returned.
-     * A missing, empty or unreadable counter counts as 0, so the first id is 1. Returns 0 if the
-     * file cannot be opened or locked.
+     * A missing, empty or unreadable counter counts as 0, so the first id is 1. If the file
+     * cannot be opened or locked, the exception is passed on.
      */
     public Long generId() {
         long id=0;        
@@ -1042,6 +1069,7 @@ public class PegasCommunicationServerZaloha  implements Runnable {
         }
         catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return id;
     }
@@ -1255,7 +1283,7 @@ public class PegasCommunicationServerZaloha  implements Runnable {
                 virtualCount++;
             }   
         }               
-        return tables.size()+virtualCount;
+        return tablesList.size()+virtualCount;
     }
     
     /**
@@ -1285,7 +1313,7 @@ public class PegasCommunicationServerZaloha  implements Runnable {
             }                            
         }    
         //Odstranim ucetnicky ktore neboli pridelene k zadnemu stolu a nemaju nic v sebe
-        final String regex1="\\d+_"+ERPSingleton.getPos().getPosNumber()+"__\\w+_.+_0_\\w*_\\d{14}\\.paragon\\$";
+        final String regex1="\\d+_"+ERPSingleton.getPos().getPosNumber()+"__\\w+_.+_0_\\w*_\\d{14}\\.paragon";
         
         files=dir.list(new FilenameFilter() {
             public boolean accept(File dir,String name) {                
@@ -1304,8 +1332,8 @@ public class PegasCommunicationServerZaloha  implements Runnable {
         }                                
     }
     
-    private Thread thread=null;
-    private boolean running=false;
+    private volatile Thread thread=null;
+    private volatile boolean running=false;
     static Logger logger=Logger.getLogger(PegasCommunicationServerZaloha.class.toString());
     public static final String CONFIG_FILE_NAME="pegas_communication_server.config";
     
