@@ -65,10 +65,14 @@ public class EuroConversionTask extends SwingWorker<Long, String> implements Swi
 			// returns 0 with nothing converted.
 			if(euro.isSetupFm() && !setGlobalParameters()) {
 				ERPSingleton.setPos(new PosSetup(ERPSingleton.getCompany().getIco(), Integer.valueOf(ERPSingleton.getConfig().getPosNumber())));
+				ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
+				stmt.close();
 				return 0L;
 			}
 			// If the euro flag did not change, no table is converted.
 			if(wasEuro == setup.isEuro()) {
+				ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
+				stmt.close();
 				return 1l;
 			}
 			// reversible is true exactly when the previous mode was euro.
@@ -170,10 +174,10 @@ public class EuroConversionTask extends SwingWorker<Long, String> implements Swi
 				setup.setSecondaryDisplayedCurrency(skk);
 			} else {
 				skk.setExchangeRate(null);
-				skk.save(stmt);
-				eur.save(stmt);
 				eur.setExchangeRate(setup.getConvertibleExchangeRate());
 				eur.setInvert(false);
+				skk.save(stmt);
+				eur.save(stmt);
 				setup.setPaymentType(
 						Euro.convertPaymentType(stmt, setup.getConvertibleExchangeRate(), reversible, skk, eur, setup.getPaymentType()));
 				setup.setSecondaryDisplayedCurrency(eur);
