@@ -138,13 +138,18 @@ public class ActionPackItem {
 	 *
 	 */
 	public void close() {
-		// Releases the cached commodity and action pack before the controller closes this item.
+		// Releases the cached commodity, action pack and warehouse before the controller closes this item.
 		if (refCommodity != null) {
 			refCommodity = null;
 		}
 		
 		if (refActionPack != null) {
 			refActionPack = null;
+		}
+		
+		if (refWarehouse != null) {
+			refWarehouse.close();
+			refWarehouse = null;
 		}
 		
 		sk.tallemex.pos.data.db.controller.ActionPackItem.close(this);
