@@ -230,6 +230,7 @@ public class BillItemOtherInfo extends DbHolder {
 		obj.relativeDiscount 			= relativeDiscount;
 		obj.unitDiscountWithVat 		= unitDiscountWithVat;
 		obj.unitPriceOriginalWithVat 	= unitPriceOriginalWithVat;
+		obj.unitStockPriceWithoutVat 	= unitStockPriceWithoutVat;
 		obj.unitPriceWithVat 			= unitPriceWithVat;
 		obj.unitParagonDiscountWithVat 	= unitParagonDiscountWithVat;
 		obj.reservationItemId			= reservationItemId;
