@@ -309,7 +309,7 @@ public class Commodity {
 	@Override
 	public boolean equals(Object obj) {
 		if (this == obj) return true;
-		if (!super.equals(obj)) return false;
+		if (obj == null) return false;
 		if (getClass() != obj.getClass()) return false;
 		final Commodity other = (Commodity) obj;
 		if (commodityCode == null) {
