@@ -2,6 +2,7 @@ package sk.tallemex.pos.data.dao;
 
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import localization.Localization;
@@ -125,10 +126,11 @@ public class CommodityAmount {
 
 	public static CommodityAmount open(Statement stmt, String commodityCode, String warehouseCode, String commodityBatch) {
 		try {
-			// An SQLException is swallowed and null is returned, so callers must check for null
+			// An SQLException is logged and null is returned, so callers must check for null
 			// instead of catching.
 			return sk.tallemex.pos.data.db.controller.CommodityAmount.open(stmt, commodityCode, warehouseCode, commodityBatch);
 		} catch (SQLException e) {
+			logger.log(Level.SEVERE, "Failed to open commodity amount " + commodityCode + "/" + warehouseCode + "/" + commodityBatch, e);
 			return null;
 		}
 
