@@ -93,7 +93,7 @@ public class Currency extends DbHolder {
     public void setPosId(Long posId) {
         // A POS opened for the old id must not stay cached. It is closed and cleared so that
         // getPos opens the one for the new id.
-        if (this.posId != posId) {
+        if (!java.util.Objects.equals(this.posId, posId)) {
             if (refPos != null) {
                 refPos.close();
                 refPos = null;
@@ -205,8 +205,8 @@ public class Currency extends DbHolder {
         if (getClass() != obj.getClass())
             return false;
         Currency other = (Currency) obj;
-        // Null fields match only null, and non-null fields match by equals. The exchange rate and
-        // invert are never compared.
+        // Null fields match only null, and non-null fields match by equals. The exchange rate is
+        // never compared.
         if (currencyCode == null) {
             if (other.currencyCode != null)
                 return false;
@@ -226,6 +226,8 @@ public class Currency extends DbHolder {
             if (other.smallestCoin != null)
                 return false;
         } else if (!smallestCoin.equals(other.smallestCoin))
+            return false;
+        if (invert != other.invert)
             return false;
         return true;
     }
