@@ -23,6 +23,7 @@ public class InStoreMarkingCode extends DbHolder {
 	 * Only the listed function codes pass. Any other code throws.
 	 */
 	public void checkFunctionCode(String fucntionCode) throws Exception {
+		String functionCode = fucntionCode;
 		if (functionCode.equals("02")) return;
 		if (functionCode.equals("20")) return;
 		if (functionCode.equals("21")) return;
@@ -59,7 +60,7 @@ public class InStoreMarkingCode extends DbHolder {
 	 */
 	public void setWeightEmbeddedCode(String functionCode,boolean checkDigit, int weightField, int weightPrecision) throws Exception {
 		checkFunctionCode(functionCode);
-		if (weightPrecision<0&&weightPrecision>3) {
+		if (weightPrecision<0||weightPrecision>3) {
 			throw new Exception("Bad weight precision");
 		}
 		// At most 3 digits may sit before the decimal point. For example, field 5 with precision 2
@@ -86,7 +87,7 @@ public class InStoreMarkingCode extends DbHolder {
 		return posId;
 	}
 	public void setPosId(Long posId) {
-		if (this.posId != posId) {
+		if (!java.util.Objects.equals(this.posId, posId)) {
 			if (refPos!=null) {
 				refPos.close();
 				refPos = null;
