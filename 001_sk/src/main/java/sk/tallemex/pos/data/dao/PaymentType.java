@@ -228,8 +228,7 @@ public class PaymentType extends DbHolder {
     @Override
     public PaymentType clone() {
         // Built with new rather than super.clone, so only the fields listed here reach the copy.
-        // The ticket restaurant flag and minimal payment are not among them and keep their
-        // defaults. The smallest coin is the same object as in the original.
+        // The smallest coin and minimal payment are the same objects as in the original.
         PaymentType p = new PaymentType();
         p.active = this.active;
         p.currencyId = this.currencyId;
@@ -244,6 +243,8 @@ public class PaymentType extends DbHolder {
         p.openDrawerNumber = this.openDrawerNumber;
         p.mediaKeyIndex = this.mediaKeyIndex;
         p.useUserCredit = this.useUserCredit;
+        p.ticketRestaurant = this.ticketRestaurant;
+        p.minimalPayment = this.minimalPayment;
         return p;
     }
 
