@@ -59,9 +59,9 @@ public class Reservation extends DbHolder {
      *            Identification of customer assigned to reservation. This is managed in similar to another references.
      */
     public void setCustomerId (Long customerId) {
-        // A cached customer is closed and dropped when the new id is a different Long reference,
-        // so getCustomer loads the customer again for the new id.
-        if (this.customerId != customerId && refCustomer != null) {
+        // A cached customer is closed and dropped when the new id differs, so getCustomer loads
+        // the customer again for the new id.
+        if (!java.util.Objects.equals(this.customerId, customerId) && refCustomer != null) {
             refCustomer.close ();
             refCustomer = null;
         }
@@ -98,9 +98,9 @@ public class Reservation extends DbHolder {
      *            Identification of reservation device by POSID
      */
     public void setPosId (Long posId) {
-        // A cached POS is closed and dropped when the new id is a different Long reference, so
-        // getPos loads it again for the new id.
-        if (this.posId != posId && refPos != null) {
+        // A cached POS is closed and dropped when the new id differs, so getPos loads it again
+        // for the new id.
+        if (!java.util.Objects.equals(this.posId, posId) && refPos != null) {
             refPos.close ();
             refPos = null;
         }
@@ -287,7 +287,7 @@ public class Reservation extends DbHolder {
         if (!item.isNew ()) {
             for (int i = 0; i < this.removedItems.size (); i++) {
                 if (item.getId ().equals (this.removedItems.get (i).getId ())) {
-                    this.removedItems.remove (i);
+                    this.removedItems.remove (i--);
                 }
             }
         }
