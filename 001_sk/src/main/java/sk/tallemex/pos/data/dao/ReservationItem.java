@@ -78,7 +78,7 @@ public class ReservationItem extends DbHolder {
     public void setReservationId(Long reservationId) {
     
         if (this.reservationId != null) {
-            if (this.reservationId != reservationId && refReservation != null) {
+            if (!this.reservationId.equals(reservationId) && refReservation != null) {
                 refReservation.close();
                 refReservation = null;
             }
