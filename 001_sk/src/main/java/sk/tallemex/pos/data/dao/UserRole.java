@@ -87,7 +87,7 @@ public class UserRole extends DbHolder
      */
     public void setPosId(Long posId)
     {
-        if (this.posId != posId && refPos != null)
+        if ((this.posId == null ? posId != null : !this.posId.equals(posId)) && refPos != null)
         {
             refPos.close();
             refPos = null;
