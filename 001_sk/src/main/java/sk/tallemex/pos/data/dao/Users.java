@@ -84,7 +84,7 @@ public class Users extends DbHolder {
     public void setPosId(Long posId) {
         // The cached PosSetup belongs to the old posId. Closing and clearing it makes the next
         // getPos() open the PosSetup for the new id.
-        if (this.posId != posId && refPos != null) {
+        if (!java.util.Objects.equals(this.posId, posId) && refPos != null) {
             refPos.close();
             refPos = null;
         }
@@ -155,9 +155,8 @@ public class Users extends DbHolder {
     }
 
     /**
-     * Copies every field declared in this class. refPos is the same PosSetup instance, not a new
-     * one, so close() or a posId change on either object calls close() on the instance the other
-     * still holds. Nothing inherited from DbHolder is set here.
+     * Copies every field declared in this class except refPos, which starts empty so the copy
+     * opens its own PosSetup on its first getPos(). Nothing inherited from DbHolder is set here.
      */
     @Override
     public Users clone() {
@@ -168,7 +167,7 @@ public class Users extends DbHolder {
         u.nameForParagon = this.nameForParagon;
         u.posId = this.posId;
         u.psw = this.psw;
-        u.refPos = this.refPos;
+        u.refPos = null;
         u.userCode = this.userCode;
         u.loginCode = this.loginCode;
         u.rfidLoginCode = this.rfidLoginCode;
