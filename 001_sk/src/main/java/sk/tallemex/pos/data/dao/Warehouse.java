@@ -43,7 +43,7 @@ public class Warehouse
      */
     public void setPosId(Long posId)
     {
-        if (this.posId != posId && refPos != null)
+        if (!(this.posId == null ? posId == null : this.posId.equals(posId)) && refPos != null)
         {
             refPos.close();
             refPos = null;
