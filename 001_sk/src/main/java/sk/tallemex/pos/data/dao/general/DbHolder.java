@@ -64,4 +64,11 @@ public class DbHolder
 		
 		return super.equals(obj);
 	}
+	
+	public int hashCode()
+	{
+		if(getId() == null)
+			return super.hashCode();
+		return getId().hashCode();
+	}
 }
