@@ -73,12 +73,13 @@ public class JDBCDerbyEmbedded extends JDBCDatabase
 	public void loadDatabaseSchema() throws SQLException, IOException
 	{
 		Statement stmt = connection.createStatement();
+		BufferedReader br = null;
 		try
 		{
 			// The path is relative to the working directory.
 			FileInputStream fis = new FileInputStream("install"+File.separator+"install.sql");
 			InputStreamReader isr = new InputStreamReader(fis);
-			BufferedReader br = new BufferedReader(isr);
+			br = new BufferedReader(isr);
 			String line = null;
 			
 			StringBuilder command = new StringBuilder();
@@ -143,6 +144,11 @@ public class JDBCDerbyEmbedded extends JDBCDatabase
 			logger.log(Level.SEVERE, e.getMessage(), e);
 			stmt.close();
 			throw e;
+		}
+		finally
+		{
+			if(br != null)
+				br.close();
 		}
     	stmt.close();
 	}
