@@ -95,7 +95,7 @@ public class JDBCH2Embedded extends JDBCDatabase {
 		try {
 			FileInputStream fis = new FileInputStream(new StringBuilder().append("install").append(File.separator).append("install.sql").toString());
 			InputStreamReader isr = new InputStreamReader(fis);
-			BufferedReader br = new BufferedReader(isr);
+			try (BufferedReader br = new BufferedReader(isr)) {
 
 			String line = null;
 			StringBuilder command = new StringBuilder();
@@ -133,6 +133,7 @@ public class JDBCH2Embedded extends JDBCDatabase {
 					command.append(line);
 					command.append(" ");
 				}
+			}
 			}
 		} catch (IOException ex) {
 			logger.log(Level.SEVERE, ex.getMessage(), ex);
