@@ -66,6 +66,7 @@ public class JDBCPostgreSQL extends JDBCDatabase {
                 logger.log(Level.SEVERE, e.getMessage(), e);
                 if (stmt != null)
                     try { stmt.close(); } catch (SQLException e1) { }
+                try { db.getConnection().close(); } catch (Exception e1) { }
             }
         }
     }
@@ -73,12 +74,13 @@ public class JDBCPostgreSQL extends JDBCDatabase {
     @Override
     public void loadDatabaseSchema() throws SQLException, IOException {
         Statement stmt = connection.createStatement();
+        BufferedReader br = null;
 
         try {
             // The path is relative to the working directory: install/install.sql.
             FileInputStream fis = new FileInputStream(new StringBuilder("install").append(File.separator).append("install.sql").toString());
             InputStreamReader isr = new InputStreamReader(fis); 
-            BufferedReader br = new BufferedReader(isr);
+            br = new BufferedReader(isr);
 
             String line = null;
             StringBuilder command = new StringBuilder();
@@ -120,6 +122,10 @@ public class JDBCPostgreSQL extends JDBCDatabase {
             logger.log(Level.SEVERE, e.getMessage(), e);
             stmt.close();
             throw e;
+        }
+        finally {
+            if (br != null)
+                try { br.close(); } catch (IOException e1) { }
         }
 
         stmt.close();
