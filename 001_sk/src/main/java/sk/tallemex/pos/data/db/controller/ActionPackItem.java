@@ -132,15 +132,15 @@ public class ActionPackItem extends DbController {
 	
 	/**
 	 * The caller owns the statement and the transaction. The choice between update and insert is
-	 * made by the current keys. The update itself targets the row stored under the old keys.
+	 * made by the old keys when set, otherwise by the current keys. The update itself targets the row stored under the old keys.
 	 */
 	public static sk.tallemex.pos.data.dao.ActionPackItem save(Statement stmt, sk.tallemex.pos.data.dao.ActionPackItem actionPackItem) throws SQLException {
 		
 		String sql = "SELECT * " +
 		"FROM "+ SEQUENCE_ID.substring(0, SEQUENCE_ID.lastIndexOf(".")) +".action_pack_item " +
-		"WHERE action_pack_code='"+ escaped(actionPackItem.getActionPackCode()) +"' " +
-			"AND commodity_code='"+ escaped(actionPackItem.getCommodityCode()) +"' " +
-			"AND warehouse_code='"+ escaped(actionPackItem.getWarehouseCode()) +"' FOR UPDATE";
+		"WHERE action_pack_code='"+ escaped(actionPackItem.getOldActionPackCode() != null ? actionPackItem.getOldActionPackCode() : actionPackItem.getActionPackCode()) +"' " +
+			"AND commodity_code='"+ escaped(actionPackItem.getOldCommodityCode() != null ? actionPackItem.getOldCommodityCode() : actionPackItem.getCommodityCode()) +"' " +
+			"AND warehouse_code='"+ escaped(actionPackItem.getOldWarehouseCode() != null ? actionPackItem.getOldWarehouseCode() : actionPackItem.getWarehouseCode()) +"' FOR UPDATE";
 		ResultSet rs = stmt.executeQuery(sql);
 		
 		if (rs.next()) {
