@@ -201,18 +201,21 @@ public class AgeTable extends DbController {
 		List<sk.tallemex.pos.data.dao.AgeTable> ages = new ArrayList<sk.tallemex.pos.data.dao.AgeTable>();
 		Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
 		
-		String sql = "SELECT id FROM "+ SEQUENCE_ID.substring(0, SEQUENCE_ID.lastIndexOf(".")) +".age_table " +
-					"WHERE pos_id=" + posId + " " +
-					"ORDER BY age_id";
-		ResultSet rs = stmt.executeQuery(sql);
-		while (rs.next()) {
-			sk.tallemex.pos.data.dao.AgeTable ageTable = open(rs.getLong("id"));
-			if (!ageTable.isNew())
-				ages.add(ageTable);
+		try {
+			String sql = "SELECT id FROM "+ SEQUENCE_ID.substring(0, SEQUENCE_ID.lastIndexOf(".")) +".age_table " +
+						"WHERE pos_id=" + posId + " " +
+						"ORDER BY age_id";
+			ResultSet rs = stmt.executeQuery(sql);
+			while (rs.next()) {
+				sk.tallemex.pos.data.dao.AgeTable ageTable = open(rs.getLong("id"));
+				if (ageTable != null && !ageTable.isNew())
+					ages.add(ageTable);
+			}
+			
+			rs.close();
+		} finally {
+			stmt.close();
 		}
-		
-		rs.close();
-		stmt.close();
 		
 		return ages;
 	}
