@@ -61,7 +61,8 @@ public class AmountDiscount extends DbController {
 		ResultSet rs = stmt.executeQuery(sql);
 		if (rs.next()) {
 			amountDiscount.setId(id);
-			amountDiscount.setPosId(rs.getLong("pos_id"));
+			long posId = rs.getLong("pos_id");
+			amountDiscount.setPosId(rs.wasNull() ? null : Long.valueOf(posId));
 			amountDiscount.setAmount(new sk.tallemex.math.Number(rs.getDouble("amount")));
 			amountDiscount.setDiscountType(rs.getInt("discount_type"));
 			amountDiscount.setName(rs.getString("name"));
@@ -152,13 +153,16 @@ public class AmountDiscount extends DbController {
 	public static List<String> getCommodityCodesForAmountDiscount(Long id) throws SQLException {
 		List<String> commodities = new ArrayList<String>();
 		Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-		String sql = "SELECT commodity_code FROM user_codes.amount_discount_commodity WHERE discount_id=" + id;
-		ResultSet rs = stmt.executeQuery(sql);
-		while (rs.next()) {
-			commodities.add(rs.getString("commodity_code"));
+		try {
+			String sql = "SELECT commodity_code FROM user_codes.amount_discount_commodity WHERE discount_id=" + id;
+			ResultSet rs = stmt.executeQuery(sql);
+			while (rs.next()) {
+				commodities.add(rs.getString("commodity_code"));
+			}
+			rs.close();
+		} finally {
+			stmt.close();
 		}
-		rs.close();
-		stmt.close();
 		return commodities;
 	}
 
@@ -202,13 +206,16 @@ public class AmountDiscount extends DbController {
 	public static List<Long> getAmountDiscountIds(Long posId) throws SQLException {
 		List<Long> ids = new ArrayList<Long>();
 		Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-		String sql = "SELECT id FROM user_codes.amount_discount WHERE pos_id=" + posId;
-		ResultSet rs = stmt.executeQuery(sql);
-		while (rs.next()) {
-			ids.add(rs.getLong("id"));
+		try {
+			String sql = "SELECT id FROM user_codes.amount_discount WHERE pos_id=" + posId;
+			ResultSet rs = stmt.executeQuery(sql);
+			while (rs.next()) {
+				ids.add(rs.getLong("id"));
+			}
+			rs.close();
+		} finally {
+			stmt.close();
 		}
-		rs.close();
-		stmt.close();
 		return ids;
 	}
 
