@@ -36,9 +36,10 @@ public class Bill  extends DbController {
 	 */
 	public static sk.tallemex.pos.data.dao.Bill open(Long id)	
 	{
+		java.sql.Statement stmt = null;
 		try
 		{
-			java.sql.Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+			stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
 			sk.tallemex.pos.data.dao.Bill bill = open(stmt,id);
 			stmt.close();
 			return bill;
@@ -46,6 +47,16 @@ public class Bill  extends DbController {
 		catch(SQLException e)	
 		{
 			logger.info(e.getMessage());
+			if(stmt!=null)
+			{
+				try
+				{
+					stmt.close();
+				}
+				catch(SQLException e2)
+				{
+				}
+			}
 		}
 
 		return null;
@@ -294,11 +305,9 @@ public class Bill  extends DbController {
 			stmt.execute(sql);
 
 		
-			// The counter is increased by the object's number_of_repeated_print rather than set to
-			// it, while the insert branch stores the value as is. For example, a stored 2 and an
-			// object holding 1 give 3, so saving the same object twice adds its count twice. FOR
-			// UPDATE locks an existing row until the transaction ends, so concurrent increments
-			// are applied one after another.
+			// The counter is set to the object's number_of_repeated_print, as the insert branch
+			// stores it. FOR UPDATE locks an existing row until the transaction ends, so
+			// concurrent writes are applied one after another.
 			sql = "SELECT bill_id FROM record.bill_additional_info WHERE bill_id="+bill.getId()+" FOR UPDATE";
 			
 			ResultSet rs = new ResultSet(stmt.executeQuery(sql));
@@ -307,7 +316,7 @@ public class Bill  extends DbController {
 			
 			if(exist)
 			{
-				sql = "UPDATE record.bill_additional_info SET number_of_repeated_print=number_of_repeated_print + "+bill.getNumberOfRepeatedPrint()+" "+
+				sql = "UPDATE record.bill_additional_info SET number_of_repeated_print="+bill.getNumberOfRepeatedPrint()+" "+
 						"WHERE bill_id="+bill.getId();
 			}
 			else
