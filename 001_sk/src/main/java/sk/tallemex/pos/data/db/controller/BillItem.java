@@ -28,8 +28,12 @@ public class BillItem extends DbController {
 		try {
 			Statement stmt = ERPSingleton.getJdbcDatabase().getConnection()
 					.createStatement();
-			sk.tallemex.pos.data.dao.BillItem item = open(stmt, id);
-			stmt.close();
+			sk.tallemex.pos.data.dao.BillItem item;
+			try {
+				item = open(stmt, id);
+			} finally {
+				stmt.close();
+			}
 			return item;
 		} catch (SQLException e) {
 			logger.info(e.getMessage());
@@ -109,15 +113,19 @@ public class BillItem extends DbController {
 		try {
 			Statement stmt1 = ERPSingleton.getJdbcDatabase().getConnection()
 					.createStatement();
-			String sql = "SELECT * FROM record.bill_item WHERE bill_id=" + billId
-					+ " AND " + "parent_item_id is null " + "ORDER BY item_number";
+			try {
+				String sql = "SELECT * FROM record.bill_item WHERE bill_id=" + billId
+						+ " AND " + "parent_item_id is null " + "ORDER BY item_number";
 
-			ResultSet rs = new ResultSet(stmt1.executeQuery(sql));
+				ResultSet rs = new ResultSet(stmt1.executeQuery(sql));
 
-			while (rs.next()) {
-				items.add(rs.getLong("id"));
+				while (rs.next()) {
+					items.add(rs.getLong("id"));
+				}
+				rs.close();
+			} finally {
+				stmt1.close();
 			}
-			rs.close();
 
 		} catch (SQLException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
@@ -135,15 +143,19 @@ public class BillItem extends DbController {
 		try {
 			Statement stmt1 = ERPSingleton.getJdbcDatabase().getConnection()
 					.createStatement();
-			String sql = "SELECT * FROM record.bill_item WHERE parent_item_id=" + itemId
-					+ " " + "ORDER BY item_number";
+			try {
+				String sql = "SELECT * FROM record.bill_item WHERE parent_item_id=" + itemId
+						+ " " + "ORDER BY item_number";
 
-			ResultSet rs = new ResultSet(stmt1.executeQuery(sql));
+				ResultSet rs = new ResultSet(stmt1.executeQuery(sql));
 
-			while (rs.next()) {
-				items.add(rs.getLong("id"));
+				while (rs.next()) {
+					items.add(rs.getLong("id"));
+				}
+				rs.close();
+			} finally {
+				stmt1.close();
 			}
-			rs.close();
 
 		} catch (SQLException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
