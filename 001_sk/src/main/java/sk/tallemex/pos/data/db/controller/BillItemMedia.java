@@ -20,14 +20,22 @@ public class BillItemMedia extends DbController {
 	static public final String SEQUENCE_ID = "record.bill_item_media_id";
 
 	static public sk.tallemex.pos.data.dao.BillItemMedia open(Long id) {
+		Statement stmt = null;
 		try {
-			Statement stmt = ERPSingleton.getJdbcDatabase().getConnection()
+			stmt = ERPSingleton.getJdbcDatabase().getConnection()
 					.createStatement();
 			sk.tallemex.pos.data.dao.BillItemMedia item = open(stmt, id);
 			stmt.close();
 			return item;
 		} catch (SQLException e) {
 			logger.info(e.getMessage());
+			if (stmt != null) {
+				try {
+					stmt.close();
+				} catch (SQLException e2) {
+					logger.info(e2.getMessage());
+				}
+			}
 			return null;
 		}
 	}
