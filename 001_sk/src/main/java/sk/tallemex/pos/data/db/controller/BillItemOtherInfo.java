@@ -27,10 +27,14 @@ public class BillItemOtherInfo extends DbController
         {
             Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
 
-            sk.tallemex.pos.data.dao.BillItemOtherInfo item = open(stmt, id);
-            stmt.close();
-
-            return item;
+            try
+            {
+                sk.tallemex.pos.data.dao.BillItemOtherInfo item = open(stmt, id);
+                return item;
+            } finally
+            {
+                stmt.close();
+            }
         } catch (SQLException e)
         {
             logger.info(e.getMessage());
