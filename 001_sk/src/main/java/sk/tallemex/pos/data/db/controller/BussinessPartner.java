@@ -125,9 +125,8 @@ public class BussinessPartner extends DbController {
 		if (rs.next()) {
 			Long _id = rs.getLong("id");
 			rs.close();
-			// The full row is read through a second statement from the same connection, not
-			// through stmt.
-			partner = open(ERPSingleton.getJdbcDatabase().getConnection().createStatement(), _id);
+			// The full row is read through stmt, after the id result set is closed.
+			partner = open(stmt, _id);
 		}
 		else{
 			rs.close();
@@ -183,7 +182,7 @@ public class BussinessPartner extends DbController {
 		if (rs.next()) {
 			Long _id = rs.getLong("id");
 			rs.close();
-			partner = open(ERPSingleton.getJdbcDatabase().getConnection().createStatement(), _id);
+			partner = open(stmt, _id);
 		}
 		else{
 			rs.close();
@@ -195,7 +194,7 @@ public class BussinessPartner extends DbController {
 			if (rs.next()) {
 				Long _id = rs.getLong("id");
 				rs.close();
-				partner = open(ERPSingleton.getJdbcDatabase().getConnection().createStatement(), _id);
+				partner = open(stmt, _id);
 			}
 			else{
 				rs.close();
@@ -210,7 +209,7 @@ public class BussinessPartner extends DbController {
 	
 	public static void deleteByCode(Statement stmt, String code) throws SQLException{
 		sk.tallemex.pos.data.dao.BussinessPartner partner = null;
-		String sql = "UPDATE user_codes.bussiness_partner set deleted="+ERPSingleton.getJdbcDatabase().getBooleanValue(false)+" where code='"+escaped(code)+"'"; 
+		String sql = "UPDATE user_codes.bussiness_partner set deleted="+ERPSingleton.getJdbcDatabase().getBooleanValue(true)+" where code='"+escaped(code)+"'"; 
 		stmt.executeUpdate(sql);
 	}
 	
@@ -416,12 +415,14 @@ public class BussinessPartner extends DbController {
 	
 	public static void delete(Long id) throws SQLException{
 		Statement stmt =  ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-		
+		try {
 		String sql = "UPDATE user_codes.bussiness_partner SET deleted="+ERPSingleton.getJdbcDatabase().getBooleanValue(true)+" "+
 					 "WHERE id="+id + " ";
 		stmt.execute(sql);
 		ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
+		} finally {
 		stmt.close();
+		}
 	}
 
 	
