@@ -10,6 +10,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -214,6 +215,13 @@ public class CashBallance extends DbController
 		    .append( paymentId == null ? "null," : paymentId + "," ) //$NON-NLS-1$ //$NON-NLS-2$
 		    .append( date == null ? "null," : "'" + date + "'," ) //$NON-NLS-1$//$NON-NLS-2$
 		    .append( currentAmount.add( cash ).round( 2 ) ).append( ")" ).toString(); //$NON-NLS-1$
+
+		stmt.execute( sql );
+
+	    // later rows hold running balances, so they also receive the delta
+	    sql = new StringBuilder( "UPDATE financial.cash_ballance SET cash_ballance = cash_ballance + " ) //$NON-NLS-1$
+		    .append( cash.round( 2 ).toString() )
+		    .append( " WHERE date>'" ).append( date ).append( "' AND payment_type_id=" ).append( paymentId ).toString(); //$NON-NLS-1$ //$NON-NLS-2$
 
 		stmt.execute( sql );
 
@@ -457,11 +465,15 @@ public class CashBallance extends DbController
 	    if( rs.next() )
 		{
 		    cash = new Number( rs.getDouble( "cash_ballance" ) );
-		    date = rs.getDate("date");
+		    // platby z dna posledneho stavu su uz v tomto stave zahrnute
+		    Calendar next = Calendar.getInstance();
+		    next.setTime( rs.getDate("date") );
+		    next.add( Calendar.DATE, 1 );
+		    date = new Date( next.getTimeInMillis() );
 		}
 		rs.close();
 		
-		// pripocitame sucet platieb od datumu posledneho stavu hotovosti po danu platbu
+		// pripocitame sucet platieb od dna po poslednom stave hotovosti po danu platbu
 		sql = new StringBuilder("SELECT sum(").append("amount").append(") AS ").append("amount").append(" FROM financial.payment")
 		.append(" WHERE ").append( "id" ).append( "<=" ).append(paymentId).append(" AND ").append( "payment_type_id" ) //$NON-NLS-1$
 		.append("=").append(paymentTypeId).append(" AND ").append( "time_when" ).append( ">='" ) //$NON-NLS-1$ //$NON-NLS-2$
@@ -474,6 +486,7 @@ public class CashBallance extends DbController
 		    // unchanged.
 		    cash = cash.add(rs.getDouble( "amount" ));
 		}
+		rs.close();
 		
 		return cash;
 	}
