@@ -406,7 +406,7 @@ public class ClosureDaily extends DbController
     public static void delete(Statement stmt, sk.tallemex.pos.data.dao.ClosureDaily closure) throws SQLException
     {
         String sql = new StringBuilder()
-                .append("DELETE record.pos_daily_closure WHERE id=")
+                .append("DELETE FROM record.pos_daily_closure WHERE id=")
                 .append(closure.getId())
                 .toString();
         
