@@ -115,6 +115,7 @@ public class ClosureMonthly extends DbController {
 			stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
 			ERPSingleton.getJdbcDatabase().getConnection().transactionBegin(stmt);
 			closure = ClosureMonthly.save(stmt, closure);
+			stmt.executeBatch();
 			ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
 			stmt.close();
 			return closure;
