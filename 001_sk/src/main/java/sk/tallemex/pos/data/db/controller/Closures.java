@@ -92,13 +92,13 @@ public class Closures extends DbController {
 
 	public static Date getLastClosureDate(Statement stmt, Long posId, String closureId) throws SQLException {
 		String sql = new StringBuilder("SELECT max(creation_time) as creation_time FROM record.closures")
-		.append(" WHERE pos_id="+posId+" AND ").append("closure_id='"+(closureId==null? null:escaped(closureId))+"' ")
+		.append(" WHERE pos_id="+posId+" AND ").append(closureId==null? "closure_id IS NULL ":"closure_id='"+escaped(closureId)+"' ")
 		.toString();
 		ResultSet rs = stmt.executeQuery(sql);
 		if(rs.next()){
 			// max() always yields one row, so with no matching closures this value is SQL NULL and
-			// null is returned, not new Date(0). getDate gives a java.sql.Date.
-			Date creationTime = rs.getDate("creation_time");
+			// null is returned, not new Date(0). getTimestamp keeps the time of day.
+			Date creationTime = rs.getTimestamp("creation_time");
 			rs.close();
 			return creationTime;
 		}
@@ -128,7 +128,7 @@ public class Closures extends DbController {
 
 	public static long getLastClosureDocId(Statement stmt, Long posId, String closureId) throws SQLException {
 		String sql = new StringBuilder("SELECT max(last_record_id) as last_record_id FROM record.closures")
-		.append(" WHERE pos_id="+posId+" AND ").append("closure_id='"+(closureId==null? null:escaped(closureId))+"' ")
+		.append(" WHERE pos_id="+posId+" AND ").append(closureId==null? "closure_id IS NULL ":"closure_id='"+escaped(closureId)+"' ")
 		.toString();
 		ResultSet rs = stmt.executeQuery(sql);
 		if(rs.next()){
