@@ -625,7 +625,7 @@ public class Commodity extends DbController{
 		while(rs.next()){
 			String maxCode= rs.getString("max_code");
 			rs.close();
-			return maxCode;
+			return maxCode==null?"0":maxCode;
 		}
 		rs.close();
 		return "0";
