@@ -24,7 +24,7 @@ public class CommodityAmount extends DbController {
 	static Logger logger=Logger.getLogger(CommodityAmount.class.toString());
 	
 	public static sk.tallemex.pos.data.dao.CommodityAmount open(String commodityCode, String warehouseCode, String commodityBatch) {
-		Statement stmt;
+		Statement stmt=null;
 		// Any null key returns null without touching the database. An SQLException is logged and
 		// also yields null.
 		if (commodityCode==null || warehouseCode==null || commodityBatch==null) return null;
@@ -35,6 +35,12 @@ public class CommodityAmount extends DbController {
 			return commodityAmount;
 		} catch (SQLException e) {
 			logger.info(e.getMessage());
+			if (stmt!=null) {
+				try {
+					stmt.close();
+				} catch (SQLException e1) {
+				}
+			}
 		}
 		return null;
 	}
@@ -115,7 +121,8 @@ public class CommodityAmount extends DbController {
 
 		sql="select commodity_code, warehouse_code from warehouse.commodity_amount where "+
 			"commodity_code='"+escaped(commodityAmount.getCommodityCode())+"' AND "+
-			"warehouse_code='"+escaped(commodityAmount.getWarehouseCode())+"' for update";
+			"warehouse_code='"+escaped(commodityAmount.getWarehouseCode())+"' AND "+
+			"commodity_batch='"+escaped(commodityAmount.getCommodityBatch())+"' for update";
 
 		rs=stmt.executeQuery(sql);
 		
@@ -236,12 +243,13 @@ public class CommodityAmount extends DbController {
 		List<sk.tallemex.pos.data.dao.CommodityAmount> commodities=new ArrayList<>();
 		String warehouseCondition,sql;
 		
+		Statement stmt=null;
 		try {
-			Statement stmt=ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+			stmt=ERPSingleton.getJdbcDatabase().getConnection().createStatement();
 			sql="SELECT amount.commodity_code AS commodity_code, amount.warehouse_code AS warehouse_code, amount.commodity_batch AS commodity_batch "+
 				"FROM warehouse.commodity_amount amount, public_data.pos_setup setup, user_codes.commodity commodity "+
 				"WHERE setup.pos_number="+posNumber+" AND "+
-				"setup.id=commodity.pos_id";
+				"setup.id=commodity.pos_id AND amount.commodity_code=commodity.commodity_code";
 			if (commodityCode!=null) {
 				sql+=" AND commodity.commodity_code='"+escaped(commodityCode)+"'";
 				sql+=" AND amount.commodity_code='"+escaped(commodityCode)+"'";
@@ -252,7 +260,7 @@ public class CommodityAmount extends DbController {
 				warehouseCondition="";
 				for (int i=0;i<warehouses.size();i++) {
 					if (warehouses.get(i).getWarehouseCode()==null) continue;
-					if (i!=0) warehouseCondition+=" OR ";
+					if (!warehouseCondition.equals("")) warehouseCondition+=" OR ";
 					warehouseCondition+=" amount.warehouse_code='"+escaped(warehouses.get(i).getWarehouseCode())+"'";
 				}
 				if (!warehouseCondition.equals("")) sql+=" AND ("+warehouseCondition+") ";
@@ -275,6 +283,12 @@ public class CommodityAmount extends DbController {
 			return commodities;
 		} catch (SQLException e) {
 			logger.info(e.getMessage());
+			if (stmt!=null) {
+				try {
+					stmt.close();
+				} catch (SQLException e1) {
+				}
+			}
 			return null;
 		}
 	}	
@@ -359,8 +373,6 @@ public class CommodityAmount extends DbController {
 				"'"+escaped(commodityCode)+"',"+
 				"'"+escaped(warehouse.getWarehouseCode())+"')";
 				stmt.execute(sql);
-				sql="delete from user_codes.commodity where commodity_code='"+escaped(commodityCode)+"'";
-				stmt.execute(sql);
 			} else {
 				// The new blocked value is computed from the row read under FOR UPDATE. It stays
 				// consistent only while this transaction still holds that row lock.
@@ -370,8 +382,8 @@ public class CommodityAmount extends DbController {
 					" commodity_batch='"+escaped(commodityBatch)+"' ";
 				stmt.execute(sql);
 			}
-			rs.close();
 		}
+		rs.close();
 		// Returns the delta actually applied, which can be smaller than the request, or zero.
 		return deltaAmountBlocked;
 	}
@@ -595,10 +607,10 @@ public class CommodityAmount extends DbController {
 		try {
 			stmt=ERPSingleton.getJdbcDatabase().getConnection().createStatement();
 			ERPSingleton.getJdbcDatabase().getConnection().transactionBegin(stmt);
-			getActualAmount(stmt,commodityCode,warehouseCode,commodityBatch, amount, unitPrice);
+			boolean found=getActualAmount(stmt,commodityCode,warehouseCode,commodityBatch, amount, unitPrice);
 			ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
 			stmt.close();
-			return true;
+			return found;
 		} catch (SQLException e) {
 			if (stmt!=null) {
 				try {
@@ -695,7 +707,7 @@ public class CommodityAmount extends DbController {
 		warehouses=ERPSingleton.getStores();
 		for (int i=0;i<warehouses.size();i++) {
 			if (warehouses.get(i).getWarehouseCode()==null) continue;
-			if (i!=0) warehouseCondition+=" OR ";
+			if (!warehouseCondition.equals("")) warehouseCondition+=" OR ";
 			warehouseCondition+="amount.warehouse_code='"+escaped(warehouses.get(i).getWarehouseCode())+"'";
 		}
 		if (!warehouseCondition.equals("")) sql+=" AND ( "+warehouseCondition+" )";
