@@ -295,8 +295,17 @@ public class CommodityCategory extends DbController {
             logger.log(Level.SEVERE, "", ex);
 
             if (stmt != null) {
-                ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
-                stmt.close();
+                try {
+                    ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
+                } catch (SQLException ex2) {
+                    logger.log(Level.SEVERE, "", ex2);
+                }
+
+                try {
+                    stmt.close();
+                } catch (SQLException ex2) {
+                    logger.log(Level.SEVERE, "", ex2);
+                }
             }
 
             throw ex;
