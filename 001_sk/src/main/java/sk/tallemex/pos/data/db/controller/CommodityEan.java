@@ -87,8 +87,7 @@ public class CommodityEan extends DbController {
 	}
 	
 	/**
-	 * Failures are logged and not rethrown, so a caller cannot tell a failed save from a
-	 * successful one.
+	 * Failures are logged and rethrown to the caller.
 	 */
 	public static void addEanInformation(sk.tallemex.pos.data.dao.CommodityEan ean) throws SQLException {
 		Statement stmt=null;
@@ -107,6 +106,7 @@ public class CommodityEan extends DbController {
 					logger.log(Level.SEVERE,"",e2);
 				}
 			}
+			throw e;
 		}
 
 	}
