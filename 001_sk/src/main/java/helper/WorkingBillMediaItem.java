@@ -29,6 +29,7 @@ public class WorkingBillMediaItem extends WorkingBillItem{
     }
     
     public WorkingBillMediaItem(Long id){
+        this();
         try {
             open(id);
         } catch (SQLException ex) {
