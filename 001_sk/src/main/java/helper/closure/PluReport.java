@@ -108,7 +108,8 @@ public class PluReport extends SwingWorker<Long,String> implements SwingWorkerLi
 		// divide by zero.
 		for(Long id : bills) {
 			helper.WorkingBill b = new helper.WorkingBill(id);
-			// New working bills are skipped before close() is reached.
+			try {
+			// New working bills are skipped, and close() still runs for them.
 			if(b==null || b.isNew()) { continue; };
 			for (int i=0;i<b.getItemCount();i++)
 			{
@@ -128,7 +129,9 @@ public class PluReport extends SwingWorker<Long,String> implements SwingWorkerLi
 				};
 			};
 			counter++;
+			} finally {
 			b.close();
+			}
 		};
 
 		publish(Localization.getString("report.plu.generating_report"));
@@ -462,7 +465,7 @@ public class PluReport extends SwingWorker<Long,String> implements SwingWorkerLi
 						BillItem item = (BillItem)b.getAt(i);
 						item.generatePluStat(data);
 					} catch (Exception e) {
-						logger.log(Level.INFO, "======================= CHYBA ===========================\nitem id: "+b.getAt(i).getId());
+						logger.log(Level.INFO, "======================= CHYBA ===========================\nitem index: "+i);
 						logger.log(Level.SEVERE, e.getMessage(), e);
 						logger.log(Level.INFO, "=========================================================");
 					};

@@ -107,7 +107,7 @@ public class PluReportByCustomer1 extends SwingWorker<Long, String> implements S
 						item.generatePluStat(t.getCategories());
 						
 					} catch (Exception e) {
-						logger.log(Level.INFO, "======================= CHYBA ===========================" + "\nitem id: " + bill.getAt(i).getId());
+						logger.log(Level.INFO, "======================= CHYBA ===========================" + "\nitem index: " + i);
 						logger.log(Level.SEVERE, e.getMessage(), e);
 						logger.log(Level.INFO, "=========================================================");
 					}

@@ -109,7 +109,7 @@ public class PluReportByTeller extends SwingWorker<Long, String> implements Swin
                     } catch (Exception e) {
                         // A failing item is logged and skipped, and the bill's other items still
                         // count.
-                        logger.log(Level.INFO, "======================= CHYBA ===========================\nitem id: " + bill.getAt(i).getId());
+                        logger.log(Level.INFO, "======================= CHYBA ===========================\nitem index: " + i);
                         logger.log(Level.SEVERE, e.getMessage(), e);
                         logger.log(Level.INFO, "=========================================================");
                     }
