@@ -51,8 +51,9 @@ public class SQLTableModel_old extends AbstractTableModel{
 
 
 	/**
-	 * clear notifies listeners itself. reload clears silently and leaves the notification to the
-	 * loader thread.
+	 * clear notifies listeners itself. reload gives the new loader an empty list of its own, so rows
+	 * an earlier loader still adds never reach the table, and leaves the notification to the loader
+	 * thread.
 	 */
 	public void clear() {
 		tableData.clear();
@@ -63,7 +64,7 @@ public class SQLTableModel_old extends AbstractTableModel{
 		if(dataLoaderThread!=null) {
 			dataLoaderThread.endThread();
 		}
-		tableData.clear();
+		tableData = new ArrayList<Object[]>();
 		try {
 			dataLoaderThread = new SQLTableThread_old(this,connection.createStatement(),query.toString(),tableData);
 			new Thread(dataLoaderThread).start();
