@@ -193,9 +193,9 @@ public class Dsp430 extends AbstractDisplay
 		setup = new Setup();
 
 		// A missing or unreadable file is only logged, keeping the defaults (COM1, 9600 baud).
-		try{
+		try(FileInputStream in = new FileInputStream("configuration" + File.separator + Dsp430.CONFIGURATION_FILE_NAME)){
 			// load xml configuration file and fill setup object
-			setup = Setup.load(new FileInputStream("configuration" + File.separator + Dsp430.CONFIGURATION_FILE_NAME));
+			setup = Setup.load(in);
 		}
 		catch(Exception e){
 			e.printStackTrace();
@@ -206,9 +206,9 @@ public class Dsp430 extends AbstractDisplay
 	public void saveSetup() {
 
 		// save setup to xml file
-		try{
+		try(FileOutputStream out = new FileOutputStream("configuration" + File.separator + Dsp430.CONFIGURATION_FILE_NAME)){
 			// Failures are logged, not thrown.
-			setup.save(new FileOutputStream("configuration" + File.separator + Dsp430.CONFIGURATION_FILE_NAME));
+			setup.save(out);
 		}
 		catch(Exception e){
 			e.printStackTrace();
