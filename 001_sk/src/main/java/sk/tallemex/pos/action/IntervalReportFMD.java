@@ -27,8 +27,8 @@ public class IntervalReportFMD implements ActionController {
 	private Date from = new Date(System.currentTimeMillis());
 	private Date to = new Date(System.currentTimeMillis());
 	/**
-	 * Input is eight digits: day, month, then a four-digit year. The parser is lenient by default,
-	 * so an out-of-range day such as 32 rolls into the next month instead of failing.
+	 * Input is eight digits: day, month, then a four-digit year. The parser is not lenient, so an
+	 * out-of-range day such as 32 fails instead of rolling into the next month.
 	 */
 	private SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
 	private static final String[] TITLE = {
@@ -47,6 +47,7 @@ public class IntervalReportFMD implements ActionController {
 
 	public IntervalReportFMD(CashController controller) {
 		this.cashController = controller;
+		sdf.setLenient(false);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import controller.shopper.CashController;
 
 import general.ERPSingleton;
 
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import localization.Localization;
@@ -110,10 +111,13 @@ public class PrintParagonFromAlternateParagon implements ActionController {
                                 cashController.getFrame().clearCustomModel();
                                 return false;
                             }
-                        } catch(Exception e) {
-                            // Any exception from parsing, the lookup or the printing is reported
-                            // as bad_format.
+                        } catch(NumberFormatException e) {
                             cashController.errorByKey("errorMessage.bad_format");
+                            return false;
+                        } catch(Exception e) {
+                            // A failing lookup or print is logged, not reported as bad_format.
+                            logger.log(Level.SEVERE, e.getMessage(), e);
+                            cashController.errorByKey("errorMessage.operation_not_allowed");
                             return false;
                         }
                     }
