@@ -282,7 +282,7 @@ public class BussinessPartner extends DbHolder {
 	public void setPosId(Long posId) {
 		// Any change of posId closes and drops the cached PosSetup, so the next getPos() opens the
 		// setup for the new id instead of returning the old one.
-		if (this.posId != posId) {
+		if (!java.util.Objects.equals(this.posId, posId)) {
 			if (refPos != null) {
 				refPos.close();
 				refPos = null;

@@ -70,11 +70,11 @@ public class ClosureDaily extends DbHolder {
     }
 
     /**
-     * A different Long closes and clears the cached PosSetup so getPos reopens it for the new id.
-     * Passing the same Long object keeps the cache.
+     * A different id closes and clears the cached PosSetup so getPos reopens it for the new id.
+     * Passing an equal id keeps the cache.
      */
     public void setPosId(Long posId) {
-        if (this.posId != posId) {
+        if (!java.util.Objects.equals(this.posId, posId)) {
             if (refPos != null) {
                 refPos.close();
                 refPos = null;

@@ -22,10 +22,10 @@ public class ClosureMonthly extends DbHolder {
     }
 
     /**
-     * A different Long closes the cached PosSetup so getPos reopens it for the new id.
+     * A different id closes the cached PosSetup so getPos reopens it for the new id.
      */
     public void setPosId(Long posId) {
-        if (this.posId != posId) {
+        if (!java.util.Objects.equals(this.posId, posId)) {
             if (refPos != null) {
                 refPos.close();
                 refPos = null;

@@ -36,7 +36,7 @@ public class ExchangeRate extends DbHolder {
 	public void setCurrencyId(Long currencyId) {
 		// A cached Currency belongs to the old id. It is closed and dropped so getCurrency reopens
 		// it for the new one.
-		if (this.currencyId != currencyId) {
+		if (!java.util.Objects.equals(this.currencyId, currencyId)) {
 			if (refCurrency != null) {
 				refCurrency.close();
 				refCurrency = null;
