@@ -386,7 +386,7 @@ public class InstallController extends Controller {
                         ERPSingleton.getConfig().setCompanyIco(other.getIco());
                         ERPSingleton.getConfig().save(new FileOutputStream(
                                 "configuration" + File.separator + "moneyac.config"));
-                    } catch (FileNotFoundException e) {
+                    } catch (FileNotFoundException | RuntimeException e) {
                         logger.log(Level.SEVERE, e.getMessage(), e);
                     } catch (SQLException e) {
                         logger.log(Level.SEVERE, e.getMessage(), e);
