@@ -197,8 +197,8 @@ public class CommoditiesList extends EntityList {
 		sk.tallemex.pos.setup.bean.Commodity c = new sk.tallemex.pos.setup.bean.Commodity();
 		try {
 			// The next code is the highest existing code plus one, formatted without decimals: max
-			// "41" gives "42". Any failure, such as no rows or a non-numeric code, leaves the code
-			// empty for the user to fill in.
+			// "41" gives "42", and no rows give "1". Any failure, such as a non-numeric code, leaves
+			// the code empty for the user to fill in.
 			String maxCode = sk.tallemex.pos.data.db.controller.Commodity.getMaxCommodityCode();
 			sk.tallemex.math.Number m = new sk.tallemex.math.Number(maxCode);
 			m = m.add(sk.tallemex.math.Number.ONE);
@@ -597,19 +597,19 @@ public class CommoditiesList extends EntityList {
 									// Price levels 1 to 5 pick price1 to price5. A null level, or
 									// any other value, uses the base price.
 									if (ERPSingleton.getConfig().getShopperSetup().getDefaultPriceLevel() == null) {
-										price = new BigDecimal(rs.getString("price"));
+										price = new BigDecimal(java.util.Objects.toString(rs.getString("price"), "0"));
 									} else if (ERPSingleton.getConfig().getShopperSetup().getDefaultPriceLevel() == 1) {
-										price = new BigDecimal(rs.getString("price1"));
+										price = new BigDecimal(java.util.Objects.toString(rs.getString("price1"), "0"));
 									} else if (ERPSingleton.getConfig().getShopperSetup().getDefaultPriceLevel() == 2) {
-										price = new BigDecimal(rs.getString("price2"));
+										price = new BigDecimal(java.util.Objects.toString(rs.getString("price2"), "0"));
 									} else if (ERPSingleton.getConfig().getShopperSetup().getDefaultPriceLevel() == 3) {
-										price = new BigDecimal(rs.getString("price3"));
+										price = new BigDecimal(java.util.Objects.toString(rs.getString("price3"), "0"));
 									} else if (ERPSingleton.getConfig().getShopperSetup().getDefaultPriceLevel() == 4) {
-										price = new BigDecimal(rs.getString("price4"));
+										price = new BigDecimal(java.util.Objects.toString(rs.getString("price4"), "0"));
 									} else if (ERPSingleton.getConfig().getShopperSetup().getDefaultPriceLevel() == 5) {
-										price = new BigDecimal(rs.getString("price5"));
+										price = new BigDecimal(java.util.Objects.toString(rs.getString("price5"), "0"));
 									} else {
-										price = new BigDecimal(rs.getString("price"));
+										price = new BigDecimal(java.util.Objects.toString(rs.getString("price"), "0"));
 									}
 									fields.put("PRICE", price);
 									sk.tallemex.math.Number euro = ERPSingleton.getPos().getDualPrice(
