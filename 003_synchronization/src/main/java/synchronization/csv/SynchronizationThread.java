@@ -602,10 +602,10 @@ public class SynchronizationThread extends
 								try {
 									posController.getReport("Z40", data);
 									// Reports in this group end with an "E51;" line holding the
-									// pattern ddMMyyyy;hhmmss, which adds two fields, then CRLF,
+									// pattern ddMMyyyy;HHmmss, which adds two fields, then CRLF,
 									// then "E61;<posCode>".
 									SimpleDateFormat sdf = new SimpleDateFormat(
-											"ddMMyyyy;hhmmss");
+											"ddMMyyyy;HHmmss");
 									data.append("E51;"
 											+ sdf.format(new Date(System
 													.currentTimeMillis())));
@@ -659,7 +659,7 @@ public class SynchronizationThread extends
 								try {
 									posController.getReport("Z41", data);
 									SimpleDateFormat sdf = new SimpleDateFormat(
-											"ddMMyyyy;hhmmss");
+											"ddMMyyyy;HHmmss");
 									data.append("E51;"
 											+ sdf.format(new Date(System
 													.currentTimeMillis())));
@@ -713,7 +713,7 @@ public class SynchronizationThread extends
 								try {
 									posController.getReport("X40", data);
 									SimpleDateFormat sdf = new SimpleDateFormat(
-											"ddMMyyyy;hhmmss");
+											"ddMMyyyy;HHmmss");
 									data.append("E51;"
 											+ sdf.format(new Date(System
 													.currentTimeMillis())));
@@ -767,7 +767,7 @@ public class SynchronizationThread extends
 								try {
 									posController.getReport("X41", data);
 									SimpleDateFormat sdf = new SimpleDateFormat(
-											"ddMMyyyy;hhmmss");
+											"ddMMyyyy;HHmmss");
 									data.append("E51;"
 											+ sdf.format(new Date(System
 													.currentTimeMillis())));
@@ -821,7 +821,7 @@ public class SynchronizationThread extends
 								try {
 									posController.getReport("E40", data);
 									SimpleDateFormat sdf = new SimpleDateFormat(
-											"ddMMyyyy;hhmmss");
+											"ddMMyyyy;HHmmss");
 									data.append("E51;"
 											+ sdf.format(new Date(System
 													.currentTimeMillis())));
@@ -875,7 +875,7 @@ public class SynchronizationThread extends
 								try {
 									posController.getReport("E41", data);
 									SimpleDateFormat sdf = new SimpleDateFormat(
-											"ddMMyyyy;hhmmss");
+											"ddMMyyyy;HHmmss");
 									data.append("E51;"
 											+ sdf.format(new Date(System
 													.currentTimeMillis())));

@@ -669,8 +669,8 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
                                     	
                                             
                                             // Adds an E51 line with the current time as
-                                            // ddMMyyyy;hhmmss, then CRLF and the E61 trailer.
-                                            SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy;hhmmss");
+                                            // ddMMyyyy;HHmmss, then CRLF and the E61 trailer.
+                                            SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy;HHmmss");
                                             data.append("E51;" + sdf.format(new Date(System.currentTimeMillis())) );
                                             data.append("\r\n");
                                             data.append("E61;" + posCode);
@@ -736,7 +736,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
                                             posController.getReport("Z41", data);
                                     	
                                             
-                                            SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy;hhmmss");
+                                            SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy;HHmmss");
                                             data.append("E51;" + sdf.format(new Date(System.currentTimeMillis())) );
                                             data.append("\r\n");
                                             data.append("E61;" + posCode);
@@ -869,7 +869,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
                                             posController.getReport("X41", data);
                                     	
                                             
-                                            SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy;hhmmss");
+                                            SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy;HHmmss");
                                             data.append("E51;" + sdf.format(new Date(System.currentTimeMillis())) );
                                             data.append("\r\n");
                                             data.append("E61;" + posCode);
@@ -933,7 +933,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
                                     		
                                             posController.getReport("E40", data);
                                     							            
-                                            SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy;hhmmss");
+                                            SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy;HHmmss");
                                             data.append("E51;" + sdf.format(new Date(System.currentTimeMillis())) );
                                             data.append("\r\n");
                                             data.append("E61;" + posCode);
@@ -999,7 +999,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
                                     		
                                             posController.getReport("E41", data);
                                     							            
-                                            SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy;hhmmss");
+                                            SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy;HHmmss");
                                             data.append("E51;" + sdf.format(new Date(System.currentTimeMillis())) );
                                             data.append("\r\n");
                                             data.append("E61;" + posCode);

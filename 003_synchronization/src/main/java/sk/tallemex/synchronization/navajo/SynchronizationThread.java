@@ -910,7 +910,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 	                        {
 	                            posController.getReport("Z40", data);
 	                            
-                            	SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy;hhmmss");
+                            	SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy;HHmmss");
                             	data.append("E51;" + sdf.format(new Date(System.currentTimeMillis())));
                             	data.append("\r\n");
 	                            data.append("E61;" + posCode);
@@ -970,7 +970,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 	                        {
 	                            posController.getReport("Z41", data);
 	                            
-                            	SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy;hhmmss");
+                            	SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy;HHmmss");
                             	data.append("E51;" + sdf.format(new Date(System.currentTimeMillis())));
                             	data.append("\r\n");
 	                            data.append("E61;" + posCode);
@@ -1030,7 +1030,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 	                        {
 	                            posController.getReport("X40", data);
 	                            
-                            	SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy;hhmmss");
+                            	SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy;HHmmss");
                             	data.append("E51;" + sdf.format(new Date(System.currentTimeMillis())));
                             	data.append("\r\n");
 	                            data.append("E61;" + posCode);
@@ -1090,7 +1090,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 	                        {
 	                            posController.getReport("X41", data);
 	                            
-                            	SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy;hhmmss");
+                            	SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy;HHmmss");
                             	data.append("E51;" + sdf.format(new Date(System.currentTimeMillis())));
                             	data.append("\r\n");
 	                            data.append("E61;" + posCode);
@@ -1150,7 +1150,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 	                        {
 	                            posController.getReport("E40", data);
 	                            
-                            	SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy;hhmmss");
+                            	SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy;HHmmss");
                             	data.append("E51;" + sdf.format(new Date(System.currentTimeMillis())));
                             	data.append("\r\n");
 	                            data.append("E61;" + posCode);
@@ -1210,7 +1210,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 	                        {
 	                            posController.getReport("E41", data);
 
-                            	SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy;hhmmss");
+                            	SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy;HHmmss");
                             	data.append("E51;" + sdf.format(new Date(System.currentTimeMillis())));
                             	data.append("\r\n");
 	                            data.append("E61;" + posCode);
