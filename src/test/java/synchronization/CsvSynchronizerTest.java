@@ -13,8 +13,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The csv synchronizer on its command folder: a ".pri" command file adds a PLU from a Cp1250
- * record file and asks for an X01 report; the answer is an ERR file with one OK a command, the
- * commodity in the POS database and the report file beside the command.
+ * record file, deletes an address and asks for an X01 report; the answer is an ERR file with one
+ * OK a command, the commodity in the POS database, the address marked deleted and the report file
+ * beside the command.
  */
 class CsvSynchronizerTest {
 
@@ -41,13 +42,20 @@ class CsvSynchronizerTest {
 			Joined.config("csv_synchro.config", "command_directory", cmd.toString(), "temporary_directory",
 					pos.dir.resolve("tmp").toString());
 			Files.write(cmd.resolve("plu.txt"), (plu("100", "Rožok", "0.12") + "\r\n").getBytes(Charset.forName("Cp1250")));
-			Files.writeString(cmd.resolve("0011217120001.pri"), ":PLU+: plu.txt\r\n:MESS: X01\r\n");
+			sk.tallemex.pos.data.dao.BussinessPartner partner = new sk.tallemex.pos.data.dao.BussinessPartner();
+			partner.setCode("C1");
+			partner.setName("Odberatel");
+			partner.setCustomer(true);
+			partner.save();
+			Files.writeString(cmd.resolve("adr.txt"), "6003;C1\r\n");
+			Files.writeString(cmd.resolve("0011217120001.pri"), ":PLU+: plu.txt\r\n:ADR-: adr.txt\r\n:MESS: X01\r\n");
 			Synchronizer s = Joined.start("synchronization.csv", pos);
 			try {
 				assertTrue(Joined.await(() -> Files.exists(cmd.resolve("0011217120001.ERR"))));
 				String err = Files.readString(cmd.resolve("0011217120001.ERR"));
 				assertTrue(err.startsWith("0"), err);
 				assertEquals("Rožok biely", pos.value("SELECT commodity_name FROM user_codes.commodity WHERE commodity_code='100'"));
+				assertEquals("1", pos.value("SELECT deleted FROM user_codes.bussiness_partner WHERE code='C1'"));   // the address is deleted
 				assertTrue(Files.exists(cmd.resolve("0011217120001.X01")));
 			} finally {
 				Joined.stop(s);

@@ -22,9 +22,20 @@ class DiscountTest {
 		try (PosFixture pos = PosFixture.start("shopper")) {
 			pos.commodity("1", "Rozok", "1.50", "20", null);
 			pos.commodity("2", "Mlieko", "2.00", "10", null);
+			helper.Commodity bread = pos.commodity("3", "Chlieb", "1.00", "10", null);
 			helper.setup.shopper.DiscountLevel level = new helper.setup.shopper.DiscountLevel(1, 0, "");
 			level.setRealDiscountAmount(10);                                                      // stored as the setup window stores it: -10
 			ERPSingleton.getConfig().getShopperSetup().addDiscountLevel(level);
+			helper.AmountDiscount perCustomer = new helper.AmountDiscount();
+			perCustomer.setPos(ERPSingleton.getPos());
+			perCustomer.setName("Zlava na zakaznika");
+			perCustomer.setDiscountType(helper.AmountDiscount.ZLAVA_NA_ZAKAZNIKA);
+			perCustomer.setAmount(new sk.tallemex.math.Number(10));
+			perCustomer.setSpecialPrice(new sk.tallemex.math.Number("0.20"));
+			perCustomer.setActive(true);
+			perCustomer.addCommodity(bread);
+			perCustomer.save();
+			ERPSingleton.addAmountDiscount(perCustomer);
 			RecordingFm recorder = RecordingFm.install();
 			recorder.items = true;
 			List<String> fm = recorder.calls;
@@ -52,6 +63,12 @@ class DiscountTest {
 			assertTrue(pos.command(10008));
 			assertTrue(pos.command(40000, 1, null));                                              // level 1 at subtotal: 10 % off the bill
 			assertEquals("1.80", pos.cash.getBill().getTotalPrice().toString(2));
+			VoidTest.pay(pos, "10", 2);
+
+			// the next bill: 0.20 off each of the first 10 breads, and a void takes back the discount of its own units
+			pos.type("3"); pos.command(10003); pos.type("3"); assertTrue(pos.command(10001));     // 3.00 - 0.60
+			assertTrue(pos.command(10022)); pos.type("3"); assertTrue(pos.command(10001));        // - 1.00 + 0.20
+			assertEquals("1.60", pos.cash.getBill().getTotalPrice().toString(2));
 		}
 	}
 

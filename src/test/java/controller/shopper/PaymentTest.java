@@ -72,6 +72,12 @@ class PaymentTest {
 			pos.await(() -> ((Number) pos.value("select number_of_repeated_print from record.bill_additional_info")).intValue() > 0);
 			assertEquals("copy", fm.calls.get(fm.calls.size() - 1));
 			assertEquals(1, ((Number) pos.value("select number_of_repeated_print from record.bill_additional_info")).intValue());
+
+			pos.type("1"); assertTrue(pos.command(10001));                                    // 1.50
+			assertTrue(pos.command(10008));
+			assertFalse(pos.command(70000, 2, null));                                         // preset card 2.50 would overpay
+			assertEquals(Localization.getString("errorMessage.payment.can_not_overpay"), pos.error());
+			assertFalse(pos.command(70000, 2, null));                                         // so it does again, among the payments
 		}
 	}
 

@@ -83,6 +83,8 @@ class VoidTest {
 			pay(pos, "10", 3);
 			assertEquals(List.of("receipt", "sale Pivo 1.000 1.00", "sale Flasa 1.000 0.15", "container Flasa 1.000 0.15", CASH + " 10.00", "return -9.00"), fm);
 			assertEquals(1.0, total(pos, 3), 0.001);
+			helper.BillCommodityItemWithContainer beer = (helper.BillCommodityItemWithContainer) new helper.Bill(3L).getAt(0);
+			assertEquals("5", beer.getContainer().getCommodity().getCommodity().getCommodityCode());   // the bottle is reopened with its beer
 			List<Object[]> items = pos.rows("select bill_id, item_name, action_type from record.bill_item order by id");
 			assertEquals(8, items.size());
 			assertEquals(List.of(1, 1, 4, 2, 1, 1, 1, 8), items.stream().map(r -> ((Number) r[2]).intValue()).collect(Collectors.toList()));
