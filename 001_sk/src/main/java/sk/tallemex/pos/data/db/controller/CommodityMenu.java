@@ -313,7 +313,7 @@ public class CommodityMenu extends DbController {
 	public static Long getId(Statement stmt,Long posId,String code) throws SQLException {
 		
 		String sql = "SELECT id FROM user_codes.commodity_menu WHERE pos_id="+posId+
-				" AND menu_code='"+(code==null ? null : escaped(code))+"'";
+				" AND menu_code"+(code==null ? " is null" : "='"+escaped(code)+"'");
 		
 		ResultSet rs= new ResultSet(stmt.executeQuery(sql));
 		// Returns the id of the first matching row, or null when the code is not found for this
@@ -340,6 +340,7 @@ public class CommodityMenu extends DbController {
 		// set closed before open runs, because executing a new query on a Statement closes its
 		// current ResultSet.
 		Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+		try {
 		
 		String sql="SELECT id FROM user_codes.commodity_menu WHERE pos_id="+posId+" " +
 				"ORDER BY menu_code";
@@ -362,7 +363,9 @@ public class CommodityMenu extends DbController {
 			if(!menu.isNew())
 				menus.add(menu);
 		}
-		stmt.close();
+		} finally {
+			stmt.close();
+		}
 		
 		return menus;
 	}
