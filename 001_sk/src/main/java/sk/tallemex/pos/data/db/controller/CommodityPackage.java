@@ -100,8 +100,8 @@ public class CommodityPackage extends DbController{
     * @param pack package to be added to the database
     */
     public static void addPackageInformation(sk.tallemex.pos.data.dao.CommodityPackage pack) throws SQLException{
-            // Failures inside the try are logged and not rethrown, so callers do not see an
-            // SQLException from a failed insert despite the throws clause.
+            // Failures inside the try are logged, the statement is closed and the exception is
+            // rethrown to the caller.
             Statement stmt=null;
         try {
             stmt=ERPSingleton.getJdbcDatabase().getConnection().createStatement();
@@ -115,6 +115,7 @@ public class CommodityPackage extends DbController{
             } catch (SQLException ex1) {
                 logger.log(Level.SEVERE, "", ex1);
             }
+            throw ex;
         } 
             
      }
