@@ -267,6 +267,7 @@ public class CommodityRechargeGroup extends DbController {
         // Ids are listed on this statement, and each group is loaded through open(id), which uses
         // its own statement, so this result set stays open while the loop runs.
         Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+        try {
         
         String sql=
         "SELECT id FROM user_codes.commodity_recharge_group WHERE pos_id="+posId;
@@ -274,12 +275,16 @@ public class CommodityRechargeGroup extends DbController {
          ResultSet rs=stmt.executeQuery(sql);
          while(rs.next()){
              sk.tallemex.pos.data.dao.CommodityRechargeGroup rechargeGroup= open(rs.getLong("id"));
+             if(rechargeGroup==null)
+                 throw new SQLException("Recharge group "+rs.getLong("id")+" could not be opened");
             // Only groups that open() actually found in the database are added.
             if(!rechargeGroup.isNew())
                  groups.add(rechargeGroup);
          }
          rs.close();
+        } finally {
          stmt.close();
+        }
         return groups;
     }
      public static String Query(Long posId){
