@@ -67,9 +67,11 @@ public class Currency extends DbController {
             // The deleted column is not read or filtered.
             currency.setCurrencyCode(rs.getString("currency_code"));
             currency.setCurrencyName(rs.getString("currency_name"));
-            // getLong returns 0 for a NULL pos_id, so such a currency comes back with posId 0
-            // instead of null. A later save then writes 0.
+            // getLong returns 0 for a NULL pos_id, so wasNull is checked to keep posId null.
             currency.setPosId(rs.getLong("pos_id"));
+            if (rs.wasNull()) {
+                currency.setPosId(null);
+            }
             // smallest_coin and exchange_rate pass through float, so they are read at single
             // precision. A NULL column becomes 0.
             currency.setSmallestCoin(new sk.tallemex.math.Number(rs.getFloat("smallest_coin")));
@@ -89,8 +91,9 @@ public class Currency extends DbController {
         // pos_id on a currency refers to pos_setup.id, not to the pos number, hence the join. Only
         // the first match is used, and it is reloaded through open(Long) on a separate statement.
         // No match or an SQLException gives null. The exception is logged at info level only.
+        Statement stmt = null;
         try {
-            Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+            stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
             String query = "SELECT currency.id AS id" +
                     " FROM user_codes.currency currency, public_data.pos_setup setup" +
                     " WHERE setup.pos_number=" + posNumber +
@@ -102,6 +105,14 @@ public class Currency extends DbController {
             }
         } catch(SQLException e) {
             logger.info(e.getMessage());
+        } finally {
+            if (stmt != null) {
+                try {
+                    stmt.close();
+                } catch (SQLException exc) {
+                    logger.log(Level.SEVERE, "", exc);
+                }
+            }
         }
         return null;
     }
@@ -186,13 +197,16 @@ public class Currency extends DbController {
     public static void delete(Long id) throws SQLException{
 
         Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-        String statement =
-                "UPDATE user_codes.currency " +
-                        "SET deleted=" + ERPSingleton.getJdbcDatabase().getBooleanValue(true) +" " +
-                        "WHERE id=" + id+" ";
-        stmt.execute(statement);
-        ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
-        stmt.close();
+        try {
+            String statement =
+                    "UPDATE user_codes.currency " +
+                            "SET deleted=" + ERPSingleton.getJdbcDatabase().getBooleanValue(true) +" " +
+                            "WHERE id=" + id+" ";
+            stmt.execute(statement);
+            ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
+        } finally {
+            stmt.close();
+        }
 
     }
     /**
@@ -201,13 +215,16 @@ public class Currency extends DbController {
     public static void deleteAll(Long posId) throws SQLException{
 
         Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-        String statement =
-                "UPDATE user_codes.currency " +
-                        "SET deleted=" + ERPSingleton.getJdbcDatabase().getBooleanValue(true) +" " +
-                        "WHERE pos_id=" + posId+" ";
-        stmt.execute(statement);
-        ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
-        stmt.close();
+        try {
+            String statement =
+                    "UPDATE user_codes.currency " +
+                            "SET deleted=" + ERPSingleton.getJdbcDatabase().getBooleanValue(true) +" " +
+                            "WHERE pos_id=" + posId+" ";
+            stmt.execute(statement);
+            ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
+        } finally {
+            stmt.close();
+        }
 
     }
 
@@ -219,19 +236,25 @@ public class Currency extends DbController {
     public static List<sk.tallemex.pos.data.dao.Currency> getCurrencies(Integer posNumber) throws SQLException {
         List<sk.tallemex.pos.data.dao.Currency> currencies = new ArrayList<sk.tallemex.pos.data.dao.Currency>();
         Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-        String query = "SELECT currency.id AS id" +
-                " FROM user_codes.currency currency, public_data.pos_setup setup" +
-                " WHERE setup.pos_number=" + posNumber +
-                " and setup.id=currency.pos_id";
-        ResultSet rs = stmt.executeQuery(query);
-        while (rs.next()) {
-            Long id =rs.getLong("id");
-            sk.tallemex.pos.data.dao.Currency currency = open(id);
-            if (!currency.isNew()) {
-                currencies.add(currency);
+        try {
+            String query = "SELECT currency.id AS id" +
+                    " FROM user_codes.currency currency, public_data.pos_setup setup" +
+                    " WHERE setup.pos_number=" + posNumber +
+                    " and setup.id=currency.pos_id";
+            ResultSet rs = stmt.executeQuery(query);
+            while (rs.next()) {
+                Long id =rs.getLong("id");
+                sk.tallemex.pos.data.dao.Currency currency = open(id);
+                if (currency == null) {
+                    throw new SQLException("Currency " + id + " could not be opened");
+                }
+                if (!currency.isNew()) {
+                    currencies.add(currency);
+                }
             }
+        } finally {
+            stmt.close();
         }
-        stmt.close();
         return currencies;
     }
 
