@@ -33,8 +33,7 @@ public class Document extends DbController{
      * On SQLException only the message is logged at info level, and null is returned.
      */
     public static sk.tallemex.pos.data.dao.Document open(Long id) {
-        try {
-            Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();          
+        try (Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement()) {
             sk.tallemex.pos.data.dao.Document document =  open(stmt, id);           
             stmt.close();
             return document;
@@ -70,8 +69,7 @@ public class Document extends DbController{
 
     
     public static DocumentLine openItem(Long documentId, int rowNumber) {
-        try {
-            Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();          
+        try (Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement()) {
             DocumentLine line =  openItem(stmt, documentId, rowNumber);           
             stmt.close();
             return line;
@@ -162,7 +160,7 @@ public class Document extends DbController{
             String sql = "update print_server.document set "
             + "copy_count=" + document.getCopyCount() + ","
             + "printer_id=" + (document.getPrinterId() == null ? "null," : "'" + escaped(document.getPrinterId()) + "'" + ",")
-            + "creation_time=" + (document.getCreationTime() == null ? "null " : "'" + document.getCreationTime() + "'" + " ")
+            + "creation_time=" + (document.getCreationTime() == null ? "null," : "'" + document.getCreationTime() + "'" + ",")
             + "pos_id=" + (document.getPosId() == null ? "null " : document.getPosId() + " ")
             + " where id=" + document.getId() ;
 
@@ -217,8 +215,8 @@ public class Document extends DbController{
     }
     
     /**
-     * Unlike save, a failure here is logged and rolled back but not rethrown, so the caller does
-     * not learn that the delete failed.
+     * Like save, a failure here is logged, rolled back and rethrown, so the caller learns that the
+     * delete failed.
      */
     public static void delete(sk.tallemex.pos.data.dao.Document document)  throws SQLException {
         Statement stmt  = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
@@ -229,6 +227,8 @@ public class Document extends DbController{
         } catch (SQLException e) { 
             logger.log(Level.SEVERE, "",e);
             ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);            
+            stmt.close();
+            throw e;
         }
         stmt.close();
     }
@@ -251,8 +251,7 @@ public class Document extends DbController{
      */
     public static List<Integer> getRowNumbersForDocument(Statement stmt,Long documentId) {
         List<Integer> items  = new ArrayList<>();
-        try  {
-            Statement stmt1 = ERPSingleton.getJdbcDatabase().getConnection().createStatement();          
+        try (Statement stmt1 = ERPSingleton.getJdbcDatabase().getConnection().createStatement()) {
             String sql = "SELECT * FROM print_server.document_line WHERE document_id=" + documentId 
                     + " " 
                     + "ORDER BY print_server.document_line.row_number"
@@ -325,7 +324,7 @@ public class Document extends DbController{
     }
 
     /**
-     * A failure is logged and rolled back but not rethrown.
+     * A failure is logged, rolled back and rethrown.
      */
     public static void deleteItem(DocumentLine documentItem)  throws SQLException {
         Statement stmt  = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
@@ -336,6 +335,8 @@ public class Document extends DbController{
         } catch (SQLException e) { 
             logger.log(Level.SEVERE, "",e);
             ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);            
+            stmt.close();
+            throw e;
         }
         stmt.close();
     }
@@ -360,8 +361,7 @@ public class Document extends DbController{
      */
     public static List<Long> getDocIds(String printerId, int size) {
         List<Long> items  = new ArrayList<>();
-        try  {
-            Statement stmt1 = ERPSingleton.getJdbcDatabase().getConnection().createStatement();  
+        try (Statement stmt1 = ERPSingleton.getJdbcDatabase().getConnection().createStatement()) {
             StringBuilder sb = new StringBuilder();
             sb.append("SELECT ");
             // Where the limit goes depends on the database dialect: some need it right after
@@ -398,8 +398,7 @@ public class Document extends DbController{
      * overwritten and other keys are left alone. On failure the map may be left partly filled.
      */
     public static void getSpoolerInfo(Map<String, Integer>  spooler) {
-        try  {
-            Statement stmt1 = ERPSingleton.getJdbcDatabase().getConnection().createStatement();          
+        try (Statement stmt1 = ERPSingleton.getJdbcDatabase().getConnection().createStatement()) {
             String sql = "SELECT printer_id, count(id) as counter FROM print_server.document WHERE is_finished=" 
                     + ERPSingleton.getJdbcDatabase().getBooleanValue(true) 
                     + " "
@@ -434,9 +433,9 @@ public class Document extends DbController{
             // The subquery has to repeat the same finished and printer filter as the second
             // DELETE, so that exactly the lines of the documents about to be removed are deleted.
             String sql = "DELETE FROM print_server.document_line WHERE document_id in (select id from print_server.document where is_finished=" 
-                + ERPSingleton.getJdbcDatabase().getBooleanValue(true) + " AND printer_id='" + safePrinterId  + "')";
+                + ERPSingleton.getJdbcDatabase().getBooleanValue(true) + " AND printer_id=" + (safePrinterId == null ? "null" : "'" + safePrinterId + "'") + ")";
             stmt.execute(sql);
-            sql = "DELETE FROM print_server.document WHERE is_finished=" + ERPSingleton.getJdbcDatabase().getBooleanValue(true) + " AND printer_id='" + safePrinterId  + "'";
+            sql = "DELETE FROM print_server.document WHERE is_finished=" + ERPSingleton.getJdbcDatabase().getBooleanValue(true) + " AND printer_id=" + (safePrinterId == null ? "null" : "'" + safePrinterId + "'");
             stmt.execute(sql);
             ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
             stmt.close();            
