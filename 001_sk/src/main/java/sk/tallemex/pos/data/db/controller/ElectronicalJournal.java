@@ -32,14 +32,16 @@ public class ElectronicalJournal extends DbController {
       */
      public static sk.tallemex.pos.data.dao.ElectronicalJournal open(Long id){
     	 	  sk.tallemex.pos.data.dao.ElectronicalJournal elj=null;
+		Statement stmt = null;
 		try {
-			Statement stmt =
+			stmt =
 			    ERPSingleton.getJdbcDatabase().getConnection().createStatement();
 
 			 elj=open(stmt,id);
 			stmt.close();
 		} catch (SQLException e) {
 			logger.info(e.getMessage());
+			closeQuietly(stmt);
 			return null;
 		}
 		    return elj;
@@ -149,8 +151,8 @@ public class ElectronicalJournal extends DbController {
 }
 
      /**
-      * Unlike save, a failure here is logged and rolled back but not rethrown. The statement is
-      * closed in both cases.
+      * Like save, a failure here is logged, rolled back and rethrown. The statement is closed in
+      * both cases.
       */
      public static void delete(sk.tallemex.pos.data.dao.ElectronicalJournal elj)
 	throws SQLException
@@ -165,7 +167,8 @@ public class ElectronicalJournal extends DbController {
 		   logger.log(Level.SEVERE,"",e);
 		 
 		 ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
-
+		 stmt.close();
+		 throw e;
 		 }
 		stmt.close();
 		
@@ -200,14 +203,16 @@ public class ElectronicalJournal extends DbController {
 	{
 	Long id=null;
      		
+	Statement stmt = null;
 	try{
-		Statement stmt =  
+		stmt =  
 		    ERPSingleton.getJdbcDatabase().getConnection().createStatement();
 		id=findId(stmt,posId,paragonDate, paragonNumber);
 		stmt.close();
 		}catch(SQLException e) 
 		{
 			logger.info(e.getMessage());
+			closeQuietly(stmt);
 			return null;
 		}
 	return id;
@@ -243,6 +248,17 @@ public class ElectronicalJournal extends DbController {
 			}
 		rs.close();
 		return id;
+	}
+
+	private static void closeQuietly(Statement stmt)
+	{
+		if (stmt == null)
+			return;
+		try {
+			stmt.close();
+		} catch (SQLException e) {
+			logger.info(e.getMessage());
+		}
 	}
     
 
