@@ -31,14 +31,17 @@ public class ElectronicalJournalItem extends DbController {
       */
      public static sk.tallemex.pos.data.dao.ElectronicalJournalItem open(Long id){
     	 		sk.tallemex.pos.data.dao.ElectronicalJournalItem elji=null;
+		Statement stmt = null;
 		try {
-			Statement stmt =
+			stmt =
 			    ERPSingleton.getJdbcDatabase().getConnection().createStatement();
 
 			 elji=open(stmt,id);
 			stmt.close();
 		} catch (SQLException e) {
 			logger.info(e.getMessage());
+			if(stmt!=null)
+				try { stmt.close(); } catch (SQLException e2) { logger.info(e2.getMessage()); }
 			return null;
 		}
 		    return elji;
@@ -147,8 +150,7 @@ public class ElectronicalJournalItem extends DbController {
 }
 
      /**
-      * A failure is logged and rolled back but not rethrown. The statement is closed in both
-      * cases.
+      * A failure is logged, rolled back and rethrown. The statement is closed in both cases.
       */
      public static void delete(sk.tallemex.pos.data.dao.ElectronicalJournalItem elji)
 	throws SQLException
@@ -163,7 +165,8 @@ public class ElectronicalJournalItem extends DbController {
 		   logger.log(Level.SEVERE,"",e);
 		 
 		 ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
-
+		 stmt.close();
+		 throw e;
 		 }
 		stmt.close();
 		
