@@ -34,11 +34,12 @@ public class InStoreMarkingCode extends DbController {
 			Integer posNumber,
 			String functionCode) {
 
-		sk.tallemex.pos.data.dao.InStoreMarkingCode instore = null;
+		sk.tallemex.pos.data.dao.InStoreMarkingCode instore = new sk.tallemex.pos.data.dao.InStoreMarkingCode();
+		Statement stmt = null;
 
 		try {
 
-			Statement stmt = ERPSingleton.getJdbcDatabase().getConnection()
+			stmt = ERPSingleton.getJdbcDatabase().getConnection()
 					.createStatement();
 
 			String sql = "SELECT * FROM "
@@ -78,6 +79,14 @@ public class InStoreMarkingCode extends DbController {
 		} catch (Exception e) {
 			logger.info(e.getMessage());
 			return null;
+		} finally {
+			if (stmt != null) {
+				try {
+					stmt.close();
+				} catch (SQLException e) {
+					logger.info(e.getMessage());
+				}
+			}
 		}
 
 		return instore;
