@@ -59,7 +59,7 @@ public class Payment extends DbController {
         ResultSet rs = stmt.executeQuery(sql);
         if (rs.next()) {
             payment.setId(rs.getLong("id"));
-            payment.setAmount(new sk.tallemex.math.Number(rs.getFloat("amount")));
+            payment.setAmount(new sk.tallemex.math.Number(rs.getDouble("amount")));
             payment.setPaymentTypeId(rs.getLong("payment_type_id"));
             payment.setUserId(rs.getLong("user_id"));
             payment.setTimeWhen(rs.getTimestamp("time_when"));
@@ -454,7 +454,7 @@ public class Payment extends DbController {
     public static void getSumPaymentsNotForBill(Statement stmt, long docId, Map<Long, sk.tallemex.math.Number> data) throws SQLException {
         String sql = "SELECT payment_type_id,sum(amount) AS amount "
                 + "FROM financial.payment "
-                + "WHERE id>" + docId + "and id not in (SELECT payment_id FROM record.bill_payment) "
+                + "WHERE id>" + docId + " and id not in (SELECT payment_id FROM record.bill_payment) "
                 + "GROUP BY payment_type_id";
         ResultSet rs = stmt.executeQuery(sql);
         while (rs.next()) {
@@ -495,7 +495,7 @@ public class Payment extends DbController {
     public static void getSumPaymentsForBill(Statement stmt, long docId, Map<Long, sk.tallemex.math.Number> data) throws SQLException {
         String sql = "SELECT payment_type_id,sum(amount) AS amount "
                 + "FROM financial.payment "
-                + "WHERE id>" + docId + "and id in (SELECT payment_id FROM record.bill_payment) "
+                + "WHERE id>" + docId + " and id in (SELECT payment_id FROM record.bill_payment) "
                 + "GROUP BY payment_type_id";
         ResultSet rs = stmt.executeQuery(sql);
         while (rs.next()) {
