@@ -208,12 +208,15 @@ public class PaymentType extends DbController {
 					.append(ERPSingleton.getJdbcDatabase().getBooleanValue(false)).append(" ")
 					.append("order by id").toString();
 		}
-		ResultSet rs = new ResultSet(stmt.executeQuery(sqlQuery));
-		while(rs.next()) {
-			paymentIds.add(rs.getLong("id"));
+		try {
+			ResultSet rs = new ResultSet(stmt.executeQuery(sqlQuery));
+			while(rs.next()) {
+				paymentIds.add(rs.getLong("id"));
+			}
+			rs.close();
+		} finally {
+			stmt.close();
 		}
-		rs.close();
-		stmt.close();
 		return paymentIds;
 	}
 
@@ -227,13 +230,16 @@ public class PaymentType extends DbController {
 				+ (onlyActive ? " and active=" + ERPSingleton.getJdbcDatabase().getBooleanValue(true) : "")
 				+ " order by id";
 		java.sql.PreparedStatement ps = ERPSingleton.getJdbcDatabase().getConnection().prepareStatement(sqlQuery);
-		ps.setLong(1, posId);
-		ResultSet rs = new ResultSet(ps.executeQuery());
-		while(rs.next()) {
-			paymentIds.add(rs.getLong("id"));
+		try {
+			ps.setLong(1, posId);
+			ResultSet rs = new ResultSet(ps.executeQuery());
+			while(rs.next()) {
+				paymentIds.add(rs.getLong("id"));
+			}
+			rs.close();
+		} finally {
+			ps.close();
 		}
-		rs.close();
-		ps.close();
 		return paymentIds;
 	}
 
@@ -369,12 +375,15 @@ public class PaymentType extends DbController {
 		}
 		// The ORDER BY is appended after either branch, so both share the same ordering.
 		sqlQuery = new StringBuilder().append(sqlQuery).append(" order by media_key_index").toString();
-		ResultSet rs = new ResultSet(stmt.executeQuery(sqlQuery));
-		while(rs.next()) {
-			paymentIds.add(rs.getLong("id"));
+		try {
+			ResultSet rs = new ResultSet(stmt.executeQuery(sqlQuery));
+			while(rs.next()) {
+				paymentIds.add(rs.getLong("id"));
+			}
+			rs.close();
+		} finally {
+			stmt.close();
 		}
-		rs.close();
-		stmt.close();
 		return paymentIds;
 	}
 
