@@ -102,14 +102,14 @@ public class PosSetup extends DbController {
         try {
             stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
 
-            // If the query throws, posSetup keeps the fresh empty instance assigned above. This
-            // method then returns an empty object on a database error, and null only for a null
-            // id.
+            // If the query throws, posSetup is set to null in the catch below, so this method
+            // returns null on a database error as well as for a null id.
             posSetup = PosSetup.open(stmt, id);
 
             stmt.close();
         } catch (SQLException e) {
             logger.info(e.getMessage());
+            posSetup = null;
             if (stmt != null) {
                 try {
                     stmt.close();
@@ -275,12 +275,15 @@ public class PosSetup extends DbController {
             // text: dkp, paragon_header, paragon_footer, pos_name. If any of these columns moves
             // in the statement, the setString indexes must be renumbered to match.
             PreparedStatement ps = stmt.getConnection().prepareStatement(sql);
-            ps.setString(1, pos.getDkp());
-            ps.setString(2, pos.getParagonHeader());
-            ps.setString(3, pos.getParagonFooter());
-            ps.setString(4, pos.getPosName());
-            ps.execute();
-            ps.close();
+            try {
+                ps.setString(1, pos.getDkp());
+                ps.setString(2, pos.getParagonHeader());
+                ps.setString(3, pos.getParagonFooter());
+                ps.setString(4, pos.getPosName());
+                ps.execute();
+            } finally {
+                ps.close();
+            }
         } else {
             // Every column except id is rewritten from pos, with the same null fallbacks as the
             // insert. Fields left unset on the object therefore overwrite whatever the row held.
@@ -325,20 +328,25 @@ public class PosSetup extends DbController {
             // Same positional order as the insert: dkp, paragon_header, paragon_footer, then
             // pos_name, which sits just before the where clause.
             PreparedStatement ps = stmt.getConnection().prepareStatement(sql);
-            ps.setString(1, pos.getDkp());
-            ps.setString(2, pos.getParagonHeader());
-            ps.setString(3, pos.getParagonFooter());
-            ps.setString(4, pos.getPosName());
-            ps.execute();
-            ps.close();
+            try {
+                ps.setString(1, pos.getDkp());
+                ps.setString(2, pos.getParagonHeader());
+                ps.setString(3, pos.getParagonFooter());
+                ps.setString(4, pos.getPosName());
+                ps.execute();
+            } finally {
+                ps.close();
+            }
         }
         return pos;
     }
 
     public static void validate(sk.tallemex.pos.data.dao.PosSetup setup) throws Exception {
+        Statement stmt = null;
+        PreparedStatement ps = null;
         try {
             String error = null;
-            Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+            stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
             // A null company id or pos number makes this comparison never true, so the number
             // check passes. No row is excluded by id, so a setup that is already stored matches
             // its own row.
@@ -352,7 +360,7 @@ public class PosSetup extends DbController {
             }
 
             sql = "select id from public_data.pos_setup where dkp=?";
-            PreparedStatement ps = stmt.getConnection().prepareStatement(sql);
+            ps = stmt.getConnection().prepareStatement(sql);
             ps.setString(1, setup.getDkp());
             rs = ps.executeQuery();
             exist = rs.next();
@@ -376,8 +384,23 @@ public class PosSetup extends DbController {
                 throw new Exception(error);
             }
         } catch (SQLException e) {
-            // A database error is only logged, and validate then returns without throwing.
+            // A database error is logged, the statements are closed and the error is rethrown.
             logger.info(e.getMessage());
+            if (ps != null) {
+                try {
+                    ps.close();
+                } catch (SQLException e1) {
+                    logger.info(e1.getMessage());
+                }
+            }
+            if (stmt != null) {
+                try {
+                    stmt.close();
+                } catch (SQLException e1) {
+                    logger.info(e1.getMessage());
+                }
+            }
+            throw e;
         }
     }
 
@@ -540,7 +563,8 @@ public class PosSetup extends DbController {
         String sql = "SELECT pos_number"
                 + " FROM public_data.pos_setup setup, public_data.company company"
                 + " WHERE "
-                + " company.ico=?";
+                + " company.ico=?"
+                + " AND company.id=company_id";
 
         PreparedStatement ps = stmt.getConnection().prepareStatement(sql);
         ps.setString(1, ico);
