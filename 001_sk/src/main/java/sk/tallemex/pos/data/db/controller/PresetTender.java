@@ -27,9 +27,12 @@ public class PresetTender extends DbController {
 		try
 		{
 	    	Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement(); 
+	    	try {
 	    	sk.tallemex.pos.data.dao.PresetTender tender=open(stmt,code);
-	    	stmt.close();
 			return tender;
+	    	} finally {
+	    		stmt.close();
+	    	}
 		}
 		catch (SQLException ex) {
 			logger.info(ex.getMessage());
@@ -61,9 +64,12 @@ public class PresetTender extends DbController {
 		try
 		{
 	    	Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement(); 
+	    	try {
 	    	sk.tallemex.pos.data.dao.PresetTender tender=open(stmt,id);
-	    	stmt.close();
 			return tender;
+	    	} finally {
+	    		stmt.close();
+	    	}
 		}
 		catch (SQLException ex) {
 			logger.info(ex.getMessage());
@@ -210,10 +216,23 @@ public class PresetTender extends DbController {
 	public static void deleteAll(Long posId) throws java.sql.SQLException
 	{
 		Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-		String sql="delete from user_codes.preset_tender ";
-		stmt.execute(sql);
-		ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
-		stmt.close();
+		try
+		{
+			ERPSingleton.getJdbcDatabase().getConnection().transactionBegin(stmt);
+			String sql="delete from user_codes.preset_tender ";
+			stmt.execute(sql);
+			ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
+		}
+		catch (SQLException e)
+		{
+			logger.log(Level.SEVERE,"",e);
+			ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
+			throw e;
+		}
+		finally
+		{
+			stmt.close();
+		}
 	}			
 	 
     /************************************************************************************************************
@@ -223,6 +242,8 @@ public class PresetTender extends DbController {
 	{
 		List<sk.tallemex.pos.data.dao.PresetTender> tenders=new ArrayList<sk.tallemex.pos.data.dao.PresetTender>();
 		Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement(); 
+		try
+		{
 
 		String sql="SELECT id FROM user_codes.preset_tender";
 		ResultSet rs=stmt.executeQuery(sql);
@@ -232,13 +253,19 @@ public class PresetTender extends DbController {
 			// Each tender is loaded through open(Long), which uses its own statement. Running
 			// another query on stmt would close rs and end this loop.
 			sk.tallemex.pos.data.dao.PresetTender tender=PresetTender.open(Long.valueOf(rs.getLong("id")));
+			if (tender==null)
+				throw new SQLException("Preset tender "+rs.getLong("id")+" could not be opened");
 			if (!tender.isNew())
 				tenders.add(tender);
 		}
 		
 		rs.close();
-		stmt.close();
 		return tenders;
+		}
+		finally
+		{
+			stmt.close();
+		}
 		
 	}
     /************************************************************************************************************
