@@ -117,8 +117,9 @@ public class UserRole extends DbController {
      * match or an SQLException returns null, and the exception is logged at info level only.
      */
     public static sk.tallemex.pos.data.dao.UserRole open(Integer posNumber, String name) {
+        Statement stmt = null;
         try {
-            Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+            stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
 
             String sql = "SELECT role.id as id FROM user_codes.user_role role LEFT JOIN public_data.pos_setup setup ON setup.id=role.pos_id "
                          + "WHERE setup.pos_number=" + posNumber + " AND " + "role.name='" + escaped(name) + "'";
@@ -128,6 +129,14 @@ public class UserRole extends DbController {
             return open(rs.getLong("id"));
         } catch (SQLException e) {
             logger.info(e.getMessage());
+        } finally {
+            if (stmt != null) {
+                try {
+                    stmt.close();
+                } catch (SQLException exc) {
+                    logger.info(exc.getMessage());
+                }
+            }
         }
 
         return null;
@@ -304,6 +313,7 @@ public class UserRole extends DbController {
     public static List<sk.tallemex.pos.data.dao.UserRole> GetAllUserRoles(Integer posNumber) throws SQLException {
         List<sk.tallemex.pos.data.dao.UserRole> roles = new ArrayList<sk.tallemex.pos.data.dao.UserRole>();
         Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+        try {
 
         String sql = "SELECT role.id As id FROM user_codes.user_role role LEFT JOIN public_data.pos_setup setup ON setup.id=role.pos_id WHERE setup.pos_number=" + posNumber + " AND " + "role.deleted=" + ERPSingleton.getJdbcDatabase().getBooleanValue(false) + " " + "ORDER BY role.name";
 
@@ -319,7 +329,9 @@ public class UserRole extends DbController {
             if (!role.isNew()) roles.add(role);
         }
 
-        stmt.close();
+        } finally {
+            stmt.close();
+        }
 
         return roles;
     }
@@ -332,6 +344,7 @@ public class UserRole extends DbController {
     public static List<sk.tallemex.pos.data.dao.UserRole> GetAllUserRoles(Long posId) throws SQLException {
         List<sk.tallemex.pos.data.dao.UserRole> roles = new ArrayList<sk.tallemex.pos.data.dao.UserRole>();
         Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+        try {
 
         String sql = "SELECT id FROM user_codes.user_role WHERE pos_id=" + posId + " AND " + "deleted=" + ERPSingleton.getJdbcDatabase().getBooleanValue(false) + " " + "ORDER BY name";
 
@@ -344,7 +357,9 @@ public class UserRole extends DbController {
             if (!role.isNew()) roles.add(role);
         }
 
-        stmt.close();
+        } finally {
+            stmt.close();
+        }
 
         return roles;
     }
@@ -357,6 +372,7 @@ public class UserRole extends DbController {
     public static List<sk.tallemex.pos.data.dao.UserRole> GetAllUserRolesForUser(Long userId) throws SQLException {
         List<sk.tallemex.pos.data.dao.UserRole> roles = new ArrayList<sk.tallemex.pos.data.dao.UserRole>();
         Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+        try {
 
         String sql = "SELECT user_role_id as id FROM user_codes.rel_user_userrole " + "WHERE user_id=" + userId;
 
@@ -368,13 +384,14 @@ public class UserRole extends DbController {
             sk.tallemex.pos.data.dao.UserRole role = open(stmt, roleIds.get(i));
             if (!role.isNew()) roles.add(role);
         }
-        stmt.close();
+        } finally {
+            stmt.close();
+        }
         return roles;
     }
 
     /**
-     * Runs the batch with no transaction of its own. An SQLException is logged and not rethrown,
-     * so callers cannot tell whether the links were replaced.
+     * Runs the batch with no transaction of its own. An SQLException is logged and rethrown.
      */
     public static void setUsers(sk.tallemex.pos.data.dao.UserRole role, List<sk.tallemex.pos.data.dao.Users> users) throws SQLException {
         Statement stmt = null;
@@ -391,6 +408,7 @@ public class UserRole extends DbController {
                     logger.log(Level.SEVERE, "", exc);
                 }
             }
+            throw e;
         }
     }
 
