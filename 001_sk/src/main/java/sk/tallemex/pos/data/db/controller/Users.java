@@ -66,8 +66,7 @@ public class Users extends DbController {
     }
 
     public static sk.tallemex.pos.data.dao.Users open(Integer posid, String user_code) {
-        try {
-            Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+        try (Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement()) {
             String sql = "select "+
                 "users.id as id "+
                 "from user_codes.users users, public_data.pos_setup setup "+
@@ -87,8 +86,7 @@ public class Users extends DbController {
     }
 
     public static sk.tallemex.pos.data.dao.Users open(Integer posid, String user_code, String psw) {
-        try {
-            Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+        try (Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement()) {
             String sql = "select "+
                 "users.id as id "+
                 "from user_codes.users users, public_data.pos_setup setup "+
@@ -110,8 +108,7 @@ public class Users extends DbController {
     }
 
     public static Long getUserId(String user_code){
-        try {
-            Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+        try (Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement()) {
             String sql =
                 "SELECT id "+
                 "FROM user_codes.users WHERE "+
@@ -133,8 +130,7 @@ public class Users extends DbController {
         if(user_code.equals("")){
             return null;
         }
-        try {
-            Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+        try (Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement()) {
             String sql =
                 "SELECT id "+
                 "FROM user_codes.users WHERE "+
@@ -157,8 +153,7 @@ public class Users extends DbController {
         if(user_code.equals("")){
             return null;
         }
-        try {
-            Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+        try (Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement()) {
             String sql =
                 "SELECT id "+
                 "FROM user_codes.users WHERE  pos_id="+pos_id+
@@ -207,10 +202,10 @@ public class Users extends DbController {
             String sql = "LOCK TABLE user_codes.users IN EXCLUSIVE MODE";
             ERPSingleton.getJdbcDatabase().lockTable(stmt, sql);
             StringBuilder sb = new StringBuilder();
-            if(o.getRfidLoginCode()!=null){
+            if(o.getRfidLoginCode()!=null && !o.getRfidLoginCode().equals("")){
                 sb.append("rfid_login_code='"+escaped(o.getRfidLoginCode())+"'");
             }
-            if(o.getLoginCode()!=null){
+            if(o.getLoginCode()!=null && !o.getLoginCode().equals("")){
                 if(sb.length()>0){
                     sb.append(" OR ");
                 }
@@ -443,6 +438,7 @@ public class Users extends DbController {
         Statement stmt = null;
         try {
             stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+            ERPSingleton.getJdbcDatabase().getConnection().transactionBegin(stmt);
             setRoles(stmt,_user,roles);
             ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
             stmt.close();
@@ -451,11 +447,13 @@ public class Users extends DbController {
             logger.log(Level.SEVERE, "", e);
             if(stmt!=null){
                 try {
+                    ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
                     stmt.close();
                 } catch (SQLException exc) {
                     logger.log(Level.SEVERE, "", exc);
                 }
             }; 
+            throw e;
         }
     }
 
