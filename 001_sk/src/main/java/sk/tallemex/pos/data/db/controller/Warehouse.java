@@ -30,9 +30,12 @@ public class Warehouse extends DbController {
 		try {
 
 			Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-			sk.tallemex.pos.data.dao.Warehouse s = open(stmt,warehouseCode);
-			stmt.close();
-			return s;
+			try {
+				sk.tallemex.pos.data.dao.Warehouse s = open(stmt,warehouseCode);
+				return s;
+			} finally {
+				stmt.close();
+			}
 
 		} catch (SQLException e) {
 			logger.info(e.getMessage());
@@ -92,9 +95,11 @@ public class Warehouse extends DbController {
 		try {
 
 			Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-			warehouse = open(stmt,posNumber,warehouseCode);
-
-			stmt.close();
+			try {
+				warehouse = open(stmt,posNumber,warehouseCode);
+			} finally {
+				stmt.close();
+			}
 
 			return warehouse;
 
@@ -251,11 +256,14 @@ public class Warehouse extends DbController {
 	{
 
 		Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-		// A null posId gives "pos_id=null", which matches no row.
-		String query = "delete from user_codes.warehouse where pos_id="+posId+" ";
-		stmt.execute(query);
-		ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
-		stmt.close();
+		try {
+			// A null posId gives "pos_id=null", which matches no row.
+			String query = "delete from user_codes.warehouse where pos_id="+posId+" ";
+			stmt.execute(query);
+			ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
+		} finally {
+			stmt.close();
+		}
 	}
 
 	public static List<sk.tallemex.pos.data.dao.Warehouse> getWarehouses(Integer posNumber) throws SQLException
@@ -268,16 +276,21 @@ public class Warehouse extends DbController {
 						"public_data.pos_setup setup where " +
 						"setup.pos_number="+posNumber+" and setup.id=warehouse.pos_id";
 		
-		ResultSet rs = stmt.executeQuery(query);
-		while(rs.next())
-		{
-			sk.tallemex.pos.data.dao.Warehouse warehouse = open(rs.getString("warehouse_code"));
-			if(!warehouse.isNew()) //add new warehouse only when exists.
-				warehouses.add(warehouse);
-		}
+		try {
+			ResultSet rs = stmt.executeQuery(query);
+			while(rs.next())
+			{
+				sk.tallemex.pos.data.dao.Warehouse warehouse = open(rs.getString("warehouse_code"));
+				if(warehouse==null)
+					throw new SQLException("Warehouse could not be opened");
+				if(!warehouse.isNew()) //add new warehouse only when exists.
+					warehouses.add(warehouse);
+			}
 
-		rs.close();
-		stmt.close();
+			rs.close();
+		} finally {
+			stmt.close();
+		}
 		return warehouses;
 	}
 	
