@@ -37,13 +37,21 @@ public class WorkingBill extends DbController {
      * logged at info level.
      */
     public static sk.tallemex.pos.data.dao.WorkingBill open(Long id) {
+        Statement stmt = null;
         try {
-            Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+            stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
             sk.tallemex.pos.data.dao.WorkingBill bill = open(stmt, id);
             stmt.close();
             return bill;
         } catch (SQLException e) {
             logger.info(e.getMessage());
+            if (stmt != null) {
+                try {
+                    stmt.close();
+                } catch (SQLException e1) {
+                    logger.info(e1.getMessage());
+                }
+            }
             return null;
         }
     }
@@ -53,14 +61,22 @@ public class WorkingBill extends DbController {
      * the null id makes open return null.
      */
     public static sk.tallemex.pos.data.dao.WorkingBill xopen(Long companyId, String table, Integer subtable) {
+        Statement stmt = null;
         try {
-            Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+            stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
             Long id = xfindBillForTable(stmt, companyId, table, subtable);
             sk.tallemex.pos.data.dao.WorkingBill bill = open(stmt, id);
             stmt.close();
             return bill;
         } catch (SQLException e) {
             logger.info(e.getMessage());
+            if (stmt != null) {
+                try {
+                    stmt.close();
+                } catch (SQLException e1) {
+                    logger.info(e1.getMessage());
+                }
+            }
             return null;
         }
     }
@@ -401,7 +417,7 @@ public class WorkingBill extends DbController {
         ResultSet rs = new ResultSet(stmt.executeQuery(sql));
         while (rs.next()) {
             if (rs.getLong("customid") == null) {
-                if (rs.getString("cust1name").equals(""))
+                if (rs.getString("cust1name") == null || rs.getString("cust1name").equals(""))
                     info = new ParagonInfo(rs.getLong("id"), rs.getInt("owner"), rs.getString("desk"), rs.getString("sub_desk"), new sk.tallemex.math.Number(rs.getDouble("total_price_with_vat")), rs.getLong("user_id"), "", rs.getTimestamp("creation_time"));
                 else
                     info = new ParagonInfo(rs.getLong("id"), rs.getInt("owner"), rs.getString("desk"), rs.getString("sub_desk"), new sk.tallemex.math.Number(rs.getDouble("total_price_with_vat")), rs.getLong("user_id"), rs.getString("cust1name"), rs.getTimestamp("creation_time"));
@@ -454,7 +470,7 @@ public class WorkingBill extends DbController {
         ResultSet rs = new ResultSet(stmt.executeQuery(sql));
         while (rs.next()) {
             if (rs.getLong("customid") == null) {
-                if (rs.getString("cust1name").equals(""))
+                if (rs.getString("cust1name") == null || rs.getString("cust1name").equals(""))
                     info = new ParagonInfo(rs.getLong("id"), rs.getInt("owner"), rs.getString("desk"), rs.getString("sub_desk"), new sk.tallemex.math.Number(rs.getDouble("total_price_with_vat")), rs.getLong("user_id"), "", rs.getTimestamp("creation_time"));
                 else
                     info = new ParagonInfo(rs.getLong("id"), rs.getInt("owner"), rs.getString("desk"), rs.getString("sub_desk"), new sk.tallemex.math.Number(rs.getDouble("total_price_with_vat")), rs.getLong("user_id"), rs.getString("cust1name"), rs.getTimestamp("creation_time"));
