@@ -22,13 +22,13 @@ public class WorkingBillDiscountItemOtherInfo extends DbController {
 	
 	public static sk.tallemex.pos.data.dao.WorkingBillDiscountItemOtherInfo open(Long id){
 
+		Statement stmt = null;
 		try {
-			Statement stmt = 
+			stmt = 
 					ERPSingleton.getJdbcDatabase().getConnection().createStatement();
 
 			sk.tallemex.pos.data.dao.WorkingBillDiscountItemOtherInfo discountOtherInfo  = open(stmt,id);
 
-			stmt.close();
 			return discountOtherInfo;
 
 		}
@@ -36,6 +36,16 @@ public class WorkingBillDiscountItemOtherInfo extends DbController {
 		{
 			logger.info(e.getMessage());
 			return null;
+		}
+		finally
+		{
+			if(stmt!=null) {
+				try {
+					stmt.close();
+				} catch(SQLException e) {
+					logger.info(e.getMessage());
+				}
+			}
 		}
 	}
 
