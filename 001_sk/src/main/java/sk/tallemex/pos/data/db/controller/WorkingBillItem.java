@@ -28,8 +28,7 @@ public class WorkingBillItem extends DbController {
      * logged at info level.
      */
     public static sk.tallemex.pos.data.dao.WorkingBillItem open (Long id){
-        try{
-            java.sql.Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+        try (java.sql.Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement()){
             sk.tallemex.pos.data.dao.WorkingBillItem item = open(stmt, id);
             stmt.close();
             return item;
@@ -118,8 +117,7 @@ public class WorkingBillItem extends DbController {
      */
     public static List<Long> getItemsIdForBill(Statement stmt , Long billId){
         List<Long> items = new ArrayList<Long>();
-        try {
-            Statement stmt1 = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+        try (Statement stmt1 = ERPSingleton.getJdbcDatabase().getConnection().createStatement()) {
             // A null billId renders as "bill_id=null". In SQL that comparison is never true, so
             // the result is an empty list rather than the sub-items.
             String sql = new StringBuilder("SELECT * FROM record_working.bill_item WHERE bill_id=").append(billId).append(" AND ").append("parent_item_id is null ").append("ORDER BY item_number").toString();
@@ -142,8 +140,7 @@ public class WorkingBillItem extends DbController {
      */
     public static List<Long> getItemsIdForItem(Statement stmt , Long itemId){
         List<Long> items = new ArrayList<Long>();
-        try {
-            Statement stmt1 = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+        try (Statement stmt1 = ERPSingleton.getJdbcDatabase().getConnection().createStatement()) {
             // Only direct children are matched. The same rule applies to a null itemId:
             // "parent_item_id=null" matches nothing.
             String sql = new StringBuilder("SELECT * FROM record_working.bill_item WHERE parent_item_id=").append(itemId).append(" ").append("ORDER BY item_number").toString();
