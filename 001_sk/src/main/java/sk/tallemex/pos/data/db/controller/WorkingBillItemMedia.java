@@ -20,14 +20,23 @@ public class WorkingBillItemMedia extends DbController {
     public static final String SEQUENCE_ID = "record_working.bill_item_media_id";
 
     public static sk.tallemex.pos.data.dao.WorkingBillItemMedia open (Long id){
+        java.sql.Statement stmt = null;
         try{
-            java.sql.Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+            stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
             sk.tallemex.pos.data.dao.WorkingBillItemMedia item = open (stmt, id);
             stmt.close();
             return item;
         }catch(java.sql.SQLException e){
             logger.info(e.getMessage());
             return null;
+        }finally{
+            if (stmt != null){
+                try{
+                    stmt.close();
+                }catch(java.sql.SQLException e){
+                    logger.info(e.getMessage());
+                }
+            }
         }
         
     }
