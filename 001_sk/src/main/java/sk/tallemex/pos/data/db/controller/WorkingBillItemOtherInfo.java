@@ -21,9 +21,12 @@ public class WorkingBillItemOtherInfo extends DbController {
     public static sk.tallemex.pos.data.dao.WorkingBillItemOtherInfo open (Long id){
         try{
             java.sql.Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-            sk.tallemex.pos.data.dao.WorkingBillItemOtherInfo item = open(stmt, id);
-            stmt.close();
-            return item;
+            try{
+                sk.tallemex.pos.data.dao.WorkingBillItemOtherInfo item = open(stmt, id);
+                return item;
+            }finally{
+                stmt.close();
+            }
         }catch(java.sql.SQLException e){
             logger.info(e.getMessage());
             return null;
