@@ -24,7 +24,7 @@ public class PostgreSQL {
     
     // Only builds the command string; nothing is executed or returned.
     public static void dropDB(String host, int port, String username, String dbName) {
-    	new StringBuilder("createdb -h ")
+    	new StringBuilder("dropdb -h ")
     		.append(host).
     		append(" -p ").
     		append(port)
