@@ -29,15 +29,17 @@ public class Util {
 	static Logger logger = Logger.getLogger(Util.class.toString());
 
 	/**
-	 * A single Statement is reused for every section. IO and SQL errors are only printed, so a
-	 * failure partway leaves a file that ends after the last complete section.
+	 * A single Statement is reused for every section. IO and SQL errors are printed and rethrown
+	 * unchecked; a failure partway leaves a file that ends after the last complete section.
 	 */
 	public static void exportCommand(String filename) {
+		Writer out = null;
+		Statement stmt = null;
 		try {
-			Writer out = new BufferedWriter(new OutputStreamWriter(
+			out = new BufferedWriter(new OutputStreamWriter(
 					new FileOutputStream(filename), "UTF-8"));
 			PrintWriter bw = new PrintWriter(out);
-			Statement stmt = ERPSingleton.getJdbcDatabase().getConnection()
+			stmt = ERPSingleton.getJdbcDatabase().getConnection()
 					.createStatement();
 			export("AMOUNT,SELLING_PRICE,SELLING_PRICE_AND_VAT,COMMODITY_CODE,"
 					+ "WAREHOUSE_CODE,ACTION_PACK_CODE",
@@ -141,13 +143,32 @@ public class Util {
 					+ "TIME_OF_LAST_PRINTED_COMMODITY_CHANGES,CONVERTIBLE_EXCHANGE_RATE,EURO,"
 					+ "COIN_LIST_PAYMENT_ID,ACTUAL_ZOOM,ACTUAL_ROOM", "PUBLIC_DATA.POS_SETUP", stmt, bw);
 			export("NAME,SEQUENCE_VALUE", "PUBLIC_DATA.SEQUENCER", stmt, bw);
+			if (bw.checkError())
+				throw new IOException("Export incomplete: " + filename);
 			// Closing the PrintWriter also closes the underlying writer and file stream.
 			bw.close();
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			if (stmt != null) {
+				try {
+					stmt.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -193,8 +214,9 @@ public class Util {
 	 * printed and rethrown, and tables already cleared stay cleared.
 	 */
 	public static void importCommand(String filename) throws Exception {
+		Statement stmt = null;
 		try {
-			Statement stmt = ERPSingleton.getJdbcDatabase().getConnection()
+			stmt = ERPSingleton.getJdbcDatabase().getConnection()
 					.createStatement();
 			deleteTable("USER_CODES.ACTION_PACK_ITEM", stmt);
 			deleteTable("USER_CODES.AGE_TABLE", stmt);
@@ -255,6 +277,14 @@ public class Util {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			throw e;
+		} finally {
+			if (stmt != null) {
+				try {
+					stmt.close();
+				} catch (SQLException e1) {
+					e1.printStackTrace();
+				}
+			}
 		}
 
 	}
@@ -272,6 +302,7 @@ public class Util {
 
 	private static void importData(String table, boolean addPosId, Statement stmt, String filename) throws SQLException, IOException {
 		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(filename), "UTF-8"));
+		try {
 		System.out.println("Importing data to " + table);
 		String line;
 		String column = null;
@@ -351,6 +382,9 @@ public class Util {
 		}
 		if (insert != null)
 			insert.close();
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
@@ -475,6 +509,8 @@ public class Util {
 				} catch (SQLException e1) {
 					logger.log(Level.SEVERE, "", e1);
 				}
+				fos.close();
+				throw new RuntimeException(e);
 			}
 			
 			fos.flush();
@@ -502,8 +538,9 @@ public class Util {
 		manager.register(CommodityAmount.class);
 		manager.register(CommodityEan.class);
 		manager.register(CommodityPackage.class);
+		FileReader fis = null;
 		try {
-			FileReader fis = new FileReader(filename);
+			fis = new FileReader(filename);
 			BufferedReader br = new BufferedReader(fis);
 			String line;
 			while((line = br.readLine()) != null) {
@@ -513,6 +550,14 @@ public class Util {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
