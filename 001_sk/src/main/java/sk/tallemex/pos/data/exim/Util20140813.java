@@ -30,7 +30,9 @@ public class Util20140813 {
         try {
             Writer out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename), "UTF-8"));
             PrintWriter bw = new PrintWriter(out);
-            Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+            Statement stmt = null;
+            try {
+            stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
             
             export("AMOUNT,SELLING_PRICE,SELLING_PRICE_AND_VAT,COMMODITY_CODE,WAREHOUSE_CODE,ACTION_PACK_CODE", "USER_CODES.ACTION_PACK_ITEM", stmt, bw);
             export("AGE,ID,AGE_ID", "USER_CODES.AGE_TABLE", stmt, bw);
@@ -64,12 +66,21 @@ public class Util20140813 {
 
             export("NAME,ADDRESS_1,ADDRESS_2,ICO,CITY,POSTAL_CODE,COUNTRY,BANK_NAME,ACCOUNT_NUMBER,IBAN,TELEPHONE,FAX,DIC,ICDPH,DELETED,ID","PUBLIC_DATA.COMPANY",stmt,bw);
             export("NAME,SEQUENCE_VALUE","PUBLIC_DATA.SEQUENCER", stmt, bw);
-            bw.close();
-            out.close();
+            if (bw.checkError())
+                throw new IOException("Export incomplete: " + filename);
+            } finally {
+                bw.close();
+                out.close();
+                if (stmt != null) {
+                    stmt.close();
+                }
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -97,7 +108,9 @@ public class Util20140813 {
         try {
             PrintWriter bw = null;
             BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(filename), "UTF-8"));
-            Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+            Statement stmt = null;
+            try {
+            stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
             
             deleteTable("USER_CODES.ACTION_PACK_ITEM", stmt);
             deleteTable("USER_CODES.AGE_TABLE", stmt);
@@ -161,11 +174,21 @@ public class Util20140813 {
                 bw.close();
                 importData(rows, tempName, table, column, stmt);
             }
-            in.close();
+            } finally {
+                if (bw != null) {
+                    bw.close();
+                }
+                in.close();
+                if (stmt != null) {
+                    stmt.close();
+                }
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -290,6 +313,8 @@ public class Util20140813 {
                 } catch (SQLException e1) {
                     logger.log(Level.SEVERE, "", e1);
                 }
+                fos.close();
+                throw new RuntimeException(e);
             }
             fos.flush();
             fos.close();
@@ -318,8 +343,12 @@ public class Util20140813 {
             
             BufferedReader br = new BufferedReader(fis);
             String line;
-            while ((line= br.readLine())!=null) {
-                manager.importCsv(line);
+            try {
+                while ((line= br.readLine())!=null) {
+                    manager.importCsv(line);
+                }
+            } finally {
+                br.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
