@@ -180,14 +180,17 @@ public class CwatchChannel extends Channel {
 			URLConnection connection = url.openConnection();
 			BufferedReader in =
 				new BufferedReader(new InputStreamReader(connection.getInputStream()));
+			try {
 
-			String inputLine;
+				String inputLine;
 
-			while ((inputLine = in.readLine()) != null) {
-				System.out.println(inputLine);
+				while ((inputLine = in.readLine()) != null) {
+					System.out.println(inputLine);
+				}
+
+			} finally {
+				in.close();
 			}
-
-			in.close();
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
