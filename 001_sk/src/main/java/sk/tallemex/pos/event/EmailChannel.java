@@ -62,12 +62,12 @@ public class EmailChannel extends Channel implements Runnable {
     /**
      * Cim prestava procedura sa vypla
      */
-    private boolean running = false;
+    private volatile boolean running = false;
     /**
      * Starts true so that stop() on a channel that was never started returns at once. start()
      * clears it and run() sets it again when its loop exits.
      */
-    private boolean ended = true;
+    private volatile boolean ended = true;
 
     /**
      * Hlavny konstruktor
@@ -312,8 +312,8 @@ public class EmailChannel extends Channel implements Runnable {
      * Hlavna procedura komunikacneho kanala
      */
     public void run() {
-        // Any exception, including a failed read, ends the loop for good. ended is still set
-        // afterwards, so stop() does not wait forever.
+        // A failed read skips that file until the next pass; any other exception ends the loop
+        // for good. ended is still set afterwards, so stop() does not wait forever.
         try {
             while (running) {
                 // Only names ending in .msg are picked up. listFiles gives no defined order, so
@@ -330,15 +330,27 @@ public class EmailChannel extends Channel implements Runnable {
                 for (int i = 0; i < files.length; i++) {
                     // Read as UTF-8 to match storeMail. readLine drops line terminators, so each
                     // line gets \n added back and the text always ends in \n.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(
-                            new FileInputStream(files[i]), "UTF-8"));
-                    String read;
+                    BufferedReader reader = null;
                     StringBuilder builder = new StringBuilder();
-                    while ((read = reader.readLine()) != null) {
-                        builder.append(read);
-                        builder.append("\n");
+                    try {
+                        reader = new BufferedReader(new InputStreamReader(
+                                new FileInputStream(files[i]), "UTF-8"));
+                        String read;
+                        while ((read = reader.readLine()) != null) {
+                            builder.append(read);
+                            builder.append("\n");
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        continue;
+                    } finally {
+                        if (reader != null) {
+                            try {
+                                reader.close();
+                            } catch (IOException e) {
+                            }
+                        }
                     }
-                    reader.close();
                     
                     // The file is deleted only when sendMail returns true. Otherwise it stays and
                     // is tried again on the next pass a second later, which includes the case
@@ -485,9 +497,11 @@ public class EmailChannel extends Channel implements Runnable {
             } catch (AddressException e) {
                 System.err.println(new Date());
                 e.printStackTrace();
+                return false;
+            } finally {
+                t.close();
             }
 
-            t.close();
             return true;
         } catch (NoSuchProviderException e) {
             System.err.println(new Date());
