@@ -135,12 +135,15 @@ public class EmailChannelSetup {
         }
         FileOutputStream outFile = new FileOutputStream(new File(dir, FILE_NAME));
         OutputStreamWriter outStream = new OutputStreamWriter(outFile, "UTF-8");
-        // The XML declaration is written by hand because toXML does not emit one.
-        outStream.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
-        outStream.write("\n");
-        xstream.toXML(setup, outStream);
-        outStream.flush();
-        outStream.close();
+        try {
+            // The XML declaration is written by hand because toXML does not emit one.
+            outStream.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+            outStream.write("\n");
+            xstream.toXML(setup, outStream);
+            outStream.flush();
+        } finally {
+            outStream.close();
+        }
     }
 
     /**
@@ -172,8 +175,13 @@ public class EmailChannelSetup {
             save(setup);
         }
 
-        final EmailChannelSetup setup = (EmailChannelSetup) xstream
-                .fromXML(new FileInputStream(configFile));
+        final EmailChannelSetup setup;
+        FileInputStream inFile = new FileInputStream(configFile);
+        try {
+            setup = (EmailChannelSetup) xstream.fromXML(inFile);
+        } finally {
+            inFile.close();
+        }
         return setup;
     }
 }
