@@ -45,14 +45,16 @@ public class FileChannel extends TextChannel {
     @Override
     public void stop() {
         // Flushes and closes the current daily file before unregistering the channel.
-        if (out != null) {
-            try {
-                out.flush();
-                out.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+        synchronized (this) {
+            if (out != null) {
+                try {
+                    out.flush();
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                out = null;
             }
-            out = null;
         }
         synchronized (ERPSingleton.eventChannels) {
             ERPSingleton.eventChannels.remove(this);
@@ -93,6 +95,13 @@ public class FileChannel extends TextChannel {
                 // After a failure the writer is dropped, and the next event opens the file again.
                 e.printStackTrace();
                 oldFilename = "";
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                }
                 out = null;
             }
         }
