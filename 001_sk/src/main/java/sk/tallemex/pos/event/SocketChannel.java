@@ -15,11 +15,11 @@ public class SocketChannel extends TextChannel {
     /**
      * Cim prestava procedura sa vypla
      */
-    private boolean running = false;
+    private volatile boolean running = false;
     /**
      * Starts true so that stop() before start() does not wait.
      */
-    private boolean ended = true;
+    private volatile boolean ended = true;
 
     /**
      * Hlavny konstruktor
