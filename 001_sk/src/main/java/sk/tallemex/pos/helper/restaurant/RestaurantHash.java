@@ -171,7 +171,7 @@ public class RestaurantHash
                 Table t = tables.get(tableId);
                 if (t.isVirtualTable() && t.getParagonCount() == 0)
                 {
-                    tables.remove(t.getTableNumber() + "");
+                    tables.remove(tableId);
                     allTables.remove(t);
                 }
             }
@@ -196,7 +196,7 @@ public class RestaurantHash
                         t.removeParagon(i);
                         if (t.isVirtualTable() && t.getParagonCount() == 0)
                         {
-                            tables.remove(t.getTableNumber() + "");
+                            tables.remove(tableNumber);
                             allTables.remove(t);
                         }
                         break;
@@ -235,7 +235,7 @@ public class RestaurantHash
                             t.removeParagon(i);
                             if (t.isVirtualTable() && t.getParagonCount() == 0)
                             {
-                                tables.remove(t.getTableNumber() + "");
+                                tables.remove(bill.getTable());
                                 allTables.remove(t);
                             }
                         }
@@ -278,7 +278,6 @@ public class RestaurantHash
                 openedParagons.remove(id);
                 return true;
             }
-            openedParagons.add(id);
             return true;
         }
     }
@@ -498,11 +497,17 @@ public class RestaurantHash
 
     public Table getTable(String tableNumber)
     {
-        return tables.get(tableNumber);
+        synchronized (tables)
+        {
+            return tables.get(tableNumber);
+        }
     }
     public int getAllTableCount()
     {
-        return allTables.size();
+        synchronized (tables)
+        {
+            return allTables.size();
+        }
     }
 
     /**
@@ -510,13 +515,16 @@ public class RestaurantHash
      */
     public TableDefinition getAllTableAt(int index)
     {
-        try
+        synchronized (tables)
         {
-            return allTables.get(index).getTable();
-        }
-        catch (IndexOutOfBoundsException OOBE)
-        {
-            return null;
+            try
+            {
+                return allTables.get(index).getTable();
+            }
+            catch (IndexOutOfBoundsException OOBE)
+            {
+                return null;
+            }
         }
     }
 
