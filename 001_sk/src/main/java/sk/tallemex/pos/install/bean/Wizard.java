@@ -76,9 +76,9 @@ public class Wizard {
         if (page == FINISH_PAGE)
             canFinish = true;
 
-        // Compares by reference, so only the DB_EXPRESS_INSTALL constant itself matches, not an
-        // equal string passed to setDbInstallType.
-        if (page == DATABASE_PAGE && dbInstallType == DB_EXPRESS_INSTALL)
+        // Compares by value, so an equal string passed to setDbInstallType also matches the
+        // DB_EXPRESS_INSTALL constant.
+        if (page == DATABASE_PAGE && DB_EXPRESS_INSTALL.equals(dbInstallType))
             next();
         if (page == OTHER_PAGE && demoData)
             next();
@@ -91,7 +91,7 @@ public class Wizard {
     public void previous() {
 
         page--;
-        if (page == DATABASE_PAGE && dbInstallType == DB_EXPRESS_INSTALL)
+        if (page == DATABASE_PAGE && DB_EXPRESS_INSTALL.equals(dbInstallType))
             previous();
         if (page == OTHER_PAGE && demoData)
             previous();
@@ -152,11 +152,11 @@ public class Wizard {
     }
 
     /**
-     * Like the other type checks, this compares the reference to the constant.
+     * Like the other type checks, this compares the value to the constant.
      */
     public boolean isCustomInstall() {
 
-        if (dbInstallType == DB_CUSTOM_INSTALL) {
+        if (DB_CUSTOM_INSTALL.equals(dbInstallType)) {
             return true;
         } 
 
@@ -175,7 +175,7 @@ public class Wizard {
 
     public boolean isExpressInstall() {
 
-        if (dbInstallType == DB_EXPRESS_INSTALL) {
+        if (DB_EXPRESS_INSTALL.equals(dbInstallType)) {
             return true;
         } 
 
@@ -190,7 +190,7 @@ public class Wizard {
     
     public boolean isNoneInstall() {
 
-        if (dbInstallType == DB_NONE_INSTALL) {
+        if (DB_NONE_INSTALL.equals(dbInstallType)) {
             return true;
         } 
 
