@@ -73,13 +73,14 @@ public class InstallController extends Controller {
         dataType.setProduction(true);
         
         Other other = new Other();
-        // Defaults for a first install. The current pos number replaces them, and the company
+        // Defaults for a first install. The current pos number and DKP replace them, and the company
         // fields are copied only when a company exists.
         other.setPosNumber(1);
         other.setDkp("");
         other.setIcdph("");
         if (ERPSingleton.getPos() != null) {
             other.setPosNumber(ERPSingleton.getPos().getPosNumber());
+            other.setDkp(ERPSingleton.getPos().getDkp());
             
             if (ERPSingleton.getPos().getCompany() != null){
                 other.setIco(ERPSingleton.getPos().getCompany().getIco());
@@ -247,37 +248,40 @@ public class InstallController extends Controller {
                 File sourceDir = new File("sample_db_moneyac");
                 File destDir = new File("db_moneyac");
                 // Each target directory is moved into the archive before the sample copy, so the
-                // copy starts with no target present. A failed copy is logged, and the next step
-                // still runs.
-                if (destDir.exists()) {
-                    destDir.renameTo(new File(archDir, destDir.getName()));
-                }
-                try {
-                    sk.tallemex.utils.File.copyDirectory(sourceDir, destDir);
-                } catch (Exception ex) {
-                    logger.log(Level.SEVERE, ex.getMessage(), ex);
+                // copy starts with no target present. A failed move skips that copy. A failed move
+                // or copy is logged, and the next step still runs.
+                if (destDir.exists() && !destDir.renameTo(new File(archDir, destDir.getName()))) {
+                    logger.log(Level.SEVERE, "Cannot move [" + destDir + "] to [" + archDir + "]");
+                } else {
+                    try {
+                        sk.tallemex.utils.File.copyDirectory(sourceDir, destDir);
+                    } catch (Exception ex) {
+                        logger.log(Level.SEVERE, ex.getMessage(), ex);
+                    }
                 }
 
                 sourceDir = new File("sample_configuration");
                 destDir = new File("configuration");
-                if (destDir.exists()) {
-                    destDir.renameTo(new File(archDir, destDir.getName()));
-                }
-                try {
-                    sk.tallemex.utils.File.copyDirectory(sourceDir, destDir);
-                } catch (Exception ex) {
-                    logger.log(Level.SEVERE, ex.getMessage(), ex);
+                if (destDir.exists() && !destDir.renameTo(new File(archDir, destDir.getName()))) {
+                    logger.log(Level.SEVERE, "Cannot move [" + destDir + "] to [" + archDir + "]");
+                } else {
+                    try {
+                        sk.tallemex.utils.File.copyDirectory(sourceDir, destDir);
+                    } catch (Exception ex) {
+                        logger.log(Level.SEVERE, ex.getMessage(), ex);
+                    }
                 }
 
                 sourceDir = new File("sample_db_fm_sk");
                 destDir = new File("db_fm_sk");
-                if (destDir.exists()) {
-                    destDir.renameTo(new File(archDir, destDir.getName()));
-                }
-                try {
-                    sk.tallemex.utils.File.copyDirectory(sourceDir, destDir);
-                } catch (Exception ex) {
-                    logger.log(Level.SEVERE, ex.getMessage(), ex);
+                if (destDir.exists() && !destDir.renameTo(new File(archDir, destDir.getName()))) {
+                    logger.log(Level.SEVERE, "Cannot move [" + destDir + "] to [" + archDir + "]");
+                } else {
+                    try {
+                        sk.tallemex.utils.File.copyDirectory(sourceDir, destDir);
+                    } catch (Exception ex) {
+                        logger.log(Level.SEVERE, ex.getMessage(), ex);
+                    }
                 }
 
                 try {
@@ -286,7 +290,11 @@ public class InstallController extends Controller {
                     // From here getConfig() reads the copied sample file, so the connection below
                     // uses its database settings instead of the ones from the dialog. If loading
                     // fails, the previous config stays.
-                    ERPSingleton.setConfig(Setup.initSetup(inputStream));
+                    try {
+                        ERPSingleton.setConfig(Setup.initSetup(inputStream));
+                    } finally {
+                        inputStream.close();
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     logger.log(Level.INFO, "Error load setup [configuration" + File.separator 
@@ -384,11 +392,18 @@ public class InstallController extends Controller {
                     try {
                         pos.getCompany().save();
                         ERPSingleton.getConfig().setCompanyIco(other.getIco());
-                        ERPSingleton.getConfig().save(new FileOutputStream(
-                                "configuration" + File.separator + "moneyac.config"));
+                        FileOutputStream outputStream = new FileOutputStream(
+                                "configuration" + File.separator + "moneyac.config");
+                        try {
+                            ERPSingleton.getConfig().save(outputStream);
+                        } finally {
+                            outputStream.close();
+                        }
                     } catch (FileNotFoundException | RuntimeException e) {
                         logger.log(Level.SEVERE, e.getMessage(), e);
                     } catch (SQLException e) {
+                        logger.log(Level.SEVERE, e.getMessage(), e);
+                    } catch (IOException e) {
                         logger.log(Level.SEVERE, e.getMessage(), e);
                     }
                 } catch (SQLException e) {
