@@ -6,6 +6,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.util.ArrayList;
@@ -17,6 +18,7 @@ import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
+import javax.swing.Timer;
 
 import sk.tallemex.utils.OsDependencie;
 
@@ -291,16 +293,25 @@ public abstract class Keyboard {
 			// key.
 			keyActionPerformed(10006);
 			if (macro != null) {
-				for (int i = 0; i < macro.size(); i++) {
-					// Replay goes through the full dispatch, so recorded macro keys or 10011 are
-					// handled again here. After each action the calling thread sleeps one second,
-					// so a 5-action macro blocks for about 5 seconds.
-					keyActionPerformed(macro.get(i));
+				final List<Integer> actions = macro;
+				// Replay goes through the full dispatch, so recorded macro keys or 10011 are
+				// handled again here. Actions are replayed one second apart by a Swing timer,
+				// so the calling thread is not blocked while the macro runs.
+				Timer replay = new Timer(1000, new ActionListener() {
+					private int i = 0;
 
-					try {
-					    Thread.sleep(1000);
-					} catch (Exception e){}
-				}
+					@Override
+					public void actionPerformed(ActionEvent e) {
+						if (i < actions.size()) {
+							keyActionPerformed(actions.get(i++));
+						}
+						if (i >= actions.size()) {
+							((Timer) e.getSource()).stop();
+						}
+					}
+				});
+				replay.setInitialDelay(0);
+				replay.start();
 			}
 		}
 	}
