@@ -336,8 +336,9 @@ public class UserDefinedKeyboard extends Keyboard {
         if (keyboardPath == null || keyboardPath.equals("")) {
             return null;
         }
+        InputStream xmlIn = null;
         try {
-            InputStream xmlIn = new FileInputStream(keyboardPath);
+            xmlIn = new FileInputStream(keyboardPath);
             XStream xstream = new XStream(new DomDriver());
             Annotations.configureAliases(xstream, NoKey.class);
             Annotations.configureAliases(xstream, sk.tallemex.pos.keyboard.setup.Keyboard.class);
@@ -349,6 +350,14 @@ public class UserDefinedKeyboard extends Keyboard {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (xmlIn != null) {
+                try {
+                    xmlIn.close();
+                } catch (Exception closeEx) {
+                    closeEx.printStackTrace();
+                }
+            }
         }
     }
 }
