@@ -1317,7 +1317,7 @@ public class Keyboard {
         setActionKey(section, 1,  0, 10071,    "Enter",  OTHER_CHARACTER_COLOR);  // Enter
 
         setActionKey(section, 9, 0, 10030, Localization.getString("key.programmer_mode"), OTHER_OPERATION_COLOR);
-        setActionKey(section, 0, 0, 100010, "LF", OTHER_CHARACTER_COLOR);
+        setActionKey(section, 0, 6, 100010, "LF", OTHER_CHARACTER_COLOR);
         setActionKey(section, 9, 6, 10029, Localization.getString("key.training_or_sale"), OTHER_OPERATION_COLOR);
 
         // This is the same type check as on the report layer. These two keys exist only for
