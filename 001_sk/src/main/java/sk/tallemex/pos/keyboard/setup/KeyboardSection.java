@@ -56,8 +56,8 @@ public class KeyboardSection {
         }
         NoKey oldKey = keys[y * widthInKeys + x];
         // The old key's span is reset to blank keys first, so cells it covered don't stay null.
-        for (int i = 0; i < oldKey.getColSpan(); i++) {
-            for (int j = 0; j < oldKey.getRowSpan(); j++) {
+        for (int i = 0; oldKey != null && i < oldKey.getColSpan() && x + i < widthInKeys; i++) {
+            for (int j = 0; j < oldKey.getRowSpan() && y + j < heightInKeys; j++) {
                 keys[(y + j) * widthInKeys + x + i] = new NoKey();
             }
         }
