@@ -216,7 +216,7 @@ public class ActionKeySetupDialog extends javax.swing.JDialog {
 
         spinFontSize.setFont(new java.awt.Font("Courier", 0, 12));
         // Float model from 0 to 100, starting at 0.
-        spinFontSize.setModel(new javax.swing.SpinnerNumberModel(Float.valueOf(0), Float.valueOf(0), Float.valueOf(100), Float.valueOf(0)));
+        spinFontSize.setModel(new javax.swing.SpinnerNumberModel(Float.valueOf(0), Float.valueOf(0), Float.valueOf(100), Float.valueOf(1)));
         binding = Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE,
                 this, ELProperty.create("${bean.fontSize}"),
                 spinFontSize,
