@@ -234,8 +234,7 @@ public class KeyboardController {
             openedFile = fch.getSelectedFile();
         }
 
-        try {
-            FileOutputStream stream = new FileOutputStream(openedFile);
+        try (FileOutputStream stream = new FileOutputStream(openedFile)) {
 
             com.thoughtworks.xstream.XStream xstream = new com.thoughtworks.xstream.XStream(new DomDriver());
             xstream.processAnnotations(new Class[] { NoKey.class, ActionKey.class, AlphaKey.class, Keyboard.class,
@@ -286,9 +285,7 @@ public class KeyboardController {
             if (fch.showOpenDialog(getFrame()) != JOptionPane.OK_OPTION)
                 return;
 
-            openedFile = fch.getSelectedFile();
-
-            FileInputStream stream = new FileInputStream(openedFile);
+            File selectedFile = fch.getSelectedFile();
 
             com.thoughtworks.xstream.XStream xstream = new com.thoughtworks.xstream.XStream(new DomDriver());
             xstream.processAnnotations(new Class[] { NoKey.class, ActionKey.class, AlphaKey.class, Keyboard.class,
@@ -301,9 +298,12 @@ public class KeyboardController {
 
             // A file whose root is not a Keyboard throws here and is reported like any other read
             // error.
-            keyboardSetup = (Keyboard) xstream.fromXML(stream);
+            try (FileInputStream stream = new FileInputStream(selectedFile)) {
+                keyboardSetup = (Keyboard) xstream.fromXML(stream);
 
-            stream.close();
+                stream.close();
+            }
+            openedFile = selectedFile;
             getFrame().setKeyboard(keyboardSetup);
             edited = false;
 
