@@ -102,7 +102,9 @@ public class CharKey extends Key{
  
     	// Empties the bindings held directly in this button's focused input map and action map.
     	this.getInputMap().clear();
+    	this.getInputMap().setParent(null);
     	this.getActionMap().clear();
+    	this.getActionMap().setParent(null);
     	this.addActionListener(new AbstractAction() {
 
 			public void actionPerformed(ActionEvent e) {
@@ -133,11 +135,11 @@ public class CharKey extends Key{
     	
     	
 	     
-    	// Only bold keys use the configured size; plain keys are always 14 pt.
+    	// Bold and plain keys both use the configured size.
     	if (bold)
     		setFont(getFont().deriveFont(Font.BOLD,this.fontSize));
     	else
-    		setFont(getFont().deriveFont(Font.PLAIN,14f));
+    		setFont(getFont().deriveFont(Font.PLAIN,this.fontSize));
 	  	
     	 
 	 	
