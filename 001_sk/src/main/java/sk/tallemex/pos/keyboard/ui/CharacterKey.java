@@ -74,8 +74,8 @@ public class CharacterKey extends ColorizedButton {
         addActionListener(new AbstractAction() {
 
             public void actionPerformed(ActionEvent e) {
-                // Both modes send SHIFT_DOWN_MASK as modifiers. Only the label, char and code
-                // differ.
+                // Both modes send SHIFT_DOWN_MASK as modifiers, except key codes in normal mode,
+                // which send none. Otherwise only the label, char and code differ.
                 if (capsMode) {
                     if (capsKeyChar == KeyEvent.CHAR_UNDEFINED) {
                         parent.dispatchEvent(new KeyEvent(parent, KeyEvent.KEY_PRESSED, 0, KeyEvent.SHIFT_DOWN_MASK, capsCode, KeyEvent.CHAR_UNDEFINED));
@@ -84,7 +84,7 @@ public class CharacterKey extends ColorizedButton {
                     }
                 } else {
                     if (keyChar == KeyEvent.CHAR_UNDEFINED) {
-                        parent.dispatchEvent(new KeyEvent(parent, KeyEvent.KEY_PRESSED, 0, KeyEvent.SHIFT_DOWN_MASK, code, KeyEvent.CHAR_UNDEFINED));
+                        parent.dispatchEvent(new KeyEvent(parent, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED));
                     } else {
                         parent.dispatchEvent(new KeyEvent(parent, KeyEvent.KEY_TYPED, 0, KeyEvent.SHIFT_DOWN_MASK, KeyEvent.VK_UNDEFINED, keyChar));
                     }
