@@ -1191,7 +1191,7 @@ public class DefaultRestaurantKeyboard extends Keyboard {
 
     @Override
     public int getDiscountKeyCount() {
-        return 1;
+        return 3;
     }
 
     @Override
