@@ -1986,7 +1986,7 @@ public class DefaultRestaurantKeyboard_15_15 extends Keyboard
 
 	public int getDiscountKeyCount()
 	{
-		return (1);
+		return (3);
 	}
 
 	/**
