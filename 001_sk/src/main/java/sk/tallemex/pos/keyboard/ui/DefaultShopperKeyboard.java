@@ -559,6 +559,7 @@ public class DefaultShopperKeyboard extends Keyboard {
 		c.gridwidth = 1;
 		c.gridheight = 1;
 		c.weighty = 1.0;
+		c.fill = GridBagConstraints.BOTH;
 		// Row 0 holds Esc, Enter, sixteen fillers and the programmer mode key in column 18.
 		makeButton(panel, createSimpleKey(10006, "Esc", OTHER_CHARACTER_COLOR), gbLayout, c);
 		makeButton(panel, createSimpleKey(10071, "Enter", false, OTHER_CHARACTER_COLOR), gbLayout, c);
