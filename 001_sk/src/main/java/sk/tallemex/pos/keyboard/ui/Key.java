@@ -103,7 +103,8 @@ public abstract class Key extends JButton{
 		
 		// Calls super directly because the overridden setIcon would only store the icon in
 		// defaultIcon.
-		super.setIcon(defaultImageIcon);
+		if (defaultIcon != null || getIcon() instanceof ImageIcon)
+			super.setIcon(defaultImageIcon);
 		
 		if (defaultImageIcon != null)
 			super.setText("");
@@ -252,9 +253,15 @@ public abstract class Key extends JButton{
 		// ImageIcons and null are only stored for scaled painting; any other Icon goes straight to
 		// JButton.
 		if(icon instanceof ImageIcon || icon == null)
+		{
 			defaultIcon = (ImageIcon)icon;
+			defaultImageIcon = null;
+		}
 		else
+		{
+			defaultIcon = null;
 			super.setIcon(icon);
+		}
 		
 		// Any non-null icon clears the caption.
 		if(icon != null)
