@@ -137,7 +137,9 @@ public class MultiLineKey extends Key implements ComponentListener {
         // Cleared so keyboard input such as Space cannot fire the button. Only clicks reach the
         // listener below.
         getInputMap().clear();
+        getInputMap().setParent(null);
         getActionMap().clear();
+        getActionMap().setParent(null);
 
         this.addActionListener(new AbstractAction() {
             public void actionPerformed(ActionEvent e) {
