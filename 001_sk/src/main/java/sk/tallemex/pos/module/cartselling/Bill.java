@@ -230,7 +230,13 @@ public class Bill {
 				// createNewFile fails if the lock appeared meanwhile, so only one caller takes
 				// each file.
 				if (lockFile.createNewFile()) {
-					Bill bill = new Bill(files[i], lockFile);
+					Bill bill;
+					try {
+						bill = new Bill(files[i], lockFile);
+					} catch (RuntimeException e) {
+						lockFile.delete();
+						continue;
+					}
 					if (bill.items.size()>0) {
 						bills.add(bill);
 					} else {
