@@ -65,6 +65,9 @@ public class Module extends AbstractModule {
 		if (billList.size() > 1) {
 			// TODO: post warning - multiple files companies has the same PLU code
 			cartBill = billList.get(0); // select the first found
+			for (int i = 1; i < billList.size(); i++) {
+				billList.get(i).unlock();
+			}
 		} else {
 			cartBill = billList.get(0);
 		}
