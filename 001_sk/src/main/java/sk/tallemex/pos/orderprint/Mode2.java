@@ -390,7 +390,7 @@ public class Mode2 extends AbstractMode {
                 doc.add(new DocumentItem(subtableText));
             		    	
                 // The line is padded with spaces, then cut to exactly printWidth characters.
-                String tellerText = Localization.getString("order.teller") + ": " + teller + "                             ";
+                String tellerText = String.format("%-" + printWidth + "s", Localization.getString("order.teller") + ": " + teller);
                 doc.add(new DocumentItem(tellerText.substring(0, printWidth)));
 
                 // The sequence block appears only when enabled in config and a sequence exists.
