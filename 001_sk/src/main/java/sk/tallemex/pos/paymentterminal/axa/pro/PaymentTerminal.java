@@ -172,9 +172,10 @@ public class PaymentTerminal extends sk.tallemex.pos.paymentterminal.PaymentTerm
             	   m.append((char) FILE_SEPARATOR);
             	   m.append(varSymbol);
             	   
-            	   // Left-pads the payload length with zeros to four characters, so 9 becomes
-            	   // "0009". The pattern keeps at most four characters.
-            	   bytes = String.format("%1$4.4s", ""+m.length()).replace(" ", "0").getBytes(); // Message length.
+            	   // Left-pads the length of the 2-character code, the 3-character POS and the
+            	   // payload with zeros to four characters, so 9 becomes "0009". The pattern keeps
+            	   // at most four characters.
+            	   bytes = String.format("%1$4.4s", ""+(m.length()+5)).replace(" ", "0").getBytes(); // Message length.
             	   byteArray.write(bytes, 0, bytes.length);
 
             	   // Takes the header position where closure sends its 10/11 code.
@@ -275,13 +276,14 @@ public class PaymentTerminal extends sk.tallemex.pos.paymentterminal.PaymentTerm
 
     	 try
     	 {
-    		 // A failure to open is only logged, so the constructor still sets initialized. Later
-    		 // sends then fail in the driver with its "not initialized" error.
+    		 // A failure to open is logged and rethrown, so the constructor leaves the terminal
+    		 // not initialized.
     		 serial.openPort();
     	 }
     	 catch ( Exception e )
     	 {
     		 logger.log (Level.SEVERE, e.getMessage(), e);
+    		 throw e;
     	 }
      }
 
@@ -329,6 +331,7 @@ public class PaymentTerminal extends sk.tallemex.pos.paymentterminal.PaymentTerm
     		 while (true)
     		 {
     			 inputBytes.reset();
+    			 data.setLength(0);
     			 // A frame that does not start with SOH aborts at once, without sending a NAK.
     			 if ( serial.read() != COMMUNICATION_SOH ) 
     				 throw new Exception ("AXA PRO: input stream error");
@@ -432,7 +435,8 @@ public class PaymentTerminal extends sk.tallemex.pos.paymentterminal.PaymentTerm
  			try {
  				// The new settings reach the port only when initTerminal runs again, because the
  				// open port is not touched here.
- 				saveSetup();
+ 				setup.save(new FileOutputStream("configuration" + File.separator
+ 						+ CONFIGURATION_FILE_NAME));
  				return true;
  			} catch (Exception e) {
  				e.printStackTrace();
