@@ -78,6 +78,10 @@ public class SerialDriver implements SerialPortEventListener{
 	 * Set by closePort. It ends the loop in readLine.
 	 */
 	private boolean stop = false;
+	/**
+	 * Listener given to addEventListener; serialEvent passes every port event on to it.
+	 */
+	private SerialPortEventListener eventListener;
 
 	// ==========================================================================
 	// CONSTRUCTORS
@@ -146,6 +150,8 @@ public class SerialDriver implements SerialPortEventListener{
 			logger.log(Level.SEVERE, "ComPort Error - PARITY");
 			break;
 		}
+		if (eventListener != null)
+			eventListener.serialEvent(event);
 	}
 
 	// <<<<
@@ -155,10 +161,12 @@ public class SerialDriver implements SerialPortEventListener{
 
 	public void openPort() throws Exception {
 		logger.log(Level.INFO, getPort() + " - connecting ...");
+		boolean opened = false;
 		try {
 			portId = CommPortIdentifier.getPortIdentifier(getPort());
 			// Waits up to SEND_TIMEOUT ms if another application holds the port.
 			serialPort = (SerialPort) portId.open(getPort(), SEND_TIMEOUT);
+			opened = true;
 
 			inStream = serialPort.getInputStream();
 			outStream = serialPort.getOutputStream();
@@ -223,12 +231,17 @@ public class SerialDriver implements SerialPortEventListener{
 			serialPort.enableReceiveTimeout(RECV_TIMEOUT);
 
 			serialPort.setDTR(true);
+			stop = false;
 			// Set only after all settings succeed. Every send and read checks it.
 			init = true;
 
 			return;
 		} catch (NoSuchPortException e1) {
 			init = false;
+		} catch (Exception e) {
+			if (opened)
+				serialPort.close();
+			throw e;
 		}
 		// Only NoSuchPortException is turned into this message. Other exceptions, such as a port
 		// in use, propagate unchanged.
@@ -237,6 +250,7 @@ public class SerialDriver implements SerialPortEventListener{
 
 	public void closePort() {
 		stop = true;
+		init = false;
 		logger.log(Level.INFO, getPort() + " - disconnecting ...");
 		try {
 			serialPort.close();
@@ -256,7 +270,7 @@ public class SerialDriver implements SerialPortEventListener{
 			charsetName = "US-ASCII";
 		}
 
-		byte b[] = s.getBytes();
+		byte b[] = s.getBytes(charsetName);
 
 		// write to port, waiting up to SEND_TIMEOUT ms for each byte
 		for (int i = 0; i < b.length; i++)
@@ -307,8 +321,14 @@ public class SerialDriver implements SerialPortEventListener{
 			throw new Exception("Serial port " + getPort() + " not initialized");
 
 		// Send to port
-		while (!bufferEmpty || !serialPort.isDSR())
-			;
+		int counter = SEND_TIMEOUT;
+		while (!bufferEmpty || !serialPort.isDSR()) {
+			Thread.sleep(1);
+			if (--counter == 0)
+				throw new Exception(
+						"[Payment terminal AXA] Serial port " + getPort()
+								+ " not ready.");
+		}
 		outStream.write((byte) c);
 		outStream.flush();
 	}
@@ -346,6 +366,7 @@ public class SerialDriver implements SerialPortEventListener{
 					return buffer.toString();
 				else
 					buffer.append('\r');
+				cr = false;
 			}
 			// End of stream discards the partial line and returns an empty string.
 			if (c == -1) {
@@ -380,13 +401,14 @@ public class SerialDriver implements SerialPortEventListener{
 	}
 
 	/**
-	 * openPort already registers this driver, so a second listener makes RXTX throw. That
-	 * exception is swallowed here.
+	 * openPort already registers this driver, so a second listener makes RXTX throw. The listener
+	 * then gets the events through serialEvent instead.
 	 */
 	public void addEventListener(SerialPortEventListener listener) {
 		try {
 			this.serialPort.addEventListener(listener);
 		} catch (Exception e) {
+			eventListener = listener;
 		}
 	}
 
