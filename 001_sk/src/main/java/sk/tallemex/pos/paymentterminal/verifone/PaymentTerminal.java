@@ -192,7 +192,7 @@ public class PaymentTerminal extends sk.tallemex.pos.paymentterminal.PaymentTerm
 		
 					dataOut(bytesOut);
 
-					StringBuilder data = new StringBuilder();
+					StringBuilder data = new StringBuilder(new String(dataIn(), "UTF-8"));
 
 					String[] message = data.toString().split(Character.toString(FIELD_SEPARATOR));
 					for (int i = 0; i < message.length; i++)
@@ -490,8 +490,8 @@ public class PaymentTerminal extends sk.tallemex.pos.paymentterminal.PaymentTerm
 			databit
 		);
 
-		// A port that fails to open is only logged, so the constructor still marks the terminal
-		// initialized. Later sends then fail inside SerialDriver.
+		// A port that fails to open is logged and rethrown, so the constructor leaves the terminal
+		// not initialized.
 		try
 		{
 			serial.openPort();
@@ -499,6 +499,7 @@ public class PaymentTerminal extends sk.tallemex.pos.paymentterminal.PaymentTerm
 		catch (Exception e)
 		{
 			logger.log(Level.SEVERE, e.getMessage(), e);
+			throw e;
 		}
 	}
 
@@ -592,6 +593,8 @@ public class PaymentTerminal extends sk.tallemex.pos.paymentterminal.PaymentTerm
 
 				while ((b = (byte) serial.read()) != COMMUNICATION_ETX)
 				{
+					if (b == NONE_CHARACTER)
+						throw new PaymentTerminalException(2, "VeriFone: input stream error");
 					inputBytes.write(b);
 					lrc ^= b;	
 				}
@@ -712,8 +715,7 @@ public class PaymentTerminal extends sk.tallemex.pos.paymentterminal.PaymentTerm
 			setup.setStopBit(bean.getStopBit());
 			try
 			{
-				saveSetup();
-				// saveSetup logs its own failures, so true only means the dialog was confirmed.
+				setup.save(new FileOutputStream("configuration" + File.separator + CONFIGURATION_FILE_NAME));
 				return true;
 			}
 			catch (Exception e)
