@@ -71,6 +71,10 @@ public class SerialDriver implements SerialPortEventListener
 	 */
 	private boolean stop = false;
 	/**
+	 * Listener given to addEventListener; serialEvent passes every port event on to it.
+	 */
+	private SerialPortEventListener eventListener;
+	/**
 	 * Konstruktor
 	 * @param port
 	 * @param baud
@@ -127,7 +131,7 @@ public class SerialDriver implements SerialPortEventListener
 	}
 	/**
 	 * Only the buffer-empty event changes state; the error events are logged and the rest are
-	 * ignored.
+	 * ignored. Every event is then passed on to a listener given to addEventListener.
 	 */
 	public void serialEvent(SerialPortEvent arg0) 
 	{
@@ -157,7 +161,8 @@ public class SerialDriver implements SerialPortEventListener
 				logger.log(Level.SEVERE, "ComPort Error - FRAMING");
 				break;
 		}
-		    
+		if (eventListener != null)
+			eventListener.serialEvent(arg0);
 	}
 
 	/**
@@ -168,13 +173,14 @@ public class SerialDriver implements SerialPortEventListener
 		// Only a missing port is turned into a new message; other failures propagate unchanged and
 		// init stays false.
 		logger.log(Level.INFO, getPort() + " - connecting ...");
+		SerialPort opened = null;
 
 		try
 		{
 			// Open port
 			portId = CommPortIdentifier.getPortIdentifier(getPort());
 			// Waits up to 2000 ms for another owner to release the port.
-			serialPort = (SerialPort) portId.open(getPort(),2000);
+			serialPort = opened = (SerialPort) portId.open(getPort(),2000);
 			inStream = serialPort.getInputStream();
 			outStream = serialPort.getOutputStream();
 		
@@ -252,6 +258,7 @@ public class SerialDriver implements SerialPortEventListener
 	
 			// init becomes true only after every setting succeeded. From here a read blocks at
 			// most RECV_TIMEOUT (3000 ms), then yields -1.
+			stop = false;
 			init = true;
 		}
 		catch(NoSuchPortException e)
@@ -260,6 +267,15 @@ public class SerialDriver implements SerialPortEventListener
 			init = false;
 			// Reply error to calling
 			throw new Exception("Port "+getPort()+" doesn't exist." );
+		}
+		catch(Exception e)
+		{
+			// Set init flag
+			init = false;
+			// Release the port opened by this call before the failure propagates
+			if (opened != null)
+				opened.close();
+			throw e;
 		}
 	}
 
@@ -270,6 +286,7 @@ public class SerialDriver implements SerialPortEventListener
 	{
 		// Set stop flag
 		stop = true;
+		init = false;
 		// stop is set before closing, so a readLine loop ends.
 		logger.log(Level.INFO, getPort()+" - disconnecting ...");
 
@@ -301,7 +318,7 @@ public class SerialDriver implements SerialPortEventListener
 			s = NoneLanguageMap.convert(s);
 			charsetName = "US-ASCII";
 		}
-		byte[] b = s.getBytes();
+		byte[] b = s.getBytes(charsetName);
 		int i = 0;
 		// Send all bytes
 		while (i < b.length)
@@ -371,7 +388,15 @@ public class SerialDriver implements SerialPortEventListener
 			throw new Exception("Serial port "+ getPort() +" not initialized");
 	
 		// Wait to buffer is empty
-		while(!bufferEmpty  || !serialPort.isDSR()) {} 
+		int counter = SEND_TIMEOUT;
+		while(!bufferEmpty  || !serialPort.isDSR())
+		{
+			Thread.sleep(1);
+			// Decrement the waiting counter
+			counter--;
+			if( counter == 0) 
+				throw new Exception("[Payment terminal VeriFone] Serial port "+ getPort() +" not ready.");
+		}
 		// Send byte
 		outStream.write((byte)c);
 		outStream.flush();
@@ -497,14 +522,15 @@ public class SerialDriver implements SerialPortEventListener
 
 	public void addEventListener(SerialPortEventListener lsnr) 
 	{
-        // Any failure is dropped silently, including the port's single-listener limit, since
-        // openPort already registered this driver.
+        // The port takes a single listener and openPort already registered this driver, so on
+        // failure the listener gets the events through serialEvent instead.
         try
 		{
         	serialPort.addEventListener(lsnr);
         }
 		catch(Exception e)
         {
+        	eventListener = lsnr;
         }
     }
 
