@@ -94,7 +94,9 @@ public class PaymentTerminal extends sk.tallemex.pos.paymentterminal.PaymentTerm
 	 */
 	@Override
 	public ClosureReturnValue closure(char type) {
-		// Never throws; every failure comes back as an error state.
+		// Never throws; every failure comes back as an error state. dataIn checks the cancel flag,
+		// so a cancel from an earlier sale must not abort the closure.
+		cancel = false;
 		if (initialized) {
 			try {
 				synchronized(byteArray) {
@@ -116,8 +118,8 @@ public class PaymentTerminal extends sk.tallemex.pos.paymentterminal.PaymentTerm
 					byteArray.write(23);			
 					byte[] outputBytes = byteArray.toByteArray();
 					dataOut(outputBytes);
-					StringBuilder data = new StringBuilder();
-					String[] message = data.toString().split("\\");
+					StringBuilder data = new StringBuilder(new String(dataIn(), "UTF-8"));
+					String[] message = data.toString().split("\\\\");
 					for (int i=0;i<message.length;i++) {
 						if (message[i].charAt(0)=='m') return ClosureReturnValue.create(
 								Integer.parseInt(message[i].substring(1, 5)),										
@@ -286,12 +288,13 @@ public class PaymentTerminal extends sk.tallemex.pos.paymentterminal.PaymentTerm
 		serial = new SerialDriver(setup.getComPort(), setup.getBaudRate(),
 				parity, stopbit, databit);
 		
-		// A failed open is only logged, so the constructor still marks the terminal initialized.
-		// SerialDriver then refuses each send and read with "not initialized".
+		// A failed open is logged and rethrown, so the constructor leaves the terminal not
+		// initialized.
 		try {
 			serial.openPort();
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
+			throw e;
 		}
 	}
 
@@ -365,6 +368,8 @@ public class PaymentTerminal extends sk.tallemex.pos.paymentterminal.PaymentTerm
 					serial.send((byte)COMMUNICATION_ACK);
 					for (; tryCounter < NUMBER_OF_COMMUNICATION_TO_ERROR; tryCounter++) {
 						if (cancel) throw new PaymentTerminalException(3, "User cancelled");
+						lrc = 0;
+						inputBytes.reset();
 				
 						b = serial.read();
 						if (b != 2) {							
@@ -375,6 +380,7 @@ public class PaymentTerminal extends sk.tallemex.pos.paymentterminal.PaymentTerm
 						// Bytes up to ETX are collected and XORed; STX is not included, matching
 						// the sender.
 						while((b=serial.read()) != 0x03) {
+							if (b == -1) throw new PaymentTerminalException(2, "VeriFone: no answer");
 							inputBytes.write(b);
 							lrc ^= b;
 						}
@@ -457,7 +463,8 @@ public class PaymentTerminal extends sk.tallemex.pos.paymentterminal.PaymentTerm
 			setup.setStopBit(bean.getStopBit());
 
 			try {
-				saveSetup();
+				setup.save(new FileOutputStream("configuration" + File.separator
+						+ CONFIGURATION_FILE_NAME));
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
