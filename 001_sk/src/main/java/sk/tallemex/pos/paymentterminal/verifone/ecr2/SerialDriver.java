@@ -71,6 +71,11 @@ public class SerialDriver implements SerialPortEventListener {
 
 	private boolean stop = false;
 
+	/**
+	 * Listener given to addEventListener; serialEvent passes every port event on to it.
+	 */
+	private SerialPortEventListener eventListener;
+
 	public SerialDriver(String port, int baud, int parity, int stopBits,
 			int databits) {
 		this(port, baud);
@@ -106,7 +111,8 @@ public class SerialDriver implements SerialPortEventListener {
 	}
 
 	/**
-	 * Runs on the RXTX event thread. It only updates bufferEmpty and logs line errors.
+	 * Runs on the RXTX event thread. It only updates bufferEmpty and logs line errors, then passes
+	 * the event on to a listener given to addEventListener.
 	 */
 	@Override
 	public void serialEvent(SerialPortEvent arg0) {
@@ -126,10 +132,13 @@ public class SerialDriver implements SerialPortEventListener {
 		default:
 			break;
 		}
+		if (eventListener != null)
+			eventListener.serialEvent(arg0);
 	}
 
 	public void openPort() throws Exception {
 		logger.log(Level.INFO, getPort() + " - connecting ...");
+		SerialPort previous = serialPort;
 		try {
 			portId = CommPortIdentifier.getPortIdentifier(getPort());
 			// Waits up to 2000 ms if another owner holds the port.
@@ -188,16 +197,23 @@ public class SerialDriver implements SerialPortEventListener {
 			serialPort.enableReceiveTimeout(RECV_TIMEOUT);
 			// init becomes true only after all parameters are applied. Other exceptions propagate
 			// with init still false.
+			stop = false;
 			init = true;
 		} catch (NoSuchPortException e) {
 			init = false;
 			throw new Exception("Port " + getPort() + " doesn't exist.");
+		} catch (Exception e) {
+			init = false;
+			if (serialPort != null && serialPort != previous)
+				serialPort.close();
+			throw e;
 		}
 	}
 
 	public void closePort() {		
 		// Ends a pending readLine loop.
 		stop = true;		
+		init = false;
 		logger.log(Level.INFO, getPort() + " - disconnecting ...");
 		try {
             serialPort.close();
@@ -214,7 +230,7 @@ public class SerialDriver implements SerialPortEventListener {
 			s = NoneLanguageMap.convert(s);
 			charsetName = "US-ASCII";
 		}
-		byte[] b = s.getBytes();
+		byte[] b = s.getBytes(charsetName);
 		// Each byte waits up to about 2000 sleeps of 1 ms for an empty buffer and DSR, then the
 		// send fails.
 		for (int i = 0; i < b.length; i++) {
@@ -256,7 +272,14 @@ public class SerialDriver implements SerialPortEventListener {
 		if (!init)
 			throw new Exception("Serial port " + getPort()
 					+ " not initialized");
-		while (!bufferEmpty || !serialPort.isDSR());
+		int counter = SEND_TIMEOUT;
+		while (!bufferEmpty || !serialPort.isDSR()) {
+			if (--counter == 0)
+				throw new Exception(
+						"[Payment terminal VeriFone] Serial port " + getPort()
+								+ " not ready.");
+			Thread.sleep(1);
+		}
 		outStream.write((byte) c);
 		outStream.flush();
 	}
@@ -299,6 +322,7 @@ public class SerialDriver implements SerialPortEventListener {
 					break;
 				else
 					buffer.append('\r');
+				cr = false;
 			}
 			if (c == -1) {
 				buffer.delete(0, buffer.length());
@@ -338,6 +362,8 @@ public class SerialDriver implements SerialPortEventListener {
 		try {
 			serialPort.addEventListener(listener);
 		} catch (Exception e) {
+			// openPort already registered this driver; it passes the events on instead.
+			eventListener = listener;
 		}
 	}
 
