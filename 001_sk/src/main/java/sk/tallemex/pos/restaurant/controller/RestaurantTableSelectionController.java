@@ -84,8 +84,10 @@ public class RestaurantTableSelectionController extends AbstractRestaurantTableS
 		// Each run starts canceled with no paragon, so closing without a choice reports cancel.
 		canceled = true;
 		selectedParagonInfo = null;
+		selectedTable = null;
 		tables.clear();
 		graphicTables.clear();
+		graphicItems.clear();
 		if ( ERPSingleton.getPegasCommunicationServer() != null )
 		{
 			// The list index passed to selectTable is later resolved through tables, so button
@@ -210,6 +212,7 @@ public class RestaurantTableSelectionController extends AbstractRestaurantTableS
 				}
 				button.add( paragonPanel, BorderLayout.EAST );
 				graphicTables.add( button );
+				graphicItems.put( table, button );
 			}
 		}
 		else if ( ERPSingleton.getConfig().getRestaurantSetup() != null )
@@ -316,6 +319,7 @@ public class RestaurantTableSelectionController extends AbstractRestaurantTableS
 				}
 				button.add( paragonPanel, BorderLayout.EAST );
 				graphicTables.add( button );
+				graphicItems.put( table, button );
 			}
 		}
 		getDialog().showTables( graphicTables );
