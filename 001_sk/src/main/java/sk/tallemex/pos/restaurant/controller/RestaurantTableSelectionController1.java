@@ -78,8 +78,10 @@ public class RestaurantTableSelectionController1 extends AbstractRestaurantTable
         // cancel.
         canceled = true;
         selectedParagonInfo = null;
+        selectedTable = null;
         tables.clear();
         graphicTables.clear();
+        graphicItems.clear();
         if (ERPSingleton.getConfig().getRestaurantSetup() != null) {
             if (ERPSingleton.getPegasCommunicationServer() == null) {
                 for (int i = 0; i < ERPSingleton.getRestaurantHash().getAllTableCount(); i++) {
@@ -185,6 +187,7 @@ public class RestaurantTableSelectionController1 extends AbstractRestaurantTable
                     }
                     button.add(paragonPanel, BorderLayout.EAST);
                     graphicTables.add(button);
+                    graphicItems.put(table, button);
                 }
             } else {
                 // The server list replaces the list built for the local source, and indexes below
@@ -276,6 +279,7 @@ public class RestaurantTableSelectionController1 extends AbstractRestaurantTable
                     }
                     button.add(paragonPanel, BorderLayout.EAST);
                     graphicTables.add(button);
+                    graphicItems.put(table, button);
                 }
             }
         }
