@@ -129,6 +129,7 @@ public class Controller extends AbstractRestaurantTableSelectionController {
         // paragon.
         canceled = true;
         selectedParagonInfo = null;
+        selectedTable = null;
         
         // With no rooms the plan is never shown and the call returns false.
         if (model.getRoomsCount() == 0){
@@ -157,6 +158,7 @@ public class Controller extends AbstractRestaurantTableSelectionController {
         // Same reset as runDialog, but the editor opens even when the model has no rooms.
         canceled = true;
         selectedParagonInfo = null;
+        selectedTable = null;
         
         showRoom(actualRoom);
         view.setVisible(true);
