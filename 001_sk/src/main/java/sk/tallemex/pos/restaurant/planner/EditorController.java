@@ -76,6 +76,7 @@ public class EditorController {
         // the room. The right button opens field properties. Other buttons are ignored.
         if (button == MouseEvent.BUTTON1){
             controller.setField(x, y, selectedType);
+            edited = true;
             controller.showRoom(controller.getActualRoom());
         } else
         if (button == MouseEvent.BUTTON3){
@@ -138,13 +139,14 @@ public class EditorController {
                 return;
             }
             
-            // The file is recorded before loading, so a failed load keeps the old model but the
-            // new file name.
-            openedFile = fch.getSelectedFile();
+            // The file is recorded only after a successful load, so a failed load keeps the old
+            // model and its file name.
+            File selected = fch.getSelectedFile();
             
-            Model model = Model.openFromXML(openedFile);
+            Model model = Model.openFromXML(selected);
             
             controller.setModel(model);
+            openedFile = selected;
             
             edited = false;
         } catch (Exception e){
@@ -212,6 +214,7 @@ public class EditorController {
         
         Model model = controller.getModel();
         model.addRoom(room);
+        edited = true;
         
         // The tabs are refreshed first so the new room has a tab to select.
         controller.refreshModel();
@@ -238,6 +241,7 @@ public class EditorController {
             }
             
             model.removeRoom(room);
+            edited = true;
             controller.refreshModel();
         } else {
             MsgUtils.error(Localization.getString("errorMessage.restaurant_editor.cannot_remove_last_room"), controller.getView());
@@ -277,6 +281,7 @@ public class EditorController {
         room.setParagonColorOpen(bean.getParagonColorOpen());
         room.setParagonColorOwn(bean.getParagonColorOwn());
         
+        edited = true;
         // Refreshing the tabs brings a renamed room's tab up to date.
         controller.refreshModel();
         controller.showRoom(controller.getActualRoom());
@@ -322,18 +327,21 @@ public class EditorController {
             return;
         }        
 
-        // The submitted values are written into the field's existing title object.
+        // The submitted title values are written into the field's existing title object, if any.
         Text title = f.getTitle();
-        title.setColor(bean.getColor());
-        title.setFontSize(bean.getFontSize());
-        title.setRelativeTextPositionX(bean.getRelativeTextPositionX());
-        title.setRelativeTextPositionY(bean.getRelativeTextPositionY());
-        title.setText(bean.getText());
+        if (title != null){
+            title.setColor(bean.getColor());
+            title.setFontSize(bean.getFontSize());
+            title.setRelativeTextPositionX(bean.getRelativeTextPositionX());
+            title.setRelativeTextPositionY(bean.getRelativeTextPositionY());
+            title.setText(bean.getText());
+        }
 
         f.setEmptyTableColor(bean.getEmptyTableColor());
         f.setTableColorContainParagon(bean.getTableColorContainParagon());
         f.setParagonInfoVisible(bean.isShowParagonInfo());
         f.setTable(bean.getTableNumber());
+        edited = true;
         
         controller.showRoom(controller.getActualRoom());        
     }
