@@ -298,6 +298,7 @@ public class Model {
     public void saveToXML(File openedFile) throws Exception {
         // An existing file is overwritten.
         FileOutputStream stream = new FileOutputStream(openedFile);
+        try {
         
         XStream xstream = new XStream(new DomDriver()); 
         // Processing the annotations makes the output use the XStreamAlias names that openFromXML
@@ -316,7 +317,9 @@ public class Model {
         xstream.toXML(this, outStream);
         
         stream.flush();
-        stream.close();
+        } finally {
+            stream.close();
+        }
     }
     
     /**
@@ -340,6 +343,8 @@ public class Model {
      */
     public static Model openFromXML(File openedFile) throws Exception {
         FileInputStream stream = new FileInputStream(openedFile);
+        Model model;
+        try {
         
         XStream xstream = new XStream(new DomDriver()); 
         // After default security, only types in this package tree and Color may be read. Any other
@@ -350,9 +355,10 @@ public class Model {
         // The same classes as in saveToXML must be processed so the aliases map back to them.
         xstream.processAnnotations(new Class[]{Model.class,Room.class,Field.class, Text.class});
         
-        Model model = (Model) xstream.fromXML(stream);
-        
-        stream.close();
+        model = (Model) xstream.fromXML(stream);
+        } finally {
+            stream.close();
+        }
         
         return model;
     }
