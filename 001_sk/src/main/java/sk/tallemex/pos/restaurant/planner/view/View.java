@@ -122,7 +122,7 @@ public class View extends JDialog implements WindowListener{
 
 	public void addToolbar(Toolbar toolbar) {
 		if(this.toolbar != null)
-			this.remove(this.toolbar);
+			panel.remove(this.toolbar);
 		this.toolbar = toolbar;
 		panel.add(toolbar, BorderLayout.NORTH);
 	}
