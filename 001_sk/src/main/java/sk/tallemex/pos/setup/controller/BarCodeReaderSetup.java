@@ -54,9 +54,9 @@ public class BarCodeReaderSetup extends Controller
 		// are the ones the reader loads.
 		if (config.getBarCodeReader().isEnable())
 			setup.setType(1);
-		try
+		try (FileInputStream in = new FileInputStream(SERIAL_CONFIG))
 		{
-			sk.tallemex.barcodereader.serial.Setup serial = sk.tallemex.barcodereader.serial.Setup.load(new FileInputStream(SERIAL_CONFIG));
+			sk.tallemex.barcodereader.serial.Setup serial = sk.tallemex.barcodereader.serial.Setup.load(in);
 			s.setComPort(serial.getComPort());
 			s.setBaudRate(serial.getBaudRate());
 			s.setParity(serial.getParity());
@@ -102,9 +102,9 @@ public class BarCodeReaderSetup extends Controller
 			serial.setParity(setup.getSerialBean().getParity());
 			serial.setStopBit(setup.getSerialBean().getStopBit());
 			serial.setDataBits(setup.getSerialBean().getDataBits());
-			try
+			try (FileOutputStream out = new FileOutputStream(SERIAL_CONFIG))
 			{
-				serial.save(new FileOutputStream(SERIAL_CONFIG));
+				serial.save(out);
 			}
 			catch (Exception e)
 			{
