@@ -33,7 +33,7 @@ public class DbMaintenanceController extends Controller implements Runnable
      * Checked only between tables, so a stop takes effect after the current table's compression
      * finishes.
      */
-    private boolean stop = false;
+    private volatile boolean stop = false;
     
     /**
      * Constructs DbMaintenanceController object.
@@ -94,6 +94,7 @@ public class DbMaintenanceController extends Controller implements Runnable
     public void run()
 	{
 		Statement stmt = null;
+		ResultSet rs = null;
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss.SSS");
 		SimpleDateFormat sdf1 = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
@@ -108,7 +109,7 @@ public class DbMaintenanceController extends Controller implements Runnable
 			DatabaseMetaData dbmd = ERPSingleton.getJdbcDatabase().getConnection().getConnection().getMetaData();
 		    // The "%" pattern with type TABLE lists user tables of every schema, excluding views
 		    // and system tables.
-		    ResultSet rs = dbmd.getTables(null, null, "%", new String[]{"TABLE"});
+		    rs = dbmd.getTables(null, null, "%", new String[]{"TABLE"});
 		    
 		    while (rs.next())
 		    {
@@ -128,7 +129,14 @@ public class DbMaintenanceController extends Controller implements Runnable
 		        cs.setShort(3, (short) 1);
 		        cs.setShort(4, (short) 1);
 		        cs.setShort(5, (short) 1);
-		        cs.execute(); //zavola proceduru
+		        try
+		        {
+		        	cs.execute(); //zavola proceduru
+		        }
+		        finally
+		        {
+		        	cs.close();
+		        }
 		        time = System.currentTimeMillis() - time;
 		        // The duration in milliseconds is formatted as a clock reading. For example, 1234
 		        // ms shows as 00:00:01.234 as long as the zone has no offset.
@@ -146,6 +154,15 @@ public class DbMaintenanceController extends Controller implements Runnable
 		catch (SQLException e)
 		{
 			logger.log(Level.SEVERE, "", e); 
+
+			if (rs != null)
+			{
+				try
+				{
+					rs.close();
+				}
+				catch (SQLException sqle) {}
+			}
 
 			// A null stmt means the failure came before autocommit was changed, so there is
 			// nothing to restore.
