@@ -264,6 +264,7 @@ public class GeneralSetup extends Controller {
       // cancelled. Every path out of the dialog therefore leaves a freshly initialised module in
       // place of the one unloaded on entry.
       try {
+        FMInterface oldFm = ERPSingleton.getFM();
         try {
           ERPSingleton.getFM().unloadFM();
         } catch (Exception e) {
@@ -275,6 +276,11 @@ public class GeneralSetup extends Controller {
         long status = ERPSingleton.getFM().initFM();
         if (!ERPSingleton.getFM().isFmOk(status)) {
           MsgUtils.error(ERPSingleton.getFM().getErrorMessage(status));
+        }
+        // A customer display driven by the replaced module is moved to the new module.
+        if (ERPSingleton.getPosDisplay() == oldFm && fmI.isPosDisplaySupported()) {
+          ERPSingleton.setPosDisplay((POSDisplay) fmI);
+          ((POSDisplay) fmI).startDisplay();
         }
       } catch (Exception ex) {
         MsgUtils.error(ex.getMessage());
@@ -623,8 +629,8 @@ public class GeneralSetup extends Controller {
           // When the fiscal module can drive the customer display itself, it takes over the
           // display, and the instance created from the configured class is dropped. The fiscal
           // module here is still the one from before the dialog, because runDialog replaces it
-          // only after this method returns. If the configured class cannot be created, this check
-          // is skipped and no display is installed.
+          // only after this method returns and then moves the display to the new module. If the
+          // configured class cannot be created, this check is skipped and no display is installed.
           display = (POSDisplay) ERPSingleton.getFM();
         }
         ERPSingleton.setPosDisplay(display);
