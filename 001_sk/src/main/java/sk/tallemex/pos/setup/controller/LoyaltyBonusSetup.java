@@ -10,6 +10,7 @@ import java.util.logging.Logger;
 import javax.swing.JFrame;
 
 import sk.tallemex.ui.Controller;
+import sk.tallemex.utils.MsgUtils;
 
 public class LoyaltyBonusSetup extends Controller
 {
@@ -51,11 +52,12 @@ public class LoyaltyBonusSetup extends Controller
 	public void submitInvoke()
 	{
 		try {
-			// Payments are saved through PaymentType rather than the config. A failure is only
-			// printed, and the dialog result stays as it was.
+			// Payments are saved through PaymentType rather than the config. A failure is printed
+			// and shown to the user, and the dialog result stays as it was.
 			PaymentType.savePayments(getDialog().getPayments());
 		} catch (Exception e) {
 			e.printStackTrace();
+			MsgUtils.error(e.getMessage());
 		}
     }
 	
