@@ -592,7 +592,7 @@ public class MainController implements WindowListener{
     
     /**
      * The chosen directory is remembered in ERPSingleton only when the user confirms. Cancelling
-     * leaves the last directory unchanged and exports nothing.
+     * leaves the last directory unchanged and exports nothing. A failed export is shown as an error.
      */
     public void exportData(){
         JFileChooser chooser = new JFileChooser();
@@ -601,7 +601,11 @@ public class MainController implements WindowListener{
         int returnVal = chooser.showSaveDialog(getFrame());
         if(returnVal == JFileChooser.APPROVE_OPTION) {
             ERPSingleton.setLastDir(chooser.getCurrentDirectory());
-            Util.exportCommand(chooser.getSelectedFile().getAbsolutePath());
+            try{
+                Util.exportCommand(chooser.getSelectedFile().getAbsolutePath());
+            }catch (RuntimeException e){
+                MsgUtils.error(e.getMessage());
+            }
         } 
     }
     
@@ -655,17 +659,20 @@ public class MainController implements WindowListener{
                 ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
                 stmt.close();
                 // The commit is reached only if every statement succeeded. On an SQLException the
-                // error is logged and the statement closed, and nothing is shown to the user.
+                // error is logged, the transaction rolled back, the statement closed, and the error
+                // message shown to the user.
                 return;
             }catch(SQLException e){
                 logger.log(Level.SEVERE, "", e);
                 if (stmt != null){
                     try{
+                        ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
                         stmt.close();
                     }catch (SQLException exc){
                         logger.log(Level.SEVERE, "", exc);
                     }
                 }
+                MsgUtils.error(e.getMessage(), dialog);
             } 
 
         }else {
@@ -799,6 +806,7 @@ public class MainController implements WindowListener{
                 long status = ERPSingleton.getFM().initFM();
                 if (!ERPSingleton.getFM().isFmOk(status)){
                     MsgUtils.error(ERPSingleton.getFM().getErrorMessage(status));
+                    return;
                 }
                 MsgUtils.info(Localization.getString("infoMessage.fm_reconnected_correctly"),dialog);
 
@@ -863,8 +871,8 @@ public class MainController implements WindowListener{
                     exe += " "+ERPSingleton.getStartupParams()[i];
                 }
                 w.println("EXE="+exe);
-                // Flushed so the file content is written before the external process reads it.
-                w.flush();
+                // Closed so the file content is written before the external process reads it.
+                w.close();
                 String upgradeExe = "UpgradeManager.exe";
                 if (OsDependencie.isLinux()){
                     upgradeExe = path+"upgrade.sh";
@@ -879,11 +887,12 @@ public class MainController implements WindowListener{
                 };
                 Runtime.getRuntime().exec(commands);
                 // The application exits right after starting the manager. Any exception on the way
-                // is only printed, and the application keeps running.
+                // is printed and shown to the user, and the application keeps running.
                 parentController.exit(true, false, false);
                 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                MsgUtils.error(ex.getMessage(), dialog);
                 
             }
         }
