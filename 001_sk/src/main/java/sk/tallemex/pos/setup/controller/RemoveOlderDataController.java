@@ -34,7 +34,7 @@ public class RemoveOlderDataController extends Controller implements Runnable
      * Checked after the newest bill is read, after the newest item is read, and after each delete
      * statement.
      */
-    private boolean stop = false;
+    private volatile boolean stop = false;
     
     /**
      * Constructs RemoveOlderDataController object.
