@@ -127,7 +127,7 @@ public class SqlManagerController extends Controller {
 				}
 				
 				data.add(d); 
-				model.fireTableRowsInserted(data.size(), data.size());
+				model.fireTableRowsInserted(data.size() - 1, data.size() - 1);
 			}
 			
 			rs.close(); 
@@ -140,17 +140,24 @@ public class SqlManagerController extends Controller {
         	
         	// stmt is still null if createStatement failed, and then there is nothing to roll
         	// back.
+        	SQLException rollbackError = null;
         	if (stmt != null) {
 	            try {
 	            	ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
 	            	stmt.close();
 	            } catch (SQLException e1) {
+	            	logger.log(Level.SEVERE, "", e1);
+	            	rollbackError = e1;
 	            }
         	}
         	
         	getDialog().addStatus(e.getMessage());
         	getDialog().addStatus("");
-        	getDialog().addStatus(Localization.getString("dialog.setup.sql_manager.rolled_back_all_operation"));
+        	if (rollbackError == null) {
+        		getDialog().addStatus(Localization.getString("dialog.setup.sql_manager.rolled_back_all_operation"));
+        	} else {
+        		getDialog().addStatus(rollbackError.getMessage());
+        	}
         	getDialog().addStatus(e.getMessage());
         	getDialog().addStatus("");
         } 
@@ -184,17 +191,24 @@ public class SqlManagerController extends Controller {
 		} catch (SQLException e) {
         	logger.log(Level.SEVERE, "", e);
         	
+        	SQLException rollbackError = null;
         	if (stmt != null) {
 	            try {
 	            	ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
 	            	stmt.close();
 	            } catch (SQLException e1) {
+	            	logger.log(Level.SEVERE, "", e1);
+	            	rollbackError = e1;
 	            }
         	}
 	
         	getDialog().addStatus(e.getMessage());
         	getDialog().addStatus("");
-        	getDialog().addStatus(Localization.getString("dialog.setup.sql_manager.rolled_back_all_operation")); 
+        	if (rollbackError == null) {
+        		getDialog().addStatus(Localization.getString("dialog.setup.sql_manager.rolled_back_all_operation")); 
+        	} else {
+        		getDialog().addStatus(rollbackError.getMessage());
+        	}
         } 
 
 		getDialog().addStatus("-----------------------------------------------------------");
