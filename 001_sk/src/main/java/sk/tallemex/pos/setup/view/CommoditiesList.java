@@ -404,12 +404,14 @@ public class CommoditiesList extends EntityList {
 		}
 		
 		
-		// A failed EAN lookup is not reported and leaves the EAN text empty.
+		// A failed EAN lookup is reported and the edit is not opened, so the stored EANs are kept.
 		List<String> sEan = new ArrayList<String>();
 		try {
 			sk.tallemex.pos.data.db.controller.CommodityEan.getEans(
 					ERPSingleton.getPos().getId(), commodity.getCommodityCode(), null, sEan);
 		} catch (SQLException e) {
+			MsgUtils.error(e.getMessage(), this);
+			return false;
 		}
 		// Joined with "\n" so that the split on save gives the same lines back.
 		StringBuilder eans = new StringBuilder();
@@ -530,7 +532,7 @@ public class CommoditiesList extends EntityList {
 					fileChooser.setFileFilter(new FileFilter() {
 						@Override
 						public boolean accept(File f) {
-							if (f.getName().toLowerCase().endsWith(".jasper")) {
+							if (f.isDirectory() || f.getName().toLowerCase().endsWith(".jasper")) {
 								return true;
 							}
 							return false;
@@ -656,7 +658,7 @@ public class CommoditiesList extends EntityList {
 								rs.close();
 								ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
 								stmt.close();
-							} catch (SQLException e) {
+							} catch (Exception e) {
 								// A failing commodity is logged and rolled back, and the loop goes
 								// on without it. The report then lacks that row.
 								logger.log(Level.SEVERE, e.getMessage(), e);
