@@ -138,7 +138,7 @@ public class CommoditiesListDialog extends EntityListDialog {
 		List<AgeTable> ageTables = new ArrayList<AgeTable>();
 		ageTables.add(0, null); // tabulka hraniceni, muze tez byt null 
 		try {
-			ageTables = sk.tallemex.pos.data.db.controller.AgeTable.getAges(ERPSingleton.getPos().getId());
+			ageTables.addAll(sk.tallemex.pos.data.db.controller.AgeTable.getAges(ERPSingleton.getPos().getId()));
 		} catch (SQLException e) {
 			MsgUtils.error(e.getMessage(), this);
 		}
@@ -148,7 +148,7 @@ public class CommoditiesListDialog extends EntityListDialog {
 		List<CommodityRechargeGroup> rechargeGroups = new ArrayList<CommodityRechargeGroup>();
 		rechargeGroups.add(0, null); // skupina dobiti, muze tez byt null 
 		try {
-			rechargeGroups = sk.tallemex.pos.data.db.controller.CommodityRechargeGroup.getGroups(ERPSingleton.getPos().getId());
+			rechargeGroups.addAll(sk.tallemex.pos.data.db.controller.CommodityRechargeGroup.getGroups(ERPSingleton.getPos().getId()));
 		} catch (SQLException e) {
 			MsgUtils.error(e.getMessage(), this);
 		}
@@ -285,7 +285,7 @@ public class CommoditiesListDialog extends EntityListDialog {
 		List<AgeTable> ageTables = new ArrayList<AgeTable>();
 		ageTables.add(0, null); // tabulka hraniceni, muze tez byt null 
 		try {
-			ageTables = sk.tallemex.pos.data.db.controller.AgeTable.getAges(ERPSingleton.getPos().getId());
+			ageTables.addAll(sk.tallemex.pos.data.db.controller.AgeTable.getAges(ERPSingleton.getPos().getId()));
 		} catch (SQLException e) {
 			MsgUtils.error(e.getMessage(), this);
 		}
@@ -295,7 +295,7 @@ public class CommoditiesListDialog extends EntityListDialog {
 		List<CommodityRechargeGroup> rechargeGroups = new ArrayList<CommodityRechargeGroup>();
 		rechargeGroups.add(0, null); // skupina dobiti, muze tez byt null 
 		try {
-			rechargeGroups = sk.tallemex.pos.data.db.controller.CommodityRechargeGroup.getGroups(ERPSingleton.getPos().getId());
+			rechargeGroups.addAll(sk.tallemex.pos.data.db.controller.CommodityRechargeGroup.getGroups(ERPSingleton.getPos().getId()));
 		} catch (SQLException e) {
 			MsgUtils.error(e.getMessage(), this);
 		}
@@ -317,6 +317,8 @@ public class CommoditiesListDialog extends EntityListDialog {
 		try {
 			sk.tallemex.pos.data.db.controller.CommodityEan.getEans(ERPSingleton.getPos().getId(), commodity.getCommodityCode(), null, sEan);
 		} catch (SQLException e) {
+			MsgUtils.error(e.getMessage(), this);
+			return false;
 		}
 		// Stored EANs are joined one per line, the same format the save step splits on "\n".
 		StringBuilder eans = new StringBuilder();
