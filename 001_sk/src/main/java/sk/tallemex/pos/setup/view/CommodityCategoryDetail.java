@@ -52,7 +52,7 @@ public class CommodityCategoryDetail extends DetailDialog {
     @Override
     protected boolean accept() {
         if (category.getCode() == null || category.getCode().trim().equals("") || category.getName() == null
-                || category.getVat() == null) {
+                || category.getName().trim().equals("") || category.getVat() == null) {
             MsgUtils.error(Localization.getString("dialog.setup.commodity_category_detail.required"), this);
             return false;
         }
