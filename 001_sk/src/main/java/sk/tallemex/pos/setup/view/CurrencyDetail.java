@@ -223,6 +223,7 @@ public class CurrencyDetail extends JDialog
 	public void setCurrency(Currency currency)
 	{
 		Currency oldCurrency = this.currency;
+		submitted = false;
 		this.currency = currency;
 		// The event makes the ${currency...} bindings switch to the new object. Without it the
 		// fields keep showing the old one.
