@@ -68,6 +68,7 @@ public class CustomerCalculateTurnover extends JDialog implements ActionListener
         if (e.getSource() == btnDo) {
             // The recalculation runs on its own thread, so the modal dialog is not blocked while
             // it works.
+            btnDo.setEnabled(false);
             final Thread t = new Thread(this);
             t.start();
         }        
