@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.PatternSyntaxException;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
@@ -172,6 +173,8 @@ public class DiscountLevelList extends JInternalFrame implements InternalFrameLi
     
     // Reuses the action registered under "find" in the frame's action map and gives it a localized
     // label.
+    getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_F, InputEvent.CTRL_MASK), "find");
+    getActionMap().put("find", actionFind[0]);
     menuItem = new JMenuItem(getActionMap().get("find"));
     menuItem.setText(Localization.getString("dialog.setup.entity_list.popup_menu.find"));
     menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, InputEvent.CTRL_MASK));
@@ -270,7 +273,11 @@ public class DiscountLevelList extends JInternalFrame implements InternalFrameLi
             // The typed text is wrapped in ".*" and used as a regular expression on the chosen
             // column. For example, "10" matches a discount shown as "-10.0". Regex characters in
             // the text keep their regex meaning.
-            table.setFilters(new FilterPipeline(new Filter[] { new PatternFilter(".*"+searchBox.getText()+".*", 0, searchSQLColumnIndex) }));
+            try {
+              table.setFilters(new FilterPipeline(new Filter[] { new PatternFilter(".*"+searchBox.getText()+".*", 0, searchSQLColumnIndex) }));
+            } catch (PatternSyntaxException ex) {
+              // not a valid expression, the current filter stays applied
+            }
           }
         }
       }
@@ -369,19 +376,17 @@ public class DiscountLevelList extends JInternalFrame implements InternalFrameLi
       // When any rows are marked, Delete acts on the marks and ignores the current selection.
       if (selectedIndex.size() != 0) {
         for (int i = 0; i < selectedIndex.size(); i++) {
-          // Marked rows are deleted one at a time, always taking the head of selectedIndex. After
-          // a confirmed delete, the head is dropped and i is stepped back, so the loop keeps
-          // draining the list.
-          if (deleteItem(table.convertRowIndexToModel(selectedIndex.get(0)))){
-            tableModel.fireTableRowsDeleted(table.convertRowIndexToModel(selectedIndex.get(0)),
-                                          table.convertRowIndexToModel(selectedIndex.get(0)));
+          // Marked rows are offered one at a time, in the order of selectedIndex. After a
+          // confirmed delete, that mark is dropped and i is stepped back, so the next mark is
+          // taken from the same position.
+          if (deleteItem(selectedIndex.get(i))){
             // Model rows after the deleted one move up by one, so marks above it are lowered to
             // keep pointing at the same levels. For example, marks {2, 5}: deleting row 2 leaves
             // {4}.
             for (int j = 0; j < selectedIndex.size(); j++)
-              if (selectedIndex.get(j) > selectedIndex.get(0))
+              if (selectedIndex.get(j) > selectedIndex.get(i))
                 selectedIndex.set(j, selectedIndex.get(j) - 1);
-            selectedIndex.remove(0);
+            selectedIndex.remove(i);
             // ak sa podarilo uspesne zmazanie, dekrementuje sa index
             i--;
           }
@@ -389,8 +394,6 @@ public class DiscountLevelList extends JInternalFrame implements InternalFrameLi
       } else {
         if (table.getSelectedRow() >= 0) {       
           if (deleteItem(table.convertRowIndexToModel(table.getSelectedRow()))) {
-            tableModel.fireTableRowsDeleted(table.convertRowIndexToModel(table.getSelectedRow()),
-                                            table.convertRowIndexToModel(table.getSelectedRow()));        
           }
         } 
       }         
@@ -401,6 +404,7 @@ public class DiscountLevelList extends JInternalFrame implements InternalFrameLi
     
     public void actionPerformed(ActionEvent e) {
       // Space toggles the mark on the selected level by its model index.
+      if (table.getSelectedRow() < 0 || searchBox.isFocusOwner()) return;
       Integer index = table.convertRowIndexToModel(table.getSelectedRow());
       if (selectedIndex.contains(index))
         // ak sa v liste index nachadza v liste indexov oznacenych riadkov
@@ -412,7 +416,7 @@ public class DiscountLevelList extends JInternalFrame implements InternalFrameLi
       tableModel.fireTableRowsUpdated(index , index);
       // The selection moves down one row, so repeated Space presses mark consecutive rows. It
       // stays put on the last row.
-      if (tableModel.getRowCount() > table.getSelectedRow() + 1)
+      if (table.getRowCount() > table.getSelectedRow() + 1)
         table.setRowSelectionInterval(table.getSelectedRow() + 1, table.getSelectedRow() + 1);
     }
   };
@@ -513,16 +517,17 @@ public class DiscountLevelList extends JInternalFrame implements InternalFrameLi
     ERPSingleton.unregisterFocusKey();
 
     if (detail.isSubmitted()) {
-      // The same object is removed and added back with the new values. The update is then fired
-      // and the selection restored at the original index.
+      // The same object is removed and added back with the new values. The rows from the original
+      // index to the end are then updated and the level is selected at its new, last position.
       ERPSingleton.getConfig().getShopperSetup().removeDiscountLevelAt(index);
       origDiscount.setRealDiscountAmount(discount.getDiscountAmount().doubleValue());
       origDiscount.setDiscountIndex(discount.getDiscountIndex());
       origDiscount.setDiscountText(discount.getText());
       ERPSingleton.getConfig().getShopperSetup().addDiscountLevel(origDiscount);
       
-      tableModel.fireTableRowsUpdated(index, index);
-      setRowSelected(index);
+      int lastRow = ERPSingleton.getConfig().getShopperSetup().getDiscountLevelCount() - 1;
+      tableModel.fireTableRowsUpdated(index, lastRow);
+      setRowSelected(lastRow);
       return true;
     } else {
       return false;
