@@ -16,6 +16,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.PatternSyntaxException;
 
 import javax.swing.AbstractAction;
 import javax.swing.FocusManager;
@@ -219,8 +220,10 @@ public abstract class EntityList extends JInternalFrame implements
 
         contextMenu.addSeparator();
 
-        // The accelerator here only labels the item. This method puts no Ctrl+F binding in the
-        // frame's input map.
+        // Ctrl+F and the item open the search on the first column.
+        getInputMap( WHEN_ANCESTOR_OF_FOCUSED_COMPONENT ).put(
+                KeyStroke.getKeyStroke( KeyEvent.VK_F, InputEvent.CTRL_MASK ), "find" );
+        getActionMap().put( "find", actionFind[0] );
         menuItem = new JMenuItem( getActionMap().get("find") );
         menuItem.setText(Localization.getString(
                 "dialog.setup.entity_list.popup_menu.find" ));
@@ -321,13 +324,17 @@ public abstract class EntityList extends JInternalFrame implements
                         // The typed text is wrapped as ".*text.*" and used as a regular
                         // expression, so characters such as '.' or '(' keep their regex meaning.
                         // Flags 0 make the match case sensitive.
-                        table.setFilters( new FilterPipeline(
-                                new Filter[]{
-                                    new PatternFilter(
-                                    ".*" + searchBox.getText() + ".*",
-                                    0,
-                                    searchSQLColumnIndex )
-                                } ) );
+                        try {
+                            table.setFilters( new FilterPipeline(
+                                    new Filter[]{
+                                        new PatternFilter(
+                                        ".*" + searchBox.getText() + ".*",
+                                        0,
+                                        searchSQLColumnIndex )
+                                    } ) );
+                        } catch ( PatternSyntaxException ex ) {
+                            // not a valid expression, the current filter stays applied
+                        }
                         setTitle();
                     }
                 }
@@ -416,23 +423,23 @@ public abstract class EntityList extends JInternalFrame implements
 
         public void actionPerformed( ActionEvent e ) {
 
-            // Marked rows are deleted one at a time, always taking the first entry. After each
+            // Marked rows are deleted one at a time, in mark order. After each
             // successful delete, every higher marked index is shifted down by one so it still
-            // points at the same row, and then the first entry is dropped. For example, marks [2,
-            // 5] become [4] once row 2 is gone. The i-- keeps the loop running until the list is
-            // empty.
+            // points at the same row, and then that entry is dropped. For example, marks [2,
+            // 5] become [4] once row 2 is gone. The i-- keeps the loop on the same position; a
+            // mark whose delete fails is kept and the loop moves on to the next one.
             if ( selectedIndex.size() != 0 ) {
                 for ( int i = 0; i < selectedIndex.size(); i++ ) {
-                    if ( deleteItem( table.convertRowIndexToModel( selectedIndex.get( 0 ) ) ) ) {
+                    if ( deleteItem( selectedIndex.get( i ) ) ) {
                         sqlModel.fireTableRowsDeleted(
-                                table.convertRowIndexToModel( selectedIndex.get( 0 ) ),
-                                table.convertRowIndexToModel( selectedIndex.get( 0 ) ) );
+                                selectedIndex.get( i ),
+                                selectedIndex.get( i ) );
                         for ( int j = 0; j < selectedIndex.size(); j++ ) {
-                            if ( selectedIndex.get( j ) > selectedIndex.get( 0 ) ) {
+                            if ( selectedIndex.get( j ) > selectedIndex.get( i ) ) {
                                 selectedIndex.set( j, selectedIndex.get( j ) - 1 );
                             }
                         }
-                        selectedIndex.remove( 0 );
+                        selectedIndex.remove( i );
                         i--;
                     }
                 }
@@ -453,6 +460,9 @@ public abstract class EntityList extends JInternalFrame implements
             // This toggles the mark on the current row and repaints it. It then moves the
             // selection one row down so repeated Space presses mark consecutive rows. On the last
             // row the selection stays put.
+            if ( table.getSelectedRow() < 0 || searchBox.isFocusOwner() ) {
+                return;
+            }
             Integer index = table.convertRowIndexToModel( table.getSelectedRow() );
             if ( selectedIndex.contains( index ) ) {
                 selectedIndex.remove( index );
@@ -460,7 +470,7 @@ public abstract class EntityList extends JInternalFrame implements
                 selectedIndex.add( index );
             }
             sqlModel.fireTableRowsUpdated( index, index );
-            if ( sqlModel.getRowCount() > (table.getSelectedRow() + 1) ) {
+            if ( table.getRowCount() > (table.getSelectedRow() + 1) ) {
                 table.setRowSelectionInterval( table.getSelectedRow() + 1, table.getSelectedRow() + 1 );
             }
         }
