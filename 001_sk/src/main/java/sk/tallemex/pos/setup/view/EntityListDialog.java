@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
@@ -111,19 +112,19 @@ public abstract class EntityListDialog extends JDialog implements WindowListener
     };
     // ACTION - Remove selected item
     private AbstractAction actionRemove = new AbstractAction(Localization.getString("dialog.setup.entity_list.popup_menu.remove_item")) {
-        // Each pass deletes the first marked entry. After a successful delete, marked entries
+        // Each pass tries the next marked entry; one that cannot be deleted stays marked. After a successful delete, marked entries
         // above it drop by one, because the rows after a deleted row move up one place. For
         // example, marks {5, 2, 7} become {2, 6} once row 5 is deleted.
         public void actionPerformed(ActionEvent e) {
             if (selectedIndex.size() != 0) {
                 for (int i = 0 ; i < selectedIndex.size() ; i++) {
-                    if (deleteItem(table.convertRowIndexToModel(selectedIndex.get(0))) == true) {
-                        sqlModel.fireTableRowsDeleted(  table.convertRowIndexToModel(selectedIndex.get(0)),
-                                                        table.convertRowIndexToModel(selectedIndex.get(0)));
+                    int deleted = selectedIndex.get(i);
+                    if (deleteItem(deleted) == true) {
+                        sqlModel.fireTableRowsDeleted(deleted, deleted);
                         for (int j = 0 ; j < selectedIndex.size(); j++) {
-                            if (selectedIndex.get(j) > selectedIndex.get(0)) selectedIndex.set(j, selectedIndex.get(j)-1);
+                            if (selectedIndex.get(j) > deleted) selectedIndex.set(j, selectedIndex.get(j)-1);
                         }
-                        selectedIndex.remove(0);
+                        selectedIndex.remove(i);
                         i--;
                     }
                 }
@@ -142,6 +143,7 @@ public abstract class EntityListDialog extends JDialog implements WindowListener
         public void actionPerformed(ActionEvent e) {
             // This is an Integer, not an int, so remove() below takes the value out of the list
             // rather than the entry at that position.
+            if (table.getSelectedRow() < 0 || searchBox.isFocusOwner()) return;
             Integer index = table.convertRowIndexToModel(table.getSelectedRow());
 
             // Space toggles the mark on the current row. selectedIndex holds model row indices,
@@ -151,7 +153,7 @@ public abstract class EntityListDialog extends JDialog implements WindowListener
             // Repaints the row so the highlighter shows the new mark state.
             sqlModel.fireTableRowsUpdated(index, index);
             // go to next line
-            if (sqlModel.getRowCount() > (table.getSelectedRow()+1))
+            if (table.getRowCount() > (table.getSelectedRow()+1))
                 table.setRowSelectionInterval(table.getSelectedRow()+1, table.getSelectedRow()+1);
         }
     };
@@ -374,6 +376,8 @@ public abstract class EntityListDialog extends JDialog implements WindowListener
         contextMenu.add(menuItem);
         contextMenu.addSeparator();
 
+        getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_F, KeyEvent.CTRL_MASK), "find");
+        getRootPane().getActionMap().put("find", actionFind[0]);
         menuItem = new JMenuItem(getRootPane().getActionMap().get("find"));
         menuItem.setText(Localization.getString("dialog.setup.entity_list.popup_menu.find"));
         menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, KeyEvent.CTRL_MASK));
@@ -447,7 +451,7 @@ public abstract class EntityListDialog extends JDialog implements WindowListener
                     if (searchBox.getText().equals("")) table.setFilters(null);
                     else
                         table.setFilters(new FilterPipeline( new Filter[] {
-                            new PatternFilter(".*"+searchBox.getText()+".*", 0, searchSQLColumnIndex)
+                            new PatternFilter(".*"+Pattern.quote(searchBox.getText())+".*", 0, searchSQLColumnIndex)
                         } ));
                 }
             }
