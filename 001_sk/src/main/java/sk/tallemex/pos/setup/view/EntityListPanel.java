@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.PatternSyntaxException;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
@@ -185,6 +186,9 @@ public abstract class EntityListPanel extends JPanel {
         menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, 0));
         contextMenu.add(menuItem);
         contextMenu.addSeparator();
+        getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).
+                put(KeyStroke.getKeyStroke(KeyEvent.VK_F, KeyEvent.CTRL_MASK), "find");
+        getActionMap().put("find", actionFind[0]);
         menuItem = new JMenuItem(getActionMap().get("find"));
         menuItem.setText(Localization.getString("dialog.setup.entity_list.popup_menu.find"));
         menuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, KeyEvent.CTRL_MASK));
@@ -292,9 +296,13 @@ public abstract class EntityListPanel extends JPanel {
                         // The typed text is placed unescaped inside a regular expression, so regex
                         // characters in it keep their regex meaning. Flags 0 make the match
                         // case-sensitive.
-                        table.setFilters(new FilterPipeline(new Filter[]{
-                                    new PatternFilter(".*" + searchBox.getText() + ".*",
-                                    0, searchSQLColumnIndex)}));
+                        try {
+                            table.setFilters(new FilterPipeline(new Filter[]{
+                                        new PatternFilter(".*" + searchBox.getText() + ".*",
+                                        0, searchSQLColumnIndex)}));
+                        } catch (PatternSyntaxException ex) {
+                            // not a valid expression, the current filter stays applied
+                        }
                     }
                 }
             }
@@ -517,28 +525,27 @@ public abstract class EntityListPanel extends JPanel {
             if (selectedIndex.size() != 0) {
                 // remove multi
                 for (int i = 0; i < selectedIndex.size(); i++) {
-                    // The loop always works on the head of the list. After a successful delete the
-                    // head is removed and i is stepped back, so the loop runs until the list is
-                    // empty. After a failed delete the same head is retried but i still advances,
-                    // so retries are bounded by the number of entries left.
-                    if (deleteItem(table.convertRowIndexToModel(selectedIndex.get(0)))) {
+                    // The loop works through the marks in order. After a successful delete the
+                    // mark is removed and i is stepped back, so the next mark is taken from the
+                    // same position. After a failed delete the mark is kept and the loop moves on.
+                    if (deleteItem(selectedIndex.get(i))) {
                         // there is no easy way how sql model know
                         // which row was deleted
                         sqlModel.fireTableRowsDeleted(
-                                table.convertRowIndexToModel(selectedIndex.get(0)),
-                                table.convertRowIndexToModel(selectedIndex.get(0)));
+                                selectedIndex.get(i),
+                                selectedIndex.get(i));
 
                         // if selectedId is higher than id of deleted row,
                         // need to decrease by 1
                         for (int j = 0; j < selectedIndex.size(); j++) {
                             // Marks above the deleted row shift down by one to follow the removal.
                             // Example: with marks [2, 5, 7], deleting row 2 gives [2, 4, 6], then
-                            // the head is dropped, leaving [4, 6].
-                            if (selectedIndex.get(j) > selectedIndex.get(0)) {
+                            // its mark is dropped, leaving [4, 6].
+                            if (selectedIndex.get(j) > selectedIndex.get(i)) {
                                 selectedIndex.set(j, selectedIndex.get(j) - 1);
                             }
                         }
-                        selectedIndex.remove(0);
+                        selectedIndex.remove(i);
                         i--;
                     }
                 }
@@ -559,6 +566,9 @@ public abstract class EntityListPanel extends JPanel {
         public void actionPerformed(ActionEvent e) {
             // Declared as Integer so that remove(i) below removes the value. With an int it would
             // remove the element at position i instead.
+            if (table.getSelectedRow() < 0 || searchBox.isFocusOwner()) {
+                return;
+            }
             Integer i = table.convertRowIndexToModel(table.getSelectedRow());
             // Space toggles the mark, so a row index never appears twice in the list.
             if (selectedIndex.contains(i)) {
@@ -573,7 +583,7 @@ public abstract class EntityListPanel extends JPanel {
 
             // Moves the selection one row down so that repeated Space presses mark consecutive
             // rows. On the last row the selection stays where it is.
-            if (sqlModel.getRowCount() > table.getSelectedRow() + 1) {
+            if (table.getRowCount() > table.getSelectedRow() + 1) {
                 table.setRowSelectionInterval(
                         table.getSelectedRow() + 1,
                         table.getSelectedRow() + 1);
