@@ -229,7 +229,7 @@ public class EuroDetail extends javax.swing.JDialog {
         java.awt.EventQueue.invokeLater(new Runnable() {
 
             public void run() {
-                CurrencyDetail dialog = new CurrencyDetail(new javax.swing.JFrame(), true);
+                EuroDetail dialog = new EuroDetail(new javax.swing.JFrame(), true);
                 dialog.addWindowListener(new java.awt.event.WindowAdapter() {
 
                     @Override
