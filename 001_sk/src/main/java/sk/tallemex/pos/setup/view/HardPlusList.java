@@ -19,6 +19,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.PatternSyntaxException;
 
 import javax.swing.AbstractAction;
 import javax.swing.FocusManager;
@@ -234,6 +235,9 @@ public class HardPlusList extends JInternalFrame implements InternalFrameListene
         contextMenu.add(miSelect);
 
         contextMenu.addSeparator();
+        getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(
+                KeyStroke.getKeyStroke(KeyEvent.VK_F, InputEvent.CTRL_MASK), "find");
+        getActionMap().put("find", actionFind[0]);
         JMenuItem miFind = new JMenuItem(getActionMap().get("find"));
         miFind.setText(Localization.getString("dialog.setup.entity_list.popup_menu.find"));
         miFind.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F, InputEvent.CTRL_MASK));
@@ -352,8 +356,12 @@ public class HardPlusList extends JInternalFrame implements InternalFrameListene
                     } else {
                         // The typed text is inserted into the regex as is, so regex metacharacters
                         // keep their meaning. Flag 0 makes the match case-sensitive.
-                        HardPlusList.this.table.setFilters(new FilterPipeline(new Filter[] { new PatternFilter(".*"
-                                + HardPlusList.this.searchBox.getText() + ".*", 0, HardPlusList.this.searchSQLColumnIndex) }));
+                        try {
+                            HardPlusList.this.table.setFilters(new FilterPipeline(new Filter[] { new PatternFilter(".*"
+                                    + HardPlusList.this.searchBox.getText() + ".*", 0, HardPlusList.this.searchSQLColumnIndex) }));
+                        } catch (PatternSyntaxException ex) {
+                            // an incomplete pattern keeps the current filter
+                        }
                     }
                 }
             }
@@ -396,7 +404,9 @@ public class HardPlusList extends JInternalFrame implements InternalFrameListene
      */
     public void setRowSelected(int index) {
         index = this.table.convertRowIndexToView(index);
-        this.table.setRowSelectionInterval(index, index);
+        if (index >= 0) {
+            this.table.setRowSelectionInterval(index, index);
+        }
     }
 
     // ######## ACTIONS ###################
@@ -413,7 +423,7 @@ public class HardPlusList extends JInternalFrame implements InternalFrameListene
             ERPSingleton.getConfig().getShopperSetup().setHardPlu(hardPlu.getHardPlu());
             commoditiesName.put(hardPlu.getCommodityCode(), hardPlu.getCommodityName());
             int lastRow = ERPSingleton.getConfig().getShopperSetup().getHardPlusCount();
-            tableModel.fireTableRowsInserted(lastRow - 2, lastRow - 2);
+            tableModel.fireTableRowsInserted(lastRow - 1, lastRow - 1);
             setRowSelected(lastRow - 1);
             retValue = true;
         }
@@ -553,22 +563,20 @@ public class HardPlusList extends JInternalFrame implements InternalFrameListene
             // marks, only the focused row is deleted.
             if (selectedIndex.size() != 0) {
                 for (int i = 0; i < HardPlusList.this.selectedIndex.size(); i++) {
-                    if (deleteItem(table.convertRowIndexToModel(selectedIndex.get(0)))) {
-                        tableModel.fireTableRowsDeleted(table.convertRowIndexToModel(selectedIndex.get(0)), table
-                                .convertRowIndexToModel(selectedIndex.get(0)));
+                    if (deleteItem(selectedIndex.get(i))) {
 
                         // posun zvysnych oznacenych indexov za zmazanym riadkom
                         for (int j = 0; j < HardPlusList.this.selectedIndex.size(); j++) {
                             // Example: with marks [2, 5], deleting row 2 turns the 5 into 4, so it
                             // still points at the same entry.
-                            if (HardPlusList.this.selectedIndex.get(j) > HardPlusList.this.selectedIndex.get(0)) {
+                            if (HardPlusList.this.selectedIndex.get(j) > HardPlusList.this.selectedIndex.get(i)) {
                                 HardPlusList.this.selectedIndex.set(j, HardPlusList.this.selectedIndex.get(j) - 1);
                             }
                         }
 
-                        // The handled mark is taken off the head, and i-- keeps i at 0, so each
-                        // pass works on the new first mark until the list runs out.
-                        HardPlusList.this.selectedIndex.remove(0);
+                        // The handled mark is removed, and i-- keeps i on the next mark; a
+                        // declined mark stays and the loop moves past it.
+                        HardPlusList.this.selectedIndex.remove(i);
                         i--;
                     }
                 }
@@ -576,9 +584,7 @@ public class HardPlusList extends JInternalFrame implements InternalFrameListene
             } else {
                 if (table.getSelectedRow() >= 0) {
                     int index = table.convertRowIndexToModel(table.getSelectedRow());
-                    if (deleteItem(index)) {
-                        tableModel.fireTableRowsDeleted(index, index);
-                    }
+                    deleteItem(index);
                 }
             }
         }
@@ -589,6 +595,9 @@ public class HardPlusList extends JInternalFrame implements InternalFrameListene
     private AbstractAction actionSelect = new AbstractAction(Localization.getString("dialog.setup.entity_list.popup_menu.select_item")) {
 
         public void actionPerformed(ActionEvent e) {
+            if (table.getSelectedRow() < 0 || searchBox.isFocusOwner()) {
+                return;
+            }
             // index is boxed as Integer, so remove(index) removes that value from the list, not
             // the element at that position.
             Integer index = table.convertRowIndexToModel(table.getSelectedRow());
@@ -601,7 +610,7 @@ public class HardPlusList extends JInternalFrame implements InternalFrameListene
             tableModel.fireTableRowsUpdated(index, index);
             // Moves the selection one row down, so pressing Space repeatedly marks consecutive
             // rows; it stops at the last row.
-            if (tableModel.getRowCount() > (table.getSelectedRow() + 1)) {
+            if (table.getRowCount() > (table.getSelectedRow() + 1)) {
                 table.setRowSelectionInterval(table.getSelectedRow() + 1, table.getSelectedRow() + 1);
             }
         }
