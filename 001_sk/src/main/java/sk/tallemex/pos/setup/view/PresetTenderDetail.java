@@ -238,12 +238,14 @@ public class PresetTenderDetail extends JDialog {
   @SuppressWarnings("unchecked")
 public void setTender(Map<Long, PaymentType> payments, PresetTender tender){
       this.payments = payments;
+      bindingGroup.unbind();
       comboPayments.removeAllItems();
       if (payments != null) {
     	  for (Long id : payments.keySet()) comboPayments.addItem(id);
       }
       PresetTender oldValue = this.tender;
       this.tender = tender;
+      bindingGroup.bind();
       this.firePropertyChange("tender", oldValue, tender);
   }
 
