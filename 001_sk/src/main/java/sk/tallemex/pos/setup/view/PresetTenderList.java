@@ -89,8 +89,7 @@ public class PresetTenderList extends EntityList {
 		Map<Long, PaymentType> payments = new HashMap<Long, PaymentType>();
 		try {
 			// Only payment types that load as existing records are offered. If the query fails,
-			// the trace is printed and the dialog opens with whatever was collected, possibly no
-			// payments.
+			// the error is shown and the dialog does not open.
 			List<Long> paymentTypesId = sk.tallemex.pos.data.db.controller.PaymentType.getPayments(true);
 
 			for (int i = 0; i < paymentTypesId.size(); i++) {
@@ -101,7 +100,8 @@ public class PresetTenderList extends EntityList {
 				}
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			MsgUtils.error(e.getMessage(), this);
+			return false;
 		}
 
 		// The detail offers only the codes not used yet, starting at the first free one.
@@ -189,7 +189,8 @@ public class PresetTenderList extends EntityList {
 				}
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			MsgUtils.error(e.getMessage(), this);
+			return false;
 		}
 
 			// The same dialog is reused; setTender replaces both the payment list and the bound
