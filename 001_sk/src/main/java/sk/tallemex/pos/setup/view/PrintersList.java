@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
@@ -260,6 +261,9 @@ public class PrintersList extends JInternalFrame implements InternalFrameListene
         menuSetupPrinterItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, InputEvent.ALT_MASK));
         contextMenu.add(menuSetupPrinterItem);
         contextMenu.addSeparator();
+        getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(
+                        KeyStroke.getKeyStroke(KeyEvent.VK_F, InputEvent.CTRL_MASK), "find");
+        getActionMap().put("find", actionFind[0]);
         // The action comes from this frame's action map under "find". Text and accelerator are set
         // afterwards, so they override whatever the action carries.
         menuItem = new JMenuItem(getActionMap().get("find"));
@@ -390,7 +394,7 @@ public class PrintersList extends JInternalFrame implements InternalFrameListene
                         table.setFilters(null);
                     } else {
                         table.setFilters(new FilterPipeline(new Filter[] {
-                            new PatternFilter(".*" + searchBox.getText() + ".*", 0, searchSQLColumnIndex)
+                            new PatternFilter(".*" + Pattern.quote(searchBox.getText()) + ".*", 0, searchSQLColumnIndex)
                         }));
                     }
                 }
@@ -469,7 +473,9 @@ public class PrintersList extends JInternalFrame implements InternalFrameListene
         // prescitajom na klientsky index
         int viewIndex = table.convertRowIndexToView(index);
         // nastavim vybrany riadok
-        table.setRowSelectionInterval(viewIndex, viewIndex);
+        if (viewIndex >= 0) {
+            table.setRowSelectionInterval(viewIndex, viewIndex);
+        }
     }
 
     // *****************************************************************************************
@@ -506,7 +512,7 @@ public class PrintersList extends JInternalFrame implements InternalFrameListene
             return true;
             // ak sa nepridalo
         } else {
-            return true;
+            return false;
         }
     }
 
@@ -611,8 +617,11 @@ public class PrintersList extends JInternalFrame implements InternalFrameListene
             // directory. Only its first line is parsed as an int. A missing file or non-numeric
             // content prints a stack trace and leaves counter at 0, so the dialog then shows 1.
             BufferedReader br = new BufferedReader(new FileReader(new File("configuration" + File.separator + "_printer." + setup.getPrinterId())));
-            counter = Integer.parseInt(br.readLine());
-            br.close();
+            try {
+                counter = Integer.parseInt(br.readLine());
+            } finally {
+                br.close();
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -634,7 +643,7 @@ public class PrintersList extends JInternalFrame implements InternalFrameListene
             // ukladam konfiguraciu počítadla
             try {
                 // FileOutputStream replaces any previous content of the file. If the configuration
-                // directory does not exist, the write fails with only a stack trace.
+                // directory does not exist, the write fails and the error is shown to the user.
                 FileOutputStream fos = new FileOutputStream("configuration" + File.separator + "_printer." + setup.getPrinterId());
                 // The file stores one less than the dialog's value, matching the +1 applied when
                 // reading. Example: the file holds 4, the dialog shows 5, and if the user keeps 5
@@ -644,10 +653,13 @@ public class PrintersList extends JInternalFrame implements InternalFrameListene
                 fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                MsgUtils.error(e.getMessage());
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
+                MsgUtils.error(e.getMessage());
             } catch (IOException e) {
                 e.printStackTrace();
+                MsgUtils.error(e.getMessage());
             }
             // ukladám do config.
             try {
@@ -732,34 +744,32 @@ public class PrintersList extends JInternalFrame implements InternalFrameListene
             if (selectedIndex.size() == 0) {
                 if (table.getSelectedRow() >= 0) {
                     if (deleteItem(table.convertRowIndexToModel(table.getSelectedRow()))) {
-                        tableModel.fireTableRowsDeleted(table.convertRowIndexToModel(table.getSelectedRow()),
-                                                        table.convertRowIndexToModel(table.getSelectedRow()));
                     }
                 }
             } else {
                 // inak mazem vybrate oznacene riadky a aj tak pole resetujem
                 for (int i = 0; i < selectedIndex.size(); i ++) {
-                    // Marked rows are always taken from position 0. After a confirmed delete,
-                    // every marked index above the deleted one drops by 1, the first entry is
+                    // Marked rows are taken in order from position i. After a confirmed delete,
+                    // every marked index above the deleted one drops by 1, entry i is
                     // removed and i is stepped back. Example: marks [1,3]; deleting row 1 leaves
                     // [2], which still points at the same printer. A declined delete keeps the
-                    // entry, so the loop asks about it again until i reaches the list size.
-                    if (deleteItem(table.convertRowIndexToModel(selectedIndex.get(0)))) {
-                        tableModel.fireTableRowsDeleted(table.convertRowIndexToModel(selectedIndex.get(0)),
-                                                        table.convertRowIndexToModel(selectedIndex.get(0)));
+                    // entry and the loop moves on to the next one.
+                    if (deleteItem(selectedIndex.get(i))) {
                         // znizim vsetky indexy, ktore su vacsie ako zmazany
                         for (int j = 0; j < selectedIndex.size(); j ++) {
                             // ak je zmazane ID mensie, ako dana polozka, tak sa dane item o 1 znizi
-                            if (selectedIndex.get(j) > selectedIndex.get(0)) {
+                            if (selectedIndex.get(j) > selectedIndex.get(i)) {
                                 // z aktualneho itemu odcitam 1
                                 selectedIndex.set(j, (selectedIndex.get(j) - 1));
                             }
                         }
-                        selectedIndex.remove(0);
+                        selectedIndex.remove(i);
                         // posuniem iterator o 1 dolu
                         i --;
                     }
                 }
+                selectedIndex.clear();
+                table.repaint();
             }
         }
     };
@@ -775,6 +785,9 @@ public class PrintersList extends JInternalFrame implements InternalFrameListene
         * @inherit
         */
         public void actionPerformed(ActionEvent e) {
+            if (table.getSelectedRow() < 0 || searchBox.isFocusOwner()) {
+                return;
+            }
             // typove konvercie kvoli remove
             Integer index = table.convertRowIndexToModel(table.getSelectedRow());
             // ak je oznaceny
@@ -789,7 +802,7 @@ public class PrintersList extends JInternalFrame implements InternalFrameListene
             // rereadnem hlavny riadok
             tableModel.fireTableRowsUpdated(index, index);
             // posuniem vyber na dalsi riadok
-            if (tableModel.getRowCount() > (table.getSelectedRow() + 1)) {
+            if (table.getRowCount() > (table.getSelectedRow() + 1)) {
                 table.setRowSelectionInterval(table.getSelectedRow() + 1, table.getSelectedRow() + 1);
             }
         }
