@@ -296,20 +296,30 @@ public class SortCommodities extends JDialog implements ActionListener {
 
 		Comparator<Object[]> comparator = new Comparator<Object[]>() {
 
-			// If both codes are numbers they compare by value ("9" before "10"). Otherwise they
-			// compare as text ("10" before "9").
+			// If both codes are numbers they compare by value ("9" before "10"). Numeric codes
+			// come before non-numeric ones, and two non-numeric codes compare as text.
 			public int compare(Object[] o1, Object[] o2) {
 				String s1 = (String) o1[0];
 				String s2 = (String) o2[0];
-				try {
-					Integer p1 = Integer.parseInt(s1);
-					Integer p2 = Integer.parseInt(s2);
+				Integer p1 = parseCode(s1);
+				Integer p2 = parseCode(s2);
+				if (p1 != null && p2 != null) {
 					return p1.compareTo(p2);
-				} catch (Exception ex) {
-					// non-numeric codes are compared as text
+				}
+				if (p1 != null || p2 != null) {
+					return p1 != null ? -1 : 1;
 				}
 
 				return s1.compareTo(s2);
+			}
+
+			private Integer parseCode(String s) {
+				try {
+					return Integer.parseInt(s);
+				} catch (Exception ex) {
+					// non-numeric codes are compared as text
+					return null;
+				}
 			}
 		};
 
