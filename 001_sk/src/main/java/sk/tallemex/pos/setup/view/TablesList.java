@@ -11,6 +11,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
@@ -168,6 +169,8 @@ public class TablesList extends JInternalFrame implements InternalFrameListener 
         contextMenu.add(menuItem);
 
         contextMenu.addSeparator();
+        getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_F, KeyEvent.CTRL_MASK), "find");
+        getActionMap().put("find", actionFind[0]);
         // Uses whatever action this frame's action map holds under "find". The item only gets a
         // label and Ctrl+F here.
         menuItem = new JMenuItem(getActionMap().get("find"));
@@ -272,7 +275,7 @@ public class TablesList extends JInternalFrame implements InternalFrameListener 
                     if (searchBox.getText().equals("")) {
                         table.setFilters(null);
                     } else {
-                        table.setFilters(new FilterPipeline(new Filter[]{new PatternFilter(".*" + searchBox.getText() + ".*", 0, searchSQLColumnIndex)}));
+                        table.setFilters(new FilterPipeline(new Filter[]{new PatternFilter(".*" + Pattern.quote(searchBox.getText()) + ".*", 0, searchSQLColumnIndex)}));
                     }
                 }
             }
@@ -327,7 +330,9 @@ public class TablesList extends JInternalFrame implements InternalFrameListener 
      */
     public void setRowSelected(int index) {
         int viewIndex = table.convertRowIndexToView(index);
-        table.setRowSelectionInterval(viewIndex, viewIndex);
+        if (viewIndex >= 0) {
+            table.setRowSelectionInterval(viewIndex, viewIndex);
+        }
     }
 
     /**
@@ -350,7 +355,7 @@ public class TablesList extends JInternalFrame implements InternalFrameListener 
             setRowSelected(lastRow - 1);
             return true;
         } else {
-            return true;
+            return false;
         }
     }
 
@@ -469,20 +474,20 @@ public class TablesList extends JInternalFrame implements InternalFrameListener 
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            // With marks present, the first marked row is always the one deleted. Marks above it
+            // With marks present, each marked row is offered in turn. Marks above a deleted row
             // shift down by one and its own entry is dropped. For marks [2, 5], row 2 is deleted,
-            // 5 becomes 4, and then row 4 is deleted.
+            // 5 becomes 4, and then row 4 is offered.
             if (selectedIndex.size() != 0) {
                 for (int i = 0; i < selectedIndex.size(); i++) {
-                    if (deleteItem(table.convertRowIndexToModel(selectedIndex.get(0)))) {
-                        tableModel.fireTableRowsDeleted(table.convertRowIndexToModel(selectedIndex.get(0)), table.convertRowIndexToModel(selectedIndex.get(0)));
+                    int modelIndex = selectedIndex.get(i);
+                    if (deleteItem(modelIndex)) {
                         for (int j = 0; j < selectedIndex.size(); j++) {
-                            if (selectedIndex.get(j) > selectedIndex.get(0)) {
+                            if (selectedIndex.get(j) > modelIndex) {
                                 selectedIndex.set(j, selectedIndex.get(j) - 1);
                             }
                         }
-                        selectedIndex.remove(0);
-                        // Undoes the loop step, so the loop runs again while marks remain.
+                        selectedIndex.remove(i);
+                        // Undoes the loop step, so the next mark is not skipped.
                         i--;
                     }
                 }
@@ -490,7 +495,6 @@ public class TablesList extends JInternalFrame implements InternalFrameListener 
                 // With no marks, only the selected row is deleted.
                 if (table.getSelectedRow() >= 0) {
                     if (deleteItem(table.convertRowIndexToModel(table.getSelectedRow()))) {
-                        tableModel.fireTableRowsDeleted(table.convertRowIndexToModel(table.getSelectedRow()), table.convertRowIndexToModel(table.getSelectedRow()));
                     }
                 }
             }
@@ -500,6 +504,9 @@ public class TablesList extends JInternalFrame implements InternalFrameListener 
 
         @Override
         public void actionPerformed(ActionEvent e) {
+            if (table.getSelectedRow() < 0 || searchBox.isFocusOwner()) {
+                return;
+            }
             // index is declared as an Integer on purpose. remove(Object) then drops that value
             // rather than the entry at that position.
             Integer index = table.convertRowIndexToModel(table.getSelectedRow());
@@ -511,7 +518,7 @@ public class TablesList extends JInternalFrame implements InternalFrameListener 
             tableModel.fireTableRowsUpdated(index, index);
             // Moves the selection one row down so repeated Space marks consecutive rows. It stops
             // at the last row.
-            if (tableModel.getRowCount() > table.getSelectedRow() + 1) {
+            if (table.getRowCount() > table.getSelectedRow() + 1) {
                 table.setRowSelectionInterval(table.getSelectedRow() + 1, table.getSelectedRow() + 1);
             }
         }
