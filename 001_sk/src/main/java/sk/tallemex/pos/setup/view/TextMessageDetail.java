@@ -58,7 +58,7 @@ public class TextMessageDetail extends JDialog {
         btnCancel = new javax.swing.JButton();
         txtMessage = new javax.swing.JTextField();
 
-        setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+        setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
         setTitle(Localization.getString("dialog.setup.text_message.title"));
         addWindowListener(new java.awt.event.WindowAdapter() {
             public void windowClosing(java.awt.event.WindowEvent evt) {
