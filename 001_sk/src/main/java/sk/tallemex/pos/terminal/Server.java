@@ -6,10 +6,10 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -28,8 +28,8 @@ public class Server extends Thread {
   /**
    * 0 equals ServerStateListener.PAUSE, so no connection is accepted until play() is called.
    */
-  private int serverState = 0;
-  private List<ServerStateListener> stateListeners = new ArrayList<ServerStateListener>();
+  private volatile int serverState = 0;
+  private List<ServerStateListener> stateListeners = new CopyOnWriteArrayList<ServerStateListener>();
   private Map<String, ServerThread> terminals = new HashMap<String, ServerThread>();
 
   @Override
@@ -69,6 +69,9 @@ public class Server extends Thread {
             logger.log(Level.INFO, "connection established... [" + socket.getRemoteSocketAddress() + ":" + socket.getPort() + "]" + "\nLocalPort: " + socket.getLocalPort());
           }
         } catch (SocketTimeoutException ex) {
+        } catch (IOException ex) {
+          serverSocket.close();
+          throw ex;
         }
       }
       serverSocket.close();
