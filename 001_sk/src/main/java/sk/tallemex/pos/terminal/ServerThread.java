@@ -316,7 +316,7 @@ public class ServerThread extends BatchCash implements ServerStateListener, Runn
 
                             try {
                                 if (actualSellingPrice != null) {
-                                    if (!setActualSellingPrice(new Number(userInput.toString()))) {
+                                    if (!setActualSellingPrice(actualSellingPrice)) {
                                         sendError(errorMessage);
                                         state = WAITING;
                                         break;
@@ -701,6 +701,12 @@ public class ServerThread extends BatchCash implements ServerStateListener, Runn
                 }
                 setBill(null, false);
             }
+        } finally {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                logger.log(Level.WARNING, e.getMessage(), e);
+            }
         }
     }
 
@@ -826,7 +832,7 @@ public class ServerThread extends BatchCash implements ServerStateListener, Runn
         if (actionDesk(table + "." + subtable)) {
             return sendParagon(bill, 0);
         } else {
-            sendError("");
+            sendError(errorMessage);
             return false;
         }
     }
