@@ -111,7 +111,7 @@ public class SplitParagonController {
   }
 
   private boolean moveToDestination(WorkingBillItem item, Number n) {
-    if (item != null) {
+    if (item instanceof WorkingBillCommodityItem) {
       if (item instanceof WorkingBillCommodityItem) {
         int index = source.getItemIndex(item);
         WorkingBillDiscountItem discountItem = null;
@@ -181,7 +181,7 @@ public class SplitParagonController {
   }
 
   private boolean moveToSource(WorkingBillItem item, Number n) {
-    if (item != null) {
+    if (item instanceof WorkingBillCommodityItem) {
       if (item instanceof WorkingBillCommodityItem) {
         // Mirror of moveToDestination with source and destination swapped.
         int index = destination.getItemIndex(item);
