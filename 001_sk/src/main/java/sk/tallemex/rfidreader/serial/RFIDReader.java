@@ -199,7 +199,7 @@ public class RFIDReader extends sk.tallemex.rfidreader.RFIDReader implements Run
 			
 			try 
 			{
-				saveSetup();
+				setup.save(new FileOutputStream("configuration" + File.separator + CONFIGURATION_FILE_NAME));
 			} 
 			catch (Exception e) 
 			{
