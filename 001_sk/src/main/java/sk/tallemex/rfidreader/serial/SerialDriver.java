@@ -78,6 +78,11 @@ public class SerialDriver implements SerialPortEventListener{
 	 */
 	private boolean stop = false;
 	
+	/**
+	 * Listener given to addEventListener; serialEvent passes every port event on to it.
+	 */
+	private SerialPortEventListener eventListener;
+	
 	public SerialDriver(String port, int baud, int parity, int stopBits, int databits)
 	{
 		// The two-argument constructor runs first, then the framing values replace its defaults.
@@ -141,6 +146,8 @@ public class SerialDriver implements SerialPortEventListener{
 		break;
 
 		}
+		if (eventListener != null)
+			eventListener.serialEvent(arg0);
 	}
 	
 	public void openPort()throws Exception
@@ -172,7 +179,7 @@ public class SerialDriver implements SerialPortEventListener{
 			serialPort.setFlowControlMode(SerialPort.FLOWCONTROL_RTSCTS_IN|SerialPort.FLOWCONTROL_RTSCTS_OUT);
 
 			// gnu.io takes one listener per port, so a later addEventListener call throws, and
-			// that method swallows the exception.
+			// that method then has this driver pass the events on.
 			serialPort.addEventListener(this);
 			
 			int databits = SerialPort.DATABITS_8;
@@ -223,6 +230,8 @@ public class SerialDriver implements SerialPortEventListener{
 			serialPort.enableReceiveTimeout(RECV_TIMEOUT);
 			serialPort.setDTR(true);
 			
+			stop = false;
+			
 			// This is reached only after every step succeeded, and other exceptions propagate with
 			// init unchanged.
 			init = true;
@@ -232,11 +241,18 @@ public class SerialDriver implements SerialPortEventListener{
 			init = false;
 			throw new Exception ("Port " + getPort() + " doesn't exist.");
 		}
+		catch(Exception e)
+		{
+			if (serialPort != null)
+				serialPort.close();
+			throw e;
+		}
 	}
 	public void closePort()
 	{
 		// Set before closing so readLine stops at its next loop check.
 		stop = true;
+		init = false;
 		logger.log(Level.INFO, getPort() + " - disconnecting ...");
 		try 
 		{
@@ -260,7 +276,7 @@ public class SerialDriver implements SerialPortEventListener{
 			charsetName = "US-ASCII";
 		}
 		
-		byte[] b = s.getBytes();
+		byte[] b = s.getBytes(charsetName);
 		
 		for(int i = 0; i < b.length; i++)
 		{
@@ -320,9 +336,15 @@ public class SerialDriver implements SerialPortEventListener{
 		if (!init) 
 			throw new Exception("Serial port " + getPort() + " not initialized");
 		
-		//FIXME doplnit kontrolu na timeout
+		// wait up to SEND_TIMEOUT polls of 1 ms for the port to become ready
+		int counter = SEND_TIMEOUT;
 		
-		while (!bufferEmpty || !serialPort.isDSR()) {}
+		while (!bufferEmpty || !serialPort.isDSR())
+		{
+			if (counter-- == 0)
+				throw new Exception("[RFID] Serial port " + getPort() + " not ready.");
+			Thread.sleep(1);
+		}
 		
 		outStream.write((byte)c);
 		
@@ -387,6 +409,7 @@ public class SerialDriver implements SerialPortEventListener{
             {
             	if (c == 0x0A) break;
             	buffer.append('\r');
+            	cr = false;
             }
               	
             // End of stream discards the partial line and returns an empty string.
@@ -435,7 +458,8 @@ public class SerialDriver implements SerialPortEventListener{
     }
 
     /**
-     * Every failure is swallowed, including a call made before openPort.
+     * When the port does not take the listener, also before openPort, it gets the events through
+     * serialEvent instead.
      */
     public void addEventListener(SerialPortEventListener listener) 
     {
@@ -443,6 +467,9 @@ public class SerialDriver implements SerialPortEventListener{
         {
             serialPort.addEventListener(listener);
         } 
-        catch (Exception e) {}
+        catch (Exception e)
+        {
+            eventListener = listener;
+        }
     }
 }
