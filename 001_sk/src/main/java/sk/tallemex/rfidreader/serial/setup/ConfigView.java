@@ -83,7 +83,7 @@ public class ConfigView extends JDialog {
         btnOk = new JButton();
         btnCancel = new JButton();
 
-        setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+        setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
         setTitle(Localization.getString("dialog.rfid_reader_setup.serial"));
         addWindowListener(new WindowAdapter() {
 
@@ -95,7 +95,7 @@ public class ConfigView extends JDialog {
         spinDataBits.setFont(new Font("Tahoma", 0, 11));
         // Allows 7 or 8 data bits. The initial 7 is overwritten by the bean value once bound.
         spinDataBits.setModel(new SpinnerNumberModel(7, 7, 8, 1));
-        bindingGroup.addBinding(Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, this, ELProperty.create("${bean.dataBits}"), spinDataBits, BeanProperty.create("value")));
+        bindingGroup.addBinding(Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ, this, ELProperty.create("${bean.dataBits}"), spinDataBits, BeanProperty.create("value")));
 
         jLabel4.setText(Localization.getString("dialog.rfid_reader_setup.serial.data_bits"));
 
@@ -105,12 +105,12 @@ public class ConfigView extends JDialog {
         // A Float model keeps the value type equal to ConfigBean.stopBit. With a step of 1 the
         // only values are 1 and 2.
         spinStopBits.setModel(new SpinnerNumberModel(Float.valueOf(1F), Float.valueOf(1F), Float.valueOf(2F), Float.valueOf(1F)));
-        bindingGroup.addBinding(Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, this, ELProperty.create("${bean.stopBit}"), spinStopBits, BeanProperty.create("value")));
+        bindingGroup.addBinding(Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ, this, ELProperty.create("${bean.stopBit}"), spinStopBits, BeanProperty.create("value")));
 
         comboParity.setModel(new DefaultComboBoxModel(new String[]{"none", "even", "odd", "mark", "space"}));
         // This binding replaces the literal strings with the bean's parity list.
-        bindingGroup.addBinding(SwingBindings.createJComboBoxBinding(AutoBinding.UpdateStrategy.READ_WRITE, this, ELProperty.create("${bean.parityList}"), comboParity));
-        bindingGroup.addBinding(Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, this, ELProperty.create("${bean.parity}"), comboParity, BeanProperty.create("selectedItem")));
+        bindingGroup.addBinding(SwingBindings.createJComboBoxBinding(AutoBinding.UpdateStrategy.READ, this, ELProperty.create("${bean.parityList}"), comboParity));
+        bindingGroup.addBinding(Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ, this, ELProperty.create("${bean.parity}"), comboParity, BeanProperty.create("selectedItem")));
 
         jLabel2.setText(Localization.getString("dialog.rfid_reader_setup.serial.parity"));
 
@@ -119,8 +119,8 @@ public class ConfigView extends JDialog {
         comboBaudRate.setModel(new DefaultComboBoxModel(new String[]{"1200", "2400", "4800", "9600", "19200", "115200"}));
         // This binding replaces the literal strings with the bean's Integer list, so selected
         // items are Integers as the OK handler expects.
-        bindingGroup.addBinding(SwingBindings.createJComboBoxBinding(AutoBinding.UpdateStrategy.READ_WRITE, this, ELProperty.create("${bean.baudRateList}"), comboBaudRate));
-        bindingGroup.addBinding(Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, this, ELProperty.create("${bean.baudRate}"), comboBaudRate, BeanProperty.create("selectedItem")));
+        bindingGroup.addBinding(SwingBindings.createJComboBoxBinding(AutoBinding.UpdateStrategy.READ, this, ELProperty.create("${bean.baudRateList}"), comboBaudRate));
+        bindingGroup.addBinding(Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ, this, ELProperty.create("${bean.baudRate}"), comboBaudRate, BeanProperty.create("selectedItem")));
 
         lblComPort.setText(Localization.getString("dialog.rfid_reader_setup.serial.com_port"));
 
@@ -177,7 +177,7 @@ public class ConfigView extends JDialog {
         spinComPort.setFont(new Font("Tahoma", 0, 11));
         // Port numbers range from 1 to 999.
         spinComPort.setModel(new SpinnerNumberModel(1, 1, 999, 1));
-        bindingGroup.addBinding(Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, this, ELProperty.create("${bean.comPort}"), spinComPort, BeanProperty.create("value")));
+        bindingGroup.addBinding(Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ, this, ELProperty.create("${bean.comPort}"), spinComPort, BeanProperty.create("value")));
         return spinComPort;
     }
 
