@@ -158,7 +158,7 @@ public class Scale implements sk.tallemex.scale.Scale{
 			try {
 				// The new settings are only written to the file. The open port keeps the old ones
 				// until startScale() reloads the file.
-				saveSetup(number);
+				setup.save(new FileOutputStream(getConfigurationFileName(number)));
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -232,6 +232,9 @@ public class Scale implements sk.tallemex.scale.Scale{
 					byte d[] = byteArray.toByteArray();
 					// osetri stav vahy
 					int size = d.length;
+					if (size < 4) {
+						throw new Exception(Localization.getString("error.scale.communication_format_error"));
+					}
 					// Without the closing EOT, a 14-byte reply is laid out as: 0 SOH, 1 STX, 2
 					// status, 3 space, 4-9 weight text, 10-11 two further bytes, 12 XOR check, 13
 					// ETX. The read loop stops at EOT before writing it, so EOT is never in d.
