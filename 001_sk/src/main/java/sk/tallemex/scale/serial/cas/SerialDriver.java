@@ -66,6 +66,10 @@ public class SerialDriver implements SerialPortEventListener{
 	private boolean bufferEmpty = true;
 	private boolean init = false;
 	private boolean stop = false;
+	/**
+	 * Listener given to addEventListener; serialEvent passes every port event on to it.
+	 */
+	private SerialPortEventListener eventListener;
 
 	/**
 	 * (Constructor) Initializes the port name and its parameters.
@@ -162,6 +166,9 @@ public class SerialDriver implements SerialPortEventListener{
 				// send(String) and send(char) wait on this flag before each byte.
 				bufferEmpty = true;
 		}
+		if (eventListener != null) {
+			eventListener.serialEvent(event);
+		}
 	}
 
 	/**
@@ -173,6 +180,7 @@ public class SerialDriver implements SerialPortEventListener{
 
 		logger.log(Level.INFO, getPort() + " - connecting ...");
 
+		SerialPort opened = null;
 		try {
 
 			// obtain a CommPortIdentifier object for a port
@@ -180,7 +188,7 @@ public class SerialDriver implements SerialPortEventListener{
 
 			// open the port represented by the CommPortIdentifier object for
 			// a maximum of 2000 milliseconds
-			serialPort = (SerialPort) portId.open(getPort(), SEND_TIMEOUT);
+			serialPort = opened = (SerialPort) portId.open(getPort(), SEND_TIMEOUT);
 
 			inStream = serialPort.getInputStream();
 			outStream = serialPort.getOutputStream();
@@ -230,6 +238,7 @@ public class SerialDriver implements SerialPortEventListener{
 
 			serialPort.setDTR(true);
 
+			stop = false;
 			// init is set only after every parameter has been applied. Any send or read before
 			// that throws.
 			init = true;
@@ -238,6 +247,11 @@ public class SerialDriver implements SerialPortEventListener{
 			// as it was.
 			init = false;
 			throw new Exception("Port " + getPort() + " doesn't exist.");
+		} catch (Exception e) {
+			if (opened != null) {
+				opened.close();
+			}
+			throw e;
 		}
 
 	}
@@ -247,6 +261,7 @@ public class SerialDriver implements SerialPortEventListener{
 	 */
 	public void closePort() {
 		stop = true;
+		init = false;
 
 		logger.log(Level.INFO, getPort() + " - disconnecting ...");
 
@@ -273,7 +288,7 @@ public class SerialDriver implements SerialPortEventListener{
 			msg = NoneLanguageMap.convert(msg);
 			charset = "US-ASCII";
 		}
-		byte[] b = msg.getBytes();
+		byte[] b = msg.getBytes(charset);
 
 		int timeOut = SEND_TIMEOUT;
 
@@ -338,7 +353,13 @@ public class SerialDriver implements SerialPortEventListener{
 		if (init == false) {
 			throw new Exception("Serial port " + getPort() + " not initialized");
 		}
-		while (bufferEmpty == false || serialPort.isDSR() == false) {}
+		int timeOut = SEND_TIMEOUT;
+		while (bufferEmpty == false || serialPort.isDSR() == false) {
+			Thread.sleep(1);
+			if (--timeOut == 0) {
+				throw new Exception("[Scale CAS] Serial port " + getPort() + " not ready.");
+			}
+		}
 			outStream.write((byte) c);
 
 
@@ -397,8 +418,8 @@ public class SerialDriver implements SerialPortEventListener{
 			throw new Exception("Serial port " + getPort() + " not initialized");
 		}
 
-		// The stop flag set by closePort() ends the loop at the next byte or timeout. It is never
-		// reset, so readLine() returns at once after a close.
+		// The stop flag set by closePort() ends the loop at the next byte or timeout. openPort()
+		// clears it again.
 		while (finish == false && stop == false) {
 			c = (int) inStream.read();
 			// A CR is held back until the next byte. CR LF ends the line and neither is kept. A CR
@@ -467,6 +488,8 @@ public class SerialDriver implements SerialPortEventListener{
 		try {
 			serialPort.addEventListener(listener);
 		} catch (Exception e) {
+			// openPort() already registered this driver, which passes the events on instead.
+			eventListener = listener;
 		}
 	}
 	
