@@ -161,7 +161,10 @@ public class Scale implements sk.tallemex.scale.Scale {
 			setup.setParity(bean.getParity());
 			setup.setStopBit(bean.getStopBit());
 			try{
-				saveSetup(number);
+				String filename = "configuration" +File.separator+ Scale.CONFIGURATION_FILE_NAME;
+				if (number == 1) filename+="_2";
+				filename += Scale.CONFIGURATION_FILE_EXTENSION;
+				setup.save(new FileOutputStream(filename));
 				return true;
 			}catch(Exception e){
 				e.printStackTrace();
@@ -224,6 +227,11 @@ public class Scale implements sk.tallemex.scale.Scale {
 						
 					byte[] d = byteArray.toByteArray();
 					int l = d.length;
+					
+					// A lone EX has no d[1] for the check and its message below.
+					if (l < 2){
+						throw new Exception(Localization.getString("error.scale.communication_format_error"));
+					}
 						
 					//kontrola, ze od prijatych dat ma byt : d[0]=SX , d[1]=I , a d[posleda]=EOT
 					if ((d[0]!=COMMAND_SX) || (d[1]!=COMMAND_I) || (d[l-1]!=COMMAND_EX)){
