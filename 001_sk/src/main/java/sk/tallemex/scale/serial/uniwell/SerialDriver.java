@@ -73,6 +73,10 @@ public class SerialDriver implements SerialPortEventListener {
      * Only readLine checks this flag.
      */
     private boolean stop = false;
+    /**
+     * Listener added by the caller; serialEvent passes every port event on to it.
+     */
+    private SerialPortEventListener eventListener;
 
     public SerialDriver(String port, int baud, int parity, int stopBits, int databits) {
     	this(port, baud);
@@ -139,6 +143,7 @@ public class SerialDriver implements SerialPortEventListener {
         case SerialPortEvent.RI:
             break;
     }
+		if (eventListener != null) eventListener.serialEvent(event);
 	}
 	
 	/**
@@ -151,6 +156,7 @@ public class SerialDriver implements SerialPortEventListener {
 			//open serial port
             portId = (CommPortIdentifier) CommPortIdentifier.getPortIdentifier(getPort());
             // Waits up to 2000 ms to take ownership of the port.
+            serialPort = null;
             serialPort = (SerialPort) portId.open(getPort(), 2000);
             inStream = serialPort.getInputStream();
             outStream = serialPort.getOutputStream();
@@ -194,10 +200,15 @@ public class SerialDriver implements SerialPortEventListener {
             // writing.
             serialPort.setDTR(true);
             
+            stop = false;
             init = true;
 		} catch (NoSuchPortException e1){
 			init = false;
 			throw new Exception("Port "+getPort()+" doesn't exist.");		
+		} catch (Exception e){
+			init = false;
+			if (serialPort != null) serialPort.close();
+			throw e;
 		}
 	}
 	
@@ -207,6 +218,7 @@ public class SerialDriver implements SerialPortEventListener {
 	public void closePort(){
 		// The flag is set before closing, so a running readLine loop exits on its next pass.
 		stop = true;
+		init = false;
 		logger.log(Level.INFO, this.getPort()+" - disconnecting ...");
 		try{
 			serialPort.close();
@@ -232,7 +244,7 @@ public class SerialDriver implements SerialPortEventListener {
 			outString = NoneLanguageMap.convert(outString);
 			systemEncoding = "US-ASCII";
 		}
-		byte[] buffer = outString.getBytes();
+		byte[] buffer = outString.getBytes(systemEncoding);
 		
         for (int i = 0; i < buffer.length; i++) {
         	timeout = SEND_TIMEOUT;
@@ -289,8 +301,14 @@ public class SerialDriver implements SerialPortEventListener {
 		if (!init) {
 			throw new Exception("Serial port "+getPort()+" not initialized");
 		}
-		while(!bufferEmpty || !serialPort.isDSR()){
+		int timeout = SEND_TIMEOUT;
+		while((!bufferEmpty || !serialPort.isDSR()) && timeout!=0){
+			Thread.sleep(1);
+			timeout--;
 			
+		}
+		if (timeout==0){
+			throw new Exception("[Scale Uniwell] Serial port "+getPort()+" not ready." );
 		}
         outStream.write((byte)data);
         outStream.flush();
@@ -395,8 +413,8 @@ public class SerialDriver implements SerialPortEventListener {
 	 */
 	public void addEventListener(SerialPortEventListener event){
 		try {
-			// Any exception here is ignored. serialPort must already exist.
-			serialPort.addEventListener(event);
+			// The driver passes every port event on to this listener.
+			eventListener = event;
 		} catch (Exception e){}
 	}
 }
