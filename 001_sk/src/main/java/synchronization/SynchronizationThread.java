@@ -6,9 +6,9 @@ import helper.Commodity;
 import helper.PosSetup;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -25,7 +25,7 @@ public abstract class SynchronizationThread extends Thread {
 
 	static Logger logger = Logger.getLogger(SynchronizationThread.class.toString());
 
-	protected boolean synchronizationPaused = false;
+	protected volatile boolean synchronizationPaused = false;
 
 	/**
 	 * Connection of main data source
@@ -48,7 +48,7 @@ public abstract class SynchronizationThread extends Thread {
 	 * Only the keys are used, so the map acts as a set. Adding an equal listener again keeps one
 	 * entry, but the new listener still gets the initial callbacks.
 	 */
-	protected Map<SynchronizationListener, Object> listeners = new HashMap<>();
+	protected Map<SynchronizationListener, Object> listeners = new ConcurrentHashMap<>();
 
 	private boolean synchronizedNow = false;
 	/**
