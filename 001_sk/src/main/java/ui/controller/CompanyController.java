@@ -64,7 +64,7 @@ public class CompanyController {
 			
 			dialog.dispose();
 		} catch (Exception e) {
-			System.out.println(e.getMessage());
+			MsgUtils.error(e.getMessage());
 		}
 	}
 
@@ -122,7 +122,9 @@ public class CompanyController {
 				company.setIco(ico);
 			}
 			
-			nCompany.close();
+			if (nCompany != company) {
+				nCompany.close();
+			}
 			nCompany = null;
 		}
 	}
