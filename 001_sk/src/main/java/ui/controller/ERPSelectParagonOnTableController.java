@@ -13,8 +13,10 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -47,6 +49,7 @@ public class ERPSelectParagonOnTableController  extends Controller implements Mu
     private ParagonInfo selectedInfo = null;
     private List<ParagonInfo> paragons = new ArrayList<ParagonInfo>();
     private Map<ParagonInfo,ColorizedButton> graphicItems = new HashMap<ParagonInfo, ColorizedButton>();
+    private Set<ColorizedButton> wiredButtons = new HashSet<ColorizedButton>();
     private CashController controller;
     
     public ERPSelectParagonOnTableController(JFrame frame,CashController controller) {
@@ -63,6 +66,8 @@ public class ERPSelectParagonOnTableController  extends Controller implements Mu
         this.selectedParagon = null;
         this.selectedInfo = null;
         paragons.clear();
+        graphicItems.clear();
+        wiredButtons.clear();
         ColorizedButton button = new ColorizedButton(Localization.getString("dialog.select_subtable.new_paragon"),Color.YELLOW);
         button.setPreferredSize(new Dimension(100,100));
         if (canNew ) {
@@ -237,7 +242,7 @@ public class ERPSelectParagonOnTableController  extends Controller implements Mu
                 button.setBackGroundColor(Color.YELLOW);
             }
             button.setFocusable (false);
-            button.addMouseListener(new MouseListener() {
+            if (wiredButtons.add(button)) button.addMouseListener(new MouseListener() {
 
                 @Override
                 public void mousePressed(MouseEvent e) {
