@@ -33,6 +33,7 @@ public class ERPSelectReservationController extends Controller {
 		canceled = true;
 		
 		items = new ArrayList<ReservationItem>();
+		reservation = null;
 		getDialog().setReservationItems(items);
 
 		runReservationQuery();
