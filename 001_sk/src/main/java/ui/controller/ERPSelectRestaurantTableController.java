@@ -141,7 +141,7 @@ public class ERPSelectRestaurantTableController extends Controller implements Mu
                     // An unselected table with at least one paragon is shown green, and a selected
                     // one stays red.
                     if ((i == 0) && (isSelected == false)) {
-                        button = new ColorizedButton(Color.GREEN);
+                        button.setBackGroundColor(Color.GREEN);
                         button.setBackground(Color.GREEN);
                     }
 
@@ -216,7 +216,9 @@ public class ERPSelectRestaurantTableController extends Controller implements Mu
                                     b = new WorkingBill(info.getId());
                                 }
                             }
-                            paragonSelected(b);
+                            if (b != null) {
+                                paragonSelected(b);
+                            }
                         }
                     });
                     paragonPanel.add(paragon);
@@ -240,7 +242,7 @@ public class ERPSelectRestaurantTableController extends Controller implements Mu
 
                 for (int i = 0; i < paragonCount; i++) {
                     if ((i == 0) && (isSelected == false)) {
-                        button = new ColorizedButton(Color.GREEN);
+                        button.setBackGroundColor(Color.GREEN);
                         button.setBackground(Color.GREEN);
                     }
 
@@ -338,6 +340,7 @@ public class ERPSelectRestaurantTableController extends Controller implements Mu
         // Stays cancelled unless a submit happens while the dialog is shown.
         canceled = true;
         selectedParagon = null;
+        selectedTable = null;
         tables.clear();
         // Both are rebuilt on every run, so counts and colours reflect the current paragons.
         graphicItems.clear();
@@ -613,6 +616,9 @@ public class ERPSelectRestaurantTableController extends Controller implements Mu
             boolean cellHasFocus) {
         TableDefinition table = (TableDefinition) value;
         ColorizedButton button = graphicItems.get(table);
+        if (button == null) {
+            return new JLabel();
+        }
         // A selected row is drawn red. Otherwise the base colour kept in the background is
         // restored.
         if (isSelected) {
