@@ -124,13 +124,14 @@ public class ERPSelectTovarController {
      */
     public void itemSelected(Object[] x) {
         try {
-            // Row columns 2, 0 and 7 must be strings. A failure leaves good null yet still closes
-            // the dialog.
+            // Row columns 2, 0 and 7 must be strings. A failure leaves good null and keeps the
+            // dialog open.
             good = CommodityAmount.open((String) x[2], (String) x[0], (String) x[7]);
+            exitDialog();
         } catch (Exception e) {
+            good = null;
             e.printStackTrace();
         }
-        exitDialog();
     }
 
     /**
