@@ -198,27 +198,27 @@ public class ERPSetupController implements QueryStateListener, QueryController
 	 * running, 2 means a stop was requested and the worker has not yet reported back. The code
 	 * mostly compares against the literal numbers, so the constants must keep these values.
 	 */
-	private int synchroAllBussinessPartnerStatus = 1;
+	private volatile int synchroAllBussinessPartnerStatus = 1;
 	
-	private int synchroAllCommodityStatus = 1;
+	private volatile int synchroAllCommodityStatus = 1;
 
-	private int synchroAllCommodityAmountStatus = 1;
+	private volatile int synchroAllCommodityAmountStatus = 1;
 	
-	private int synchroCompanyStatus = 1;
+	private volatile int synchroCompanyStatus = 1;
 	
-	private int synchroAllCurrencyStatus = 1;
+	private volatile int synchroAllCurrencyStatus = 1;
 	
-	private int synchroAllUsersStatus = 1;
+	private volatile int synchroAllUsersStatus = 1;
 	
-	private int synchroAllWarehouseStatus = 1;
+	private volatile int synchroAllWarehouseStatus = 1;
 	
-	private int synchroAllActionPackStatus = 1;
+	private volatile int synchroAllActionPackStatus = 1;
 	
-	private int synchroAllReservationStatus = 1;
+	private volatile int synchroAllReservationStatus = 1;
 	
-	private int synchroAllBookingStatus = 1;
+	private volatile int synchroAllBookingStatus = 1;
 	
-	private int synchroAllDealerStatus = 1;
+	private volatile int synchroAllDealerStatus = 1;
 
 	// privilegia -> sklady ku ktorym ma pouzivatel pristup
 	private List<Warehouse> storeWithAccess = new ArrayList<Warehouse>();
@@ -239,6 +239,7 @@ public class ERPSetupController implements QueryStateListener, QueryController
 		// selling price precision stays 2.
 		posSetup = ERPSingleton.getPos();
 		storeWithAccess = ERPSingleton.getStores();
+		deletedPayments.clear();
 		
 		try
 		{
@@ -501,8 +502,8 @@ public class ERPSetupController implements QueryStateListener, QueryController
 			return;
 		}
 		// ulozi vsetky hodnoty dialogu
-		saveData();
-		dialog.dispose();
+		if (saveData())
+			dialog.dispose();
 	}
 
 	public void cancelInvoke()
