@@ -550,6 +550,9 @@ public class ERPSplitParagonController extends Controller { static Logger logger
 				ERPSingleton.getRFIDReader().removeRFIDListener(
 						getDeskSelectionController());
 			}
+		} else if (ERPSingleton.getRFIDReader() != null) {
+			ERPSingleton.getRFIDReader().removeRFIDListener(
+					getDeskSelectionController());
 		}
 	}
 }
