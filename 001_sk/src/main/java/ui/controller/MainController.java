@@ -323,7 +323,11 @@ public class MainController {
 			// Any IOException while opening, locking or stamping the lock file is taken as another
 			// instance running, and startup stops.
 			lockFileStream = new FileOutputStream(lockFile);
-			lockFileStream.getChannel().tryLock();
+			if (lockFileStream.getChannel().tryLock()==null) {
+				lockFileStream.close();
+				lockFileStream = null;
+				throw new IOException(lockFile.getName());
+			}
 			lockFileStream.write((System.currentTimeMillis()+"").getBytes());
 			lockFileStream.flush();
 		} catch (IOException ioe) {
@@ -560,6 +564,11 @@ public class MainController {
 					ERPSingleton.setSynchronizer(Synchronizer.createSynchronizer(ERPSingleton.getConfig().getRemoteSystemType(), Localization.getLocale(), ERPSingleton.getCashController()));
 					if (ERPSingleton.getSynchronizer()==null) {
 						showDBConfigurationDialog();
+						ERPSingleton.setSynchronizer(Synchronizer.createSynchronizer(ERPSingleton.getConfig().getRemoteSystemType(), Localization.getLocale(), ERPSingleton.getCashController()));
+						if (ERPSingleton.getSynchronizer()==null) {
+							ssController.hideStartScreen();
+							return false;
+						}
 					}
 					// Connect to remote ERP synchronizer
 					logger.info("initialization.connect_to_local_db");
@@ -832,9 +841,10 @@ public class MainController {
 					if (ERPSingleton.getConfig().getCustomerDisplay()!=null) {
 						try {
 							AbstractDisplay display = (AbstractDisplay)Class.forName(ERPSingleton.getConfig().getCustomerDisplay()).newInstance();
-							ERPSingleton.setPosDisplay(display);
 							display.startDisplay();
+							ERPSingleton.setPosDisplay(display);
 						} catch (Exception e) {
+							logger.log(Level.SEVERE,e.getMessage(),e);
 						}
 					}
 					
@@ -853,7 +863,7 @@ public class MainController {
 					status.setCurrentTask(32,Localization.getString("initialization.fm_state"));
 					ssController.refreshStatus();
 					try {
-						if (ERPSingleton.getFM().isEuro() != ERPSingleton.getPos().isEuro()) {
+						if (ERPSingleton.getFM()!=null && ERPSingleton.getFM().isEuro() != ERPSingleton.getPos().isEuro()) {
 							MsgUtils.info(Localization.getString("warningMessage.fm_currency_not_same_as_pos_currency"));
 						}
 					} catch (UnsupportedOperationException usE) {
@@ -1251,7 +1261,10 @@ public class MainController {
 			// Order of arguments: no OS shutdown, restart the OS when os is set, full exit (not
 			// onlyExit).
 			exit(false, os, false,automaticArchive);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			logger.log(Level.SEVERE,e.getMessage(),e);
+			MsgUtils.error(e.toString());
+		}
 	}
 
 	public boolean login() {
