@@ -147,7 +147,16 @@ public class POSCashPaymentController extends Controller {
                 return;
             }
             
-            Number amount = new Number(getDialog().getAmount());
+            Number amount;
+            try {
+                if (getDialog().getAmount().trim().equals(""))
+                    amount = Number.ZERO;
+                else
+                    amount = new Number(getDialog().getAmount());
+            } catch (NumberFormatException ex) {
+                getDialog().error(true);
+                return;
+            }
             Number paragonAmount = ERPSingleton.getFM().getRoundedTotalPrice(priceAfterDiscount.add(deposite)).roundByNumber(new sk.tallemex.math.Number(ERPSingleton.getConfig().getTotalParagonPriceCoinRound()));
 
             // For a negative paragon total (a refund) delta is -1. That flips the overpay and
@@ -156,12 +165,15 @@ public class POSCashPaymentController extends Controller {
             if (paragonAmount.compareTo(Number.ZERO) < 0) {
                 delta = delta.negate();
             }
+            Number paidAmount = payment.isInvert()
+                    ? payment.getAmount().divide(payment.getExchangeRate())
+                    : payment.getAmount().multiply(payment.getExchangeRate());
             // A mismatch means smallest-coin rounding changed the typed amount, so it is not a
             // whole number of coins. This also fails if the field was edited after the last
             // changeChanged call.
             if (payment.getAmount().compareTo(amount) != 0) {
                 error(Localization.getString("errorMessage.payment.bad_smallest_coin"));
-            } else if (paragonAmount.subtract(amount.round(2)).multiply(delta).compareTo(Number.ZERO) < 0 && !payment.getPaymentType().isOverPay()) {
+            } else if (paragonAmount.subtract(paidAmount.round(2)).multiply(delta).compareTo(Number.ZERO) < 0 && !payment.getPaymentType().isOverPay()) {
                 error(Localization.getString("errorMessage.payment.can_not_overpay"));
             } else if (returnPayment.getAmount().multiply(delta).compareTo(Number.ZERO) > 0) {
                 error(Localization.getString("errorMessage.payment.payment_less_then_paragon_amount"));
