@@ -485,8 +485,17 @@ public class POSComplexPaymentController extends Controller {
 		// Only a different type triggers work. The current amount is re-applied so it is
 		// re-rounded to the new type's smallest coin and the remainder is recomputed.
 		if(!payment.getPaymentType().equals(paymentType)){
-			this.setPayment(payment, paymentType);
-			changeAmount(payment.getAmount());
+			PaymentType oldType = payment.getPaymentType();
+			Number oldRate = payment.getExchangeRate();
+			boolean oldInvert = payment.isInvert();
+			if(this.setPayment(payment, paymentType)){
+				changeAmount(payment.getAmount());
+			}else{
+				payment.setPaymentType(oldType);
+				payment.setExchangeRate(oldRate);
+				payment.setInvert(oldInvert);
+				getDialog().setPaymentType(oldType);
+			}
 		}
 	}
 	
@@ -681,6 +690,7 @@ public class POSComplexPaymentController extends Controller {
 				
 				getDialog().setPriceAfterDiscount(ERPSingleton.getFM().getRoundedTotalPrice(priceAfterDiscount.add(deposite)).roundByNumber(new Number(ERPSingleton.getConfig().getTotalParagonPriceCoinRound())).toString(2) + "");
 				this.absoluteDiscount = this.price.subtract(this.priceAfterDiscount);
+				setAmount(returnPayment, ERPSingleton.getFM().getRoundedTotalPrice(priceAfterDiscount.add(deposite)).roundByNumber(new Number(ERPSingleton.getConfig().getTotalParagonPriceCoinRound())).subtract(totalPayed));
 
 				// The remainder is recomputed against the new paragon total using the amount
 				// currently typed.
