@@ -408,7 +408,12 @@ public class POSPaymentController extends Controller {
 		// Reselecting the current type does nothing. Otherwise the rate changes, so the remainder
 		// is recomputed for the same amount.
 		if(!payment.getPaymentType().equals(paymentType)) {
-			setPayment(payment, paymentType);
+			PaymentType oldType = payment.getPaymentType();
+			if(!setPayment(payment, paymentType)) {
+				payment.setPaymentType(oldType);
+				getDialog().setPayment(payment);
+				return;
+			}
 			changeAmount(payment.getAmount());
 		}
 	}
