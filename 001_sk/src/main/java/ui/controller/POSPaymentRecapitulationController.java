@@ -175,7 +175,7 @@ public class POSPaymentRecapitulationController extends Controller {
 		sk.tallemex.math.Number delta = defaultPaymentAmount.subtract(amount);
 
 		// Vypocet hodnoty vratenia
-		sk.tallemex.math.Number returnAmount = returnPaymentAmount.add(delta);
+		sk.tallemex.math.Number returnAmount = bill.getTotalPrice().roundByNumber(ERPSingleton.getPos().getPaymentType().getSmallestCoin()).subtract(bill.getPayedAmount()).add(delta);
 		returnAmount = returnAmount.roundByNumber(ERPSingleton.getPos().getPaymentType().getSmallestCoin());
 		int compar = returnAmount.compareTo(sk.tallemex.math.Number.ZERO);
 		if (compar < 0) {
