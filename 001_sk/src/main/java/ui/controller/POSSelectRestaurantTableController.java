@@ -206,9 +206,10 @@ public class POSSelectRestaurantTableController
 	@Override
 	public boolean runDialog() {
 		// Starts as cancelled so closing the dialog without a submit makes runDialog return false.
-		// The selected bill is also cleared.
+		// The selected bill and table are also cleared.
 		canceled = true;
 		selectedParagon = null;
+		selectedTable = null;
 		tables.clear();
 		graphicItems.clear();
 		// Tables come from the communication server when one exists, else from the restaurant
@@ -508,6 +509,9 @@ public class POSSelectRestaurantTableController
 		// Reuses the button built in runDialog and only recolours it. The lookup needs
 		// getElementAt to return a table equal to the map key.
 		ColorizedButton button = graphicItems.get(table);
+		if (button == null) {
+			return new JLabel();
+		}
 		if (isSelected) {
 			button.setBackGroundColor(Color.RED);
 		} else {
