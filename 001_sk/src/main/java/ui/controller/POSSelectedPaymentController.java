@@ -206,12 +206,25 @@ public class POSSelectedPaymentController extends Controller {
 				delta = delta.negate();
 
 			// overime ci zadana cena je rovanka cene s povolenym maleho mince
-			if (payment.getAmount().compareTo(new Number(getDialog().getAmount())) != 0) {
+			Number amount;
+			try {
+				if (getDialog().getAmount().trim().equals(""))
+					amount = Number.ZERO;
+				else
+					amount = new Number(getDialog().getAmount());
+			} catch (NumberFormatException e) {
+				getDialog().error(true);
+				return;
+			}
+			if (payment.getAmount().compareTo(amount) != 0) {
 				error(Localization.getString("errorMessage.payment.bad_smallest_coin"));
 				return;			
 			}
 			// overime cenu, ci z nej sa neda dopocitat kolko ma vratit, alebo kolko este doplatit
-			if (paragonAmount.subtract(new Number(getDialog().getAmount()).round(2)).multiply(delta).compareTo(Number.ZERO) < 0
+			Number paidAmount = payment.isInvert()
+					? payment.getAmount().divide(payment.getExchangeRate())
+					: payment.getAmount().multiply(payment.getExchangeRate());
+			if (paragonAmount.subtract(paidAmount.round(2)).multiply(delta).compareTo(Number.ZERO) < 0
 					&& !payment.getPaymentType().isOverPay()) {
 				error(Localization.getString("errorMessage.payment.can_not_overpay"));
 				return;	
@@ -499,7 +512,12 @@ public class POSSelectedPaymentController extends Controller {
 		// Only a different type is applied. The amount is then re-rounded and recalculated with
 		// the new coin and rate.
 		if (!payment.getPaymentType().equals(type)) {
-			setPayment(payment, type);
+			PaymentType oldType = payment.getPaymentType();
+			if (!setPayment(payment, type)) {
+				payment.setPaymentType(oldType);
+				getDialog().setPaymentType(oldType);
+				return;
+			}
 			changeAmount(payment.getAmount());
 		}
 	}
