@@ -193,8 +193,8 @@ public class POSUserDetailController extends Controller implements EntityDetailM
 			// role 3; with 1 role it is 1, 0 and 0.
 			int size = (allRoles.size() + 3) / 3;		
 			switch(col){
-			case 0:return size;
-			case 1:return Math.min(size, allRoles.size() - size);
+			case 0:return Math.min(size, allRoles.size());
+			case 1:return Math.max(0, Math.min(size, allRoles.size() - size));
 			case 2:return Math.max(0, allRoles.size() - 2*size);
 			}
 			break;
