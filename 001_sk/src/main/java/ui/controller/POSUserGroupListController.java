@@ -133,12 +133,14 @@ public class POSUserGroupListController extends Controller implements MutableLis
 			try {
 				// Saving a new role pushes a fresh placeholder into index 0, so the just-saved
 				// role is then at index 1.
-				if(role.isNew()){
+				boolean wasNew = role.isNew();
+				role.save();
+				if(wasNew){
 					roles.add(0, generNewRole());
 					fireDataInserted(0, 0);
 				}
-				role.save();
-				fireDataChanged(1, 1);				
+				int savedIndex = roles.indexOf(role);
+				fireDataChanged(savedIndex, savedIndex);				
 			} catch (SQLException e) {				
 				logger.log(Level.SEVERE, e.getMessage(), e);
 				MsgUtils.error(e.getMessage(), dialog);
@@ -205,7 +207,7 @@ public class POSUserGroupListController extends Controller implements MutableLis
 		for(int i=listeners.length-2; i>=0;i-=2){
 			if(listeners[i] == ListDataListener.class){
 				if(e==null)e = new ListDataEvent(this, ListDataEvent.INTERVAL_ADDED, index0, index1);
-				((ListDataListener)listeners[i+1]).contentsChanged(e);
+				((ListDataListener)listeners[i+1]).intervalAdded(e);
 			}
 		}
 	}
