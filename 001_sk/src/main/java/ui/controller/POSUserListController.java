@@ -181,16 +181,17 @@ public class POSUserListController extends Controller implements MutableListMode
 		
 		if (getUserDetailController().runDialog(user,userRoles,roles)){
 			try {
-				// A new placeholder goes to row 0 before the new user is saved, so the list keeps
+				// A new placeholder goes to row 0 once the new user is saved, so the list keeps
 				// its placeholder at the top. The saved user moves to row 1.
-				if (user.isNew()){
+				boolean wasNew = user.isNew();
+				// The user row is saved before its roles are written.
+				user.save();
+				if (wasNew){
 					users.add(0,generNewUser());
 					this.fireDataInserted(0, 0);
 				}
-				// The user row is saved before its roles are written.
-				user.save();
 				sk.tallemex.pos.data.db.controller.Users.setRoles(user, userRoles);
-				this.fireDataChanged(1,1);
+				this.fireDataChanged(users.indexOf(user),users.indexOf(user));
 			} catch (SQLException e) {
 				logger.log(Level.SEVERE, e.getMessage(), e);
 				MsgUtils.error(e.getMessage(), dialog);
@@ -275,7 +276,7 @@ public class POSUserListController extends Controller implements MutableListMode
                 if (e==null)
                     e = new ListDataEvent(this,ListDataEvent.INTERVAL_ADDED,index0,index1);
                 ListDataListener ll = (ListDataListener)listeners[i+1];
-                ll.contentsChanged(e);
+                ll.intervalAdded(e);
             }
         }
     }
