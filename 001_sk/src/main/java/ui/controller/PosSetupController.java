@@ -21,11 +21,17 @@ public class PosSetupController{
 	private MainController mainController;
 	private PosSetup pos;
 	private PosSetup oldPos;
+	private Integer oldPosNumber;
+	private String oldPosName;
+	private String oldDkp;
 	
 	public PosSetupController(MainController mainController, PosSetup pos){
 		this.mainController = mainController;
 		this.pos = pos;
 		this.oldPos = pos;
+		this.oldPosNumber = pos.getPosNumber();
+		this.oldPosName = pos.getPosName();
+		this.oldDkp = pos.getDkp();
 	}
 	
 	/**
@@ -76,6 +82,9 @@ public class PosSetupController{
 
 	public void cancelButtonInvoked(PosSetupDialog dialog){
 		pos = oldPos;
+		pos.setPosNumber(oldPosNumber);
+		pos.setPosName(oldPosName);
+		pos.setDkp(oldDkp);
 		dialog.dispose();
 	}
 
