@@ -14,8 +14,10 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.logging.Logger;
 
 import javax.swing.AbstractCellEditor;
@@ -50,6 +52,7 @@ public class xERPSelectParagonOnTableController extends Controller implements Mu
 	 * color. Every bill in paragons needs an entry here, or rendering it fails.
 	 */
 	private Map<WorkingBill,ColorizedButton> graphicItems = new HashMap<WorkingBill,ColorizedButton>();
+	private Set<ColorizedButton> hookedButtons = new HashSet<ColorizedButton>();
 	private CashController controller;
 	
 	private class BillEditor extends AbstractCellEditor implements ListCellEditor {
@@ -65,6 +68,7 @@ public class xERPSelectParagonOnTableController extends Controller implements Mu
 			
 			button.setFocusable(false);
 			
+			if (hookedButtons.add(button))
 			button.addMouseListener(new MouseListener() {
 				
 				public void mousePressed(MouseEvent e) {
@@ -113,6 +117,8 @@ public class xERPSelectParagonOnTableController extends Controller implements Mu
 		// Selection and list are reset so nothing from an earlier run is shown or returned.
 		selectedParagon = null;
 		paragons.clear();
+		graphicItems.clear();
+		hookedButtons.clear();
 		
 		ColorizedButton button = new ColorizedButton(Localization.getString("dialog.select_subtable.new_paragon"), Color.YELLOW);
 		button.setPreferredSize(new Dimension(100,100));
