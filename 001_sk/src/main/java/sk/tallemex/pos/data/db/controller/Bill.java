@@ -361,8 +361,8 @@ public class Bill  extends DbController {
     }
 
 	/**
-	 * A failure is logged and rolled back but not rethrown, so callers cannot tell that the delete
-	 * failed. Only the record.bill row is deleted here.
+	 * A failure is logged, rolled back and rethrown, so callers learn that the delete failed. Only
+	 * the record.bill row is deleted here.
 	 */
 	public static void delete(sk.tallemex.pos.data.dao.Bill bill) throws SQLException
 	{
@@ -377,6 +377,8 @@ public class Bill  extends DbController {
 		{
 			logger.log(Level.SEVERE,"",e);
 			ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
+			stmt.close();
+			throw e;
 		}
 	
 		stmt.close();

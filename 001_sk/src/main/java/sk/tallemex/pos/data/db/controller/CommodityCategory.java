@@ -179,8 +179,8 @@ public class CommodityCategory extends DbController {
     public static sk.tallemex.pos.data.dao.CommodityCategory open(Statement aStmt, Long posId, String code)
         throws SQLException {
         String sql =
-            "SELECT id " + "FROM user_codes.commodity_category " + "WHERE " + " pos_id=" + posId + " AND " + " code='" +
-            ((code == null) ? null : escaped(code)) + "'";
+            "SELECT id " + "FROM user_codes.commodity_category " + "WHERE " + " pos_id=" + posId + " AND " + " code" +
+            ((code == null) ? " is null" : "='" + escaped(code) + "'");
 
         ResultSet rs = new ResultSet(aStmt.executeQuery(sql));
 

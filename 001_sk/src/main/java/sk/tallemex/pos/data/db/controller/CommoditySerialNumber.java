@@ -28,8 +28,7 @@ public class CommoditySerialNumber extends DbController {
             // Returned unchanged when no row matches, so the caller gets a freshly created object
             // rather than null.
             sk.tallemex.pos.data.dao.CommoditySerialNumber commoditySN = sk.tallemex.pos.data.dao.CommoditySerialNumber.create();
-        try {
-            Statement stmt=ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+        try (Statement stmt=ERPSingleton.getJdbcDatabase().getConnection().createStatement()) {
             String sql = "select * from warehouse.commodity_serial_number where "+
                     "commodity_code='"+escaped(commodityCode)+"' AND "+
                     "warehouse_code='"+escaped(warehouseCode)+"' AND "+    

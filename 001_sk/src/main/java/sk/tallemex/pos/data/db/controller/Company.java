@@ -262,10 +262,13 @@ public class Company extends DbController {
      */
     public static void deleteAll() throws SQLException{
         Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-        String statement =
-                "update public_data.company set deleted=" + ERPSingleton.getJdbcDatabase().getBooleanValue(true);
-        stmt.execute(statement);
-        ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
-        stmt.close();
+        try {
+            String statement =
+                    "update public_data.company set deleted=" + ERPSingleton.getJdbcDatabase().getBooleanValue(true);
+            stmt.execute(statement);
+            ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
+        } finally {
+            stmt.close();
+        }
     }
 }
