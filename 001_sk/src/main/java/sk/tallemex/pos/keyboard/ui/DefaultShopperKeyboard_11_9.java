@@ -892,7 +892,7 @@ public class DefaultShopperKeyboard_11_9 extends Keyboard {
      */
     @Override
     public int getDiscountKeyCount() {
-        return 0;
+        return 1;
     }
 
 

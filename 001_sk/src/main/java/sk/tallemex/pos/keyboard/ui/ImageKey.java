@@ -60,7 +60,9 @@ public class ImageKey extends Key {
     protected void init() {
 
         getInputMap().clear();
+        getInputMap().setParent(null);
         getActionMap().clear();
+        getActionMap().setParent(null);
 
         addActionListener(
                 new AbstractAction() {

@@ -171,7 +171,7 @@ public class Keyboard101 extends Keyboard {
 
 	@Override
 	public int getDiscountKeyCount() {
-		return 0;
+		return 3;
 	}
 
 	@Override

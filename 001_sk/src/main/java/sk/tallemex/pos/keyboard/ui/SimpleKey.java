@@ -44,7 +44,9 @@ public class SimpleKey extends Key {
 
 	protected void init() {
 		getInputMap().clear();
+		getInputMap().setParent(null);
 		getActionMap().clear();
+		getActionMap().setParent(null);
 
 		addActionListener(new AbstractAction() {
 			public void actionPerformed(ActionEvent e) {
