@@ -50,7 +50,7 @@ public class ConfigView extends javax.swing.JDialog {
         btnOk = new javax.swing.JButton();
         btnCancel = new javax.swing.JButton();
 
-        setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+        setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
         setTitle(SynchronizationLocalization.getString("dialog.synchronization.csv")); // NOI18N
         addWindowListener(new java.awt.event.WindowAdapter() {
             @Override

@@ -58,6 +58,7 @@ public class HappyHourSetup extends JDialog implements ActionListener {
     private void initComponents() {
 
 	this.setTitle(Localization.getString("dialog.setup.happy_hour.title"));
+	this.setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
 	this.setSize(600, 400);
 	// There are 13 columns: twelve fixed ones for the twelve header labels, then a growing filler.
 	// There are 14 rows: the header, ten entry rows, a growing spacer, the separator and the

@@ -214,6 +214,7 @@ public class LoyaltyBonusSetup extends JDialog implements ActionListener {
 			}
 		});
 
+		setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosing(WindowEvent evt) {

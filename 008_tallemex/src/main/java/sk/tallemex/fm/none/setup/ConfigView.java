@@ -89,7 +89,7 @@ public class ConfigView extends JDialog {
 				lblPercentoE = new JLabel();
 				jSeparator2 = new JSeparator();
 
-				setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+				setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
 				setTitle(FMInterface.getString("dialog.config_view.title"));
 				// Closing the window asks the same question as Cancel.
 				addWindowListener(new WindowAdapter() {

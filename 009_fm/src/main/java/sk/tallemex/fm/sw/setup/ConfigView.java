@@ -45,7 +45,7 @@ public class ConfigView extends JDialog {
 	public ConfigView(Frame parent, boolean modal, ConfigController controller) {
 		super(parent, modal);
 		this.controller = controller;
-		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+		setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
 		setTitle(FMInterface.getString("dialog.config_view.title"));
 		addWindowListener(new WindowAdapter() {
 			@Override

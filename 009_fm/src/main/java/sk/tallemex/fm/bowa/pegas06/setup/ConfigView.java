@@ -52,7 +52,7 @@ public class ConfigView extends JDialog {
 
 	protected ConfigView(Frame parent, boolean modal) {
 		super(parent, modal);
-		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+		setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
 		setTitle(FMInterface.getString("dialog.config_view.title"));
 		addWindowListener(new WindowAdapter() {
 			@Override
