@@ -148,10 +148,10 @@ public class BarCodeReader extends sk.tallemex.barcodereader.BarCodeReader{
 		// If the file is missing or unreadable, the default Setup stays. The path is relative to
 		// the working directory; id "2" gives configuration/SerialBarCode2.config.
 		setup = new Setup();
-		try{
+		try (FileInputStream in = new FileInputStream("configuration" + File.separator +
+				"SerialBarCode" + readerId + ".config")) {
 			//nacitanie konfiguracneho suboru
-			setup = Setup.load(new FileInputStream("configuration" + File.separator +
-					"SerialBarCode" + readerId + ".config"));
+			setup = Setup.load(in);
 		}
 		catch(Exception e){
 			e.printStackTrace();
@@ -172,8 +172,10 @@ public class BarCodeReader extends sk.tallemex.barcodereader.BarCodeReader{
 	}
 
 	private void writeSetup() throws Exception {
-		setup.save(new FileOutputStream("configuration" + File.separator + 
-				"SerialBarCode" + readerId + ".config"));
+		try (FileOutputStream out = new FileOutputStream("configuration" + File.separator + 
+				"SerialBarCode" + readerId + ".config")) {
+			setup.save(out);
+		}
 	}
 
 	@Override
