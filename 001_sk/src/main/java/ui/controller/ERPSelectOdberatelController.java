@@ -48,16 +48,15 @@ public class ERPSelectOdberatelController {
 	
 	/**
 	 * x[0] is the partner's reg number. If opening fails the trace is printed, getOdberatel returns null,
-	 * and the dialog closes either way.
+	 * and the dialog stays open.
 	 */
 	public void itemSelected(Object[] x) {
 		try {
 			odberatel = BussinessPartner.open(ERPSingleton.getPos().getPosNumber(), (String) x[0]);
+			exitDialog();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		
-		exitDialog();
 	}
 
 	public void exitDialog() {
