@@ -130,13 +130,15 @@ public class SerialDriver implements SerialPortEventListener {
 
         logger.log(Level.INFO,  getPort() + " - connecting ..." );
 
+        SerialPort opened = null;
         try {
             // An unknown name throws NoSuchPortException, which is turned into a plain Exception
-            // below. Other failures propagate and leave init as it was.
+            // below. Other failures propagate and leave init as it was, after closing a port this
+            // call opened.
             portId = CommPortIdentifier.getPortIdentifier(getPort());
 
             // Waits up to 2000 ms for a port held by another owner.
-            serialPort = (SerialPort) portId.open(getPort(), 2000);
+            serialPort = opened = (SerialPort) portId.open(getPort(), 2000);
 
             inStream = serialPort.getInputStream();
             outStream = serialPort.getOutputStream();
@@ -191,13 +193,19 @@ public class SerialDriver implements SerialPortEventListener {
         } catch (NoSuchPortException e) {
             init = false;
             throw new Exception("Port " + getPort() + " doesn't exist.");
+        } catch (Exception e) {
+            if (opened != null) {
+                opened.close();
+            }
+            throw e;
         }
     }
 
     /**
-     * init is not reset here. A null serialPort before openPort is caught and logged.
+     * A null serialPort before openPort is caught and logged.
      */
     public void closePort() {
+        init = false;
         logger.log(Level.INFO,  getPort() + " - disconnecting ..." );
         try {
             serialPort.close();
@@ -254,14 +262,21 @@ public class SerialDriver implements SerialPortEventListener {
     }
 
     /**
-     * Only the low 8 bits of c are written, e.g. '\n' becomes 10. The wait below has no timeout.
+     * Only the low 8 bits of c are written, e.g. '\n' becomes 10. The wait below times out like
+     * the one in send(String).
      */
     public void send(char c) throws Exception {
         if (!this.init) {
             throw new Exception("Serial port " + getPort() + " not initialized");
         }
-        // busy-wait until the output buffer is empty and DTR is set
+        // wait until the output buffer is empty and DTR is set
+        int count = 0;
         while (!bufferEmpty || !serialPort.isDTR()) {
+            if (count > SEND_TIMEOUT) {
+                throw new Exception("Timeout");
+            }
+            Thread.sleep(1);
+            count++;
         }
         outStream.write((byte) c);
         outStream.flush();

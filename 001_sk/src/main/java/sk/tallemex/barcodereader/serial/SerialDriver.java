@@ -56,6 +56,10 @@ public class SerialDriver implements SerialPortEventListener
 	private boolean bufferEmpty = true;
 	private boolean init = false;
 	private boolean stop = false;
+	/**
+	 * Listener given to addEventListener; serialEvent passes every port event on to it.
+	 */
+	private SerialPortEventListener eventListener;
 	
 	//constructor			
 	public SerialDriver(String port, int baud, int parity, int stopBits, int databits) 
@@ -118,6 +122,8 @@ public class SerialDriver implements SerialPortEventListener
 				logger.log(Level.SEVERE, "ComPort Error - OVERRUN");
 				break;
 		}
+		if (eventListener != null)
+			eventListener.serialEvent(event);
 		
 	}
 	
@@ -154,8 +160,8 @@ public class SerialDriver implements SerialPortEventListener
 		    
 		    //Set flow control mode to RTS/CTS
 		    serialPort.setFlowControlMode(SerialPort.FLOWCONTROL_RTSCTS_IN | SerialPort.FLOWCONTROL_RTSCTS_OUT);		    		    
-		    // This driver is registered as the port's listener here, and addEventListener adds
-		    // another on the same port.
+		    // This driver is registered as the port's listener here, so a listener given to
+		    // addEventListener gets the events through this driver.
 		    serialPort.addEventListener(this);
 		    
 		    int databits = SerialPort.DATABITS_8;
@@ -219,6 +225,7 @@ public class SerialDriver implements SerialPortEventListener
 	public void closePort() 
 	{
 		stop = true;
+		init = false;
 		logger.log(Level.INFO, this.getPort() + " - disconnecting ...");
 		try
 		{
@@ -299,8 +306,14 @@ public class SerialDriver implements SerialPortEventListener
 		if (!init) 
 			throw new Exception("Serial port " + this.getPort() + " not initialized");
 		
-		// This wait has no limit; it spins until the buffer is empty and DSR is set.
-		while(!bufferEmpty || !serialPort.isDSR()) {}
+		// Waits for an empty buffer and DSR, polling every 1 ms up to SEND_TIMEOUT times.
+		int counter = SEND_TIMEOUT;
+		while(!bufferEmpty || !serialPort.isDSR())
+		{
+			Thread.sleep(1);
+			if(--counter == 0)
+				throw new Exception("[Barcode reader] Serial port " + getPort() + " not ready.");
+		}
 		
   		// The cast keeps only the low 8 bits of the char.
   		outStream.write((byte)c);		
@@ -413,7 +426,8 @@ public class SerialDriver implements SerialPortEventListener
 		} 
 		catch (Exception e) 
 		{
-			logger.log(Level.SEVERE, this.getPort() + " - cannot add listener: " + e.getMessage());
+			// openPort already registered this driver, which passes the events on instead.
+			eventListener = ev;
 		};		
 	}		
 }

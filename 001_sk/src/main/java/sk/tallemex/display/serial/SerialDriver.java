@@ -254,6 +254,7 @@ public class SerialDriver implements SerialPortEventListener{
 
 			// init is set only after every step succeeded, so any exception above leaves it false.
 			serialPort.setDTR(true);
+			stop = false;
 			init = true;
 
 		} 
@@ -274,6 +275,7 @@ public class SerialDriver implements SerialPortEventListener{
 	public void closePort(){
 		// Set before closing so a running readLine() stops after its current read.
 		stop = true;
+		init = false;
 		logger.log(Level.INFO, getPort() + " - disconnecting ...");
 		try 
 		{
@@ -363,13 +365,19 @@ public class SerialDriver implements SerialPortEventListener{
 	 * @throws Exception
 	 */
 	public void send(char c) throws Exception {
-		// Spins with no timeout until bufferEmpty and DSR are both true; only the low 8 bits of c
-		// are sent, e.g. U+0141 sends 0x41.
+		// Waits for bufferEmpty and DSR, polling every 1 ms up to SEND_TIMEOUT times; only the low
+		// 8 bits of c are sent, e.g. U+0141 sends 0x41.
 		if(!init){
 			throw new Exception("Serial port " + this.getPort() + " not initialized");
 		}
 
-		while(!(bufferEmpty&&serialPort.isDSR()));
+		int counter = SEND_TIMEOUT;
+		while(!(bufferEmpty&&serialPort.isDSR())){
+			Thread.sleep(1);
+			if(--counter==0){
+				throw new Exception("[Display] Serial port " + this.getPort() + " not ready.");
+			}
+		}
 
 		outStream.write((byte)c);
 		outStream.flush();

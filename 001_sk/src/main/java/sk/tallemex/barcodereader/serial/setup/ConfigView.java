@@ -37,8 +37,8 @@ public class ConfigView extends sk.tallemex.rfidreader.serial.setup.ConfigView {
     protected JComponent createComPort() {
         JComboBox comboComPort = new JComboBox();
         // The ports the system offers, plus the configured one when it is not among them.
-        bindingGroup.addBinding(SwingBindings.createJComboBoxBinding(AutoBinding.UpdateStrategy.READ_WRITE, this, ELProperty.create("${bean.availablePorts}"), comboComPort));
-        bindingGroup.addBinding(Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ_WRITE, this, ELProperty.create("${bean.comPort}"), comboComPort, BeanProperty.create("selectedItem")));
+        bindingGroup.addBinding(SwingBindings.createJComboBoxBinding(AutoBinding.UpdateStrategy.READ, this, ELProperty.create("${bean.availablePorts}"), comboComPort));
+        bindingGroup.addBinding(Bindings.createAutoBinding(AutoBinding.UpdateStrategy.READ, this, ELProperty.create("${bean.comPort}"), comboComPort, BeanProperty.create("selectedItem")));
         return comboComPort;
     }
 

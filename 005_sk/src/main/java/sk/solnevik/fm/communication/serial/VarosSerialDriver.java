@@ -127,13 +127,14 @@ public class VarosSerialDriver implements SerialPortEventListener {
 
 	/**
 	 * Only a missing port becomes a message. Any other failure propagates unchanged and leaves
-	 * init as it was.
+	 * init as it was, after a port this call opened is closed.
 	 */
 	public void openPort() throws Exception {
 		logger.log(Level.INFO, getPort() + " - connecting ...");
+		SerialPort opened = null;
 		try {
 			portId = CommPortIdentifier.getPortIdentifier(getPort());
-			serialPort = (SerialPort) portId.open(getPort(), 2000);
+			serialPort = opened = (SerialPort) portId.open(getPort(), 2000);
 			inStream = serialPort.getInputStream();
 			outStream = serialPort.getOutputStream();
 			serialPort.notifyOnDataAvailable(true);
@@ -164,6 +165,9 @@ public class VarosSerialDriver implements SerialPortEventListener {
 		} catch (NoSuchPortException e) {
 			init = false;
 			throw new Exception("Port " + getPort() + " doesn't exist.");
+		} catch (Exception e) {
+			if (opened != null) opened.close();
+			throw e;
 		}
 	}
 
@@ -189,7 +193,7 @@ public class VarosSerialDriver implements SerialPortEventListener {
 			s = NoneLanguageMap.convert(s);
 			charsetName = "US-ASCII";
 		}
-		byte[] b = s.getBytes();
+		byte[] b = s.getBytes(charsetName);
 
 		for (int i = 0; i < b.length; i++) {
 			while (!bufferEmpty || !serialPort.isDSR())

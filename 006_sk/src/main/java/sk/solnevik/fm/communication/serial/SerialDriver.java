@@ -163,13 +163,14 @@ public class SerialDriver implements CommunicationDriver {
 
 		logger.debug(getPort() + " - connecting ...");
 
+		SerialPort opened = null;
 		try {
 			CommPortIdentifier portId = CommPortIdentifier
 					.getPortIdentifier(getPort());
 
 			// The port name doubles as owner name, and the call waits up to 2000 ms for a current
 			// owner to release the port.
-			serialPort = (SerialPort) portId.open(getPort(), 2000);
+			serialPort = opened = (SerialPort) portId.open(getPort(), 2000);
 
 			inStream = serialPort.getInputStream();
 
@@ -216,6 +217,11 @@ public class SerialDriver implements CommunicationDriver {
 			init = false;
 			logger.error(e.getMessage(), e);
 			throw new Pegas06FMException(-10001);
+		} finally {
+			// A port this call opened is released when a later step failed.
+			if (!init && opened != null) {
+				opened.close();
+			}
 		}
 
 	}

@@ -123,10 +123,11 @@ public class SerialDriver implements SerialPortEventListener {
 	public void openPort() throws Exception {
 		logger.log(Level.INFO, getPort() + " - connecting ...");
 
+		SerialPort opened = null;
 		try  {
 			// open waits up to 2000 ms if another owner holds the port.
 			portId = CommPortIdentifier.getPortIdentifier(getPort());
-			serialPort = (SerialPort) portId.open(getPort(), 2000);
+			serialPort = opened = (SerialPort) portId.open(getPort(), 2000);
 			inStream  = serialPort.getInputStream();
 			outStream = serialPort.getOutputStream();
 
@@ -148,11 +149,15 @@ public class SerialDriver implements SerialPortEventListener {
 			serialPort.enableReceiveTimeout(RECV_TIMEOUT);
 
 			// Set last, after every configuration step has passed. Only a missing port is
-			// rewrapped; other failures, such as port in use, propagate unchanged.
+			// rewrapped; other failures, such as port in use, propagate unchanged after a port
+			// this call opened is closed.
 			init = true;
 		} catch (NoSuchPortException e) {
 			init = false;
 			throw new Exception("Port " + getPort() + " doesn't exist.");
+		} catch (Exception e) {
+			if (opened != null) opened.close();
+			throw e;
 		}
 	}
 
@@ -200,9 +205,12 @@ public class SerialDriver implements SerialPortEventListener {
 	public void send(char c) throws Exception {
 		if (!init) throw new Exception("Serial port " + getPort() + " not initialized");
 
-		// Spins with no timeout until the output buffer has been reported empty and the device
-		// raises DSR.
+		// Waits, polling every 1 ms up to SEND_TIMEOUT times, until the output buffer has been
+		// reported empty and the device raises DSR.
+		int counter = SEND_TIMEOUT;
 		while (!bufferEmpty || !serialPort.isDSR()) {
+			Thread.sleep(1);
+			if (--counter == 0) throw new Exception("Serial port " + getPort() + " not ready.");
 		}
 		// The cast keeps only the low 8 bits of the char, so chars above 0xFF lose their high
 		// byte.

@@ -158,10 +158,11 @@ public class SerialDriver implements SerialPortEventListener {
      */
     public void openPort() throws Exception {
         logger.log(Level.INFO, getPort() + " - connecting ...");
+        SerialPort opened = null;
         try {
             this.portId = CommPortIdentifier.getPortIdentifier(getPort());
             // Waits up to 2000 ms to obtain ownership of the port.
-            this.serialPort = (SerialPort) portId.open(getPort(), 2000);
+            this.serialPort = opened = (SerialPort) portId.open(getPort(), 2000);
             this.inStream = serialPort.getInputStream();
             this.outStream = serialPort.getOutputStream();
             serialPort.notifyOnDataAvailable(true);
@@ -185,6 +186,10 @@ public class SerialDriver implements SerialPortEventListener {
         } catch (NoSuchPortException e) {
             init = false;
             throw new Exception("Port " + getPort() + " doesn't exist.");
+        } catch (Exception e) {
+            // A port this call opened is released before the failure propagates.
+            if (opened != null) opened.close();
+            throw e;
         }
     }
 
@@ -254,9 +259,12 @@ public class SerialDriver implements SerialPortEventListener {
      */
     public void send(char c) throws Exception {
         if (!init) throw new Exception("Serial port " + getPort() + " not initialized");
-        // caka na prazdny vystupny buffer a signal DSR
+        // caka na prazdny vystupny buffer a signal DSR, najviac SEND_TIMEOUT krat po 1 ms
+        int counter = SEND_TIMEOUT;
         while (true) {
             if (bufferEmpty && serialPort.isDSR()) break;
+            Thread.sleep(1);
+            if (--counter == 0) throw new Exception("Serial port " + getPort() + " not ready.");
         }
         // Only the low 8 bits of the char are sent.
         outStream.write((byte) c);

@@ -132,10 +132,11 @@ public class SerialDriver implements SerialPortEventListener {
 
     logger.log(Level.INFO,getPort()+" - connecting ...");
 
+    SerialPort opened = null;
     try {
       portId = CommPortIdentifier.getPortIdentifier(getPort());
       // Waits up to 2000 ms for another owner to release the port.
-      serialPort = (SerialPort) portId.open(getPort(), 2000);
+      serialPort = opened = (SerialPort) portId.open(getPort(), 2000);
 
       inStream = serialPort.getInputStream();
       outStream = serialPort.getOutputStream();
@@ -168,6 +169,10 @@ public class SerialDriver implements SerialPortEventListener {
       init = false;
       throw new Exception("Port "+getPort()
        +" doesn't exist.");
+    } catch (Exception e) {
+      // A port this call opened is released before the failure propagates.
+      if (opened != null) opened.close();
+      throw e;
     }
   }
 
@@ -280,8 +285,15 @@ public class SerialDriver implements SerialPortEventListener {
        +" not initialized");
     }
 
-    while (!bufferEmpty || !serialPort.isDSR());
-    // The loop above spins without sleeping or a limit. Only the low 8 bits are sent: U+0141 goes
+    int counter = SEND_TIMEOUT;
+    while (!bufferEmpty || !serialPort.isDSR()) {
+      Thread.sleep(1);
+      if (--counter == 0){
+        throw new Exception("[VAROS] Serial port "+getPort()
+         +" not ready.");
+      }
+    }
+    // The loop above waits like send(String, String). Only the low 8 bits are sent: U+0141 goes
     // out as 0x41.
     outStream.write((byte)c);
     outStream.flush();

@@ -114,9 +114,10 @@ public class SerialDriver implements SerialPortEventListener {
      */
     public void openPort() throws Exception {
         logger.log(Level.INFO, getPort() + " - connecting ...");       
+        SerialPort opened = null;
         try {
             portId = CommPortIdentifier.getPortIdentifier(getPort());
-            serialPort = (SerialPort) portId.open(getPort(), 2000);
+            serialPort = opened = (SerialPort) portId.open(getPort(), 2000);
             inStream = serialPort.getInputStream();
             outStream = serialPort.getOutputStream();
             serialPort.notifyOnDataAvailable(true);
@@ -143,6 +144,10 @@ public class SerialDriver implements SerialPortEventListener {
         } catch (NoSuchPortException e) {
         	init = false;
             throw new Exception("Port " + getPort() + " doesn't exist.");
+        } catch (Exception e) {
+            // A port this call opened is released before the failure propagates.
+            if (opened != null) opened.close();
+            throw e;
         }
     }
 
@@ -218,11 +223,14 @@ public class SerialDriver implements SerialPortEventListener {
 		if(!init) {
 			throw new Exception("Serial port " + getPort() + " not initialized");
 		}
-		// This loop spins without sleeping and without a limit until the buffer is empty and DSR
-		// is up.
+		// Polls every 1 ms, up to SEND_TIMEOUT times, until the buffer is empty and DSR is up.
+		int counter = SEND_TIMEOUT;
 		while (true) {
 			if (bufferEmpty && serialPort.isDSR())
 				break;
+			Thread.sleep(1);
+			if (--counter == 0)
+				throw new Exception("[VAROS] Serial port " + getPort() + " not ready.");
 		}
         outStream.write((byte) c);
         outStream.flush();        
