@@ -250,8 +250,8 @@ public class Dsp430 extends AbstractDisplay
 			setup.setParity(bean.getParity());
 			// stopBit
 			setup.setStopBit(bean.getStopBit());
-			try {
-				saveSetup();
+			try (FileOutputStream out = new FileOutputStream("configuration" + File.separator + Dsp430.CONFIGURATION_FILE_NAME)) {
+				setup.save(out);
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();

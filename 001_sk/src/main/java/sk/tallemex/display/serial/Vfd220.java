@@ -246,8 +246,8 @@ public class Vfd220 extends AbstractDisplay
 			setup.setParity(bean.getParity());
 			// stopBit
 			setup.setStopBit(bean.getStopBit());	
-			try {
-				saveSetup();
+			try (FileOutputStream out = new FileOutputStream("configuration" + File.separator + Vfd220.CONFIGURATION_FILE_NAME)) {
+				setup.save(out);
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
