@@ -37,7 +37,7 @@ public class MultiServer implements Runnable {
 	
 	private Setup setup = new Setup();
 	// stav servera: 0 = pozastaveny, 1 = bezi, 2 = zastaveny
-	private int serverState = 0;
+	private volatile int serverState = 0;
 	
 	/**
 	 * skupina tlacarni. jej inicializacia prebieha na zaciatku jej behu
@@ -131,7 +131,11 @@ public class MultiServer implements Runnable {
 						logger.log(Level.INFO, "connection established... [" + socket.getRemoteSocketAddress() + ":" + socket.getPort() + "]" + "\nLocalPort: " + socket.getLocalPort());
 					}
 
-				} catch(SocketTimeoutException e) { }
+				} catch(SocketTimeoutException e) {
+				} catch(IOException e) {
+					serverSocket.close();
+					throw e;
+				}
 			}
 			serverSocket.close();
 			

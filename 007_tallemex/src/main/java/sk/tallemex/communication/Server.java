@@ -54,6 +54,10 @@ public class Server extends Thread {
 	            catch (SocketTimeoutException ste) {
 	            	//ziadne nove spojenie, znova skontroluj prerusenie vlakna
 	            }
+	            catch (IOException ioe) {
+	            	serverSocket.close();
+	            	throw ioe;
+	            }
 	        }
 		} catch (IOException ioe) {
 			logger.log(Level.SEVERE,ioe.getMessage(),ioe);

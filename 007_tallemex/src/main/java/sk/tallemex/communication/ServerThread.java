@@ -88,7 +88,14 @@ public class ServerThread extends Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 			listener.exitOnError(e, this);
-		} 
+		} finally {
+			try {
+				if (socket != null && !socket.isClosed())
+					socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	/**

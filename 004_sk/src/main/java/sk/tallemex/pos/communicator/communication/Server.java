@@ -134,6 +134,9 @@ public class Server extends Thread {
 					}
 
 				} catch (SocketTimeoutException e) {
+				} catch (IOException e) {
+					serverSocket.close();
+					throw e;
 				}
 
 			}

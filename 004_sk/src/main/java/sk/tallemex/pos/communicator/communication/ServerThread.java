@@ -114,6 +114,13 @@ public class ServerThread extends Thread {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (socket != null && !socket.isClosed())
+					socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		server.serverThreadFinished(this);

@@ -7,10 +7,10 @@ import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -43,13 +43,13 @@ public class MultiServer extends Thread {
     private Setup setup = new Setup();
 
     /* server state play, pause, stop */
-    private int serverState = 0;
+    private volatile int serverState = 0;
 
     /* pristupne moduly */
     private Map<Integer, LowLevelFMInterface> modules = new HashMap<Integer, LowLevelFMInterface>();
 
     /* zoznam pocuvatelov stavu */
-    private List<ServerStateListener> stateListeners = new ArrayList<ServerStateListener>();
+    private List<ServerStateListener> stateListeners = new CopyOnWriteArrayList<ServerStateListener>();
 
 
     /**
@@ -99,6 +99,9 @@ public class MultiServer extends Thread {
                     }
                 } catch (SocketTimeoutException ex) {
                     logger.info(ex.getMessage());
+                } catch (IOException ex) {
+                    serverSocket.close();
+                    throw ex;
                 }
             }
 

@@ -91,6 +91,13 @@ public class MultiServerThread extends Thread implements ServerStateListener {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (socket != null && !socket.isClosed())
+                    socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
     }
