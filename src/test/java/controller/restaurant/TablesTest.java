@@ -56,6 +56,20 @@ class TablesTest {
 			assertEquals("5", pos.cash.getBill().getTable());
 			assertEquals(1, pos.cash.getBill().getItemCount());                // 2 x Kava
 			assertEquals("2.40", pos.cash.getBill().getTotalPrice().toString(2));
+
+			// no table typed: the selection window; first table 5's bill, then table 6 highlighted
+			assertTrue(pos.command(10026));
+			Future<Boolean> choice = pos.commandInBackground(10025, null, null);
+			click(find(window(sk.tallemex.pos.restaurant.view.SelectionDialog.class), AbstractButton.class, b -> b.getText().contains("1 - 2.40<br>")));
+			assertTrue(choice.get(20, TimeUnit.SECONDS));
+			assertEquals("5", pos.cash.getBill().getTable());
+			assertTrue(pos.command(10026));
+			choice = pos.commandInBackground(10025, null, null);
+			sk.tallemex.pos.restaurant.view.SelectionDialog tables = window(sk.tallemex.pos.restaurant.view.SelectionDialog.class);
+			SwingUtilities.invokeAndWait(() -> tables.selectTable(1));             // as the arrow key moves the highlight
+			click(find(tables, AbstractButton.class, b -> Localization.getString("general.ok").equals(b.getText())));
+			assertTrue(choice.get(20, TimeUnit.SECONDS));
+			assertEquals("6", pos.cash.getBill().getTable());
 		}
 	}
 

@@ -59,6 +59,20 @@ class ExchangeRateTest {
 			assertEquals(List.of("sale Rozok 1 1.50", "sale Mlieko 3 6.00", "paid 7.50"), printed);   // 187.50 CZK at the typed rate
 			assertEquals(7.5, ((Number) pos.value("select total_price_with_vat from record.bill")).doubleValue(), 0.001);
 			assertEquals(List.of("4 187.5 0.04"), strings(pos.rows("select payment_type_id, amount, exchange_rate from financial.payment where amount<>0")));
+
+			// a tender that may not overpay takes the total's worth in its own currency
+			pos.update("update user_codes.payment_type set overpay='0' where id=4");
+			pos.command(29, "1", null); assertTrue(pos.command(38));
+			paid = pos.commandInBackground(9, 2, null);
+			POSSelectedPayment exact = await(POSSelectedPayment.class);
+			SwingUtilities.invokeAndWait(() -> {
+				payment.selectedItem(new helper.PaymentType(4L));
+				exact.setAmount("37.50");                                                      // 1.50 EUR
+				payment.amountChanged();
+				payment.submitInvoke();
+			});
+			paid.get(20, TimeUnit.SECONDS);
+			assertEquals("paid 1.50", printed.get(printed.size() - 1), shown.toString());
 		}
 	}
 }

@@ -79,6 +79,17 @@ class UsersRolesTest {
 			jana.login(posNumber, "7", "tajne");
 			assertTrue(jana.isLogged());
 			assertFalse(jana.isNeedToChangePassword());
+
+			// users who log in by user code and password alone: their keypad login codes are left empty
+			for (String code : new String[] { "8", "9" }) {
+				Users user = new Users();
+				user.setPosId(ERPSingleton.getPos().getId());
+				user.setUserCode(code);
+				user.setName("User " + code);
+				user.setLoginCode("");
+				user.save();
+			}
+			assertEquals(2, ((Number) pos.value("select count(*) from user_codes.users where login_code = ''")).intValue());
 		}
 	}
 }

@@ -253,7 +253,8 @@ class SetupWindowTest {
 	/**
 	 * The code/name lists: currencies, payment types, customers, text messages, printers, tables,
 	 * hard PLU and the age table each add an entry through their detail (one their code refuses
-	 * first, where it checks), edit it and delete it.
+	 * first, where it checks), edit it and delete it; a row marked on a sorted list is the one
+	 * deleted.
 	 */
 	@Test
 	void simpleListsAddEditDelete() throws Exception {
@@ -332,6 +333,22 @@ class SetupWindowTest {
 				d -> type(d, "dialog.setup.age_table_list.column.age", "21"),
 				() -> count("select count(*) from user_codes.age_table where age_id=1 and age=21") == 1,
 				() -> count("select count(*) from user_codes.age_table where age_id=1") == 0);
+
+		// the currency marked on the list sorted by code, descending, is the one deleted
+		sk.tallemex.pos.setup.view.CurrencyList currencies = show(setup::showCurrencies, sk.tallemex.pos.setup.view.CurrencyList.class);
+		org.jdesktop.swingx.JXTable table = find(currencies, org.jdesktop.swingx.JXTable.class, null);
+		set(() -> {
+			int code = table.getColumnModel().getColumnIndex(Localization.getString("dialog.setup.currency_list.column.code"));
+			table.toggleSortOrder(code);
+			table.toggleSortOrder(code);
+			for (int row = 0; row < table.getRowCount(); row++)
+				if ("HUF".equals(table.getValueAt(row, code)))
+					table.setRowSelectionInterval(row, row);
+		});
+		act(currencies, "SELECT");
+		act(currencies, "REMOVE");
+		answer(JOptionPane.YES_OPTION);
+		waitFor(() -> count("select count(*) from user_codes.currency where currency_code='HUF' and deleted='0'") == 0);
 	}
 
 	/**
@@ -866,7 +883,8 @@ class SetupWindowTest {
 
 	/**
 	 * The standard screen's setup (ERPSetup): an empty DKP is refused; the POS's DKP and name are
-	 * saved with its default payment type and its stores.
+	 * saved with its default payment type and its stores; a deletion that was cancelled is not
+	 * saved by a later OK.
 	 */
 	@Test
 	void standardScreenSetup() throws Exception {
@@ -888,6 +906,20 @@ class SetupWindowTest {
 		assertEquals("DKP7", pos.value("select dkp from public_data.pos_setup where id=?", id));
 		assertEquals("Counter 7", pos.value("select pos_name from public_data.pos_setup where id=?", id));
 		assertEquals(1, sk.tallemex.pos.data.db.controller.PosSetup.getAvailableWarehouses(id).size());
+
+		// a payment type deleted in a cancelled run is still there after the next run's OK
+		String active = "select count(*) from user_codes.payment_type where deleted=" + general.ERPSingleton.getJdbcDatabase().getBooleanValue(false);
+		Object payments = pos.value(active);
+		SwingUtilities.invokeLater(c::runDialog);
+		view.ERPSetup cancelled = (view.ERPSetup) dialog();
+		SwingUtilities.invokeAndWait(() -> c.deletePaymentType(0));
+		SwingUtilities.invokeLater(c::cancelInvoke);
+		waitFor(() -> !cancelled.isShowing());
+		SwingUtilities.invokeLater(c::runDialog);
+		view.ERPSetup saved = (view.ERPSetup) dialog();
+		SwingUtilities.invokeLater(c::okInvoke);
+		waitFor(() -> !saved.isShowing());
+		assertEquals(payments, pos.value(active));
 	}
 
 	static void collect(Container c, String text, java.util.List<AbstractButton> found) {
