@@ -139,6 +139,7 @@ class SetupWindowTest {
 		press(d, "ADMIN");
 		click(d, Localization.getString("general.ok"));
 		waitFor(() -> count("select count(*) from user_codes.users where deleted='0'") == before + 1);
+		SwingUtilities.invokeAndWait(() -> { });                          // the add has ended: the roles are saved after the user
 		Object user = pos.value("select id from user_codes.users where user_code='U2'");
 		assertEquals("Jana", pos.value("select name from user_codes.users where id=?", user));
 		assertEquals("2222", pos.value("select login_code from user_codes.users where id=?", user));
@@ -155,6 +156,7 @@ class SetupWindowTest {
 		fill(d, "dialog.user_detail.name", "Jana K");
 		click(d, Localization.getString("general.ok"));
 		waitFor(() -> "Jana K".equals(pos.value("select name from user_codes.users where id=?", user)));
+		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals(2, ((Number) pos.value(userRoles, user)).intValue());
 		act(users, "REMOVE");
 		answer(JOptionPane.YES_OPTION);
