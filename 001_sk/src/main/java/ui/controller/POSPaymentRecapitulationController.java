@@ -98,19 +98,12 @@ public class POSPaymentRecapitulationController extends Controller {
 		}
 
 		// Nastavenie sumy vratenia
-		if (bill.getReturnPayment() != null) {
-			payment = bill.getReturnPayment();
-			if (payment.isInvert())
-				returnPaymentAmount = payment.getAmount().roundByNumber(payment.getPaymentType().getSmallestCoin()).divide(payment.getExchangeRate());
-			else
-				returnPaymentAmount = payment.getAmount().roundByNumber(payment.getPaymentType().getSmallestCoin()).multiply(payment.getExchangeRate());
-		}
-
-		getDialog().setAmount(defaultPaymentAmount.toString(2));
 		// A positive result is still due and a negative one is overpaid. Example: total 10.00,
 		// paid 12.00 gives -2.00, shown as overpayment 2.00.
-		sk.tallemex.math.Number returnAmount = bill.getTotalPrice().roundByNumber(ERPSingleton.getPos().getPaymentType().getSmallestCoin()).subtract(bill.getPayedAmount());
-		returnAmount = returnAmount.roundByNumber(ERPSingleton.getPos().getPaymentType().getSmallestCoin());
+		returnPaymentAmount = bill.getTotalPrice().roundByNumber(ERPSingleton.getPos().getPaymentType().getSmallestCoin()).subtract(bill.getPayedAmount());
+
+		getDialog().setAmount(defaultPaymentAmount.toString(2));
+		sk.tallemex.math.Number returnAmount = returnPaymentAmount.roundByNumber(ERPSingleton.getPos().getPaymentType().getSmallestCoin());
 		int compar = returnAmount.compareTo(sk.tallemex.math.Number.ZERO);
 		if (compar < 0) {
 			getDialog().setOverpayment(""+returnAmount.abs().toString(2)+"");
@@ -175,7 +168,7 @@ public class POSPaymentRecapitulationController extends Controller {
 		sk.tallemex.math.Number delta = defaultPaymentAmount.subtract(amount);
 
 		// Vypocet hodnoty vratenia
-		sk.tallemex.math.Number returnAmount = bill.getTotalPrice().roundByNumber(ERPSingleton.getPos().getPaymentType().getSmallestCoin()).subtract(bill.getPayedAmount()).add(delta);
+		sk.tallemex.math.Number returnAmount = returnPaymentAmount.add(delta);
 		returnAmount = returnAmount.roundByNumber(ERPSingleton.getPos().getPaymentType().getSmallestCoin());
 		int compar = returnAmount.compareTo(sk.tallemex.math.Number.ZERO);
 		if (compar < 0) {

@@ -8,7 +8,6 @@ import helper.setup.Setup;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -399,11 +398,9 @@ public class InstallController extends Controller {
                         } finally {
                             outputStream.close();
                         }
-                    } catch (FileNotFoundException | RuntimeException e) {
+                    } catch (IOException | RuntimeException e) {
                         logger.log(Level.SEVERE, e.getMessage(), e);
                     } catch (SQLException e) {
-                        logger.log(Level.SEVERE, e.getMessage(), e);
-                    } catch (IOException e) {
                         logger.log(Level.SEVERE, e.getMessage(), e);
                     }
                 } catch (SQLException e) {
