@@ -58,9 +58,10 @@ class CustomerDisplayTest {
 						assertTrue(pos.command(10001));
 						pos.type("2");
 						assertTrue(pos.command(10001));
-						assertTrue(screen.waitFor("2.00 = ", 5000), screen.getRow(0) + "|" + screen.getRow(1));
-						assertEquals("Mlieko          2.00", screen.getRow(0));
 						String total = i == 0 ? "3.50" : "7.00";
+						// the whole total line: the display writes it a character at a time over the old one
+						assertTrue(screen.waitFor("2.00 = " + total, 5000), screen.getRow(0) + "|" + screen.getRow(1));
+						assertEquals("Mlieko          2.00", screen.getRow(0));
 						assertEquals(String.format("%20s", "2.00 = " + total), screen.getRow(1));
 						if (i == 1) {
 							// paid with a tender of 10: the display says the change
