@@ -183,18 +183,23 @@ public class DBConnection extends JDialog {
         switch (fieldID) {
             case LOCAL_HOST:
                 localHost.requestFocusInWindow();
+                if (select) localHost.selectAll();
                 break;
             case LOCAL_PORT:
                 localPort.requestFocusInWindow();
+                if (select) localPort.selectAll();
                 break;
             case LOCAL_DATABASE:
                 localDatabase.requestFocusInWindow();
+                if (select) localDatabase.selectAll();
                 break;
             case LOCAL_USER:
                 localUser.requestFocusInWindow();
+                if (select) localUser.selectAll();
                 break;
             case LOCAL_PASSWORD:
                 localPassword.requestFocusInWindow();
+                if (select) localPassword.selectAll();
                 break;
         }
     }
