@@ -322,7 +322,7 @@ public class ERPParagonList extends JDialog
 
 		});
 
-		recordTable.getColumnModel().getColumn(1).setCellRenderer(new NumberTableRenderer(2));
+		paymentTable.getColumnModel().getColumn(1).setCellRenderer(new NumberTableRenderer(2));
 
 		itemTable = new JXTreeTable(new AbstractTreeTableModel() {
 
@@ -477,7 +477,7 @@ public class ERPParagonList extends JDialog
 				} else if (parent instanceof BillCommodityItemWithContainer)
 				{
 					BillCommodityItemWithContainer item = (BillCommodityItemWithContainer) parent;
-					if (index == 1)
+					if (index == 0)
 						return item.getContainer();
 				}
 				return null;
@@ -659,11 +659,12 @@ public class ERPParagonList extends JDialog
 	}
 
 	/**
-	 * Both pickers must hold a date when this runs, because getDate() is dereferenced with no
-	 * check. The pickers' dates are converted to java.sql.Date for the query.
+	 * Both pickers must hold a date, else nothing is run. The pickers' dates are converted to
+	 * java.sql.Date for the query.
 	 */
 	public void conditionChanged()
 	{
+		if (dateFrom.getDate() == null || dateTo.getDate() == null) return;
 		controller.runParagonQuery(new java.sql.Date(dateFrom.getDate().getTime()), new java.sql.Date(dateTo.getDate().getTime()));
 	}
 
