@@ -458,9 +458,9 @@ public class ERPPlatba extends javax.swing.JDialog {
             paymentType[i] = new JComboBox(new DefaultComboBoxModel());
             payment[i] = new JTextField();
             paymentTitle[i].setLabelFor(payment[i]);
-            // String concatenation runs left to right, so for row 0 this builds "01" and the
-            // mnemonic is '0'; for row 12 it builds "121" and the mnemonic is '1'.
-            paymentTitle[i].setDisplayedMnemonic((""+i+1).charAt(0));
+            // The mnemonic is the first digit of the 1-based row number, so row 0 gets '1' and
+            // row 11 gets '1' as well.
+            paymentTitle[i].setDisplayedMnemonic((""+(i+1)).charAt(0));
             panel.add(paymentType[i]);
             paymentType[i].addFocusListener(new FocusAdapter(){
                     public void focusLost(FocusEvent e)
