@@ -248,7 +248,7 @@ public class ERPSelectBooking extends JDialog {
                 default:
                     return super.isCellEditable(rowIndex, columnIndex);
                 }
-                return true;
+                return false;
             }
             
             public int getRowCount() {
@@ -354,7 +354,7 @@ public class ERPSelectBooking extends JDialog {
                     // example, amount 5 with 3 in stock gives compareTo < 0 and the row turns red.
                     // Items with no warehouse are never marked.
                     protected boolean test(ComponentAdapter adapter) { 
-                        BookingItem item = (BookingItem) items.get(adapter.row);
+                        BookingItem item = (BookingItem) items.get(itemTable.convertRowIndexToModel(adapter.row));
                         if (item.getWarehouse() != null) {
                             if (item.getActualAmountAtWarehouse().compareTo(item.getAmount()) < 0) {
                                 return true;
@@ -531,6 +531,7 @@ public class ERPSelectBooking extends JDialog {
     public void conditionChanged() {
         // Both pickers must hold a date. Their java.util.Date values are turned into java.sql.Date
         // for the controller's query.
+        if (dateFrom.getDate() == null || dateTo.getDate() == null) return;
         controller.runBookingQuery(new Date(dateFrom.getDate().getTime()), new Date(dateTo.getDate().getTime()));
     }
     
