@@ -302,13 +302,12 @@ public class ERPSelectOdberatel extends JDialog implements ComponentListener {
 							if (c != 0)
 								colSizes.append(",");
 
-							// Visible columns are read at view index c - min, min being the count
-							// of hidden columns so far; this holds only while visible columns keep
-							// model order.
+							// Visible columns are read at the view index that shows model column c,
+							// so the order of the columns on screen does not matter.
 							if (customerTable.isVisibleColumn(tableColumnModel,
 									c)) {
 								colSizes.append(""
-										+ tableColumnModel.getColumn(c - min)
+										+ tableColumnModel.getColumn(customerTable.convertColumnIndexToView(c))
 												.getWidth());
 							} else {
 								min++;
