@@ -286,6 +286,8 @@ public class ERPSelectTovar extends JDialog implements ComponentListener
          }
       });
       goodTable.setPreferredScrollableViewportSize(new Dimension(500, 70));
+      goodTable.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "actionCR");
+      goodTable.getActionMap().put("actionCR", getRootPane().getActionMap().get("actionCR"));
 
       goodTable.setFixedColumns(FIXED_COLUMNS);
       goodTable.getTableHeader().addMouseListener(new ColumnFitAdapter());
