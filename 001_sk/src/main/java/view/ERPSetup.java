@@ -1056,7 +1056,7 @@ public class ERPSetup extends JDialog {
 	
 	public void firePaymentTypeTableItemAdded()
 	{
-		((AbstractTableModel)paymentTypeTable.getModel()).fireTableRowsInserted(payments.size(), payments.size());
+		((AbstractTableModel)paymentTypeTable.getModel()).fireTableRowsInserted(payments.size() - 1, payments.size() - 1);
 	}
 
 	/**
