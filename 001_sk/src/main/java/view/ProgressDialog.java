@@ -2,6 +2,7 @@ package view;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
 import javax.swing.JDialog;
@@ -68,6 +69,9 @@ public class ProgressDialog extends JDialog {
                             e.printStackTrace();
                         } 
                         catch (ExecutionException e) {
+                            e.printStackTrace();
+                        }
+                        catch (CancellationException e) {
                             e.printStackTrace();
                         }
                         dialog.dispose();
