@@ -393,7 +393,7 @@ public class MainFrame extends view.shopper.MainFrame implements ComponentListen
                             else
                                 paymentName.append(payment.getExchangeRate().toString(3));
                         }
-                        if(!payment.getDescription().equals("")) paymentName.append(" (").append(payment.getDescription()).append(")");
+                        if(payment.getDescription()!=null && !payment.getDescription().equals("")) paymentName.append(" (").append(payment.getDescription()).append(")");
                 
                         return paymentName.toString();
                     case 1:
