@@ -746,7 +746,7 @@ public class MainFrame extends view.shopper.MainFrame implements
 		packageLevel.setFont(font10);
 		packageLevel.setForeground(Color.LIGHT_GRAY);
 
-		paragonCustomer.setLocation(120, height10);
+		paragonCustomer.setLocation(120, height);
 		paragonCustomer.setFont(font10);
 		paragonCustomer.setSize(cenaSpoluWidth - 120, height10);
 
