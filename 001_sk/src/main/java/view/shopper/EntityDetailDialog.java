@@ -365,6 +365,7 @@ public class EntityDetailDialog extends JDialog {
 	title = up.getText();
 	up.setAction(action);	
 	up.setText(title);
+	p.add(pageUp);
 	p.add(up);
 	up.setPreferredSize(new java.awt.Dimension(50, 50)); 
 	action = new AbstractAction() {
@@ -417,6 +418,7 @@ public class EntityDetailDialog extends JDialog {
 	title = pageDown.getText();
 	pageDown.setAction(action);
 	pageDown.setText(title);
+	p.add(pageDown);
 	pageDown.setPreferredSize(new java.awt.Dimension(50, 50)); 
 	controlButtonPanel.add(p, BorderLayout.NORTH);
 					
@@ -945,7 +947,7 @@ public class EntityDetailDialog extends JDialog {
      * @return Index of the first component in the focused column that is visible, or -1.
      */
     private int getFirstVisibleComponentIndex() {
-	Rectangle r = detailScrollPane.getVisibleRect();
+	Rectangle r = detailScrollPane.getViewport().getViewRect();
 	for (int index=0; index<items[col].size(); index++) {
 	JComponent component = items[col].get(index);
 	    Rectangle componentBounds = component.getBounds();
@@ -962,7 +964,7 @@ public class EntityDetailDialog extends JDialog {
      * @return Index of the last component in the focused column that is visible, or -1.
      */
     private int getLastVisibleComponentIndex() {
-	Rectangle r = detailScrollPane.getVisibleRect();
+	Rectangle r = detailScrollPane.getViewport().getViewRect();
 	for (int index=items[col].size()-1; index>=0; index--) {
 	JComponent component = items[col].get(index);
 	    Rectangle componentBounds = component.getBounds();
