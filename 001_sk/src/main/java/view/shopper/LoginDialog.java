@@ -118,8 +118,8 @@ public class LoginDialog extends JDialog {
 		// codeString always holds the real input; only the shown text is masked.
 		codeString = text;
 		if (privateLogin) {
-			// The mask has 30 asterisks, so a longer code makes substring throw.
-			text = "******************************".substring(0,text.length());
+			// The mask has one asterisk per character of the code.
+			text = new String(new char[text.length()]).replace('\0', '*');
 		}
 		code.setText(text);
 		
