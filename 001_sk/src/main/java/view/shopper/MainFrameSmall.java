@@ -408,9 +408,8 @@ public class MainFrameSmall extends MainFrame implements ComponentListener {
                                     }
                                 }
 
-                                // Only an empty description is skipped here. The text is
-                                // dereferenced without a null check.
-                                if (!p.getDescription().equals("")) {
+                                // A null or empty description adds no parentheses.
+                                if (p.getDescription()!=null && !p.getDescription().equals("")) {
                                     paymentName.append(" (");
                                     paymentName.append(p.getDescription());
                                     paymentName.append(")");
@@ -769,7 +768,6 @@ public class MainFrameSmall extends MainFrame implements ComponentListener {
         moneyToDrawerTable.setPreferredColumnSize(new int[] {col1, 0});
 
         keybordLayerSwitchPanel.setSize(cenaSpoluWidth+10, layerSwitchHeight+5);
-        keybordLayerSwitchPanel.setLocation(0, height+35+tovarPanel.getHeight()+userInputPanel.getHeight()+3+uctenkaHeight);
 
         tovarPanel.setSize(new Dimension(cenaSpoluWidth, 60));
         tovarPanel.setLocation(5,height+35);
@@ -788,6 +786,7 @@ public class MainFrameSmall extends MainFrame implements ComponentListener {
         userInputPanel.setSize(new Dimension(cenaSpoluWidth, 60));
         // Placed directly below tovarPanel, which therefore has to be positioned first.
         userInputPanel.setLocation(5, tovarPanel.getY()+tovarPanel.getHeight());
+        keybordLayerSwitchPanel.setLocation(0, height+35+tovarPanel.getHeight()+userInputPanel.getHeight()+3+uctenkaHeight);
         userInputAction.setLocation(5,5);
         userInputAction.setSize(cenaSpoluWidth-10, 25);
         userInput.setLocation(5,30);
