@@ -95,6 +95,7 @@ public class ROAPOPanel extends InnerPanel {
 
 	public void clearItems() {
 		items.clear();
+		((AbstractTableModel)table.getModel()).fireTableDataChanged();
 	}
 
 	public void addPayment(Payment payment){
