@@ -65,6 +65,7 @@ public class TimeIntervalDialog extends JDialog {
 	}
 
 	private void constructDialog (POSTimeIntervalController iController) {
+		sdf.setLenient(false);
 		fromLabel.setBackground(Color.yellow);
 		from.setBackground(Color.yellow);
 		toLabel.setBackground(Color.yellow);
@@ -164,13 +165,13 @@ public class TimeIntervalDialog extends JDialog {
 					return ;
 				} 
 				if(writeFrom) {
-					if(fromString.length()>12) {
+					if(fromString.length()>=12) {
 						error();
 					} else {
 						setFrom(fromString+e.getKeyChar());
 					}
 				} else {
-					if(toString.length()>12) {
+					if(toString.length()>=12) {
 						error();
 					} else {
 						setTo(toString+e.getKeyChar());
