@@ -112,7 +112,7 @@ public class xLoginDialog extends JDialog {
 		// asterisks.
 		codeString = text;
 		if(privateLogin) {
-			text = "******************************".substring(0, text.length());
+			text = new String(new char[text.length()]).replace('\0', '*');
 		}
 		code.setText(text);
 		// The customer display shows the same masked text as the dialog label.
