@@ -148,7 +148,8 @@ extends JDialog
 					{
 						// Enter logs in only when both fields are filled; otherwise focus moves to
 						// OK and nothing is sent.
-						if (user.getSelectedItem().equals("") || password.getPassword().length == 0)
+						if (user.getSelectedItem() == null || user.getSelectedItem().equals("")
+								|| password.getPassword().length == 0)
 						{
 							login.requestFocusInWindow();							
 						}
@@ -213,12 +214,13 @@ extends JDialog
 		// the user typed.
 		if (userWithoutAutocompletion.isVisible())
 		{
-			controller.login(userWithoutAutocompletion.getSelectedItem().toString(), 
+			Object selected = userWithoutAutocompletion.getSelectedItem();
+			controller.login(selected == null ? "" : selected.toString(), 
 					new String(password.getPassword()));
 		}
 		else
 		{
-			controller.login(user.getSelectedItem().toString(), 
+			controller.login(user.getSelectedItem() == null ? "" : user.getSelectedItem().toString(), 
 					new String(password.getPassword()));
 		}
 	}
