@@ -1727,6 +1727,7 @@ public class MainFrame extends view.MainFrame implements ComponentListener, Focu
                     marge.setText(Localization.getString("main_frame.label.marge")
                             + " "
                             + ((sk.tallemex.math.Number) value).multiply(sk.tallemex.math.Number.HUNDRED).toString(2) + "%");
+                    marge.setVisible(true);
                 } else if (marge.isVisible()) {
                     marge.setVisible(false);
                 }
@@ -1738,6 +1739,7 @@ public class MainFrame extends view.MainFrame implements ComponentListener, Focu
                     rabate.setText(Localization.getString("main_frame.label.rabate")
                             + " "
                             + ((sk.tallemex.math.Number) value).multiply(sk.tallemex.math.Number.HUNDRED).toString(2) + "%");
+                    rabate.setVisible(true);
                 } else if (rabate.isVisible()) {
                     rabate.setVisible(false);
                 }
@@ -2060,7 +2062,7 @@ public class MainFrame extends view.MainFrame implements ComponentListener, Focu
                 } else {
                     cols[COLUMN_TYPE] = new MultiLineCellRendererValues(new String[]{"", ""}, bgColor);
                 }
-                cols[COLUMN_PORADOVE_CISLO] = new MultiLineCellRendererValues(new String[]{(bill.getItemCount() - row) + "",
+                cols[COLUMN_PORADOVE_CISLO] = new MultiLineCellRendererValues(new String[]{(row + 1) + "",
                     " ... " + Localization.getString("paragon_record.container")}, bgColor);
                 // A batch of null or "*" means no specific batch, so only the code is shown.
                 // Otherwise it is shown as code#batch, for example "1234#B7".
@@ -2174,10 +2176,9 @@ public class MainFrame extends view.MainFrame implements ComponentListener, Focu
 
     @Override
     public void selectItem(int itemIndex) {
-        // Bill items and table rows are counted from opposite ends. With 5 rows, item 0 selects
-        // row 4 and item 4 selects row 0. An itemIndex outside 0..size-1 gives a negative or
-        // too-large row, which JTable rejects with IllegalArgumentException.
-        int index = billItems.size() - itemIndex - 1;
+        // Bill items and table rows share the same index. An itemIndex outside 0..size-1 gives a
+        // negative or too-large row, which JTable rejects with IllegalArgumentException.
+        int index = itemIndex;
         uctenka.setRowSelectionInterval(index, index);
         uctenka.showCell(index, 0);
     }
@@ -2252,8 +2253,8 @@ public class MainFrame extends view.MainFrame implements ComponentListener, Focu
     }
 
     public int getSelectedItem() {
-        // Returns the table row as it is, without the end-to-start mapping that selectItem
-        // applies. While the commodity selection panel covers the table it returns -1, even if a
+        // Returns the table row as it is, which is also the bill item index used by selectItem.
+        // While the commodity selection panel covers the table it returns -1, even if a
         // row is still selected underneath.
         if (behaviourType == BEHAVIOUR_NORMAL) {
             return uctenka.getSelectedRow();
