@@ -83,6 +83,24 @@ public class POSCashPayment extends JDialog
 
 	private List<KeyStroke> descriptionKey = new ArrayList<KeyStroke>();
 
+	@Override
+	public void setVisible(boolean b)
+	{
+		if(b) {
+			timer.start();
+		} else {
+			timer.stop();
+		}
+		super.setVisible(b);
+	}
+
+	@Override
+	public void dispose()
+	{
+		timer.stop();
+		super.dispose();
+	}
+
 	public POSCashPayment(POSCashPaymentController cpController, JFrame frame) {
 		super(frame, Localization.getString("dialog.cash_payment.title"), true);
 		controller = cpController;
@@ -284,7 +302,7 @@ public class POSCashPayment extends JDialog
 				if(discount.hasFocus()) {
 					amount.requestFocusInWindow();
 				} else if(amount.hasFocus()) {
-					if(ERPSingleton.getConfig().getStandardSetup().isCanSetDealerForParagon()) {
+					if(ERPSingleton.getConfig().getStandardSetup().isCanSetDealerForParagon() && dealer.isEnabled()) {
 						dealer.requestFocusInWindow();
 					} else {
 						description.requestFocusInWindow();
@@ -303,24 +321,6 @@ public class POSCashPayment extends JDialog
 
 	private void init()
 	{
-		// A saved position is used only if it has exactly two values (x, y); anything else centres
-		// the dialog.
-		int position[] = ERPSingleton.getSetup().getIntArrayProperty("cash_payment.position", new int[0]);
-		if(position.length == 2) {
-			setLocation(position[0], position[1]);
-		} else {
-	      	WindowUtils.centerWindow(this);
-		}
-		addComponentListener(new ComponentAdapter() {
-			@Override
-			public void componentMoved(ComponentEvent e)
-			{
-				// Every move stores the position as "x,y", the same format read back above.
-				Point p = e.getComponent().getLocation();
-				ERPSingleton.getSetup().setProperty("cash_payment.position", p.x+","+p.y);
-			}
-		});
-
 		// y shifts the rows below the optional ones. With discount and dealer both on, y becomes
 		// 60: description at 185, buttons at 215, dialog height 290. With neither: 125, 155 and
 		// 230.
@@ -379,6 +379,24 @@ public class POSCashPayment extends JDialog
 		buttonCancel.setLocation(185, y+155);
 		buttonCancel.setSize(new Dimension(100, 20));
 		setSize(new Dimension(345, y+230));
+
+		// A saved position is used only if it has exactly two values (x, y); anything else centres
+		// the dialog.
+		int position[] = ERPSingleton.getSetup().getIntArrayProperty("cash_payment.position", new int[0]);
+		if(position.length == 2) {
+			setLocation(position[0], position[1]);
+		} else {
+	      	WindowUtils.centerWindow(this);
+		}
+		addComponentListener(new ComponentAdapter() {
+			@Override
+			public void componentMoved(ComponentEvent e)
+			{
+				// Every move stores the position as "x,y", the same format read back above.
+				Point p = e.getComponent().getLocation();
+				ERPSingleton.getSetup().setProperty("cash_payment.position", p.x+","+p.y);
+			}
+		});
 	}
 
 	public void setAmount(final String value)
@@ -467,6 +485,7 @@ public class POSCashPayment extends JDialog
 			getRootPane().getActionMap().remove(action);
 		}
 		descriptionKey.clear();
+		getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0), "actionF5");
 		description.addItem("");
 	}
 
@@ -507,9 +526,13 @@ public class POSCashPayment extends JDialog
 			// The action name keeps the key's original case. A second description with the same
 			// key replaces the first one's binding.
 			getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(keyStroke, "description"+key);
+			final boolean submit = keyStroke.getKeyCode() == KeyEvent.VK_F5;
 			getRootPane().getActionMap().put("description"+key, new AbstractAction() {
 				public void actionPerformed(ActionEvent e) {
 					description.setSelectedItem(desc);
+					if(submit) {
+						controller.submitInvoke();
+					}
 				}
 			});
 			// Recorded so clearParagonDescriptions can remove the binding again.
