@@ -301,7 +301,6 @@ public class POSClosure extends JDialog {
 	
 	public void setDownloadJournalEnabled(boolean value) {
 		downloadJournalButton.setEnabled(value);
-		downloadJournalButton.setEnabled(true);
 	}
 
 }
