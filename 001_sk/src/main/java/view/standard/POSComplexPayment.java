@@ -120,6 +120,20 @@ public class POSComplexPayment extends JDialog {
             }
         } );
 
+    public void setVisible(boolean b) {
+        if ( b ) {
+            timer.start();
+        } else {
+            timer.stop();
+        }
+        super.setVisible(b);
+    }
+
+    public void dispose() {
+        timer.stop();
+        super.dispose();
+    }
+
     public POSComplexPayment(POSComplexPaymentController cpController, JFrame parentFrame) {
         super(parentFrame, localization.Localization.getString("dialog.cash_payment.title"), true);
         controller = cpController;
@@ -259,7 +273,7 @@ public class POSComplexPayment extends JDialog {
                         // payment added - continue with the next payment type
                         paymentType.requestFocusInWindow();
                     } else {
-                        if ( ERPSingleton.getConfig().getStandardSetup().isCanSetDealerForParagon() ) {
+                        if ( ERPSingleton.getConfig().getStandardSetup().isCanSetDealerForParagon() && dealer.isEnabled() ) {
                             dealer.requestFocusInWindow();
                         } else {
                             description.requestFocusInWindow();
@@ -295,6 +309,10 @@ public class POSComplexPayment extends JDialog {
 
                 public int getRowCount() {
                     return paymentsItem.size();
+                }
+
+                public boolean isCellEditable(int row, int column) {
+                    return false;
                 }
 
                 public Object getValueAt(int row, int column) {
@@ -527,22 +545,6 @@ public class POSComplexPayment extends JDialog {
             x = 40;
         }
 
-        // A saved position is used only when it has exactly two values. Otherwise the dialog is
-        // centred.
-        int[] position = ERPSingleton.getSetup().getIntArrayProperty("complex_payment.position", new int[0]);
-        if ( position.length == 2 ) {
-            setLocation(position[0], position[1]);
-        } else {
-            WindowUtils.centerWindow(this);
-        }
-        addComponentListener(new ComponentAdapter() {
-                public void componentMoved(ComponentEvent e) {
-                    Point p = e.getComponent().getLocation();
-                    // Saved as "x,y" on every move, under the same key that is read above.
-                    ERPSingleton.getSetup().setProperty("complex_payment.position", p.x+","+p.y);
-                }
-            });
-
         // payment filed
         paymentType.setLocation(20, 20+x);
         paymentType.setSize(150, 20);
@@ -607,6 +609,22 @@ public class POSComplexPayment extends JDialog {
 
         // set size of dialog
         setSize(new Dimension(445, 350+x));
+
+        // A saved position is used only when it has exactly two values. Otherwise the dialog is
+        // centred.
+        int[] position = ERPSingleton.getSetup().getIntArrayProperty("complex_payment.position", new int[0]);
+        if ( position.length == 2 ) {
+            setLocation(position[0], position[1]);
+        } else {
+            WindowUtils.centerWindow(this);
+        }
+        addComponentListener(new ComponentAdapter() {
+                public void componentMoved(ComponentEvent e) {
+                    Point p = e.getComponent().getLocation();
+                    // Saved as "x,y" on every move, under the same key that is read above.
+                    ERPSingleton.getSetup().setProperty("complex_payment.position", p.x+","+p.y);
+                }
+            });
     }
 
     /**
@@ -719,7 +737,8 @@ public class POSComplexPayment extends JDialog {
      * Returning index of selected item in payment list. If nothing is selected return -1
      */
     public int getSelectdItemIndex() {
-        return payments.getSelectedRow();
+        int row = payments.getSelectedRow();
+        return row < 0 ? row : payments.convertRowIndexToModel(row);
     }
 
     /**
