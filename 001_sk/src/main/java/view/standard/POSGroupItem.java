@@ -350,7 +350,7 @@ public class POSGroupItem extends JDialog
 		int selectedRow = groupedItemList.getSelectedRow();
 		if (selectedRow < 0)
 			return null;
-		return this.groupItems.get(selectedRow);
+		return this.groupItems.get(groupedItemList.convertRowIndexToModel(selectedRow));
 	}
     
 }
