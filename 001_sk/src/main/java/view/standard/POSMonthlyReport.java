@@ -149,7 +149,7 @@ public class POSMonthlyReport extends JDialog {
         }
       }
     });     
-    payments.getColumnModel().getColumn(1).setCellRenderer(new NumberTableRenderer(2));
+    payments.getColumnModel().getColumn(2).setCellRenderer(new NumberTableRenderer(2));
 
     printButton = new JButton(new AbstractAction(Localization.getString("dialog.closure.command.print")) {
       public void actionPerformed(ActionEvent e) {
