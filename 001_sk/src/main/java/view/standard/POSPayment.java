@@ -598,8 +598,13 @@ public class POSPayment extends JDialog {
 		// A new pending payment is taken only when it differs from the current one. Its row is
 		// announced at index paymentsItem.size(), just below the committed rows.
 		if (this.payment == null || !this.payment.equals(payment)) {
+			boolean hadPayment = this.payment != null;
 			this.payment = payment;
-			((AbstractTableModel) payments.getModel()).fireTableRowsInserted(paymentsItem.size(), paymentsItem.size());
+			if (hadPayment) {
+				((AbstractTableModel) payments.getModel()).fireTableRowsUpdated(paymentsItem.size(), paymentsItem.size());
+			} else {
+				((AbstractTableModel) payments.getModel()).fireTableRowsInserted(paymentsItem.size(), paymentsItem.size());
+			}
 
 			payments.setRowSelectionInterval(paymentsItem.size(), paymentsItem.size());
 			payments.setColumnSelectionInterval(1, 1);
@@ -742,11 +747,13 @@ public class POSPayment extends JDialog {
 	}
 
 	public void clearQuickPayments() {
-		// Only the root-pane bindings registered by addQuickPayment are removed here.
+		// The table and root-pane bindings registered by addQuickPayment are removed here.
 		for (int i = 0; i < quickPaymentsKey.size(); i++) {
-			Object action = getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(quickPaymentsKey.get(i));
-			getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).remove(quickPaymentsKey.get(i));
+			Object action = getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).get(quickPaymentsKey.get(i));
+			getRootPane().getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).remove(quickPaymentsKey.get(i));
 			getRootPane().getActionMap().remove(action);
+			payments.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).remove(quickPaymentsKey.get(i));
+			payments.getActionMap().remove(action);
 		}
 		quickPaymentsKey.clear();
 	}
