@@ -371,6 +371,8 @@ public class POSPaymentRecapitulation extends JDialog {
 			buttonClose.setLocation(235, 295);
 			buttonClose.setSize(new Dimension(100, 20));
 		} else {
+			descriptionLabel.setLocation(20, 245);
+			description.setLocation(125, 245);
 			buttonOk.setLocation(110, 275);
 			buttonOk.setSize(new Dimension(100, 20));
 			buttonCancel.setLocation(235, 275);
