@@ -77,7 +77,8 @@ public class POSSelectedPayment extends JDialog {
   private List<KeyStroke> descriptionKey = new ArrayList<KeyStroke>();
  
   /**
-   * Repeats every 1000 ms from the constructor on. It is started only after the controller has
+   * Repeats every 1000 ms from the constructor until the dialog is disposed, and again whenever it
+   * is made displayable once more. It is started only after the controller has
    * been assigned, so the first tick never sees a null controller.
    */
   private Timer timer = new Timer(1000, new AbstractAction() {
@@ -316,7 +317,7 @@ public class POSSelectedPayment extends JDialog {
         if (discount.hasFocus()) {
           amount.requestFocusInWindow();
         } else if (amount.hasFocus()) {
-          if (ERPSingleton.getConfig().getStandardSetup().isCanSetDealerForParagon()) {
+          if (ERPSingleton.getConfig().getStandardSetup().isCanSetDealerForParagon() && dealer.isEnabled()) {
             dealer.requestFocusInWindow();
           } else {
             description.requestFocusInWindow();
@@ -330,6 +331,18 @@ public class POSSelectedPayment extends JDialog {
      });
     
     init();
+  }
+
+  @Override
+  public void addNotify() {
+    super.addNotify();
+    if (!timer.isRunning()) timer.start();
+  }
+
+  @Override
+  public void removeNotify() {
+    timer.stop();
+    super.removeNotify();
   }
   
   
@@ -355,24 +368,6 @@ public class POSSelectedPayment extends JDialog {
   
       x = 40;
     }
-    
-    // A saved position is used only when it has exactly two values. Anything else centres the
-    // dialog.
-    int[] position = ERPSingleton.getSetup().getIntArrayProperty("selected_payment.position", new int[0]);
-    if (position.length == 2) {
-      setLocation(position[0], position[1]);
-      
-    } else { 
-      WindowUtils.centerWindow(this);
-    }
-
-    this.addComponentListener(new ComponentAdapter() {
-      public void componentMoved(ComponentEvent e) {
-        Point p = e.getComponent().getLocation();
-        // Stored as "x,y", the form read back by getIntArrayProperty above.
-        ERPSingleton.getSetup().setProperty("selected_payment.position", p.x+","+p.y);
-      }
-    });
     
     paymentType.setLocation(20, x+20);
     paymentType.setSize(150, 20);
@@ -418,6 +413,24 @@ public class POSSelectedPayment extends JDialog {
     buttonCancel.setSize(new Dimension(100, 20));
     
     setSize(new Dimension(345, x+230));
+
+    // A saved position is used only when it has exactly two values. Anything else centres the
+    // dialog.
+    int[] position = ERPSingleton.getSetup().getIntArrayProperty("selected_payment.position", new int[0]);
+    if (position.length == 2) {
+      setLocation(position[0], position[1]);
+      
+    } else { 
+      WindowUtils.centerWindow(this);
+    }
+
+    this.addComponentListener(new ComponentAdapter() {
+      public void componentMoved(ComponentEvent e) {
+        Point p = e.getComponent().getLocation();
+        // Stored as "x,y", the form read back by getIntArrayProperty above.
+        ERPSingleton.getSetup().setProperty("selected_payment.position", p.x+","+p.y);
+      }
+    });
     
     
   }
