@@ -441,7 +441,7 @@ public class SelectCommodityPanel extends JPanel implements ComponentListener {
 	/**
 	 * Neither argument may be null. An empty string adds no filter for that column, and with both
 	 * empty the pipeline is empty and all rows show. Each value is a case-insensitive prefix
-	 * matched as a regular expression; code "12" keeps "123#7". With both given, a row must pass
+	 * matched as plain text; code "12" keeps "123#7". With both given, a row must pass
 	 * both filters.
 	 */
 	public void setFilter(String code, String name) {
@@ -453,13 +453,13 @@ public class SelectCommodityPanel extends JPanel implements ComponentListener {
 		
 		if (!code.equals("")) {
 			count++;
-			codeFilter = new PatternFilter("^" + code + ".*", 0, colCode);
-			codeFilter.setPattern("^" + code + ".*", Pattern.CASE_INSENSITIVE + Pattern.UNICODE_CASE);
+			codeFilter = new PatternFilter("^" + Pattern.quote(code) + ".*", 0, colCode);
+			codeFilter.setPattern("^" + Pattern.quote(code) + ".*", Pattern.CASE_INSENSITIVE + Pattern.UNICODE_CASE);
 		}
 		if (!name.equals("")) {			
 			count++;
-			nameFilter = new PatternFilter("^" + name + ".*", 0, colName);
-			nameFilter.setPattern("^" + name + ".*", Pattern.CASE_INSENSITIVE + Pattern.UNICODE_CASE);
+			nameFilter = new PatternFilter("^" + Pattern.quote(name) + ".*", 0, colName);
+			nameFilter.setPattern("^" + Pattern.quote(name) + ".*", Pattern.CASE_INSENSITIVE + Pattern.UNICODE_CASE);
 		}
 		
 		Filter[] filter = new Filter[count];
@@ -493,7 +493,8 @@ public class SelectCommodityPanel extends JPanel implements ComponentListener {
 	public boolean search(String prefix, int column) {
 		prefix = prefix.toUpperCase();
 		for (int row=0; row< goodTable.getRowCount(); row++) {
-			Object item = goodTable.getModel().getValueAt(row, column);
+			int modelRow = goodTable.getFilters().convertRowIndexToModel(row);
+			Object item = goodTable.getModel().getValueAt(modelRow, column);
 			if (item != null) {
 				String text = item.toString().toUpperCase();
 				if (text != null && text.startsWith(prefix)) {
@@ -508,7 +509,7 @@ public class SelectCommodityPanel extends JPanel implements ComponentListener {
 			
 			// For the name column the punctuation-free name in column 6 is tried as well.
 			if (column == 1) {
-				item = goodTable.getModel().getValueAt(row, 6);
+				item = goodTable.getModel().getValueAt(modelRow, 6);
 				if (item != null) {
 					String text = item.toString().toUpperCase();
 					if (text != null && text.startsWith(prefix)) {
