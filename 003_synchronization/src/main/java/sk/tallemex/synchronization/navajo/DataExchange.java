@@ -109,9 +109,9 @@ public class DataExchange implements Runnable {
 	}
 
 	public synchronized void start(File commandDir, File tempDir, String exchangeDir, Map<SynchronizationListener, Object> listeners) {
-		// Returns at once while running is set, so repeated calls do not start a second exchange
-		// thread.
-		if (running) {
+		// Returns at once while an earlier exchange thread is still alive, so repeated calls do
+		// not start a second exchange thread.
+		if (running && t.isAlive()) {
 			return;
 		}
 		running = true;
