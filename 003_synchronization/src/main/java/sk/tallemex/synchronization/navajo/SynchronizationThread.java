@@ -310,9 +310,13 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 										try {
 											if (files[j].isFile()) {
 												FileInputStream fis = new FileInputStream(files[j]);
-												if (ftpClient.storeFile(files[j].getName(), fis)) {
+												try {
+													if (ftpClient.storeFile(files[j].getName(), fis)) {
+														fis.close();
+														files[j].delete();
+													}
+												} finally {
 													fis.close();
-													files[j].delete();
 												}
 											}
 										} catch (Exception e) {
@@ -408,9 +412,14 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 											f.createNewFile();
 										}
 										FileOutputStream fos = new FileOutputStream(f);
-										if (ftpClient.retrieveFile(listFiles.get(i), fos)) {
+										boolean retrieved;
+										try {
+											retrieved = ftpClient.retrieveFile(listFiles.get(i), fos);
 											fos.flush();
+										} finally {
 											fos.close();
+										}
+										if (retrieved) {
 											String tempFileName = listFiles.get(i).substring(0,
 													listFiles.get(i).length() - 3)
 													+ "pr$";
@@ -443,9 +452,13 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 												try {
 													if (files[j].isFile()) {
 														FileInputStream fis = new FileInputStream(files[j]);
-														if (ftpClient.storeFile(files[j].getName(), fis)) {
+														try {
+															if (ftpClient.storeFile(files[j].getName(), fis)) {
+																fis.close();
+																files[j].delete();
+															}
+														} finally {
 															fis.close();
-															files[j].delete();
 														}
 													}
 												} catch (Exception e) {
@@ -2278,16 +2291,17 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 
     			synchronizer.generParagonPluReport(b, pluReport);
 
-				rs.close();
-				
 				sql = "DELETE FROM synchronization.paragon WHERE synchronization_id=" + sId;
 				localStmt1.execute(sql);
 
 				sql = "DELETE FROM synchronization.synchronization WHERE id=" + sId;
 				localStmt1.execute(sql);
 			}
+			rs.close();
 
 			localConnection.transactionCommit(localStmt);
+			localStmt.close();
+			localStmt1.close();
 		}
 		catch (SQLException e)
 		{
@@ -2639,8 +2653,6 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 						{
 							category.setOpenSellingPrice(false);
 						}
-						
-						category.setWeightedCommodity(false);
 
 						sk.tallemex.pos.data.db.controller.CommodityCategory.save(localStmt, category);
 	
@@ -3382,7 +3394,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 					if (++progress > 999) progress = 0;
 				}
 				
-				String sql = "delete from user_codes.commodity_menu menu where menu.id not in (select commodity.menu_id from user_codes.commodity commodity) and menu.id not in (select menu1.parent_id from user_codes.commodity_menu menu1)";
+				String sql = "delete from user_codes.commodity_menu menu where menu.id not in (select commodity.menu_id from user_codes.commodity commodity where commodity.menu_id is not null) and menu.id not in (select menu1.parent_id from user_codes.commodity_menu menu1 where menu1.parent_id is not null)";
 				while (localStmt.executeUpdate(sql) > 0);
 
 				progressFile.delete();
@@ -3402,6 +3414,21 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 	
 				for (SynchronizationListener listener : listeners.keySet())
 					listener.commodityStateChanged(new SynchronizationEvent(this, 8, null));
+			}
+			catch (RuntimeException e)
+			{
+				logger.log(Level.SEVERE, e.getMessage(), e);
+				if (localStmt != null)
+				{
+					try
+					{
+						localConnection.transactionRollback(localStmt);
+						localStmt.close();
+					}
+					catch (SQLException e1)
+					{
+					}
+				}
 			}
 			catch (SQLException e)
 			{
@@ -3451,6 +3478,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 						line = bReader.readLine();
 					}
 
+					bReader.close();
 					fReader = new FileReader(file);
 					bReader = new BufferedReader(fReader);
 					line = bReader.readLine();
@@ -3773,6 +3801,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSS");
 	        	String adrJournalName = sdf.format(new Date(System.currentTimeMillis()));
 	        	File journalFile = new File("adr_journal" + File.separator + adrJournalName + ".add");
+	        	journalFile.getParentFile().mkdirs();
 	        	if (!sk.tallemex.utils.File.moveFile(file, journalFile))
 	        		file.delete();
 	    	}
@@ -3991,6 +4020,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSS");
         	String pluJournalName = sdf.format(new Date(System.currentTimeMillis()));
         	File journalFile = new File("plu_journal" + File.separator + pluJournalName + ".del");
+        	journalFile.getParentFile().mkdirs();
         	if (!sk.tallemex.utils.File.moveFile(file, journalFile))
         		file.delete();
 			
@@ -4155,6 +4185,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 		    	paragonCount += rs.getLong("pocet");
 		    }
 		    rs.close();
+		    stmt.close();
 		}
 		catch (SQLException e)
 		{
@@ -4192,8 +4223,11 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 					f.createNewFile();
 				}
 				FileOutputStream fos = new FileOutputStream(f);
-				if (ftpClient.retrieveFile(filename, fos)) {
-					fos.flush();
+				try {
+					if (ftpClient.retrieveFile(filename, fos)) {
+						fos.flush();
+					}
+				} finally {
 					fos.close();
 				}
 				ftpClient.deleteFile(filename);
