@@ -153,7 +153,12 @@ public class Synchronizer extends synchronization.Synchronizer{
 	}
 
 	public void store() throws IOException {
-		config.storeToXML(new FileOutputStream("configuration" + File.separator + "navajo_synchro.config"), "");
+		FileOutputStream fos = new FileOutputStream("configuration" + File.separator + "navajo_synchro.config");
+		try {
+			config.storeToXML(fos, "");
+		} finally {
+			fos.close();
+		}
 	}
 
 	@Override
@@ -267,7 +272,6 @@ public class Synchronizer extends synchronization.Synchronizer{
     	SimpleDateFormat sdf;
     	String name;
     	File f, f1; 
-    	FileOutputStream fos;
     	try{// FTP_COPY_REPORT_DIR komplet suhrn na jenu casovu jednotku(na jeden dat) do ftp_copy_report_dir adresara
     		// An empty directory setting turns this copy off.
     		if(!bean.getCopyReportDir().equals("")){
@@ -289,11 +293,11 @@ public class Synchronizer extends synchronization.Synchronizer{
 					if(!f1.exists())
 						break;
 				}
-				fos = new FileOutputStream(f1);
-				// Encoded with the platform default charset, unlike save and the closure files,
-				// which use Cp1250.
-				fos.write(data.toString().getBytes());
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(f1)) {
+					// Encoded with the platform default charset, unlike save and the closure files,
+					// which use Cp1250.
+					fos.write(data.toString().getBytes());
+				}
     		}
     	}catch (Exception e) {
     		logger.log(Level.SEVERE, e.getMessage(), e);
@@ -312,9 +316,9 @@ public class Synchronizer extends synchronization.Synchronizer{
 					if(!f1.exists())
 						break;
 				}
-				fos = new FileOutputStream(f1);
-				fos.write(data.toString().getBytes());
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(f1)) {
+					fos.write(data.toString().getBytes());
+				}
     		}
     	}catch (Exception e) {
     		logger.log(Level.SEVERE, e.getMessage(), e);
@@ -342,9 +346,9 @@ public class Synchronizer extends synchronization.Synchronizer{
 					if(!f1.exists())
 						break;
 				}
-				fos = new FileOutputStream(f1);
-				fos.write(data.toString().getBytes());
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(f1)) {
+					fos.write(data.toString().getBytes());
+				}
 	
     		}
     	}catch (Exception e) {
@@ -358,7 +362,6 @@ public class Synchronizer extends synchronization.Synchronizer{
      */
     public void save(int posNumber, boolean copyToCommandDir, String filename, StringBuilder data) {
     	File f, f1; 
-    	FileOutputStream fos;
     	
     	try{// kopia do ftp_copy_report_dir adresara
     		if(!bean.getCopyReportDir().equals("")){
@@ -368,9 +371,9 @@ public class Synchronizer extends synchronization.Synchronizer{
 				}
 				f1 = null;
 				f1 = new File(f, filename);
-				fos = new FileOutputStream(f1);
-				fos.write(data.toString().getBytes("Cp1250"));
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(f1)) {
+					fos.write(data.toString().getBytes("Cp1250"));
+				}
     		}
     	}catch (Exception e) {
     		logger.log(Level.SEVERE, e.getMessage(), e);
@@ -383,9 +386,9 @@ public class Synchronizer extends synchronization.Synchronizer{
 				}
 				f1 = null;
 				f1 = new File(f, filename);
-				fos = new FileOutputStream(f1);
-				fos.write(data.toString().getBytes("Cp1250"));
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(f1)) {
+					fos.write(data.toString().getBytes("Cp1250"));
+				}
     		}
     	}catch (Exception e) {
     		logger.log(Level.SEVERE, e.getMessage(), e);
@@ -399,9 +402,9 @@ public class Synchronizer extends synchronization.Synchronizer{
 				}
 				f1 = null;
 				f1 = new File(f, filename);
-				fos = new FileOutputStream(f1);
-				fos.write(data.toString().getBytes("Cp1250"));
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(f1)) {
+					fos.write(data.toString().getBytes("Cp1250"));
+				}
 	
     		}
     	}catch (Exception e) {
@@ -555,9 +558,9 @@ public class Synchronizer extends synchronization.Synchronizer{
 			// Opened in append mode, so rows from every bill pile up in navajo_plu_report.txt
 			// until financialClosure renames it to the archive .z40 file. Any write failure here
 			// is dropped silently.
-			FileOutputStream fos = new FileOutputStream(f1, true);
-			fos.write(csvNavajo.toString().getBytes("Cp1250"));
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(f1, true)) {
+				fos.write(csvNavajo.toString().getBytes("Cp1250"));
+			}
 		} catch (Exception e) {
 		}
 		// The paragon file depends on this flag, while the PLU log above is written for every
@@ -647,7 +650,7 @@ public class Synchronizer extends synchronization.Synchronizer{
 		// "234".
 		String posCode="000"+posNumber;
 		posCode=posCode.substring(posCode.length()-3, posCode.length());
-		FileOutputStream fos;
+		FileOutputStream fos=null;
 		File f1;
 		try {
 			byte[] separator=";".getBytes("Cp1250");
@@ -753,17 +756,26 @@ public class Synchronizer extends synchronization.Synchronizer{
 			
 			if (f2.exists()) {
 				// The rename empties the running PLU log, so the next bill starts a fresh
-				// navajo_plu_report.txt. A failed rename is only printed, and the copy below is
-				// still attempted.
+				// navajo_plu_report.txt. A failed rename is printed, the copy below is skipped
+				// and the rows stay in the log.
 				if (!f2.renameTo(f1)) {
 					System.out.println("Nepodarilo sa premenovat subor: ");
 					System.out.println(f2.getAbsolutePath()+"->"+f1.getAbsolutePath());
+				} else {
+					// Copy to the "_automat_" file
+					sk.tallemex.utils.File.copyfile(f1, f3);
 				}
-				// Copy to the "_automat_" file
-				sk.tallemex.utils.File.copyfile(f1, f3);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
