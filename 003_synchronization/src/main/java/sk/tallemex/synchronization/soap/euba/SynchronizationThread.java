@@ -256,6 +256,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
                                 // Listeners hear about the new catalogue (event code 8) only after
                                 // the commit succeeds.
                                 localConnection.transactionCommit(localStmt);
+                                localStmt.close();
                                 for (Iterator<SynchronizationListener> it = listeners.keySet().iterator(); it.hasNext();) {
                                     SynchronizationListener listener = it.next();
                                     listener.commodityStateChanged(new SynchronizationEvent(this, 8, null));
@@ -266,8 +267,15 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
                                 // and marks the server disconnected. Because of the rethrow,
                                 // lastTime is not advanced.
                                 throw (e);
+                            } catch (RuntimeException e) {
+                                if (localStmt != null) {
+                                    localConnection.transactionRollback(localStmt);
+                                    localStmt.close();
+                                }
+                                throw (e);
+                            } finally {
+                                setOwnerShip(null);
                             }
-                            setOwnerShip(null);
                         }
                     }
                     connectedToServer(true);
@@ -347,8 +355,9 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
      * it up. After a refused connection the file keeps its name and is retried on a later pass.
      */
     private void sendPluReportToServer(File filename) {
+        BufferedReader br = null;
         try {
-            BufferedReader br = new BufferedReader(new FileReader(filename));
+            br = new BufferedReader(new FileReader(filename));
             List<DtImportUzavierkyRequest.Item> items = new ArrayList<DtImportUzavierkyRequest.Item>();
 
             // The report date comes from name characters 4 to 9, read as yyMMdd after a "20"
@@ -403,10 +412,20 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
                 try {
                     Thread.sleep(600000);
                 } catch (Exception x) {
+                    Thread.currentThread().interrupt();
                 }
                 return;
             }
+            logger.log(Level.SEVERE, e.getMessage(), e);
         } catch (Exception e) {
+            logger.log(Level.SEVERE, e.getMessage(), e);
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (Exception x) {
+                }
+            }
         }
         // Exceptions other than a refused connection end here. The file gets an unused name with
         // an .error suffix.
@@ -741,7 +760,6 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
                         }
                     }
                 }
-                rs.close();
 
                 // The queue rows are deleted only after every line has been registered, so an SQL
                 // error before this point leaves the paragon queued. The error handler rolls back
@@ -752,7 +770,10 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
                 sql = "DELETE FROM synchronization.synchronization WHERE id=" + sId;
                 localStmt1.execute(sql);
             }
+            rs.close();
             localConnection.transactionCommit(localStmt);
+            localStmt1.close();
+            localStmt.close();
         } catch (SQLException e) {
             synchronizationSqlError(e, localStmt, null);
         }
