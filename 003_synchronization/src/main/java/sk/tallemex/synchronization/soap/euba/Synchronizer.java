@@ -79,7 +79,9 @@ public class Synchronizer extends synchronization.csv.Synchronizer {
 
     @Override
     public void store() throws IOException {
-        config.storeToXML(new FileOutputStream("configuration" + File.separator + "soap_euba_synchro.config"), "");
+        try (FileOutputStream out = new FileOutputStream("configuration" + File.separator + "soap_euba_synchro.config")) {
+            config.storeToXML(out, "");
+        }
     }
 
     @Override
@@ -134,9 +136,9 @@ public class Synchronizer extends synchronization.csv.Synchronizer {
                 f1 = new File(f, String.format("%1$3d", posNumber).replace(" ", "0") + "_" + name + "_" + String.format("%1$2d", i).replace(" ", "0") + "." + report);
                 if (!f1.exists()) break;
             }
-            FileOutputStream fos = new FileOutputStream(f1);
-            fos.write(data.toString().getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(f1)) {
+                fos.write(data.toString().getBytes());
+            }
         } catch (Exception e) {
             logger.log(Level.SEVERE, e.getMessage(), e);
         }
