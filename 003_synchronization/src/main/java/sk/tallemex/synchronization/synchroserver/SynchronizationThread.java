@@ -139,37 +139,48 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
         System.out.println("Request:"+data.get("data"));
         StringBuilder json = new StringBuilder();
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        DataOutputStream wr = null;
+        BufferedReader in = null;
+        try {
+            connection.setRequestMethod("POST");
+            connection.setDoOutput( true );
+            wr = new DataOutputStream( connection.getOutputStream() );
 
-        connection.setRequestMethod("POST");
-        connection.setDoOutput( true );
-        DataOutputStream wr = new DataOutputStream( connection.getOutputStream() );
+            // Builds an application/x-www-form-urlencoded body. Only values are encoded, so keys must
+            // stay plain ASCII names. The trailing "&" after the last pair is left in the body.
+            for (String key : data.keySet()) {
+                wr.writeBytes(key);
+                wr.writeBytes("=");
+                wr.writeBytes(URLEncoder.encode(data.get(key), "UTF-8"));
+                wr.writeBytes("&");
+            }
 
-        // Builds an application/x-www-form-urlencoded body. Only values are encoded, so keys must
-        // stay plain ASCII names. The trailing "&" after the last pair is left in the body.
-        for (String key : data.keySet()) {
-            wr.writeBytes(key);
-            wr.writeBytes("=");
-            wr.writeBytes(URLEncoder.encode(data.get(key), "UTF-8"));
-            wr.writeBytes("&");
+            wr.flush();
+            wr.close();
+
+            // Reading the status sends the request first. A non-2xx status makes getInputStream throw,
+            // and that surfaces as a generic Exception.
+            connection.getResponseCode();
+
+            in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+            String inputLine;
+
+            System.out.print("Response: ");
+            while ((inputLine = in.readLine()) != null) {
+                System.out.println(inputLine);
+                // Lines are joined without separators, which is harmless for JSON.
+                json.append(inputLine);
+            }
+            in.close();
+        } finally {
+            if (wr != null) {
+                try { wr.close(); } catch (Exception ignored) {}
+            }
+            if (in != null) {
+                try { in.close(); } catch (Exception ignored) {}
+            }
+            connection.disconnect();
         }
-
-        wr.flush();
-        wr.close();
-
-        // Reading the status sends the request first. A non-2xx status makes getInputStream throw,
-        // and that surfaces as a generic Exception.
-        connection.getResponseCode();
-
-        BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
-        String inputLine;
-
-        System.out.print("Response: ");
-        while ((inputLine = in.readLine()) != null) {
-            System.out.println(inputLine);
-            // Lines are joined without separators, which is harmless for JSON.
-            json.append(inputLine);
-        }
-        in.close();
         System.out.println();
 
         Gson gson = createGson(typeAdapters);
@@ -414,7 +425,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
             List<ParagonInfo> paragonList = paragonBuffer.getTables().get(tableNumber);
             for (int i=0; i<paragonList.size(); i++) {
                 ParagonInfo info = paragonList.get(i);
-                if (info.getParagonInfo().getSubTable().equals(subtable)) {
+                if (subtable.equals(info.getParagonInfo().getSubTable())) {
                     paragon = info.getParagonInfo();
                     break;
                 }
