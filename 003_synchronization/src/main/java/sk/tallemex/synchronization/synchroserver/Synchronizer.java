@@ -139,7 +139,12 @@ public class Synchronizer extends synchronization.Synchronizer implements PegasC
 	 * Overwrites the file createSynchronizer reads, with whatever config holds in memory.
 	 */
 	public void store() throws IOException {
-		config.storeToXML(new FileOutputStream("configuration" + File.separator + "synchroserver.config"), ""); // NOI18N
+		FileOutputStream out = new FileOutputStream("configuration" + File.separator + "synchroserver.config"); // NOI18N
+		try {
+			config.storeToXML(out, ""); // NOI18N
+		} finally {
+			out.close();
+		}
 	}
 
 	/**
@@ -210,7 +215,12 @@ public class Synchronizer extends synchronization.Synchronizer implements PegasC
 			// Properties hold strings, so the int is stored as text.
 			config.setProperty(PROPERTY_LOADPLU_LOOP, bean.getLoadpluLoop() + "");
 			try {
-				config.storeToXML(new FileOutputStream("configuration" + File.separator + "synchroserver.config"), ""); // NOI18N
+				FileOutputStream out = new FileOutputStream("configuration" + File.separator + "synchroserver.config"); // NOI18N
+				try {
+					config.storeToXML(out, ""); // NOI18N
+				} finally {
+					out.close();
+				}
 				reloadBean();
 				return true;
 			} catch (Exception e) {
