@@ -116,7 +116,7 @@ public class GetParagonResponseData {
 	/**
 	 * Fills the given bill. The customer falls back to the POS default and then to a new empty
 	 * partner. The teller falls back to the logged-in user when it is missing or new. subTable
-	 * must be a numeric string, or parseInt throws.
+	 * must be null or a numeric string, or parseInt throws.
 	 */
 	public void toBill(WorkingBill bill) throws Exception {
 		bill.setCreationTime(getTime());
@@ -132,7 +132,7 @@ public class GetParagonResponseData {
 		}
 		bill.setCustomer(bp);
 		bill.setId(getParagonId());
-		bill.setSubTable(Integer.parseInt(getSubTable()));
+		bill.setSubTable(getSubTable() == null ? null : Integer.parseInt(getSubTable()));
 		bill.setTable(getTable());
 		Users user = sk.tallemex.pos.data.db.controller.Users.open(getTeller());
 		if ((user != null) && (!user.isNew())) {
