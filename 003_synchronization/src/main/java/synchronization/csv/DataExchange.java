@@ -19,6 +19,7 @@ public class DataExchange implements Runnable {
 
 	@Override
 	public void run() {
+		try {
 		File exchangeDir = new File(exchangeDirName);
 		// A missing exchange folder ends the run before any folder is created or any file is
 		// moved.
@@ -91,6 +92,11 @@ public class DataExchange implements Runnable {
 		}
 		for (SynchronizationListener listener : listeners.keySet()) {
 			listener.setStatus(new SynchronizationEvent(this, 64, "Ok!"));
+		}
+		} finally {
+			synchronized (this) {
+				running = false;
+			}
 		}
 	}
 
