@@ -167,7 +167,12 @@ public class Synchronizer extends synchronization.Synchronizer{
      * Writes to the same configuration/csv_synchro.config file that createSynchronizer reads.
      */
     public void store() throws IOException {
-        config.storeToXML(new FileOutputStream("configuration"+File.separator+"csv_synchro.config"), "");
+        FileOutputStream fos = new FileOutputStream("configuration"+File.separator+"csv_synchro.config");
+        try {
+            config.storeToXML(fos, "");
+        } finally {
+            fos.close();
+        }
     }
 
     @Override
@@ -243,7 +248,12 @@ public class Synchronizer extends synchronization.Synchronizer{
             // fails, the bean is not reloaded and false is returned, even though the in-memory
             // properties hold the new values.
             try {
-                config.storeToXML(new FileOutputStream("configuration"+File.separator+"csv_synchro.config"), "");
+                FileOutputStream fos = new FileOutputStream("configuration"+File.separator+"csv_synchro.config");
+                try {
+                    config.storeToXML(fos, "");
+                } finally {
+                    fos.close();
+                }
                 reloadBean();
                 return true;
             } catch (Exception e) {
@@ -288,8 +298,11 @@ public class Synchronizer extends synchronization.Synchronizer{
                 FileOutputStream fos = new FileOutputStream(f1);
                 // Written in the platform default charset, unlike save(), which always writes
                 // Cp1250.
-                fos.write(data.toString().getBytes());
-                fos.close();
+                try {
+                    fos.write(data.toString().getBytes());
+                } finally {
+                    fos.close();
+                }
             }
         } catch(Exception e)
         {
@@ -309,8 +322,11 @@ public class Synchronizer extends synchronization.Synchronizer{
                     if ( !f1.exists() )break;
                 }
                 FileOutputStream fos = new FileOutputStream(f1);
-                fos.write(data.toString().getBytes());
-                fos.close();
+                try {
+                    fos.write(data.toString().getBytes());
+                } finally {
+                    fos.close();
+                }
             }
         } catch(Exception e)
         {
@@ -330,8 +346,11 @@ public class Synchronizer extends synchronization.Synchronizer{
                     if ( !f1.exists() )break;
                 }
                 FileOutputStream fos = new FileOutputStream(f1);
-                fos.write(data.toString().getBytes());
-                fos.close();
+                try {
+                    fos.write(data.toString().getBytes());
+                } finally {
+                    fos.close();
+                }
             }
         } catch(Exception e)
         {
@@ -356,8 +375,11 @@ public class Synchronizer extends synchronization.Synchronizer{
                 File f1 = null;
                 f1 = new File(f,filename);
                 FileOutputStream fos = new FileOutputStream(f1);
-                fos.write(data.toString().getBytes("Cp1250"));
-                fos.close();
+                try {
+                    fos.write(data.toString().getBytes("Cp1250"));
+                } finally {
+                    fos.close();
+                }
             }
         } catch(Exception e)
         {
@@ -370,8 +392,11 @@ public class Synchronizer extends synchronization.Synchronizer{
                 File f1 = null;
                 f1 = new File(f,filename);
                 FileOutputStream fos = new FileOutputStream(f1);
-                fos.write(data.toString().getBytes("Cp1250"));
-                fos.close();
+                try {
+                    fos.write(data.toString().getBytes("Cp1250"));
+                } finally {
+                    fos.close();
+                }
             }
         } catch(Exception e)
         {
@@ -384,8 +409,11 @@ public class Synchronizer extends synchronization.Synchronizer{
                 File f1 = null;
                 f1 = new File(f,filename);
                 FileOutputStream fos = new FileOutputStream(f1);
-                fos.write(data.toString().getBytes("Cp1250"));
-                fos.close();
+                try {
+                    fos.write(data.toString().getBytes("Cp1250"));
+                } finally {
+                    fos.close();
+                }
             }
         } catch(Exception e)
         {
