@@ -134,7 +134,8 @@ public class SynchronizationThread extends synchronization.csv.SynchronizationTh
 							ftpClient.setSoTimeout(2000);
 							
 							System.out.println("Prihlasujem");
-							ftpClient.login(ftpUser, ftpPassword);
+							if (!ftpClient.login(ftpUser, ftpPassword))
+								throw new IOException("FTP login failed");
 							System.out.println("Zistujem root directory");
 							// The login directory is remembered so setRootDir can climb back to
 							// it. The working and report directories are then entered relative to
@@ -228,7 +229,15 @@ public class SynchronizationThread extends synchronization.csv.SynchronizationTh
 							FileOutputStream fos = new FileOutputStream(f);		
 							
 							
-							if(ftpClient.retrieveFile(listFiles.get(i), fos)){
+							boolean retrieved = false;
+							try {
+								retrieved = ftpClient.retrieveFile(listFiles.get(i), fos);
+							} finally {
+								fos.close();
+								if (!retrieved)
+									f.delete();
+							}
+							if(retrieved){
 								
 								fos.flush();
 								fos.close();
@@ -248,9 +257,14 @@ public class SynchronizationThread extends synchronization.csv.SynchronizationTh
 										if (files[j].isFile()) {
 											FileInputStream fis = new FileInputStream(
 													files[j]);
-											if (ftpClient.storeFile(files[j].getName(),
-													fis)) {
+											boolean stored;
+											try {
+												stored = ftpClient.storeFile(files[j].getName(),
+														fis);
+											} finally {
 												fis.close();
+											}
+											if (stored) {
 												files[j].delete();
 											}
 										}
@@ -287,9 +301,14 @@ public class SynchronizationThread extends synchronization.csv.SynchronizationTh
 						try {
 							FileInputStream fis = new FileInputStream(
 									files[i]);
-							if (ftpClient.storeFile(files[i].getName(),
-									fis)) {
+							boolean stored;
+							try {
+								stored = ftpClient.storeFile(files[i].getName(),
+										fis);
+							} finally {
 								fis.close();
+							}
+							if (stored) {
 								files[i].delete();
 							}
 						} catch (Exception e) {
@@ -310,9 +329,14 @@ public class SynchronizationThread extends synchronization.csv.SynchronizationTh
 						try {
 							FileInputStream fis = new FileInputStream(
 									files[i]);
-							if (ftpClient.storeFile(files[i].getName(),
-									fis)) {
+							boolean stored;
+							try {
+								stored = ftpClient.storeFile(files[i].getName(),
+										fis);
+							} finally {
 								fis.close();
+							}
+							if (stored) {
 								files[i].delete();
 							}
 						} catch (Exception e) {
@@ -400,13 +424,20 @@ public class SynchronizationThread extends synchronization.csv.SynchronizationTh
 		FileOutputStream os = new FileOutputStream(f);		
 		
 		
-		if(ftpClient.retrieveFile(filename, os)){
+		boolean retrieved = false;
+		try {
+			retrieved = ftpClient.retrieveFile(filename, os);
+		} finally {
+			os.close();
+		}
+		if(retrieved){
 			
 			os.flush();
 			os.close();
 			
 		}
-		ftpClient.deleteFile(filename);
+		if(retrieved)
+			ftpClient.deleteFile(filename);
 		return filename;
 		} catch(Exception e) {}
 		return "";
