@@ -151,7 +151,12 @@ public class Synchronizer extends synchronization.csv.Synchronizer {
 	@Override
 	public void store() throws IOException {
 		// Writes the whole config back to the same file createSynchronizer_2 reads.
-		config.storeToXML(new FileOutputStream(new File("configuration" + File.separator + "ftp_csv_synchro.config")), "");
+		FileOutputStream out = new FileOutputStream(new File("configuration" + File.separator + "ftp_csv_synchro.config"));
+		try {
+			config.storeToXML(out, "");
+		} finally {
+			out.close();
+		}
 
 	}
 
