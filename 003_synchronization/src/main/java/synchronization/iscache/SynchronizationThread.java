@@ -214,6 +214,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
                 localConnection.transactionCommit(localStmt);
             }
             remoteConnection.transactionCommit(remoteStmt);
+            closeStatements(localStmt, remoteStmt);
         } catch (SQLException e) {
             synchronizationSqlError(e, localStmt, remoteStmt);
         } catch (LockException e) {
@@ -374,11 +375,13 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
                     Booking b = new Booking(bId);
 
                     if (b.isNew()) {
+                        deleteQueueRow("booking", sId);
                         continue;
                     }
                     sql = "SELECT * FROM SkladyaFak.Objednavky WHERE ico='" + posSetup.getCompany().getIco() + "' AND OObjednavka='" + escapeLiteral(b.getBooking()) + "'";
                     ResultSet rs1 = new ResultSet(remoteStmt.executeQuery(sql));
                     if (!rs1.next()) {
+                        deleteQueueRow("booking", sId);
                         continue;
                     }
                     List<String> commodities = new ArrayList<String>();
@@ -416,6 +419,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
             rs.close();
             remoteConnection.transactionCommit(remoteStmt);
             localConnection.transactionCommit(localStmt);
+            closeStatements(localStmt, localStmt1, remoteStmt);
             return state;
         } catch (SQLException e) {
             synchronizationSqlError(e, localStmt, remoteStmt);
@@ -465,6 +469,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
                 Bill b = new Bill(bId);
                 
                 if (b.isNew()) {              
+                    deleteQueueRow("paragon", sId);
                     continue;
                 }
 
@@ -553,9 +558,11 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
             localStmt.executeBatch();
             remoteConnection.transactionCommit(remoteStmt);
             localConnection.transactionCommit(localStmt);
+            closeStatements(localStmt, remoteStmt);
             return state;
         } catch (SQLException e) {
             synchronizationSqlError(e, localStmt, remoteStmt);
+            state = false;
         }
         return state;
     }
@@ -589,7 +596,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 
             if (!pd.getDiscount().equals(Number.ZERO) &&
                 !pd.getAmountDiscount().equals(Number.ZERO)) {
-                Number d = sellingPriceWithVat.divide(Number.HUNDRED).multiply(Number.HUNDRED.add(pd.getDiscount())).round(2);
+                Number d = sellingPriceWithVat.divide(Number.HUNDRED).multiply(pd.getDiscount().negate()).round(2);
                 if (d.compareTo(pd.getAmountDiscount()) > 0) {
                     sellingPriceWithVat = sellingPriceWithVat.subtract(pd.getAmountDiscount());
                     pd.setAmountDiscount(Number.ZERO);
@@ -714,8 +721,13 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
                     localStmt1.setMaxRows(0); 
 
                     if (rs1.next()) {
+                        rs1.close();
+                        localStmt1.close();
+                        state = false;
                         continue;
                     }
+                    rs1.close();
+                    localStmt1.close();
 
                     Timestamp closingTime = rs.getTimestamp("closing_time");
                     
@@ -767,6 +779,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
             localStmt.executeBatch();
             remoteConnection.transactionCommit(remoteStmt);
             localConnection.transactionCommit(localStmt);
+            closeStatements(localStmt, remoteStmt);
             return state;
         } catch (SQLException e) {
             synchronizationSqlError(e, localStmt, remoteStmt);
@@ -913,6 +926,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
                 commodity = null;
             }
             remoteConnection.transactionCommit(remoteStmt);
+            closeStatements(localStmt, remoteStmt);
             return state;
         } catch (SQLException e) {
             synchronizationSqlError(e, localStmt, remoteStmt);
@@ -1000,6 +1014,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
             }
             remoteConnection.transactionCommit(remoteStmt);
             localConnection.transactionCommit(localStmt);
+            closeStatements(localStmt, remoteStmt);
             return state;
         } catch (SQLException e) {
             synchronizationSqlError(e, localStmt, remoteStmt);
@@ -1067,6 +1082,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
             }
             remoteConnection.transactionCommit(remoteStmt);
             localConnection.transactionCommit(localStmt);
+            closeStatements(localStmt, remoteStmt);
             return state;
         } catch (SQLException e) {
             synchronizationSqlError(e, localStmt, remoteStmt);
@@ -1208,6 +1224,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
             }
             remoteConnection.transactionCommit(remoteStmt);
             localConnection.transactionCommit(localStmt);
+            closeStatements(localStmt, remoteStmt, remoteStmt1);
             return state;
         } catch (SQLException e) {
             synchronizationSqlError(e, localStmt, remoteStmt);
@@ -1292,6 +1309,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
             }
             remoteConnection.transactionCommit(remoteStmt);
             localConnection.transactionCommit(localStmt);
+            closeStatements(localStmt, remoteStmt);
             return state;
         } catch (SQLException e) {
             synchronizationSqlError(e, localStmt, remoteStmt);
@@ -1346,6 +1364,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
             }
             remoteConnection.transactionCommit(remoteStmt);
             localConnection.transactionCommit(localStmt);
+            closeStatements(localStmt, remoteStmt);
             return state;
         } catch (SQLException e) {
             synchronizationSqlError(e, localStmt, remoteStmt);
@@ -1358,6 +1377,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
             Statement stmt = createRemoteStatement();
             String sql = "call RegPokladna_Lock.Tovary_LockModule('" + ico + "','OF'," + ERPSingleton.getSynchronizer().getProperty("lock_timeout") + ")";            
             stmt.execute(sql);
+            stmt.close();
         } catch (SQLException e) {
             logger.log(Level.SEVERE, e.getMessage(), e);            
             throw new LockException(e);
@@ -1370,6 +1390,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
             Statement stmt = createRemoteStatement();
             String sql = "call RegPokladna_Lock.Tovary_UnLockModule('" + ico + "','OF')";            
             stmt.execute(sql);
+            stmt.close();
         } catch (SQLException e) {
             logger.info("cannot unlock commodity");
             return false;
@@ -1417,6 +1438,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
                 if (rs.next()) {
                     String _novyTovar = rs.getString("NovyTovar");
                     rs.close();
+                    stmt.close();
                     return updateCommodityBlock(localConnection,
                                                 remoteConnection,
                                                 ico,
@@ -1460,6 +1482,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
             rs1.close();
             localConnection.transactionCommit(localStmt);
             unlockCommodity(remoteConnection, posSetup.getCompany().getIco(), commodityCode, warehouseCode, commodityBatch);
+            closeStatements(localStmt, stmt);
             return true;
         }
         return false;                        
@@ -1576,6 +1599,32 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
                stmt.execute(sql);
             }
         }
+    }
+
+    private void closeStatements(Statement... stmts) {
+        for (Statement stmt : stmts) {
+            if (stmt != null) {
+                try {
+                    stmt.close();
+                } catch (SQLException e) {
+                    logger.log(Level.SEVERE, e.getMessage(), e);
+                }
+            }
+        }
+    }
+
+    /**
+     * Removes one queue row and its synchronization row within the current local transaction.
+     */
+    private void deleteQueueRow(String queueTable, Long sId) throws SQLException {
+        PreparedStatement ps = localConnection.prepareStatement("DELETE FROM synchronization." + queueTable + " WHERE synchronization_id=?");
+        ps.setLong(1, sId);
+        ps.execute();
+        ps.close();
+        ps = localConnection.prepareStatement("DELETE FROM synchronization.synchronization WHERE id=?");
+        ps.setLong(1, sId);
+        ps.execute();
+        ps.close();
     }
 
     private static String escapeLiteral(String value) {
