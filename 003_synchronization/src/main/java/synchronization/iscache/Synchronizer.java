@@ -126,72 +126,99 @@ public class Synchronizer extends synchronization.Synchronizer
 								      QueryStateListener stateListener,
 								      QueryController controller) {
 		if(synchronizationThread != null) synchronizationThread.setSynchronizationPaused(true);
-		Dealer.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
-		if(synchronizationThread != null) synchronizationThread.setSynchronizationPaused(false);
+		try {
+			Dealer.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
+		} finally {
+			if(synchronizationThread != null) synchronizationThread.setSynchronizationPaused(false);
+		}
 	}	
 
 	public void synchronizeAllBookings(PosSetup pos,
 									QueryStateListener stateListener,
 									QueryController controller) {
 		if(synchronizationThread != null) synchronizationThread.setSynchronizationPaused(true);
-		Booking.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
-		if(synchronizationThread != null) synchronizationThread.setSynchronizationPaused(false);
+		try {
+			Booking.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
+		} finally {
+			if(synchronizationThread != null) synchronizationThread.setSynchronizationPaused(false);
+		}
 	}
 	
 	public void synchronizeAllReservations(PosSetup pos,
 									QueryStateListener stateListener,
 									QueryController controller) {
 		if(synchronizationThread != null) synchronizationThread.setSynchronizationPaused(true);
-		synchronization.iscache.db.Reservation.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
-		if(synchronizationThread != null) synchronizationThread.setSynchronizationPaused(false);
+		try {
+			synchronization.iscache.db.Reservation.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
+		} finally {
+			if(synchronizationThread != null) synchronizationThread.setSynchronizationPaused(false);
+		}
 	}
 	
 	public void synchronizeAllUsers(PosSetup pos,
 									QueryStateListener stateListener,
 									QueryController controller) {
 		if(synchronizationThread != null) synchronizationThread.setSynchronizationPaused(true);
-		Users.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
-		if(synchronizationThread != null) synchronizationThread.setSynchronizationPaused(false);
+		try {
+			Users.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
+		} finally {
+			if(synchronizationThread != null) synchronizationThread.setSynchronizationPaused(false);
+		}
 	}
 	
 	public void synchronizeAllBussinessPartners(PosSetup pos,
 												QueryStateListener stateListener,
 												QueryController controller) {
 		if(synchronizationThread != null) synchronizationThread.setSynchronizationPaused(true);
-		BussinessPartner.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
-		if(synchronizationThread != null) synchronizationThread.setSynchronizationPaused(false);
+		try {
+			BussinessPartner.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
+		} finally {
+			if(synchronizationThread != null) synchronizationThread.setSynchronizationPaused(false);
+		}
 	}	
 	
 	public void synchronizeAllCurrencies(PosSetup pos,
 										 QueryStateListener stateListener,
 										 QueryController controller) {
 		if(synchronizationThread != null) synchronizationThread.setSynchronizationPaused(true);
-		Currency.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
-		if(synchronizationThread != null) synchronizationThread.setSynchronizationPaused(false);
+		try {
+			Currency.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
+		} finally {
+			if(synchronizationThread != null) synchronizationThread.setSynchronizationPaused(false);
+		}
 	}
 	
 	public void synchronizeAllCommodities(PosSetup pos,
 										  QueryStateListener stateListener,
 										  QueryController controller) {
 		if(synchronizationThread != null) synchronizationThread.setSynchronizationPaused(true);
-		Commodity.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
-		if(synchronizationThread != null) synchronizationThread.setSynchronizationPaused(false);
+		try {
+			Commodity.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
+		} finally {
+			if(synchronizationThread != null) synchronizationThread.setSynchronizationPaused(false);
+		}
 	}
 	
 	public void synchronizeAllCommodityAmounts(PosSetup pos,
 										  	   QueryStateListener stateListener,
 										  	   QueryController controller) {
 		if(synchronizationThread != null) synchronizationThread.setSynchronizationPaused(true);
-		CommodityAmount.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
-		if(synchronizationThread != null) synchronizationThread.setSynchronizationPaused(false);
+		try {
+			CommodityAmount.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
+		} finally {
+			if(synchronizationThread != null) synchronizationThread.setSynchronizationPaused(false);
+		}
 	}
 	
 	public void synchronizeAllWarehouses(PosSetup pos,
 										  QueryStateListener stateListener,
 										  QueryController controller) {
 		if(synchronizationThread != null) synchronizationThread.setSynchronizationPaused(true);
-		Warehouse.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
-		if(synchronizationThread != null) synchronizationThread.setSynchronizationPaused(false);
+		try {
+			Warehouse.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
+		} finally {
+			if(synchronizationThread != null) synchronizationThread.setSynchronizationPaused(false);
+		}
 	}
 	
 	@Override
@@ -203,7 +230,12 @@ public class Synchronizer extends synchronization.Synchronizer
 	 * Writes to the same file that createSynchronizer reads.
 	 */
 	public void store() throws IOException {
-		config.storeToXML(new FileOutputStream("configuration" + File.separator + "remote_cache.config"), "");
+		FileOutputStream out = new FileOutputStream("configuration" + File.separator + "remote_cache.config");
+		try {
+			config.storeToXML(out, "");
+		} finally {
+			out.close();
+		}
 	}
 	
 	/**
@@ -234,8 +266,11 @@ public class Synchronizer extends synchronization.Synchronizer
 										  QueryStateListener stateListener,
 										  QueryController controller) {
 		if(synchronizationThread != null) synchronizationThread.setSynchronizationPaused(true);
-		ActionPack.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
-		if(synchronizationThread != null) synchronizationThread.setSynchronizationPaused(false);
+		try {
+			ActionPack.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
+		} finally {
+			if(synchronizationThread != null) synchronizationThread.setSynchronizationPaused(false);
+		}
 	}
 	
 	/**
@@ -348,6 +383,12 @@ public class Synchronizer extends synchronization.Synchronizer
 	    			jdbcConnection.getConnection().transactionRollback(stmtRemote);
 	    		}catch(Exception e1) {}
 	    	}
+		}finally {
+			if(stmtRemote != null) {
+				try {
+					stmtRemote.close();
+				}catch(SQLException e2) {}
+			}
 		}
 	    // Also reached after a caught exception, so the background thread resumes on both paths.
 	    if(synchronizationThread != null) synchronizationThread.setSynchronizationPaused(false);		
