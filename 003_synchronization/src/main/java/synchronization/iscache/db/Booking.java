@@ -36,6 +36,9 @@ public class Booking {
 			company = sk.tallemex.pos.data.db.controller.Company.open(pos.getPosNumber());
 			if (company == null) {
 				logger.warning("Neexistuje firma ico '" + pos.getCompany().getIco() + "' !");
+				rs.close();
+				postgreConnection.transactionRollback(stmtLocal);
+				stateListener.queryAtEnd(new QueryStateEvent(10, rowCount, actualRow));
 				return;
 			}
 			while (rs.next()) {
@@ -55,6 +58,7 @@ public class Booking {
 						}
 						stateListener.queryInterrupted(
 								new QueryStateEvent(10, rowCount, actualRow));
+						rs.close();
 						return;
 					} else
 						stateListener.queryStateChanged(
@@ -62,9 +66,12 @@ public class Booking {
 				}
 				Statement stmt1 = cacheConnection.createStatement();
 				Statement stmt2 = cacheConnection.createStatement();
-				synchronizeBooking(stmtLocal, stmt1, stmt2, pos, rs.getString("OObjednavka"));
-				stmt1.close();
-				stmt2.close();
+				try {
+					synchronizeBooking(stmtLocal, stmt1, stmt2, pos, rs.getString("OObjednavka"));
+				} finally {
+					closeQuietly(stmt1);
+					closeQuietly(stmt2);
+				}
 			}
 			rs.close();
 			postgreConnection.transactionCommit(stmtLocal);
@@ -82,10 +89,23 @@ public class Booking {
 							exc.getMessage());
 				}
 			}
+		} finally {
+			closeQuietly(stmtLocal);
+			closeQuietly(stmtRemote);
 		}
 		if (company != null)
 			company.close();
 		stateListener.queryAtEnd(new QueryStateEvent(10, rowCount, actualRow));
+	}
+
+	private static void closeQuietly(Statement stmt) {
+		if (stmt != null) {
+			try {
+				stmt.close();
+			} catch (SQLException e) {
+				logger.warning(e.getMessage());
+			}
+		}
 	}
 
 	public static void synchronizeBooking(Statement stmtLocal, Statement stmtRemote, Statement stmtRemote1,
