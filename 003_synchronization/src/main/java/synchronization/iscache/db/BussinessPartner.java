@@ -22,19 +22,20 @@ public class BussinessPartner {
 		sk.tallemex.pos.data.dao.Company company = null;
 		Statement stmtRemote = null;
 		Statement stmtLocal = null;
+		ResultSet rs = null;
 		try {
+			company = pos.getCompany();
+			if (company == null) {
+				logger.warning("Neexistuje firma pre pokladnu '" + pos.getId() + "' !");
+				return;
+			}
 			stmtRemote = cacheConnection.createStatement();
 			stmtLocal = postgreConnection.createStatement();
 			postgreConnection.transactionBegin(stmtLocal);
 			sk.tallemex.pos.data.db.controller.BussinessPartner.deleteAll(pos.getId());
 			String sqlQueryRemote = "select *,count(*) AS row_count from Ciselniky.ObchodniPartneri where ico='"
-					+ pos.getCompany().getIco() + "'";
-			ResultSet rs = stmtRemote.executeQuery(sqlQueryRemote);
-			company = pos.getCompany();
-			if (company == null) {
-				logger.warning("Neexistuje firma ico '" + pos.getCompany().getIco() + "' !");
-				return;
-			}
+					+ company.getIco() + "'";
+			rs = stmtRemote.executeQuery(sqlQueryRemote);
 			while (rs.next()) {
 				if (rs.getRow() == 1)
 					rowCount = rs.getLong("row_count");
@@ -90,9 +91,25 @@ public class BussinessPartner {
 					statusListener.queryError(new QueryStateEvent(0, rowCount, actualRow),  exc.getMessage());
 				}
 			}
+		} finally {
+			try {
+				if (rs != null)
+					rs.close();
+			} catch (SQLException exc) {
+			}
+			try {
+				if (stmtLocal != null)
+					stmtLocal.close();
+			} catch (SQLException exc) {
+			}
+			try {
+				if (stmtRemote != null)
+					stmtRemote.close();
+			} catch (SQLException exc) {
+			}
+			if (company != null)
+				company.close();
 		}
-		if (company != null)
-			company.close();
 		statusListener.queryAtEnd(new QueryStateEvent(0, rowCount, actualRow));
 	}
 }
