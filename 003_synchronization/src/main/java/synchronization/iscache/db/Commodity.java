@@ -57,6 +57,12 @@ public class Commodity {
 		Statement stmtRemote = null, stmtRemote1 = null;
 		Statement stmtLocal = null;
 		try {
+			company = posSetup.getCompany();
+			if (company == null) {
+				logger.warning("Neexistuje firma pre pokladnu '"
+						+ posSetup.getId() + "' !");
+				return;
+			}
 			stmtRemote = remoteConeciton.createStatement();
 			stmtRemote1 = remoteConeciton.createStatement();
 			stmtLocal = localConection.createStatement();
@@ -104,12 +110,6 @@ public class Commodity {
 
 			rs = new ResultSet(
 					stmtRemote.executeQuery(sqlQueryRemote));
-			company = posSetup.getCompany();
-			if (company == null) {
-				logger.warning("Neexistuje firma ico '"
-						+ posSetup.getCompany().getIco() + "' !");
-				return;
-			}
 
 			sk.tallemex.pos.data.dao.Commodity commodity = null;
 			Map<String, Long> categories = new HashMap<String, Long>();
@@ -306,6 +306,10 @@ public class Commodity {
 											actualRow), exc.getMessage());
 				}
 			}
+		} finally {
+			closeStatement(stmtRemote);
+			closeStatement(stmtRemote1);
+			closeStatement(stmtLocal);
 		}
 		// Reached after success or an SQL error; the early returns above skip it.
 		if (company != null) {
@@ -416,6 +420,7 @@ public class Commodity {
 						amount.intValue());
 				commodity.addEan(ean);
 			}
+			rs.close();
 
 			commodity.save(localStmt);
 
@@ -443,6 +448,20 @@ public class Commodity {
 		} else {
 			rs.close();
 			return null;
+		}
+	}
+
+	/**
+	 * Closes the statement if present, logging any error.
+	 */
+	private static void closeStatement(Statement stmt) {
+		if (stmt == null) {
+			return;
+		}
+		try {
+			stmt.close();
+		} catch (SQLException e) {
+			logger.log(Level.WARNING, e.getMessage(), e);
 		}
 	}
 
