@@ -53,7 +53,14 @@ public class CommodityAmount {
 		sk.tallemex.pos.data.dao.Company company = null;
 		Statement stmtRemote = null;
 		Statement stmtLocal = null;
+		ResultSet rs = null;
 		try {
+			company = posSetup.getCompany();
+			if (company == null) {
+				logger.warning("Neexistuje firma pre pokladnu '"
+						+ posSetup.getId() + "' !");
+				return;
+			}
 			stmtRemote = remoteConeciton.createStatement();
 			stmtLocal = localConection.createStatement();
 			// The delete and all saves below share this transaction and are committed or rolled
@@ -69,7 +76,7 @@ public class CommodityAmount {
 					+ "' AND pokladna='"
 					+ posSetup.getPosNumber() + "'";
 
-			ResultSet rs = new ResultSet(
+			rs = new ResultSet(
 					stmtRemote.executeQuery(sqlQueryRemote));
 			while (rs.next()) {
 				dsz.put(rs.getString("druh_zasob"), "");
@@ -95,12 +102,6 @@ public class CommodityAmount {
 			}
 
 			rs = new ResultSet(stmtRemote.executeQuery(sqlQueryRemote));
-			company = posSetup.getCompany();
-			if (company == null) {
-				logger.warning("Neexistuje firma ico '"
-						+ posSetup.getCompany().getIco() + "' !");
-				return;
-			}
 
 			while (rs.next()) {
 				// The total is read from the first row only.
@@ -129,6 +130,8 @@ public class CommodityAmount {
 								.queryInterrupted(new QueryStateEvent(
 										2,
 										rowCount, actualRow));
+						closeQuietly(rs, stmtRemote, stmtLocal);
+						company.close();
 						return;
 					} else {
 						stateListener
@@ -212,11 +215,37 @@ public class CommodityAmount {
 											.getMessage());
 				}
 			}
+			closeQuietly(rs, stmtRemote, stmtLocal);
 		}
 		if (company != null) {
 			company.close();
 		}
 		stateListener.queryAtEnd(new QueryStateEvent(
 				2, rowCount, actualRow));
+	}
+
+	private static void closeQuietly(ResultSet rs, Statement stmtRemote,
+			Statement stmtLocal) {
+		try {
+			if (rs != null) {
+				rs.close();
+			}
+		} catch (Exception e) {
+			logger.log(Level.INFO, e.getMessage(), e);
+		}
+		try {
+			if (stmtRemote != null) {
+				stmtRemote.close();
+			}
+		} catch (Exception e) {
+			logger.log(Level.INFO, e.getMessage(), e);
+		}
+		try {
+			if (stmtLocal != null) {
+				stmtLocal.close();
+			}
+		} catch (Exception e) {
+			logger.log(Level.INFO, e.getMessage(), e);
+		}
 	}
 }
