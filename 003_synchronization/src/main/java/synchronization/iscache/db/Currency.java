@@ -46,8 +46,16 @@ public class Currency {
 		long itemNum = 0;		
 		Statement isStmt = null;
 		Statement pgStmt = null;
+		ResultSet rs = null;
 		sk.tallemex.pos.data.dao.Company company = null;
 		try {
+			company = pos.getCompany();
+			if (company == null) {
+				logger.warning("Neexistuje firma pre POS '" + pos.getId() + "' !");
+				stateListener.queryAtEnd(new QueryStateEvent(
+					5, counter, itemNum));
+				return;
+			}
 			isStmt = cacheConnection.createStatement();
 			pgStmt = postgreConnection.createStatement();
 			// The commit is reached only after every remote row is saved. An interruption or
@@ -62,16 +70,10 @@ public class Currency {
 			sql_query.append("select *,count(*) AS row_count");
 			sql_query.append(" from Ciselniky.Meny");
 			sql_query.append(" where ico='");
-			sql_query.append(pos.getCompany().getIco()).append("'");
+			sql_query.append(company.getIco()).append("'");
 			
-			ResultSet rs = isStmt.executeQuery(sql_query.toString());
+			rs = isStmt.executeQuery(sql_query.toString());
 			
-		    company = pos.getCompany();
-		    
-		    if (company == null) {
-				logger.warning("Neexistuje firma ico '" +  pos.getCompany().getIco() + "' !");
-				return;
-			}
 		    
 			while ( rs.next()) {				
 				if (rs.getRow() == 1) {
@@ -93,6 +95,8 @@ public class Currency {
 						}
 						stateListener.queryInterrupted(new QueryStateEvent(
 							5, counter, itemNum));
+						closeAll(rs, isStmt, pgStmt);
+						company.close();
 						return;
 					}
 					stateListener.queryStateChanged(new QueryStateEvent(
@@ -133,6 +137,7 @@ public class Currency {
 						5, counter, itemNum), e1.getMessage());
 				}
 			}
+			closeAll(rs, isStmt, pgStmt);
 		}
 		
 		if (company != null) {
@@ -141,5 +146,29 @@ public class Currency {
 		
 		stateListener.queryAtEnd(new QueryStateEvent(
 			5, counter, itemNum));
+	}
+
+	private static void closeAll(ResultSet rs, Statement isStmt, Statement pgStmt) {
+		try {
+			if (rs != null) {
+				rs.close();
+			}
+		} catch (SQLException e) {
+			logger.warning(e.getMessage());
+		}
+		try {
+			if (pgStmt != null) {
+				pgStmt.close();
+			}
+		} catch (SQLException e) {
+			logger.warning(e.getMessage());
+		}
+		try {
+			if (isStmt != null) {
+				isStmt.close();
+			}
+		} catch (SQLException e) {
+			logger.warning(e.getMessage());
+		}
 	}
 }
