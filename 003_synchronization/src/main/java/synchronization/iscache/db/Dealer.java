@@ -54,6 +54,12 @@ public class Dealer {
 			cacheStmt = cacheConnection.createStatement();
 			postgreStmt = postgreConnection.createStatement();
 			cacheStmt1 = cacheConnection.createStatement();
+			company = posSetup.getCompany();
+			
+			if (company == null) {
+				logger.warning("Neexistuje firma pre pokladnicu '" + posSetup.getId() + "' !");
+				return;
+			}
 			postgreConnection.transactionBegin(postgreStmt);
 			
 			// Every local dealer of this POS is removed through postgreStmt inside the
@@ -66,15 +72,9 @@ public class Dealer {
 			sql_query.append(" where ico='");
 			// Only active referents (aktivny=1) of the company are read, so inactive ones are not
 			// recreated after the delete.
-			sql_query.append(posSetup.getCompany().getIco()).append("' AND aktivny=1");
+			sql_query.append(company.getIco()).append("' AND aktivny=1");
 
 			ResultSet rs = cacheStmt.executeQuery(sql_query.toString());
-			company = posSetup.getCompany();
-			
-			if (company == null) {
-				logger.warning("Neexistuje firma ico '" +  posSetup.getCompany().getIco() + "' !");
-				return;
-			}
 
 			while (rs.next()) {				
 				if (rs.getRow() == 1) {
@@ -95,6 +95,7 @@ public class Dealer {
 						}
 						stateListener.queryInterrupted(new QueryStateEvent(
 							4, rowCount, actualRow));
+						company.close();
 						return;
 					}
 					stateListener.queryStateChanged(new QueryStateEvent(
@@ -119,12 +120,26 @@ public class Dealer {
 						4, rowCount, actualRow), e1.getMessage());
 				}
 			}
+		} finally {
+			closeStatement(cacheStmt1);
+			closeStatement(cacheStmt);
+			closeStatement(postgreStmt);
 		}
 		if (company != null) {
 			company.close();
 		}
 		stateListener.queryAtEnd(new QueryStateEvent(
 			4, rowCount, actualRow));
+	}
+
+	private static void closeStatement(Statement stmt) {
+		if (stmt != null) {
+			try {
+				stmt.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/***********************************************************************************************
@@ -150,28 +165,31 @@ public class Dealer {
 		// String.valueOf, whatever its type.
 		PreparedStatement ps = remoteStmt.getConnection().prepareStatement(
 			"SELECT * FROM RegPokladna.Referenti WHERE ico=? AND Referent=?");
-		ps.setString(1, String.valueOf(posSetup.getCompany().getIco()));
-		ps.setString(2, dealerCode);
-        
-		ResultSet rs = ps.executeQuery();
-		
-		helper.Dealer dealer = new helper.Dealer(posSetup.getId(), dealerCode);
-		
-		if (rs.next()) {		
-			dealer.setPos(posSetup);
-			dealer.setDealerName(rs.getString("Meno"));
-			dealer.setDealerCode(dealerCode);
-			// The result set is closed before save, which writes through the local statement.
-			rs.close();
-			dealer.save(localStmt);
-		} else {
-			rs.close();
-			// A dealer missing remotely is deleted locally only when a stored record exists. A
-			// new, unsaved one is just dropped.
-			if (!dealer.isNew()) {
-				dealer.delete(localStmt);
+		try {
+			ps.setString(1, String.valueOf(posSetup.getCompany().getIco()));
+			ps.setString(2, dealerCode);
+	        
+			ResultSet rs = ps.executeQuery();
+			
+			helper.Dealer dealer = new helper.Dealer(posSetup.getId(), dealerCode);
+			
+			if (rs.next()) {		
+				dealer.setPos(posSetup);
+				dealer.setDealerName(rs.getString("Meno"));
+				dealer.setDealerCode(dealerCode);
+				// The result set is closed before save, which writes through the local statement.
+				rs.close();
+				dealer.save(localStmt);
+			} else {
+				rs.close();
+				// A dealer missing remotely is deleted locally only when a stored record exists. A
+				// new, unsaved one is just dropped.
+				if (!dealer.isNew()) {
+					dealer.delete(localStmt);
+				}
 			}
+		} finally {
+			ps.close();
 		}
-		ps.close();
 	}
 }
