@@ -49,15 +49,16 @@ public class Reservation {
 			sql_query.append("SELECT Rezervacia,count(*) AS row_count");
 			sql_query.append(" FROM SkladyaFak.Rezervacie");
 			sql_query.append(" WHERE ico='");
-			sql_query.append(pos.getCompany().getIco()).append("'");
-			
-			ResultSet rs = new ResultSet(cacheStmt.executeQuery(sql_query.toString()));
 			company = pos.getCompany();
 			
 			if (company == null) {
-				logger.warning("Neexistuje firma ico '" +  pos.getCompany().getIco() + "' !");
+				logger.warning("Neexistuje firma pre pokladnu '" +  pos.getPosNumber() + "' !");
+				postgreConnection.transactionRollback(postgreStmt);
 				return;
 			}
+			sql_query.append(company.getIco()).append("'");
+			
+			ResultSet rs = new ResultSet(cacheStmt.executeQuery(sql_query.toString()));
 			
 			while (rs.next()) {									
 				if (rs.getRow() == 1) {
@@ -82,6 +83,7 @@ public class Reservation {
 							9, 
 							rowCount, 
 							actualRow));
+						company.close();
 						return;
 					}
 					stateListener.queryStateChanged(new QueryStateEvent(
@@ -92,8 +94,11 @@ public class Reservation {
 				// A fresh remote statement is made per reservation and closed after use. It only
 				// supplies the connection for the prepared queries while rs stays open.
 				Statement cacheStmt1 = cacheConnection.createStatement();
-				synchronizeReservation(postgreStmt, cacheStmt1, pos, rs.getString("Rezervacia"));
-				cacheStmt1.close();
+				try {
+					synchronizeReservation(postgreStmt, cacheStmt1, pos, rs.getString("Rezervacia"));
+				} finally {
+					closeStatement(cacheStmt1);
+				}
 			}
 			rs.close();
 			
@@ -116,6 +121,9 @@ public class Reservation {
 					);
 				}
 			}
+		} finally {
+			closeStatement(cacheStmt);
+			closeStatement(postgreStmt);
 		}
 
 		if (company != null) {
@@ -125,6 +133,16 @@ public class Reservation {
 		stateListener.queryAtEnd(new QueryStateEvent(
 			9, rowCount, actualRow)
 		);
+	}
+
+	private static void closeStatement(Statement stmt) {
+		if (stmt != null) {
+			try {
+				stmt.close();
+			} catch (SQLException e) {
+				logger.warning(e.getMessage());
+			}
+		}
 	}
 	
 	/**
@@ -194,6 +212,8 @@ public class Reservation {
 			
 			ps = stmtRemote.getConnection().prepareStatement(
 				"SELECT * FROM SkladyaFak.RezervovanyTovar WHERE ico=? AND Rezervacia=?");
+			rs = null;
+			try {
 			ps.setString(1, String.valueOf(pos.getCompany().getIco()));
 			ps.setString(2, reservationCode);
 			
@@ -238,9 +258,12 @@ public class Reservation {
 				reservation.addItem(item);
 			
 			}
-			rs.close();
-			
-			ps.close();
+			} finally {
+				if (rs != null) {
+					rs.close();
+				}
+				ps.close();
+			}
 			// All items are saved with the reservation through the local statement inside the
 			// caller's transaction.
 			reservation = reservation.save(stmtLocal);
