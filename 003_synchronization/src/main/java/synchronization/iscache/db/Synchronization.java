@@ -16,9 +16,11 @@ public class Synchronization{
      * swallowed, so callers never learn of a failure.
      */
     public static void save(String ico,int posId){
+        java.sql.Statement stmt=null;
+        java.sql.PreparedStatement ps=null;
         try{
-            java.sql.Statement stmt=ERPSingleton.getJdbcDatabase().getConnection().createStatement();
-            java.sql.PreparedStatement ps=stmt.getConnection().prepareStatement(
+            stmt=ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+            ps=stmt.getConnection().prepareStatement(
                     "INSERT INTO synchronization.synchronization (ico,pos_id) VALUES (?,?)"
             );
             ps.setString(1,ico);
@@ -28,6 +30,17 @@ public class Synchronization{
             stmt.close();
         }catch(Exception e){
             logger.log(Level.SEVERE,"",e);
+        }finally{
+            try{
+                if(ps!=null) ps.close();
+            }catch(Exception e){
+                logger.log(Level.SEVERE,"",e);
+            }
+            try{
+                if(stmt!=null) stmt.close();
+            }catch(Exception e){
+                logger.log(Level.SEVERE,"",e);
+            }
         }
     }
 }
