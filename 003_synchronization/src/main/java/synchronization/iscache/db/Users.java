@@ -46,6 +46,14 @@ public class Users {
 		long rowCount = 0;
 		long actualRow = 0;
 		sk.tallemex.pos.data.dao.Company company = null;
+		company = posSetup.getCompany();
+		if (company == null) {
+			logger.warning("Neexistuje firma pre pokladnu '" + posSetup.getPosNumber() + "' !");
+			stateListener.queryAtEnd(new QueryStateEvent(
+				3, rowCount, actualRow)
+			);
+			return;
+		}
 		Statement cacheStmt = null;
 		Statement cacheStmt1 = null;		
 		Statement postgreStmt = null;
@@ -72,12 +80,6 @@ public class Users {
 			sql_query.append(posSetup.getCompany().getIco()).append("'");
 			
 			ResultSet rs = cacheStmt.executeQuery(sql_query.toString());
-			company = posSetup.getCompany();
-			
-			if (company == null) {
-				logger.warning("Neexistuje firma ico '" +  posSetup.getCompany().getIco() + "' !");
-				return;
-			}
 
 			while (rs.next()) {
 				
@@ -135,14 +137,28 @@ public class Users {
 						3, rowCount, actualRow), e1.getMessage());
 				}
 			}
+		} finally {
+			closeStatement(cacheStmt1);
+			closeStatement(cacheStmt);
+			closeStatement(postgreStmt);
+			if (company != null) {
+				company.close();
+			}
 		}
 	
-		if (company != null) {
-			company.close();
-		}
 		stateListener.queryAtEnd(new QueryStateEvent(
 			3, rowCount, actualRow)
 		);
+	}
+
+	private static void closeStatement(Statement stmt) {
+		if (stmt != null) {
+			try {
+				stmt.close();
+			} catch (SQLException e) {
+				logger.warning(e.getMessage());
+			}
+		}
 	}
 
 	/**
@@ -170,6 +186,7 @@ public class Users {
 			+ "LEFT JOIN Security.POSAccess access ON access.ICO=referent.ico AND access.USER_CODE=referent.Referent "
 			+ "WHERE referent.ico=? AND referent.Referent=?";
 		PreparedStatement ps = remoteStmt.getConnection().prepareStatement(sql);
+		try {
 		ps.setString(1, String.valueOf(posSetup.getCompany().getIco()));
 		ps.setString(2, userCode);
 		ResultSet rs = ps.executeQuery();
@@ -252,6 +269,8 @@ public class Users {
 		}
 		// When no remote row matches the code, nothing is written locally.
 		rs.close();
-		ps.close();
+		} finally {
+			ps.close();
+		}
 	}
 }
