@@ -27,6 +27,8 @@ public class Warehouse {
 		sk.tallemex.pos.data.dao.Company company = null;
 		Statement stmtRemote = null;
 		Statement stmtLocal = null;
+		PreparedStatement psRemote = null;
+		ResultSet rs = null;
 		try {
 			stmtRemote = cacheConnection.createStatement ();
 			stmtLocal = postgreConnection.createStatement ();
@@ -34,16 +36,17 @@ public class Warehouse {
 			
 			sk.tallemex.pos.data.db.controller.Warehouse.deleteAll (pos.getId ());
 			
-			String sqlQueryRemote = new StringBuilder ().append ("select *,").append ("count(*) AS row_count").append (" from Ciselniky.Sklad").append (" where ").append ("ICO").append ("=?").toString ();
-			PreparedStatement psRemote = stmtRemote.getConnection ().prepareStatement (sqlQueryRemote);
-			psRemote.setString (1, String.valueOf (pos.getCompany ().getIco ()));
-			ResultSet rs = psRemote.executeQuery ();
-			
 			company = pos.getCompany ();
 			if (company == null) {
-				logger.warning (new StringBuilder ().append ("Neexistuje firma ico '").append (pos.getCompany ().getIco ()).append ("' !").toString ());
+				logger.warning (new StringBuilder ().append ("Neexistuje firma pre pokladnu '").append (pos.getId ()).append ("' !").toString ());
+				postgreConnection.transactionRollback (stmtLocal);
 				return;
 			}
+			
+			String sqlQueryRemote = new StringBuilder ().append ("select *,").append ("count(*) AS row_count").append (" from Ciselniky.Sklad").append (" where ").append ("ICO").append ("=?").toString ();
+			psRemote = stmtRemote.getConnection ().prepareStatement (sqlQueryRemote);
+			psRemote.setString (1, String.valueOf (company.getIco ()));
+			rs = psRemote.executeQuery ();
 			
 			while (rs.next ()) {
 				// The total is read once, from the first row, and sent with every progress event.
@@ -127,6 +130,11 @@ public class Warehouse {
 					stateListener.queryError (new QueryStateEvent (6, rowCount, actualRow), exc.getMessage ());
 				}
 			}
+		} finally {
+			closeQuietly (rs);
+			closeQuietly (psRemote);
+			closeQuietly (stmtLocal);
+			closeQuietly (stmtRemote);
 		}
 		
 		if (company != null) company.close ();
@@ -134,5 +142,23 @@ public class Warehouse {
 		// This fires after success and after an SQL error, but not after an interruption or the
 		// early return for a missing company.
 		stateListener.queryAtEnd (new QueryStateEvent (6, rowCount, actualRow));
+	}
+	
+	private static void closeQuietly (Statement stmt) {
+		if (stmt == null) return;
+		try {
+			stmt.close ();
+		} catch (SQLException exc) {
+			logger.warning (exc.getMessage ());
+		}
+	}
+	
+	private static void closeQuietly (ResultSet rs) {
+		if (rs == null) return;
+		try {
+			rs.close ();
+		} catch (SQLException exc) {
+			logger.warning (exc.getMessage ());
+		}
 	}
 }
