@@ -34,8 +34,8 @@ public class Setup extends synchronization.Setup {
     public Setup (synchronization.Synchronizer synchronizer, Locale locale) {
     	super (synchronizer, locale);
     	
-		// The shared bundle is replaced only now. The test button's label was already read from
-		// the previous bundle, because field initializers run before this line.
+		// The shared bundle is replaced only now. The test button's label was read from the
+		// previous bundle by its field initializer, so it is set again below.
 		SynchronizationLocalization.messages = ResourceBundle.getBundle ("localization.SynchronizationMessagesBundle", locale);
     	
     	// The panel keeps and returns the copy from clone(). The fields below are still filled
@@ -104,6 +104,7 @@ public class Setup extends synchronization.Setup {
 
     	
     	// The button spans the full 240 px width in the last 20 px of the 160 px panel.
+    	remoteTest.setText (SynchronizationLocalization.messages.getString ("dialog.db_connection.remote_system.test"));
     	remoteTest.setLocation (0, 140);
     	remoteTest.setSize (240, 20);
     	add (remoteTest, 5);
