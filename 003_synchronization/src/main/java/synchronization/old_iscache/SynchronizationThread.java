@@ -16,6 +16,7 @@ import helper.Commodity;
 import helper.PosSetup;
 
 import java.sql.Date;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
@@ -205,6 +206,8 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 				localConnection.transactionCommit(localStmt);
 			}
 			remoteConnection.transactionCommit(remoteStmt);
+			localStmt.close();
+			remoteStmt.close();
 		}  catch(SQLException e) {
 			synchronizationSqlError(e, localStmt, remoteStmt);
 		} catch(LockException e) {
@@ -360,13 +363,16 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 				Long bId=rs.getLong("booking_id");
 				Booking b=new Booking(bId);
 				// A booking that no longer exists locally, or is missing on the server, is skipped
-				// and its queue row is left in place.
-				if(b.isNew())
+				// and its queue row is removed.
+				if(b.isNew()) {
+					deleteQueueRow("booking", sId);
 					continue;
+				}
 				sql = "SELECT * FROM SkladyaFak.Objednavky WHERE ico='"+posSetup.getCompany().getIco()+"'" +
 						" AND OObjednavka='"+ sqlValue(b.getBooking())+"'";
 				ResultSet rs1 = new ResultSet(remoteStmt.executeQuery(sql));
 				if(!rs1.next()) {
+					deleteQueueRow("booking", sId);
 					continue;
 				}
 				List<String> commodities = new ArrayList<String>();
@@ -401,6 +407,9 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 			rs.close();
 			remoteConnection.transactionCommit(remoteStmt);
 			localConnection.transactionCommit(localStmt);
+			localStmt1.close();
+			localStmt.close();
+			remoteStmt.close();
 		}  catch(SQLException e) {
 			synchronizationSqlError(e, localStmt, remoteStmt);
 		}
@@ -408,7 +417,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 	}	
 	
 	/**
-	 * Calls synchroParagonToServer until a pass finds no queued row; always returns true.
+	 * Calls synchroParagonToServer until a pass finds no queued row or fails; always returns true.
 	 */
 	protected boolean synchroAllParagonToServer() {
 		while(synchroParagonToServer())
@@ -453,8 +462,10 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 				Long sId=rs.getLong("synchronization_id");
 				Long bId=rs.getLong("paragon_id");
 				Bill b = new Bill(bId);
-				if(b.isNew())
+				if(b.isNew()) {
+					deleteQueueRow("paragon", sId);
 					continue;
+				}
 				
 				Calendar billDate = Calendar.getInstance();
 				billDate.setTime(b.getDate());
@@ -561,8 +572,11 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 			localStmt.executeBatch();
 			remoteConnection.transactionCommit(remoteStmt);
 			localConnection.transactionCommit(localStmt);
+			localStmt.close();
+			remoteStmt.close();
 		}  catch(SQLException e) {
 			synchronizationSqlError(e, localStmt, remoteStmt);
+			state = false;
 		}
 		return state;
 	}
@@ -599,12 +613,12 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 			Number sellingPriceWithVat = item.getUnitPriceWithVat().subtract(unitDiscount);
 			
 			// Applied only when both the bill discount percentage and the remaining amount
-			// discount are nonzero. d is the selling price times (100 + discount) / 100, rounded
-			// to 2 places; e.g. 10.00 with discount 10 gives 11.00. If d exceeds the remaining
-			// amount, the remainder is subtracted and used up. Otherwise d is subtracted and the
-			// remainder is reduced by d.
+			// discount are nonzero. A discount is stored negative, so d is the selling price times
+			// the negated discount / 100, rounded to 2 places; e.g. 10.00 with discount -10 gives
+			// 1.00. If d exceeds the remaining amount, the remainder is subtracted and used up.
+			// Otherwise d is subtracted and the remainder is reduced by d.
 			if(!pd.getDiscount().equals(Number.ZERO) && !pd.getAmountDiscount().equals((Number.ZERO))) {
-				Number d = sellingPriceWithVat.divide(Number.HUNDRED).multiply(Number.HUNDRED.add(pd.getDiscount())).round(2);
+				Number d = sellingPriceWithVat.divide(Number.HUNDRED).multiply(pd.getDiscount().negate()).round(2);
 				if(d.compareTo(pd.getAmountDiscount())>0) {
 					sellingPriceWithVat=sellingPriceWithVat.subtract(pd.getAmountDiscount());
 					pd.setAmountDiscount(Number.ZERO);
@@ -755,13 +769,17 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 					ResultSet rs1 = new ResultSet(localStmt1.executeQuery(sql));
 					localStmt1.setMaxRows(0);
 					// While any queued bill of this POS dated on or before the closure date is
-					// still unsent, the closure is skipped. Because continue bypasses the deletes
+					// still unsent, the closure is skipped and the pass counts as no work, so the
+					// finish sequence does not loop on it. Because continue bypasses the deletes
 					// below, the closure stays queued and reaches the server only after those
 					// bills.
 					if(rs1.next()) {
 						// ak stale existuju tak sa 'tejto' synchronizacii nedaju uzavierky pokladne prenest 
+						localStmt1.close();
+						state = false;
 						continue;
 					}
+					localStmt1.close();
 						
 					// ak sa nieco nenajde (uctenka z daneho dna) zapise sa uzavierka na server
 					Timestamp closingTime = rs.getTimestamp("closing_time");
@@ -818,6 +836,8 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 			localStmt.executeBatch();
 			remoteConnection.transactionCommit(remoteStmt);
 			localConnection.transactionCommit(localStmt);
+			localStmt.close();
+			remoteStmt.close();
 		}  catch(SQLException e) {
 			synchronizationSqlError(e, localStmt, remoteStmt);
 		}
@@ -926,6 +946,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 							System.out.println("t9d "+warehouseCode);
 							if (warehouse == null) {
 								logger.warning("Sklad '" +warehouseCode+"' pre firmu ico '" +posSetup.getCompany().getIco()+"' neexistuje!");
+								unlockCommodity(remoteConnection, posSetup.getCompany().getIco(), commodity.getCommodityCode(),warehouseCode,"*");
 								continue;
 							}
 							System.out.println("t10");
@@ -1025,6 +1046,8 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 				commodity=null;
 			}
 			remoteConnection.transactionCommit(remoteStmt);
+			localStmt.close();
+			remoteStmt.close();
 		} catch(SQLException e) {
 			synchronizationSqlError(e, localStmt, remoteStmt);
 		} catch(LockException e) {
@@ -1115,6 +1138,8 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 			}
 			remoteConnection.transactionCommit(remoteStmt);
 			localConnection.transactionCommit(localStmt);
+			localStmt.close();
+			remoteStmt.close();
 		}  catch(SQLException e) {
 			synchronizationSqlError(e, localStmt, remoteStmt);
 		}
@@ -1181,6 +1206,8 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 			}
 			remoteConnection.transactionCommit(remoteStmt);
 			localConnection.transactionCommit(localStmt);
+			localStmt.close();
+			remoteStmt.close();
 		}  catch(SQLException e) {
 			synchronizationSqlError(e, localStmt, remoteStmt);
 		}
@@ -1319,6 +1346,9 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 			}
 			remoteConnection.transactionCommit(remoteStmt);
 			localConnection.transactionCommit(localStmt);
+			localStmt.close();
+			remoteStmt.close();
+			remoteStmt1.close();
 		}  catch(SQLException e) {
 			synchronizationSqlError(e, localStmt, remoteStmt);
 		}
@@ -1402,6 +1432,8 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 			}
 			remoteConnection.transactionCommit(remoteStmt);
 			localConnection.transactionCommit(localStmt);
+			localStmt.close();
+			remoteStmt.close();
 		}  catch(SQLException e) {
 			synchronizationSqlError(e, localStmt, remoteStmt);
 		}
@@ -1458,6 +1490,8 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 			}
 			remoteConnection.transactionCommit(remoteStmt);
 			localConnection.transactionCommit(localStmt);
+			localStmt.close();
+			remoteStmt.close();
 		} catch(SQLException e) {
 			synchronizationSqlError(e, localStmt, remoteStmt);
 		}
@@ -1490,6 +1524,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 				"call RegPokladna_Lock.Tovary_LockModule('" + ico + "','OF'," +
 				ERPSingleton.getSynchronizer().getProperty("lock_timeout")+")";
 			stmt.execute(sql);
+			stmt.close();
 			return true;
 		} catch(SQLException e) {
 			logger.log(Level.SEVERE,e.getMessage(),e);
@@ -1503,6 +1538,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 			String sql =
 				"call RegPokladna_Lock.Tovary_UnLockModule('" + ico + "','OF')";
 			stmt.execute(sql);
+			stmt.close();
 			return true;
 		} catch(SQLException e) {
 			logger.info("cannot unlock commodity");
@@ -1551,6 +1587,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 				if(rs.next()) { // ak existuje zaznam v ZmeneneTovary tak sa znova volanim funkcie prenesie dialog na novy tovar 
 					String novyTovar = rs.getString("NovyTovar");
 					rs.close();
+					stmt.close();
 					return updateCommodityBlock(localConnection,remoteConnection, ico, novyTovar, warehouseCode,commodityBatch,deltaAmount, deltaAmountBlocked);
 				}
 				rs.close();
@@ -1585,10 +1622,12 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 					ca.save(localStmt);
 				}
 				localConnection.transactionCommit(localStmt);
+				localStmt.close();
 			} else
 				rs.close();
 			
 			unlockCommodity(remoteConnection,posSetup.getCompany().getIco(),commodityCode,warehouseCode,commodityBatch);
+			stmt.close();
 			return true;
 		}
 		return false;
@@ -1599,6 +1638,20 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 	// ------------------------------------------------------
 	private static String sqlValue(Object value) {
 		return value == null ? null : DbController.escaped(value.toString());
+	}
+	
+	/**
+	 * Removes one queue row and its synchronization row within the current local transaction.
+	 */
+	private void deleteQueueRow(String queueTable, Long sId) throws SQLException {
+		PreparedStatement ps = localConnection.prepareStatement("DELETE FROM synchronization."+queueTable+" WHERE synchronization_id=?");
+		ps.setLong(1, sId);
+		ps.execute();
+		ps.close();
+		ps = localConnection.prepareStatement("DELETE FROM synchronization.synchronization WHERE id=?");
+		ps.setLong(1, sId);
+		ps.execute();
+		ps.close();
 	}
 	
 	/**
