@@ -116,9 +116,12 @@ public class Synchronizer extends synchronization.Synchronizer implements Reserv
 		}
 		// The remote connection is passed first and the local one second, in this and every
 		// sibling call.
-		Dealer.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener,controller);
-		if (synchronizationThread != null) {
-			synchronizationThread.setSynchronizationPaused(false);
+		try {
+			Dealer.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener,controller);
+		} finally {
+			if (synchronizationThread != null) {
+				synchronizationThread.setSynchronizationPaused(false);
+			}
 		}
 	}
 	
@@ -126,69 +129,90 @@ public class Synchronizer extends synchronization.Synchronizer implements Reserv
 		if (synchronizationThread != null) {
 			synchronizationThread.setSynchronizationPaused(true);
 		}
-		Booking.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
-		if (synchronizationThread != null) {
-			synchronizationThread.setSynchronizationPaused(false);
-		}		
+		try {
+			Booking.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
+		} finally {
+			if (synchronizationThread != null) {
+				synchronizationThread.setSynchronizationPaused(false);
+			}
+		}
 	}
 	
 	public void synchronizeAllReservations(PosSetup pos, QueryStateListener stateListener, QueryController controller) {
 		if (synchronizationThread != null) {
 			synchronizationThread.setSynchronizationPaused(true);
 		}
-		synchronization.old_iscache.db.Reservation.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
-		if (synchronizationThread != null) {
-			synchronizationThread.setSynchronizationPaused(false);
-		}		
+		try {
+			synchronization.old_iscache.db.Reservation.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
+		} finally {
+			if (synchronizationThread != null) {
+				synchronizationThread.setSynchronizationPaused(false);
+			}
+		}
 	}
 	
 	public void synchronizeAllUsers(PosSetup pos, QueryStateListener stateListener, QueryController controller) {
 		if (synchronizationThread != null) {
 			synchronizationThread.setSynchronizationPaused(true);
 		}
-		Users.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos,stateListener, controller);
-		if (synchronizationThread != null) {
-			synchronizationThread.setSynchronizationPaused(false);
-		}		
+		try {
+			Users.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos,stateListener, controller);
+		} finally {
+			if (synchronizationThread != null) {
+				synchronizationThread.setSynchronizationPaused(false);
+			}
+		}
 	}
 	
 	public void synchronizeAllBussinessPartners(PosSetup pos, QueryStateListener stateListener, QueryController controller) {
 		if (synchronizationThread != null) {
 			synchronizationThread.setSynchronizationPaused(true);
 		}
-		BussinessPartner.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
-		if (synchronizationThread != null) {
-			synchronizationThread.setSynchronizationPaused(false);
-		}		
+		try {
+			BussinessPartner.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
+		} finally {
+			if (synchronizationThread != null) {
+				synchronizationThread.setSynchronizationPaused(false);
+			}
+		}
 	}	
 	
 	public void synchronizeAllCurrencies(PosSetup pos, QueryStateListener stateListener, QueryController controller) {
 		if (synchronizationThread != null) {
 			synchronizationThread.setSynchronizationPaused(true);
 		}
-		Currency.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
-		if (synchronizationThread != null) {
-			synchronizationThread.setSynchronizationPaused(false);
-		}		
+		try {
+			Currency.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
+		} finally {
+			if (synchronizationThread != null) {
+				synchronizationThread.setSynchronizationPaused(false);
+			}
+		}
 	}	
 	
 	public void synchronizeAllCommodities(PosSetup pos, QueryStateListener stateListener, QueryController controller) {
 		if (synchronizationThread != null) {
 			synchronizationThread.setSynchronizationPaused(true);
 		}
-		Commodity.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
-		if (synchronizationThread != null) {
-			synchronizationThread.setSynchronizationPaused(false);
-		}		
+		try {
+			Commodity.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
+		} finally {
+			if (synchronizationThread != null) {
+				synchronizationThread.setSynchronizationPaused(false);
+			}
+		}
 	}	
 
 	public void synchronizeAllCommodityAmounts(PosSetup pos, QueryStateListener stateListener, QueryController controller) {
 		if (synchronizationThread != null) {
 			synchronizationThread.setSynchronizationPaused(true);
 		}
-		CommodityAmount.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
-		if (synchronizationThread != null) {
-			synchronizationThread.setSynchronizationPaused(false);
+		try {
+			CommodityAmount.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
+		} finally {
+			if (synchronizationThread != null) {
+				synchronizationThread.setSynchronizationPaused(false);
+			}
 		}
 	}
 	
@@ -196,9 +220,12 @@ public class Synchronizer extends synchronization.Synchronizer implements Reserv
 		if (synchronizationThread != null) {
 			synchronizationThread.setSynchronizationPaused(true);
 		}
-		Warehouse.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
-		if (synchronizationThread != null) {
-			synchronizationThread.setSynchronizationPaused(false);
+		try {
+			Warehouse.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
+		} finally {
+			if (synchronizationThread != null) {
+				synchronizationThread.setSynchronizationPaused(false);
+			}
 		}
 	}
 	
@@ -216,7 +243,9 @@ public class Synchronizer extends synchronization.Synchronizer implements Reserv
 	 * the next creation.
 	 */
 	public void store() throws IOException {
-		config.storeToXML(new FileOutputStream("configuration"+File.separator+"remote_cache.config"),"");
+		try (FileOutputStream out = new FileOutputStream("configuration"+File.separator+"remote_cache.config")) {
+			config.storeToXML(out,"");
+		}
 	}
 
 	/**
@@ -251,9 +280,12 @@ public class Synchronizer extends synchronization.Synchronizer implements Reserv
 		if (synchronizationThread != null) {
 			synchronizationThread.setSynchronizationPaused(true);
 		}
-		ActionPack.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
-		if (synchronizationThread != null) {
-			synchronizationThread.setSynchronizationPaused(false);
+		try {
+			ActionPack.synchronizeAll(jdbcConnection.getConnection(), ERPSingleton.getJdbcDatabase().getConnection(), pos, stateListener, controller);
+		} finally {
+			if (synchronizationThread != null) {
+				synchronizationThread.setSynchronizationPaused(false);
+			}
 		}
 	}
 	
