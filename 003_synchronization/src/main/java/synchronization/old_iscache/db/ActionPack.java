@@ -27,6 +27,18 @@ public class ActionPack {
 		return value == null ? null : value.replace( "'", "''" );
 	}
 
+	// closes the statement, if any, and only logs a failure to close it
+	private static void closeStatement( Statement stmt ) {
+		if ( stmt == null ) {
+			return;
+		}
+		try {
+			stmt.close();
+		} catch ( SQLException e ) {
+			logger.warning( e.getMessage() );
+		}
+	}
+
 	/**
 	 * Replaces all local action packs of the POS in one local transaction. The delete and every
 	 * save are committed together at the end. Any SQLException or an interrupt rolls them back, so
@@ -40,6 +52,12 @@ public class ActionPack {
 		Statement stmtRemote = null;
 		Statement stmtLocal = null;
 		try {
+			// check the company
+			company = pos.getCompany();
+			if ( company == null ) {
+				logger.warning("Neexistuje firma pre pokladnu '"+pos.getId()+"' !");
+				return;
+			}
 			stmtRemote = cacheConnection.createStatement();
 			stmtLocal = postgreConnection.createStatement();
 			postgreConnection.transactionBegin( stmtLocal );
@@ -48,12 +66,6 @@ public class ActionPack {
 			// retrieve all action pack code
 			String sqlQueryRemote = "SELECT *,count(*) AS row_count FROM (SELECT DISTINCT AkciovyBalik FROM SkladyaFak.AkciovyBalik WHERE ico='" + sqlEscape( pos.getCompany().getIco() ) + "' GROUP BY AkciovyBalik) ORDER BY AkciovyBalik";
 			ResultSet rs = new ResultSet( stmtRemote.executeQuery( sqlQueryRemote ) );
-			// check the company
-			company = pos.getCompany();
-			if ( company == null ) {
-				logger.warning("Neexistuje firma ico '"+pos.getCompany().getIco()+"' !");
-				return;
-			}
 			while ( rs.next() ) {
 				// The total for progress events is taken only from the first row's row_count.
 				if ( rs.getRow() == 1 ) {
@@ -79,8 +91,11 @@ public class ActionPack {
 				}
 				// synchronize
 				Statement stmtRemoteItem = cacheConnection.createStatement();
-				synchronizeActionPack( stmtLocal, stmtRemoteItem, pos, rs.getString( "AkciovyBalik" ) );
-				stmtRemoteItem.close();
+				try {
+					synchronizeActionPack( stmtLocal, stmtRemoteItem, pos, rs.getString( "AkciovyBalik" ) );
+				} finally {
+					stmtRemoteItem.close();
+				}
 			} // end while ( rs.next() ) {
 			rs.close();
 			postgreConnection.transactionCommit( stmtLocal );
@@ -96,6 +111,10 @@ public class ActionPack {
 					stateListener.queryError( new QueryStateEvent( 8, rowCount, actualRow ), exc.getMessage() );
 				}
 			}
+		} finally {
+			// closing the remote statement also closes its result set
+			closeStatement( stmtLocal );
+			closeStatement( stmtRemote );
 		}
 		if ( company != null ) {
 			company.close();
