@@ -36,21 +36,22 @@ public class BussinessPartner {
 		
 		Statement stmtRemote = null;
 		Statement stmtLocal = null;
+		ResultSet rs = null;
 		try {
 			stmtRemote = cacheConnection.createStatement();
 			stmtLocal = postgreConnection.createStatement();
+			// check a company
+			company = pos.getCompany();
+			if ( company == null ) {
+				logger.warning("Neexistuje firma pre pokladnu '"+pos.getId()+"' !");
+				return;
+			}
 			postgreConnection.transactionBegin( stmtLocal );
 			// delete all the customers from local database
 			sk.tallemex.pos.data.db.controller.BussinessPartner.deleteAll( pos.getId() );
 			// retrieve the all customers
-			String sqlQueryRemote = "select *,count(*) AS row_count from Ciselniky.ObchodniPartneri where ico='" + sqlEscape( pos.getCompany().getIco() ) + "'";
-			ResultSet rs = stmtRemote.executeQuery( sqlQueryRemote );
-			// check a company
-			company = pos.getCompany();
-			if ( company == null ) {
-				logger.warning("Neexistuje firma ico '"+pos.getCompany().getIco()+"' !");
-				return;
-			}
+			String sqlQueryRemote = "select *,count(*) AS row_count from Ciselniky.ObchodniPartneri where ico='" + sqlEscape( company.getIco() ) + "'";
+			rs = stmtRemote.executeQuery( sqlQueryRemote );
 			// import all customers
 			while( rs.next() ) {
 				if ( rs.getRow() == 1 ) {
@@ -68,6 +69,7 @@ public class BussinessPartner {
 								statusListener.queryError( new QueryStateEvent( 0, rowCount, actualRow ), exc.getMessage() );
 							}
 						}
+						company.close();
 						statusListener.queryInterrupted( new QueryStateEvent( 0, rowCount, actualRow ) );
 						return;
 					} else {
@@ -112,6 +114,22 @@ public class BussinessPartner {
 				} catch ( SQLException exc ) {
 					statusListener.queryError( new QueryStateEvent( 0, rowCount, actualRow ), exc.getMessage() );
 				}
+			}
+		} finally {
+			try {
+				if ( rs != null ) rs.close();
+			} catch ( SQLException exc ) {
+				logger.warning( exc.getMessage() );
+			}
+			try {
+				if ( stmtLocal != null ) stmtLocal.close();
+			} catch ( SQLException exc ) {
+				logger.warning( exc.getMessage() );
+			}
+			try {
+				if ( stmtRemote != null ) stmtRemote.close();
+			} catch ( SQLException exc ) {
+				logger.warning( exc.getMessage() );
 			}
 		}
 		if ( company != null ) {
