@@ -44,6 +44,12 @@ public class Commodity {
     Statement stmtRemote1 = null;
     Statement stmtLocal = null;
     try {
+      company = pos.getCompany();
+      
+      if (company == null) {
+        logger.warning("Neexistuje firma pre pokladnu '"+ pos.getId() +"' !");
+        return;
+      }
       stmtRemote = cacheConnection.createStatement();
       // A second remote statement is needed because the EAN query runs while the product result
       // set on stmtRemote is still being read. A new query on that same statement would close it.
@@ -75,12 +81,6 @@ public class Commodity {
           + escapeSql(pos.getCompany().getIco()) +  "'";
       rs = new ResultSet(stmtRemote.executeQuery(sqlQueryRemote));
   
-      company = pos.getCompany();
-      
-      if (company == null) {
-        logger.warning("Neexistuje firma ico '"+ pos.getCompany().getIco() +"' !");
-        return;
-      }
       while (rs.next()) {
         if (rs.getRow() == 1) {
           rowCount = rs.getLong("row_count");
@@ -176,14 +176,14 @@ public class Commodity {
         // beside the new one.
         commodity.save(stmtLocal);
         //vymazanie balenia
-        CommodityPackage.deleteAllPackages(stmtLocal,ERPSingleton.getPos().getId() ,commodity.getCommodity());
+        CommodityPackage.deleteAllPackages(stmtLocal,pos.getId() ,commodity.getCommodity());
         
         // A package is written only when that quantity differs from 1, and all six of its prices
         // are the gross selling price.
         if (amount.compareTo(Number.ONE) != 0) {
           //mame nastavene vacsie mnozstvo, t.c. muselo by byt nastavene aj balenie
             
-          sk.tallemex.pos.data.dao.CommodityPackage pack = new sk.tallemex.pos.data.dao.CommodityPackage(ERPSingleton.getPos().getId(),commodity.getCommodityCode(),
+          sk.tallemex.pos.data.dao.CommodityPackage pack = new sk.tallemex.pos.data.dao.CommodityPackage(pos.getId(),commodity.getCommodityCode(),
                                                                 amount.intValue(),
                                                                 amount,
                                                                 commodity.getSellingPriceWithVat(),
@@ -216,6 +216,10 @@ public class Commodity {
         stateListener.queryError(new QueryStateEvent(1,rowCount, actualRow), exc.getMessage());
       }
     }
+  } finally {
+    closeStatement(stmtRemote1);
+    closeStatement(stmtRemote);
+    closeStatement(stmtLocal);
   }
   // Runs on both the success and the error path, while the interruption path has already returned.
   if (company != null) {
@@ -223,6 +227,16 @@ public class Commodity {
   }
   stateListener.queryAtEnd(new QueryStateEvent(1,rowCount, actualRow));
 }
+
+  private static void closeStatement(Statement stmt) {
+    if (stmt != null) {
+      try {
+        stmt.close();
+      } catch (SQLException e) {
+        logger.log(Level.WARNING, e.getMessage(), e);
+      }
+    }
+  }
 
   // doubles single quotes so the value cannot end the SQL string literal
   private static String escapeSql(String value) {
@@ -277,6 +291,7 @@ public class Commodity {
       commodity.setUnit(rs.getString("MJ"));
       commodity.setCategory(category);
       commodity.setCommodityVat(vat);
+      commodity.setSellingPriceWithVat(commodity.getSellingPriceWithoutVat().multiply(Number.ONE.add(vat.divide(Number.HUNDRED))).round(posSetup.getSellingPriceWithVatPrecision()));
       
       // The category is saved whether it was found or just created, after its VAT is set.
       sk.tallemex.pos.data.db.controller.CommodityCategory.save(localStmt,category);
