@@ -40,6 +40,13 @@ public class CommodityAmount {
     Statement stmtLocal = null;
    
     try {
+      company = pos.getCompany();
+ 
+      if (company == null) {
+        logger.warning("Neexistuje firma pre pokladnu '"+ pos.getId() +"' !");
+        return;
+      }
+      
       stmtRemote = cacheConnection.createStatement();
        stmtLocal = postgreConnection.createStatement();
   
@@ -85,13 +92,6 @@ public class CommodityAmount {
       
       rs = new ResultSet(stmtRemote.executeQuery(sqlQueryRemote));
   
-      company = pos.getCompany();
- 
-      if (company == null) {
-        logger.warning("Neexistuje firma ico '"+ pos.getCompany().getIco() +"' !");
-        return;
-      }
-      
       while (rs.next()) {
 
         if (rs.getRow() == 1) {
@@ -114,6 +114,7 @@ public class CommodityAmount {
             }
 
             stateListener.queryInterrupted(new QueryStateEvent(2, rowCount, actualRow));
+            company.close();
             return;
           } else {
             stateListener.queryStateChanged(new QueryStateEvent(2,rowCount, actualRow));
@@ -183,6 +184,22 @@ public class CommodityAmount {
           stateListener.queryError(new QueryStateEvent(2,rowCount, actualRow), 
                                    exc.getMessage());
         }
+      }
+    } finally {
+      // closing a statement also closes its open result set
+      try {
+        if (stmtLocal != null) {
+          stmtLocal.close();
+        }
+      } catch (SQLException exc) {
+        exc.printStackTrace();
+      }
+      try {
+        if (stmtRemote != null) {
+          stmtRemote.close();
+        }
+      } catch (SQLException exc) {
+        exc.printStackTrace();
       }
     }
     
