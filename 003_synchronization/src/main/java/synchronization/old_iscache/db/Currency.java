@@ -29,6 +29,13 @@ public class Currency {
     Statement stmtRemote = null;
     Statement stmtLocal = null;
     try {
+      company = pos.getCompany();
+  
+      if (company == null) {
+        logger.warning("Neexistuje firma pre pokladnu '"+ pos.getId() +"' !");
+        return;
+      }
+  
       stmtRemote = cacheConnection.createStatement();
        stmtLocal = postgreConnection.createStatement();
   
@@ -40,13 +47,6 @@ public class Currency {
                               escapeSql(pos.getCompany().getIco()) + "'";
       ResultSet rs = stmtRemote.executeQuery(sqlQueryRemote);
   
-      company = pos.getCompany();
-  
-      if (company == null) {
-        logger.warning("Neexistuje firma ico '"+ pos.getCompany().getIco() +"' !");
-        return;
-      }
-  
       while (rs.next()) {
         // count(*) from the first row gives the progress total.
         if (rs.getRow() == 1) {
@@ -54,8 +54,8 @@ public class Currency {
         }
         
         actualRow = rs.getRow();
-        // Cancellation check every 100 rows from row 1. Status 0 rolls back and returns before
-        // queryAtEnd and the company close.
+        // Cancellation check every 100 rows from row 1. Status 0 rolls back, releases the
+        // result set, statements and company, and returns before queryAtEnd.
         if (actualRow % 100 == 1) {
           if (queryController.getStatus(5) == 0) {
             if (stmtLocal != null) {
@@ -68,6 +68,10 @@ public class Currency {
             }
 
             stateListener.queryInterrupted(new QueryStateEvent(5, rowCount, actualRow));
+            rs.close();
+            stmtLocal.close();
+            stmtRemote.close();
+            company.close();
             return;
           } else {
             stateListener.queryStateChanged(new QueryStateEvent(5, rowCount, actualRow));
@@ -105,6 +109,17 @@ public class Currency {
           stateListener.queryError(new QueryStateEvent(5, rowCount, actualRow), 
                                    exc.getMessage());
         }
+      }
+      try {
+        if (stmtLocal != null) {
+          stmtLocal.close();
+        }
+        if (stmtRemote != null) {
+          stmtRemote.close();
+        }
+      } catch (SQLException exc) {
+        stateListener.queryError(new QueryStateEvent(5, rowCount, actualRow), 
+                                 exc.getMessage());
       }
     }
     if (company != null) {
