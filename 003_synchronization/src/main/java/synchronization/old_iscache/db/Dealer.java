@@ -36,9 +36,16 @@ public class Dealer
 		long actualRow = 0;
 		sk.tallemex.pos.data.dao.Company company = null;
 		ResultSet rs;
+		PreparedStatement psRemote = null;
 
 		try
 		{
+			company = posSetup.getCompany();
+			if (company == null)
+			{
+				logger.warning("Neexistuje firma pre pokladnu '" + posSetup.getId() + "' !");
+				return;
+			}
 			stmtRemote = cacheConnection.createStatement();
 			stmtLocal = postgreConnection.createStatement();
 			stmtRemote1 = cacheConnection.createStatement();
@@ -49,15 +56,9 @@ public class Dealer
 
 			// row_count is selected with every row, so the total is known without a second query.
 			sqlQueryRemote = "select *,count(*) AS row_count from RegPokladna.Referenti where ico=?";
-			PreparedStatement psRemote = stmtRemote.getConnection().prepareStatement(sqlQueryRemote);
+			psRemote = stmtRemote.getConnection().prepareStatement(sqlQueryRemote);
 			psRemote.setString(1, posSetup.getCompany().getIco());
 			rs = psRemote.executeQuery();
-			company = posSetup.getCompany();
-			if (company == null)
-			{
-				logger.warning("Neexistuje firma ico '" + posSetup.getCompany().getIco() + "' !");
-				return;
-			}
 			while (rs.next())
 			{
 				if (rs.getRow() == 1)
@@ -86,6 +87,8 @@ public class Dealer
 							}
 						}
 						stateListener.queryInterrupted(new QueryStateEvent(4, rowCount, actualRow));
+						company.close();
+						company = null;
 						return;
 					}
 					// state of query - number of all rows and number of processing row
@@ -116,6 +119,13 @@ public class Dealer
 				}
 			}
 		}
+		finally
+		{
+			closeStatement(psRemote);
+			closeStatement(stmtRemote1);
+			closeStatement(stmtRemote);
+			closeStatement(stmtLocal);
+		}
 		// This is reached after a commit or after an SQL error, but not after an interrupt.
 		if (company != null)
 		{
@@ -123,6 +133,21 @@ public class Dealer
 			company = null;
 		}
 		stateListener.queryAtEnd(new QueryStateEvent(4, rowCount, actualRow));
+	}
+
+	private static void closeStatement(Statement stmt)
+	{
+		if (stmt != null)
+		{
+			try
+			{
+				stmt.close();
+			}
+			catch (SQLException e)
+			{
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
