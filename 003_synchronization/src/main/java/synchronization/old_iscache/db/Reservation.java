@@ -37,10 +37,18 @@ public class Reservation
 		long rowCount = 0;
 		long actualRow = 0;
 		sk.tallemex.pos.data.dao.Company company = null;
-		ResultSet rs;
+		ResultSet rs = null;
+		PreparedStatement psRemote = null;
+		Statement stmt1 = null;
 
 		try
 		{
+			company = pos.getCompany();
+			if (company == null)
+			{
+				logger.warning("Neexistuje firma pre POS '" + pos.getId() + "' !");
+				return;
+			}
 			stmtRemote = cacheConnection.createStatement();
 			stmtLocal = postgreConnection.createStatement();
 			postgreConnection.transactionBegin(stmtLocal);
@@ -49,17 +57,11 @@ public class Reservation
 			sk.tallemex.pos.data.db.controller.Reservation.deleteAll(stmtLocal, pos.getId());
 
 			sqlQueryRemote = "SELECT Rezervacia,count(*) AS row_count FROM SkladyaFak.Rezervacie WHERE ico=?";
-			PreparedStatement psRemote = stmtRemote.getConnection().prepareStatement(sqlQueryRemote);
+			psRemote = stmtRemote.getConnection().prepareStatement(sqlQueryRemote);
 			psRemote.setString(1, pos.getCompany().getIco());
 			// The rows are wrapped in sk.tallemex.sql.ResultSet. Reservation.synchronizeReservation
 			// uses the same wrapper.
 			rs = new ResultSet(psRemote.executeQuery());
-			company = pos.getCompany();
-			if (company == null)
-			{
-				logger.warning("Neexistuje firma ico '" + pos.getCompany().getIco() + "' !");
-				return;
-			}
 			while (rs.next())
 			{
 				if (rs.getRow() == 1)
@@ -86,13 +88,17 @@ public class Reservation
 							}
 						}
 						stateListener.queryInterrupted(new QueryStateEvent(9, rowCount, actualRow));
+						rs.close();
+						psRemote.close();
+						stmtLocal.close();
+						stmtRemote.close();
 						return;
 					}
 					// state of query - number of all rows and number of processing row
 					stateListener.queryStateChanged(new QueryStateEvent(9, rowCount, actualRow));
 				}
 				// save a record of reservation
-				Statement stmt1 = cacheConnection.createStatement();
+				stmt1 = cacheConnection.createStatement();
 				// Each reservation gets its own cache statement, which is closed once that
 				// reservation is done.
 				Reservation.synchronizeReservation(stmtLocal, stmt1, pos, rs.getString("Rezervacia"));
@@ -119,6 +125,21 @@ public class Reservation
 					stateListener.queryError(new QueryStateEvent(9, rowCount, actualRow), exc.getMessage());
 				}
 			}
+			if (rs != null)
+			{
+				try
+				{
+					rs.close();
+				}
+				catch (Exception exc)
+				{
+					logger.warning(exc.getMessage());
+				}
+			}
+			closeQuietly(stmt1);
+			closeQuietly(psRemote);
+			closeQuietly(stmtLocal);
+			closeQuietly(stmtRemote);
 		}
 		if (company != null)
 		{
@@ -240,6 +261,21 @@ public class Reservation
 			rs.close();
 			ps.close();
 			logger.warning("Not reservation '" + reservationCode + "' !");
+		}
+	}
+
+	private static void closeQuietly(Statement stmt)
+	{
+		if (stmt != null)
+		{
+			try
+			{
+				stmt.close();
+			}
+			catch (SQLException exc)
+			{
+				logger.warning(exc.getMessage());
+			}
 		}
 	}
 
