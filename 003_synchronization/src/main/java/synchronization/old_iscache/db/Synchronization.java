@@ -20,13 +20,14 @@ public class Synchronization
 	 */
 	public static void save(String ico, int posId)
 	{
-		try
+		try (Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement())
 		{
-			Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
 			String sql = "INSERT INTO synchronization.synchronization (ico,pos_id) VALUES (?," + "'" + posId + "')";
-			PreparedStatement ps = stmt.getConnection().prepareStatement(sql);
-			ps.setString(1, ico);
-			ps.execute();
+			try (PreparedStatement ps = stmt.getConnection().prepareStatement(sql))
+			{
+				ps.setString(1, ico);
+				ps.execute();
+			}
 		}
 		catch (Exception e)
 		{
