@@ -40,9 +40,16 @@ public class Users
 		long actualRow = 0;
 		sk.tallemex.pos.data.dao.Company company = null;
 		ResultSet rs;
+		PreparedStatement psRemote = null;
 
 		try
 		{
+			company = posSetup.getCompany();
+			if (company == null)
+			{
+				logger.warning("Neexistuje firma pre pokladnu '" + posSetup.getId() + "' !");
+				return;
+			}
 			stmtRemote = cacheConnection.createStatement();
 			stmtLocal = postgreConnection.createStatement();
 			stmtRemote1 = cacheConnection.createStatement();
@@ -56,16 +63,10 @@ public class Users
 			// This is the same referent query that Dealer uses, so every referent also becomes a
 			// user.
 			sqlQueryRemote = "select *,count(*) AS row_count from RegPokladna.Referenti where ico=?";
-			PreparedStatement psRemote = stmtRemote.getConnection().prepareStatement(sqlQueryRemote);
+			psRemote = stmtRemote.getConnection().prepareStatement(sqlQueryRemote);
 			psRemote.setString(1, posSetup.getCompany().getIco());
 			rs = psRemote.executeQuery();
 
-			company = posSetup.getCompany();
-			if (company == null)
-			{
-				logger.warning("Neexistuje firma ico '" + posSetup.getCompany().getIco() + "' !");
-				return;
-			}
 			while (rs.next())
 			{
 				if (rs.getRow() == 1)
@@ -92,6 +93,11 @@ public class Users
 							}
 						}
 						stateListener.queryInterrupted(new QueryStateEvent(3, rowCount, actualRow));
+						rs.close();
+						psRemote.close();
+						stmtLocal.close();
+						stmtRemote.close();
+						stmtRemote1.close();
 						return;
 					}
 					// state of query - number of all rows and number of processing row
@@ -105,6 +111,7 @@ public class Users
 			postgreConnection.transactionCommit(stmtLocal);
 			stmtLocal.close();
 			stmtRemote.close();
+			stmtRemote1.close();
 		}
 		catch (SQLException e)
 		{
@@ -120,6 +127,29 @@ public class Users
 				{
 					stateListener.queryError(new QueryStateEvent(3, rowCount, actualRow), exc.getMessage());
 				}
+			}
+			try
+			{
+				if (psRemote != null)
+				{
+					psRemote.close();
+				}
+				if (stmtRemote1 != null)
+				{
+					stmtRemote1.close();
+				}
+				if (stmtLocal != null)
+				{
+					stmtLocal.close();
+				}
+				if (stmtRemote != null)
+				{
+					stmtRemote.close();
+				}
+			}
+			catch (SQLException exc)
+			{
+				stateListener.queryError(new QueryStateEvent(3, rowCount, actualRow), exc.getMessage());
 			}
 		}
 		if (company != null)
