@@ -36,7 +36,8 @@ public class Warehouse
 		long actualRow = 0;
 		sk.tallemex.pos.data.dao.Warehouse warehouse = null;
 		sk.tallemex.pos.data.dao.Company company = null;
-		ResultSet rs;
+		ResultSet rs = null;
+		PreparedStatement psRemote = null;
 
 		try
 		{
@@ -48,15 +49,17 @@ public class Warehouse
 			sk.tallemex.pos.data.db.controller.Warehouse.deleteAll(pos.getId());
 
 			sqlQueryRemote = "select *,count(*) AS row_count from Ciselniky.Sklad where ICO=?";
-			PreparedStatement psRemote = stmtRemote.getConnection().prepareStatement(sqlQueryRemote);
-			psRemote.setString(1, pos.getCompany().getIco());
-			rs = psRemote.executeQuery();
 			company = pos.getCompany();
 			if (company == null)
 			{
-				logger.warning("Neexistuje firma ico '" + pos.getCompany().getIco() + "' !");
+				logger.warning("Neexistuje firma pre pokladnu '" + pos.getPosNumber() + "' !");
+				postgreConnection.transactionRollback(stmtLocal);
+				stateListener.queryAtEnd(new QueryStateEvent(6, rowCount, actualRow));
 				return;
 			}
+			psRemote = stmtRemote.getConnection().prepareStatement(sqlQueryRemote);
+			psRemote.setString(1, company.getIco());
+			rs = psRemote.executeQuery();
 			while (rs.next())
 			{
 				if (rs.getRow() == 1)
@@ -83,6 +86,7 @@ public class Warehouse
 							}
 						}
 						stateListener.queryInterrupted(new QueryStateEvent(6, rowCount, actualRow));
+						company.close();
 						return;
 					}
 					// state of query - number of all rows and number of processing row
@@ -158,11 +162,44 @@ public class Warehouse
 				}
 			}
 		}
+		finally
+		{
+			closeQuietly(rs, psRemote, stmtRemote, stmtLocal);
+		}
 		if (company != null)
 		{
 			company.close();
 			company = null;
 		}
 		stateListener.queryAtEnd(new QueryStateEvent(6, rowCount, actualRow));
+	}
+
+	private static void closeQuietly(ResultSet rs, Statement... statements)
+	{
+		try
+		{
+			if (rs != null)
+			{
+				rs.close();
+			}
+		}
+		catch (SQLException e)
+		{
+			logger.warning(e.getMessage());
+		}
+		for (Statement statement : statements)
+		{
+			try
+			{
+				if (statement != null)
+				{
+					statement.close();
+				}
+			}
+			catch (SQLException e)
+			{
+				logger.warning(e.getMessage());
+			}
+		}
 	}
 }
