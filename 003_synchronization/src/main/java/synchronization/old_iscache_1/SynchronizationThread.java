@@ -195,6 +195,8 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 				localConnection.transactionCommit(localStmt);
 			}
 			remoteConnection.transactionCommit(remoteStmt);
+			localStmt.close();
+			remoteStmt.close();
 		} catch (SQLException e) {
 			this.synchronizationSqlError(e,localStmt,remoteStmt);
 		} catch (LockException e) {
@@ -331,11 +333,14 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 					synchronizedNow(true);
 					Booking b = new Booking(bId);
 					if (b.isNew()) {
+						deleteQueueRow("booking", sId);
 						continue;
 					}
 					sql="SELECT * FROM SkladyaFak.Objednavky WHERE ico='"+posSetup.getCompany().getIco()+"' AND OObjednavka='"+escapedValue(b.getBooking())+"'";
 					ResultSet rs1=new ResultSet(remoteStmt.executeQuery(sql));
 					if (!rs1.next()) {
+						rs1.close();
+						deleteQueueRow("booking", sId);
 						continue;
 					}
 					List<String> commodities=new ArrayList<String>();
@@ -370,6 +375,9 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 
 			remoteConnection.transactionCommit(remoteStmt);
 			localConnection.transactionCommit(localStmt);
+			localStmt1.close();
+			localStmt.close();
+			remoteStmt.close();
 		} catch (SQLException e) {
 			this.synchronizationSqlError(e,localStmt,remoteStmt);
 		}
@@ -411,6 +419,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 				Long bId=rs.getLong("paragon_id");
 				Bill b = new Bill(bId);
 				if (b.isNew()) {
+					deleteQueueRow("paragon", sId);
 					continue;
 				}
 				Calendar billDate=Calendar.getInstance();
@@ -488,8 +497,11 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 
 			remoteConnection.transactionCommit(remoteStmt);
 			localConnection.transactionCommit(localStmt);
+			localStmt.close();
+			remoteStmt.close();
 		} catch (SQLException e) {
 			this.synchronizationSqlError(e,localStmt,remoteStmt);
+			state=false;
 		}
 		return state;
 	}
@@ -520,7 +532,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 			Number unitDiscount=item.getUnitDiscountWithVat().add(item.getUnitParagonDiscountWithVat());
 			Number sellingPriceWithVat=item.getUnitPriceWithVat().subtract(unitDiscount);
 			if (!pd.getDiscount().equals(Number.ZERO) && !pd.getAmountDiscount().equals(Number.ZERO)) {
-				Number d=sellingPriceWithVat.divide(Number.HUNDRED).multiply(Number.HUNDRED.add(pd.getDiscount())).round(2);
+				Number d=sellingPriceWithVat.divide(Number.HUNDRED).multiply(pd.getDiscount().negate()).round(2);
 				if (d.compareTo(pd.getAmountDiscount())>0) {
 					sellingPriceWithVat=sellingPriceWithVat.subtract(pd.getAmountDiscount());
 					pd.setAmountDiscount(Number.ZERO);
@@ -629,7 +641,11 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 					localStmt1.setMaxRows(SYNCHRONIZATION_LIMIT);
 					ResultSet rs1=new ResultSet(localStmt1.executeQuery(sql));
 					localStmt1.setMaxRows(0);
-					if (rs1.next()) {
+					boolean pending=rs1.next();
+					rs1.close();
+					localStmt1.close();
+					if (pending) {
+						state=false;
 						continue;
 					}
 					Timestamp closingTime=rs.getTimestamp("closing_time");
@@ -678,6 +694,8 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 			localStmt.executeBatch();
 			remoteConnection.transactionCommit(remoteStmt);
 			localConnection.transactionCommit(localStmt);
+			localStmt.close();
+			remoteStmt.close();
 		} catch (SQLException e) {
 			this.synchronizationSqlError(e,localStmt,remoteStmt);
 		}
@@ -814,6 +832,8 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 				commodity=null;
 			}
 			remoteConnection.transactionCommit(remoteStmt);
+			localStmt.close();
+			remoteStmt.close();
 
 		} catch (SQLException e) {
 			this.synchronizationSqlError(e,localStmt,remoteStmt);
@@ -895,6 +915,8 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 			}
 			remoteConnection.transactionCommit(remoteStmt);
 			localConnection.transactionCommit(localStmt);
+			localStmt.close();
+			remoteStmt.close();
 		} catch (SQLException e) {
 			this.synchronizationSqlError(e,localStmt,remoteStmt);
 		}
@@ -956,6 +978,8 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 			}
 			remoteConnection.transactionCommit(remoteStmt);
 			localConnection.transactionCommit(localStmt);
+			localStmt.close();
+			remoteStmt.close();
 		} catch (SQLException e) {
 			this.synchronizationSqlError(e,localStmt,remoteStmt);
 		}
@@ -1086,6 +1110,9 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 			remoteConnection.transactionCommit(remoteStmt);
 
 			localConnection.transactionCommit(localStmt);
+			localStmt.close();
+			remoteStmt.close();
+			remoteStmt1.close();
 
 		} catch (SQLException e) {
 			this.synchronizationSqlError(e,localStmt,remoteStmt);
@@ -1162,6 +1189,8 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 			}
 			remoteConnection.transactionCommit(remoteStmt);
 			localConnection.transactionCommit(localStmt);
+			localStmt.close();
+			remoteStmt.close();
 
 		} catch (SQLException e) {
 			this.synchronizationSqlError(e,localStmt,remoteStmt);
@@ -1213,6 +1242,8 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 			}
 			remoteConnection.transactionCommit(remoteStmt);
 			localConnection.transactionCommit(localStmt);
+			localStmt.close();
+			remoteStmt.close();
 
 		} catch (SQLException e) {
 			this.synchronizationSqlError(e,localStmt,remoteStmt);
@@ -1224,6 +1255,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 			java.sql.Statement stmt=createRemoteStatement();
 			String sql="call RegPokladna_Lock.Tovary_LockModule('"+ico+"','OF',"+ERPSingleton.getSynchronizer().getProperty("lock_timeout")+")";
 			stmt.execute(sql);
+			stmt.close();
 			return true;
 		} catch (SQLException e) {
 			logger.log(Level.SEVERE,e.getMessage(),e);
@@ -1235,6 +1267,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 			java.sql.Statement stmt=createRemoteStatement();
 			String sql="call RegPokladna_Lock.Tovary_UnLockModule('"+ico+"','OF')";
 			stmt.execute(sql);
+			stmt.close();
 			return true;
 			} catch (SQLException e) {
 				logger.info("cannot unlock commodity");
@@ -1274,6 +1307,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 				if (rs.next()) {
 					String novyTovar= rs.getString("NovyTovar");
 					rs.close();
+					stmt.close();
 					return updateCommodityBlock(localConnection,remoteConnection, ico, novyTovar, warehouseCode, commodityBatch, deltaAmount, deltaAmountBlocked);
 				} 
 				rs.close();
@@ -1307,7 +1341,9 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 			}
 			rs1.close();
 			localConnection.transactionCommit(localStmt);
+			localStmt.close();
 			unlockCommodity(remoteConnection, posSetup.getCompany().getIco(),commodityCode,warehouseCode,commodityBatch);
+			stmt.close();
 			return true;
 
 		}
@@ -1400,6 +1436,16 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 	}	
 	private static String escapedValue(Object value) {
 		return DbController.escaped(String.valueOf(value));
+	}
+	private void deleteQueueRow(String queueTable, Long sId) throws SQLException {
+		java.sql.PreparedStatement ps=localConnection.prepareStatement("DELETE FROM synchronization."+queueTable+" WHERE synchronization_id=?");
+		ps.setLong(1, sId);
+		ps.execute();
+		ps.close();
+		ps=localConnection.prepareStatement("DELETE FROM synchronization.synchronization WHERE id=?");
+		ps.setLong(1, sId);
+		ps.execute();
+		ps.close();
 	}
 	private void signalToAllPos(String ico,java.sql.Statement stmt,String source,String value,boolean notToMe) throws SQLException {
 		List<Integer> pos= new ArrayList<Integer>();
