@@ -113,21 +113,24 @@ public class Synchronizer extends synchronization.Synchronizer implements Reserv
 	}
 
 	/**
-	 * Pauses the background thread for the run and resumes it afterwards. If synchronizeAll
-	 * throws, the resume is not reached. The other synchronizeAll methods share this shape.
+	 * Pauses the background thread for the run and resumes it afterwards, also when synchronizeAll
+	 * throws. The other synchronizeAll methods share this shape.
 	 */
 	public void synchronizeAllDealers(PosSetup pos, QueryStateListener stateListener, QueryController controller) {
 		if (synchronizationThread != null) {
 			synchronizationThread.setSynchronizationPaused(true);
 		}
 		// The remote connection comes first and the local one second.
-		Dealer.synchronizeAll(jdbcConnection.getConnection(),
-				ERPSingleton.getJdbcDatabase().getConnection(),
-				pos,
-				stateListener,
-				controller);
-		if (synchronizationThread != null) {
-			synchronizationThread.setSynchronizationPaused(false);
+		try {
+			Dealer.synchronizeAll(jdbcConnection.getConnection(),
+					ERPSingleton.getJdbcDatabase().getConnection(),
+					pos,
+					stateListener,
+					controller);
+		} finally {
+			if (synchronizationThread != null) {
+				synchronizationThread.setSynchronizationPaused(false);
+			}
 		}
 	}
 
@@ -135,13 +138,16 @@ public class Synchronizer extends synchronization.Synchronizer implements Reserv
 		if (synchronizationThread != null) {
 			synchronizationThread.setSynchronizationPaused(true);
 		}
-		Booking.synchronizeAll(jdbcConnection.getConnection(),
-				ERPSingleton.getJdbcDatabase().getConnection(),
-				pos,
-				stateListener,
-				controller);
-		if (synchronizationThread != null) {
-			synchronizationThread.setSynchronizationPaused(false);
+		try {
+			Booking.synchronizeAll(jdbcConnection.getConnection(),
+					ERPSingleton.getJdbcDatabase().getConnection(),
+					pos,
+					stateListener,
+					controller);
+		} finally {
+			if (synchronizationThread != null) {
+				synchronizationThread.setSynchronizationPaused(false);
+			}
 		}
 	}
 
@@ -149,13 +155,16 @@ public class Synchronizer extends synchronization.Synchronizer implements Reserv
 		if (synchronizationThread != null) {
 			synchronizationThread.setSynchronizationPaused(true);
 		}
-		synchronization.old_iscache_1.db.Reservation.synchronizeAll(jdbcConnection.getConnection(),
-				ERPSingleton.getJdbcDatabase().getConnection(),
-				pos,
-				stateListener,
-				controller);
-		if (synchronizationThread != null) {
-			synchronizationThread.setSynchronizationPaused(false);
+		try {
+			synchronization.old_iscache_1.db.Reservation.synchronizeAll(jdbcConnection.getConnection(),
+					ERPSingleton.getJdbcDatabase().getConnection(),
+					pos,
+					stateListener,
+					controller);
+		} finally {
+			if (synchronizationThread != null) {
+				synchronizationThread.setSynchronizationPaused(false);
+			}
 		}
 	}
 
@@ -163,13 +172,16 @@ public class Synchronizer extends synchronization.Synchronizer implements Reserv
 		if (synchronizationThread != null) {
 			synchronizationThread.setSynchronizationPaused(true);
 		}
-		Users.synchronizeAll(jdbcConnection.getConnection(),
-				ERPSingleton.getJdbcDatabase().getConnection(),
-				pos,
-				stateListener,
-				controller);
-		if (synchronizationThread != null) {
-			synchronizationThread.setSynchronizationPaused(false);
+		try {
+			Users.synchronizeAll(jdbcConnection.getConnection(),
+					ERPSingleton.getJdbcDatabase().getConnection(),
+					pos,
+					stateListener,
+					controller);
+		} finally {
+			if (synchronizationThread != null) {
+				synchronizationThread.setSynchronizationPaused(false);
+			}
 		}
 	}
 
@@ -177,14 +189,16 @@ public class Synchronizer extends synchronization.Synchronizer implements Reserv
 		if (synchronizationThread != null) {
 			synchronizationThread.setSynchronizationPaused(true);
 		}
-		BussinessPartner.synchronizeAll(jdbcConnection.getConnection(),
-				ERPSingleton.getJdbcDatabase().getConnection(),
-				pos,
-				stateListener,
-				controller);
-
-		if (synchronizationThread != null) {
-			synchronizationThread.setSynchronizationPaused(false);
+		try {
+			BussinessPartner.synchronizeAll(jdbcConnection.getConnection(),
+					ERPSingleton.getJdbcDatabase().getConnection(),
+					pos,
+					stateListener,
+					controller);
+		} finally {
+			if (synchronizationThread != null) {
+				synchronizationThread.setSynchronizationPaused(false);
+			}
 		}
 	}
 
@@ -192,13 +206,16 @@ public class Synchronizer extends synchronization.Synchronizer implements Reserv
 		if (synchronizationThread != null) {
 			synchronizationThread.setSynchronizationPaused(true);
 		}
-		Currency.synchronizeAll(jdbcConnection.getConnection(),
-				ERPSingleton.getJdbcDatabase().getConnection(),
-				pos,
-				stateListener,
-				controller);
-		if (synchronizationThread != null) {
-			synchronizationThread.setSynchronizationPaused(false);
+		try {
+			Currency.synchronizeAll(jdbcConnection.getConnection(),
+					ERPSingleton.getJdbcDatabase().getConnection(),
+					pos,
+					stateListener,
+					controller);
+		} finally {
+			if (synchronizationThread != null) {
+				synchronizationThread.setSynchronizationPaused(false);
+			}
 		}
 	}
 
@@ -206,13 +223,16 @@ public class Synchronizer extends synchronization.Synchronizer implements Reserv
 		if (synchronizationThread != null) {
 			synchronizationThread.setSynchronizationPaused(true);
 		}
-		Commodity.synchronizeAll(jdbcConnection.getConnection(),
-				ERPSingleton.getJdbcDatabase().getConnection(),
-				pos,
-				stateListener,
-				controller);
-		if (synchronizationThread != null) {
-			synchronizationThread.setSynchronizationPaused(false);
+		try {
+			Commodity.synchronizeAll(jdbcConnection.getConnection(),
+					ERPSingleton.getJdbcDatabase().getConnection(),
+					pos,
+					stateListener,
+					controller);
+		} finally {
+			if (synchronizationThread != null) {
+				synchronizationThread.setSynchronizationPaused(false);
+			}
 		}
 	}
 
@@ -220,14 +240,16 @@ public class Synchronizer extends synchronization.Synchronizer implements Reserv
 		if (synchronizationThread != null) {
 			synchronizationThread.setSynchronizationPaused(true);
 		}
-		CommodityAmount.synchronizeAll(jdbcConnection.getConnection(),
-				ERPSingleton.getJdbcDatabase().getConnection(),
-				pos,
-				stateListener,
-				controller);
-
-		if (synchronizationThread != null) {
-			synchronizationThread.setSynchronizationPaused(false);
+		try {
+			CommodityAmount.synchronizeAll(jdbcConnection.getConnection(),
+					ERPSingleton.getJdbcDatabase().getConnection(),
+					pos,
+					stateListener,
+					controller);
+		} finally {
+			if (synchronizationThread != null) {
+				synchronizationThread.setSynchronizationPaused(false);
+			}
 		}
 	}
 
@@ -235,13 +257,16 @@ public class Synchronizer extends synchronization.Synchronizer implements Reserv
 		if (synchronizationThread != null) {
 			synchronizationThread.setSynchronizationPaused(true);
 		}
-		Warehouse.synchronizeAll(jdbcConnection.getConnection(),
-				ERPSingleton.getJdbcDatabase().getConnection(),
-				pos,
-				stateListener,
-				controller);
-		if (synchronizationThread != null) {
-			synchronizationThread.setSynchronizationPaused(false);
+		try {
+			Warehouse.synchronizeAll(jdbcConnection.getConnection(),
+					ERPSingleton.getJdbcDatabase().getConnection(),
+					pos,
+					stateListener,
+					controller);
+		} finally {
+			if (synchronizationThread != null) {
+				synchronizationThread.setSynchronizationPaused(false);
+			}
 		}
 	}
 
@@ -254,7 +279,12 @@ public class Synchronizer extends synchronization.Synchronizer implements Reserv
 	 * Overwrites remote_cache.config with this instance's config, using an empty comment.
 	 */
 	public void store() throws IOException {
-		config.storeToXML(new FileOutputStream("configuration" + File.separator + "remote_cache.config"), "");
+		FileOutputStream out = new FileOutputStream("configuration" + File.separator + "remote_cache.config");
+		try {
+			config.storeToXML(out, "");
+		} finally {
+			out.close();
+		}
 	}
 
 	/**
@@ -288,13 +318,16 @@ public class Synchronizer extends synchronization.Synchronizer implements Reserv
 		if (synchronizationThread != null) {
 			synchronizationThread.setSynchronizationPaused(true);
 		}
-		ActionPack.synchronizeAll(jdbcConnection.getConnection(),
-				ERPSingleton.getJdbcDatabase().getConnection(),
-				pos,
-				stateListener,
-				controller);
-		if (synchronizationThread != null) {
-			synchronizationThread.setSynchronizationPaused(false);
+		try {
+			ActionPack.synchronizeAll(jdbcConnection.getConnection(),
+					ERPSingleton.getJdbcDatabase().getConnection(),
+					pos,
+					stateListener,
+					controller);
+		} finally {
+			if (synchronizationThread != null) {
+				synchronizationThread.setSynchronizationPaused(false);
+			}
 		}
 	}
 
@@ -418,6 +451,13 @@ public class Synchronizer extends synchronization.Synchronizer implements Reserv
 				try {
 					jdbcConnection.getConnection().transactionRollback(stmtRemote);
 				} catch (Exception ex) {
+				}
+			}
+		} finally {
+			if (stmtRemote != null) {
+				try {
+					stmtRemote.close();
+				} catch (SQLException ex) {
 				}
 			}
 		}
