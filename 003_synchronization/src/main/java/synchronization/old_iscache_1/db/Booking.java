@@ -45,6 +45,8 @@ public class Booking {
 		sk.tallemex.pos.data.dao.Company company = null;
 		Statement stmtRemote = null;
 		Statement stmtLocal = null;
+		PreparedStatement psRemote = null;
+		ResultSet rs = null;
 		
 		try {
 			stmtRemote = cacheConnection.createStatement();
@@ -64,13 +66,14 @@ public class Booking {
 			// events; per row, only OObjednavka is used.
 			String sqlQueryRemote = "SELECT OObjednavka,count(*) AS row_count FROM SkladyaFak.Objednavky " +
 				"WHERE ico=?";
-			PreparedStatement psRemote = stmtRemote.getConnection().prepareStatement(sqlQueryRemote);
+			psRemote = stmtRemote.getConnection().prepareStatement(sqlQueryRemote);
 			psRemote.setString(1, pos.getCompany().getIco());
-			ResultSet rs = new ResultSet(psRemote.executeQuery());
+			rs = new ResultSet(psRemote.executeQuery());
 			company = sk.tallemex.pos.data.db.controller.Company.open(pos.getPosNumber());
 			
 			if( company == null ){
 				logger.warning("Neexistuje firma ico '" + pos.getCompany().getIco() + "' !" );
+				postgreConnection.transactionRollback(stmtLocal);
 				return;
 			}
 			
@@ -125,9 +128,12 @@ public class Booking {
 				// One statement is used for the booking queries, and the second is passed on for
 				// fetching missing commodities.
 				Statement stmt2 = cacheConnection.createStatement();
-				synchronizeBooking(stmtLocal, stmt1, stmt2, pos, rs.getString("OObjednavka"));
-				stmt1.close();
-				stmt2.close();
+				try {
+					synchronizeBooking(stmtLocal, stmt1, stmt2, pos, rs.getString("OObjednavka"));
+				} finally {
+					stmt1.close();
+					stmt2.close();
+				}
 			}
 			// Bookings are committed only after all of them are processed.
 			rs.close();
@@ -162,9 +168,18 @@ public class Booking {
 							);
 				}
 			}			
-		}
-		if( company != null ){
-			company.close();
+		} finally {
+			try {
+				if (rs != null) rs.close();
+				if (psRemote != null) psRemote.close();
+				if (stmtLocal != null) stmtLocal.close();
+				if (stmtRemote != null) stmtRemote.close();
+			} catch (SQLException exc) {
+				logger.warning(exc.getMessage());
+			}
+			if( company != null ){
+				company.close();
+			}
 		}
 		stateListener.queryAtEnd(		    			
 			new QueryStateEvent(
@@ -244,6 +259,8 @@ public class Booking {
 					
 					if( (commodity == null) || commodity.isNew()){
 						logger.warning( "Not exist commodity number '"+commodityCode+"' !\n ");
+						rs.close();
+						ps.close();
 						return;
 					}
 				}
