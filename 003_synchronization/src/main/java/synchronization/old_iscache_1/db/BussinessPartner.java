@@ -41,8 +41,16 @@ public class BussinessPartner {
 		sk.tallemex.pos.data.dao.Company company = null;
 		Statement stmtRemote = null;
 		Statement stmtLocal = null;
+		PreparedStatement psRemote = null;
 		
 		try {
+			company = pos.getCompany();
+			
+			if( company == null ){
+				logger.warning("Neexistuje firma pre pokladnu '" + pos.getPosNumber() + "' !" );
+				return;
+			}
+			
 			stmtRemote = cacheConnection.createStatement();
 			stmtLocal = postgreConnection.createStatement();
 
@@ -59,15 +67,9 @@ public class BussinessPartner {
 			// row_count is read only from the first row and is used as the total in progress
 			// events.
 			String sqlQueryRemote = "select *,count(*) AS row_count from Ciselniky.ObchodniPartneri where ico=?";
-			PreparedStatement psRemote = stmtRemote.getConnection().prepareStatement(sqlQueryRemote);
+			psRemote = stmtRemote.getConnection().prepareStatement(sqlQueryRemote);
 			psRemote.setString(1, pos.getCompany().getIco());
 			ResultSet rs = psRemote.executeQuery();
-			company = pos.getCompany();
-			
-			if( company == null ){
-				logger.warning("Neexistuje firma ico '" + pos.getCompany().getIco() + "' !" );
-				return;
-			}
 			
 			/** Prejdi kurzorom aktualnej sady */
 			while (rs.next()) {
@@ -108,6 +110,10 @@ public class BussinessPartner {
 											actualRow
 									)										 
 								);
+						rs.close();
+						psRemote.close();
+						stmtLocal.close();
+						stmtRemote.close();
 						return;
 					}
 				}
@@ -170,6 +176,14 @@ public class BussinessPartner {
 							exc.getMessage());
 				}
 			}			
+		} finally {
+			try {
+				if (psRemote != null) psRemote.close();
+				if (stmtLocal != null) stmtLocal.close();
+				if (stmtRemote != null) stmtRemote.close();
+			} catch (SQLException exc) {
+				logger.warning(exc.getMessage());
+			}
 		}
 		
 		if( company != null ){
