@@ -39,6 +39,11 @@ public class Commodity {
 		Statement stmtLocal = null;
 		try {
 
+			company = pos.getCompany();
+			if (company == null) {
+				logger.warning("Neexistuje firma pre pokladnu '" + pos.getPosNumber() + "' !");
+				return;
+			}
 			stmtRemote = cacheConnection.createStatement();
 			stmtRemote1 = cacheConnection.createStatement();
 			stmtLocal = postgreConnection.createStatement();
@@ -68,11 +73,6 @@ public class Commodity {
 			
 			String sql;
 			
-			company = pos.getCompany();
-			if (company == null) {
-				logger.warning("Neexistuje firma ico '" + pos.getCompany().getIco() + "' !");
-				return;
-			}
 			while (rs.next()) {
 				if (rs.getRow() == 1)
 					rowCount = rs.getLong("row_count");
@@ -156,14 +156,15 @@ public class Commodity {
 					CommodityEan ean = new CommodityEan(rs1.getString("EAN"), pos.getId(), null, amount.intValue());
 					commodity.addEan(ean);	
 				}
+				rs1.close();
 				commodity.save(stmtLocal);
 				// Old packages are removed first, so a rerun does not leave stale or duplicate
 				// package rows.
-				sk.tallemex.pos.data.db.controller.CommodityPackage.deleteAllPackages(stmtLocal, ERPSingleton.getPos().getId(), commodity.getCommodity());
+				sk.tallemex.pos.data.db.controller.CommodityPackage.deleteAllPackages(stmtLocal, pos.getId(), commodity.getCommodity());
 				// A package row is written only when that last amount differs from 1. All six
 				// price fields get the same gross price.
 				if (amount.compareTo(Number.ONE) != 0) {
-					sk.tallemex.pos.data.dao.CommodityPackage pack = new sk.tallemex.pos.data.dao.CommodityPackage(ERPSingleton.getPos().getId(), commodity.getCommodityCode(), amount.intValue(), amount, commodity.getSellingPriceWithVat(), commodity.getSellingPriceWithVat(), commodity.getSellingPriceWithVat(), commodity.getSellingPriceWithVat(), commodity.getSellingPriceWithVat(), commodity.getSellingPriceWithVat());
+					sk.tallemex.pos.data.dao.CommodityPackage pack = new sk.tallemex.pos.data.dao.CommodityPackage(pos.getId(), commodity.getCommodityCode(), amount.intValue(), amount, commodity.getSellingPriceWithVat(), commodity.getSellingPriceWithVat(), commodity.getSellingPriceWithVat(), commodity.getSellingPriceWithVat(), commodity.getSellingPriceWithVat(), commodity.getSellingPriceWithVat());
 					sk.tallemex.pos.data.db.controller.CommodityPackage.addPackageInformation(stmtLocal, pack);
 				}
 				commodity = null;
@@ -182,6 +183,10 @@ public class Commodity {
 					stateListener.queryError(new QueryStateEvent(1, rowCount, actualRow), exc.getMessage());
 				}
 			}
+		} finally {
+			closeStatement(stmtRemote);
+			closeStatement(stmtRemote1);
+			closeStatement(stmtLocal);
 		}
 		if (company != null) {
 			company.close();
@@ -237,6 +242,7 @@ public class Commodity {
 			commodity.setUnit(rs.getString("MJ"));
 			commodity.setCategory(category);
 			commodity.setCommodityVat(vat);
+			commodity.setSellingPriceWithVat(commodity.getSellingPriceWithoutVat().multiply(Number.ONE.add(vat.divide(Number.HUNDRED))).round(posSetup.getSellingPriceWithVatPrecision()));
 
 			sk.tallemex.pos.data.db.controller.CommodityCategory.save(localStmt, category);
 
@@ -262,6 +268,16 @@ public class Commodity {
 		}
 		rs.close();
 		return null;
+	}
+
+	private static void closeStatement(Statement stmt) {
+		if (stmt != null) {
+			try {
+				stmt.close();
+			} catch (SQLException e) {
+				logger.log(Level.WARNING, e.getMessage(), e);
+			}
+		}
 	}
 
 }
