@@ -36,6 +36,11 @@ public class CommodityAmount {
 		Statement stmtRemote = null;
 		Statement stmtLocal = null;
 		try {
+			company = pos.getCompany();
+			if (company == null) {
+				logger.warning("Neexistuje firma pre pokladnu '" + pos.getPosNumber() + "' !");
+				return;
+			}
 			stmtRemote = cacheConnection.createStatement();
 			stmtLocal = postgreConnection.createStatement();
 			postgreConnection.transactionBegin(stmtLocal);
@@ -69,11 +74,6 @@ public class CommodityAmount {
 
 			rs = new ResultSet(stmtRemote.executeQuery(sqlQueryRemote));
 			
-			company = pos.getCompany();
-			if (company == null) {
-				logger.warning("Neexistuje firma ico '" + pos.getCompany().getIco() + "' !");
-				return;
-			}
 			while (rs.next()) {
 				if (rs.getRow() == 1)
 					rowCount = rs.getLong("row_count");
@@ -148,6 +148,21 @@ public class CommodityAmount {
 				} catch (SQLException exc) {
 					exc.printStackTrace();
 					stateListener.queryError(new QueryStateEvent(2, rowCount, actualRow), exc.getMessage());
+				}
+			}
+		} finally {
+			if (stmtLocal != null) {
+				try {
+					stmtLocal.close();
+				} catch (SQLException exc) {
+					exc.printStackTrace();
+				}
+			}
+			if (stmtRemote != null) {
+				try {
+					stmtRemote.close();
+				} catch (SQLException exc) {
+					exc.printStackTrace();
 				}
 			}
 		}
