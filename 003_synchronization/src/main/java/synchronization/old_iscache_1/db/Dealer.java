@@ -32,7 +32,18 @@ public class Dealer {
 			  
 		Statement stmtRemote=null,stmtRemote1=null,stmtLocal=null;
 		
+		PreparedStatement psRemote=null;
+		
 		try {
+			company = posSetup.getCompany();
+			
+			if(company == null) {
+				
+				logger.warning("Neexistuje firma pre pokladnu '"+posSetup.getPosNumber()+"' !");
+				
+				return;
+			}
+			
 			stmtRemote=cacheConnection.createStatement();
 
 			stmtLocal=postgreConnection.createStatement();
@@ -47,19 +58,10 @@ public class Dealer {
 			
 			String sqlQueryRemote="select *,count(*) AS row_count from RegPokladna.Referenti where ico=? AND aktivny=1";
 			
-			PreparedStatement psRemote=stmtRemote.getConnection().prepareStatement(sqlQueryRemote);
+			psRemote=stmtRemote.getConnection().prepareStatement(sqlQueryRemote);
 			psRemote.setString(1, String.valueOf(posSetup.getCompany().getIco()));
 			
 			ResultSet rs = psRemote.executeQuery();
-			
-			company = posSetup.getCompany();
-			
-			if(company == null) {
-				
-				logger.warning("Neexistuje firma ico '"+posSetup.getCompany().getIco()+"' !");
-				
-				return;
-			}
 		
 				while(rs.next()) { 
 	            		 if(rs.getRow() == 1) {
@@ -85,6 +87,12 @@ public class Dealer {
 	            				
 	            				stateListener.queryInterrupted(new QueryStateEvent(4,rowCount,actualRow));					            				  
 	            				
+	            				rs.close();
+	            				psRemote.close();
+	            				stmtLocal.close();
+	            				stmtRemote.close();
+	            				stmtRemote1.close();
+	            				
 	            				return;
 	            				 
 	            			 }
@@ -101,12 +109,22 @@ public class Dealer {
 			
 			postgreConnection.transactionCommit(stmtLocal);
 			
+			stmtRemote1.close();
+			
 			stmtLocal.close();			
 		
 			stmtRemote.close();				 
 		} catch (SQLException e) { 
 
 			e.printStackTrace();
+			
+			if(stmtRemote1 != null) {
+				try {
+					stmtRemote1.close();
+				} catch (SQLException exc) {
+					logger.warning(exc.getMessage());
+				}
+			}
 			
 			stateListener.queryError(new QueryStateEvent(4,rowCount,actualRow), e.getMessage());					
 			
@@ -116,6 +134,20 @@ public class Dealer {
 				} catch (SQLException exc) {
 					stateListener.queryError(new QueryStateEvent(4,rowCount,actualRow), exc.getMessage());					
 				}
+			}
+			
+			try {
+				if(psRemote != null) {
+					psRemote.close();
+				}
+				if(stmtLocal != null) {
+					stmtLocal.close();
+				}
+				if(stmtRemote != null) {
+					stmtRemote.close();
+				}
+			} catch (SQLException exc) {
+				logger.warning(exc.getMessage());
 			}
 		}
 		
