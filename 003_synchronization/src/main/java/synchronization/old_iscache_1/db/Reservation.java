@@ -33,7 +33,17 @@ public class Reservation {
 			  
 		Statement stmtRemote=null,stmtLocal=null;
 		
+		PreparedStatement psRemote=null;
+		
 		try {
+			company = pos.getCompany();
+			
+			if(company == null) {
+				logger.warning("Neexistuje firma !");
+				stateListener.queryAtEnd(new QueryStateEvent(9,rowCount,actualRow));
+				return;
+			}
+			
 			stmtRemote=cacheConnection.createStatement();
 
 			stmtLocal=postgreConnection.createStatement();
@@ -47,17 +57,10 @@ public class Reservation {
 			String sqlQueryRemote="SELECT Rezervacia,count(*) AS row_count FROM SkladyaFak.Rezervacie WHERE ";
 			sqlQueryRemote+="ico=?";
 			
-			PreparedStatement psRemote=stmtRemote.getConnection().prepareStatement(sqlQueryRemote);
-			psRemote.setString(1, String.valueOf(pos.getCompany().getIco()));
+			psRemote=stmtRemote.getConnection().prepareStatement(sqlQueryRemote);
+			psRemote.setString(1, String.valueOf(company.getIco()));
 			
 			ResultSet rs = new ResultSet(psRemote.executeQuery());
-			
-			company = pos.getCompany();
-			
-			if(company == null) {
-				logger.warning("Neexistuje firma ico '"+pos.getCompany().getIco()+"' !");
-				return;
-			}
 		
 				while(rs.next()) { 
 	            		 if(rs.getRow() == 1) {
@@ -92,9 +95,11 @@ public class Reservation {
 		    			 // Only its connection is used to prepare the detail queries.
 		    			 Statement stmt1=cacheConnection.createStatement();
 	            		 
-		                 synchronizeReservation(stmtLocal,stmt1,pos, rs.getString("Rezervacia"));					
-		                 
-		                 stmt1.close();		                 
+		                 try {
+		                	 synchronizeReservation(stmtLocal,stmt1,pos, rs.getString("Rezervacia"));
+		                 } finally {
+		                	 stmt1.close();
+		                 }
 		                 
 			}
 		
@@ -119,6 +124,22 @@ public class Reservation {
 				} catch (SQLException exc) {
 					stateListener.queryError(new QueryStateEvent(9,rowCount,actualRow), exc.getMessage());					
 				}
+			}
+		}
+		
+		finally {
+			try {
+				if(psRemote != null) {
+					psRemote.close();
+				}
+				if(stmtLocal != null) {
+					stmtLocal.close();
+				}
+				if(stmtRemote != null) {
+					stmtRemote.close();
+				}
+			} catch (SQLException exc) {
+				stateListener.queryError(new QueryStateEvent(9,rowCount,actualRow), exc.getMessage());
 			}
 		}
 		
@@ -202,9 +223,9 @@ public class Reservation {
 
 			rs=new ResultSet(ps.executeQuery());
 			
+			reservation.clearItems();
+			
 	          while(rs.next()) {
-	        	  
-	        	  reservation.clearItems();
 	        	  
 	        	  helper.Commodity commodity=new helper.Commodity(pos, rs.getString("KodTovaru"),null,null);
 		        		
