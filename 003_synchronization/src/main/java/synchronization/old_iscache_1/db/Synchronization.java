@@ -21,11 +21,12 @@ public class Synchronization {
 		try {
 			String sql="INSERT INTO synchronization.synchronization (ico,pos_id) VALUES (?,?)";
 			
-			PreparedStatement stmt=ERPSingleton.getJdbcDatabase().getConnection().prepareStatement(sql);
-			stmt.setString(1, String.valueOf(ico));
-			stmt.setString(2, String.valueOf(pos_id));
-			
-			stmt.execute();
+			try (PreparedStatement stmt=ERPSingleton.getJdbcDatabase().getConnection().prepareStatement(sql)) {
+				stmt.setString(1, String.valueOf(ico));
+				stmt.setString(2, String.valueOf(pos_id));
+				
+				stmt.execute();
+			}
 			
 		} catch(Exception e) {
 			logger.log(Level.SEVERE,"",e);
