@@ -31,6 +31,10 @@ public class Warehouse {
 			  
 		Statement stmtRemote=null,stmtLocal=null;
 		
+		PreparedStatement psRemote=null;
+		
+		ResultSet rs=null;
+		
 		try {
 			stmtRemote=cacheConnection.createStatement();
 			
@@ -42,19 +46,19 @@ public class Warehouse {
 			
 			String sqlQueryRemote="select *,count(*) AS row_count from Ciselniky.Sklad where ICO=?";
 			
-			PreparedStatement psRemote=stmtRemote.getConnection().prepareStatement(sqlQueryRemote);
-			psRemote.setString(1, String.valueOf(pos.getCompany().getIco()));
-			
-			ResultSet rs = psRemote.executeQuery();
-			
 			company = pos.getCompany();
 			
 			if(company == null) {
 				
-				logger.warning("Neexistuje firma ico '"+pos.getCompany().getIco()+"' !");
+				logger.warning("Neexistuje firma pre pokladnu '"+pos.getPosNumber()+"' !");
 				
 				return;
 			}
+			
+			psRemote=stmtRemote.getConnection().prepareStatement(sqlQueryRemote);
+			psRemote.setString(1, String.valueOf(company.getIco()));
+			
+			rs = psRemote.executeQuery();
 		
 				while(rs.next()) { 
 					
@@ -165,8 +169,26 @@ public class Warehouse {
 			}
 		}
 		
-		if(company != null) {
-			company.close();
+		finally {
+			try {
+				if(rs != null) rs.close();
+			} catch (SQLException exc) {
+			}
+			try {
+				if(psRemote != null) psRemote.close();
+			} catch (SQLException exc) {
+			}
+			try {
+				if(stmtLocal != null) stmtLocal.close();
+			} catch (SQLException exc) {
+			}
+			try {
+				if(stmtRemote != null) stmtRemote.close();
+			} catch (SQLException exc) {
+			}
+			if(company != null) {
+				company.close();
+			}
 		}
 		
         // Sent after a commit or a caught SQLException, but not after an interrupt or an early
