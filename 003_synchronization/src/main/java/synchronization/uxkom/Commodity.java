@@ -104,7 +104,7 @@ public class Commodity {
 						realAmount = true;
 						weightCommodity = true;
 					}
-					else realAmount = true;
+					else realAmount = false;
 
 					switch (c2) {
 						case '1': this.vat = new Number(vat[0]); break;
