@@ -98,9 +98,9 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 	private int[]		vat;
 	/**
 	 * Names the report copies in copyDir as posCode_date_time_millis.code, for example
-	 * 007_..._123.X01. hh is the 12-hour hour field, and the pattern has no AM/PM field.
+	 * 007_..._123.X01.
 	 */
-	private SimpleDateFormat copyFileFormat = new SimpleDateFormat("yyyyMMdd_hhmmss_SSS");
+	private SimpleDateFormat copyFileFormat = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS");
 	    
 	/**
 	 * Reads the directories from the config bean and creates the ones that are missing. mkdir
@@ -345,6 +345,8 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
             		// Cp1250.
             		BufferedReader br = new BufferedReader(new FileReader(temp));
             		PrintWriter errorW = new PrintWriter(tempError);
+            		try
+            		{
             		
             		
             		String command;
@@ -804,7 +806,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
                                             // This report uses '/' separators and another time
                                             // layout. MMM is the month abbreviation in the default
                                             // locale, and there are no seconds.
-                                            SimpleDateFormat sdf = new SimpleDateFormat("ddMMM/yyyy/hh:mm");
+                                            SimpleDateFormat sdf = new SimpleDateFormat("ddMMM/yyyy/HH:mm");
                                             data.append("E51/" + sdf.format(new Date(System.currentTimeMillis())) );
                                             data.append("\r\n");
                                             data.append("E61/" + posCode);
@@ -1826,6 +1828,12 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
             			
             		errorW.flush();
             		errorW.close();
+            		}
+            		finally
+            		{
+            			errorW.close();
+            			br.close();
+            		}
             		
             	}
             	
@@ -1977,9 +1985,10 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
                             Long bId = rs.getLong("paragon_id");
 
                             Bill b = new Bill(bId);
-                            // Skips the row without deleting its queue entries.
-                            if (b.isNew())
-                            	continue;
+                            // A bill that cannot be loaded gets no report, but its queue rows are still
+                            // deleted below, so it does not hold up the paragons queued after it.
+                            if (!b.isNew())
+                            {
                             
                             String customerCode = b.getCustomer().getCode();
                             // A bill without a customer code uses an empty string so the report
@@ -2150,6 +2159,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
                             // batch, with summed amount, price, item discount and subtotal
                             // discount.
                             this.synchronizer.generParagonPluReport(b, pluReport);
+                            }
                             
                                 
                             rs.close();
@@ -2162,6 +2172,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 
                             sql = "DELETE FROM synchronization.synchronization WHERE id="+sId;
                             localStmt1.execute(sql);
+                            break;
 
                     }
                     localConnection.transactionCommit(localStmt);
@@ -2170,7 +2181,25 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
             {
                 this.synchronizationSqlError(e, localStmt, null);
             }
+            finally
+            {
+                closeStatement(localStmt);
+                closeStatement(localStmt1);
+            }
             return state;
+        }
+
+        private void closeStatement(Statement stmt)
+        {
+            if (stmt == null) return;
+            try
+            {
+                stmt.close();
+            }
+            catch (SQLException e)
+            {
+                logger.log(Level.SEVERE, e.getMessage(), e);
+            }
         }
         protected boolean synchroPosStateToServer()
         {
@@ -2258,8 +2287,22 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 				}
 				catch (IOException e)
 				{
-				    // A read error is only logged; records read before it are still imported.
+				    // A read error rolls back the whole import, so no part of the file is stored.
 				    logger.log(Level.SEVERE, e.getMessage(), e);
+				    throw new SQLException(e);
+				}
+				finally
+				{
+					if (bReader != null)
+					{
+						try
+						{
+							bReader.close();
+						}
+						catch (IOException e)
+						{
+						}
+					}
 				}
 			}
 			dataSize = commoditiesData.size();
@@ -2654,6 +2697,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 				file.delete();
 			
 			localConnection.transactionCommit(localStmt);
+			closeStatement(localStmt);
 			// Listeners are notified with event 8 only after the commit.
 			for(SynchronizationListener listener: listeners.keySet()) {listener.commodityStateChanged(new SynchronizationEvent(this, 8, null));}
 		}
@@ -2860,6 +2904,28 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
     				catch (IOException e)
     				{
     				    logger.log(Level.SEVERE, e.getMessage(), e);
+    				}
+    				catch (RuntimeException e)
+    				{
+    				    // A malformed record ends the delete; nothing has been deleted yet.
+    				    logger.log(Level.SEVERE, e.getMessage(), e);
+    				    localConnection.transactionRollback(localStmt);
+    				    localStmt.close();
+    				    setOwnerShip(null);
+    				    return false;
+    				}
+    				finally
+    				{
+    					if (bReader != null)
+    					{
+    						try
+    						{
+    							bReader.close();
+    						}
+    						catch (IOException e)
+    						{
+    						}
+    					}
     				}
     			}
     			
