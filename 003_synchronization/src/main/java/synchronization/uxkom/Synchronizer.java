@@ -177,7 +177,12 @@ public class Synchronizer extends synchronization.Synchronizer {
 	}
 	
 	public void store() throws IOException {
-		config.storeToXML(new FileOutputStream("configuration" + File.separator + "uxkom_synchro.config"), "");
+		FileOutputStream fos = new FileOutputStream("configuration" + File.separator + "uxkom_synchro.config");
+		try {
+			config.storeToXML(fos, "");
+		} finally {
+			fos.close();
+		}
 	}
 	
 	@Override
@@ -268,7 +273,12 @@ public class Synchronizer extends synchronization.Synchronizer {
 			config.setProperty(PROPERTY_VAT_D, ""+bean.getVatD());
 			config.setProperty(PROPERTY_VAT_E, ""+bean.getVatE());
 			try {
-				config.storeToXML(new FileOutputStream("configuration" + File.separator + "uxkom_synchro.config"), "");
+				FileOutputStream fos = new FileOutputStream("configuration" + File.separator + "uxkom_synchro.config");
+				try {
+					config.storeToXML(fos, "");
+				} finally {
+					fos.close();
+				}
 				reloadBean();
 				return true;
 			} catch (Exception e) {
@@ -324,8 +334,11 @@ public class Synchronizer extends synchronization.Synchronizer {
 				}
 
 				FileOutputStream fos = new FileOutputStream(f1);
-				fos.write(data.toString().getBytes());
-				fos.close();
+				try {
+					fos.write(data.toString().getBytes());
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
@@ -363,8 +376,11 @@ public class Synchronizer extends synchronization.Synchronizer {
 				}
 
 				FileOutputStream fos = new FileOutputStream(f1);
-				fos.write(data.toString().getBytes());
-				fos.close();
+				try {
+					fos.write(data.toString().getBytes());
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
@@ -398,8 +414,11 @@ public class Synchronizer extends synchronization.Synchronizer {
 				}
 
 				FileOutputStream fos = new FileOutputStream(f1);
-				fos.write(data.toString().getBytes());
-				fos.close();
+				try {
+					fos.write(data.toString().getBytes());
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
@@ -426,8 +445,11 @@ public class Synchronizer extends synchronization.Synchronizer {
 				// Each target has its own try; a failure is logged and the next target is still
 				// attempted.
 				FileOutputStream fos = new FileOutputStream(f1);
-				fos.write(data.toString().getBytes("Cp1250"));
-				fos.close();
+				try {
+					fos.write(data.toString().getBytes("Cp1250"));
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
@@ -445,8 +467,11 @@ public class Synchronizer extends synchronization.Synchronizer {
 				f1 = new File(f, filename);
 
 				FileOutputStream fos = new FileOutputStream(f1);
-				fos.write(data.toString().getBytes("Cp1250"));
-				fos.close();
+				try {
+					fos.write(data.toString().getBytes("Cp1250"));
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
@@ -464,8 +489,11 @@ public class Synchronizer extends synchronization.Synchronizer {
 				f1 = new File(f, filename);
 
 				FileOutputStream fos = new FileOutputStream(f1);
-				fos.write(data.toString().getBytes("Cp1250"));
-				fos.close();
+				try {
+					fos.write(data.toString().getBytes("Cp1250"));
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
