@@ -53,6 +53,9 @@ public class Controller {
 	public boolean initServer() {
 		List<ClientSetup> clients;
 
+		if( setup == null )
+			return false;
+
 		clients = new ArrayList<ClientSetup>();
 		
 		for( int i = 0; i < setup.getClientsCount(); i++ ){
@@ -70,6 +73,9 @@ public class Controller {
 	}
 
 	public boolean initClient() {	
+		if( setup == null )
+			return false;
+
 		client = new Client(setup.getServer());
 		
 		if( storeManager != null )
