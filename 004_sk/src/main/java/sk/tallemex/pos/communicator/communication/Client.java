@@ -29,9 +29,9 @@ public class Client extends Thread {
 	
 	private ServerSetup setup;
 
-	private boolean exit = false;
+	private volatile boolean exit = false;
 
-	private Socket socket = null;
+	private volatile Socket socket = null;
 
 	protected Map<MessageListener, Object> messageListener = new HashMap<MessageListener, Object>();
 	
@@ -78,6 +78,11 @@ public class Client extends Thread {
 				socket.getOutputStream().write(EXIT);
 			} catch (Exception e) {
 				logger.log(Level.INFO, e.getMessage(), e);
+			} finally {
+				try {
+					socket.close();
+				} catch (IOException e) {
+				}
 			}
 	}
 
@@ -161,6 +166,12 @@ public class Client extends Thread {
 	public void exit() {
 		exit = true;
 		interrupt();
+		Socket s = socket;
+		if (s != null)
+			try {
+				s.close();
+			} catch (IOException e) {
+			}
 	}
 
 }
