@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -123,7 +124,9 @@ public class Server extends Thread {
 
 						ServerThread thread = new ServerThread(socket, this);
 						thread.setPriority(Thread.MIN_PRIORITY);
-						threads.put(thread, null);
+						synchronized (threads) {
+							threads.put(thread, null);
+						}
 						thread.start();
 
 						logger.log(Level.INFO, "connection established... ["
@@ -149,7 +152,11 @@ public class Server extends Thread {
 	}
 
 	public void exit() {
-		Iterator<ServerThread> it = threads.keySet().iterator();
+		List<ServerThread> list;
+		synchronized (threads) {
+			list = new ArrayList<ServerThread>(threads.keySet());
+		}
+		Iterator<ServerThread> it = list.iterator();
 		while( it.hasNext() )
 			it.next().exitServerThread();
 		
@@ -158,7 +165,9 @@ public class Server extends Thread {
 	}
 	
 	public void serverThreadFinished( ServerThread thread ){
-		threads.remove(thread);
+		synchronized (threads) {
+			threads.remove(thread);
+		}
 	}
 	
 }
