@@ -5,6 +5,7 @@ import com.thoughtworks.xstream.annotations.Annotations;
 import com.thoughtworks.xstream.io.xml.DomDriver;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -35,7 +36,7 @@ public class ServerThread extends Thread {
 	/**
 	 * prikaz pre ukoncenie behu komunikacie
 	 */
-	private boolean exit = false;
+	private volatile boolean exit = false;
 	
 	/**
 	 * vnutorna premenna ukladajuca stav komunikacie
@@ -84,18 +85,20 @@ public class ServerThread extends Thread {
 					
 					StringBuilder sb = new StringBuilder();
 					
-					char b = (char) iStream.read();
+					int b = iStream.read();
 					
-					while( b != '|' && !socket.isInputShutdown() && !socket.isOutputShutdown() ){
-						sb.append(b);
-						b = (char) iStream.read();
+					while( b != '|' && b != -1 && !socket.isInputShutdown() && !socket.isOutputShutdown() ){
+						sb.append((char) b);
+						b = iStream.read();
 					}
 					
-					if( !socket.isInputShutdown() && !socket.isOutputShutdown() ){
+					if (b == -1)
+						state = EXIT;
+					else if( !socket.isInputShutdown() && !socket.isOutputShutdown() ){
 						int len = Integer.parseInt(sb.toString());
 						
 						byte[] xml = new byte[len];
-						iStream.read(xml);
+						new DataInputStream(iStream).readFully(xml);
 						Message message = fromXML( new String(xml, "UTF-8") );
 						if (server.sendMessage(message)) {
 							oStream.write(6); // ACK
@@ -114,6 +117,8 @@ public class ServerThread extends Thread {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
 		} finally {
 			try {
 				if (socket != null && !socket.isClosed())
@@ -130,6 +135,12 @@ public class ServerThread extends Thread {
 	public void exitServerThread() {
 		exit = true;
 		interrupt();
+		try {
+			if (socket != null)
+				socket.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	protected Message fromXML(String xmlString) {
