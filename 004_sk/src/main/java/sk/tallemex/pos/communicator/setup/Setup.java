@@ -76,7 +76,12 @@ public class Setup {
    * The path is relative to the working directory: configuration/communicator.config.
    */
   public static Setup loadSetup() throws IOException {
-    return loadSetup(new FileInputStream("configuration"+File.separator+FILE_NAME));
+    FileInputStream in = new FileInputStream("configuration"+File.separator+FILE_NAME);
+    try {
+      return loadSetup(in);
+    } finally {
+      in.close();
+    }
   }
   
   public static Setup loadSetup(FileInputStream in) {
@@ -97,7 +102,12 @@ public class Setup {
    * Replaces the file's whole content.
    */
   public void saveSetup() throws IOException {
-    saveSetup(new FileOutputStream("configuration"+File.separator+FILE_NAME));
+    FileOutputStream out = new FileOutputStream("configuration"+File.separator+FILE_NAME);
+    try {
+      saveSetup(out);
+    } finally {
+      out.close();
+    }
   }
   
   public void saveSetup(FileOutputStream out) {
