@@ -23,9 +23,11 @@ public class DerbyEmbeddedStoreManager implements MessageListener {
    * committed.
    */
   public boolean setMessage(Message message) {
+    Session session = null;
+    Transaction tx = null;
     try {
-      Session session = HibernateUtil.getSessionFactory().openSession();
-      Transaction tx = session.beginTransaction();   
+      session = HibernateUtil.getSessionFactory().openSession();
+      tx = session.beginTransaction();   
         
       for (int index=0; index<setup.getClientsCount(); index++) {
         Synchronization dbM = message.toCommunicatorDao(setup.getClientAt(index).getId());
@@ -39,6 +41,18 @@ public class DerbyEmbeddedStoreManager implements MessageListener {
       return true;
       
     } catch (Exception e) {
+      try {
+        if (tx != null && tx.isActive()) {
+          tx.rollback();
+        }
+      } catch (Exception re) {
+      }
+      try {
+        if (session != null && session.isOpen()) {
+          session.close();
+        }
+      } catch (Exception ce) {
+      }
       return false;
     } 
   }
