@@ -76,6 +76,11 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
             } catch (Exception exc) {
               logger.log(Level.INFO, exc.getMessage(), exc);
             }
+            try {
+              socket.close();
+            } catch (IOException exc) {
+              logger.log(Level.INFO, exc.getMessage(), exc);
+            }
           }
           return;
         }catch (Exception e) {
@@ -231,10 +236,9 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
         amount.setMessageCreationPosId(posSetup.getPosNumber().intValue());
         // Stamped with the sending time, not the time the row was queued.
         amount.setMessageCreationTime(new Timestamp(System.currentTimeMillis()));
-        // new BigDecimal(double) keeps the double's binary value exactly. For example, 0.1 becomes
-        // 0.1000000000000000055511151231257827...
-        amount.setDeltaAmount(new BigDecimal(rs.getDouble("delta_amount")));
-        amount.setDeltaAmountBlocked(new BigDecimal(rs.getDouble("delta_amount_blocked")));
+        // BigDecimal.valueOf(double) uses the double's shortest decimal text, so 0.1 stays 0.1.
+        amount.setDeltaAmount(BigDecimal.valueOf(rs.getDouble("delta_amount")));
+        amount.setDeltaAmountBlocked(BigDecimal.valueOf(rs.getDouble("delta_amount_blocked")));
         amount.setWarehouseCode(rs.getString("warehouse_code"));
         
         // A refused message keeps its row queued, so it is sent again on a later pass.
@@ -249,6 +253,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
       // Commits even with an empty batch, closing the transaction begun above.
       localStmt.executeBatch();
       localConnection.transactionCommit(localStmt);
+      localStmt.close();
       
       return state;
     } catch (SQLException e) {
@@ -256,6 +261,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
       return false;
     } catch (Exception e) {
       logger.log(Level.SEVERE, e.getMessage(), e.getStackTrace());
+      synchronizationSendError(e, localStmt);
       return false;
     }
   }
@@ -393,6 +399,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
       
       localStmt.executeBatch();
       localConnection.transactionCommit(localStmt);
+      localStmt.close();
       
       return state;
     } catch (SQLException e) {
@@ -400,6 +407,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
       return false;
     } catch (Exception e) {
       logger.log(Level.SEVERE, e.getMessage(), e.getStackTrace());
+      synchronizationSendError(e, localStmt);
       return false;
     }
 
@@ -475,6 +483,28 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
     return false;
   }
   
+  /**
+   * Rolls back and closes the statement; on an I/O error also drops the socket so the next pass
+   * reconnects.
+   */
+  private void synchronizationSendError(Exception e, Statement localStmt) {
+    if (localStmt != null) {
+      try {
+        localConnection.transactionRollback(localStmt);
+        localStmt.close();
+      } catch (SQLException e1) {
+        logger.log(Level.SEVERE, e1.getMessage(), e1);
+      }
+    }
+    if ((e instanceof IOException) && (socket != null)) {
+      try {
+        socket.close();
+      } catch (IOException e1) {
+      }
+      socket = null;
+    }
+  }
+
   /**
    * On failure, reinitializes the connection once and retries. A second SQLException propagates; a
    * ClassNotFoundException during init yields null.
