@@ -85,6 +85,7 @@ public class Paragon {
 	 */
 	public String toXML() {
         XStream xstream = new XStream(new DomDriver());
+        Annotations.configureAliases(xstream, Paragon.class);
         Annotations.configureAliases(xstream, DiscountItem.class);
         Annotations.configureAliases(xstream, MediaItem.class);
         Annotations.configureAliases(xstream, MessageItem.class);
