@@ -24,6 +24,9 @@ public class FileSerialCommunicationMirror implements
 	public void byteRead(byte b) {
 		if (ps == null) {
 			createStream();
+			if (ps == null) {
+				return;
+			}
 		}
 		// first read byte afterWrite
 		if (!lastReaded) {
@@ -60,6 +63,9 @@ public class FileSerialCommunicationMirror implements
 	public void byteWritten(byte b) {
 		if (ps == null) {
 			createStream();
+			if (ps == null) {
+				return;
+			}
 		}
 		// first write byte afterRead
 		if (lastReaded) {
