@@ -179,12 +179,15 @@ public class SerialDriver implements SerialPortEventListener {
 			throw new Pegas06FMException(-10101);
 		} catch (IOException e) {
 			init = false;
+			serialPort.close();
 			throw new Pegas06FMException(-10003);
 		} catch (UnsupportedCommOperationException e) {
 			init = false;
+			serialPort.close();
 			throw new Pegas06FMException(-10102);
 		} catch (TooManyListenersException e) {
 			init = false;
+			serialPort.close();
 			throw new Pegas06FMException(-10001);
 		}
 
@@ -380,7 +383,7 @@ public class SerialDriver implements SerialPortEventListener {
 					if (c == '\n') {
 						break;
 					} else {
-						s.append('\r');
+						eoln = false;
 					}
 				}
 				if (c == -1) {
