@@ -9,6 +9,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
@@ -135,7 +136,7 @@ public class FMUtil implements Runnable, ServerAction{
 	public static final String ACTION_SEQUENCE = "Sequence";
 	
 	// running Boolean attribute
-	private boolean serverRunning = true;
+	private volatile boolean serverRunning = true;
 	
 	// list of server state listeners
 	private List<ServerStateListener> serverListeners = new ArrayList<ServerStateListener>();
@@ -292,8 +293,12 @@ public class FMUtil implements Runnable, ServerAction{
 				setCommunicationStreamPanelVisible(true);
 			
 			if (echoOff) {
-				System.setOut(null);
-				System.setErr(null);
+				PrintStream nullStream = new PrintStream(new OutputStream() {
+					public void write(int b) {
+					}
+				});
+				System.setOut(nullStream);
+				System.setErr(nullStream);
 			}
 			
 			// 0 = no progress output, 1 = file, 2 = GUI, 3 = file and GUI. Any other value
@@ -365,9 +370,11 @@ public class FMUtil implements Runnable, ServerAction{
 		// One value is a device number looked up in the setup. Otherwise exactly three are used:
 		// number, port (upper-cased) and baud rate. For example, "1,com1,9600" becomes Device(0,
 		// 1, "COM1", 9600).
-		if (params.length == 1)
+		if (params.length == 1) {
+			if (setup == null)
+				setup = Setup.loadSetup("communication.config");
 			device = setup.getDevice(Integer.parseInt(params[0]));
-		else
+		} else
 			device = new Device(0, Integer.parseInt(params[0]), params[1].toUpperCase(), Integer.parseInt(params[2]));
 		
 	}
@@ -433,6 +440,8 @@ public class FMUtil implements Runnable, ServerAction{
 		if (fiscalModule == null)
 			fiscalModule = createFiscalModule(devlog);
 		
+		PrintWriter pw = null;
+		BufferedReader br = null;
 		try {
 			if (!resultPath.equals("") && !resultPath.endsWith(File.separator))
 				resultPath += File.separator;
@@ -442,9 +451,9 @@ public class FMUtil implements Runnable, ServerAction{
 			
 			// The result file is named after the input file with ".result" appended. An empty path
 			// means the current directory.
-			PrintWriter pw = new PrintWriter(new FileWriter(resultPath + inputFileName + ".result"));
+			pw = new PrintWriter(new FileWriter(resultPath + inputFileName + ".result"));
 			
-			BufferedReader br = new BufferedReader(new FileReader(inputPath + inputFileName));
+			br = new BufferedReader(new FileReader(inputPath + inputFileName));
 			
 			String line;
 			while (br.ready()) {
@@ -490,8 +499,17 @@ public class FMUtil implements Runnable, ServerAction{
 			logger.log(Level.WARNING, e.getMessage(), e);
 		} catch (IOException e) {
 			logger.log(Level.WARNING, e.getMessage(), e);
+		} finally {
+			if (pw != null)
+				pw.close();
+			if (br != null)
+				try {
+					br.close();
+				} catch (IOException e) {
+					logger.log(Level.WARNING, e.getMessage(), e);
+				}
 		}
-		return 0;
+		return -1;
 	}
 	
 
@@ -871,8 +889,8 @@ public class FMUtil implements Runnable, ServerAction{
 		int i=0, oldI=0, delI;
 		
 		delI = s.indexOf(",", i);
-		for (; delI > 0; delI = s.indexOf(",", i)) {
-			if (s.charAt(delI - 1) != '\\') {
+		for (; delI >= 0; delI = s.indexOf(",", i)) {
+			if (delI == 0 || s.charAt(delI - 1) != '\\') {
 				results.add(s.substring(oldI, delI).replaceAll("\\\\,", ","));
 				oldI = delI + 1;
 			}
@@ -920,8 +938,8 @@ public class FMUtil implements Runnable, ServerAction{
 	  	    	
 	  	    	for (int i = 0; i < files.length; i++) {
 	  	    		try {
-	  	    			executeFile(files[i].getName(), commandDirectory.getAbsolutePath(), resultDirectory.getAbsolutePath(), setup.getServer().getRepeatCountWhenError());
-	  	    			files[i].delete();
+	  	    			if (executeFile(files[i].getName(), commandDirectory.getAbsolutePath(), resultDirectory.getAbsolutePath(), setup.getServer().getRepeatCountWhenError()) == 0)
+	  	    				files[i].delete();
 	  	    		} catch (Exception ex) {
 	  	    			logger.log(Level.SEVERE, ex.getMessage(), ex);
 	  	    		}
