@@ -8,6 +8,7 @@ import com.thoughtworks.xstream.io.xml.DomDriver;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,12 +42,11 @@ public class Setup {
 	}
 	
 	/**
-	 * Returns an existing device matching number, port (case-insensitive) and baud, searching only
-	 * devices, the list from the last load or save.
+	 * Returns an existing device matching number, port (case-insensitive) and baud, searching the
+	 * live dMap.
 	 */
 	public Device addDevice(int deviceNumber, String comPort, int baudRate) {
-		for(int i=0;i<devices.size();i++) {
-			Device d = devices.get(i);
+		for(Device d : dMap.values()) {
 			if (d.getDeviceNumber() == deviceNumber 
 					&& d.getComPort().equalsIgnoreCase(comPort) 
 					&& d.getBaudRate() == baudRate)
@@ -108,6 +108,7 @@ public class Setup {
 		}
 		try {
 			FileOutputStream stream = new FileOutputStream(fileName);
+			try {
 			XStream xstream = new XStream(new DomDriver());
 			Annotations.configureAliases(xstream, Setup.class);
 			Annotations.configureAliases(xstream, Device.class);
@@ -124,8 +125,13 @@ public class Setup {
 			xstream.useAttributeFor("comPort", String.class);
 			xstream.aliasAttribute("ComPort", "comPort");
 			xstream.toXML(this, stream);
+			} finally {
+				stream.close();
+			}
 		} catch (FileNotFoundException e) {
 		} catch (SecurityException e) {
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -146,10 +152,16 @@ public class Setup {
 			xstream.useAttributeFor("comPort", String.class);
 			xstream.aliasAttribute("ComPort", "comPort");
 			
-			Setup s = (Setup)xstream.fromXML(stream);
+			Setup s;
+			try {
+				s = (Setup)xstream.fromXML(stream);
+			} finally {
+				stream.close();
+			}
 			// dMap is transient, so it may be null after loading and is rebuilt from devices.
 			if (s.dMap == null) s.dMap = new HashMap<Integer, Device>();
 			s.dMap.clear();
+			if (s.devices == null) s.devices = new ArrayList<Device>();
 			// If the file has duplicate ids, the later device wins in dMap.
 			for(int i=0;i<s.devices.size();i++) {
 				s.dMap.put(s.devices.get(i).getId(), s.devices.get(i));
@@ -162,6 +174,8 @@ public class Setup {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		// A missing or unreadable file yields an empty Setup whose logging, server and emulator
