@@ -51,6 +51,13 @@ public class ServiceModule {
 							lockFileStream.write((""+System.currentTimeMillis()).getBytes());
 							lockFileStream.flush();
 						} catch (IOException e) {
+							if(lockFileStream != null) {
+								try {
+									lockFileStream.close();
+								} catch (IOException e2) {
+								}
+								lockFileStream = null;
+							}
 							try {
 								Thread.sleep(100);
 							} catch (InterruptedException e1) {
