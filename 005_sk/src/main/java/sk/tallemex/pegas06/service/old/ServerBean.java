@@ -13,6 +13,7 @@ import sk.solnevik.fm.pegas06.LowLevelFMInterface;
 import sk.solnevik.fm.setup.Server;
 import sk.solnevik.fm.setup.Setup;
 import sk.tallemex.api.service.ServiceApi;
+import sk.tallemex.utils.MsgUtils;
 
 /**
  * Server settings edited in PegasServerDialog. Saves them to the setup and to the service
@@ -268,6 +269,11 @@ public class ServerBean {
 				fileWriter.close();
 			
 		    } catch(IOException e){
+		    	MsgUtils.error(e.getMessage(), parent);
+		    	// the service is not installed with a stale or missing configuration
+		    	if(isRunAtStartup()) {
+		    		return;
+		    	}
 		    }
 		    
 		    // runAtStartup is applied by installing or removing the service, not by a stored
