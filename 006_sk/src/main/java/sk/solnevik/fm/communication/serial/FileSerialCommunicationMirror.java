@@ -1,5 +1,6 @@
 package sk.solnevik.fm.communication.serial;
 
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -132,7 +133,7 @@ public class FileSerialCommunicationMirror implements
 
 	/**
 	 * The millisecond clock in the name gives each stream its own file, and a nonempty suffix is
-	 * appended after an underscore. If the file cannot be opened, ps stays null.
+	 * appended after an underscore. If the file cannot be opened, output is discarded.
 	 */
 	private void createStream() {
 
@@ -148,7 +149,11 @@ public class FileSerialCommunicationMirror implements
 		try {
 			ps = new PrintStream(fileName);
 		} catch (Exception e) {
-			// ignore
+			// discard output
+			ps = new PrintStream(new OutputStream() {
+				public void write(int b) {
+				}
+			});
 		}
 
 	}
