@@ -446,11 +446,11 @@ public class SerialDriver implements CommunicationDriver {
 
 			long time = System.currentTimeMillis();
 			logger.debug(" **** SerialRead: waiting for available data ");
+			boolean longJob = false;
+			fmInterface.invokeFMSignalListener(longJob);
 			while (inStream.available() == 0) {
 				Thread.sleep(5);
 				logger.debug(" **** SerialRead: waiting for CTS ");
-				boolean longJob = false;
-				fmInterface.invokeFMSignalListener(longJob);
 				if (!serialPort.isCTS()) {
 					if (!longJob) {
 						longJob = !longJob;
@@ -521,7 +521,7 @@ public class SerialDriver implements CommunicationDriver {
 						break;
 					}
 
-					buffer.append('\r');
+					m_BefCR = false;
 				}
 				if (c == -1) {
 					buffer.delete(0, buffer.length());
