@@ -10,6 +10,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
@@ -191,7 +192,7 @@ public class FMUtil implements Runnable,ServerAction {
      * Read by the run() loop once per scan period; exit() clears it, and the loop stops after the
      * current pass and sleep.
      */
-    protected boolean serverRunning = true;
+    protected volatile boolean serverRunning = true;
     protected List<ServerStateListener> serverListeners = new ArrayList<ServerStateListener>();
     private List<StateListener> listeners = new ArrayList<StateListener>();
     /**
@@ -481,8 +482,12 @@ public class FMUtil implements Runnable,ServerAction {
             }
 
             if(echoOff){
-            	System.setOut(null);
-            	System.setErr(null);
+            	PrintStream discard = new PrintStream(new OutputStream(){
+            		public void write(int b){
+            		}
+            	});
+            	System.setOut(discard);
+            	System.setErr(discard);
             }
 
             // 0 adds no visible progress, 1 a file listener, 2 a GUI listener, 3 both; any other
@@ -606,9 +611,12 @@ public class FMUtil implements Runnable,ServerAction {
                 }
                 // Stops on the first error if either -ebs or the server setting asks for it. No
                 // retries are made on this command-line path.
-                executeFile(files.get(i),"",writer,errorBatchStopped || setup.getServer().isStopBatchOnError());
-                writer.flush();
-                writer.close();
+                try{
+                    executeFile(files.get(i),"",writer,errorBatchStopped || setup.getServer().isStopBatchOnError());
+                }finally{
+                    writer.flush();
+                    writer.close();
+                }
             }
 
             System.out.println("===========================================================");
@@ -798,6 +806,7 @@ public class FMUtil implements Runnable,ServerAction {
                 executeDirectory+=File.separator;
             }
         	BufferedReader reader=new BufferedReader(new FileReader(executeDirectory+fileName));
+	        try{
 	        while (true){
 	        	// The batch ends when the reader reports nothing more ready, which writes the
 	        	// status line and closes the reader.
@@ -861,15 +870,19 @@ public class FMUtil implements Runnable,ServerAction {
                             e.printStackTrace();
                             writer.println("-1001/"+command);
                             error=true;
+                            break;
                         }catch(Exception e){
                             e.printStackTrace();
                             if (i==repeatCountOnError){
                                 writer.println("-1000/"+command);
+                                error=true;
                             }
-                            error=true;
                         }
                     }
                 }
+	        }
+	        }finally{
+	        	reader.close();
 	        }
 		}catch(FileNotFoundException e){
     		logger.log(Level.WARNING, e.getMessage(), e);
@@ -1921,9 +1934,14 @@ public class FMUtil implements Runnable,ServerAction {
                 fm = new LowLevelFMInterface(serial);
             }
 
-		    // A failing init throws to the caller after the port is opened and serial is set, so
-		    // closePort still reaches it.
-		    fm.init();
+		    // A failing init closes the port opened above before the exception reaches the caller.
+		    try{
+		        fm.init();
+		    }catch(Exception e){
+		        serial.closePort();
+		        serial=null;
+		        throw e;
+		    }
             return fm;
    		}
     }
@@ -2037,12 +2055,15 @@ public class FMUtil implements Runnable,ServerAction {
                             writer = new PrintWriter(new FileWriter(new File(resultDirectory, resultFilename)));
                         }
                         // The setup's repeat count applies here, unlike on the command-line path.
-                        executeFile(files[i].getName(),commandDirectory.getAbsolutePath(),writer,setup.getServer().getRepeatCountWhenError(),errorBatchStopped || setup.getServer().isStopBatchOnError());
-                        // A file is deleted only when executeFile returns; if it throws, the file
-                        // stays and is run again on the next scan.
-                        files[i].delete();
-                        writer.flush();
-                        writer.close();
+                        try{
+                            executeFile(files[i].getName(),commandDirectory.getAbsolutePath(),writer,setup.getServer().getRepeatCountWhenError(),errorBatchStopped || setup.getServer().isStopBatchOnError());
+                            // A file is deleted only when executeFile returns; if it throws, the file
+                            // stays and is run again on the next scan.
+                            files[i].delete();
+                        }finally{
+                            writer.flush();
+                            writer.close();
+                        }
                     }catch(Exception e){
                         logger.log(Level.SEVERE, e.getMessage(), e);
                     }
@@ -2192,18 +2213,18 @@ public class FMUtil implements Runnable,ServerAction {
 	public void createLog() {
         String today = sdf.format(new Date(System.currentTimeMillis()));
         if (!today.equals(lastLogDate)){
-        	lastLogDate=today;
         	String logFileName=getNewLogFileName(today);
         	try{
+            	PrintStream ps = new PrintStream(logFileName);
             // The current streams are flushed and closed before redirecting, so pending output
             // lands in the previous log and no stream is left open.
             System.out.flush();
             System.out.close();
             System.err.flush();
             System.err.close();
-            	PrintStream ps = new PrintStream(logFileName);
             	System.setOut(ps);
             	System.setErr(ps);
+            	lastLogDate=today;
             }catch(Exception e){
             }
         }
