@@ -8,13 +8,16 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -85,7 +88,7 @@ public class FmServer implements Runnable, ServerAction, LowLevelCommunicationLi
 	private static final long	DAY_IN_MILLIS				= 24*60*60*1000;				// 1 den
 
 	// map - zobrazuje, kedy sa naposledy pouzila pokladna
-	private Map<Integer, Long>		lastRunTime					= new HashMap<Integer, Long>();
+	private Map<Integer, Long>		lastRunTime					= Collections.synchronizedMap(new HashMap<Integer, Long>());
 
 	// cislo bloku zapisovaneho alebo citaneho
 	private int					blockNumberRW				= 0;
@@ -517,8 +520,16 @@ public class FmServer implements Runnable, ServerAction, LowLevelCommunicationLi
 					
 					// Stopping on error applies if it was set by the start-up option, by this
 					// line, or by the setup.
-					utility.executeFile(files.get(i), commandDirectory, writer, setup.getServer().getRepeatCountWhenError(), commandsHistory,
-							this.errorBatchStopped || errorBatchStopped || setup.getServer().isStopBatchOnError());
+					try
+					{
+						utility.executeFile(files.get(i), commandDirectory, writer, setup.getServer().getRepeatCountWhenError(), commandsHistory,
+								this.errorBatchStopped || errorBatchStopped || setup.getServer().isStopBatchOnError());
+					}
+					catch (Exception e)
+					{
+						writer.close();
+						throw e;
+					}
 					
 					// ulozenie casu, kedy sa na pokladnici naposledy pracovalo
 					this.lastRunTime.put(device.getDeviceNumber(), System.currentTimeMillis());
@@ -671,8 +682,14 @@ public class FmServer implements Runnable, ServerAction, LowLevelCommunicationLi
 	
 			if (echoOff)
 			{
-				System.setOut(null);
-				System.setErr(null);
+				PrintStream discard = new PrintStream(new OutputStream()
+				{
+					public void write(int b)
+					{
+					}
+				});
+				System.setOut(discard);
+				System.setErr(discard);
 			}
 		}
 		catch (Exception e)
@@ -751,6 +768,7 @@ public class FmServer implements Runnable, ServerAction, LowLevelCommunicationLi
 			{
 				synchronized (this.utility)
 				{
+					setup = Setup.loadSetup("communication.config");
 					utility.setSetup(setup);
 				}
 			}
@@ -928,6 +946,7 @@ public class FmServer implements Runnable, ServerAction, LowLevelCommunicationLi
 									data = new String[] { "-d", ""+id, "-c", "DepositeInDrawer:"+index+","+txt+",1,"+n.negate().toString(2).replace(',', '.')+",3"};
 								}
 								executeCommand(data, null);
+								index++;
 							}
 
 							data = new String[] { "-d", ""+id, "-c", "CloseParagon:"+index+",0"};
@@ -1049,6 +1068,8 @@ public class FmServer implements Runnable, ServerAction, LowLevelCommunicationLi
 				String historyName = "";
 				StringBuilder commandsHistory = new StringBuilder();
 				Device device = null;
+				try
+				{
 				while (reader.ready())
 				{
 					String line = reader.readLine();
@@ -1056,6 +1077,9 @@ public class FmServer implements Runnable, ServerAction, LowLevelCommunicationLi
 						continue;
 					if (line.length() > 0 && line.charAt(0) == '@')
 					{
+						// a line holding only a device id is a marker inside the entry
+						if (line.indexOf('@', 1) < 0)
+							continue;
 						i++;
 						// historyIndex 0 is the newest entry because writeHistory writes new
 						// entries first. Only the lines of the selected entry are used.
@@ -1079,6 +1103,7 @@ public class FmServer implements Runnable, ServerAction, LowLevelCommunicationLi
 						{
 							fmInterface = utility.createFiscalModule(setup.getDevice(deviceId), devlog | this.devlog | setup.getLogging().isLowLevelLogEnabled(), noControl);
 							fmInterfaces.put(deviceId, fmInterface);
+							fmInterface.addCommunicationListener(this);
 						}
 						utility.setFiscalModule(fmInterface);
 						historyName = sdf.format(new Date(System.currentTimeMillis())) + "@" + x[2];
@@ -1120,7 +1145,11 @@ public class FmServer implements Runnable, ServerAction, LowLevelCommunicationLi
 									}
 					}
 				}
-				reader.close();
+				}
+				finally
+				{
+					reader.close();
+				}
 				System.out.println("===========================================================");
 				System.out.println("");
 				System.out.println("");
@@ -1200,6 +1229,8 @@ public class FmServer implements Runnable, ServerAction, LowLevelCommunicationLi
 				String historyName = "";
 				StringBuilder commandsHistory = new StringBuilder();
 				Device device = null;
+				try
+				{
 				while (reader.ready())
 				{
 					String line = reader.readLine();
@@ -1207,14 +1238,22 @@ public class FmServer implements Runnable, ServerAction, LowLevelCommunicationLi
 						continue;
 					if (line.length() > 0 && line.charAt(0) == '@')
 					{
-						i++;
+						// a line holding only a device id is a marker inside the entry; the commands
+						// after it go to that device
+						boolean marker = line.indexOf('@', 1) < 0;
+						if (!marker)
+							i++;
 						if (i > historyIndex)
 							break;
 						if (i < historyIndex)
 							continue;
 	
 						String[] x = line.split("@");
-						int deviceId = Integer.parseInt(x[3]);
+						int deviceId = Integer.parseInt(x[x.length - 1]);
+						if (marker && device != null && device.getId() == deviceId)
+							continue;
+						if (fmInterface != null)
+							fmInterface.closePort();
 						device = setup.getDevice(deviceId);
 						commandsHistory.append("@" + deviceId);
 						commandsHistory.append("\n");
@@ -1228,11 +1267,13 @@ public class FmServer implements Runnable, ServerAction, LowLevelCommunicationLi
 						{
 							fmInterface = utility.createFiscalModule(setup.getDevice(deviceId), devlog | this.devlog | setup.getLogging().isLowLevelLogEnabled(), noControl);
 							fmInterfaces.put(deviceId, fmInterface);
+							fmInterface.addCommunicationListener(this);
 						}
 						utility.setFiscalModule(fmInterface);
 						// The replay is stored as a new history entry under the current time and
 						// the original file name.
-						historyName = sdf.format(new Date(System.currentTimeMillis())) + "@" + x[2];
+						if (!marker)
+							historyName = sdf.format(new Date(System.currentTimeMillis())) + "@" + x[2];
 					}
 					else
 					{
@@ -1254,7 +1295,11 @@ public class FmServer implements Runnable, ServerAction, LowLevelCommunicationLi
 						}
 					}
 				}
-				reader.close();
+				}
+				finally
+				{
+					reader.close();
+				}
 				writeHistory(historyName, setup.getServer().getHistoryCount(), commandsHistory);
 				System.out.println("===========================================================");
 				System.out.println("");
@@ -1365,6 +1410,8 @@ public class FmServer implements Runnable, ServerAction, LowLevelCommunicationLi
 				for (int i = 0; i < files.length; i++)
 				{
 					// vytvorenie suboru s cislom bloku
+					if (blockNumberFile != null)
+						blockNumberFile.delete();
 					String newFilename = files[i].getAbsolutePath()+".000";
 					this.blockNumberFile = new File(newFilename);
 					if (blockNumberFile.exists())
@@ -1897,7 +1944,7 @@ public class FmServer implements Runnable, ServerAction, LowLevelCommunicationLi
 					String line = reader.readLine();
 					if (line.trim().equals(""))
 						continue;
-					if (line.length() > 0 && line.charAt(0) == '@')
+					if (line.length() > 0 && line.charAt(0) == '@' && line.indexOf('@', 1) >= 0)
 					{
 						i++;
 						if (i > count)
@@ -1934,13 +1981,13 @@ public class FmServer implements Runnable, ServerAction, LowLevelCommunicationLi
 			{
 				List<String> hName = new ArrayList<String>();
 				BufferedReader reader = new BufferedReader(new FileReader(history));
-				int i = 1;
+				int i = 0;
 				while (reader.ready())
 				{
 					String line = reader.readLine();
 					if (line.trim().equals(""))
 						continue;
-					if (line.length() > 0 && line.charAt(0) == '@')
+					if (line.length() > 0 && line.charAt(0) == '@' && line.indexOf('@', 1) >= 0)
 					{
 						i++;
 						if (i > count)
@@ -2044,6 +2091,7 @@ public class FmServer implements Runnable, ServerAction, LowLevelCommunicationLi
 				return;
 			}
 			fmInterfaces.put(deviceId, fmInterface);
+			fmInterface.addCommunicationListener(this);
 		}
 		try
 		{
