@@ -1815,9 +1815,12 @@ public class LowLevelFMInterfaceNoControl extends LowLevelFMInterface {
 				byteArray.write(0);
 				byteArray.write(4);
 				byte[] data = byteArray.toByteArray();
-				saveBlockToFile(data, true, fos);
-				fos.flush();
-				fos.close();
+				try {
+					saveBlockToFile(data, true, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				// -10200 means the file could not be opened for writing, and -10201 means any
@@ -1892,9 +1895,12 @@ public class LowLevelFMInterfaceNoControl extends LowLevelFMInterface {
 				byteArray.write(0);
 				byteArray.write(4);
 				byte[] data = byteArray.toByteArray();
-				saveBlockToFile(data, true, fos);
-				fos.flush();
-				fos.close();		
+				try {
+					saveBlockToFile(data, true, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				throw new Pegas06FMException(-10200);
