@@ -70,6 +70,7 @@ public class ServerSetup {
    */
   public boolean runSetup ()
   {
+    commited = false;
     setup = Setup.loadSetup( "communication.config" );
     dialog.setPorts( setup.getAllDevices() );
     dialog.setServerBean( setup.getServer() );
