@@ -145,7 +145,7 @@ public class SynchronizationThread extends
 	 */
 	private static final long WAIT_FOR_REININT_FILESYSTEM = 300000;
 	private SimpleDateFormat copyFileFormat = new SimpleDateFormat(
-			"yyyyMMdd_hhmmss_SSS");
+			"yyyyMMdd_HHmmss_SSS");
 
 	public SynchronizationThread(JDBCConnection localConnection,
 			ConfigBean bean, PosSetup posSetup, List<Warehouse> stores,
@@ -329,6 +329,7 @@ public class SynchronizationThread extends
 
 				BufferedReader br = new BufferedReader(new FileReader(temp));
 				PrintWriter errorW = new PrintWriter(tempError);
+				try {
 
 				String command;
 				command = br.readLine();
@@ -1605,6 +1606,10 @@ public class SynchronizationThread extends
 				}
 				errorW.flush();
 				errorW.close();
+				} finally {
+					br.close();
+					errorW.close();
+				}
 
 			}
 			// Any old ERR file is removed and the new one is moved in only after every command has
@@ -1733,10 +1738,9 @@ public class SynchronizationThread extends
 				bId = rs.getLong("paragon_id");
 
 				Bill b = new Bill(bId);
-				// A bill for which isNew() is true is skipped, and its queue rows are not deleted.
-				if (b.isNew()) {
-					continue;
-				}
+				// A bill for which isNew() is true gets no report, but its queue rows are still
+				// deleted below, so it does not hold up the paragons queued after it.
+				if (!b.isNew()) {
 				String customerCode = b.getCustomer().getCode();
 				// A missing customer code becomes "" so that it can be part of the aggregation
 				// key.
@@ -1986,7 +1990,7 @@ public class SynchronizationThread extends
 				// before this point leaves the paragon queued for the next pass.
 				synchronizer.generParagonPluReport(b,
 						pluReport);
-				rs.close();
+				}
 				sql = "DELETE FROM synchronization.paragon WHERE synchronization_id="
 						+ sId;
 				reportStmt.execute(sql);
@@ -1996,10 +2000,13 @@ public class SynchronizationThread extends
 				reportStmt.execute(sql);
 
 			}
+			rs.close();
 			// Queue deletions and report data are committed together at the end. An SQLException
 			// is passed to synchronizationSqlError, which rolls back localStmt and closes the
 			// connections.
 			localConnection.transactionCommit(localStmt);
+			localStmt.close();
+			reportStmt.close();
 		} catch (SQLException e) {
 			synchronizationSqlError(e, localStmt, null);
 		}
@@ -2096,6 +2103,14 @@ public class SynchronizationThread extends
 						bReader.close();
 					} catch (IOException e) {
 						logger.log(Level.SEVERE, e.getMessage(), e);
+						throw new SQLException(e);
+					} finally {
+						if (bReader != null) {
+							try {
+								bReader.close();
+							} catch (IOException e) {
+							}
+						}
 					}
 				}
 				int dataSize = commoditiesData.size();
@@ -2355,7 +2370,6 @@ public class SynchronizationThread extends
 							category.setOpenSellingPrice(false);
 						}
 
-						category.setWeightedCommodity(false);
 						sk.tallemex.pos.data.db.controller.CommodityCategory
 								.save(localStmt, category);
 						categories.put(category.getCode(), category);
@@ -3095,6 +3109,7 @@ public class SynchronizationThread extends
 				// The commit comes after the journal move, so even when the commit fails the
 				// source file has already left commandDir.
 				localConnection.transactionCommit(localStmt);
+				localStmt.close();
 
 				for (SynchronizationListener listener : listeners.keySet()) {
 					listener.commodityStateChanged(new SynchronizationEvent(
@@ -3102,6 +3117,8 @@ public class SynchronizationThread extends
 				}
 			} catch (SQLException e) {
 				synchronizationSqlError(e, localStmt, null);
+			} catch (RuntimeException e) {
+				synchronizationSqlError(new SQLException(e), localStmt, null);
 			}
 			setOwnerShip(null);
 			return state;
@@ -3148,6 +3165,7 @@ public class SynchronizationThread extends
 					line = bReader.readLine();
 				}
 
+				bReader.close();
 				fReader = new FileReader(file);
 				bReader = new BufferedReader(fReader);
 				line = bReader.readLine();
