@@ -316,7 +316,7 @@ public class VarosSerialDriver implements SerialPortEventListener {
 				if (c == '\n') {
 					break;
 				} else {
-					s.append('\r');
+					eoln = false;
 				}
 			}
 			if (c == -1) {

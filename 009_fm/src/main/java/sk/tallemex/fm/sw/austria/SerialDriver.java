@@ -254,7 +254,7 @@ public class SerialDriver implements SerialPortEventListener {
 				if (c == 10) {
 					return buffer.toString();
 				} else {
-					buffer.append('\r');
+					cr = false;
 				}
 			}
 			if (c == -1) {

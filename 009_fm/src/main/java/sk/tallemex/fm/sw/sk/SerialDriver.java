@@ -359,7 +359,7 @@ public class SerialDriver implements SerialPortEventListener {
         if (by == 10) { // \n
           break;
         } else {
-          returnMessage.append('\r');
+          startMessage = false;
         }
       }
 

@@ -278,7 +278,7 @@ public class SerialDriver implements SerialPortEventListener {
 			c = inStream.read();
 			if(cr) {
 				if(c =='\n') return buffer.toString();
-				buffer.append('\r');
+				cr = false;
 			}
 			if(c == -1) {
 				buffer.setLength(0);
