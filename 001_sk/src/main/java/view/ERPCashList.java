@@ -353,8 +353,9 @@ public class ERPCashList extends JDialog implements ComponentListener {
 	 * Refresh table by new conditions
 	 */
 	public void conditionChanged() {
-		// Both pickers must hold a date. The java.util.Date values are converted to java.sql.Date
-		// for the controller.
+		// Both pickers must hold a date, else nothing is run. The java.util.Date values are
+		// converted to java.sql.Date for the controller.
+		if (dateFrom.getDate() == null || dateTo.getDate() == null) return;
 		controller.runSelectQuery(
 				(PaymentType)paymentType.getSelectedItem(),
 				new Date(dateFrom.getDate().getTime()),

@@ -474,7 +474,7 @@ public class MainFrame extends view.MainFrame implements ComponentListener {
                                 paymentName.append(p.getExchangeRate().toString(3));
                             }
                         }
-                        if (p != null && !p.getDescription().equals("")) {
+                        if (p != null && p.getDescription() != null && !p.getDescription().equals("")) {
                             paymentName.append(" (");
                             paymentName.append(p.getDescription());
                             paymentName.append(")");
@@ -612,8 +612,8 @@ public class MainFrame extends view.MainFrame implements ComponentListener {
                         paymentName.append(" [");
                         paymentName.append(p.getPaymentType().getCurrency().getCurrencyCode());
                         paymentName.append("] ");
-                        // The format matches the money-to-drawer table. getDescription() must be
-                        // non-null; an empty description adds nothing.
+                        // The format matches the money-to-drawer table. A null or empty
+                        // description adds nothing.
                         if (!Currency.isHomeCurrency(p.getPaymentType().getCurrency())) {
                             if (p.isInvert()) {
                                 paymentName.append("1/" + p.getExchangeRate().toString(4));
@@ -621,7 +621,7 @@ public class MainFrame extends view.MainFrame implements ComponentListener {
                                 paymentName.append(p.getExchangeRate().toString(3));
                             }
                         }
-                        if (!p.getDescription().equals("")) {
+                        if (p.getDescription() != null && !p.getDescription().equals("")) {
                             paymentName.append(" (");
                             paymentName.append(p.getDescription());
                             paymentName.append(")");
@@ -1596,7 +1596,7 @@ public class MainFrame extends view.MainFrame implements ComponentListener {
             // commodity first and then its container. The amount is repeated on both lines.
             if (p instanceof WorkingBillCommodityItemWithContainer && ((WorkingBillCommodityItemWithContainer) p).getContainer() != null) {
                 WorkingBillCommodityItemWithContainer cItem = (WorkingBillCommodityItemWithContainer) p;
-                cols[COLUMN_PORADOVE_CISLO] = new MultiLineCellRendererValues(new String[]{(bill.getItemCount() - row) + "", " ... " + Localization.getString("paragon_record.container")}, bgColor);
+                cols[COLUMN_PORADOVE_CISLO] = new MultiLineCellRendererValues(new String[]{(row + 1) + "", " ... " + Localization.getString("paragon_record.container")}, bgColor);
                 cols[COLUMN_PLU_TOVARU] = new MultiLineCellRendererValues(new String[]{p.getCommodity().getCommodity().getCommodityCode(), cItem.getContainer().getCommodity().getCommodity().getCommodityCode()}, bgColor);
                 cols[COLUMN_NAZOV_TOVARU] = new MultiLineCellRendererValues(new String[]{p.getCommodity().getCommodity().getCommodityName(), cItem.getContainer().getCommodity().getCommodity().getCommodityName()}, bgColor);
                 cols[COLUMN_MNOZSTVO] = new MultiLineCellRendererValues(new sk.tallemex.math.Number[]{p.getRealAmount(), p.getRealAmount()}, bgColor);
