@@ -25,19 +25,19 @@ public class ActionPack {
 		Statement stmtRemote = null;
 		Statement stmtLocal = null;
 		try {
+			company = pos.getCompany();
+			if (company == null) {
+				logger.warning("Neexistuje firma pre pokladnu '" + pos.getId() + "' !");
+				return;
+			}
 			stmtRemote = cacheConnection.createStatement();
 			stmtLocal = postgreConnection.createStatement();
 			postgreConnection.transactionBegin(stmtLocal);
 			ActionPackItem.deleteAll(stmtLocal, pos.getId());
 
 			String sqlQueryRemote = "SELECT *,count(*) AS row_count FROM (SELECT DISTINCT AkciovyBalik FROM SkladyaFak.AkciovyBalik WHERE ico='"
-					+ pos.getCompany().getIco() + "' GROUP BY AkciovyBalik) ORDER BY AkciovyBalik";
+					+ company.getIco() + "' GROUP BY AkciovyBalik) ORDER BY AkciovyBalik";
 			ResultSet rs = new ResultSet(stmtRemote.executeQuery(sqlQueryRemote));
-			company = pos.getCompany();
-			if (company == null) {
-				logger.warning("Neexistuje firma ico '" + pos.getCompany().getIco() + "' !");
-				return;
-			}
 			while (rs.next()) {
 				if (rs.getRow() == 1)
 					rowCount = rs.getLong("row_count");
@@ -61,8 +61,11 @@ public class ActionPack {
 								new QueryStateEvent(8, rowCount, actualRow));
 				}
 				Statement stmt1 = cacheConnection.createStatement();
-				synchronizeActionPack(stmtLocal, stmt1, pos, rs.getString("AkciovyBalik"));
-				stmt1.close();
+				try {
+					synchronizeActionPack(stmtLocal, stmt1, pos, rs.getString("AkciovyBalik"));
+				} finally {
+					closeQuietly(stmt1);
+				}
 			}
 			rs.close();
 			postgreConnection.transactionCommit(stmtLocal);
@@ -80,10 +83,23 @@ public class ActionPack {
 							exc.getMessage());
 				}
 			}
+		} finally {
+			closeQuietly(stmtLocal);
+			closeQuietly(stmtRemote);
 		}
 		if (company != null)
 			company.close();
 		stateListener.queryAtEnd(new QueryStateEvent(8, rowCount, actualRow));
+	}
+
+	private static void closeQuietly(Statement stmt) {
+		if (stmt != null) {
+			try {
+				stmt.close();
+			} catch (SQLException e) {
+				logger.warning(e.getMessage());
+			}
+		}
 	}
 
 	public static void synchronizeActionPack(Statement stmtLocal, Statement stmtRemote, PosSetup pos,

@@ -27,6 +27,18 @@ public class Booking {
 		return value == null ? null : value.replace( "'", "''" );
 	}
 
+	// closes the statement, if any, and only logs a failure to close it
+	private static void closeStatement( Statement stmt ) {
+		if ( stmt == null ) {
+			return;
+		}
+		try {
+			stmt.close();
+		} catch ( SQLException e ) {
+			logger.warning( e.getMessage() );
+		}
+	}
+
 	/**
 	 * Follows the same pattern as the action pack sync. All local bookings are deleted and rebuilt
 	 * in one transaction, with rollback on error or interrupt. Event and status id is 10.
@@ -50,6 +62,7 @@ public class Booking {
 			company = sk.tallemex.pos.data.db.controller.Company.open( pos.getPosNumber() );
 			if ( company == null ) {
 				logger.warning("Neexistuje firma ico '"+pos.getCompany().getIco()+"' !");
+				postgreConnection.transactionRollback( stmtLocal );
 				return;
 			}
 			while ( rs.next() ) {
@@ -77,9 +90,12 @@ public class Booking {
 				// synchronize
 				Statement stmtRemoteBooking = cacheConnection.createStatement();
 				Statement stmtRemoteCommodity = cacheConnection.createStatement();
-				synchronizeBooking( stmtLocal, stmtRemoteBooking, stmtRemoteCommodity, pos, rs.getString( "OObjednavka" ) );
-				stmtRemoteBooking.close();
-				stmtRemoteCommodity.close();
+				try {
+					synchronizeBooking( stmtLocal, stmtRemoteBooking, stmtRemoteCommodity, pos, rs.getString( "OObjednavka" ) );
+				} finally {
+					stmtRemoteBooking.close();
+					stmtRemoteCommodity.close();
+				}
 			} // end while ( rs.next() ) {
 			rs.close();
 			postgreConnection.transactionCommit( stmtLocal );
@@ -95,6 +111,10 @@ public class Booking {
 					stateListener.queryError( new QueryStateEvent( 10, rowCount, actualRow ), exc.getMessage() );
 				}
 			}
+		} finally {
+			// closing the remote statement also closes its result set
+			closeStatement( stmtLocal );
+			closeStatement( stmtRemote );
 		}
 		if ( company != null ) {
 			company.close();

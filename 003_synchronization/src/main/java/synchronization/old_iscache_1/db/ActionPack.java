@@ -34,8 +34,17 @@ public class ActionPack {
 		sk.tallemex.pos.data.dao.Company company = null;
 		Statement stmtRemote = null;
 		Statement stmtLocal = null;
+		PreparedStatement psRemote = null;
 
 		try {
+
+			company = pos.getCompany();
+
+			if (company == null) {
+				logger.warning("Neexistuje firma pre pokladnu '"
+						+ pos.getPosNumber() + "' !");
+				return;
+			}
 
 			stmtRemote = cacheConnection.createStatement();
 			stmtLocal = postgreConnection.createStatement();
@@ -49,19 +58,11 @@ public class ActionPack {
 			// event.
 			String sqlQueryRemote = "SELECT *,count(*) AS row_count FROM (SELECT DISTINCT AkciovyBalik FROM SkladyaFak.AkciovyBalik WHERE ico=?"
 					+ " GROUP BY AkciovyBalik) ORDER BY AkciovyBalik";
-			PreparedStatement psRemote = stmtRemote.getConnection()
+			psRemote = stmtRemote.getConnection()
 					.prepareStatement(sqlQueryRemote);
 			psRemote.setString(1, pos.getCompany().getIco());
 			ResultSet rs = new ResultSet(
 					psRemote.executeQuery());
-
-			company = pos.getCompany();
-
-			if (company == null) {
-				logger.warning("Neexistuje firma ico '"
-						+ pos.getCompany().getIco() + "' !");
-				return;
-			}
 
 			while (rs.next()) {
 				if (rs.getRow() == 1)
@@ -98,9 +99,12 @@ public class ActionPack {
 				// Each pack gets its own remote statement, closed after the pack;
 				// synchronizeActionPack uses it only to reach the remote connection.
 				Statement stmt1 = cacheConnection.createStatement();
-				synchronizeActionPack(stmtLocal, stmt1, pos,
-						rs.getString("AkciovyBalik"));
-				stmt1.close();
+				try {
+					synchronizeActionPack(stmtLocal, stmt1, pos,
+							rs.getString("AkciovyBalik"));
+				} finally {
+					stmt1.close();
+				}
 			}
 
 			rs.close();
@@ -126,6 +130,17 @@ public class ActionPack {
 							8, rowCount, actualRow),
 							exc.getMessage());
 				}
+			}
+		} finally {
+			try {
+				if (psRemote != null)
+					psRemote.close();
+				if (stmtLocal != null)
+					stmtLocal.close();
+				if (stmtRemote != null)
+					stmtRemote.close();
+			} catch (SQLException exc) {
+				logger.warning(exc.getMessage());
 			}
 		}
 

@@ -31,6 +31,11 @@ public class Currency {
 		Statement stmtLocal = null;
 		try {
 
+			company = pos.getCompany();
+			if (company == null) {
+				logger.warning("Neexistuje firma pre pokladnu '" + pos.getPosNumber() + "' !");
+				return;
+			}
 			stmtRemote = cacheConnection.createStatement();
 			stmtLocal = postgreConnection.createStatement();
 			postgreConnection.transactionBegin(stmtLocal);
@@ -39,11 +44,6 @@ public class Currency {
 
 			String sqlQueryRemote = "select *,count(*) AS row_count from Ciselniky.Meny where ico='" + pos.getCompany().getIco() + "'";
 			ResultSet rs = stmtRemote.executeQuery(sqlQueryRemote);
-			company = pos.getCompany();
-			if (company == null) {
-				logger.warning("Neexistuje firma ico '" + pos.getCompany().getIco() + "' !");
-				return;
-			}
 			// The total is read from the first row only. Rows 1, 101, 201 and so on report
 			// progress and check for cancel.
 			while (rs.next()) {
@@ -94,6 +94,16 @@ public class Currency {
 				} catch (SQLException exc) {
 					stateListener.queryError(new QueryStateEvent(5, rowCount, actualRow), exc.getMessage());
 				}
+			}
+		} finally {
+			// closing a statement also closes its open result set
+			try {
+				if (stmtLocal != null)
+					stmtLocal.close();
+				if (stmtRemote != null)
+					stmtRemote.close();
+			} catch (SQLException exc) {
+				logger.warning(exc.getMessage());
 			}
 		}
 		

@@ -34,7 +34,18 @@ public class Users {
 			  
 		Statement stmtRemote=null,stmtRemote1=null,stmtLocal=null;
 		
+		PreparedStatement psRemote=null;
+		
 		try {
+			company = posSetup.getCompany();
+			
+			if(company == null) {
+				
+				logger.warning("Neexistuje firma pre pokladnu '"+posSetup.getPosNumber()+"' !");
+				
+				return;
+			}
+			
 			stmtRemote=cacheConnection.createStatement();
 
 			stmtLocal=postgreConnection.createStatement();
@@ -53,19 +64,10 @@ public class Users {
 			// synchronize.
 			String sqlQueryRemote="select *,count(*) AS row_count from RegPokladna.Referenti where ico=?";
 			
-			PreparedStatement psRemote=stmtRemote.getConnection().prepareStatement(sqlQueryRemote);
+			psRemote=stmtRemote.getConnection().prepareStatement(sqlQueryRemote);
 			psRemote.setString(1, String.valueOf(posSetup.getCompany().getIco()));
 			
 			ResultSet rs = psRemote.executeQuery();
-			
-			company = posSetup.getCompany();
-			
-			if(company == null) {
-				
-				logger.warning("Neexistuje firma ico '"+posSetup.getCompany().getIco()+"' !");
-				
-				return;
-			}
 		
 				while(rs.next()) { 
 	            		 if(rs.getRow() == 1) {
@@ -120,6 +122,25 @@ public class Users {
 				} catch (SQLException exc) {
 					stateListener.queryError(new QueryStateEvent(3,rowCount,actualRow), exc.getMessage());					
 				}
+			}
+		}
+		
+		finally {
+			try {
+				if(psRemote != null) {
+					psRemote.close();
+				}
+				if(stmtLocal != null) {
+					stmtLocal.close();
+				}
+				if(stmtRemote != null) {
+					stmtRemote.close();
+				}
+				if(stmtRemote1 != null) {
+					stmtRemote1.close();
+				}
+			} catch (SQLException exc) {
+				stateListener.queryError(new QueryStateEvent(3,rowCount,actualRow), exc.getMessage());
 			}
 		}
 		
