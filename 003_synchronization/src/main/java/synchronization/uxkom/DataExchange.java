@@ -20,6 +20,7 @@ public class DataExchange implements Runnable {
 	boolean running = false;
 
 	public void run() {
+		try {
 		File exchangeDir = new File(exchangeDirName);
 		if (!exchangeDir.exists() || !exchangeDir.isDirectory()) {
 			for (SynchronizationListener listener : listeners.keySet())
@@ -100,10 +101,15 @@ public class DataExchange implements Runnable {
 
 		for (SynchronizationListener listener : listeners.keySet())
 			listener.setStatus(new SynchronizationEvent(this, 64, "Ok!"));
+		} finally {
+			synchronized (this) {
+				running = false;
+			}
+		}
 	}
 
 	public synchronized void start(final File commandDir, final File tempDir, final String exchangeDir, final Map<SynchronizationListener, Object> listeners) {
-		// Calls are ignored while the flag is set, and run never clears it.
+		// Calls are ignored while the flag is set, that is while a run is under way.
 		if (running) return;
 
 		running = true;
