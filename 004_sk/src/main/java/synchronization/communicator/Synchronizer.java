@@ -70,7 +70,12 @@ public class Synchronizer extends synchronization.Synchronizer {
 	try {
 	    // This is the same relative path that store() and runSetup() write, so a saved setup is
 	    // read back on the next start.
-	    s.setup = ServerSetup.loadSetup(new FileInputStream("configuration" + File.separator +  CONFIG_FILENAME));
+	    FileInputStream in = new FileInputStream("configuration" + File.separator +  CONFIG_FILENAME);
+	    try {
+		s.setup = ServerSetup.loadSetup(in);
+	    } finally {
+		in.close();
+	    }
 	} catch (Exception e) {
 	    e.printStackTrace();
 	    s.setup = new ServerSetup();
@@ -182,7 +187,12 @@ public class Synchronizer extends synchronization.Synchronizer {
     @Override
     public void store() throws IOException {
 	// Overwrites the whole config file with the current in-memory setup.
-	setup.saveSetup(new FileOutputStream("configuration" + File.separator + CONFIG_FILENAME));
+	FileOutputStream out = new FileOutputStream("configuration" + File.separator + CONFIG_FILENAME);
+	try {
+	    setup.saveSetup(out);
+	} finally {
+	    out.close();
+	}
     }
 
     @Override
@@ -239,7 +249,12 @@ public class Synchronizer extends synchronization.Synchronizer {
 	    // By this point setup already holds the new values; a failed save reports the error and
 	    // returns false but does not roll them back.
 	    try{
-		setup.saveSetup(new FileOutputStream("configuration" + File.separator + CONFIG_FILENAME));
+		FileOutputStream out = new FileOutputStream("configuration" + File.separator + CONFIG_FILENAME);
+		try {
+		    setup.saveSetup(out);
+		} finally {
+		    out.close();
+		}
 		return true;
 	    }catch(Exception e){
 		e.printStackTrace();
