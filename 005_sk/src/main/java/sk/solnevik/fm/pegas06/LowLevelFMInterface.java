@@ -1974,9 +1974,12 @@ public class LowLevelFMInterface {
             byteArray.write(0x04); // <EOT>
             
             byte[] data = byteArray.toByteArray();
-            saveBlockToFile(data, charsetName, fos);
-            fos.flush();
-            fos.close();
+            try {
+               saveBlockToFile(data, charsetName, fos);
+               fos.flush();
+            } finally {
+               fos.close();
+            }
          } catch (FileNotFoundException e) {
             e.printStackTrace();
             throw new Pegas06FMException(-10200);

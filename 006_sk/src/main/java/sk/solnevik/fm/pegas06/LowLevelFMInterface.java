@@ -5647,9 +5647,12 @@ public class LowLevelFMInterface {
                 byteArray.write((byte) 0x00);
                 byteArray.write((byte) 0x04);
                 byte[] data = byteArray.toByteArray();
-                saveBlockToFile(data, false, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    saveBlockToFile(data, false, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 throw new Pegas06FMException(-10200);
@@ -5995,9 +5998,12 @@ public class LowLevelFMInterface {
                 byteArray.write((byte) 0x00);
                 byteArray.write((byte) 0x04);
                 byte[] data = byteArray.toByteArray();
-                saveBlockToFile(data, true, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    saveBlockToFile(data, true, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 throw new Pegas06FMException(-10200);
@@ -6974,9 +6980,12 @@ public class LowLevelFMInterface {
 					// Any IOException from here, including flush and close, is reported as -10201.
 					// FileNotFoundException is a subclass of IOException, so its handler has to
 					// stay first to keep the -10200 code reachable.
-					saveBlockToFile(data, true, fos);
-					fos.flush();
-					fos.close();
+					try {
+						saveBlockToFile(data, true, fos);
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 				} catch (final FileNotFoundException e) {
 					e.printStackTrace();
 					throw new Pegas06FMException(-10200);
@@ -7080,9 +7089,12 @@ public class LowLevelFMInterface {
 					this.byteArray.write(0x00);
 					this.byteArray.write(0x04);
 					data = this.byteArray.toByteArray();
-					saveBlockToFile(data, true, fos);
-					fos.flush();
-					fos.close();
+					try {
+						saveBlockToFile(data, true, fos);
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 				} catch (final FileNotFoundException e) {
 					e.printStackTrace();
 					throw new Pegas06FMException(-10200);
@@ -7310,9 +7322,12 @@ public class LowLevelFMInterface {
 					this.byteArray.write(0x00);
 					this.byteArray.write(0x04);
 					data = this.byteArray.toByteArray();
-					saveBlockToFile(data, true, fos);
-					fos.flush();
-					fos.close();
+					try {
+						saveBlockToFile(data, true, fos);
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 				} catch (final FileNotFoundException e) {
 					e.printStackTrace();
 					throw new Pegas06FMException(-10200);
@@ -7412,9 +7427,12 @@ public class LowLevelFMInterface {
 				this.byteArray.write(0x00);
 				this.byteArray.write(0x04);
 				byte[] data = this.byteArray.toByteArray();
-				saveBlockToFile(data, true, fos);
-				fos.flush();
-				fos.close();
+				try {
+					saveBlockToFile(data, true, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			} catch (final FileNotFoundException e) {
 				e.printStackTrace();
 				throw new Pegas06FMException(-10200);
@@ -7468,9 +7486,12 @@ public class LowLevelFMInterface {
 					this.byteArray.write(0x00);
 					this.byteArray.write(0x04);
 					data = this.byteArray.toByteArray();
-					saveBlockToFile(data, true, fos);
-					fos.flush();
-					fos.close();
+					try {
+						saveBlockToFile(data, true, fos);
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 				} catch (final FileNotFoundException e) {
 					e.printStackTrace();
 					throw new Pegas06FMException(-10200);
@@ -7546,9 +7567,12 @@ public class LowLevelFMInterface {
 					this.byteArray.write(0x00);
 					this.byteArray.write(0x04);
 					data = this.byteArray.toByteArray();
-					saveBlockToFile(data, true, fos);
-					fos.flush();
-					fos.close();
+					try {
+						saveBlockToFile(data, true, fos);
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 				} catch (final FileNotFoundException e) {
 					e.printStackTrace();
 					throw new Pegas06FMException(-10200);
@@ -7621,10 +7645,13 @@ public class LowLevelFMInterface {
                     byte[] data = byteArray.toByteArray();
                     // True decodes with charset and writes the text back in the platform default
                     // encoding.
-                    saveBlockToFile(data, true, fos);
-                    // Close file
-                    fos.flush();
-                    fos.close();
+                    try {
+                        saveBlockToFile(data, true, fos);
+                        // Close file
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     throw new Pegas06FMException(-10200);
@@ -7671,10 +7698,13 @@ public class LowLevelFMInterface {
                 byteArray.write(0x04);
                 // Get data
                 byte[] data = byteArray.toByteArray();
-                saveBlockToFile(data, false, fos);
-                // Close file
-                fos.flush();
-                fos.close();
+                try {
+                    saveBlockToFile(data, false, fos);
+                    // Close file
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 throw new Pegas06FMException(-10200);

@@ -12,7 +12,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -212,6 +211,7 @@ public class Setup
 			out.write("<?xml version=\"1.0\" encoding=\"windows-1250\"?>");
 			out.write("\n");
 			xstream.toXML(this, out);
+			out.close();
 		} catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
@@ -248,11 +248,14 @@ public class Setup
 			xstream.aliasAttribute("ComPort", "comPort");
 			
 			Setup s = (Setup)xstream.fromXML(in);
+			in.close();
 			
 			// XStream leaves transient fields unset, so the map may be null after fromXML.
 			if (s.dMap == null)
 				s.dMap = new HashMap<Integer, Device>();
 			s.dMap.clear();
+			if (s.devices == null)
+				s.devices = new ArrayList<Device>();
 			for (int i = 0; i < s.devices.size(); i++)
 				s.dMap.put(s.devices.get(i).getId(), s.devices.get(i));
 			
@@ -266,7 +269,7 @@ public class Setup
 		} catch (SecurityException e)
 		{
 			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		// Reached on a missing file or unsupported encoding; the caller gets all defaults and no
