@@ -374,4 +374,29 @@ class BookingsTest {
 			}
 		}
 	}
+
+	@Test
+	void keepsTheWarehouseABookedItemHas() throws Throwable {
+		try (PosFixture pos = PosFixture.start("standard")) {
+			CashController cash = (CashController) pos.cash;
+			pos.commodity("1", "Rozok", "1.50", "20", null);
+			long posId = ERPSingleton.getPos().getId();
+			String store = ERPSingleton.getStores().get(0).getWarehouseCode();
+			pos.update("insert into user_codes.bussiness_partner (id, pos_id, name) values (900, ?, 'Zakaznik')", posId);
+			pos.update("insert into warehouse.booking (id, pos_id, customer_id, booking_id, creation_date, deposit) values (1, ?, 900, 'B1', ?, 0)",
+					posId, new java.sql.Date(System.currentTimeMillis()));
+			pos.update("insert into warehouse.booking_item (id, booking_id, commodity_code, warehouse_code, price_without_vat, amount_blocked, amount) values (902, 1, '1', ?, 1.25, 0, 4)", store);
+			pos.update("insert into warehouse.booking_item (id, booking_id, commodity_code, warehouse_code, price_without_vat, amount_blocked, amount) values (903, 1, '1', null, 1.25, 0, 2)");
+
+			// the item booked from a warehouse keeps it; the one booked without gets its warehouse chosen
+			Future<Boolean> booking = pos.commandInBackground(24, null, null);
+			view.ERPSelectBooking dialog = await(view.ERPSelectBooking.class);
+			ui.controller.ERPSelectBookingController select = cash.getSelectBookingControllerOld();
+			SwingUtilities.invokeAndWait(() -> select.recordSelected(new Object[] { null, null, null, 1L }));
+			javax.swing.table.TableModel items = field(dialog, "itemTable", javax.swing.JTable.class).getModel();
+			assertEquals(List.of(false, true), List.of(items.isCellEditable(0, 7), items.isCellEditable(1, 7)));   // column 7: warehouse
+			SwingUtilities.invokeAndWait(select::cancelInvoke);
+			booking.get(20, TimeUnit.SECONDS);
+		}
+	}
 }

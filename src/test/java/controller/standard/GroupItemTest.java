@@ -18,6 +18,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 import view.standard.POSGroupItem;
+import javax.swing.JButton;
+import org.jdesktop.swingx.JXTable;
 
 /** Group items on the standard screen: command 52 groups two lines of the bill under a name, then the bill is paid in cash. */
 @ExtendWith(Receipts.class)
@@ -67,6 +69,38 @@ class GroupItemTest {
 			printed.sort(null);                                                                 // one group line a VAT rate, in no set order
 			assertEquals(List.of("paid 9.70", "sale Chlieb 1 2.20", "sale Desiata 1 1.50", "sale Desiata 1 6.00"), printed);
 			assertEquals(1, ((Number) pos.value("select count(*) from synchronization.paragon")).intValue());
+		}
+	}
+
+	@Test
+	void ungroupsTheGroupSelectedInTheSortedList() throws Throwable {
+		try (PosFixture pos = PosFixture.start("standard")) {
+			CashController cash = (CashController) pos.cash;
+			pos.commodity("1", "Rozok", "1.50", "20", null);
+			pos.commodity("3", "Chlieb", "2.20", "10", null);
+			pos.command(29, "1", null); assertTrue(pos.command(38));
+			pos.command(29, "3", null); assertTrue(pos.command(38));
+
+			Future<Boolean> grouping = pos.commandInBackground(52, null, null);
+			POSGroupItem groups = await(POSGroupItem.class);
+			SwingUtilities.invokeAndWait(() -> {
+				javax.swing.JTable items = field(groups, "itemList", javax.swing.JTable.class);
+				JButton group = field(groups, "group", JButton.class);
+				items.getModel().setValueAt(Boolean.TRUE, 0, 0);                              // the roll
+				groups.setGroupName("Obed");
+				group.doClick();
+				items.getModel().setValueAt(Boolean.TRUE, 0, 0);                              // the bread, now alone in the list
+				groups.setGroupName("Desiata");
+				group.doClick();
+				JXTable list = field(groups, "groupedItemList", JXTable.class);
+				list.toggleSortOrder(0);                                                       // header click: Desiata, Obed
+				list.setRowSelectionInterval(0, 0);                                            // Desiata
+				field(groups, "ungroup", JButton.class).doClick();
+				field(groups, "buttonOk", JButton.class).doClick();
+			});
+			assertTrue(grouping.get(20, TimeUnit.SECONDS));
+			assertEquals(2, cash.getBill().getItemCount());                                    // the bread, then the group Obed
+			assertEquals("Obed", cash.getBill().getAt(1).getItemName());
 		}
 	}
 }

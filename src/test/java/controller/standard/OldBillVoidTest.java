@@ -21,6 +21,7 @@ import org.junit.jupiter.api.extension.ExtendWith;
 
 import ui.controller.ERPParagonListController;
 import view.ERPParagonList;
+import javax.swing.JLabel;
 
 /** The void of an old bill on the standard screen: command 11, the bill clicked in the list, voided, its receipt printed at once. */
 @ExtendWith(Receipts.class)
@@ -92,6 +93,41 @@ class OldBillVoidTest {
 			assertEquals("Daily cash: " + new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date()), daily.get(0));
 			for (List<String> report : reports)                                                   // the empty fields print nothing
 				assertTrue(report.get(1).startsWith("Test shop\n\n\n Kosice\n"), report.get(1));
+		}
+	}
+
+	@Test
+	void listShowsTheBillTimeAndTakesAnEmptyDate() throws Throwable {
+		try (PosFixture pos = PosFixture.start("standard")) {
+			CashController cash = (CashController) pos.cash;
+			noPaymentSummary();
+			pos.commodity("1", "Rozok", "1.50", "20", null);
+			pos.command(29, "1", null); assertTrue(pos.command(38));
+			Future<Boolean> paid = pos.commandInBackground(9, 1, null);
+			await(view.standard.POSCashPayment.class);
+			SwingUtilities.invokeAndWait(cash.getCashPaymentController()::submitInvoke);
+			paid.get(20, TimeUnit.SECONDS);
+
+			// the bill's time shows in its column, as H:mm:ss
+			Future<Boolean> list = pos.commandInBackground(11, null, null);
+			ERPParagonList dialog = await(ERPParagonList.class);
+			JTable table = field(dialog, "recordTable", JTable.class);
+			for (int i = 0; i < 100 && table.getRowCount() < 1; i++)                     // the bills load on their own thread
+				Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {
+				JLabel time = (JLabel) table.prepareRenderer(table.getCellRenderer(0, 1), 0, 1);
+				assertTrue(time.getText().matches("\\d{1,2}:\\d\\d:\\d\\d"), time.getText());
+			});
+
+			// a date cleared, then Show results: nothing is run, the bill stays listed
+			SwingUtilities.invokeAndWait(() -> {
+				dialog.setField(ERPParagonList.DATE_FROM, null);
+				field(dialog, "showResult", javax.swing.JButton.class).doClick();
+			});
+			assertEquals(1, table.getRowCount());
+			ERPParagonListController paragons = cash.getParagonListController();
+			SwingUtilities.invokeAndWait(paragons::cancelInvoke);
+			list.get(20, TimeUnit.SECONDS);
 		}
 	}
 }
