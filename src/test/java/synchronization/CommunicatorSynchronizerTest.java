@@ -27,20 +27,9 @@ class CommunicatorSynchronizerTest {
 
 	@Test
 	void billAndStockChangeAreStoredByTheHub(@TempDir Path hubDir) throws Throwable {
-		File.copyDirectory(new java.io.File("004_sk/configuration"), hubDir.resolve("configuration").toFile());
-		Process hub = new ProcessBuilder(new java.io.File(System.getProperty("java.home"), "bin/java").getPath(),
-				"--add-opens", "java.base/java.lang=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"),
-				Startup.class.getName()).directory(hubDir.toFile()).redirectErrorStream(true)
-				.redirectOutput(hubDir.resolve("out.log").toFile()).start();
+		Process hub = startHub(hubDir);
 		try (PosFixture pos = PosFixture.start("shopper")) {
-			ServerSetup setup = new ServerSetup();
-			setup.setAddress("127.0.0.1");
-			setup.setPort(5558);
-			java.nio.file.Files.createDirectories(Path.of("configuration"));
-			try (FileOutputStream out = new FileOutputStream("configuration/synchro_communicator.config")) {
-				setup.saveSetup(out);
-			}
-			Synchronizer s = Joined.start("synchronization.communicator", pos);
+			Synchronizer s = startSynchronizer(pos);
 			try {
 				pos.commodity("1", "Rozok", "1.50", "20", null);
 				pos.type("1");
@@ -64,6 +53,51 @@ class CommunicatorSynchronizerTest {
 			assertTrue(paragons.next() && paragons.getInt(1) > 0);
 			assertTrue(amounts.next() && amounts.getInt(1) > 0);
 		}
+	}
+
+	/** The hub stops and starts again: the synchronizer connects anew and sends the stock change queued meanwhile. */
+	@Test
+	void stockChangeIsSentAfterTheHubRestarts(@TempDir Path hubDir) throws Throwable {
+		Process hub = startHub(hubDir);
+		try (PosFixture pos = PosFixture.start("shopper")) {
+			Synchronizer s = startSynchronizer(pos);
+			try {
+				pos.commodity("1", "Rozok", "1.50", "20", null);
+				s.fireCommodityAmountChanged(ERPSingleton.getPos().getId(), "1", "S1", "*", new Number("-1"), Number.ZERO);
+				assertTrue(Joined.await(() -> count(pos, "synchronization.commodity_amount") == 0));
+				hub.destroy();
+				hub.waitFor();
+				hub = startHub(hubDir);
+				s.fireCommodityAmountChanged(ERPSingleton.getPos().getId(), "1", "S1", "*", new Number("-2"), Number.ZERO);
+				assertTrue(Joined.await(() -> count(pos, "synchronization.commodity_amount") == 0));
+			} finally {
+				Joined.stop(s);
+			}
+		} finally {
+			hub.destroy();
+			hub.waitFor();
+		}
+	}
+
+	/** The hub, started with its shipped configuration in the given working folder. */
+	private static Process startHub(Path hubDir) throws Exception {
+		File.copyDirectory(new java.io.File("004_sk/configuration"), hubDir.resolve("configuration").toFile());
+		return new ProcessBuilder(new java.io.File(System.getProperty("java.home"), "bin/java").getPath(),
+				"--add-opens", "java.base/java.lang=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"),
+				Startup.class.getName()).directory(hubDir.toFile()).redirectErrorStream(true)
+				.redirectOutput(hubDir.resolve("out.log").toFile()).start();
+	}
+
+	/** The communicator synchronizer of the POS, set to the hub on this machine. */
+	private static Synchronizer startSynchronizer(PosFixture pos) throws Exception {
+		ServerSetup setup = new ServerSetup();
+		setup.setAddress("127.0.0.1");
+		setup.setPort(5558);
+		java.nio.file.Files.createDirectories(Path.of("configuration"));
+		try (FileOutputStream out = new FileOutputStream("configuration/synchro_communicator.config")) {
+			setup.saveSetup(out);
+		}
+		return Joined.start("synchronization.communicator", pos);
 	}
 
 	private static int count(PosFixture pos, String table) {

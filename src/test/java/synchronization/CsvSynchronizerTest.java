@@ -62,4 +62,48 @@ class CsvSynchronizerTest {
 			}
 		}
 	}
+
+	@Test
+	void shortPluRecordLeavesThePosTakingKeys() throws Throwable {
+		try (PosFixture pos = PosFixture.start("shopper")) {
+			Path cmd = Files.createDirectories(pos.dir.resolve("cmd"));
+			Joined.config("csv_synchro.config", "command_directory", cmd.toString(), "temporary_directory",
+					pos.dir.resolve("tmp").toString());
+			// the second record ends after the name: the file's transaction is rolled back
+			Files.write(cmd.resolve("plu.txt"), (plu("101", "Syr", "2.40") + "\r\n91;102;;Kava\r\n")
+					.getBytes(Charset.forName("Cp1250")));
+			Files.writeString(cmd.resolve("0011217120005.pri"), ":PLU+: plu.txt\r\n");
+			Synchronizer s = Joined.start("synchronization.csv", pos);
+			try {
+				assertTrue(Joined.await(() -> Files.exists(cmd.resolve("0011217120005.ERR"))));
+				assertEquals(0L, ((Number) pos.value("SELECT COUNT(*) FROM user_codes.commodity WHERE commodity_code='101'")).longValue());
+				pos.commodity("1", "Kava", "1.20", "20", null);
+				pos.type("1");
+				assertTrue(pos.command(10001));
+				assertEquals("1.20", pos.cash.getBill().getTotalPrice().toString(2));
+			} finally {
+				Joined.stop(s);
+			}
+		}
+	}
+
+	@Test
+	void pluLoadKeepsTheWeightedFlagOfANewCategory() throws Exception {
+		try (PosFixture pos = PosFixture.start("standard")) {
+			Path cmd = Files.createDirectories(pos.dir.resolve("cmd"));
+			Joined.config("csv_synchro.config", "command_directory", cmd.toString(), "temporary_directory",
+					pos.dir.resolve("tmp").toString());
+			String[] f = plu("101", "Syr", "2.40").split(";", -1);
+			f[1 + 40] = "1"; // the category column "weighted commodity"
+			Files.write(cmd.resolve("plu.txt"), (String.join(";", f) + "\r\n").getBytes(Charset.forName("Cp1250")));
+			Files.writeString(cmd.resolve("0011217120004.pri"), ":PLU+: plu.txt\r\n");
+			Synchronizer s = Joined.start("synchronization.csv", pos);
+			try {
+				assertTrue(Joined.await(() -> Files.exists(cmd.resolve("0011217120004.ERR"))));
+				assertEquals("1", String.valueOf(pos.value("SELECT weighted_commodity FROM user_codes.commodity_category WHERE code='K1'")));
+			} finally {
+				Joined.stop(s);
+			}
+		}
+	}
 }

@@ -77,4 +77,43 @@ class FtpSynchronizerTest {
 			}
 		}
 	}
+
+	/** navajo: a PLU record whose new category is marked weighted (field 40, "1") stores the category as weighted. */
+	@Test
+	void navajoStoresANewWeightedCategoryAsWeighted() throws Exception {
+		try (PosFixture pos = PosFixture.start("standard")) {
+			FTPClient ftp = new FTPClient();
+			ftp.connect("127.0.0.1");
+			ftp.login("anonymous", "pos@");
+			ftp.enterLocalPassiveMode();
+			ftp.setFileType(FTP.BINARY_FILE_TYPE);
+			ftp.changeWorkingDirectory("pos");
+			for (String f : ftp.listNames())
+				ftp.deleteFile(f);
+			Path local = Files.createDirectories(pos.dir.resolve("local"));
+			Joined.config("navajo_synchro.config", "ftp_server", "127.0.0.1", "ftp_user", "anonymous", "ftp_password", "pos@", "ftp_working_dir", "pos",
+					"command_directory", local.resolve("cmd").toString(), "temporary_directory", local.resolve("tmp").toString());
+			String[] record = CsvSynchronizerTest.plu("500", "Syr", "2.40").split(";", -1);   // "91", then the fields
+			record[29] = "KV";                                                                // a category new to the POS
+			record[41] = "1";                                                                 // weighted
+			Synchronizer s = Joined.start("sk.tallemex.synchronization.navajo", pos);
+			try {
+				assertTrue(Joined.await(() -> Thread.getAllStackTraces().values().stream().anyMatch(
+						t -> t.length > 1 && t[0].getMethodName().equals("sleep") && t[1].getClassName().endsWith("ParagonSynchronizer"))));
+				ftp.storeFile("plu500.txt", new ByteArrayInputStream((String.join(";", record) + "\r\n").getBytes(Charset.forName("Cp1250"))));
+				ftp.storeFile("0011217120004.pri", new ByteArrayInputStream(":PLU+: plu500.txt\r\n".getBytes()));
+				assertTrue(Joined.await(() -> {
+					try {
+						return Arrays.asList(ftp.listNames()).contains("0011217120004.ERR");
+					} catch (Exception e) {
+						return false;
+					}
+				}));
+				assertEquals("1", pos.value("SELECT weighted_commodity FROM user_codes.commodity_category WHERE code='KV'"));
+			} finally {
+				Joined.stop(s);
+				ftp.disconnect();
+			}
+		}
+	}
 }

@@ -98,6 +98,56 @@ class IsCacheSynchronizerTest {
 		}
 	}
 
+	@Test
+	void billDiscountSpreadOverItemsAndUnloadableBillLeavesQueue(@TempDir Path dir) throws Throwable {
+		try (CacheServer cache = new CacheServer(dir, 0); PosFixture pos = PosFixture.start("shopper")) {
+			cache.createDatabase("CACHE", "pos", "pos", Path.of("stubs/sk/tallemex/stub/cache/remote.sql"));
+			String ico = PosFixture.ICO;
+			try (Connection remote = DriverManager.getConnection("jdbc:h2:tcp://127.0.0.1:" + cache.getPort() + "/CACHE", "pos", "pos")) {
+				update(remote, "INSERT INTO Ciselniky.Sklad (ICO, Sklad, Nazov) VALUES (?, 1, 'Hlavny')", ico);
+				update(remote, "INSERT INTO RegPokladna.Tovary (ico, KodTovaru, NazovTovaru, sadzbaDPH, PCE, MJ) VALUES (?, '101', 'Chlieb', 20, 1, 'ks')", ico);
+				update(remote, "INSERT INTO RegPokladna.Tovary (ico, KodTovaru, NazovTovaru, sadzbaDPH, PCE, MJ) VALUES (?, '103', 'Syr', 20, 9, 'ks')", ico);
+				update(remote, "INSERT INTO RegPokladna.Mnozstva (ico, KodTovaru, Sklad, Sarza, Mnozstvo, Pcena, PcenaSDPH) VALUES (?, '101', '1', '*', 10, 1, 1.2)", ico);
+				update(remote, "INSERT INTO RegPokladna.Mnozstva (ico, KodTovaru, Sklad, Sarza, Mnozstvo, Pcena, PcenaSDPH) VALUES (?, '103', '1', '*', 10, 9, 10.8)", ico);
+				Joined.config("remote_cache.config", "remote_host", "127.0.0.1", "remote_port", String.valueOf(cache.getPort()),
+						"remote_database", "CACHE", "remote_user", "pos", "remote_password", "pos", "lock_timeout", "1");
+				PosSetup p = ERPSingleton.getPos();
+				Synchronizer s = Synchronizer.createSynchronizer("synchronization.iscache", localization.Localization.getLocale(), pos.cash);
+				ERPSingleton.setSynchronizer(s);
+				s.initConnection();
+				s.synchronizeAllWarehouses(p);
+				s.synchronizeAllCommodities(p);
+				s.synchronizeAllCommodityAmounts(p);
+				// a queued bill whose record is gone: it must leave the queue, not hold the bills behind it
+				sk.tallemex.pos.data.db.controller.Synchronization.fireBillChanged(p.getId(), 987654L);
+				ERPSingleton.setStores(sk.tallemex.pos.data.db.controller.PosSetup.getAvailableWarehouses(p.getId()));
+				s.createSynchronizationThread(ERPSingleton.getJdbcDatabase().getConnection(), s.getConnection(), p, ERPSingleton.getStores(), pos.cash);
+				s.getSynchronizationThread().start();
+				try {
+					pos.cash.hashCommodityList();
+					pos.type("101");
+					assertTrue(pos.command(10001));
+					pos.type("103");
+					assertTrue(pos.command(10001));
+					synchronized (pos.cash) { // the bill 10 % off, a signed percentage as the bill keeps it
+						pos.cash.getBill().setDiscount(new sk.tallemex.math.Number(-10), null);
+						pos.cash.getBill().calculateTotalPrice();
+					}
+					assertEquals("10.80", pos.cash.getBill().getTotalPrice().toString(2)); // 12.00 less 1.20
+					assertTrue(pos.command(10008));
+					pos.type("20");
+					assertTrue(pos.command(10013));
+					// each item carries its 10 %: 1.08 and 9.72 with VAT, 0.90 and 8.10 without
+					assertTrue(Joined.await(() -> count(remote, "RegPokladna.PredanePolozky WHERE KodTovaru='101' AND cena=0.9") == 1
+							&& count(remote, "RegPokladna.PredanePolozky WHERE KodTovaru='103' AND cena=8.1") == 1));
+				} finally {
+					Joined.stop(s);
+				}
+				assertEquals(0, ((java.lang.Number) pos.value("SELECT COUNT(*) FROM synchronization.paragon")).intValue());
+			}
+		}
+	}
+
 	private static int count(Connection c, String from) {
 		try (ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM " + from)) {
 			rs.next();

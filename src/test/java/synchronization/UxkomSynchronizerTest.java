@@ -52,4 +52,25 @@ class UxkomSynchronizerTest {
 			}
 		}
 	}
+
+	@Test
+	void pieceCommodityIsNotSoldByRealAmount() throws Exception {
+		try (PosFixture pos = PosFixture.start("shopper")) {
+			Path cmd = Files.createDirectories(pos.dir.resolve("cmd"));
+			Joined.config("uxkom_synchro.config", "command_directory", cmd.toString(), "temporary_directory",
+					pos.dir.resolve("tmp").toString(), "vat_a", "20", "vat_b", "10", "vat_c", "0", "vat_d", "0", "vat_e", "0");
+			// F flags "41": a piece commodity (a weighed one has "C" first)
+			Files.write(cmd.resolve("plu.txt"), ("91200F80003/41/4N" + String.format("%-22s", "Chlieb") + "P150\r\n")
+					.getBytes(Charset.forName("Cp1250")));
+			Files.writeString(cmd.resolve("a.pri"), ":PLU+: plu.txt\r\n");
+			Synchronizer s = Joined.start("synchronization.uxkom", pos);
+			try {
+				assertTrue(Joined.await(() -> Files.exists(cmd.resolve("a.ERR"))));
+				assertEquals("0", String.valueOf(pos.value("SELECT c.real_amount_sale FROM user_codes.commodity_category c"
+						+ " JOIN user_codes.commodity m ON m.category_id = c.id WHERE m.commodity_code='200'")));
+			} finally {
+				Joined.stop(s);
+			}
+		}
+	}
 }

@@ -163,4 +163,43 @@ class FmProgramsTest {
 			System.exit(1);
 		}
 	}
+
+	@Test
+	void fmUtilWithEchoOffStillRunsItsCommands() throws Exception {
+		line.writeConfig(dir);
+
+		line.run(dir, "sk.solnevik.fm.pegas06.FMUtil", "-d", "1", "-e", "-c", "OpenDay:1", "-result", "result.txt");
+
+		assertEquals(List.of("0/OpenDay:1"), Files.readAllLines(new File(dir, "result.txt").toPath()));
+		assertEquals("DAY OPEN", line.getPrinter().getTape());
+	}
+
+	@Test
+	void fmServerReplaysAHistoryEntryOfSeveralLines() throws Exception {
+		line.writeConfig(dir);
+		File commands = new File(dir, "c:/FM_Pegas06");
+		new File(commands, "results").mkdirs();
+		Files.write(new File(commands, "r3.pri").toPath(), ("-d 1 -c OpenParagon:1,1,1,1,1,0 -c ItemSale:2,Milk,1.20,A,1.000,1.20,ks\r\n"
+				+ "-d 1 -c Payment:3,1,1.20,1.20,1, -c CloseParagon:4,0\r\n").getBytes());
+
+		line.run(dir, History.class.getName());
+
+		String receipt = "RECEIPT 1\nMilk 1.000 x 1.20 1.20 A\nPAYMENT 1 1.20 1.20\nEND RECEIPT 4";
+		assertEquals(receipt + "\n" + receipt, line.getPrinter().getTape(), Pegas06Line.output(dir));
+	}
+
+	/** FmServer started as its main does; once its command file is done, the tray menu's newest history entry. */
+	public static class History {
+
+		public static void main(String[] args) throws Exception {
+			FmServer server = new FmServer();
+			server.init(args);
+			File history = new File("history/history.log");
+			for (int i = 0; i < 600 && !new String(Files.readAllBytes(history.toPath())).contains("CloseParagon"); i++) {
+				Thread.sleep(100);
+			}
+			server.runHistoryCommand(0);
+			System.exit(0);
+		}
+	}
 }

@@ -28,11 +28,7 @@ class StartupTest {
 
 	@Test
 	void storesAndForwardsAPosMessage(@TempDir Path dir) throws Exception {
-		File.copyDirectory(new java.io.File("004_sk/configuration"), dir.resolve("configuration").toFile());
-		Process hub = new ProcessBuilder(new java.io.File(System.getProperty("java.home"), "bin/java").getPath(),
-				"--add-opens", "java.base/java.lang=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"),
-				Startup.class.getName()).directory(dir.toFile()).redirectErrorStream(true)
-				.redirectOutput(dir.resolve("out.log").toFile()).start();
+		Process hub = startHub(dir);
 		try (ServerSocket server = new ServerSocket(5559)) {
 			server.setSoTimeout(60000);
 			RelativeCommodityAmount sent = new RelativeCommodityAmount();
@@ -72,6 +68,31 @@ class StartupTest {
 		}
 	}
 
+	/** The XML of a frame may reach the hub in two parts, as a network delivers it: it is read whole and stored. */
+	@Test
+	void readsAFrameThatArrivesInTwoParts(@TempDir Path dir) throws Exception {
+		Process hub = startHub(dir);
+		try {
+			RelativeCommodityAmount sent = new RelativeCommodityAmount();
+			sent.setCommodityCode("C1");
+			sent.setDeltaAmount(new BigDecimal("2.00"));
+			sent.setMessageCreationPosId(7);
+			assertEquals(6, send(sent, 500));
+		} finally {
+			hub.destroy();
+			hub.waitFor();
+		}
+	}
+
+	/** The hub, started with its shipped configuration in the given working folder. */
+	private static Process startHub(Path dir) throws Exception {
+		File.copyDirectory(new java.io.File("004_sk/configuration"), dir.resolve("configuration").toFile());
+		return new ProcessBuilder(new java.io.File(System.getProperty("java.home"), "bin/java").getPath(),
+				"--add-opens", "java.base/java.lang=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"),
+				Startup.class.getName()).directory(dir.toFile()).redirectErrorStream(true)
+				.redirectOutput(dir.resolve("out.log").toFile()).start();
+	}
+
 	/** Reads one forwarded frame and acknowledges it, as the hub's server does. */
 	private static Message receive(Socket hubClient) throws Exception {
 		InputStream in = hubClient.getInputStream();
@@ -86,6 +107,11 @@ class StartupTest {
 
 	/** Sends one message as the POS's communicator synchronizer does; returns the answer. */
 	private static int send(Message message) throws Exception {
+		return send(message, 0);
+	}
+
+	/** As send(message), with the second half of the XML sent that many milliseconds after the first. */
+	private static int send(Message message, int pause) throws Exception {
 		byte[] xml = message.toXML().getBytes("UTF-8");
 		for (int attempt = 0;; attempt++) {
 			try (Socket socket = new Socket("127.0.0.1", 5558)) {
@@ -93,7 +119,10 @@ class StartupTest {
 				OutputStream out = socket.getOutputStream();
 				out.write(2);
 				out.write((xml.length + "|").getBytes("UTF-8"));
-				out.write(xml);
+				out.write(xml, 0, xml.length / 2);
+				out.flush();
+				Thread.sleep(pause);
+				out.write(xml, xml.length / 2, xml.length - xml.length / 2);
 				out.flush();
 				int answer = socket.getInputStream().read();
 				out.write(1);
