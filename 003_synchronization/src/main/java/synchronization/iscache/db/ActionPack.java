@@ -64,7 +64,7 @@ public class ActionPack {
 				try {
 					synchronizeActionPack(stmtLocal, stmt1, pos, rs.getString("AkciovyBalik"));
 				} finally {
-					closeQuietly(stmt1);
+					Synchronization.closeQuietly(stmt1);
 				}
 			}
 			rs.close();
@@ -84,22 +84,12 @@ public class ActionPack {
 				}
 			}
 		} finally {
-			closeQuietly(stmtLocal);
-			closeQuietly(stmtRemote);
+			Synchronization.closeQuietly(stmtLocal);
+			Synchronization.closeQuietly(stmtRemote);
 		}
 		if (company != null)
 			company.close();
 		stateListener.queryAtEnd(new QueryStateEvent(8, rowCount, actualRow));
-	}
-
-	private static void closeQuietly(Statement stmt) {
-		if (stmt != null) {
-			try {
-				stmt.close();
-			} catch (SQLException e) {
-				logger.warning(e.getMessage());
-			}
-		}
 	}
 
 	public static void synchronizeActionPack(Statement stmtLocal, Statement stmtRemote, PosSetup pos,

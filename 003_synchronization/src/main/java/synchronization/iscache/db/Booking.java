@@ -69,8 +69,8 @@ public class Booking {
 				try {
 					synchronizeBooking(stmtLocal, stmt1, stmt2, pos, rs.getString("OObjednavka"));
 				} finally {
-					closeQuietly(stmt1);
-					closeQuietly(stmt2);
+					Synchronization.closeQuietly(stmt1);
+					Synchronization.closeQuietly(stmt2);
 				}
 			}
 			rs.close();
@@ -90,22 +90,12 @@ public class Booking {
 				}
 			}
 		} finally {
-			closeQuietly(stmtLocal);
-			closeQuietly(stmtRemote);
+			Synchronization.closeQuietly(stmtLocal);
+			Synchronization.closeQuietly(stmtRemote);
 		}
 		if (company != null)
 			company.close();
 		stateListener.queryAtEnd(new QueryStateEvent(10, rowCount, actualRow));
-	}
-
-	private static void closeQuietly(Statement stmt) {
-		if (stmt != null) {
-			try {
-				stmt.close();
-			} catch (SQLException e) {
-				logger.warning(e.getMessage());
-			}
-		}
 	}
 
 	public static void synchronizeBooking(Statement stmtLocal, Statement stmtRemote, Statement stmtRemote1,

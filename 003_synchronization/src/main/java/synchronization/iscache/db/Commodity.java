@@ -307,9 +307,9 @@ public class Commodity {
 				}
 			}
 		} finally {
-			closeStatement(stmtRemote);
-			closeStatement(stmtRemote1);
-			closeStatement(stmtLocal);
+			Synchronization.closeQuietly(stmtRemote);
+			Synchronization.closeQuietly(stmtRemote1);
+			Synchronization.closeQuietly(stmtLocal);
 		}
 		// Reached after success or an SQL error; the early returns above skip it.
 		if (company != null) {
@@ -448,20 +448,6 @@ public class Commodity {
 		} else {
 			rs.close();
 			return null;
-		}
-	}
-
-	/**
-	 * Closes the statement if present, logging any error.
-	 */
-	private static void closeStatement(Statement stmt) {
-		if (stmt == null) {
-			return;
-		}
-		try {
-			stmt.close();
-		} catch (SQLException e) {
-			logger.log(Level.WARNING, e.getMessage(), e);
 		}
 	}
 

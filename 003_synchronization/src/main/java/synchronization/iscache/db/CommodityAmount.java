@@ -130,7 +130,7 @@ public class CommodityAmount {
 								.queryInterrupted(new QueryStateEvent(
 										2,
 										rowCount, actualRow));
-						closeQuietly(rs, stmtRemote, stmtLocal);
+						Synchronization.closeQuietly(stmtRemote, stmtLocal);
 						company.close();
 						return;
 					} else {
@@ -215,37 +215,12 @@ public class CommodityAmount {
 											.getMessage());
 				}
 			}
-			closeQuietly(rs, stmtRemote, stmtLocal);
+			Synchronization.closeQuietly(stmtRemote, stmtLocal);
 		}
 		if (company != null) {
 			company.close();
 		}
 		stateListener.queryAtEnd(new QueryStateEvent(
 				2, rowCount, actualRow));
-	}
-
-	private static void closeQuietly(ResultSet rs, Statement stmtRemote,
-			Statement stmtLocal) {
-		try {
-			if (rs != null) {
-				rs.close();
-			}
-		} catch (Exception e) {
-			logger.log(Level.INFO, e.getMessage(), e);
-		}
-		try {
-			if (stmtRemote != null) {
-				stmtRemote.close();
-			}
-		} catch (Exception e) {
-			logger.log(Level.INFO, e.getMessage(), e);
-		}
-		try {
-			if (stmtLocal != null) {
-				stmtLocal.close();
-			}
-		} catch (Exception e) {
-			logger.log(Level.INFO, e.getMessage(), e);
-		}
 	}
 }

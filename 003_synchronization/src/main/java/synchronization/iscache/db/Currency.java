@@ -95,7 +95,7 @@ public class Currency {
 						}
 						stateListener.queryInterrupted(new QueryStateEvent(
 							5, counter, itemNum));
-						closeAll(rs, isStmt, pgStmt);
+						Synchronization.closeQuietly(rs, pgStmt, isStmt);
 						company.close();
 						return;
 					}
@@ -137,7 +137,7 @@ public class Currency {
 						5, counter, itemNum), e1.getMessage());
 				}
 			}
-			closeAll(rs, isStmt, pgStmt);
+			Synchronization.closeQuietly(rs, pgStmt, isStmt);
 		}
 		
 		if (company != null) {
@@ -146,29 +146,5 @@ public class Currency {
 		
 		stateListener.queryAtEnd(new QueryStateEvent(
 			5, counter, itemNum));
-	}
-
-	private static void closeAll(ResultSet rs, Statement isStmt, Statement pgStmt) {
-		try {
-			if (rs != null) {
-				rs.close();
-			}
-		} catch (SQLException e) {
-			logger.warning(e.getMessage());
-		}
-		try {
-			if (pgStmt != null) {
-				pgStmt.close();
-			}
-		} catch (SQLException e) {
-			logger.warning(e.getMessage());
-		}
-		try {
-			if (isStmt != null) {
-				isStmt.close();
-			}
-		} catch (SQLException e) {
-			logger.warning(e.getMessage());
-		}
 	}
 }

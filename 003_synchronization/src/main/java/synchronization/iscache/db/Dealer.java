@@ -121,25 +121,15 @@ public class Dealer {
 				}
 			}
 		} finally {
-			closeStatement(cacheStmt1);
-			closeStatement(cacheStmt);
-			closeStatement(postgreStmt);
+			Synchronization.closeQuietly(cacheStmt1);
+			Synchronization.closeQuietly(cacheStmt);
+			Synchronization.closeQuietly(postgreStmt);
 		}
 		if (company != null) {
 			company.close();
 		}
 		stateListener.queryAtEnd(new QueryStateEvent(
 			4, rowCount, actualRow));
-	}
-
-	private static void closeStatement(Statement stmt) {
-		if (stmt != null) {
-			try {
-				stmt.close();
-			} catch (SQLException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	/***********************************************************************************************

@@ -97,7 +97,7 @@ public class Reservation {
 				try {
 					synchronizeReservation(postgreStmt, cacheStmt1, pos, rs.getString("Rezervacia"));
 				} finally {
-					closeStatement(cacheStmt1);
+					Synchronization.closeQuietly(cacheStmt1);
 				}
 			}
 			rs.close();
@@ -122,8 +122,8 @@ public class Reservation {
 				}
 			}
 		} finally {
-			closeStatement(cacheStmt);
-			closeStatement(postgreStmt);
+			Synchronization.closeQuietly(cacheStmt);
+			Synchronization.closeQuietly(postgreStmt);
 		}
 
 		if (company != null) {
@@ -135,15 +135,6 @@ public class Reservation {
 		);
 	}
 
-	private static void closeStatement(Statement stmt) {
-		if (stmt != null) {
-			try {
-				stmt.close();
-			} catch (SQLException e) {
-				logger.warning(e.getMessage());
-			}
-		}
-	}
 	
 	/**
 	 * Synchronizes one reservation and its reserved commodities from the remote

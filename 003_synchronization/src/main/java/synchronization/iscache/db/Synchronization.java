@@ -12,6 +12,22 @@ public class Synchronization{
     public static final String TYPE_USER_PASSWORD="PSW";
     
     /**
+     * Closes each statement or result set that is there, in the order given; a failure is logged
+     * and the rest are still closed.
+     */
+    static void closeQuietly(AutoCloseable... resources){
+        for(AutoCloseable resource : resources){
+            if(resource!=null){
+                try{
+                    resource.close();
+                }catch(Exception e){
+                    logger.warning(e.getMessage());
+                }
+            }
+        }
+    }
+    
+    /**
      * Inserts one row recording a run for this ICO and POS id. Any exception is logged and
      * swallowed, so callers never learn of a failure.
      */

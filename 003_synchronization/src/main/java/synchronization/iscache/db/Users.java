@@ -138,9 +138,9 @@ public class Users {
 				}
 			}
 		} finally {
-			closeStatement(cacheStmt1);
-			closeStatement(cacheStmt);
-			closeStatement(postgreStmt);
+			Synchronization.closeQuietly(cacheStmt1);
+			Synchronization.closeQuietly(cacheStmt);
+			Synchronization.closeQuietly(postgreStmt);
 			if (company != null) {
 				company.close();
 			}
@@ -149,16 +149,6 @@ public class Users {
 		stateListener.queryAtEnd(new QueryStateEvent(
 			3, rowCount, actualRow)
 		);
-	}
-
-	private static void closeStatement(Statement stmt) {
-		if (stmt != null) {
-			try {
-				stmt.close();
-			} catch (SQLException e) {
-				logger.warning(e.getMessage());
-			}
-		}
 	}
 
 	/**
