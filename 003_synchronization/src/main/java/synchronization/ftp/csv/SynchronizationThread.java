@@ -239,9 +239,6 @@ public class SynchronizationThread extends synchronization.csv.SynchronizationTh
 							}
 							if(retrieved){
 								
-								fos.flush();
-								fos.close();
-								
 								// locking created file (<name>.pr$)
 								String tempFileName = listFiles.get(i).substring(0, listFiles.get(i).length() - 3) + "pr$";
 								ftpClient.storeFile(tempFileName, new ByteArrayInputStream("lock".getBytes()));
@@ -429,12 +426,6 @@ public class SynchronizationThread extends synchronization.csv.SynchronizationTh
 			retrieved = ftpClient.retrieveFile(filename, os);
 		} finally {
 			os.close();
-		}
-		if(retrieved){
-			
-			os.flush();
-			os.close();
-			
 		}
 		if(retrieved)
 			ftpClient.deleteFile(filename);
