@@ -165,6 +165,9 @@ public class CommunicationStreamPanel extends JSplitPane implements SerialCommun
         try {
             // The text goes only into the character pane, framed by blank lines. The counter
             // resets so the next byte starts a fresh row count.
+            if (columnCounter != 0) {
+                hexDataDocument.insertString(hexDataDocument.getLength(), "\n", textStyle);
+            }
             charDataDocument.insertString(charDataDocument.getLength(), "\n", textStyle);
             charDataDocument.insertString(charDataDocument.getLength(), "\n", textStyle);
             charDataDocument.insertString(charDataDocument.getLength(), text, textStyle);
