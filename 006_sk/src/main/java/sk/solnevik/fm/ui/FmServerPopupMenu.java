@@ -149,8 +149,8 @@ public class FmServerPopupMenu extends JPopupMenu implements ServerStateListener
         while ((device = setup.getNextDevice(device.getId())) != null){
 //          create the submenus
             for (int i = 0; i < this.commandsItem.length; i++) {
-                // For these devices, the command id sent is the zero-based array position.
-                final int commandId = i;                     
+                // For these devices, the command id sent is also the array position plus one.
+                final int commandId = i + 1;                     
                 final int menuDeviceId = device.getId();         
                 String description = device.getDescription();
                 if (description == null){
