@@ -30,6 +30,9 @@ public class ServiceApi {
                     break;
                 }
             }
+            br.close();
+            proc.getOutputStream().close();
+            proc.getErrorStream().close();
             proc.waitFor();
         } catch (Throwable t) {
             t.printStackTrace();
