@@ -285,6 +285,19 @@ public class UposFm implements FmInterface
 		    			fmInterface.itemDiscount(discount.getDescription(), (int)type,value, setup.getXmlMode().getVat(item.getVatId()));
 			    	}
 			    }
+	    	else
+	    	{
+	    		Number discount=item.getQuantity().multiply(item.getActionPrice()).subtract(item.getItemValue());
+	    		if(discount.compareTo(Number.ZERO)!=0)
+	    		{
+	    			String description=" ";
+	    			int type;
+	    			BigDecimal value;
+	    			if(discount.compareTo(Number.ZERO)>0){type=0;value=discount.getBigDecimal();}
+	    			else {type=1;discount=discount.negate();value=discount.getBigDecimal();}
+	    	 	  fmInterface.itemDiscount(description,type,value, setup.getXmlMode().getVat(item.getVatId()));
+	    		}
+	    	}
 				}
 			}
 		//total discount
