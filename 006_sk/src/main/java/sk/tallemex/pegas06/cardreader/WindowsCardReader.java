@@ -21,7 +21,7 @@ import org.xvolks.jnative.util.Kernel32;
 public class WindowsCardReader extends CardReader {
 
   /** Znak pre ukoncenie kopirovania.  */
-  private boolean stop = false;
+  private volatile boolean stop = false;
 
   /*commands for Win32 DeviceIOCTLControl*/
   private static final DWORD IOCTL_DISK_GET_DRIVE_GEOMETRY_EX = new DWORD(0x000700a0);
@@ -69,7 +69,7 @@ public class WindowsCardReader extends CardReader {
         // 37 bytes hold every field read below; the last, an 8-byte size at offset 24, ends at
         // byte 32.
         Pointer driveGeometry = new Pointer(MemoryBlockFactory.createMemoryBlock(37));
-        Pointer dw = new Pointer(MemoryBlockFactory.createMemoryBlock(1));
+        Pointer dw = new Pointer(MemoryBlockFactory.createMemoryBlock(4));
         if (Kernel32.DeviceIoControl(driveHandle
                                      , IOCTL_DISK_GET_DRIVE_GEOMETRY_EX
                                      , NullPointer.NULL
@@ -121,8 +121,10 @@ public class WindowsCardReader extends CardReader {
                                                , 0);
       
       if (driveHandle != null) {
+        DataOutputStream os = null;
+        try {
         listener.startCopy(drive.getSizeInBytes());
-        DataOutputStream os = new DataOutputStream(new FileOutputStream(f));
+        os = new DataOutputStream(new FileOutputStream(f));
         long pos = 0;
         // Chunks are 102,400 bytes and the final one shrinks to what remains. A 250,000-byte card
         // reads 102,400, then 102,400, then 45,200.
@@ -154,8 +156,12 @@ public class WindowsCardReader extends CardReader {
           pos += readData.getSize();
         }
         os.flush();
-        os.close();
-        Kernel32.CloseHandle(driveHandle);
+        } finally {
+          if (os != null) {
+            os.close();
+          }
+          Kernel32.CloseHandle(driveHandle);
+        }
       }
       if (!exitLoop) {
         listener.endCopy();
