@@ -1307,7 +1307,7 @@ public class Fm3000 implements Runnable, ServerAction {
 			// info-file write.
 			if (this.setup.getEmulator().isEmulateFM2000S()) {
 				File f = new File(this.setup.getEmulator().getCommandFile());
-				journalDir = new File(f.getParent());
+				journalDir = f.getAbsoluteFile().getParentFile();
 			}
 			
 			if (this.setup.getEmulator().isEmulateFM2000S()){
