@@ -2,6 +2,7 @@ package sk.tallemex.pegas06.emulator;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +32,15 @@ public class VarosDirInput implements InputPort {
    * @see sk.tallemex.pegas06.emulator.InputPort#closePort()
    */
   public void closePort () {
-    // netreba zatvarat
+    // zatvori otvoreny subor
+    if (fis != null) {
+      try {
+        fis.close();
+      } catch (IOException e) {
+        // ignoruje
+      }
+      fis = null;
+    }
   }
 
   /**
@@ -56,7 +65,9 @@ public class VarosDirInput implements InputPort {
     } else {
       fis.close();
       fis = null;
-      scanFile.delete();
+      while (!scanFile.delete()) {
+        Thread.sleep(50);
+      }
       return read();
     }
   }
