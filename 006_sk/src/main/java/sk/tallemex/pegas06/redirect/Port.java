@@ -34,10 +34,10 @@ public class Port implements Runnable, SerialPortEventListener {
   boolean dsr = false;
   
   /** Priznak priebehu */
-  private boolean running = false;
+  private volatile boolean running = false;
   
   /** Priznak ukoncenia vlakna */
-  private boolean finished = false;
+  private volatile boolean finished = false;
   
   /** Nazov portu */
   private String portName;
@@ -129,6 +129,9 @@ public class Port implements Runnable, SerialPortEventListener {
   private synchronized void connect () {
     // Synchronized because both the reading thread and the opposite port's thread (through out,
     // setDTR and setRTS) can connect.
+    if (serialPort != null) {
+      return;
+    }
     try {
       CommPortIdentifier portId = CommPortIdentifier.getPortIdentifier(portName);
       serialPort = (SerialPort)portId.open(portName, 2000);
@@ -164,6 +167,9 @@ public class Port implements Runnable, SerialPortEventListener {
       e.printStackTrace();
     }
     // Any failed step leaves serialPort null, so callers retry or return false.
+    if (serialPort != null) {
+      serialPort.close();
+    }
     serialPort = null;
   }
   
@@ -214,7 +220,7 @@ public class Port implements Runnable, SerialPortEventListener {
   /**
    * Zastavenie komunikacie.
    */
-  public synchronized void stop () {
+  public void stop () {
     // Blocks, polling every 5 ms, until run() has exited and closed the port.
     running = false;
     while (!finished) {
