@@ -44,14 +44,14 @@ public abstract class Communicator {
 		} catch (FmException e) {
 			e.printStackTrace();
 			result.setErrorCode(e.getErrorCode());
-			String errorMessage = fmInterface.getErrorMessage(e);
+			String errorMessage = fmInterface != null ? fmInterface.getErrorMessage(e) : e.getMessage();
 			result.setDescription(errorMessage);
 			result.setTranslation(errorMessage);
 			try { if(!setup.getXmlMode().isPermanentPort())fmInterface.closePort(); } catch (Exception ex) {}
 		} catch (Pegas06FMException e) {
 			e.printStackTrace();
 			result.setErrorCode(e.getErrorCode());
-			String errorMessage = fmInterface.getErrorMessage(e);
+			String errorMessage = fmInterface != null ? fmInterface.getErrorMessage(e) : e.getMessage();
 			result.setDescription(errorMessage);
 			result.setTranslation(errorMessage);
 			try { if (!setup.getXmlMode().isPermanentPort()) fmInterface.closePort(); } catch (Exception ex) {}
