@@ -46,6 +46,7 @@ public class SaveJournalCommunicator extends Communicator {
 			e.printStackTrace();
 			
 			journalZip.delete();
+			throw e;
 		}
 	}
 
