@@ -73,6 +73,7 @@ public class Parser extends DefaultHandler{
 
 		if (qName.equalsIgnoreCase("Document")) {
 			String docType = attributes.getValue("DocumentType");
+			tempDocument = null;
 			// DocumentType is compared case-sensitively, unlike element names. A missing attribute
 			// gives null, and equals then throws NullPointerException.
 			if (docType.equals("NonFiscalDocument")) {
