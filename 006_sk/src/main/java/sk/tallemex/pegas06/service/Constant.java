@@ -77,7 +77,7 @@ public class Constant {
         // missing file there gives an icon with no image, not an exception.
         ImageIcon icon;
         try {
-            URL url = System.class.getResource("/img/fail.png");
+            URL url = Constant.class.getResource("/img/fail.png");
             icon = new ImageIcon(url);
         } catch (Exception e) {
             icon = new ImageIcon(FILENAME_FAILURE);
@@ -85,7 +85,7 @@ public class Constant {
         ICON_FAILURE = icon;
 
         try {
-            URL url = System.class.getResource("/img/success.png");
+            URL url = Constant.class.getResource("/img/success.png");
             icon = new ImageIcon(url);
         } catch (Exception e) {
             icon = new ImageIcon(FILENAME_SUCCESS);
