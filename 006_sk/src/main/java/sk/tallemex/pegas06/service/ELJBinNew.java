@@ -41,7 +41,7 @@ public class ELJBinNew implements ELJBinImplementation {
 			
 			if (!"ZAPIS".equals(new String(bytearr, "Cp852"))) {
 				lastError = Localization.getString("service.error.bad_format_elj_bin");
-				channel = null;
+				closeChannel();
 				return false;
 			} else {
 				// The first record is cached here because every query begins its scan from it.
@@ -55,14 +55,25 @@ public class ELJBinNew implements ELJBinImplementation {
 			return false;
 		} catch (IOException e) {
 			lastError = Localization.getString("service.error.io_error");
-			channel = null;
+			closeChannel();
 			return false;
 		} catch (Exception e){
 			lastError = e.getMessage();
-			channel = null;
+			closeChannel();
 			return false;
 		}
 		return true;
+	}
+
+	private void closeChannel() {
+		try {
+			if (channel != null) {
+				channel.close();
+			}
+		} catch (IOException e) {
+			// the channel is discarded either way
+		}
+		channel = null;
 	}
 
 	public String getLastError() {
@@ -236,6 +247,7 @@ public class ELJBinNew implements ELJBinImplementation {
 				}
 				if (fat.getIntDate() >= from && fat.getIntDate() <= to) {
 					data.append(sb);
+					sb.setLength(0);
 				} else {
 					sb.setLength(0);
 				}
@@ -279,6 +291,7 @@ public class ELJBinNew implements ELJBinImplementation {
 				}
 				if (fat.getIntDate() >= from && fat.getIntDate() <= to) {
 					raf.write(buffer);
+					buffer = new byte[] {};
 				} else {
 					buffer = new byte[] {};
 				}
@@ -503,6 +516,7 @@ public class ELJBinNew implements ELJBinImplementation {
 						data.append("H");
 						break;
 					}
+					throw e;
 				}
 			}
 		} catch (Exception e){
@@ -541,6 +555,7 @@ public class ELJBinNew implements ELJBinImplementation {
 						raf.write("H".getBytes());
 						break;
 					}
+					throw e;
 				}
 			}
 		} catch (Exception e){
