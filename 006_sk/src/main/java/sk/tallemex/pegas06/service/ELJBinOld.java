@@ -49,6 +49,7 @@ public class ELJBinOld implements ELJBinImplementation {
             // The channel is dropped and the cached records are left unchanged.
             if ("ZAPIS".equals(new String(bytearr, "Cp852"))) {
                 lastError = Localization.getString("service.error.bad_format_elj_bin");
+                channel.close();
                 channel = null;
                 return false;
             }
@@ -64,6 +65,12 @@ public class ELJBinOld implements ELJBinImplementation {
             lastError = ex.getMessage();
         }
         // Every failure path ends here, with no channel kept.
+        if (channel!=null) {
+            try {
+                channel.close();
+            } catch(IOException ex) {
+            }
+        }
         channel = null;
         return false;
     }
@@ -214,6 +221,7 @@ public boolean getJournalFATD1(char journalType, String dateFrom, String dateTo,
 					if (fat.getIntDate()>=from
 						&& fat.getIntDate()<=to) {
 						data.append(sb);
+						sb.setLength(0);
 					} else {
 						sb.setLength(0);
 					}
@@ -257,6 +265,7 @@ public boolean getStructJournalD1(char journalType, String dateFrom, String date
 					if (fat.getIntDate()>=from
 						&& fat.getIntDate()<=to) {
 						raf.write(buffer);
+						buffer = new byte[0];
 					} else {
 						buffer = new byte[0];
 					}
