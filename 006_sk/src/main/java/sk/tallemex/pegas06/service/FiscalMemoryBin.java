@@ -59,6 +59,7 @@ public class FiscalMemoryBin {
 	 */
 	private String lastError = "";
 	private FileChannel channel = null;
+	private boolean dateReadFailed = false;
 	
 	/**
 	 * Appends a readable dump of the header and event tables to sb. Returns false with lastError
@@ -121,6 +122,9 @@ public class FiscalMemoryBin {
 					for (int j = 0; j < buffer.length; j++) {
 						calcCrc = ConvertUtils.crc(calcCrc, buffer[j]);
 					}
+				}
+				if (crc != calcCrc) {
+					sb.append(" !!! Nesedí crc vypočítané s uloženým (" + calcCrc + "->" + crc + ") !!!\n");
 				}
 			}
 			// FM SN
@@ -422,6 +426,7 @@ public class FiscalMemoryBin {
 			return false;
 		} catch (IOException ioEx) {
 			lastError = Localization.getString("service.error.io_error");
+			closeChannel();
 			return false;
 		}
 		return true;
@@ -450,6 +455,7 @@ public class FiscalMemoryBin {
 			return ConvertUtils.convertToDate(buffer);
 		} catch (IOException ioEx) {
 			lastError = Localization.getString("service.error.io_error");
+			dateReadFailed = true;
 			return null;
 		}
 	}
@@ -659,6 +665,17 @@ public class FiscalMemoryBin {
 		return this.lastError;
 	}
 	
+	private void closeChannel() {
+		if (channel != null) {
+			try {
+				channel.close();
+			} catch (IOException ioEx) {
+				// ignore
+			}
+			channel = null;
+		}
+	}
+	
     /**
      * Metoda pre prevod bytov do hexadecimalneho retazca
      * @param bytes Pole obsahujuce byty ulozene v pamati FP
@@ -725,6 +742,7 @@ public class FiscalMemoryBin {
 		// Najdenie indexu prvej a poslednej zavierky
 		int fst = -1;
 		int lst = -1;
+		dateReadFailed = false;
 		// Cyklus pre prejdenie vsetkych zavierok
 		for (int i = 0; i < 2990; i++) {
 			// Nacitaj datum zavierky
@@ -732,6 +750,9 @@ public class FiscalMemoryBin {
 			// Hladanie sa skoncilo
 			if (dt == null) {
 				// The first block without a marker counts as the end of written data.
+				if (dateReadFailed) {
+					return false;
+				}
 				break;
 			}
 			cc.setTime(dt);
@@ -791,6 +812,9 @@ public class FiscalMemoryBin {
 			if (du == null) {
 				// The first unwritten block ends the scan. The return value is whether any block
 				// matched.
+				if (type == 1) {
+					sb.append(sum.toString());
+				}
 				return exist;
 			}
 			int x = du.getPoradoveCislo();
