@@ -687,9 +687,7 @@ public class ServiceBean {
      * forbidden type reaches the caller.
      */
     public static ServiceBean open(String filename) {
-        FileInputStream stream;
-        try {
-            stream = new FileInputStream(filename);
+        try (FileInputStream stream = new FileInputStream(filename)) {
             XStream xstream = new XStream(new DomDriver());
             // Aliases must match those in save(), or element names written there will not map back
             // to fields.
@@ -700,7 +698,6 @@ public class ServiceBean {
 
             // Object creation and readResolve both happen inside this call.
             ServiceBean s = (ServiceBean) xstream.fromXML(stream);
-            stream.close();
             return s;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -738,9 +735,7 @@ public class ServiceBean {
      * restriction is applied here because writing does not instantiate classes from the file.
      */
     public boolean save(String filename) {
-        FileOutputStream stream;
-        try {
-            stream = new FileOutputStream(filename);
+        try (FileOutputStream stream = new FileOutputStream(filename)) {
             OutputStreamWriter outStream = new OutputStreamWriter(stream, "UTF-8");
             XStream xstream = new XStream(new DomDriver());
             Annotations.configureAliases(xstream, ServiceBean.class);
@@ -750,7 +745,6 @@ public class ServiceBean {
             outStream.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
             outStream.write("\n");
             xstream.toXML(this, outStream);
-            stream.close();
             return true;
         } catch (FileNotFoundException e) {
             MsgUtils.error(e.getMessage());
