@@ -378,11 +378,12 @@ public class ServiceController {
 			currentParagonDirectory = chooser.getCurrentDirectory();
 			String file = chooser.getSelectedFile().getAbsolutePath();
 			StringBuilder sb = new StringBuilder();
+			BufferedReader br = null;
 			try {
 				// FileReader uses the platform default charset. Each line is appended with "\n",
 				// so CRLF files come back with LF only and always end in a newline. An empty file
 				// gives "", and cancel or a read error gives null.
-				BufferedReader br = new BufferedReader(new FileReader(file));
+				br = new BufferedReader(new FileReader(file));
 				String str = br.readLine();
 				while (str != null) {
 					sb.append(str);
@@ -394,6 +395,13 @@ public class ServiceController {
 				return null;
 			} catch (IOException e) {
 				return null;
+			} finally {
+				if (br != null) {
+					try {
+						br.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 		return null;
