@@ -16,6 +16,7 @@ import sk.tallemex.api.service.ServiceApi;
 import sk.tallemex.api.virtualport.ComPair;
 import sk.tallemex.api.virtualport.VirtualPairApi;
 import sk.tallemex.pegas06.emulator.Fm3000;
+import sk.tallemex.utils.MsgUtils;
 
 /**
  * FM3000 emulator settings edited in PegasEmulatorDialog, the counterpart of ServerBean. Saves
@@ -252,6 +253,11 @@ public class EmulatorBean {
 				printWriter.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				MsgUtils.error(e.getMessage(), parent);
+				// the service is not installed with a stale or missing configuration
+				if (isRunAtStartup()) {
+					return;
+				}
 			}
 			runService(isRunAtStartup() ? "jsl -install" : "jsl -remove");
 		}
