@@ -499,7 +499,7 @@ public class PegasEmulatorDialog extends JDialog {
         EventQueue.invokeLater(new Runnable() {
 
             public void run() {
-                PegasServerDialog dialog = new PegasServerDialog(new JFrame(), true);
+                PegasEmulatorDialog dialog = new PegasEmulatorDialog(new JFrame(), true);
                 dialog.addWindowListener(new WindowAdapter() {
 
                     @Override
