@@ -131,10 +131,10 @@ public class ServiceAutomat extends JPanel implements ComponentListener,ActionLi
 				{
 					protected Component doHighlight(Component component,ComponentAdapter adapter)
 					{
-						// selectedIndex is a model row, so it is converted to a view row to keep
-						// the highlight on the right device after sorting. The yellow background
+						// selectedIndex is a model row, so the view row is converted to a model row
+						// to keep the highlight on the right device after sorting. The yellow background
 						// is skipped on selected rows so the selection colour stays visible.
-						if (adapter.row == adapter.modelToView(selectedIndex))
+						if (table.convertRowIndexToModel(adapter.row) == selectedIndex)
 						{
 							if (!adapter.isSelected()) component.setBackground(Color.YELLOW);
 
@@ -691,7 +691,7 @@ public class ServiceAutomat extends JPanel implements ComponentListener,ActionLi
 	/**
 	 * Model row of the matched device, -1 when no row is matched.
 	 */
-	private int selectedIndex= 2;
+	private int selectedIndex= -1;
 	private ServiceController controller;
 	private JXTable table= new JXTable();
 	private JButton btnImport= new JButton(Localization.getString("service.action.automat_source_file"));
