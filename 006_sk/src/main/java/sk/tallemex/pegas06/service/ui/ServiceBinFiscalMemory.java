@@ -269,13 +269,17 @@ public class ServiceBinFiscalMemory extends JPanel implements ActionListener {
 				@Override
 				public void startTask(ProgressBarTaskListener listener) {
 					controller.getFmCommunicationListener().setProgressBarTaskListener(listener);
-					lblBinFileStatus.setIcon(null);
-					lblBinFileStatus.setToolTipText(null);
+					lblShowJournal1Status.setIcon(null);
+					lblShowJournal1Status.setToolTipText(null);
 					String message = Localization.getString("service.message.load_bin") + " ...";
 					listener.progressChanged(message);
 					StringBuilder sb = new StringBuilder();
-					// getDate() returns null when a picker is empty, and that null is passed on as
-					// is. getSelectedIndex() is -1 if nothing is selected.
+					if (dateJournalFrom1.getDate() == null || dateJournalTo1.getDate() == null) {
+						lblShowJournal1Status.setIcon(Constant.ICON_FAILURE);
+						listener.progressEnded();
+						return;
+					}
+					// getSelectedIndex() is -1 if nothing is selected.
 					if (binController.loadDU(dateJournalFrom1.getDate(), dateJournalTo1.getDate(), comboJournalType1.getSelectedIndex(), sb)) {
 						lblShowJournal1Status.setIcon(Constant.ICON_SUCCESS);
 						lblShowJournal1Status.setToolTipText(null);
@@ -300,8 +304,8 @@ public class ServiceBinFiscalMemory extends JPanel implements ActionListener {
 				@Override
 				public void startTask(ProgressBarTaskListener listener) {
 					controller.getFmCommunicationListener().setProgressBarTaskListener(listener);
-					lblBinFileStatus.setIcon(null);
-					lblBinFileStatus.setToolTipText(null);
+					lblShowJournal2Status.setIcon(null);
+					lblShowJournal2Status.setToolTipText(null);
 					String message = Localization.getString("service.message.load_bin") + " ...";
 					listener.progressChanged(message);
 					StringBuilder sb = new StringBuilder();
