@@ -504,9 +504,13 @@ public class ServiceFiscalMemory extends JPanel implements ActionListener {
 
                     // The controller receives dates as eight digits with no separators (two-digit
                     // day, two-digit month, four-digit year), not the dotted format the pickers
-                    // display. Both pickers must hold a date when this runs, since formatting a
-                    // null date throws.
+                    // display. An empty picker fails the task before anything is sent.
                     SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
+                    if (dateJournalFrom1.getDate() == null || dateJournalTo1.getDate() == null) {
+                        lblPrintJournal1Status.setIcon(Constant.ICON_FAILURE);
+                        listener.progressEnded();
+                        return;
+                    }
                     // The journal type is sent as the combo index, not its text, so the order of
                     // the entries set in refreshData is part of what the controller reads: index 0
                     // is the first entry, 1 the second.
@@ -549,6 +553,11 @@ public class ServiceFiscalMemory extends JPanel implements ActionListener {
                     // The same undelimited day-month-year format as the print action. The range
                     // comes from the date pickers of the first journal panel.
                     SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
+                    if (dateJournalFrom1.getDate() == null || dateJournalTo1.getDate() == null) {
+                        lblShowJournal1Status.setIcon(Constant.ICON_FAILURE);
+                        listener.progressEnded();
+                        return;
+                    }
                     StringBuilder data = new StringBuilder();
                     if (controller.getIntervalFPD(comboJournalType1.getSelectedIndex(), sdf.format(dateJournalFrom1.getDate()),
                         sdf.format(dateJournalTo1.getDate()), data, controller.getFmCommunicationListener())) {
