@@ -201,7 +201,7 @@ public class ServiceJournal extends JPanel implements ActionListener, ItemListen
         panel8.setBorder( BorderFactory.createLineBorder( Color.LIGHT_GRAY ) );
         panel8.setLayout( new MigLayout( "", "[pref!][grow,fill][pref!][pref!]", "[grow,fill][pref!]" ) );
         // Fills the right column from y 55 down to 480, under panel7.
-        this.add( panel8, "pos 405px 55px 785px 480\tpx" );
+        this.add( panel8, "pos 405px 55px 785px 480px" );
         // The ELJ text area spans all four columns and takes the growing first row. The filename
         // row stays at preferred height below it.
         panel8.add( new JScrollPane( txtElj ), "grow, spanx 4,wrap" );
@@ -557,6 +557,11 @@ public class ServiceJournal extends JPanel implements ActionListener, ItemListen
                     // The device gets dates as eight digits with no separators: two for the day,
                     // two for the month, four for the year.
                     SimpleDateFormat sdf = new SimpleDateFormat( "ddMMyyyy" );
+                    if ( dateJournalFrom1.getDate() == null || dateJournalTo1.getDate() == null ) {
+                        lblPrintJournal1Status.setIcon( Constant.ICON_FAILURE );
+                        listener.progressEnded();
+                        return;
+                    }
                     // The initial value is always overwritten by the switch below. As chars, the
                     // codes are the leading letters of the comboJournalType1 entries, in list
                     // order. The default gives the same code as index 4.
@@ -637,6 +642,11 @@ public class ServiceJournal extends JPanel implements ActionListener, ItemListen
                     controller.getFmCommunicationListener().setMessage( message );
                     // Same date form as the print handler: ddMMyyyy, eight digits.
                     SimpleDateFormat sdf = new SimpleDateFormat( "ddMMyyyy" );
+                    if ( dateJournalFrom1.getDate() == null || dateJournalTo1.getDate() == null ) {
+                        lblShowJournal1Status.setIcon( Constant.ICON_FAILURE );
+                        listener.progressEnded();
+                        return;
+                    }
                     char type = 65;
                     // Same index-to-code mapping as the print handler. Both switches must change
                     // together with the comboJournalType1 list.
