@@ -353,10 +353,13 @@ public class ServiceLogo extends JPanel implements ActionListener,
 					controller.getFmCommunicationListener().setBlockNumber(0, 0);
 					controller.getFmCommunicationListener().setMessage(str);
 					ServiceBean bean = controller.getBean();
-					// Headers are prepared for every non-empty slot, with gaps allowed. The
-					// returned count is not used, and the status icons this call sets are cleared
-					// by the lines just below.
-					loadMMCLogosToMemory();
+					// Headers are prepared for every non-empty slot, with gaps allowed. A count of
+					// 0 means a conversion error or no paths at all, so nothing is sent and the
+					// status icons this call set stay. Otherwise they are cleared just below.
+					if (loadMMCLogosToMemory() == 0) {
+						listener.progressEnded();
+						return;
+					}
 					lblLogoStatus1.setIcon(null);
 					lblLogoStatus1.setToolTipText(null);
 					lblLogoStatus2.setIcon(null);
@@ -693,7 +696,9 @@ public class ServiceLogo extends JPanel implements ActionListener,
 		} catch (Exception ex) {
 			label.setIcon(Constant.ICON_FAILURE);
 			label.setToolTipText(Localization.getString("service.error.conversion_image")
-							+ "(" + (logoCount + 1) + ")\n" + ex.getMessage());
+							+ "(" + (label == lblLogoStatus1 ? 1 : label == lblLogoStatus2 ? 2
+									: label == lblLogoStatus3 ? 3 : label == lblLogoStatus4 ? 4
+									: label == lblLogoStatus5 ? 5 : 6) + ")\n" + ex.getMessage());
 			logoCount = 0;
 		}
 		return logoCount;
