@@ -125,7 +125,7 @@ public class ServicePanel extends JTabbedPane {
 	public void installFm(ServiceBean bean, ProgressBarTaskListener monitor) {
 
 		serviceSetting.installFm(bean, monitor);
-		serviceSetting.installFm(bean, monitor);
+		serviceS70.installFm(bean, monitor);
 		serviceLogo.installFm(bean, monitor);
 		serviceReport.installFm(bean, monitor);
 		serviceTest.installFm(bean, monitor);
