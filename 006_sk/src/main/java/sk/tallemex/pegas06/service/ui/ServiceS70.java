@@ -67,7 +67,7 @@ public class ServiceS70 extends JPanel implements ComponentListener, ActionListe
 
 		panelELJ.setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY));
 		panelELJ.setLayout(new MigLayout("", "[pref!][pref!][grow,fill]", "[pref!]"));
-		add(panelELJ, "pos 330px 5px 200px 45px");
+		add(panelELJ, "pos 330px 5px 730px 45px");
 		btnTestELJ.setEnabled(false);
 		btnTestELJ.addActionListener(this);
 		panelELJ.add(btnTestELJ);
@@ -93,7 +93,9 @@ public class ServiceS70 extends JPanel implements ComponentListener, ActionListe
 		panelProfile.setLayout(new MigLayout("", "[pref!][grow,fill][pref!][pref!]", "[pref!]"));
 		add(panelProfile, "pos 5px 150px 325px 190px");
 		panelProfile.add(lblProfile);
+		comboProfile.addActionListener(this);
 		panelProfile.add(comboProfile);
+		btnProfile.addActionListener(this);
 		panelProfile.add(btnProfile);
 		panelProfile.add(lblProfileStatus, "width 20:20:20, height 20:20:20");
 
@@ -118,7 +120,7 @@ public class ServiceS70 extends JPanel implements ComponentListener, ActionListe
 
 		panelSetDeltaSI.setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY));
 		panelSetDeltaSI.setLayout(new MigLayout("", "[pref!][grow,fill][pref!][pref!]", "[pref!]"));
-		add(panelSetDeltaSI, "pos 330px 50px 730px 45px");
+		add(panelSetDeltaSI, "pos 330px 50px 730px 90px");
 		panelSetDeltaSI.add(lblSetDeltaSI);
 		spinSetDeltaSI.setEnabled(false);
 		// The range is 366 to 1825 in steps of 1, starting at 366. Integer arguments make the
@@ -133,7 +135,7 @@ public class ServiceS70 extends JPanel implements ComponentListener, ActionListe
 
 		panelSetDispF.setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY));
 		panelSetDispF.setLayout(new MigLayout("", "[pref!][grow,fill][pref!][pref!]", "[pref!]"));
-		add(panelSetDispF, "pos 330px 95px 730px 45px");
+		add(panelSetDispF, "pos 330px 95px 730px 135px");
 		panelSetDispF.add(lblSetDispF);
 		comboSetDispF.setEnabled(false);
 		comboSetDispF.addActionListener(this);
@@ -145,7 +147,7 @@ public class ServiceS70 extends JPanel implements ComponentListener, ActionListe
 
 		panelSetPRNBd.setBorder(BorderFactory.createLineBorder(Color.LIGHT_GRAY));
 		panelSetPRNBd.setLayout(new MigLayout("", "[pref!][grow,fill][pref!][pref!]", "[pref!]"));
-		add(panelSetPRNBd, "pos 330px 140px 730px 45px");
+		add(panelSetPRNBd, "pos 330px 140px 730px 180px");
 		panelSetPRNBd.add(lblSetPRNBd);
 		comboSetPRNBd.setEnabled(false);
 		comboSetPRNBd.addActionListener(this);
