@@ -1492,7 +1492,7 @@ public class ServiceSetting extends JPanel implements ComponentListener, ActionL
                         }
                     } else {
                         lblEuroStatus.setIcon(Constant.ICON_FAILURE);
-                        lblEuroStatus.setToolTipText(controller.getLastError());
+                        lblEuroStatus.setToolTipText(null);
                     }
                     listener.progressEnded();
                 }
@@ -1523,7 +1523,7 @@ public class ServiceSetting extends JPanel implements ComponentListener, ActionL
                         }
                     } else {
                         lblVatAStatus.setIcon(Constant.ICON_FAILURE);
-                        lblVatAStatus.setToolTipText(controller.getLastError());
+                        lblVatAStatus.setToolTipText(null);
                     }
                     listener.progressEnded();
                 }
@@ -1553,7 +1553,7 @@ public class ServiceSetting extends JPanel implements ComponentListener, ActionL
                         }
                     } else {
                         lblVatBStatus.setIcon(Constant.ICON_FAILURE);
-                        lblVatBStatus.setToolTipText(controller.getLastError());
+                        lblVatBStatus.setToolTipText(null);
                     }
                     listener.progressEnded();
                 }
@@ -1583,7 +1583,7 @@ public class ServiceSetting extends JPanel implements ComponentListener, ActionL
                         }
                     } else {
                         lblVatCStatus.setIcon(Constant.ICON_FAILURE);
-                        lblVatCStatus.setToolTipText(controller.getLastError());
+                        lblVatCStatus.setToolTipText(null);
                     }
                     listener.progressEnded();
                 }
@@ -1613,7 +1613,7 @@ public class ServiceSetting extends JPanel implements ComponentListener, ActionL
                         }
                     } else {
                         lblVatDStatus.setIcon(Constant.ICON_FAILURE);
-                        lblVatDStatus.setToolTipText(controller.getLastError());
+                        lblVatDStatus.setToolTipText(null);
                     }
                     listener.progressEnded();
                 }
@@ -1643,7 +1643,7 @@ public class ServiceSetting extends JPanel implements ComponentListener, ActionL
                         }
                     } else {
                         lblVatEStatus.setIcon(Constant.ICON_FAILURE);
-                        lblVatEStatus.setToolTipText(controller.getLastError());
+                        lblVatEStatus.setToolTipText(null);
                     }
                     listener.progressEnded();
                 }
