@@ -708,19 +708,24 @@ public class ServiceTest extends JPanel implements ActionListener {
                             // Any exception while sending items, or while parsing F11 for the
                             // close, lands here. The item status is marked failed and shows the
                             // last error plus the line being sent, and the receipt named by F11 is
-                            // cancelled.
+                            // cancelled; an F11 that cannot be parsed names none, and the task still ends.
                             lblPrintParagonStatus.setIcon(Constant.ICON_FAILURE);
                             lblPrintParagonStatus.setToolTipText(controller.getLastError() + "\n" + lastCommand);
 
                             StringBuilder txt = new StringBuilder();
-                            if (controller.getVariable("F11", txt, controller.getFmCommunicationListener())) {
-                                String[] csv = txt.toString().split(";");
-                                controller.destroyParagon(Integer.parseInt(csv[4]), "Zrušená tlač", controller.getFmCommunicationListener());
+                            try {
+                                if (controller.getVariable("F11", txt, controller.getFmCommunicationListener())) {
+                                    String[] csv = txt.toString().split(";");
+                                    controller.destroyParagon(Integer.parseInt(csv[4]), "Zrušená tlač", controller.getFmCommunicationListener());
+                                }
+                            } catch (Exception ex2) {
                             }
                         }
                     } else {
                         // paragonBegin failed, so the combo statuses show the error. F11 is still
                         // read and the receipt it names is cancelled.
+                        lblSellingTypeStatus.setIcon(Constant.ICON_FAILURE);
+                        lblSellingTypeStatus.setToolTipText(controller.getLastError());
                         lblCommunicationTypeStatus.setIcon(Constant.ICON_FAILURE);
                         lblCommunicationTypeStatus.setToolTipText(controller.getLastError());
                         lblParagonTypeStatus.setIcon(Constant.ICON_FAILURE);
@@ -731,9 +736,12 @@ public class ServiceTest extends JPanel implements ActionListener {
                         lblGraphicalHeaderStatus.setToolTipText(controller.getLastError());
 
                         StringBuilder txt = new StringBuilder();
-                        if (controller.getVariable("F11", txt, controller.getFmCommunicationListener())) {
-                            String[] csv = txt.toString().split(";");
-                            controller.destroyParagon(Integer.parseInt(csv[4]), "Zrušená tlač", controller.getFmCommunicationListener());
+                        try {
+                            if (controller.getVariable("F11", txt, controller.getFmCommunicationListener())) {
+                                String[] csv = txt.toString().split(";");
+                                controller.destroyParagon(Integer.parseInt(csv[4]), "Zrušená tlač", controller.getFmCommunicationListener());
+                            }
+                        } catch (Exception ex) {
                         }
                     }
 
