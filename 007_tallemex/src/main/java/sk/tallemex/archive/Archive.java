@@ -40,6 +40,8 @@ public class Archive {
 		{
 		// Creating the stream creates or truncates archiveFile before any input path is checked.
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(archiveFile));
+		try
+			{
 		for (int i=0; i<paths.length; i++)
 			{
 			File path=paths[i];
@@ -49,7 +51,7 @@ public class Archive {
 				if( path.isDirectory() )
 					{
 					// A directory's own name becomes the root prefix of its entries. A plain file
-					// gets an empty prefix, so its entry name starts with File.separator.
+					// gets an empty prefix, so its entry name is just the file name.
 					addDirToArchive(out, path, path.getName());
 					}
 				else
@@ -58,7 +60,11 @@ public class Archive {
 					}
 				}
 			}
-		out.close();
+			}
+		finally
+			{
+			out.close();
+			}
 		}
 
 	/**
@@ -80,18 +86,24 @@ public class Archive {
 			if (!f.isDirectory())
 				{
 				FileInputStream in = new FileInputStream(f); 
-				// Entry names are built with the platform File.separator, not a fixed '/'.
-				ZipEntry entry = new ZipEntry( entryPrefix + File.separator + f.getName());
+				try
+					{
+				// Entry names are built with a fixed '/', as the ZIP format requires.
+				ZipEntry entry = new ZipEntry( entryPrefix + "/" + f.getName());
 				out.putNextEntry(entry);
 				while ((bytesRead = in.read(buffer)) != -1)
 					out.write(buffer, 0, bytesRead);
+					}
+				finally
+					{
 				in.close();
+					}
 				}
 			else
 				{
 				// Each level of recursion appends the subdirectory name to the prefix. An empty
 				// subdirectory adds no entry.
-				addDirToArchive(out, f, entryPrefix+File.separator+f.getName());
+				addDirToArchive(out, f, entryPrefix+"/"+f.getName());
 				}
 		}
 	}
@@ -111,13 +123,18 @@ public class Archive {
 		File f=file;
 			{
 			FileInputStream in = new FileInputStream(f); 
-			// With the empty prefix used by createArchive, the name is just the separator followed
-			// by the file name.
-			ZipEntry entry = new ZipEntry( entryPrefix + File.separator + f.getName());
+			try
+				{
+			// With the empty prefix used by createArchive, the name is just the file name.
+			ZipEntry entry = new ZipEntry( entryPrefix.length() == 0 ? f.getName() : entryPrefix + "/" + f.getName());
 			out.putNextEntry(entry);
 			while ((bytesRead = in.read(buffer)) != -1)
 				out.write(buffer, 0, bytesRead);
+				}
+			finally
+				{
 			in.close();
+				}
 			}
 		
 		}	
