@@ -81,6 +81,7 @@ public class CsvManager {
 				fos.write((dataType.get(c)+"\t").getBytes());
 			Field[] column = columns.get(c);
 			for(int i=0;i<column.length;i++){
+				String cell = "null";
 				try {
 					if(column[i]==null){
 						fos.write("\t".getBytes());
@@ -90,7 +91,7 @@ public class CsvManager {
 						Method m = obj.getClass().getMethod(getGetterName(column[i]));
 						// A null value is written as the text "null", which parse turns back into
 						// null on import.
-						fos.write((m.invoke(obj)+"\t").getBytes());
+						cell = m.invoke(obj)+"";
 					}
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
@@ -103,6 +104,8 @@ public class CsvManager {
 				} catch (InvocationTargetException e) {
 					e.printStackTrace();
 				}
+				if(column[i]!=null)
+					fos.write((cell+"\t").getBytes());
 			}
 			fos.write("\n".getBytes());
 		} catch (IOException e) {
@@ -115,8 +118,10 @@ public class CsvManager {
 		try {
 			// Cell 0 is the command, so column slot i is read from d[i+1], and every non-null slot
 			// needs a cell there.
-			String[] d=data.split("\t");
+			String[] d=data.split("\t", -1);
 			Class c=dataType1.get(d[0]);
+			if(c==null)
+				return null;
 			Object obj = c.newInstance();
 			Field[] fields=columns.get(c);
 			for (int i=0;i<fields.length;i++) {
