@@ -244,8 +244,9 @@ public class ResultSet {
         // The value is read as decimal digits: the first four are the year, the next two the month
         // and the last two the day.
         String s=new StringBuilder().append(rs.getInt(columnName)).toString();
-        // Fields not set below keep the current time of day from getInstance().
+        // Cleared first so that fields not set below are zero, giving midnight.
         Calendar c = Calendar.getInstance();
+        c.clear();
         try{
             int y = Integer.parseInt(s.substring(0, 4));
             // Calendar months start at zero, so the two-digit month is reduced by one.
