@@ -5,8 +5,8 @@ import java.util.Comparator;
 public class StringAsNumberComparator implements Comparator {
 
   /**
-   * Numeric strings compare by value, so "9" sorts before "10". A non-numeric first argument
-   * compares as text.
+   * Numeric strings compare by value, so "9" sorts before "10". Non-numeric strings compare
+   * as text and sort after numeric ones.
    */
   public int compare(Object a, Object b) {
 
@@ -14,7 +14,12 @@ public class StringAsNumberComparator implements Comparator {
     try {
       i1 = Integer.parseInt((String) a);
     } catch (Exception e) {
-      return a.toString().compareTo(b.toString());
+      try {
+        Integer.parseInt((String) b);
+        return 1;
+      } catch (Exception e2) {
+        return a.toString().compareTo(b.toString());
+      }
     }
     try {
       i2 = Integer.parseInt((String) b);
