@@ -21,13 +21,13 @@ public class ConvertUtils {
 	}
 
 	public static String floatToString(float value, int decimalNumber) {
-		BigDecimal b = new BigDecimal(value);
+		BigDecimal b = new BigDecimal(Float.toString(value));
 		return b.setScale(decimalNumber, BigDecimal.ROUND_HALF_UP)
 				.toPlainString();
 	}
 
 	public static Float floatToFloat(Float value, int decimalNumber) {
-		BigDecimal b = new BigDecimal(value.floatValue());
+		BigDecimal b = new BigDecimal(Float.toString(value.floatValue()));
 		return b.setScale(decimalNumber, BigDecimal.ROUND_HALF_UP)
 				.floatValue();
 	}
