@@ -3,6 +3,7 @@ package sk.tallemex.utils;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Frame;
+import java.awt.KeyboardFocusManager;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -94,7 +95,7 @@ public class MsgUtils {
 	public static void info(String message, Component parentComponent) {
 
 		beep();
-		JOptionPane.showMessageDialog(parentComponent, message, "Chyba", JOptionPane.INFORMATION_MESSAGE);
+		JOptionPane.showMessageDialog(parentComponent, message, "Informacia", JOptionPane.INFORMATION_MESSAGE);
 
 	}
 
@@ -154,13 +155,7 @@ public class MsgUtils {
 
 			public void actionPerformed(ActionEvent e) {
 
-				Object selectedValue = pane.getValue();
-
-				if (selectedValue instanceof Integer && ((Integer) selectedValue) == JOptionPane.YES_OPTION) {
-					pane.setValue(JOptionPane.NO_OPTION);
-				} else {
-					pane.setValue(JOptionPane.YES_OPTION);
-				}
+				KeyboardFocusManager.getCurrentKeyboardFocusManager().focusNextComponent();
 
 			}
 		});
