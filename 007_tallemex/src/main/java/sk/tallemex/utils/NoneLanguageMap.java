@@ -11,6 +11,7 @@ public class NoneLanguageMap {
 		map.put("ä","a");
 		map.put("á","a");
 		map.put("Á","A");
+		map.put("Ä","A");
 		map.put("č","c");
 		map.put("ć","c");
 		map.put("Č","C");
@@ -34,6 +35,7 @@ public class NoneLanguageMap {
 		map.put("ó","o");
 		map.put("ô","o");
 		map.put("Ó","O");
+		map.put("Ô","O");
 		map.put("ŕ","r");
 		map.put("ř","r");
 		map.put("Ŕ","R");
