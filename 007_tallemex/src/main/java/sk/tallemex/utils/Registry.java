@@ -80,13 +80,17 @@ public class Registry {
 				return null;
 			}
 
-			RegData rd = Advapi32.RegQueryValueEx(hKey, parameter, null);
+			try {
+				RegData rd = Advapi32.RegQueryValueEx(hKey, parameter, null);
 
-			if (rd == null || rd.getLpData() == null) {
-				return null;
+				if (rd == null || rd.getLpData() == null) {
+					return null;
+				}
+
+				return rd.getLpData().getAsString();
+			} finally {
+				Advapi32.closeKey(hKey);
 			}
-
-			return rd.getLpData().getAsString();
 
 		} catch (NativeException e) {
 			e.printStackTrace();
@@ -170,11 +174,14 @@ public class Registry {
 				return false;
 			}
 
-			if (Advapi32.RegSetValueEx(hKey, parameter, value, rType)) {
+			try {
+				if (Advapi32.RegSetValueEx(hKey, parameter, value, rType)) {
+					return true;
+				} else {
+					return false;
+				}
+			} finally {
 				Advapi32.closeKey(hKey);
-				return true;
-			} else {
-				return false;
 			}
 
 		} catch (NativeException e) {
@@ -215,9 +222,11 @@ public class Registry {
 				return false;
 			}
 
-			boolean removed = Advapi32.RegDeleteValue(hKey, parameter);
-			Advapi32.closeKey(hKey);
-			return removed;
+			try {
+				return Advapi32.RegDeleteValue(hKey, parameter);
+			} finally {
+				Advapi32.closeKey(hKey);
+			}
 
 		} catch (NativeException e) {
 			e.printStackTrace();
