@@ -46,6 +46,19 @@ public class TextUtils {
 
 			return sb.toString();
 
+		} else if (align == ALIGN_CENTER) {
+			int padding = size - textLength;
+
+			for (int i = 0; i < padding / 2; i++) {
+				sb.append(" ");
+			}
+			sb.append(text);
+
+			for (int i = 0; i < padding - padding / 2; i++) {
+				sb.append(" ");
+			}
+
+			return sb.toString();
 		}
 
 		return "";
