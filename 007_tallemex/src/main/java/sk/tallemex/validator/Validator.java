@@ -82,6 +82,7 @@ public class Validator implements KeyListener
 					// Empty text is accepted without parsing only when null values are allowed.
 					if (valueCanBeNull && (number.equals("")))
 					{
+						comp.setForeground(Color.BLACK); // for JTextField
 						returnValue = true;
 					}
 					else if (length > -1 && number.length() > length)
@@ -110,6 +111,7 @@ public class Validator implements KeyListener
 				{
 					if (valueCanBeNull && (number.equals("")))
 					{
+						comp.setForeground(Color.BLACK); // for JTextField
 						returnValue = true;
 					}
 					else if (length > -1 && number.length() > length)
@@ -137,6 +139,7 @@ public class Validator implements KeyListener
 				{
 					if (valueCanBeNull && (number.equals("")))
 					{
+						comp.setForeground(Color.BLACK); // for JTextField
 						returnValue = true;
 					}
 					else if (length > -1 && number.length() > length)
@@ -174,6 +177,7 @@ public class Validator implements KeyListener
 				{
 					if (valueCanBeNull && (number.equals("")))
 					{
+						comp.setForeground(Color.BLACK); // for JTextField
 						returnValue = true;
 					}
 					else if (length > -1 && number.length() > length)
