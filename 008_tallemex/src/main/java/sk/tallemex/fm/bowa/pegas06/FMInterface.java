@@ -667,11 +667,11 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
         try {
             setup.loadFromXML(new FileInputStream("configuration" + File.separator + CONFIGURATION_FILE_NAME)); //NOI18N
         } catch (Exception e) {
-            // If the file cannot be read, the setup dialog runs and loading is retried. The retry
-            // repeats for as long as the file stays unreadable, for example when the dialog is
-            // cancelled.
-            this.runSetup();
-            loadSetup();
+            // If the file cannot be read, the setup dialog runs, and loading is retried only when
+            // the dialog was confirmed and its settings were stored.
+            if (this.runSetup()) {
+                loadSetup();
+            }
         }
 
     }
@@ -864,7 +864,8 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
             try {
                 // Only when a device object already exists, it is reinitialised to read the
                 // firmware version and to refresh the VAT letters shown in the dialog, and then
-                // unloaded again.
+                // reopened.
+                this.unloadFM();
                 this.initFM();
                 // nacitanie versie FM
                 String[] var = this.fmPegas.getVariable(this.getDeviceNumber(), "F11").split(";");
@@ -878,6 +879,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
             }
             try {
                 this.unloadFM();
+                this.initFM();
             } catch (Exception e) {
             }
         }
@@ -926,7 +928,12 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
             try {
                 // The configuration file is stored before any VAT change is sent. A failure below
                 // returns false, but the file on disk already holds the new values.
-                setup.storeToXML(new FileOutputStream("configuration" + File.separator + CONFIGURATION_FILE_NAME), ""); //NOI18N
+                FileOutputStream fosSetup = new FileOutputStream("configuration" + File.separator + CONFIGURATION_FILE_NAME); //NOI18N
+                try {
+                    setup.storeToXML(fosSetup, "");
+                } finally {
+                    fosSetup.close();
+                }
                 // zapis zmenenych sadzieb DPH do FM
                 Map<Integer, String> oldVatTable = vatTable;
                 vatTable = new HashMap<Integer, String>();
@@ -1371,7 +1378,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
         try {
             // test stavu paragonu; pocet riadkov sa berie z FM,
             // v stave 10 sa paragon len ukonci, inak sa zrusi
-            String[] var = this.fmPegas.getVariable(1, "F11").split(";");
+            String[] var = this.fmPegas.getVariable(getDeviceNumber(), "F11").split(";");
             // rowAtParagon is left unchanged here; the next openParagon or openInternalDocument
             // resets it to 0.
             if (Integer.parseInt(var[5]) == 10) {
@@ -1621,9 +1628,12 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
 
     @Override
     public boolean isDayOpened() throws Exception {
+        if (fmPegas == null) {
+            throw new Pegas06FMException(-10105);
+        }
         String[] value = fmPegas.getVariable(getDeviceNumber(), "F11").split(";");
-        // These checks have no null check on fmPegas, unlike the other methods, and report the
-        // state straight from F11: field 5 "0" means the day is not opened.
+        // These checks report the state straight from F11: field 5 "0" means the day is not
+        // opened.
         if (value[5].equals("0")) {
             return false;
         }
@@ -1632,6 +1642,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
 
     @Override
     public boolean isTrainingMode() throws Exception {
+        if (fmPegas == null) {
+            throw new Pegas06FMException(-10105);
+        }
         String[] value = fmPegas.getVariable(getDeviceNumber(), "F11").split(";");
         if (value[6].equals("0")) {
             return true;
@@ -1648,9 +1661,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
         try {
             fmPegas.setEuroExchangeRate(getDeviceNumber(), exchangeRate.doubleValue());
             if (isEuro) {
-                fmPegas.setParameter(1, "Pegas006", 2, 1);
+                fmPegas.setParameter(getDeviceNumber(), "Pegas006", 2, 1);
             } else {
-                fmPegas.setParameter(1, "Pegas006", 2, 0);
+                fmPegas.setParameter(getDeviceNumber(), "Pegas006", 2, 0);
             }
             return FM_OK;
         } catch (Pegas06FMException e) {
@@ -1683,9 +1696,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
 
             // euro
             if (bean.isEuro()) {
-                fmPegas.setParameter(1, "Pegas006", 2, 1);
+                fmPegas.setParameter(getDeviceNumber(), "Pegas006", 2, 1);
             } else {
-                fmPegas.setParameter(1, "Pegas006", 2, 0);
+                fmPegas.setParameter(getDeviceNumber(), "Pegas006", 2, 0);
             }
 
             // text polozky
