@@ -117,8 +117,8 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
 	private Properties setup = new Properties();
 	
 	/**
-	 * Running total of the open document. Sales add to it, while returns, voids and positive
-	 * discounts subtract. closeParagon uses it as the amount due for the first payment.
+	 * Running total of the open document. Sales and signed discounts add to it, while returns
+	 * and voids subtract. closeParagon uses it as the amount due for the first payment.
 	 */
 	private Number total = Number.ZERO;
 	
@@ -881,7 +881,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
 	}
 
 	/**
-     * Zlava (kladna hodnota) alebo prirazka na polozku.
+     * Zlava (zaporna hodnota) alebo prirazka na polozku.
      */
     @Override
     public long itemDiscount(String text, Number discount, Number vat) throws Exception {
@@ -890,13 +890,14 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
 		if (!vatTable.containsKey(vat.intValue()))
 		    throw new Exception(messages.getString("errorMessage.vat_not_defined") + " [" + vat + "]");
 		rowAtParagon++;
-		// A positive value is a discount and is sent as type 0. Zero and negative values are sent
-		// as type 1 with the sign removed, so -2.50 goes out as 2.50.
+		// A positive value is a surcharge and is sent as type 1. Zero and negative values are
+		// discounts, sent as type 0 with the sign removed, so -2.50 goes out as 2.50. The signed
+		// value goes into the running total.
 		if (discount.compareTo(Number.ZERO) > 0) {
-		    commands.addAction(new ItemDiscount(getDeviceNumber(), rowAtParagon % 10, text, 0, discount.doubleValue(), getVat(vat)));
-			total = total.subtract(discount);
+		    commands.addAction(new ItemDiscount(getDeviceNumber(), rowAtParagon % 10, text, 1, discount.doubleValue(), getVat(vat)));
+			total = total.add(discount);
 		} else {
-		    commands.addAction(new ItemDiscount(getDeviceNumber(), rowAtParagon % 10, text, 1, discount.negate().doubleValue(), getVat(vat)));
+		    commands.addAction(new ItemDiscount(getDeviceNumber(), rowAtParagon % 10, text, 0, discount.negate().doubleValue(), getVat(vat)));
 			total = total.add(discount);
 		}
         return FM_OK;
@@ -964,18 +965,18 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
     }		
 
 	/**
-     * Zlava (kladna hodnota) alebo prirazka na medzisucet.
+     * Zlava (zaporna hodnota) alebo prirazka na medzisucet.
      */
 	@Override
     public long subtotalDiscount(String text, Number discount) throws Exception {
 		rowAtParagon++;
-		// Same split as itemDiscount: a positive value is type 0, and anything else is type 1 with
+		// Same split as itemDiscount: a positive value is type 1, and anything else is type 0 with
 		// the sign removed.
 		if (discount.compareTo(Number.ZERO) > 0) {
-		    commands.addAction(new SubtotalDiscount(getDeviceNumber(), rowAtParagon % 10, text, 0, discount.doubleValue()));
-			total = total.subtract(discount);
+		    commands.addAction(new SubtotalDiscount(getDeviceNumber(), rowAtParagon % 10, text, 1, discount.doubleValue()));
+			total = total.add(discount);
 		} else {
-		    commands.addAction(new SubtotalDiscount(getDeviceNumber(), rowAtParagon % 10, text, 1, discount.negate().doubleValue()));
+		    commands.addAction(new SubtotalDiscount(getDeviceNumber(), rowAtParagon % 10, text, 0, discount.negate().doubleValue()));
 			total = total.add(discount);
 		}
         return FM_OK;
