@@ -719,8 +719,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
         fm.setZ2VatEDan(BigDecimal.ZERO);
         fm.setZ2VatEZdan(BigDecimal.ZERO);
 
-        // The count is reset and then increased, so after every monthly closure it reads 1.
-        fm.setZ2ClosureCount(0);
+        // The count is increased, so monthly closures keep their running number.
         fm.incrementZ2Closure();
         fm.save();
         return 0;
@@ -1261,8 +1260,8 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
 
     @Override
     public boolean isDayOpened() throws Exception {     
-        // Only the initial state counts as not opened. States 1, 2, 4 and 8 all return true.
-        if (fm.getFmState() == 0) return false;
+        // The initial state and the closed day count as not opened. States 2, 4 and 8 return true.
+        if (fm.getFmState() == 0 || fm.getFmState() == 1) return false;
         return true;
     }
 
