@@ -535,12 +535,11 @@ public class Fm {
 	}
 
 	/**
-	 * Session.load does not query the table to confirm the row exists. An unknown id gives no null
-	 * here; it fails when the object's data is first needed.
+	 * Session.get queries the table before the session closes. An unknown id gives null here.
 	 */
 	public static Fm getItemById(Long itemId) {
 		Session session = HibernateUtil.getSessionFactory().openSession();
-		Fm fm = (Fm) session.load(Fm.class, itemId);
+		Fm fm = (Fm) session.get(Fm.class, itemId);
 		session.close();
 		return fm;
 	}
