@@ -949,6 +949,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
 		//-----------------------------------------------------------------------------------
 		// Inicializacia FM a validacia jeho stavu v zmysle pripravenosti na pracu
 		//-----------------------------------------------------------------------------------
+		if (serial != null) {
+			unloadFM();
+		}
+		
 		serial = new SerialDriver(getPort(), getBaudRate());
 		
 		if (setup.getBooleanProperty(LOW_LEVEL_LOG, DEFAULT_LOW_LEVEL_LOG)) {
@@ -1041,8 +1045,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
 			setup.loadFromXML(new FileInputStream("configuration" +
 					File.separator + CONFIGURATION_FILE_NAME));
 		} catch (Exception e) {			
-			runSetup();
-			loadSetup();
+			if (runSetup()) {
+				loadSetup();
+			}
 		}		
 		
 	}	
@@ -1422,8 +1427,20 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
 			
 			try {
 				
-				setup.storeToXML(new FileOutputStream("configuration" + 
-							File.separator + CONFIGURATION_FILE_NAME), "");	
+				FileOutputStream fosSetup = new FileOutputStream("configuration" + 
+							File.separator + CONFIGURATION_FILE_NAME);
+				try {
+					setup.storeToXML(fosSetup, "");
+				} finally {
+					fosSetup.close();
+				}
+				
+				//--------------------------------------------------------------------------------
+				// Obnovenie spojenia s FM podla novych nastaveni
+				//--------------------------------------------------------------------------------
+				if (this.fmPegas!=null) {
+					this.initFM();
+				}
 				
 				//--------------------------------------------------------------------------------
 				// Nastavenie sadzieb DPH v FM podla zmien v mapovani a vytvorenie novej
@@ -1499,7 +1516,15 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
 				e.printStackTrace();
 				MsgUtils.error(e.getMessage());
 			}
-		}		
+		} else if (this.fmPegas!=null) {
+			//-------------------------------------------------------------------------------------------------
+			// Obnovenie spojenia s FM
+			//-------------------------------------------------------------------------------------------------
+			try {
+				this.initFM();
+			} catch (Exception eee) {
+			}
+		}
 		
 		return false;
 		
@@ -1991,7 +2016,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
 			//---------------------------------------------------------------
 			// Paragon bez poloziek (stav 10) sa ukonci, inak sa zrusi
 			//---------------------------------------------------------------
-			String[] fields = fmPegas.getVariable(1,"F11").split(";");
+			String[] fields = fmPegas.getVariable(getDeviceNumber(),"F11").split(";");
 			
 			if (Integer.parseInt(fields[5]) == 0x0A) {
 				fmPegas.paragonEnd(getDeviceNumber(), Integer.parseInt(fields[4]), 0);
@@ -2292,9 +2317,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
 			fmPegas.setEuroExchangeRate(getDeviceNumber(), exchangeRate.doubleValue());
 			
 			if (isEuro) {
-				fmPegas.setParameter(1, "Pegas006", 2, 1);
+				fmPegas.setParameter(getDeviceNumber(), "Pegas006", 2, 1);
 			} else {
-				fmPegas.setParameter(1, "Pegas006", 2, 0);
+				fmPegas.setParameter(getDeviceNumber(), "Pegas006", 2, 0);
 			}
 			
 		} catch (Pegas06FMException e) {
@@ -2334,10 +2359,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
 			
 			if (bean.isEuro()) {
 				log.append(this.getString("message.global_parameter.is_euro")).append(" ... ");
-				fmPegas.setParameter(1, "Pegas006", 2, 1);
+				fmPegas.setParameter(getDeviceNumber(), "Pegas006", 2, 1);
 			} else {
 				log.append(this.getString("message.global_parameter.is_not_euro")).append(" ... ");
-				fmPegas.setParameter(1, "Pegas006", 2, 0);
+				fmPegas.setParameter(getDeviceNumber(), "Pegas006", 2, 0);
 			}		
 			log.append(this.getString("message.global_parameter.ok")).append("\n");			
 			
