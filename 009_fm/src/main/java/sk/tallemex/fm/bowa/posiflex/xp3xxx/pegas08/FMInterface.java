@@ -47,7 +47,7 @@ public class FMInterface extends sk.tallemex.fm.bowa.pegas08.FMInterface {
 	protected void nativeOpenDrawer(byte[] s){
 		if (shufflePortId == null)
 			return;
-		SerialPort serialPort;
+		SerialPort serialPort = null;
 		try {
 			// The port is opened and closed for each pulse, waiting up to 2000 ms if another owner
 			// holds it.
@@ -60,6 +60,8 @@ public class FMInterface extends sk.tallemex.fm.bowa.pegas08.FMInterface {
 		} catch (PortInUseException e) {
 			e.printStackTrace();
 		} catch (IOException e) { 
+			if (serialPort != null)
+				serialPort.close();
 			e.printStackTrace();
 		}
 		
