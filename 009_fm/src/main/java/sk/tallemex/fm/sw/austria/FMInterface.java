@@ -660,10 +660,15 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			}
 
 			if (returnment.compareTo(Number.ZERO) != 0) {
-				// Change is booked against payment type 16, on its Z1 counters only.
+				// Change is booked against payment type 16; its Z2 counters change only outside
+				// training.
 				PaymentType p = fmPayments.get(16L);
 				p.setZ1(p.getZ1().subtract(returnment.getBigDecimal()));
 				p.setZ1AtCurrency(p.getZ1AtCurrency().subtract(returnment.getBigDecimal()));
+				if (!fm.isTraining()) {
+					p.setZ2(p.getZ2().subtract(returnment.getBigDecimal()));
+					p.setZ2AtCurrency(p.getZ2AtCurrency().subtract(returnment.getBigDecimal()));
+				}
 				p.save();
 			}
 
@@ -684,6 +689,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			fm.addZ1AdditionSubtotalCounter(xAdditionSubtotalCounter);
 			fm.addZ1AdditionSubtotalAmount(xAdditionSubtotalAmount);
 
+			if (!fm.isTraining()) {
 			fm.addZ2VoidCounter(xVoidCounter);
 			fm.addZ2VoidAmount(xVoidAmount);
 			fm.addZ2ReturnCounter(xReturnCounter);
@@ -696,12 +702,15 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			fm.addZ2AdditionAmount(xAdditionAmount);
 			fm.addZ2AdditionSubtotalCounter(xAdditionSubtotalCounter);
 			fm.addZ2AdditionSubtotalAmount(xAdditionSubtotalAmount);
+			}
 
 			if (rounding.compareTo(Number.ZERO) != 0) {
 				fm.addZ1RoundingCounter(1);
 				fm.addZ1RoundingAmount(rounding);
-				fm.addZ2RoundingCounter(1);
-				fm.addZ2RoundingAmount(rounding);
+				if (!fm.isTraining()) {
+					fm.addZ2RoundingCounter(1);
+					fm.addZ2RoundingAmount(rounding);
+				}
 			}
 
 			// 2 = registration state
@@ -1561,6 +1570,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			
 			try {
 	            // Append mode lets restarts on the same day add to that day's journal.
+	            if (fosElj != null) {
+	                fosElj.close();
+	                fosElj = null;
+	            }
 	            fosElj = new FileOutputStream(new File(journalDir, journalFileName), true); 
 			}
 			catch (Exception e) {
@@ -2499,7 +2512,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             setup.setProperty("BaudRate", cc.getBaudRate() + "");
             setup.setProperty("PrinterEmulation", cc.isPrinterEmulation() + "");
             try {
-                setup.storeToXML(new FileOutputStream("configuration" + File.separator + "fm_sw_at.config"), "");
+                try (FileOutputStream out = new FileOutputStream("configuration" + File.separator + "fm_sw_at.config")) {
+                    setup.storeToXML(out, "");
+                }
                 return true;
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -2549,7 +2564,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
     @Override
     public long getLastMonthlyClosureNumber() throws Exception {
-        return fm.getZ1ParagonCount();
+        return fm.getZ2ClosureCount();
     }
 
     @Override
@@ -2639,7 +2654,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             // totals below.
             if (fm.getVatA().floatValue() == vat.floatValue()) { //first vat
                 spoluX[0] = spoluX[0].add(discount);
-            } else if (fm.getVatB().floatValue() == vat.floatValue()) { //second vat
+            } else if (fm.getVatB() != null && fm.getVatB().floatValue() == vat.floatValue()) { //second vat
                 spoluX[1] = spoluX[1].add(discount);
             } else if (fm.getVatC().floatValue() == vat.floatValue()) { //third vat
                 spoluX[2] = spoluX[2].add(discount);
@@ -2718,7 +2733,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
             if (fm.getVatA().floatValue() == vat.floatValue()) { //first vat
                 spoluX[0] = spoluX[0].subtract(totalPrice);
-            } else if (fm.getVatB().floatValue() == vat.floatValue()) { //second vat
+            } else if (fm.getVatB() != null && fm.getVatB().floatValue() == vat.floatValue()) { //second vat
                 spoluX[1] = spoluX[1].subtract(totalPrice);
             } else if (fm.getVatC().floatValue() == vat.floatValue()) { //third vat
                 spoluX[2] = spoluX[2].subtract(totalPrice);
@@ -2787,7 +2802,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
             if (fm.getVatA().floatValue() == vat.floatValue()) { //first vat
                 spoluX[0] = spoluX[0].add(totalPrice);
-            } else if (fm.getVatB().floatValue() == vat.floatValue()) { //second vat
+            } else if (fm.getVatB() != null && fm.getVatB().floatValue() == vat.floatValue()) { //second vat
                 spoluX[1] = spoluX[1].add(totalPrice);
             } else if (fm.getVatC().floatValue() == vat.floatValue()) { //third vat
                 spoluX[2] = spoluX[2].add(totalPrice);
@@ -2846,7 +2861,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
             if (fm.getVatA().floatValue() == vat.floatValue()) { //first vat
                 spoluX[0] = spoluX[0].subtract(totalPrice);
-            } else if (fm.getVatB().floatValue() == vat.floatValue()) { //second vat
+            } else if (fm.getVatB() != null && fm.getVatB().floatValue() == vat.floatValue()) { //second vat
                 spoluX[1] = spoluX[1].subtract(totalPrice);
             } else if (fm.getVatC().floatValue() == vat.floatValue()) { //third vat
                 spoluX[2] = spoluX[2].subtract(totalPrice);
@@ -3097,7 +3112,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	 *   E11 - closure counts
 	 *   011 - GT1, GT2, GT3
 	 *   13x/14x - VAT rate, turnover, tax, tax base for rates A to E
-	 *   1A2'/1A3' - additions, discounts, subtotal additions, subtotal discounts (amount; count)
+	 *   1A2/1A3 - additions, discounts, subtotal additions, subtotal discounts (amount; count)
 	 *   1B2/1B3 - voids, returns, destroyed paragons, rounding (amount; count)
 	 *   E21 - next paragon number
 	 *   E51 - date and time ddMMyyyy;HHmmss
@@ -3162,7 +3177,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 				data.append(s.toString());
 				data.append("\r\n");
 
-				s = new StringBuilder("1A2'");
+				s = new StringBuilder("1A2;");
 				s.append(fm.getZ1AdditionAmount().toString())
 				.append(";").append(fm.getZ1AdditionCounter())
 				.append(";").append(fm.getZ1DiscountAmount().toString())
@@ -3201,7 +3216,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 				data.append("\r\n");
 
 				s = new StringBuilder("E11;");
-				s.append(fm.getZ2ClosureCount()).append(";").append(fm.getZ2ClosureCount());
+				s.append(fm.getZ1ClosureCount()).append(";").append(fm.getZ2ClosureCount());
 				data.append(s.toString());
 				data.append("\r\n");
 
@@ -3240,7 +3255,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 				data.append(s.toString());
 				data.append("\r\n");
 
-				s = new StringBuilder("1A3'");
+				s = new StringBuilder("1A3;");
 				s.append(fm.getZ2AdditionAmount().toString())
 				.append(";").append(fm.getZ2AdditionCounter())
 				.append(";").append(fm.getZ2DiscountAmount().toString())
@@ -3437,9 +3452,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 		messages.append(getString("message.global_parameter.ok")+"\n");
 
 		fm.save();
-		// Every value has been saved before this code is returned. yearlyClosure returns the same
-		// code.
-		return -10300L;
+		return 0L;
 	}
 
 	public long yearlyClosure(StringBuilder report) throws Exception {
@@ -3610,6 +3623,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             }
             // Tax here is computed again from the new total, not added to the earlier amount.
             danX[maxVatPosition] = spoluZaokX[maxVatPosition].multiply(vatTableKoef[maxVatPosition]).round(2);
+            zakladDaneX[maxVatPosition] = spoluZaokX[maxVatPosition].subtract(danX[maxVatPosition]);
         }
         return roundingPrice;
     }
