@@ -101,7 +101,12 @@ public class xFMInterface extends sk.tallemex.fm.sw.sk.FMInterface {
             setup.setProperty("BaudRate", cc.getBaudRate() + "");
             setup.setProperty("PrinterEmulation", cc.isPrinterEmulation() + "");
             try {
-                setup.storeToXML(new FileOutputStream("configuration" + File.separator + getConfigurationFileName()), "");
+                FileOutputStream out = new FileOutputStream("configuration" + File.separator + getConfigurationFileName());
+                try {
+                    setup.storeToXML(out, "");
+                } finally {
+                    out.close();
+                }
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
