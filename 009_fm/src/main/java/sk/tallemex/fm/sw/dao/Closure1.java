@@ -73,7 +73,9 @@ public class Closure1 extends Journal {
     	Long id_end = null;
     	Long id_begin = null;
     	Session session = HibernateUtil.getSessionFactory().openSession();
-    	Transaction tx = session.beginTransaction();
+    	Transaction tx = null;
+    	try {
+    	tx = session.beginTransaction();
     	ScrollableResults rs = session.createQuery("from Closure1 order by id desc").scroll();
     	while(rs.next()) {
     		Closure1 closure = (Closure1)rs.get(0);
@@ -86,6 +88,8 @@ public class Closure1 extends Journal {
     			if(closure.getActionType()==CLOSURE_BEGIN) {
     				id_begin = closure.getId();
     				break;
+    			} else if(closure.getActionType()==CLOSURE_END) {
+    				id_end = closure.getId();
     			} else {
     				find_begin = false;
     				id_end = null;
@@ -104,8 +108,13 @@ public class Closure1 extends Journal {
 	    	rs.close();
     	}
     	tx.commit();
-    	session.close();
     	return data;
+    	} finally {
+    		if(tx!=null && tx.isActive()) {
+    			tx.rollback();
+    		}
+    		session.close();
+    	}
 	}
 	
 }
