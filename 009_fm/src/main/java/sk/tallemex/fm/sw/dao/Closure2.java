@@ -63,7 +63,9 @@ public class Closure2 extends Journal {
     	Long id_end = null;
     	Long id_begin = null;
     	Session session = HibernateUtil.getSessionFactory().openSession();
-    	Transaction tx = session.beginTransaction();
+    	Transaction tx = null;
+    	try {
+    	tx = session.beginTransaction();
     	ScrollableResults rs = session.createQuery("from Closure2 order by id desc").scroll();
     	while(rs.next()) {
     		Closure2 closure = (Closure2)rs.get(0);
@@ -76,6 +78,8 @@ public class Closure2 extends Journal {
     			if(closure.getActionType()==CLOSURE_BEGIN) {
     				id_begin = closure.getId();
     				break;
+    			} else if(closure.getActionType()==CLOSURE_END) {
+    				id_end = closure.getId();
     			} else {
     				find_begin = false;
     				id_end = null;
@@ -94,8 +98,13 @@ public class Closure2 extends Journal {
 	    	rs.close();
     	}
     	tx.commit();
-    	session.close();
     	return data;
+    	} finally {
+    		if(tx!=null && tx.isActive()) {
+    			tx.rollback();
+    		}
+    		session.close();
+    	}
 	}
 	
 }
