@@ -1083,12 +1083,12 @@ public class Fm
   }
   /**
    * Opens a session of its own and closes it before returning, without a transaction. The result
-   * is whatever Session.load returns for this id.
+   * is whatever Session.get returns for this id.
    */
   public static Fm getItemById(Long itemId)
   {
     Session session = HibernateUtil.getSessionFactory().openSession();
-    Fm fm = (Fm)session.load(Fm.class, itemId);
+    Fm fm = (Fm)session.get(Fm.class, itemId);
     session.close();
     return fm;
   }
@@ -1100,17 +1100,28 @@ public class Fm
   {
     Fm fm = null;
     Session session = HibernateUtil.getSessionFactory().openSession();
-    Transaction tx = session.beginTransaction();
-    // The subquery picks the single maximum id, so at most one row comes back and only the first
-    // result is read.
-    ScrollableResults rs = session.createQuery("from Fm where id=(select max(id) from Fm)")
-                                  .scroll();
-    if (rs.next())
-      fm = (Fm)rs.get(0);
-
-    rs.close();
-    tx.commit();
-    session.close();
+    try
+    {
+      Transaction tx = session.beginTransaction();
+      // The subquery picks the single maximum id, so at most one row comes back and only the first
+      // result is read.
+      ScrollableResults rs = session.createQuery("from Fm where id=(select max(id) from Fm)")
+                                    .scroll();
+      try
+      {
+        if (rs.next())
+          fm = (Fm)rs.get(0);
+      }
+      finally
+      {
+        rs.close();
+      }
+      tx.commit();
+    }
+    finally
+    {
+      session.close();
+    }
     // This fallback object has not been saved. Its first save() inserts a new row.
     if(null == fm)
       fm = new Fm();
@@ -1123,21 +1134,35 @@ public class Fm
    */
   public boolean save()
   {
+    Session session = null;
+    Transaction tx = null;
     try
     {
-      Session session = HibernateUtil.getSessionFactory().openSession();
-      Transaction tx = session.beginTransaction();
+      session = HibernateUtil.getSessionFactory().openSession();
+      tx = session.beginTransaction();
       // saveOrUpdate inserts when id is null and updates the row with this id otherwise. Each call
       // opens a separate session and transaction.
       session.saveOrUpdate(this);
       tx.commit();
-      session.close();
     }
     catch(Exception e)
     {
+      try
+      {
+        if (tx != null)
+          tx.rollback();
+      }
+      catch(Exception ignored)
+      {
+      }
       // The caller learns only that the save failed, not why. The in-memory fields keep their
       // changed values either way.
       return false;
+    }
+    finally
+    {
+      if (session != null)
+        session.close();
     }
     return true;
   }
