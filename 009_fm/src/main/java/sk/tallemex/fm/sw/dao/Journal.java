@@ -35,13 +35,27 @@ public abstract class Journal {
 	}
 
 	public boolean save() {
+		Session session = null;
+		Transaction tx = null;
 		try {
-			Session session = HibernateUtil.getSessionFactory().openSession();
-			Transaction tx = session.beginTransaction();
+			session = HibernateUtil.getSessionFactory().openSession();
+			tx = session.beginTransaction();
 			session.saveOrUpdate(this);
 			tx.commit();
 			session.close();
 		} catch (Exception e) {
+			if (tx != null) {
+				try {
+					tx.rollback();
+				} catch (Exception ignored) {
+				}
+			}
+			if (session != null && session.isOpen()) {
+				try {
+					session.close();
+				} catch (Exception ignored) {
+				}
+			}
 			return false;
 		}
 		return true;
