@@ -88,7 +88,9 @@ public class Paragon extends Journal {
     	Long id_begin = null;
     	String sn = "";
     	Session session = HibernateUtil.getSessionFactory().openSession();
-    	Transaction tx = session.beginTransaction();
+    	Transaction tx = null;
+    	try {
+    	tx = session.beginTransaction();
     	ScrollableResults rs = session.createQuery("from Paragon order by id desc").scroll();
     	while(rs.next()) {
     		Paragon paragon = (Paragon)rs.get(0);
@@ -105,6 +107,8 @@ public class Paragon extends Journal {
 					// not cut, so the serial grows longer.
 					sn = sdf.format(paragon.getTime())+String.format("%1$5d", paragon.getParagonNumber()).replace(' ', '0');
     				break;
+    			} else if(paragon.getActionType()==PARAGON_END) {
+    				id_end = paragon.getId();
     			} else {
     				find_begin = false;
     				id_end = null;
@@ -113,8 +117,13 @@ public class Paragon extends Journal {
     	}
     	rs.close();
 		tx.commit();
-		session.close();
 		return sn;
+		} finally {
+			if(tx!=null && tx.isActive()) {
+				tx.rollback();
+			}
+			session.close();
+		}
 	}
 	
 	
@@ -127,7 +136,9 @@ public class Paragon extends Journal {
     	Long id_end = null;
     	Long id_begin = null;
     	Session session = HibernateUtil.getSessionFactory().openSession();
-    	Transaction tx = session.beginTransaction();
+    	Transaction tx = null;
+    	try {
+    	tx = session.beginTransaction();
     	ScrollableResults rs = session.createQuery("from Paragon order by id desc").scroll();
     	while(rs.next()) {
     		Paragon paragon = (Paragon)rs.get(0);
@@ -140,6 +151,8 @@ public class Paragon extends Journal {
     			if(paragon.getActionType()==PARAGON_BEGIN) {
     				id_begin = paragon.getId();
     				break;
+    			} else if(paragon.getActionType()==PARAGON_END) {
+    				id_end = paragon.getId();
     			} else {
     				find_begin = false;
     				id_end = null;
@@ -157,8 +170,13 @@ public class Paragon extends Journal {
 	    	rs.close();
     	}
     	tx.commit();
-    	session.close();
     	return data;
+    	} finally {
+    		if(tx!=null && tx.isActive()) {
+    			tx.rollback();
+    		}
+    		session.close();
+    	}
 	}
 	
 	
@@ -172,7 +190,9 @@ public class Paragon extends Journal {
     	Long id_end = null;
     	Long id_begin = null;
     	Session session = HibernateUtil.getSessionFactory().openSession();
-    	Transaction tx = session.beginTransaction();
+    	Transaction tx = null;
+    	try {
+    	tx = session.beginTransaction();
     	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
     	// The day runs from 00:00:00.000 to 23:59:59.999 of the date formatted as yyyy-MM-dd, in
     	// the default time zone of SimpleDateFormat.
@@ -188,6 +208,8 @@ public class Paragon extends Journal {
     			if(paragon.getActionType()==PARAGON_BEGIN) {
     				id_begin = paragon.getId();
     				break;
+    			} else if(paragon.getActionType()==PARAGON_END) {
+    				id_end = paragon.getId();
     			} else {
     				find_begin = false;
     				id_end = null;
@@ -204,8 +226,13 @@ public class Paragon extends Journal {
 	    	rs.close();
     	}
     	tx.commit();
-    	session.close();
     	return data;
+    	} finally {
+    		if(tx!=null && tx.isActive()) {
+    			tx.rollback();
+    		}
+    		session.close();
+    	}
 	}
 	
 }
