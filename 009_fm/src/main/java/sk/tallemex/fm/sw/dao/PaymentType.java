@@ -8,6 +8,7 @@ import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.Table;
 
+import org.hibernate.Hibernate;
 import org.hibernate.ScrollableResults;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
@@ -24,7 +25,7 @@ public class PaymentType {
 	@Column(name = "OverPay")
 	private boolean overPay = true;
 	@Column(name = "SmallestCoin")
-	private BigDecimal smallestCoin = new BigDecimal(0.01f);
+	private BigDecimal smallestCoin = new BigDecimal("0.01");
 	@Column(name="Name")
 	private String name = "";
 	/**
@@ -104,13 +105,17 @@ public class PaymentType {
 	}
 	
 	/**
-	 * session.load expects the id to exist. A missing row is reported only when the object is
-	 * first used, not by this call.
+	 * session.load expects the id to exist. The object is loaded before the session closes, so a
+	 * missing row is reported by this call.
 	 */
 	public static PaymentType getItemById(Long itemId) {
 		Session session = HibernateUtil.getSessionFactory().openSession();
 		PaymentType payment = (PaymentType)session.load(PaymentType.class, itemId);
-		session.close();
+		try {
+			Hibernate.initialize(payment);
+		} finally {
+			session.close();
+		}
 		return payment;
 	}
 
@@ -121,7 +126,9 @@ public class PaymentType {
 	public static void getItems(Map<Long, PaymentType> payments) {
 		payments.clear();
 		Session session = HibernateUtil.getSessionFactory().openSession();
-		Transaction tx = session.beginTransaction();
+		Transaction tx = null;
+		try {
+		tx = session.beginTransaction();
 		ScrollableResults rs = session.createQuery("from PaymentType").scroll();
 		while (rs.next()) {
 			PaymentType payment = (PaymentType) rs.get(0);
@@ -129,7 +136,12 @@ public class PaymentType {
 		}
 		rs.close();
 		tx.commit();
-		session.close();
+		} finally {
+			if(tx!=null && tx.isActive()) {
+				tx.rollback();
+			}
+			session.close();
+		}
 	}
 	
 	/**
@@ -137,15 +149,26 @@ public class PaymentType {
 	 * exception is printed and gives false.
 	 */
 	public boolean save() {
+		Session session = null;
+		Transaction tx = null;
 		try {
-			Session session = HibernateUtil.getSessionFactory().openSession();
-			Transaction tx = session.beginTransaction();
+			session = HibernateUtil.getSessionFactory().openSession();
+			tx = session.beginTransaction();
 			session.saveOrUpdate(this);
 			tx.commit();
-			session.close();
 			return true;
 		} catch (Exception e) {
+			if (tx != null) {
+				try {
+					tx.rollback();
+				} catch (Exception ignored) {
+				}
+			}
 			System.out.println(e.getMessage());
+		} finally {
+			if (session != null) {
+				session.close();
+			}
 		}
 		return false;
 	}
