@@ -54,7 +54,7 @@ public class HibernateUtil {
         // The null check lets shutdown be called before open or init.
         if (factory != null) {
             factory.close();
-            factory = null;
+            sessionFactory = null;
         }
     }
 }
