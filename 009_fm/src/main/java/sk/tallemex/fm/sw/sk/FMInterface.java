@@ -872,19 +872,23 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
                 }
                 // Add returnnment
                 if (returnment.compareTo(Number.ZERO) != 0) {
-                    // Change is booked under payment type 16, in Z1 and Z1AtCurrency only, with no
-                    // Z2 update. That entry must be present in fmPayments.
+                    // Change is booked under payment type 16, in Z1 and Z1AtCurrency, and in Z2 and
+                    // Z2AtCurrency outside training mode. That entry must be present in fmPayments.
                     PaymentType p = fmPayments.get(16L);
                     p.setZ1(p.getZ1().subtract(returnment.getBigDecimal()));
                     p.setZ1AtCurrency(p.getZ1AtCurrency().subtract(returnment.getBigDecimal()));
+                    if (fm.isTraining() == false) {
+                        p.setZ2(p.getZ2().subtract(returnment.getBigDecimal()));
+                        p.setZ2AtCurrency(p.getZ2AtCurrency().subtract(returnment.getBigDecimal()));
+                    }
                     p.save();
                 }
                 // Add paragon count
                 fm.incrementZ1Paragon();
                 if (fm.isTraining() == false) fm.incrementZ2Paragon();
     
-                // Unlike tax, grand totals and payments, these X counters are added to both Z1 and
-                // Z2 even in training mode.
+                // Like tax, grand totals and payments, these X counters go to Z2 only outside
+                // training mode.
                 fm.addZ1VoidCounter(xVoidCounter);
                 fm.addZ1VoidAmount(xVoidAmount);
                 fm.addZ1ReturnCounter(xReturnCounter);
@@ -898,6 +902,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
                 fm.addZ1AdditionSubtotalCounter(xAdditionSubtotalCounter);
                 fm.addZ1AdditionSubtotalAmount(xAdditionSubtotalAmount);
     
+                if (fm.isTraining() == false) {
                 fm.addZ2VoidCounter(xVoidCounter);
                 fm.addZ2VoidAmount(xVoidAmount);
                 fm.addZ2ReturnCounter(xReturnCounter);
@@ -910,14 +915,16 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
                 fm.addZ2AdditionAmount(xAdditionAmount);
                 fm.addZ2AdditionSubtotalCounter(xAdditionSubtotalCounter);
                 fm.addZ2AdditionSubtotalAmount(xAdditionSubtotalAmount);
+                }
     
                 // add rounding
                 if (rounding.compareTo(Number.ZERO) != 0) {
-                    // Rounding is counted in both Z1 and Z2 regardless of training mode.
                     fm.addZ1RoundingCounter(1);
                     fm.addZ1RoundingAmount(rounding);
-                    fm.addZ2RoundingCounter(1);
-                    fm.addZ2RoundingAmount(rounding);
+                    if (fm.isTraining() == false) {
+                        fm.addZ2RoundingCounter(1);
+                        fm.addZ2RoundingAmount(rounding);
+                    }
                 }
                 // Set state of fm and save data
                 fm.setFmState(2);
@@ -1867,6 +1874,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             try {
                 // The file is opened in append mode, so restarts on the same day extend one
                 // journal. If opening fails, fosElj stays null and initialization still returns 0.
+                if (fosElj != null) {
+                    fosElj.close();
+                    fosElj = null;
+                }
                 fosElj = new FileOutputStream(new File(f, fName), true);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2586,7 +2597,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
 			if( fm.getVatA().floatValue() == vatRate.floatValue())
 				spoluX[0] = spoluX[0].add(totalPrice);
-			else if( fm.getVatB().floatValue() == vatRate.floatValue())
+			else if( fm.getVatB() != null && fm.getVatB().floatValue() == vatRate.floatValue())
 				spoluX[1] = spoluX[1].add(totalPrice);
 			else if( fm.getVatC().floatValue() == vatRate.floatValue())
 				spoluX[2] = spoluX[2].add(totalPrice);
@@ -2639,6 +2650,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             fm.setFmState(4);
             this.customer = customer;
             this.referent = referent;
+            this.pokladna = pos;
             fm.save();
 
             Paragon journal = new Paragon();
@@ -2892,7 +2904,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             setup.setProperty("PrinterEmulation", "" + cc.isPrinterEmulation());
 
             try {
-                setup.storeToXML(new FileOutputStream("configuration" + File.separator + getConfigurationFileName()), "");
+                try (FileOutputStream out = new FileOutputStream("configuration" + File.separator + getConfigurationFileName())) {
+                    setup.storeToXML(out, "");
+                }
                 return true;
             }
             catch(Exception e) {
@@ -2948,7 +2962,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
     @Override
     public long getLastMonthlyClosureNumber() throws Exception {
-        return fm.getZ1ParagonCount();
+        return fm.getZ2ClosureCount();
     }
 
     @Override
@@ -3076,7 +3090,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             // none of the A to E rates changes no bucket, yet still counts in every other total.
             if( fm.getVatA().floatValue() == vatRate.floatValue())
                 spoluX[0] = spoluX[0].subtract(totalPrice);
-			else if( fm.getVatB().floatValue() == vatRate.floatValue())
+			else if( fm.getVatB() != null && fm.getVatB().floatValue() == vatRate.floatValue())
 				spoluX[1] = spoluX[1].subtract(totalPrice);
 			else if( fm.getVatC().floatValue() == vatRate.floatValue())
 				spoluX[2] = spoluX[2].subtract(totalPrice);
@@ -3187,7 +3201,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
             if( fm.getVatA().floatValue() == vatRate.floatValue())
                 spoluX[0] = spoluX[0].add(totalPrice);
-			else if( fm.getVatB().floatValue() == vatRate.floatValue())
+			else if( fm.getVatB() != null && fm.getVatB().floatValue() == vatRate.floatValue())
 				spoluX[1] = spoluX[1].add(totalPrice);
 			else if( fm.getVatC().floatValue() == vatRate.floatValue())
 				spoluX[2] = spoluX[2].add(totalPrice);
@@ -3246,7 +3260,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			// still updates the totals below but no bucket.
 			if (fm.getVatA().floatValue() == vat.floatValue()) {
 				spoluX[0] = spoluX[0].subtract(totalPrice);
-			} else if (fm.getVatB().floatValue() == vat.floatValue()) {
+			} else if (fm.getVatB() != null && fm.getVatB().floatValue() == vat.floatValue()) {
 				spoluX[1] = spoluX[1].subtract(totalPrice);
 			} else if (fm.getVatC().floatValue() == vat.floatValue()) {
 				spoluX[2] = spoluX[2].subtract(totalPrice);
@@ -3484,7 +3498,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			data.append("\r\n");
 			
 			// 1A2;AL1;~AC1;AL2;~AC2;PK1;~PC1;PK2;~PC2
-			data.append("1A2'" + fm.getZ1AdditionAmount().toString() + ";" + fm.getZ1AdditionCounter() + ";" + fm.getZ1DiscountAmount().toString() + ";" + fm.getZ1DiscountCounter() + ";" +
+			data.append("1A2;" + fm.getZ1AdditionAmount().toString() + ";" + fm.getZ1AdditionCounter() + ";" + fm.getZ1DiscountAmount().toString() + ";" + fm.getZ1DiscountCounter() + ";" +
 						  fm.getZ1AdditionSubtotalAmount().toString() + ";" + fm.getZ1AdditionSubtotalCounter() + ";" +
 						  fm.getZ1DiscountSubtotalAmount().toString() + ";" + fm.getZ1DiscountSubtotalCounter());
 			data.append("\r\n");
@@ -3508,7 +3522,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			data.append("\r\n");
 			
 			// E11;Z-UZAVIERKA;X-UZAVIERKA 
-			data.append("E11;" + fm.getZ2ClosureCount() + ";" + fm.getZ2ClosureCount());
+			data.append("E11;" + fm.getZ1ClosureCount() + ";" + fm.getZ2ClosureCount());
 			data.append("\r\n");
 			
 			// 011;GT1;GT2;GT3
@@ -3528,7 +3542,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			data.append("\r\n");
 			
 			// 1A3;AL1;~AC1;AL2;~AC2;PK1;~PC1;PK2;~PC2
-			data.append("1A3'" + fm.getZ2AdditionAmount().toString() + ";" + fm.getZ2AdditionCounter() + ";" + fm.getZ2DiscountAmount().toString() + ";" + fm.getZ2DiscountCounter() + ";" +
+			data.append("1A3;" + fm.getZ2AdditionAmount().toString() + ";" + fm.getZ2AdditionCounter() + ";" + fm.getZ2DiscountAmount().toString() + ";" + fm.getZ2DiscountCounter() + ";" +
 						  fm.getZ2AdditionSubtotalAmount().toString() + ";" + fm.getZ2AdditionSubtotalCounter() + ";" +
 						  fm.getZ2DiscountSubtotalAmount().toString() + ";" + fm.getZ2DiscountSubtotalCounter());
 			data.append("\r\n");
@@ -3695,7 +3709,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
       // Fm is saved once, after every field is set. An exception from an earlier step skips the
       // save.
       fm.save();
-      return -10300;
+      return 0;
    }
    
    @Override
