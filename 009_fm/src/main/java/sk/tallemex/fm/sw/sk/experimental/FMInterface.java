@@ -680,11 +680,16 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			// process returnment
 			if (returnment.compareTo(Number.ZERO) != 0)
 			{
-				// Change is booked under payment type 16, in Z1 totals only. That type must be in
-				// fmPayments whenever change is due.
+				// Change is booked under payment type 16, in Z1 totals and, outside training mode,
+				// in Z2 totals. That type must be in fmPayments whenever change is due.
 				PaymentType p = fmPayments.get(16L);
 				p.setZ1(p.getZ1().subtract(returnment.getBigDecimal()));
 				p.setZ1AtCurrency(p.getZ1AtCurrency().subtract(returnment.getBigDecimal()));
+				if (!fm.isTraining())
+				{
+					p.setZ2(p.getZ2().subtract(returnment.getBigDecimal()));
+					p.setZ2AtCurrency(p.getZ2AtCurrency().subtract(returnment.getBigDecimal()));
+				}
 				p.save();
 			}
 			
@@ -694,7 +699,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			{
 				fm.incrementZ2Paragon();
 			}
-			// These counters go to Z1 and Z2 even in training mode.
+			// These counters go to Z1 always and to Z2 only outside training mode.
 			fm.addZ1VoidCounter(this.xVoidCounter);
 			fm.addZ1VoidAmount(this.xVoidAmount);
 			fm.addZ1ReturnCounter(xReturnCounter);
@@ -707,6 +712,8 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			fm.addZ1AdditionAmount(xAdditionAmount);
 			fm.addZ1AdditionSubtotalCounter(xAdditionSubtotalCounter);
 			fm.addZ1AdditionSubtotalAmount(xAdditionSubtotalAmount);
+			if (!fm.isTraining())
+			{
 			fm.addZ2VoidCounter(this.xVoidCounter);
 			fm.addZ2VoidAmount(this.xVoidAmount);
 			fm.addZ2ReturnCounter(xReturnCounter);
@@ -719,13 +726,17 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			fm.addZ2AdditionAmount(xAdditionAmount);
 			fm.addZ2AdditionSubtotalCounter(xAdditionSubtotalCounter);
 			fm.addZ2AdditionSubtotalAmount(xAdditionSubtotalAmount);
+			}
 			if (rounding.compareTo(Number.ZERO) != 0)
 			{
 				// count one rounding
 				fm.addZ1RoundingCounter(1);
 				fm.addZ1RoundingAmount(rounding);
-				fm.addZ2RoundingCounter(1);
-				fm.addZ2RoundingAmount(rounding);
+				if (!fm.isTraining())
+				{
+					fm.addZ2RoundingCounter(1);
+					fm.addZ2RoundingAmount(rounding);
+				}
 			}
 			// The state is set and saved only after every total is added. Per-paragon values are
 			// cleared after the save.
@@ -1790,6 +1801,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 			String fName = sdf.format(new Date(System.currentTimeMillis())) + ".elj";
 			try {
+				if (fosElj != null) {
+					fosElj.close();
+					fosElj = null;
+				}
 				fosElj = new FileOutputStream(new File(f, fName), true);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -2870,9 +2885,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             setup.setProperty("BaudRate", cc.getBaudRate() + "");
             setup.setProperty("PrinterEmulation", cc.isPrinterEmulation() + "");
 
-            try {
-                setup.storeToXML(new FileOutputStream("configuration" +
-                        File.separator + getConfigurationFileName()), "");
+            try (FileOutputStream fos = new FileOutputStream("configuration" +
+                        File.separator + getConfigurationFileName())) {
+                setup.storeToXML(fos, "");
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2931,7 +2946,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
     @Override
     public long getLastMonthlyClosureNumber() throws Exception {
-        return fm.getZ1ParagonCount();
+        return fm.getZ2ClosureCount();
     }
 
     @Override
@@ -3033,15 +3048,15 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             print(String.format(this.discountFormatSetting, text,
                     discount.toString(2), vatChar));
             // add to spoluX if VAT is equals to VAT[A-E]
-            if (fm.getVatA().floatValue() == vat.floatValue()) {
+            if (fm.getVatA() != null && fm.getVatA().floatValue() == vat.floatValue()) {
                 spoluX[0] = spoluX[0].add(discount);
-            } else if (fm.getVatB().floatValue() == vat.floatValue()) {
+            } else if (fm.getVatB() != null && fm.getVatB().floatValue() == vat.floatValue()) {
                 spoluX[1] = spoluX[1].add(discount);
-            } else if (fm.getVatC().floatValue() == vat.floatValue()) {
+            } else if (fm.getVatC() != null && fm.getVatC().floatValue() == vat.floatValue()) {
                 spoluX[2] = spoluX[2].add(discount);
-            } else if (fm.getVatD().floatValue() == vat.floatValue()) {
+            } else if (fm.getVatD() != null && fm.getVatD().floatValue() == vat.floatValue()) {
                 spoluX[3] = spoluX[3].add(discount);
-            } else if (fm.getVatE().floatValue() == vat.floatValue()) {
+            } else if (fm.getVatE() != null && fm.getVatE().floatValue() == vat.floatValue()) {
                 spoluX[4] = spoluX[4].add(discount);
             }
 
@@ -3121,15 +3136,15 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
                 print(String.format(this.itemFormatLong, args));
             }
 
-            if (fm.getVatA().floatValue() == vat.floatValue()) {
+            if (fm.getVatA() != null && fm.getVatA().floatValue() == vat.floatValue()) {
                 spoluX[0] = spoluX[0].subtract(totalPrice);
-            } else if (fm.getVatB().floatValue() == vat.floatValue()) {
+            } else if (fm.getVatB() != null && fm.getVatB().floatValue() == vat.floatValue()) {
                 spoluX[1] = spoluX[1].subtract(totalPrice);
-            } else if (fm.getVatC().floatValue() == vat.floatValue()) {
+            } else if (fm.getVatC() != null && fm.getVatC().floatValue() == vat.floatValue()) {
                 spoluX[2] = spoluX[2].subtract(totalPrice);
-            } else if (fm.getVatD().floatValue() == vat.floatValue()) {
+            } else if (fm.getVatD() != null && fm.getVatD().floatValue() == vat.floatValue()) {
                 spoluX[3] = spoluX[3].subtract(totalPrice);
-            } else if (fm.getVatE().floatValue() == vat.floatValue()) {
+            } else if (fm.getVatE() != null && fm.getVatE().floatValue() == vat.floatValue()) {
                 spoluX[4] = spoluX[4].subtract(totalPrice);
             }
             xReturnCounter++;
@@ -3208,15 +3223,15 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
                 print(String.format(this.itemFormatLong, args));
             }
 
-            if (fm.getVatA().floatValue() == vat.floatValue()) {
+            if (fm.getVatA() != null && fm.getVatA().floatValue() == vat.floatValue()) {
                 spoluX[0] = spoluX[0].add(totalPrice);
-            } else if (fm.getVatB().floatValue() == vat.floatValue()) {
+            } else if (fm.getVatB() != null && fm.getVatB().floatValue() == vat.floatValue()) {
                 spoluX[1] = spoluX[1].add(totalPrice);
-            } else if (fm.getVatC().floatValue() == vat.floatValue()) {
+            } else if (fm.getVatC() != null && fm.getVatC().floatValue() == vat.floatValue()) {
                 spoluX[2] = spoluX[2].add(totalPrice);
-            } else if (fm.getVatD().floatValue() == vat.floatValue()) {
+            } else if (fm.getVatD() != null && fm.getVatD().floatValue() == vat.floatValue()) {
                 spoluX[3] = spoluX[3].add(totalPrice);
-            } else if (fm.getVatE().floatValue() == vat.floatValue()) {
+            } else if (fm.getVatE() != null && fm.getVatE().floatValue() == vat.floatValue()) {
                 spoluX[4] = spoluX[4].add(totalPrice);
             }
             // Sales leave xGt3 unchanged.
@@ -3289,15 +3304,15 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
                 print(String.format(this.itemFormatLong, args));
             }
 
-            if (fm.getVatA().floatValue() == vat.floatValue()) {
+            if (fm.getVatA() != null && fm.getVatA().floatValue() == vat.floatValue()) {
                 spoluX[0] = spoluX[0].subtract(totalPrice);
-            } else if (fm.getVatB().floatValue() == vat.floatValue()) {
+            } else if (fm.getVatB() != null && fm.getVatB().floatValue() == vat.floatValue()) {
                 spoluX[1] = spoluX[1].subtract(totalPrice);
-            } else if (fm.getVatC().floatValue() == vat.floatValue()) {
+            } else if (fm.getVatC() != null && fm.getVatC().floatValue() == vat.floatValue()) {
                 spoluX[2] = spoluX[2].subtract(totalPrice);
-            } else if (fm.getVatD().floatValue() == vat.floatValue()) {
+            } else if (fm.getVatD() != null && fm.getVatD().floatValue() == vat.floatValue()) {
                 spoluX[3] = spoluX[3].subtract(totalPrice);
-            } else if (fm.getVatE().floatValue() == vat.floatValue()) {
+            } else if (fm.getVatE() != null && fm.getVatE().floatValue() == vat.floatValue()) {
                 spoluX[4] = spoluX[4].subtract(totalPrice);
             }
 
@@ -3543,7 +3558,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
                     .append(fm.getZ1VatEZdan().toString()).toString());
             response.append("\r\n");
             response.append(
-                    new StringBuilder().append("1A2'").append(fm.getZ1AdditionAmount().toString()).append(";").append(fm.getZ1AdditionCounter())
+                    new StringBuilder().append("1A2;").append(fm.getZ1AdditionAmount().toString()).append(";").append(fm.getZ1AdditionCounter())
                             .append(";").append(fm.getZ1DiscountAmount().toString()).append(";").append(fm.getZ1DiscountCounter()).append(";")
                             .append(fm.getZ1AdditionSubtotalAmount().toString()).append(";").append(fm.getZ1AdditionSubtotalCounter()).append(";")
                             .append(fm.getZ1DiscountSubtotalAmount().toString()).append(";").append(fm.getZ1DiscountSubtotalCounter()).toString());
@@ -3564,7 +3579,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
                             .append(fm.isVatPayer() ? fm.getIcdph() : fm.getDic()).append(";").append(fm.getDkp()).toString());
             response.append("\r\n");
             response.append(
-                    new StringBuilder("E11;").append(fm.getZ2ClosureCount()).append(";").append(fm.getZ2ClosureCount()).toString());
+                    new StringBuilder("E11;").append(fm.getZ1ClosureCount()).append(";").append(fm.getZ2ClosureCount()).toString());
             response.append("\r\n");
             response.append(new StringBuilder().append("011;").append(this.fm.getGt1().toString()).append(";")
                     .append(this.fm.getGt2().toString()).append(";").append(this.fm.getGt3().toString()).toString());
@@ -3590,7 +3605,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
                     .append(fm.getZ2VatEZdan().toString()).toString());
             response.append("\r\n");
             response.append(
-                    new StringBuilder().append("1A3'").append(fm.getZ2AdditionAmount().toString()).append(";").append(fm.getZ2AdditionCounter())
+                    new StringBuilder().append("1A3;").append(fm.getZ2AdditionAmount().toString()).append(";").append(fm.getZ2AdditionCounter())
                             .append(";").append(fm.getZ2DiscountAmount().toString()).append(";").append(fm.getZ2DiscountCounter()).append(";")
                             .append(fm.getZ2AdditionSubtotalAmount().toString()).append(";").append(fm.getZ2AdditionSubtotalCounter()).append(";")
                             .append(fm.getZ2DiscountSubtotalAmount().toString()).append(";").append(fm.getZ2DiscountSubtotalCounter()).toString());
@@ -3747,8 +3762,8 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
         }
         response.append(new StringBuilder().append(getString("message.global_parameter.ok")).append("\n").toString());
         fm.save();
-        // This method returns -10300 on its only path, unlike the 0 returned by the other methods.
-        return -10300L;
+        // This method returns 0 on its only path, like the other methods.
+        return 0L;
     }
 
 	/**
