@@ -73,10 +73,12 @@ public class Client {
 
 
         StringBuilder sb = new StringBuilder();
-        char ch = (char) iStream.read();
+        int ch = iStream.read();
         while (ch != '|' && !socket.isInputShutdown() && !socket.isOutputShutdown()) {
-            sb.append(ch);
-            ch = (char) iStream.read();
+            if (ch < 0)
+                throw new IOException("Stream ended before data length was received");
+            sb.append((char) ch);
+            ch = iStream.read();
         }
         byte[] xmlData = readBytes(iStream, Integer.parseInt(sb.toString()));
         StatusDocument statusDoc = StatusDocument.fromXML(new String(xmlData, "UTF-8"));
