@@ -24,7 +24,7 @@ public class MultiServerThread extends Thread implements ServerStateListener {
     private MultiServer printServer = null;
     private boolean exit = false;
     private int state = WAITING;
-    private int serverState = ServerStateListener.PLAY;
+    private volatile int serverState = ServerStateListener.PLAY;
 
     public MultiServerThread(Socket socket, MultiServer printServer) {
         super("MultiServerThread");
@@ -47,7 +47,7 @@ public class MultiServerThread extends Thread implements ServerStateListener {
                 switch (state) {
                     case WAITING: {
                         int mode = iStream.read();
-                        state = mode;
+                        state = mode < 0 ? EXIT : mode;
                         break;
                     }
                     case EXIT: {
@@ -62,13 +62,15 @@ public class MultiServerThread extends Thread implements ServerStateListener {
                     }
                     case DATA_RECEIVED_READY: {
                         StringBuilder sb = new StringBuilder();
-                        char ch = (char) iStream.read();
-                        while (ch != '|' && !socket.isInputShutdown() && !socket.isOutputShutdown()) {
-                            sb.append(ch);
-                            ch = (char) iStream.read();
+                        int ch = iStream.read();
+                        while (ch != -1 && ch != '|' && !socket.isInputShutdown() && !socket.isOutputShutdown()) {
+                            sb.append((char) ch);
+                            ch = iStream.read();
                         }
 
-                        if (!socket.isInputShutdown() && !socket.isOutputShutdown()) {
+                        if (ch == -1)
+                            state = EXIT;
+                        else if (!socket.isInputShutdown() && !socket.isOutputShutdown()) {
                             byte[] xml = readBytes(iStream, Integer.parseInt(sb.toString()));
 
                             ActionDocument doc = ActionDocument.fromXML(new String(xml, "UTF-8"));
