@@ -83,7 +83,12 @@ public class Setup {
 
 		try {
 			new File("configuration").mkdirs();
-			s.save(new FileOutputStream("configuration" + File.separator + FILE_NAME));
+			FileOutputStream fos = new FileOutputStream("configuration" + File.separator + FILE_NAME);
+			try {
+				s.save(fos);
+			} finally {
+				fos.close();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
