@@ -133,7 +133,7 @@ public class Controller {
 		viewDialog.addInfo("Ok", true);
 		viewDialog.addInfo("", true);
 		viewDialog.addInfo("********************************************************", true);
-		viewDialog.addInfo(software + " v" + version.toString() + " " + Localization.getString("message.valid_to") + " " + sdf.format(validDate), true);
+		viewDialog.addInfo(software + " v" + (version != null ? version.toString() : "") + " " + Localization.getString("message.valid_to") + " " + (validDate != null ? sdf.format(validDate) : ""), true);
 		viewDialog.addInfo("********************************************************", true);
 		viewDialog.addInfo("", true);
 		viewDialog.addInfo(Localization.getString("message.select_upgrade"), true);
@@ -337,7 +337,9 @@ public class Controller {
 					}
 					pr.close();
 					f.delete();
-				} catch (IOException e) { }
+				} catch (IOException e) {
+					Controller.logger.log(Level.SEVERE, e.getMessage(), e);
+				}
 			}
 
 			if (restart)
