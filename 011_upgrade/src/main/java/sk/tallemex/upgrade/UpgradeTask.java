@@ -3,6 +3,7 @@ package sk.tallemex.upgrade;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.List;
 import java.util.logging.Level;
@@ -41,14 +42,17 @@ public class UpgradeTask extends SwingWorker<Long, String> implements SwingWorke
 		if (!(filename == null || filename.trim().equals("")))
 		{
 			File upgradeFile = new File(filename);
+			File tmpFile = null;
+			FileObject zipFile = null;
+			BufferedReader br = null;
 			try {
-				File tmpFile = File.createTempFile("upgrade", ".tmp");
+				tmpFile = File.createTempFile("upgrade", ".tmp");
 				publish(Localization.getString("message.decoding_upgrade_file") + "\n");
 				
 				sk.tallemex.utils.File.copyfile(upgradeFile, tmpFile, Controller.CONVERSION_CODE);
 
 				FileSystemManager fsManager = VFS.getManager();
-				FileObject zipFile = fsManager.resolveFile("zip:file:///" + tmpFile.getAbsolutePath());
+				zipFile = fsManager.resolveFile("zip:file:///" + tmpFile.getAbsolutePath());
 				File x = new File("");
 				
 				FileObject posFile = zipFile.getChild("PegasPOS");
@@ -121,7 +125,7 @@ public class UpgradeTask extends SwingWorker<Long, String> implements SwingWorke
 				publish("\n");
 
 				FileObject changeLogFile = zipFile.getChild("change.log");
-				BufferedReader br = new BufferedReader(new InputStreamReader(changeLogFile.getContent().getInputStream()));
+				br = new BufferedReader(new InputStreamReader(changeLogFile.getContent().getInputStream()));
 
 				String line;
 				while ((line = br.readLine()) != null)
@@ -159,6 +163,17 @@ public class UpgradeTask extends SwingWorker<Long, String> implements SwingWorke
 				publish(Localization.getString("errorMessage.error") + ":" + e.getLocalizedMessage() + "\n");
 				
 				cancel(true);
+			} finally {
+				try {
+					if (br != null)
+						br.close();
+					if (zipFile != null)
+						zipFile.close();
+				} catch (IOException e) {
+					logger.log(Level.WARNING, e.getMessage(), e);
+				}
+				if (tmpFile != null)
+					tmpFile.delete();
 			}
 		}
 		else
