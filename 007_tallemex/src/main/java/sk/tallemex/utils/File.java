@@ -242,19 +242,17 @@ public class File {
     public static boolean createZip(String outFilename, String[] filenames) {
 
       byte[] buf = new byte[1024];
-      try {
-          ZipOutputStream out = new ZipOutputStream(new FileOutputStream(outFilename));
+      try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(outFilename))) {
           for (int i=0; i < filenames.length; i++) {
-              FileInputStream in = new FileInputStream(filenames[i]);
-              out.putNextEntry(new ZipEntry(filenames[i]));
-              int len;
-              while ((len = in.read(buf)) > 0) {
-                  out.write(buf, 0, len);
+              try (FileInputStream in = new FileInputStream(filenames[i])) {
+                  out.putNextEntry(new ZipEntry(filenames[i]));
+                  int len;
+                  while ((len = in.read(buf)) > 0) {
+                      out.write(buf, 0, len);
+                  }
+                  out.closeEntry();
               }
-              out.closeEntry();
-              in.close();
           }
-          out.close();
       } catch (IOException e) {
         e.printStackTrace();
         return false;
