@@ -166,9 +166,7 @@ public class Setup {
 			for(int i=0;i<s.devices.size();i++) {
 				s.dMap.put(s.devices.get(i).getId(), s.devices.get(i));
 			}
-			// The file must contain a server element; otherwise getServer() is null and this
-			// throws.
-			if (s.getServer().getCommandFileExtension() == null || s.getServer().getCommandFileExtension().equals(""))
+			if (s.getServer() != null && (s.getServer().getCommandFileExtension() == null || s.getServer().getCommandFileExtension().equals("")))
 				s.getServer().setCommandFileExtension("pri");
 			return s;
 		} catch (FileNotFoundException e) {

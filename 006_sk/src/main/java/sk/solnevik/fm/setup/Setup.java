@@ -247,8 +247,14 @@ public class Setup
 			xstream.useAttributeFor("comPort", String.class);
 			xstream.aliasAttribute("ComPort", "comPort");
 			
-			Setup s = (Setup)xstream.fromXML(in);
-			in.close();
+			Setup s;
+			try
+			{
+				s = (Setup)xstream.fromXML(in);
+			} finally
+			{
+				in.close();
+			}
 			
 			// XStream leaves transient fields unset, so the map may be null after fromXML.
 			if (s.dMap == null)
@@ -260,7 +266,7 @@ public class Setup
 				s.dMap.put(s.devices.get(i).getId(), s.devices.get(i));
 			
 			// Files without a command file extension get "pri" as the default.
-			if (s.getServer().getCommandFileExtension() == null)
+			if (s.getServer() != null && s.getServer().getCommandFileExtension() == null)
 				s.getServer().setCommandFileExtension("pri");
 			return s;
 		} catch (FileNotFoundException e)
