@@ -652,8 +652,7 @@ public class ServiceBean {
 		String oldFilename = this.filename;
 		this.filename = filename;
 		
-		try {
-			FileOutputStream stream = new FileOutputStream(filename);
+		try (FileOutputStream stream = new FileOutputStream(filename)) {
 			XStream xstream = new XStream(new DomDriver());
 			Annotations.configureAliases(xstream, new Class[]{ServiceBean.class});
 			Annotations.configureAliases(xstream, new Class[]{ServicePayment.class});
@@ -683,8 +682,7 @@ public class ServiceBean {
 		String oldFilename = this.filename;
 		this.filename = filename;
 		
-		try {
-			FileInputStream stream = new FileInputStream(filename);
+		try (FileInputStream stream = new FileInputStream(filename)) {
 			XStream xstream = new XStream(new DomDriver());
 			Annotations.configureAliases(xstream, new Class[]{ServiceBean.class});
 			Annotations.configureAliases(xstream, new Class[]{ServicePayment.class});

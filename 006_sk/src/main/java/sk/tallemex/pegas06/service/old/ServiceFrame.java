@@ -2680,8 +2680,7 @@ public class ServiceFrame extends JFrame {
             // The area is cleared first, so a failed read leaves it empty.
             txtParagon.setText("");
             StringBuilder sb = new StringBuilder();
-            try {
-                BufferedReader fr = new BufferedReader(new FileReader(file));
+            try (BufferedReader fr = new BufferedReader(new FileReader(file))) {
                 String line = fr.readLine();
                 while (line != null) {
                     sb.append(line);

@@ -417,6 +417,11 @@ public class ServiceBinJournal extends JPanel implements ActionListener, ItemLis
 					// A date picked as 05.03.2024 is sent as "05032024" here and as "20240305"
 					// when showing. Keep each format tied to its controller call.
 					SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy"); //$NON-NLS-1$
+					if (dateJournalFrom1.getDate() == null || dateJournalTo1.getDate() == null) {
+						lblPrintJournal1Status.setIcon(Constant.ICON_FAILURE);
+						listener.progressEnded();
+						return;
+					}
 					char type = 'A';
 					// Indexes follow the order of the comboJournalType1 model set in refreshData:
 					// U, Z, N, V, A, X. No selection (-1) falls back to 'A'. Reordering the model
@@ -487,6 +492,11 @@ public class ServiceBinJournal extends JPanel implements ActionListener, ItemLis
 					// The show path formats dates as yyyyMMdd, so 05.03.2024 becomes "20240305".
 					// This differs from the ddMMyyyy format used for printing the same section.
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd"); //$NON-NLS-1$
+					if (dateJournalFrom1.getDate() == null || dateJournalTo1.getDate() == null) {
+						lblShowJournal1Status.setIcon(Constant.ICON_FAILURE);
+						listener.progressEnded();
+						return;
+					}
 					char type = 'A';
 					switch (comboJournalType1.getSelectedIndex()) {
 					case 0:
