@@ -808,10 +808,15 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
 			/** update returnment **/
 			if (returnment.compareTo(Number.ZERO) != 0) {
-				// Change is taken off only the Z1 totals of this payment type.
+				// Change is taken off the Z1 totals of this payment type, and off its Z2 totals
+				// outside training.
 				PaymentType p = this.fmPayments.get(16l);
 				p.setZ1(p.getZ1().subtract(returnment.getBigDecimal()));
 				p.setZ1AtCurrency(p.getZ1AtCurrency().subtract(returnment.getBigDecimal()));
+				if (!this.fm.isTraining()) {
+					p.setZ2(p.getZ2().subtract(returnment.getBigDecimal()));
+					p.setZ2AtCurrency(p.getZ2AtCurrency().subtract(returnment.getBigDecimal()));
+				}
 				p.save();
 			}
 
@@ -833,6 +838,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			this.fm.addZ1AdditionSubtotalCounter(xAdditionSubtotalCounter);
 			this.fm.addZ1AdditionSubtotalAmount(xAdditionSubtotalAmount);
 
+			if (!this.fm.isTraining()) {
 			this.fm.addZ2VoidCounter(xVoidCounter);
 			this.fm.addZ2VoidAmount(xVoidAmount);
 			this.fm.addZ2ReturnCounter(xReturnCounter);
@@ -845,12 +851,15 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			this.fm.addZ2AdditionAmount(xAdditionAmount);
 			this.fm.addZ2AdditionSubtotalCounter(xAdditionSubtotalCounter);
 			this.fm.addZ2AdditionSubtotalAmount(xAdditionSubtotalAmount);
+			}
 
 			if (rounding.compareTo(Number.ZERO) != 0) {
 				this.fm.addZ1RoundingCounter(1);
 				this.fm.addZ1RoundingAmount(rounding);
-				this.fm.addZ2RoundingCounter(1);
-				this.fm.addZ2RoundingAmount(rounding);
+				if (!this.fm.isTraining()) {
+					this.fm.addZ2RoundingCounter(1);
+					this.fm.addZ2RoundingAmount(rounding);
+				}
 			}
 
 			// After this, a repeated call returns 52 until the state is 4 again.
@@ -1612,6 +1621,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			try {
 				// One journal per day, named yyyyMMdd.elj and opened for appending; if opening
 				// fails, fosElj stays null and initialization still succeeds.
+				if (fosElj != null) {
+					fosElj.close();
+					fosElj = null;
+				}
 				fosElj = new FileOutputStream(new File(f, fName), true);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -2503,7 +2516,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
       setup.setProperty("BaudRate", "" + cc.getBaudRate());
       setup.setProperty("PrinterEmulation", "" + cc.isPrinterEmulation());
       try {
-        setup.storeToXML(new FileOutputStream("configuration" + File.separator + "fm_sw_cz.config"), "");
+        try (FileOutputStream out = new FileOutputStream("configuration" + File.separator + "fm_sw_cz.config")) {
+          setup.storeToXML(out, "");
+        }
       } catch (Exception e) {
         e.printStackTrace();
         MsgUtils.error(e.getMessage());
@@ -2550,8 +2565,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
   @Override
   public long getLastMonthlyClosureNumber() throws Exception {
-    // Returns the Z1 paragon count, the same counter openParagon uses to number the next paragon.
-    return fm.getZ1ParagonCount();
+    return fm.getZ2ClosureCount();
   }
 
   @Override
@@ -2640,7 +2654,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
       // changing any slot.
       if (fm.getVatA().floatValue() == sadzbaDPH.floatValue()) {
         spoluX[0] = spoluX[0].add(cena);
-      } else if (fm.getVatB().floatValue() == sadzbaDPH.floatValue()) {
+      } else if (fm.getVatB() != null && fm.getVatB().floatValue() == sadzbaDPH.floatValue()) {
         spoluX[1] = spoluX[1].add(cena);
       } else if (fm.getVatC().floatValue() == sadzbaDPH.floatValue()) {
         spoluX[2] = spoluX[2].add(cena);
@@ -2714,7 +2728,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
       if (fm.getVatA().floatValue() == sadzbaDPH.floatValue()) {
         spoluX[0] = spoluX[0].subtract(cena);
-      } else if (fm.getVatB().floatValue() == sadzbaDPH.floatValue()) {
+      } else if (fm.getVatB() != null && fm.getVatB().floatValue() == sadzbaDPH.floatValue()) {
         spoluX[1] = spoluX[1].subtract(cena);
       } else if (fm.getVatC().floatValue() == sadzbaDPH.floatValue()) {
         spoluX[2] = spoluX[2].subtract(cena);
@@ -2780,7 +2794,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
       if (fm.getVatA().floatValue() == sadzbaDPH.floatValue()) {
         spoluX[0] = spoluX[0].add(cena);
-      } else if (fm.getVatB().floatValue() == sadzbaDPH.floatValue()) {
+      } else if (fm.getVatB() != null && fm.getVatB().floatValue() == sadzbaDPH.floatValue()) {
         spoluX[1] = spoluX[1].add(cena);
       } else if (fm.getVatC().floatValue() == sadzbaDPH.floatValue()) {
         spoluX[2] = spoluX[2].add(cena);
@@ -2836,7 +2850,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
       if (fm.getVatA().floatValue() == sadzbaDPH.floatValue()) {
         spoluX[0] = spoluX[0].subtract(cena);
-      } else if (fm.getVatB().floatValue() == sadzbaDPH.floatValue()) {
+      } else if (fm.getVatB() != null && fm.getVatB().floatValue() == sadzbaDPH.floatValue()) {
         spoluX[1] = spoluX[1].subtract(cena);
       } else if (fm.getVatC().floatValue() == sadzbaDPH.floatValue()) {
         spoluX[2] = spoluX[2].subtract(cena);
@@ -3092,7 +3106,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             data.append("\r\n");
             data.append("135;" + (fm.getVatE() == null ? "0.00" : fm.getVatE()) + ";" + fm.getZ1VatEObrat().toString() + ";" + fm.getZ1VatEDan().toString() + ";" + fm.getZ1VatEZdan().toString());
             data.append("\r\n");
-            data.append("1A2'" + fm.getZ1AdditionAmount().toString() + ";" + fm.getZ1AdditionCounter() + ";" + fm.getZ1DiscountAmount().toString() + ";" + fm.getZ1DiscountCounter() + ";" + fm.getZ1AdditionSubtotalAmount().toString() + ";" + fm.getZ1AdditionSubtotalCounter() + ";" + fm.getZ1DiscountSubtotalAmount().toString() + ";" + fm.getZ1DiscountSubtotalCounter());
+            data.append("1A2;" + fm.getZ1AdditionAmount().toString() + ";" + fm.getZ1AdditionCounter() + ";" + fm.getZ1DiscountAmount().toString() + ";" + fm.getZ1DiscountCounter() + ";" + fm.getZ1AdditionSubtotalAmount().toString() + ";" + fm.getZ1AdditionSubtotalCounter() + ";" + fm.getZ1DiscountSubtotalAmount().toString() + ";" + fm.getZ1DiscountSubtotalCounter());
             data.append("\r\n");
             data.append("1B2;" + fm.getZ1VoidAmount().toString() + ";" + fm.getZ1VoidCounter() + ";" + fm.getZ1ReturnAmount().toString() + ";" + fm.getZ1ReturnCounter() + ";" + fm.getZ1DestroyedParagonAmount().toString() + ";" + fm.getZ1DestroyedParagonCounter() + ";" + fm.getZ1RoundingAmount().toString() + ";" + fm.getZ1RoundingCounter());
             data.append("\r\n");
@@ -3105,7 +3119,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
         else if (reportCode.equals("X02")) {
             data.append("E31;" + fm.getSn() + ";" + fm.getIco() + ";" + (fm.isVatPayer() ? fm.getIcdph() : fm.getDic()) + ";" + fm.getDkp());
             data.append("\r\n");
-            data.append("E11;" + fm.getZ2ClosureCount() + ";" + fm.getZ2ClosureCount());
+            data.append("E11;" + fm.getZ1ClosureCount() + ";" + fm.getZ2ClosureCount());
             data.append("\r\n");
             data.append("011;" + fm.getGt1().toString() + ";" + fm.getGt2().toString() + ";" + fm.getGt3().toString());
             data.append("\r\n");
@@ -3119,7 +3133,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             data.append("\r\n");
             data.append("145;" + (fm.getVatE() == null ? "0.00" : fm.getVatE()) + ";" + fm.getZ2VatEObrat().toString() + ";" + fm.getZ2VatEDan().toString() + ";" + fm.getZ2VatEZdan().toString());
             data.append("\r\n");
-            data.append("1A3'" + fm.getZ2AdditionAmount().toString() + ";" + fm.getZ2AdditionCounter() + ";" + fm.getZ2DiscountAmount().toString() + ";" + fm.getZ2DiscountCounter() + ";" + fm.getZ2AdditionSubtotalAmount().toString() + ";" + fm.getZ2AdditionSubtotalCounter() + ";" + fm.getZ2DiscountSubtotalAmount().toString() + ";" + fm.getZ2DiscountSubtotalCounter());
+            data.append("1A3;" + fm.getZ2AdditionAmount().toString() + ";" + fm.getZ2AdditionCounter() + ";" + fm.getZ2DiscountAmount().toString() + ";" + fm.getZ2DiscountCounter() + ";" + fm.getZ2AdditionSubtotalAmount().toString() + ";" + fm.getZ2AdditionSubtotalCounter() + ";" + fm.getZ2DiscountSubtotalAmount().toString() + ";" + fm.getZ2DiscountSubtotalCounter());
             data.append("\r\n");
             data.append("1B3;" + fm.getZ2VoidAmount().toString() + ";" + fm.getZ2VoidCounter() + ";" + fm.getZ2ReturnAmount().toString() + ";" + fm.getZ2ReturnCounter() + ";" + fm.getZ2DestroyedParagonAmount().toString() + ";" + fm.getZ2DestroyedParagonCounter() + ";" + fm.getZ2RoundingAmount().toString() + ";" + fm.getZ2RoundingCounter());
             data.append("\r\n");
@@ -3273,8 +3287,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
         }
         log.append(getString("message.global_parameter.ok") + "\n");
         fm.save();
-        // Returns -10300 even after the settings have been saved.
-        return -10300L;
+        return 0L;
     }
 
     @Override
@@ -3447,6 +3460,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             }
 
             danX[maxVatPosition] = spoluZaokX[maxVatPosition].multiply(vatTableKoef[maxVatPosition]).round(2);
+            zakladDaneX[maxVatPosition] = spoluZaokX[maxVatPosition].subtract(danX[maxVatPosition]);
         }
         // This returns the original difference, not the remainder, which is zero once it has been
         // spread.

@@ -520,7 +520,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
         SetupController sc = new SetupController(setup, this);
         if (sc.runDialog()) {
             try {
-                setup.storeToXML(new FileOutputStream("configuration"+File.separator+CONFIGURATION_FILE_NAME), "");
+                try (FileOutputStream out = new FileOutputStream("configuration"+File.separator+CONFIGURATION_FILE_NAME)) {
+                    setup.storeToXML(out, "");
+                }
                 return true;
             } catch (Exception e) {
                 return false;
