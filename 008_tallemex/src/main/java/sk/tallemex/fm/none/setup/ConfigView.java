@@ -253,7 +253,9 @@ public class ConfigView extends JDialog {
 		private void btnInitializeActionPerformed(ActionEvent evt) {
 				// Runs immediately, not on OK. A new Fm is saved from the current bean values even
 				// if the dialog is later cancelled.
-				controller.reinitFM();
+				if (controller != null) {
+						controller.reinitFM();
+				}
 		}
 
 		public void setBean(ConfigBean bean) {
