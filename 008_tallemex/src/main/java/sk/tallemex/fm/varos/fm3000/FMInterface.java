@@ -625,7 +625,12 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
 		SetupController sc = new SetupController(setup, this);
 		if (sc.runDialog()) {
 			try {
-				setup.storeToXML(new FileOutputStream("configuration" + File.separator + CONFIGURATION_FILE_NAME), "");
+				FileOutputStream fosSetup = new FileOutputStream("configuration" + File.separator + CONFIGURATION_FILE_NAME);
+				try {
+					setup.storeToXML(fosSetup, "");
+				} finally {
+					fosSetup.close();
+				}
 			} catch (Exception e) {
 				return false;
 			}
@@ -648,8 +653,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
 		try {
 			setup.loadFromXML(new FileInputStream("configuration" + File.separator + CONFIGURATION_FILE_NAME));
 		} catch (Exception e) {
-			runSetup();
-			loadSetup();
+			if (runSetup()) {
+				loadSetup();
+			}
 		}
 
 		try {

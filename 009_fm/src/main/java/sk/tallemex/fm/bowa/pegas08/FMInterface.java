@@ -1075,8 +1075,8 @@ public class FMInterface
 		}
 		catch (Exception e1)
 		{
-			runSetup();
-			loadSetup();
+			if (runSetup())
+				loadSetup();
 		}
 	}
 	
@@ -1188,7 +1188,14 @@ public class FMInterface
 			setup.setProperty("LowLevelLog", bean.isLowLevelLog() + "");
 			try
 			{
-				setup.storeToXML(new FileOutputStream("configuration" + File.separator + "fm_bowa_pegas06.config"), "");
+				FileOutputStream fosSetup = new FileOutputStream("configuration" + File.separator + "fm_bowa_pegas06.config");
+				try {
+					setup.storeToXML(fosSetup, "");
+				} finally {
+					fosSetup.close();
+				}
+				if (fmPegas != null)
+					initFM();
 				
 				Map<Integer, String> oldVatTable = vatTable;
 				vatTable = new HashMap<Integer, String>();
@@ -1251,6 +1258,11 @@ public class FMInterface
 				MsgUtils.error(e.getMessage());
 			}
 			return false;
+		}
+		if (fmPegas != null) {
+			try {
+				initFM();
+			} catch (Exception e) {}
 		}
 		return false;
 	}
