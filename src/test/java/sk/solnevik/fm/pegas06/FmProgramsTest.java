@@ -9,6 +9,9 @@ import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -130,6 +133,25 @@ class FmProgramsTest {
 	}
 
 	@Test
+	void fmServerInXmlModeAnswersAnErrorWhenThePrinterIsMissing() throws Exception {
+		line.writeConfig(dir, new File(dir, "none").getPath());
+		File config = new File(dir, "communication.config");
+		String text = new String(Files.readAllBytes(config.toPath()), "Cp1250");
+		Files.write(config.toPath(), text.replace("<Mode>Normal</Mode>", "<Mode>XML</Mode>").getBytes("Cp1250"));
+		File commands = new File(dir, "c:/FM_Pegas06");
+
+		line.start(dir, "sk.solnevik.fm.pegas06.FmServer");
+		assertTrue(Pegas06Line.waitFor(() -> new File(commands, "history").isDirectory()), Pegas06Line.output(dir));
+		Thread.sleep(1000);
+		Files.write(new File(commands, "x1.pri").toPath(), ("<Documents><Document DocumentType=\"XReport\" Port=\"0\">"
+				+ "</Document></Documents>").getBytes("UTF-8"));
+
+		File result = new File(commands, "results/x1.pri");
+		assertTrue(Pegas06Line.waitFor(() -> result.length() > 0), Pegas06Line.output(dir));
+		assertTrue(!new String(Files.readAllBytes(result.toPath()), "UTF-8").contains("<ErrorCode>0</ErrorCode>"));
+	}
+
+	@Test
 	void fmServerConfigurationDialogShowsTexts() throws Exception {
 		line.writeConfig(dir);
 
@@ -161,6 +183,32 @@ class FmProgramsTest {
 				Thread.sleep(100);
 			}
 			System.exit(1);
+		}
+	}
+
+	@Test
+	void fmServerQuickCommandRunsOnTheSecondDevice() throws Exception {
+		line.writeConfig(dir, new File(dir, "none").getPath());
+		File config = new File(dir, "communication.config");
+		String text = new String(Files.readAllBytes(config.toPath()), "Cp1250");
+		Files.write(config.toPath(), text.replace("</Devices>", "<Device ID=\"2\"><DeviceNumber>32</DeviceNumber><SerialPort ComPort=\""
+				+ line.getPort() + "\" BaudRate=\"19200\"/></Device></Devices>").getBytes("Cp1250"));
+
+		line.start(dir, QuickCommand.class.getName());
+
+		assertTrue(Pegas06Line.waitFor(() -> line.getPrinter().getTape().startsWith("X REPORT")), Pegas06Line.output(dir));
+	}
+
+	/** FmServer started as its main does, then its tray menu's second quick command (X report) for device 2. */
+	public static class QuickCommand {
+
+		public static void main(String[] args) throws Exception {
+			FmServer server = new FmServer();
+			server.init(args);
+			java.lang.reflect.Field menu = FmServer.class.getDeclaredField("menu");
+			menu.setAccessible(true);
+			JMenu commands = (JMenu) ((JMenu) ((JPopupMenu) menu.get(server)).getComponent(3)).getMenuComponent(1);
+			((JMenuItem) commands.getMenuComponent(1)).doClick();
 		}
 	}
 

@@ -55,4 +55,22 @@ class Fm3000Test {
 			assertTrue(figures.get(9).startsWith(new SimpleDateFormat("dd.MM.yyyy.").format(new Date())), figures.toString());
 		}
 	}
+
+	@Test
+	void takesACommandFileNamedWithoutAFolder() throws Exception {
+		try (Pegas06Line line = new Pegas06Line(dir)) {
+			line.writeConfig(dir);
+			File config = new File(dir, "communication.config");
+			String text = new String(Files.readAllBytes(config.toPath()), "Cp1250");
+			Files.write(config.toPath(), text.replace("<TimeToEraseDisplay>", "<emulator><FM2000SCommandFile>blocek.txt"
+					+ "</FM2000SCommandFile><EmulateFM2000S>true</EmulateFM2000S></emulator><TimeToEraseDisplay>").getBytes("Cp1250"));
+			Files.write(new File(dir, "blocek.txt").toPath(), "\033nHello\n\014".getBytes("Cp1250"));
+
+			line.start(dir, "sk.tallemex.pegas06.emulator.Fm3000", "-d", "1");
+
+			File out = new File(dir, "blocek_out.txt");
+			assertTrue(Pegas06Line.waitFor(() -> out.length() > 0), Pegas06Line.output(dir));
+			assertEquals("RECEIPT 0\nHello\nEND RECEIPT 2", line.getPrinter().getTape());
+		}
+	}
 }

@@ -43,6 +43,18 @@ class BinViewersTest {
 		assertTrue(dump.toString().contains(": 01.01.2011 09:30\n"), dump.toString());
 		assertTrue(dump.toString().contains("A - 20,00\n"), dump.toString());
 
+		// daily closure Z1 of 2011-01-01 10:15, the memory not full: its summary by numbers
+		Arrays.fill(image, 15972, 15972 + 168, (byte) 0);
+		System.arraycopy(new byte[] { (byte) 0x0b, (byte) 0x78, 0x25, 0, 10, 15, 1, 0 }, 0, image, 15972, 8);
+		image[15972 + 168] = (byte) 0x97;
+		image[15972 + 169] = (byte) 0x79;
+		Files.write(bin.toPath(), image);
+		FiscalMemoryBin memory = new FiscalMemoryBin();
+		assertTrue(memory.loadBin(bin.getPath(), new StringBuilder()));
+		StringBuilder summary = new StringBuilder();
+		assertTrue(memory.loadDU(1, 1, 1, summary));
+		assertTrue(summary.toString().startsWith("****"), summary.toString());
+
 		image[560] = 0;
 		Files.write(bin.toPath(), image);
 		assertFalse(new FiscalMemoryBin().loadBin(bin.getPath(), new StringBuilder()));
@@ -51,13 +63,15 @@ class BinViewersTest {
 	@Test
 	void journalImageGivesTheDailyClosuresOfTheAskedNumbers() throws Exception {
 		byte[] image = new byte[1179648 + 3 * 32];
-		// first free FAT slot: page 2304, offset 64
-		System.arraycopy(new byte[] { 0, 9, 0, 0, 64, 0 }, 0, image, 256076, 6);
+		// first free FAT slot: page 2304, offset 96
+		System.arraycopy(new byte[] { 0, 9, 0, 0, 96, 0 }, 0, image, 256076, 6);
 		put(image, 256082, "ZAPIS");
 		put(image, 5120, "RECEIPT 1 Bread 2.50");
 		put(image, 5632, "Z REPORT 1");
 		record(image, 1179648, 'P', 1, 1, 10, 0, 10, 20);
 		record(image, 1179648 + 32, 'Z', 2, 1, 11, 0, 11, 10);
+		put(image, 6144, "Z REPORT 2");
+		record(image, 1179648 + 64, 'Z', 3, 2, 12, 0, 12, 10);
 		File bin = new File(dir, "Zurnal.bin");
 		Files.write(bin.toPath(), image);
 
@@ -66,6 +80,10 @@ class BinViewersTest {
 		StringBuilder data = new StringBuilder();
 		assertTrue(journal.getStructJournalN(1, 1, data, new FmCommunicationListener()));
 		assertEquals("Z REPORT 1", data.toString());
+		// by date, each closure with its documents, once
+		data = new StringBuilder();
+		assertTrue(journal.getStructJournalD1('A', "20110101", "20110101", data, new FmCommunicationListener()));
+		assertEquals("RECEIPT 1 Bread 2.50Z REPORT 1Z REPORT 2", data.toString());
 	}
 
 	/** A finished FAT record on 2011-01-01 10:15, its text from page/position to page/position. */

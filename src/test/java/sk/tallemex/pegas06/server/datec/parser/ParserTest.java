@@ -53,4 +53,19 @@ class ParserTest {
 		assertTrue(docs.get(1) instanceof NonFiscalDocument);
 		assertEquals(1, ((NonFiscalDocument) docs.get(1)).getCopies());
 	}
+
+	@Test
+	void skipsADocumentOfAnUnknownType() throws Exception {
+		File file = new File(dir, "doc.xml");
+		Files.write(file.toPath(), ("<Documents><Document DocumentType=\"SellDocument\" Port=\"9100\">"
+				+ "<Header><DocumentNo>77</DocumentNo></Header></Document>"
+				+ "<Document DocumentType=\"Voucher\" Port=\"9200\"><Header><DocumentNo>78</DocumentNo></Header></Document>"
+				+ "</Documents>").getBytes(StandardCharsets.UTF_8));
+
+		List<Document> docs = Parser.getDocumentsFromXml(file.getAbsolutePath());
+
+		assertEquals(1, docs.size());
+		assertEquals(77, ((SellDocument) docs.get(0)).getDocumentNo());
+		assertEquals(9100, docs.get(0).getPort());
+	}
 }
