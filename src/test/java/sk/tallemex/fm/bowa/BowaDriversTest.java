@@ -91,6 +91,8 @@ class BowaDriversTest {
 		javax.swing.SwingUtilities.invokeAndWait(() -> SwDriversTest.button(view, FMInterface.getString("general.ok")).doClick());
 		assertTrue(saved.get());
 		assertEquals(vatFrames, line.getPrinter().getFrames().stream().filter(f -> f.startsWith("BE")).count());
+		// and the printer stays connected for the next sale
+		assertTrue(fm.isFmOk(fm.testFM()), fm.getErrorMessage(fm.testFM()));
 	}
 
 	@Test
@@ -154,6 +156,35 @@ class BowaDriversTest {
 		assertTrue(Math.abs(fm.getTime().getTime() - System.currentTimeMillis()) < 120000, fm.getTime().toString());
 		// the payment's name reaches the printer whole, whatever the platform's charset
 		assertTrue(line.getPrinter().getFrames().stream().anyMatch(f -> f.contains("Hotovosť")), line.getPrinter().getFrames().toString());
+		// a discount, negative as the POS passes it, is printed as a discount (type 0) and taken off the amount due
+		assertTrue(fm.isFmOk(fm.openParagon(false, false, 2, "Teller", "1", "Header", null)));
+		assertTrue(fm.isFmOk(fm.itemSale("100", "Bread", Number.ZERO, new Number(1.5), new Number(2), new Number(3), new Number(20), "ks")));
+		assertTrue(fm.isFmOk(fm.itemDiscount("Discount", new Number(-1), new Number(20))));
+		List<Payment> paid = new ArrayList<Payment>();
+		paid.add(new Payment("Hotovosť", new Number(2), "EUR", null, false, null, 1));
+		assertTrue(fm.isFmOk(fm.closeParagon(paid, null, "", false, "", new StringBuilder())));
+		List<String> frames = line.getPrinter().getFrames();
+		assertTrue(frames.stream().anyMatch(f -> f.matches("26 \\d\\|Discount\\|0\\|1.00\\|A")) && frames.stream().anyMatch(f -> f.matches("30 \\d\\|1\\|2.00\\|2.00.*")), frames.toString());
+	}
+
+	@Test
+	void setupCancelledAtFirstStartEndsTheStart() throws Exception {
+		// with no configuration the driver opens its setup as the POS loads it; cancelled, the load ends
+		java.util.concurrent.CompletableFuture<FMInterface> created = java.util.concurrent.CompletableFuture.supplyAsync(() -> {
+			try {
+				return FMInterface.createFM("bowa.pegas06", "sk");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertTrue(Pegas06Line.waitFor(() -> Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof sk.tallemex.fm.bowa.pegas06.setup.ConfigView && w.isShowing())));
+		java.awt.Window view = Arrays.stream(java.awt.Window.getWindows()).filter(w -> w instanceof sk.tallemex.fm.bowa.pegas06.setup.ConfigView && w.isShowing()).findFirst().get();
+		javax.swing.SwingUtilities.invokeLater(() -> SwDriversTest.button(view, FMInterface.getString("general.cancel")).doClick());
+		String yes = javax.swing.UIManager.getString("OptionPane.yesButtonText");
+		assertTrue(Pegas06Line.waitFor(() -> Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w.isShowing() && SwDriversTest.button(w, yes) != null)));
+		java.awt.Window ask = Arrays.stream(java.awt.Window.getWindows()).filter(w -> w.isShowing() && SwDriversTest.button(w, yes) != null).findFirst().get();
+		javax.swing.SwingUtilities.invokeLater(() -> SwDriversTest.button(ask, yes).doClick());
+		assertEquals(sk.tallemex.fm.bowa.pegas06.FMInterface.class, created.get(20, java.util.concurrent.TimeUnit.SECONDS).getClass());
 	}
 
 	/** Runs a day on a Pegas06 stand-in of its own with the driver's configuration written. */

@@ -176,6 +176,15 @@ public class SwDriversTest {
 		StringBuilder record = new StringBuilder();
 		assertEquals(0, fm.getFinancialReport("X01", record));
 		assertTrue(record.toString().startsWith("E31;SN1;12345678;SK2020123456;1234567890"), record.toString());
+		assertTrue(record.toString().contains("\n1A2;"), record.toString());
+		// the POS's global parameters are saved and reported done
+		sk.tallemex.fm.GlobalParameterBean global = new sk.tallemex.fm.GlobalParameterBean();
+		global.setIco("12345678");
+		global.setDph(true);
+		global.setIcdph("SK2020123456");
+		global.setEuro(true);
+		global.setEuroExchangeRate(Number.ONE);
+		assertEquals(0, fm.setGlobalParameters(global, new StringBuilder()));
 
 		assertEquals(0, fm.openParagon(false, false, 2, "Teller", "1", "Header", null));
 		assertEquals(0, fm.itemSale("100", "Bread", Number.ZERO, price, Number.ONE, price, new Number(20), "ks"));
