@@ -104,16 +104,7 @@ class FmProgramsTest {
 
 	@Test
 	void fmServerInXmlModePrintsASellDocumentAndAnswersItsVat() throws Exception {
-		line.writeConfig(dir);
-		File config = new File(dir, "communication.config");
-		String text = new String(Files.readAllBytes(config.toPath()), "Cp1250");
-		Files.write(config.toPath(), text.replace("<Mode>Normal</Mode>", "<Mode>XML</Mode>").getBytes("Cp1250"));
-		File commands = new File(dir, "c:/FM_Pegas06");
-
-		line.start(dir, "sk.solnevik.fm.pegas06.FmServer");
-		// the server makes its directories, then clears its command directory
-		assertTrue(Pegas06Line.waitFor(() -> new File(commands, "history").isDirectory()), Pegas06Line.output(dir));
-		Thread.sleep(1000);
+		File commands = startInXmlMode(line.getPort());
 		Files.write(new File(commands, "s1.pri").toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Documents>"
 				+ "<Document DocumentType=\"SellDocument\" Port=\"0\" PrinterIP=\"\" PrinterType=\"Pegas\">"
 				+ "<Header><Copies>1</Copies><Total>13.50</Total><DocumentNo>7</DocumentNo></Header><Items>"
@@ -134,21 +125,28 @@ class FmProgramsTest {
 
 	@Test
 	void fmServerInXmlModeAnswersAnErrorWhenThePrinterIsMissing() throws Exception {
-		line.writeConfig(dir, new File(dir, "none").getPath());
-		File config = new File(dir, "communication.config");
-		String text = new String(Files.readAllBytes(config.toPath()), "Cp1250");
-		Files.write(config.toPath(), text.replace("<Mode>Normal</Mode>", "<Mode>XML</Mode>").getBytes("Cp1250"));
-		File commands = new File(dir, "c:/FM_Pegas06");
-
-		line.start(dir, "sk.solnevik.fm.pegas06.FmServer");
-		assertTrue(Pegas06Line.waitFor(() -> new File(commands, "history").isDirectory()), Pegas06Line.output(dir));
-		Thread.sleep(1000);
+		File commands = startInXmlMode(new File(dir, "none").getPath());
 		Files.write(new File(commands, "x1.pri").toPath(), ("<Documents><Document DocumentType=\"XReport\" Port=\"0\">"
 				+ "</Document></Documents>").getBytes("UTF-8"));
 
 		File result = new File(commands, "results/x1.pri");
 		assertTrue(Pegas06Line.waitFor(() -> result.length() > 0), Pegas06Line.output(dir));
 		assertTrue(!new String(Files.readAllBytes(result.toPath()), "UTF-8").contains("<ErrorCode>0</ErrorCode>"));
+	}
+
+	/** Starts FmServer in XML mode with device 1 on port; returns its command directory once the server has cleared it. */
+	private File startInXmlMode(String port) throws Exception {
+		line.writeConfig(dir, port);
+		File config = new File(dir, "communication.config");
+		String text = new String(Files.readAllBytes(config.toPath()), "Cp1250");
+		Files.write(config.toPath(), text.replace("<Mode>Normal</Mode>", "<Mode>XML</Mode>").getBytes("Cp1250"));
+		File commands = new File(dir, "c:/FM_Pegas06");
+
+		line.start(dir, "sk.solnevik.fm.pegas06.FmServer");
+		// the server makes its directories, then clears its command directory
+		assertTrue(Pegas06Line.waitFor(() -> new File(commands, "history").isDirectory()), Pegas06Line.output(dir));
+		Thread.sleep(1000);
+		return commands;
 	}
 
 	@Test
