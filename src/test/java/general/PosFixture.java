@@ -30,7 +30,7 @@ import ui.controller.MainController;
 import controller.CashController;
 
 /**
- * The POS as its start-up leaves it, in-process, for the job tests: a temp working folder with a
+ * The POS as its start-up leaves it, in-process, for the tests: a temp working folder with a
  * copy of 001_sk/configuration and install, an embedded Derby database made the way the install
  * wizard makes a production database (schema, update from 1.0.7.0, initial data with the ADMIN
  * user, POS and company saved), and ERPSingleton set up as MainController.initializeApp does

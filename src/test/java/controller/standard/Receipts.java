@@ -18,7 +18,7 @@ import sk.tallemex.fm.holder.Payment;
 import sk.tallemex.math.Number;
 
 /**
- * What the standard-screen job tests share: a receipt-keeping demo FM, answered option panes, shown dialogs, rows as text. A test
+ * What the standard-screen tests share: a receipt-keeping demo FM, answered option panes, shown dialogs, rows as text. A test
  * class that answers panes is extended with this class (@ExtendWith), so its answerers stop after each test.
  */
 final class Receipts implements AfterEachCallback {
