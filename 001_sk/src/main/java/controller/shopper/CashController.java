@@ -718,7 +718,7 @@ public abstract class CashController extends controller.CashController {
 	}
 	
 	private void addMoneyToDrawer(Integer paymentIndex, Number amount) {		
-		PaymentType pType = (PaymentType) ERPSingleton.getMediaKeys().get(paymentIndex);
+		PaymentType pType = ERPSingleton.getMediaKeys().get(paymentIndex);
 		// An unknown media key index beeps and adds nothing to the drawer.
 		if (pType == null) {
 			beep(2);
@@ -820,7 +820,7 @@ public abstract class CashController extends controller.CashController {
 
 			// Media key 0 supplies the smallest coin used to round the overpay difference,
 			// whatever the payment's own currency.
-			PaymentType cashTTL = (PaymentType) ERPSingleton.getMediaKeys().get(0);
+			PaymentType cashTTL = ERPSingleton.getMediaKeys().get(0);
 			Number convertedAmount = amount;
 			// With a null or zero rate the amount is taken as already in bill currency. Otherwise
 			// an inverted rate divides and a normal one multiplies: 100 at rate 25 gives 4.00
@@ -2774,7 +2774,7 @@ public abstract class CashController extends controller.CashController {
         }
         // Media key 0 is treated as cash. Change is paid in it, its drawer is opened, and its
         // smallest coin decides when the bill counts as settled.
-        PaymentType cashTTL = (PaymentType) ERPSingleton.getMediaKeys().get(0);
+        PaymentType cashTTL = ERPSingleton.getMediaKeys().get(0);
 
         switch (type) {
             case 11100: {
@@ -2911,7 +2911,7 @@ public abstract class CashController extends controller.CashController {
                 getFrame().setModel(1);
                 // param1 indexes the media key list here. In the other two states it is used
                 // directly as the payment type.
-                PaymentType pType = (PaymentType) ERPSingleton.getMediaKeys().get((Integer) param1);
+                PaymentType pType = ERPSingleton.getMediaKeys().get((Integer) param1);
 
                 if (pType == null) {
                     errorByKey("errorMessage.unknown_payment_type");

@@ -61,7 +61,7 @@ public class BatchCash extends CashController {
                     try {
                         // val1 must be an Integer position and val2 the amount text. Empty
                         // positions and non-commodity items are ignored.
-                        WorkingBillItem polozka = (WorkingBillItem) bill.getAt((Integer) val1);
+                        WorkingBillItem polozka = bill.getAt((Integer) val1);
                         if (polozka != null) {
                             if (polozka instanceof WorkingBillCommodityItem) {                                
                                 sk.tallemex.math.Number ammount = new sk.tallemex.math.Number((String) val2);

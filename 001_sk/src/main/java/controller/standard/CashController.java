@@ -1607,7 +1607,7 @@ public abstract class CashController extends controller.CashController {
 									try {
 										ERPSingleton.getJdbcDatabase().getConnection().transactionBegin(stmt);
 										for (int i=0; i<info.getItems().size(); i++) {
-											ShipperInfoItem siItem = (ShipperInfoItem) info.getItems().get(i);
+											ShipperInfoItem siItem = info.getItems().get(i);
 											WorkingBillCommodityItem wBillItem = new WorkingBillCommodityItem();											
 											wBillItem.setAmount(siItem.getAmount());
 											wBillItem.setUnitPriceWithVat(siItem.getPrice());
