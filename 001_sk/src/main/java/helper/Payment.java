@@ -133,7 +133,7 @@ public class Payment {
 		// The DAO is cloned so the copy can be changed on its own. Points is the same object in
 		// both. Description is not copied, and the user and type caches reload from the ids in the
 		// DAO.
-		p.instanceDao = (sk.tallemex.pos.data.dao.Payment)this.instanceDao.clone();
+		p.instanceDao = this.instanceDao.clone();
 		p.points = this.points;
 		return p;
 	}

@@ -151,10 +151,10 @@ public class WorkingBill {
          // is not counted in payments, so getPayedAmount leaves it out.
          if (i == bill.getPaymentCount() - 1 &&
              bill.getPaymentAt(i).getAmount().compareTo(ZERO) < 0) {
-            returnPayment = (Payment) bill.getPaymentAt(i).clone();
+            returnPayment = bill.getPaymentAt(i).clone();
          }
          else {
-            addPayment((Payment) bill.getPaymentAt(i).clone());
+            addPayment(bill.getPaymentAt(i).clone());
          }
       }
 
@@ -162,7 +162,7 @@ public class WorkingBill {
       // A non-zero return payment stored on the bill replaces the one taken from a negative last
       // payment.
       if (wPayment != null && wPayment.getAmount().floatValue() != 0f) {
-         returnPayment = (Payment) wPayment.clone();
+         returnPayment = wPayment.clone();
       }
 
       // A negative deposit on the bill is booked as a positive amount against the bill it was

@@ -152,7 +152,7 @@ public class WorkingBillCommodityItem extends WorkingBillItem {
 	}
 	
 	public WorkingBill getBill() {
-		return (WorkingBill) bill;
+		return bill;
 	}
 	
 	public void setBill(WorkingBill bill) {

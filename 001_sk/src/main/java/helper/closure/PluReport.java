@@ -113,13 +113,13 @@ public class PluReport extends SwingWorker<Long,String> implements SwingWorkerLi
 			if(b==null || b.isNew()) { continue; };
 			for (int i=0;i<b.getItemCount();i++)
 			{
-				WorkingBillItem item = (WorkingBillItem)b.getAt(i);
+				WorkingBillItem item = b.getAt(i);
 				item.generatePluStat(openedData);
 			}
 			// Progress is reported only on every tenth step. SwingWorker.setProgress rejects
 			// values above 100, which is why the result is clamped.
 			if(counter%10==0) {
-				int progress = ((int)((counter*100)/size2));
+				int progress = (counter*100)/size2;
 				System.out.println("PLU progress: "+progress);
 				if(progress>100) {
 					setProgress(100);
@@ -197,7 +197,7 @@ public class PluReport extends SwingWorker<Long,String> implements SwingWorkerLi
 					vats.put(v, price);
 				};
 				if(counter%10==0) {
-					int progress = ((int)((counter*100)/size));
+					int progress = (counter*100)/size;
 					System.out.println("PLU progress: "+progress);
 					if(progress>100) {
 						setProgress(100);
@@ -284,7 +284,7 @@ public class PluReport extends SwingWorker<Long,String> implements SwingWorkerLi
 						vats.put(v, shipperPrice);
 					};
 					if(counter%10==0) {
-						int progress = ((int)((counter*100)/size));
+						int progress = (counter*100)/size;
 						System.out.println("PLU progress: "+progress);
 						if(progress>100) {
 							setProgress(100);
@@ -361,7 +361,7 @@ public class PluReport extends SwingWorker<Long,String> implements SwingWorkerLi
 						report.add(commodity.getCommodityName()); // TODO nejak ra skratit, ak je potrebne, a doplnit medzerami
 					};
 					if(counter%10==0) {
-						int progress = ((int)((counter*100)/size));
+						int progress = (counter*100)/size;
 						System.out.println("PLU progress: "+progress);
 						if(progress>100) {
 							setProgress(100);
@@ -462,7 +462,7 @@ public class PluReport extends SwingWorker<Long,String> implements SwingWorkerLi
 				for (int i=0;i<b.getItemCount();i++)
 				{
 					try {
-						BillItem item = (BillItem)b.getAt(i);
+						BillItem item = b.getAt(i);
 						item.generatePluStat(data);
 					} catch (Exception e) {
 						logger.log(Level.INFO, "======================= CHYBA ===========================\nitem index: "+i);
