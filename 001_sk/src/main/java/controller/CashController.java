@@ -832,8 +832,7 @@ public abstract class CashController implements SynchronizationListener, BarCode
         }
 
         if (commodity != null && !commodity.isNew()) {
-            boolean status = setCommodity(commodity);
-            return status;
+            return setCommodity(commodity);
         } else {
             return false;
         }

@@ -9276,8 +9276,7 @@ public abstract class CashController extends controller.CashController {
             }
         }
 
-        boolean status = updateCommodity(commodity, null, null);
-        return status;
+        return updateCommodity(commodity, null, null);
     }
 
     protected void initKeyboard()
