@@ -168,7 +168,7 @@ public abstract class CashController extends controller.CashController {
 	public static final int					LOGIN_FINISHED		= 11;
 	public static final int					ACTION_CONTROLLER	= 12;
 	public static final int					PERSONIFICATION		= 13;
-	public static final int					xCART				= 14;
+	public static final int					CART				= 14;
 	public static final int					COMBINE_CART		= 15;
 
 	// next codes are only for prompting 
