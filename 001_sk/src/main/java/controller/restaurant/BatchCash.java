@@ -122,12 +122,12 @@ public class BatchCash extends controller.shopper.BatchCash{
     protected void setLoggedIn(boolean loggedIn) {
             if(loggedIn) {
                 frame.setField(103, getUserAccount().getUser().getName());
-                state = 102;
+                state = WAIT_FOR_PARAGON;
                 // A quick bill opens right after login, and state moves from 102 to 0. Without
                 // quick bill the state stays 102.
                 if(ERPSingleton.getConfig().getRestaurantSetup().isUseQuickBill()) {
                     this.createBill("", 1, true);
-                    state = 0;
+                    state = NORMAL;
                 }
                 // This goes through userCommand, so it is subject to the 10025 debounce.
                 if(ERPSingleton.getConfig().getRestaurantSetup().isOpenDeskSelectionAfterLogin()) {
@@ -139,7 +139,7 @@ public class BatchCash extends controller.shopper.BatchCash{
             } else {
                 Channel.login(false, this.getUserAccount().getUser());
                 frame.setField(103, "");
-                state = 101;
+                state = WAIT_FOR_LOGIN;
                 if(ERPSingleton.getConfig().getRestaurantSetup().isTryToLoginAfterLogout()) {
                         userCommand(10024, null, null);
                 }
@@ -904,7 +904,7 @@ public class BatchCash extends controller.shopper.BatchCash{
                     status = false;
 	        }
                 // State 0 is set even when a SQLException occurred.
-                setState(0);
+                setState(NORMAL);
 	        return status;
             default:
                 return super.totalVoidState(type, param1, param2);

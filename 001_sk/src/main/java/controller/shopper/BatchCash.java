@@ -567,7 +567,7 @@ public class BatchCash extends CashController {
                 if(bill == null) {
                     changeBill("OBJEDNAVKA", 1); 
                     clearUserInput();
-                    setState(0);
+                    setState(NORMAL);
                     return true;                    
                 }
                 if(bill.isCommodityOrder()) {
@@ -585,13 +585,13 @@ public class BatchCash extends CashController {
                     if (bill.getItemCount() > 0) {
                         error(Localization.getString("errorMessage.bill_used")); 
                         clearUserInput();
-                        setState(0);
+                        setState(NORMAL);
                         return false;
                     }
                     changeBill("OBJEDNAVKA", 1);                    
                 }
                 clearUserInput();
-                setState(0);  
+                setState(NORMAL);  
                 return true;
             }
             // Finishing without payment needs the customer flag and at least one item.
@@ -651,7 +651,7 @@ public class BatchCash extends CashController {
             {
                 // Sets state 200 before the data exchange starts, then returns false.
                 clearUserInput();
-                setState(200);
+                setState(EXCHANGE_DATA);
                 ERPSingleton.getSynchronizer().dataExchange(ERPSingleton.getConfig().getShopperSetup().getDataExchange().getExchangeDir());
                 return false;
             }
@@ -670,7 +670,7 @@ public class BatchCash extends CashController {
             case 10006 :
             {
                 clearPayments(bill);
-                state = 0;
+                state = NORMAL;
                 getFrame().setModel(2);
                 return true;
             }              

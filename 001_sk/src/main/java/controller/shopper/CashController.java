@@ -1162,91 +1162,91 @@ public abstract class CashController extends controller.CashController {
 		// recursion changes the state first, so it ends after one step. A state not listed leaves
 		// status false.
 		switch (state) {
-		case 0: {
+		case NORMAL: {
 			if (!getUserAccount().isLogged()) {
-				setState(101);
+				setState(WAIT_FOR_LOGIN);
 				return innerUserCommand(type, param1, param2);
 			}
 			status = normalState(type, param1, param2);
 			break;
 		}
-		case 1:
+		case PROGRAMMER_MODE:
 			status = programmerModeState(type, param1, param2);
 			break;
-		case 2:
+		case SUB_TOTAL:
 			status = subTotalState(type, param1, param2);
 			break;
-		case 3:
+		case MEDIA_KEY:
 			status = mediaKeyState(type, param1, param2);
 			break;
-		case 4:
+		case RECEIVED_ON_ACCOUNT:
 			status = receivedOnAccountState(type, param1, param2);
 			break;
-		case 5:
+		case PAID_OUT:
 			status = paidOutState(type, param1, param2);
 			break;
-		case 6:
+		case SHOW_PRICE:
 			status = showPriceState(type, param1, param2);
 			break;
-		case 7:
+		case TOTAL_VOID:
 			status = totalVoidState(type, param1, param2);
 			break;
-		case 8:
+		case SCROLLING:
 			status = scrollingState(type, param1, param2);
 			break;
-		case 9:
+		case FINISH_SALE:
 			status = finishSaleState(type, param1, param2);
 			break;
-		case 10:
+		case LOGIN:
 			status = loginState(type, param1, param2);
 			break;
-		case 101:
+		case WAIT_FOR_LOGIN:
 			if (getUserAccount().isLogged()) {
-				setState(0);
+				setState(NORMAL);
 				status = innerUserCommand(type, param1, param2);
 				break;
 			}
 			status = waitForLoginState(type, param1, param2);
 			break;
-		case 102:
+		case WAIT_FOR_PARAGON:
 			if (bill != null) {
-				setState(0);
+				setState(NORMAL);
 				status = innerUserCommand(type, param1, param2);
 				break;
 			}
 			status = waitForParagonState(type, param1, param2);
 			break;
-		case 103:
+		case MESSAGE_INPUT:
 			status = messageInputState(type, param1, param2);
 			break;
-		case 105:
+		case YES_NO_INPUT:
 			status = yesNoInputState(type, param1, param2);
 			break;
-		case 107:
+		case AGE_VALIDATION_INPUT:
 			status = ageValidationInputState(type, param1, param2);
 			break;
-		case 109:
+		case DATE_FROM_INPUT:
 			status = dateFromInputState(type, param1, param2);
 			break;
-		case 111:
+		case DATE_TO_INPUT:
 			status = dateToInputState(type, param1, param2);
 			break;
-		case 113:
+		case SEARCH_INPUT:
 			status = searchInputState(type, param1, param2);
 			break;
-		case 115:
+		case PIN_INPUT:
 			status = pinInputState(type, param1, param2);
 			break;
-		case 12:
+		case ACTION_CONTROLLER:
 			status = actionController.state(type, param1, param2);
 			break;
-		case 13:
+		case PERSONIFICATION:
 			status = personificationState(type, param1, param2);
 			break;
-		case 14:
+		case CART:
 			status = cartState(type, param1, param2);
 			break;
-		case 15:
+		case COMBINE_CART:
 			status = combineCartState(type, param1, param2);
 			break;
 		}
@@ -1269,14 +1269,14 @@ public abstract class CashController extends controller.CashController {
 	 */
 	protected boolean addUserInput(String s) {
 		switch (state) {
-		case 0:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 13:
-		case 102:
+		case NORMAL:
+		case SUB_TOTAL:
+		case MEDIA_KEY:
+		case RECEIVED_ON_ACCOUNT:
+		case PAID_OUT:
+		case SHOW_PRICE:
+		case PERSONIFICATION:
+		case WAIT_FOR_PARAGON:
 			if(s.equals("/"))
 			{
 				// A separator cannot start the input.
@@ -1314,7 +1314,7 @@ public abstract class CashController extends controller.CashController {
 			frame.setField(1000, userInput.toString());
 			return true;
 		// In state 10 input is accepted without being stored.
-		case 10:
+		case LOGIN:
 			return true;
 		default:
 			{
@@ -1426,13 +1426,13 @@ public abstract class CashController extends controller.CashController {
 	public void actionSearch() {
 		final int oldState = state;
 		selectedSearchCommodity = null;
-		setState(113);
+		setState(SEARCH_INPUT);
 		clearUserInput();
 		getFrame().setSearchItems(CommoditySearchItem.createItems(false, ""));
 		getFrame().setModel(5);
 		// Waits, polling every 10 ms, until another thread sets state 114. An interrupt ends the
 		// wait early.
-		while(state != 114)
+		while(state != SEARCH_INPUT_FINISHED)
 		{
 			try {
 				Thread.sleep(10);
@@ -1479,7 +1479,7 @@ public abstract class CashController extends controller.CashController {
 				MsgUtils.beep(50000, 100);
 				changeBill(rfid, 1);
 				clearUserInput();
-				setState(0);
+				setState(NORMAL);
 				ERPSingleton.getKeyboard().requestFocus();
 				return true;
 			}
@@ -1502,7 +1502,7 @@ public abstract class CashController extends controller.CashController {
 			}
 			case 10006: {
 				clearUserInput();
-				setState(0);
+				setState(NORMAL);
 				ERPSingleton.getKeyboard().requestFocus();
 				return true;
 			}
@@ -1544,7 +1544,7 @@ public abstract class CashController extends controller.CashController {
 				// The RFID code is combined with its first sub-table.
 				combineParagon(rfid+".1");
 				clearUserInput();
-				setState(0);
+				setState(NORMAL);
 				ERPSingleton.getKeyboard().requestFocus();
 				return true;
 			}
@@ -1567,7 +1567,7 @@ public abstract class CashController extends controller.CashController {
 			}
 			case 10006: {
 				clearUserInput();
-				setState(0);
+				setState(NORMAL);
 				ERPSingleton.getKeyboard().requestFocus();
 				return true;
 			}
@@ -1590,11 +1590,11 @@ public abstract class CashController extends controller.CashController {
 	 */
 	public void actionMessage() {
 		final int oldState = state;
-		setState(103);
+		setState(MESSAGE_INPUT);
 		getFrame().setModel(3);
 		// Waits, polling every 10 ms, until state 104 marks the end of message input. An interrupt
 		// ends the wait early.
-		while(state != 104)
+		while(state != MESSAGE_INPUT_FINISHED)
 		{
 			try {
 				Thread.sleep(10);
@@ -1985,7 +1985,7 @@ public abstract class CashController extends controller.CashController {
 			} else if (status.getState() == 64) {
 				frame.setErrorMessage((String) status.getData());
 				System.out.println((String) status.getData());
-				setState(0);
+				setState(NORMAL);
 			} else if (status.getState() == 8){
 				try{
 					// Any failure while resending codes is ignored, and the state stays unchanged.
@@ -2045,7 +2045,7 @@ public abstract class CashController extends controller.CashController {
 					} 
 				}
 
-				setState(0);
+				setState(NORMAL);
 				return true;
 			}
 			}
@@ -2201,7 +2201,7 @@ public abstract class CashController extends controller.CashController {
 				actualBillItem = createBillItem("SI");
 				repaintPolozka();
 				clearUserInput();
-				setState(0);
+				setState(NORMAL);
 				return true;
 			}
 
@@ -2209,7 +2209,7 @@ public abstract class CashController extends controller.CashController {
 				actualBillItem = createBillItem("SI");
 				repaintPolozka();
 				clearUserInput();
-				setState(0);
+				setState(NORMAL);
 				return true;
 				
 			case 11011:
@@ -2287,7 +2287,7 @@ public abstract class CashController extends controller.CashController {
 				String barCode = ((BarCodeEvent) param1).getBarCode();
 				if (personification(barCode)) {
 					clearUserInput();
-					setState(0);
+					setState(NORMAL);
 					return true;
 				} else {
 					return false;
@@ -2302,7 +2302,7 @@ public abstract class CashController extends controller.CashController {
 				MsgUtils.beep(50000, 100);
 				if (personification(rfid)) {
 					clearUserInput();
-					setState(0);
+					setState(NORMAL);
 					return true;
 				} else {
 					return false;
@@ -2333,14 +2333,14 @@ public abstract class CashController extends controller.CashController {
 					billChanged(1);
 				
 					clearUserInput();
-					setState(0);
+					setState(NORMAL);
 					return true;
 				}
 				
 				if(ERPSingleton.getConfig().isAddCustomerFromKeyboard()){
 					boolean status=personification(userInput.toString());
 					clearUserInput();
-					setState(0);
+					setState(NORMAL);
 					return status;
 				} else{
 					errorByKey("errorMessage.cannot_set_customer_from_keyboard");
@@ -2357,7 +2357,7 @@ public abstract class CashController extends controller.CashController {
 			
 			case 10006:{
 				clearUserInput();
-				setState(0);
+				setState(NORMAL);
 				return true;
 			}
 
@@ -2433,14 +2433,14 @@ public abstract class CashController extends controller.CashController {
                 }
 
                 getFrame().setModel(2);
-                setState(0);
+                setState(NORMAL);
                 return true;
             }
             case 10006: {
                 clearUserInput();
                 moneysToDrawer.clear();
                 getFrame().setModel(2);
-                setState(0);
+                setState(NORMAL);
                 return true;
             }
             case 10022: {
@@ -2601,14 +2601,14 @@ public abstract class CashController extends controller.CashController {
                 }
 
                 getFrame().setModel(2);
-                setState(0);
+                setState(NORMAL);
                 return true;
             }
             case 10006: {
                 clearUserInput();
                 getFrame().setModel(2);
                 moneysToDrawer.clear();
-                setState(0);
+                setState(NORMAL);
                 return true;
             }
             case 10022: {
@@ -2715,7 +2715,7 @@ public abstract class CashController extends controller.CashController {
         if (bill == null) {
             errorByKey("errorMessage.bill_not_exist");
             getFrame().setModel(2);
-            setState(0);
+            setState(NORMAL);
             return false;
         }
 
@@ -2735,7 +2735,7 @@ public abstract class CashController extends controller.CashController {
                         logger.log(Level.SEVERE, "", ERPSingleton.getFM().getErrorMessage(status));
                         error(ERPSingleton.getFM().getErrorMessage(status));
                         getFrame().setModel(2);
-                        setState(0);
+                        setState(NORMAL);
                         return false;
                     }
                     // The setup decides whether the order is erased once printed. The saved file
@@ -2751,12 +2751,12 @@ public abstract class CashController extends controller.CashController {
                 }
 
                 getFrame().setModel(2);
-                setState(0);
+                setState(NORMAL);
                 return true;
             } else {
                 errorByKey("errorMessage.bad_operation");
                 getFrame().setModel(2);
-                setState(0);
+                setState(NORMAL);
                 return false;
             }
         }
@@ -2765,7 +2765,7 @@ public abstract class CashController extends controller.CashController {
         if (bill.getItemCount() == 0) {
             errorByKey("errorMessage.nothing_to_pay");
             getFrame().setModel(2);
-            setState(0);
+            setState(NORMAL);
             return false;
         }
 
@@ -2783,7 +2783,7 @@ public abstract class CashController extends controller.CashController {
             }
             case 10006: {
                 clearPayments(bill);
-                setState(0);
+                setState(NORMAL);
                 getFrame().setModel(2);
                 return true;
             }
@@ -2884,7 +2884,7 @@ public abstract class CashController extends controller.CashController {
                     }
 
                     openDrawer(cashTTL.getOpenDrawerNumber());
-                    setState(9);
+                    setState(FINISH_SALE);
                     getFrame().setModel(1);
                     // Without the confirmation setting, 10013 is issued at once, so the user does
                     // not confirm the paid amount.
@@ -2893,7 +2893,7 @@ public abstract class CashController extends controller.CashController {
                     }
                 } else if (needToPay.roundByNumber(cashTTL.getSmallestCoin()).compareTo(sk.tallemex.math.Number.ZERO) == 0) {
                     openDrawer(cashTTL.getOpenDrawerNumber());
-                    setState(9);
+                    setState(FINISH_SALE);
                     getFrame().setModel(1);
                     if (!ERPSingleton.getConfig().getShopperSetup().isConfirmPayedAmount()) {
                         return userCommand(10013, null, null);
@@ -3005,13 +3005,13 @@ public abstract class CashController extends controller.CashController {
                         }
 
                         openDrawer(cashTTL.getOpenDrawerNumber());
-                        setState(9);
+                        setState(FINISH_SALE);
                         getFrame().setModel(1);
                         if (!ERPSingleton.getConfig().getShopperSetup().isConfirmPayedAmount()) {
                             return userCommand(10013, null, null);
                         }
                     } else if (needToPay.roundByNumber(cashTTL.getSmallestCoin()).compareTo(sk.tallemex.math.Number.ZERO) == 0) {
-                        setState(9);
+                        setState(FINISH_SALE);
                         getFrame().setModel(1);
                         if (!ERPSingleton.getConfig().getShopperSetup().isConfirmPayedAmount()) {
                             return userCommand(10013, null, null);
@@ -3042,10 +3042,10 @@ public abstract class CashController extends controller.CashController {
     @Override
     public boolean dialogYesNo(String message, boolean focusOnYes) {
         int oldState = state;
-        setState(105);
+        setState(YES_NO_INPUT);
         setUserActionText(message);
         // wait until the answer switches the state
-        while (state != 106) {
+        while (state != YES_NO_INPUT_FINISHED) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -3066,11 +3066,11 @@ public abstract class CashController extends controller.CashController {
      */
     public boolean ageValidationDialog() {
         int oldState = state;
-        setState(107);
+        setState(AGE_VALIDATION_INPUT);
         dateInput = null;
         displayText("", 1);
         // wait until the entered date switches the state
-        while (state != 108) {
+        while (state != AGE_VALIDATION_INPUT_FINISHED) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -3108,7 +3108,7 @@ public abstract class CashController extends controller.CashController {
      */
     public boolean dateFromToDialog(boolean fullFormat) {
         int _oldState = state;
-        setState(109);
+        setState(DATE_FROM_INPUT);
         dateFullFormat = fullFormat;
         // A null dateInput after the wait means nothing was entered, so the dialog ends with
         // false. Nulling it here keeps an earlier entry from being read as a new one.
@@ -3120,7 +3120,7 @@ public abstract class CashController extends controller.CashController {
         } else {
             displayText("", 1);
         }
-        while (state != 110) {
+        while (state != DATE_FROM_INPUT_FINISHED) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException _x) {
@@ -3139,14 +3139,14 @@ public abstract class CashController extends controller.CashController {
                     // 00:00.
                     dateFrom = sdf.parse(dateInput.toString() + "0000");
                 }
-                setState(111);
+                setState(DATE_TO_INPUT);
                 dateInput = null;
                 if (fullFormat) {
                     displayText("", 2);
                 } else {
                     displayText("", 1);
                 }
-                while (state != 112) {
+                while (state != DATE_TO_INPUT_FINISHED) {
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException _x) {
@@ -3194,7 +3194,7 @@ public abstract class CashController extends controller.CashController {
             return true;
         case 10006:
             clearUserInput();
-            setState(0);
+            setState(NORMAL);
             // Cancelling discards the pending item before the cancel is passed on.
             objectStack = null;
             innerUserCommand(10006, null, null);
@@ -3210,7 +3210,7 @@ public abstract class CashController extends controller.CashController {
                 return false;
             }
             clearUserInput();
-            setState(0);
+            setState(NORMAL);
             
             try {
                 // objectStack must hold a WorkingBillItem here. A failure to add is only reported,
@@ -3249,7 +3249,7 @@ public abstract class CashController extends controller.CashController {
             return true;
         case 10008:
             clearUserInput();
-            setState(0);
+            setState(NORMAL);
             actionSubtotal();
             return true;
         case 10009: {
@@ -3278,7 +3278,7 @@ public abstract class CashController extends controller.CashController {
             actionSubtotal();
             if (absoluteDiscount(absoluteDiscount)) {
                 clearUserInput();
-                setState(0);
+                setState(NORMAL);
             }
             return true;
         }
@@ -3303,7 +3303,7 @@ public abstract class CashController extends controller.CashController {
             actionSubtotal();
             if (absoluteDiscount(absoluteDiscount)) {
                 clearUserInput();
-                setState(0);
+                setState(NORMAL);
             }
             return true;
         }
@@ -3319,14 +3319,14 @@ public abstract class CashController extends controller.CashController {
             // the switch, which still clears the input and returns to state 0.
             if (relativeDiscount((Integer) param1, discount)) {
                 clearUserInput();
-                setState(0);
+                setState(NORMAL);
                 return true;
             } else {
                 break;
             }
         }
         case 60000: {
-            setState(3);
+            setState(MEDIA_KEY);
             // State and frame model are switched before the command is passed on, so the inner
             // handler runs in state 3.
             getFrame().setModel(1);
@@ -3338,14 +3338,14 @@ public abstract class CashController extends controller.CashController {
             return true;
         case 10006:
             clearUserInput();
-            setState(0);
+            setState(NORMAL);
             return true;
 
         case 11011:
             return addUserInput(".");
 
         case 70000: {
-            setState(3);
+            setState(MEDIA_KEY);
             getFrame().setModel(1);
             return innerUserCommand(type, param1, param2);
         }
@@ -3362,7 +3362,7 @@ public abstract class CashController extends controller.CashController {
         }
         }
         clearUserInput();
-        setState(0);
+        setState(NORMAL);
         return true;
     }
 
@@ -3406,7 +3406,7 @@ public abstract class CashController extends controller.CashController {
                 if (userAccount.isActive()) {
                     setPriceLevelForUser(userAccount);
                     userInput = new StringBuilder();
-                    setState(0);
+                    setState(NORMAL);
                 } else {
                     throw new Exception(Localization.getString("errorMessage.login.no_active_user"));
                 }
@@ -3426,7 +3426,7 @@ public abstract class CashController extends controller.CashController {
                 if (userAccount.isActive()) {
                     setPriceLevelForUser(userAccount);
                     userInput = new StringBuilder();
-                    setState(0);
+                    setState(NORMAL);
                 } else {
                     throw new Exception(Localization.getString("errorMessage.login.no_active_user"));
                 }
@@ -3496,7 +3496,7 @@ public abstract class CashController extends controller.CashController {
                 int _loginCounter = 3;
                 do {
                     if (account.canSetupPOS()) {
-                        setState(1);
+                        setState(PROGRAMMER_MODE);
                         c.runDialog();
                         return true;
                     }
@@ -3510,7 +3510,7 @@ public abstract class CashController extends controller.CashController {
                 } while (runLoginDialog(account));
                 return true;
             }
-            setState(1);
+            setState(PROGRAMMER_MODE);
             c.runDialog();
             return true;
         }
@@ -4459,7 +4459,7 @@ public abstract class CashController extends controller.CashController {
 		case 50:
 			return true;
 		case 54:
-			setState(8);
+			setState(SCROLLING);
 			return innerUserCommand(command, object1, object2);
 		case 10007: { // selling price from keyboard
 			try {
@@ -4519,7 +4519,7 @@ public abstract class CashController extends controller.CashController {
 		}
 		case 10008: { // subtotal
 			// The state changes to 2 even when there is no bill.
-			setState(2);
+			setState(SUB_TOTAL);
 			if (bill == null) {
 				errorByKey("errorMessage.bill_not_exist");
 				return false;
@@ -4646,7 +4646,7 @@ public abstract class CashController extends controller.CashController {
 			}
 			moneysToDrawer.clear();
 			clearUserInput();
-			setState(4);
+			setState(RECEIVED_ON_ACCOUNT);
 			getFrame().setMoneysToDrawer(moneysToDrawer);
 			getFrame().setModel(4);
 		}
@@ -4666,13 +4666,13 @@ public abstract class CashController extends controller.CashController {
 			}
 			moneysToDrawer.clear();
 			clearUserInput();
-			setState(5);
+			setState(PAID_OUT);
 			getFrame().setMoneysToDrawer(moneysToDrawer);
 			getFrame().setModel(4);
 		}
 			return true;
 		case 10018:
-			setState(6);
+			setState(SHOW_PRICE);
 			actualBillItem = createBillItem("SI");
 			clearAllActuals();
 			repaintPolozka();
@@ -4700,7 +4700,7 @@ public abstract class CashController extends controller.CashController {
 			}
 		}
 			// This line is reached only after the permission loop above has passed.
-			setState(7);
+			setState(TOTAL_VOID);
 			setUserActionText(Localization
 					.getString("innerdialog.do_you_want_to_do_total_void.title"));
 			return true;
@@ -4782,7 +4782,7 @@ public abstract class CashController extends controller.CashController {
 				}
 			}
 		}
-			setState(1);
+			setState(PROGRAMMER_MODE);
 			c.runDialog();
 			return true;
 		case 10029:
@@ -4858,7 +4858,7 @@ public abstract class CashController extends controller.CashController {
 			if (userInput.toString().equals("")) {
 				//check if we cannot add customer from keyboard and only address book from dialog can do this
 				if (ERPSingleton.getConfig().isOnlyAddressBookPersonification()) {
-					setState(13);
+					setState(PERSONIFICATION);
 				} else {
 					actionController = new ParagonPersonification(this, bill);
 					actionController.init(state);
@@ -5187,18 +5187,18 @@ public abstract class CashController extends controller.CashController {
 			// With empty input the stored media amount is cleared and the second object is passed
 			// as null.
 			if (!userInput.toString().equals("")) {
-				setState(3);
+				setState(MEDIA_KEY);
 				getFrame().setModel(1);
 				return innerUserCommand(command, object1, object2);
 			} else {
-				setState(3);
+				setState(MEDIA_KEY);
 				getFrame().setModel(1);
 				actualMediaAmount = null;
 				return innerUserCommand(command, object1, null);
 			}
 		}
 		case 70000: { // payment tender
-			setState(3);
+			setState(MEDIA_KEY);
 			getFrame().setModel(1);
 			return innerUserCommand(command, object1, object2);
 		}
@@ -5430,7 +5430,7 @@ public abstract class CashController extends controller.CashController {
 				return false;
 			}
 			//set item for add gift card
-			setState(14);
+			setState(CART);
 			return true;
 		case 100016: // reload gift card
 			if (bill == null) {
@@ -5438,7 +5438,7 @@ public abstract class CashController extends controller.CashController {
 				return false;
 			}
 			//set item for reload gift card
-			setState(15);
+			setState(COMBINE_CART);
 			return true;
 		default: {
 			// number keys extend the user input
@@ -5536,7 +5536,7 @@ public abstract class CashController extends controller.CashController {
             case 10020:
             case 10072:
             case 11100:
-                setState(0);
+                setState(NORMAL);
                 return true;
             case 10013:
                 boolean status = true;
@@ -5551,7 +5551,7 @@ public abstract class CashController extends controller.CashController {
                     errorByKey("errorMessage.bad_format");
                     status = false;
                 }
-                setState(0);
+                setState(NORMAL);
                 return status;
             default:
                 errorByKey("errorMessage.operation_not_allowed_for_total_void_state");
@@ -5582,7 +5582,7 @@ public abstract class CashController extends controller.CashController {
                 cancellationItemsIndexes.clear();
                 frame.clearSelection();
                 frame.billChanged(bill, cancellationItemsIndexes);
-                setState(0);
+                setState(NORMAL);
                 return true;
             case 10013:
                 // test if user can cancel selected items
@@ -5600,13 +5600,13 @@ public abstract class CashController extends controller.CashController {
                                 error(Localization.getString("errorMessage.cannot_do_commodity_cancellation"));
                                 // 3 krat sa da zadat spravne prihlasenie
                                 if (loginCounter <= 0) {
-                                    setState(8);
+                                    setState(SCROLLING);
                                     return true;
                                 }
                                 loginCounter--;
                                 // test if user try login in 3 iterations right
                                 if (!runLoginDialog(account)) {
-                                    setState(8);
+                                    setState(SCROLLING);
                                     return true;
                                 }
                             }
@@ -5643,7 +5643,7 @@ public abstract class CashController extends controller.CashController {
                 cancellationItemsIndexes.clear();
                 actualSellectedBillItemIndex = oldActual;
                 getFrame().clearSelection();
-                setState(0);
+                setState(NORMAL);
                 billChanged(4);
                 return true;
             case 10022:
@@ -5684,7 +5684,7 @@ public abstract class CashController extends controller.CashController {
         // userCommand, so the key that woke the till is not lost.
         if (finishSaleStateWaitingOnCashOperation) {
             clearAllActuals();
-            setState(0);
+            setState(NORMAL);
             getFrame().setModel(2);
             if (getUserAccount().isLogoutAfterParagonClosed()) {
                 getUserAccount().logout();
@@ -5758,7 +5758,7 @@ public abstract class CashController extends controller.CashController {
                     error(ex.getMessage());
                     return false;
                 }
-                setState(11);
+                setState(LOGIN_FINISHED);
                 return true;
             case 50:
                 RFIDEvent rfEvent = (RFIDEvent) arg1;
@@ -5773,7 +5773,7 @@ public abstract class CashController extends controller.CashController {
                     error(ex.getMessage());
                     return false;
                 }
-                setState(11);
+                setState(LOGIN_FINISHED);
                 return true;
             case 10000:
                 // otazka na ukoncenie aplikacie
@@ -5808,14 +5808,14 @@ public abstract class CashController extends controller.CashController {
                     return false;
                 }
                 loginInput = new StringBuilder();
-                setState(11);
+                setState(LOGIN_FINISHED);
                 return true;
             case 10006:
             case 10072:
                 // Nulling partialAccount is what makes runLoginDialog return false.
                 loginInput = null;
                 partialAccount = null;
-                setState(11);
+                setState(LOGIN_FINISHED);
                 return true;
             case 11100:
                 loginInput = backspaceString(loginInput, privateLogin, 0);
@@ -5853,11 +5853,11 @@ public abstract class CashController extends controller.CashController {
             case 10071:
                 // Both confirm and cancel end in state 104; a cancel is told apart only by a null
                 // messageInput.
-                setState(104);
+                setState(MESSAGE_INPUT_FINISHED);
                 return true;
             case 10006:
             case 10072:
-                setState(104);
+                setState(MESSAGE_INPUT_FINISHED);
                 messageInput = null;
                 return true;
             case 11100:
@@ -5897,14 +5897,14 @@ public abstract class CashController extends controller.CashController {
             case 10001:
             case 10012:
             case 10071:
-                setState(114);
+                setState(SEARCH_INPUT_FINISHED);
                 return true;
             case 10006:
             case 10072:
                 // Cancel drops both the typed text and any commodity picked from the list.
                 searchInput = null;
                 selectedSearchCommodity = null;
-                setState(114);
+                setState(SEARCH_INPUT_FINISHED);
                 return true;
             case 11100:
                 searchInput = backspaceString(searchInput, false, 0);
@@ -5947,19 +5947,19 @@ public abstract class CashController extends controller.CashController {
                 // Store the answer before switching to 106 so whoever waits on that state reads
                 // the current value.
                 yesNoQuestionSuccess = true;
-                setState(106);
+                setState(YES_NO_INPUT_FINISHED);
                 return true;
             case 10006:
             case 10072:
                 yesNoQuestionSuccess = false;
-                setState(106);
+                setState(YES_NO_INPUT_FINISHED);
                 return true;
             default:
                 // Keys registered with setAdditionalYesButtons also count as yes, as in the exit
                 // question in loginState.
                 if (additionalYesButtonsContains(type)) {
                     yesNoQuestionSuccess = true;
-                    setState(106);
+                    setState(YES_NO_INPUT_FINISHED);
                     return true;
                 } else {
                     errorByKey("errorMessage.operation_not_allowed_for_yes_no_input_state");
@@ -5976,14 +5976,14 @@ public abstract class CashController extends controller.CashController {
             case 10001:
             case 10013:
             case 10071:
-                setState(108);
+                setState(AGE_VALIDATION_INPUT_FINISHED);
                 return true;
             case 10006:
             case 10072:
                 // dateInput is shared by the age, date-from and date-to states; null marks a
                 // cancel.
                 dateInput = null;
-                setState(108);
+                setState(AGE_VALIDATION_INPUT_FINISHED);
                 return true;
             case 11100:
                 dateInput = backspaceString(dateInput, false, 1);
@@ -6008,14 +6008,14 @@ public abstract class CashController extends controller.CashController {
             case 10001:
             case 10013:
             case 10071:
-                setState(116);
+                setState(PIN_INPUT_FINISHED);
                 return true;
             case 10006:
             case 10072:
                 // Clear pinInput before switching to 116. pinInputDialog reads it as soon as it
                 // sees that state, and null is how it tells a cancel from a confirm.
                 pinInput = null;
-                setState(116);
+                setState(PIN_INPUT_FINISHED);
                 return true;
             case 11100:
                 pinInput = backspaceString(pinInput, true, 0);
@@ -6040,12 +6040,12 @@ public abstract class CashController extends controller.CashController {
             case 10001:
             case 10013:
             case 10071:
-                setState(110);
+                setState(DATE_FROM_INPUT_FINISHED);
                 return true;
             case 10006:
             case 10072:
                 dateInput = null;
-                setState(110);
+                setState(DATE_FROM_INPUT_FINISHED);
                 return true;
             case 11100:
                 // dateFullFormat picks mode 2 instead of 1. Appending and backspacing must use the
@@ -6081,12 +6081,12 @@ public abstract class CashController extends controller.CashController {
             case 10001:
             case 10013:
             case 10071:
-                setState(112);
+                setState(DATE_TO_INPUT_FINISHED);
                 return true;
             case 10006:
             case 10072:
                 dateInput = null;
-                setState(112);
+                setState(DATE_TO_INPUT_FINISHED);
                 return true;
             case 11100:
                 if (dateFullFormat) {
@@ -6145,7 +6145,7 @@ public abstract class CashController extends controller.CashController {
 
     public boolean pinInputDialog() {
         int oldState = state;
-        setState(115);
+        setState(PIN_INPUT);
         // Start from null so input left over from an earlier dialog is never taken as a confirmed
         // PIN.
         pinInput = null;
@@ -6153,7 +6153,7 @@ public abstract class CashController extends controller.CashController {
         // Busy-waits in 10 ms steps until pinInputState moves to 116, so the key events must
         // arrive on a different thread than the caller. An interrupt ends the wait early, and the
         // result then depends only on whether pinInput is non-null.
-        while (state != 116) {
+        while (state != PIN_INPUT_FINISHED) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException ex) {
@@ -6176,12 +6176,12 @@ public abstract class CashController extends controller.CashController {
     @Override
     public boolean runLoginDialog(UserAccount account, boolean passwordFocus) {
         partialAccount = account;
-        setState(10);
+        setState(LOGIN);
         boolean status = true;
         // Blocks until loginState moves to 11. That happens on a successful login, where
         // partialAccount stays set, or on cancel, where it is nulled and this returns false. A
         // failed login stays in state 10 so the user can try again.
-        while (state != 11) {
+        while (state != LOGIN_FINISHED) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException ex) {
@@ -6189,7 +6189,7 @@ public abstract class CashController extends controller.CashController {
             }
         }
         // Always returns to state 0, not to the state that was active before the dialog.
-        setState(0);
+        setState(NORMAL);
         if (partialAccount == null) {
             return false;
         }
@@ -8614,13 +8614,13 @@ public abstract class CashController extends controller.CashController {
         // Field 1000 is redrawn only in these input states, even when nothing was deleted. The
         // return value tells only whether a character was removed.
         switch (state) {
-            case 0:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 13:
+            case NORMAL:
+            case SUB_TOTAL:
+            case MEDIA_KEY:
+            case RECEIVED_ON_ACCOUNT:
+            case PAID_OUT:
+            case SHOW_PRICE:
+            case PERSONIFICATION:
                 frame.setField(1000, userInput.toString());
                 break;
             default:
@@ -8881,7 +8881,7 @@ public abstract class CashController extends controller.CashController {
     public void setState(int newState) {
         state = newState;
         switch (state) {
-            case 0:
+            case NORMAL:
             	repaintPolozka();
 
                 // A commodity-order bill shows its own label in the normal state.
@@ -8891,52 +8891,52 @@ public abstract class CashController extends controller.CashController {
                     setUserActionText(Localization.getString("pos.state.normal"));
                 }
                 break;
-            case 2:
+            case SUB_TOTAL:
                 setUserActionText(Localization.getString("pos.state.sub_total"));
                 break;
-            case 3:
+            case MEDIA_KEY:
                 setUserActionText(Localization.getString("pos.state.finish_sale"));
                 break;
-            case 4:
+            case RECEIVED_ON_ACCOUNT:
                 setUserActionText(Localization.getString("pos.state.received_on_account"));
                 break;
-            case 5:
+            case PAID_OUT:
                 setUserActionText(Localization.getString("pos.state.paid_out"));
                 break;
-            case 6:
+            case SHOW_PRICE:
                 setUserActionText(Localization.getString("pos.state.show_price"));
                 break;
-            case 7:
+            case TOTAL_VOID:
                 setUserActionText(Localization.getString("pos.state.total_void"));
                 break;
-            case 8:
+            case SCROLLING:
                 setUserActionText(Localization.getString("pos.state.scrolling"));
                 break;
-            case 9:
+            case FINISH_SALE:
                 setUserActionText(Localization.getString("pos.state.finish_sale"));
                 break;
-            case 10:
+            case LOGIN:
                 setUserActionText(Localization.getString("pos.state.login"));
                 break;
-            case 11:
+            case LOGIN_FINISHED:
                 displayText(userInput.toString(), 0);
                 break;
-            case 13:
+            case PERSONIFICATION:
                 setUserActionText(Localization.getString("pos.state.personification"));
                 break;
-            case 14:
+            case CART:
                 setUserActionText(Localization.getString("pos.state.cart_sell"));
                 break;
-            case 15:
+            case COMBINE_CART:
                 setUserActionText(Localization.getString("pos.state.combine_cart_sell"));
                 break;
-            case 101:
+            case WAIT_FOR_LOGIN:
                 setUserActionText(Localization.getString("pos.state.wait_for_login"));
                 break;
-      			case 102:
+      			case WAIT_FOR_PARAGON:
       				setUserActionText(Localization.getString("pos.state.wait_for_paragon"));
       				break;
-            case 103:
+            case MESSAGE_INPUT:
                 // The layer setting counts from 1 and 0 turns switching off, hence the minus one.
                 // Entering 103 or 113 again before 104 or 114 overwrites the saved layer with the
                 // text-input layer.
@@ -8946,24 +8946,24 @@ public abstract class CashController extends controller.CashController {
                 }
                 setUserActionText(Localization.getString("pos.state.message_input"));
                 break;
-            case 104:
+            case MESSAGE_INPUT_FINISHED:
                 // Restores the layer saved on entering 103 or 113.
                 if (ERPSingleton.getConfig().getShopperSetup().getKeyboardLayerWhenTextInput() != 0) {
                     ERPSingleton.getKeyboard().setKeyboardLayer(oldKeyboardLayer);
                 }
                 displayText(userInput.toString(), 0);
                 break;
-            case 107:
+            case AGE_VALIDATION_INPUT:
                 setUserActionText(Localization.getString("pos.state.age_validate"));
                 break;
-            case 109:
+            case DATE_FROM_INPUT:
                 setUserActionText(Localization.getString("pos.state.date_time_from"));
                 break;
-            case 111:
+            case DATE_TO_INPUT:
                 setUserActionText(Localization.getString("pos.state.date_time_to"));
                 break;
 
-            case 113:
+            case SEARCH_INPUT:
                 if (ERPSingleton.getConfig().getShopperSetup().getKeyboardLayerWhenTextInput() != 0) {
                     oldKeyboardLayer = ERPSingleton.getKeyboard().getActualKeyboardLayer();
                     ERPSingleton.getKeyboard().setKeyboardLayer(ERPSingleton.getConfig().getShopperSetup().getKeyboardLayerWhenTextInput() - 1);
@@ -8971,13 +8971,13 @@ public abstract class CashController extends controller.CashController {
                 setUserActionText(Localization.getString("pos.state.search_input"));
                 displayText(searchInput.toString(), 0);
                 break;
-            case 114:
+            case SEARCH_INPUT_FINISHED:
                 if (ERPSingleton.getConfig().getShopperSetup().getKeyboardLayerWhenTextInput() != 0) {
                     ERPSingleton.getKeyboard().setKeyboardLayer(oldKeyboardLayer);
                 }
                 displayText(userInput.toString(), 0);
                 break;
-            case 115:
+            case PIN_INPUT:
                 setUserActionText(Localization.getString("pos.state.pin"));
                 break;
         }
