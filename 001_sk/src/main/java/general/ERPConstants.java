@@ -190,7 +190,7 @@ public class ERPConstants {
     public static final int REPORT_FINANCIAL_COPY_2 = 221;
     public static final int REPORT_JOURNAL = 299;
     
-    public static final int xREPORT_PLU_X1 = 300;
+    public static final int REPORT_PLU_X1 = 300;
     public static final int REPORT_PLU_X2 = 301;
     public static final int REPORT_PLU_Z1 = 310;
     public static final int REPORT_PLU_Z2 = 311;
