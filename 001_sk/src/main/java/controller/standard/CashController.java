@@ -1505,22 +1505,22 @@ public abstract class CashController extends controller.CashController {
 						getFrame().setField(103,defaultSystemAccount.getUser().getName());
 					}
 					return true;
-				case 101:
+				case DAILY_CLOSURE_DIALOG:
 					getClosureController().runDialog();
 					return true;
-				case 102:
+				case MONTHLY_REPORT_DIALOG:
 					getMonthlyReportController().runDialog();
 					return true;
-				case 103:
+				case INTERVALOVA_UZAVIERKA_DATUM:
 					getIntervalReportDateController().runDialog();
 					return true;
-				case 104:
+				case INTERVALOVA_UZAVIERKA_CISLO:
 					getIntervalReportNumberController().runDialog();
 					return true;
-				case 105:
+				case REFUND_ASSETS:
 					getRefundAssetsController().runDialog();
 					return true;
-				case 106:
+				case PAY_BROKERING:
 					getPayBrokeringController().runDialog();
 					return true;
 				case 11:
