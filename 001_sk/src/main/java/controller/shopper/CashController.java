@@ -5320,7 +5320,7 @@ public abstract class CashController extends controller.CashController {
 				LoyaltyBonus bonusConfig = ERPSingleton.getConfig().getShopperSetup().getLoyaltyBonus();
 				// The loyalty discount works only when the bonus is enabled with type 1 and the
 				// customer is set and differs from the POS default customer.
-				if (!bonusConfig.isEnabled() || (bonusConfig.getLoyaltyBonusType() != 1)) {
+				if (!bonusConfig.isEnabled() || (bonusConfig.getLoyaltyBonusType() != LoyaltyBonus.LOYALTY_BONUS_TYPE_DISCOUNT)) {
 					errorByKey("errorMessage.loyalty_bonus.not_configured_for_discount");
 					return false;
 				}
