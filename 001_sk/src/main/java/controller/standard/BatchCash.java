@@ -195,7 +195,7 @@ public class BatchCash extends CashController {
             // In this mode only the first matching case asks for confirmation: loss, then
             // discount, then surcharge. Declining aborts the add. Otherwise a loss gives a
             // non-blocking notice that can be suppressed.
-            if ( ERPSingleton.getConfig().getStandardSetup().getSpecialSecurityBehaviour() == 1        
+            if ( ERPSingleton.getConfig().getStandardSetup().getSpecialSecurityBehaviour() == helper.setup.standard.Setup.CHANGE_USER_WITH_HIGHER_PRIVILEGES_FOR_PARAGON        
                 )
             {
                 if (ixitem.getUnitPriceWithVat().compareTo( ixitem.getUnitStockPriceWithVat()) < 0)

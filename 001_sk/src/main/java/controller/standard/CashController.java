@@ -2137,7 +2137,7 @@ public abstract class CashController extends controller.CashController {
 	 * the rights from the login last for the single action.
 	 */
 	protected void setAccount(UserAccount account) {
-		if (ERPSingleton.getConfig().getStandardSetup().getSpecialSecurityBehaviour()==1) {
+		if (ERPSingleton.getConfig().getStandardSetup().getSpecialSecurityBehaviour()==helper.setup.standard.Setup.CHANGE_USER_WITH_HIGHER_PRIVILEGES_FOR_PARAGON) {
 			ERPSingleton.setUserAccount(account.clone());
 			frame.setField(103, account.getUser().getName());
 		}
