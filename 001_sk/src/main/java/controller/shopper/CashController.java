@@ -1945,15 +1945,15 @@ public abstract class CashController extends controller.CashController {
 			// States 1 and 2 map to field values 2 and 1, swapping them. Any unknown state is
 			// treated like state 1.
 			switch (state) {
-			case 0:
+			case CONNECTION_STATE_CONNECTED:
 				getFrame().setField(16,Integer.valueOf(0));
 				break;		
 				
-			case 1:	
+			case CONNECTION_STATE_DISCONNECTED:	
 				getFrame().setField(16,Integer.valueOf(2));
 				break;	
 				
-			case 2:
+			case CONNECTION_STATE_WAITING:
 				getFrame().setField(16,Integer.valueOf(1));
 				break;
 				
@@ -1974,19 +1974,19 @@ public abstract class CashController extends controller.CashController {
 		public void setStatus(SynchronizationEvent status) {
 			// The payload type depends on the state: a Float for 16 and a String for 32 and 64. A
 			// different payload type throws ClassCastException.
-			if (status.getState() == 16) {
+			if (status.getState() == SynchronizationEvent.STATUS) {
 				frame.setErrorMessage("BackOffice connected "
 						+ (Float) status.getData());
 				System.out.println("BackOffice connected "
 						+ (Float) status.getData());
-			} else if (status.getState() == 32) {
+			} else if (status.getState() == SynchronizationEvent.EXCHANGE_DATA) {
 				frame.setErrorMessage((String) status.getData());
 				System.out.println((String) status.getData());
-			} else if (status.getState() == 64) {
+			} else if (status.getState() == SynchronizationEvent.EXCHANGE_DATA_FINISHED) {
 				frame.setErrorMessage((String) status.getData());
 				System.out.println((String) status.getData());
 				setState(NORMAL);
-			} else if (status.getState() == 8){
+			} else if (status.getState() == SynchronizationEvent.BATCH_LOAD){
 				try{
 					// Any failure while resending codes is ignored, and the state stays unchanged.
 					ERPSingleton.getPegasCommunicationServer().sendAllCodes();

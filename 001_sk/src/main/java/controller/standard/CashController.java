@@ -1943,13 +1943,13 @@ public abstract class CashController extends controller.CashController {
      */
     public void connectionStateChanged(int state) {
     	switch (state) {
-    		case 0:
+    		case CONNECTION_STATE_CONNECTED:
     			getFrame().setField(16, Localization.getString("main_frame.label.remote_db_connected"));
     			break;
-    		case 1:
+    		case CONNECTION_STATE_DISCONNECTED:
     			getFrame().setField(16, Localization.getString("main_frame.label.remote_db_disconnected"));
     			break;    			
-    		case 2:
+    		case CONNECTION_STATE_WAITING:
     			getFrame().setField(16, Localization.getString("main_frame.label.remote_db_waiting"));
     			break;
     		default:
@@ -1978,7 +1978,7 @@ public abstract class CashController extends controller.CashController {
 	public void commodityStateChanged(SynchronizationEvent event) {
 		if (event.getData() instanceof Commodity) {
 			switch (event.getState()) {
-			case 2:
+			case SynchronizationEvent.REMOVED:
 				commodityRemoved((Commodity)event.getData());
 				break;
 			default:
@@ -1986,7 +1986,7 @@ public abstract class CashController extends controller.CashController {
 			}
 		} else if (event.getData() instanceof CommodityAmount) {
 			switch (event.getState()) {
-			case 1:
+			case SynchronizationEvent.ADDED:
 				commodityAmountAdded((CommodityAmount)event.getData());
 				break;
 			default:
