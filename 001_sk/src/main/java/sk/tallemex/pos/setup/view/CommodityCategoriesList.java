@@ -85,7 +85,7 @@ public class CommodityCategoriesList extends EntityList
 	@Override
 	protected Class<?> getTableColumnClass(Object columnId)
 	{
-		return ((ColumnDefinition)columnDefinition.get(columnId)).getColumnDataType();
+		return columnDefinition.get(columnId).getColumnDataType();
 	}
 
 	@Override
@@ -99,19 +99,19 @@ public class CommodityCategoriesList extends EntityList
 	@Override
 	protected String getTableColumnTitle(Object columnId)
 	{
-		return ((ColumnDefinition)columnDefinition.get(columnId)).getTitle();
+		return columnDefinition.get(columnId).getTitle();
 	}
 
 	@Override
 	protected String getTableColumnSQLName(Object columnId)
 	{
-		return ((ColumnDefinition)columnDefinition.get(columnId)).getSqlName();
+		return columnDefinition.get(columnId).getSqlName();
 	}
 
 	@Override
 	protected void initColumnsDefinition()
 	{
-		// Keys must match the ids in getTableColumnId; the lookups in the getters above cast
+		// Keys must match the ids in getTableColumnId; the lookups in the getters above read
 		// whatever is stored under them.
 		columnDefinition.put("CODE",
 							 new ColumnDefinition(Localization.getString("dialog.setup.commodity_categories_list.column.code"),

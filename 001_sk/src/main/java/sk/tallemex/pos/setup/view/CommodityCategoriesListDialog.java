@@ -73,7 +73,7 @@ public class CommodityCategoriesListDialog extends EntityListDialog
 	@Override
 	protected Class<?> getTableColumnClass(Object columnId)
 	{
-		return ((ColumnDefinition)columnDefinition.get(columnId)).getColumnDataType();
+		return columnDefinition.get(columnId).getColumnDataType();
 	}
 
 	@Override
@@ -86,13 +86,13 @@ public class CommodityCategoriesListDialog extends EntityListDialog
 	@Override
 	protected String getTableColumnTitle(Object columnId)
 	{
-		return ((ColumnDefinition)columnDefinition.get(columnId)).getTitle();
+		return columnDefinition.get(columnId).getTitle();
 	}
 
 	@Override
 	protected String getTableColumnSQLName(Object columnId)
 	{
-		return ((ColumnDefinition)columnDefinition.get(columnId)).getSqlName();
+		return columnDefinition.get(columnId).getSqlName();
 	}
 
 	@Override

@@ -45,12 +45,12 @@ public class PaymentTypesList extends EntityList
 
 	@Override
 	protected String getTableColumnTitle(Object id) {
-		return ((ColumnDefinition) columnDefinition.get(id)).getTitle();
+		return columnDefinition.get(id).getTitle();
 	}
 
 	@Override
 	protected String getTableColumnSQLName(Object id) {
-		return ((ColumnDefinition) columnDefinition.get(id)).getSqlName();
+		return columnDefinition.get(id).getSqlName();
 	}
 
 	@Override

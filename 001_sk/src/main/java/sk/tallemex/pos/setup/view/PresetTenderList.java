@@ -38,7 +38,7 @@ public class PresetTenderList extends EntityList {
 
 	@Override
 	protected Class<?> getTableColumnClass(Object id) {
-		return ((ColumnDefinition) columnDefinition.get(id)).getColumnDataType();
+		return columnDefinition.get(id).getColumnDataType();
 	}
 
 	@Override
@@ -48,12 +48,12 @@ public class PresetTenderList extends EntityList {
 
 	@Override
 	protected String getTableColumnTitle(Object id) {
-		return ((ColumnDefinition) columnDefinition.get(id)).getTitle();
+		return columnDefinition.get(id).getTitle();
 	}
 
 	@Override
 	protected String getTableColumnSQLName(Object id) {
-		return ((ColumnDefinition) columnDefinition.get(id)).getSqlName();
+		return columnDefinition.get(id).getSqlName();
 	}
 
 	@Override
