@@ -39,7 +39,6 @@ import sk.tallemex.pos.data.dao.AgeTable;
 import sk.tallemex.pos.data.dao.CommodityAmount;
 import sk.tallemex.pos.data.dao.CommodityMenu;
 import sk.tallemex.pos.data.dao.CommodityRechargeGroup;
-import sk.tallemex.pos.data.dao.Warehouse;
 import sk.tallemex.pos.data.db.controller.general.DbController;
 import sk.tallemex.pos.setup.controller.MainController;
 import sk.tallemex.swing.StringAsNumberComparator;
@@ -258,7 +257,7 @@ public class CommoditiesList extends EntityList {
 		CommodityAmount amount;
 		for (int i=0; i<ERPSingleton.getStores().size(); i++) {
 			amount = new CommodityAmount();
-			amount.setWarehouseCode(((Warehouse) ERPSingleton.getStores().get(i)).getWarehouseCode());
+			amount.setWarehouseCode(ERPSingleton.getStores().get(i).getWarehouseCode());
 			stores.add(amount);
 		}
 		detail.setStores(stores);
@@ -297,7 +296,7 @@ public class CommoditiesList extends EntityList {
 				}
 				// The commodity's own prices come from the first store row only.
 				if (detail.getStores().size() > 0) {
-					CommodityAmount ca = (CommodityAmount) detail.getStores().get(0);
+					CommodityAmount ca = detail.getStores().get(0);
 					commodity.setSellingPriceWithoutVat(ca.getSellingPriceWithoutVat());
 					commodity.setSellingPriceWithVat(ca.getSellingPriceWithVat());
 				}
@@ -317,8 +316,8 @@ public class CommoditiesList extends EntityList {
 				// amounts carry the code the commodity was saved under.
 				commodity.save();
 				for (int i=0; i<detail.getStores().size(); i++) {
-					((CommodityAmount) detail.getStores().get(i)).setCommodityCode(commodity.getCommodityCode());
-					((CommodityAmount) detail.getStores().get(i)).save();
+					detail.getStores().get(i).setCommodityCode(commodity.getCommodityCode());
+					detail.getStores().get(i).save();
 				}
 			} catch (SQLException e) {
 				MsgUtils.error(e.getMessage(), this);
@@ -458,7 +457,7 @@ public class CommoditiesList extends EntityList {
 					commodity.setMenuId(c.getMenu().getId());
 				}
 				if (detail.getStores().size() > 0) {
-					CommodityAmount ca = (CommodityAmount) detail.getStores().get(0);
+					CommodityAmount ca = detail.getStores().get(0);
 					commodity.setSellingPriceWithoutVat(ca.getSellingPriceWithoutVat());
 					commodity.setSellingPriceWithVat(ca.getSellingPriceWithVat());
 				}
@@ -474,8 +473,8 @@ public class CommoditiesList extends EntityList {
 				}
 				commodity.save();
 				for (int i=0; i<detail.getStores().size(); i++) {
-					((CommodityAmount) detail.getStores().get(i)).setCommodityCode(commodity.getCommodityCode());
-					((CommodityAmount) detail.getStores().get(i)).save();
+					detail.getStores().get(i).setCommodityCode(commodity.getCommodityCode());
+					detail.getStores().get(i).save();
 				}
 			} catch (SQLException e) {
 				MsgUtils.error(e.getMessage(), this);

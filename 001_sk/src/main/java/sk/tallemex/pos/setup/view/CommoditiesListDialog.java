@@ -25,7 +25,6 @@ import sk.tallemex.pos.data.dao.AgeTable;
 import sk.tallemex.pos.data.dao.CommodityAmount;
 import sk.tallemex.pos.data.dao.CommodityMenu;
 import sk.tallemex.pos.data.dao.CommodityRechargeGroup;
-import sk.tallemex.pos.data.dao.Warehouse;
 import sk.tallemex.swing.StringAsNumberComparator;
 import sk.tallemex.utils.MsgUtils;
 
@@ -174,7 +173,7 @@ public class CommoditiesListDialog extends EntityListDialog {
 		// expected to be a Warehouse.
 		for (int i = 0; i < ERPSingleton.getStores().size(); i++) {
 			CommodityAmount amount = new CommodityAmount();
-			amount.setWarehouseCode(((Warehouse)ERPSingleton.getStores().get(i)).getWarehouseCode());
+			amount.setWarehouseCode(ERPSingleton.getStores().get(i).getWarehouseCode());
 			stores.add(amount);
 		}
 		detail.setStores(stores);
