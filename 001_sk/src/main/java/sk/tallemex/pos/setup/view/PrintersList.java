@@ -295,8 +295,8 @@ public class PrintersList extends JInternalFrame implements InternalFrameListene
              * @see javax.swing.table.TableModel#getValueAt(int, int)
              */
             public Object getValueAt(int rowIndex, int columnIndex) {
-                // The list is cast per element, so it must hold only PrinterSetup objects.
-                PrinterSetup printer = (PrinterSetup) ERPSingleton.getConfig().getStandardSetup().getPrintCommodityOrderToWarehouse().getPrintersSetup().get(rowIndex);
+                // Each element is read as a PrinterSetup, so the list must hold only PrinterSetup objects.
+                PrinterSetup printer = ERPSingleton.getConfig().getStandardSetup().getPrintCommodityOrderToWarehouse().getPrintersSetup().get(rowIndex);
                 switch (columnIndex) {
                 case 0:
                     return printer.getPrinterId();
@@ -524,7 +524,7 @@ public class PrintersList extends JInternalFrame implements InternalFrameListene
         // vytvorim si novu polozku
         PrinterSetup printer = new PrinterSetup();
         // ziskam povodnu polozku
-        PrinterSetup origPrinter = (PrinterSetup) ERPSingleton.getConfig().getStandardSetup().getPrintCommodityOrderToWarehouse().getPrintersSetup().get(index);
+        PrinterSetup origPrinter = ERPSingleton.getConfig().getStandardSetup().getPrintCommodityOrderToWarehouse().getPrintersSetup().get(index);
         // naplnim dto parametrami
         printer.setPrinterId(origPrinter.getPrinterId());
         // The dialog edits a copy, so Cancel leaves the configured entry untouched. These five
@@ -567,10 +567,10 @@ public class PrintersList extends JInternalFrame implements InternalFrameListene
      */
     protected boolean deleteItem(int index)   {
         // vypiseme si nejaku identifikaciu
-        String name = ((PrinterSetup) ERPSingleton.getConfig().getStandardSetup().getPrintCommodityOrderToWarehouse().getPrintersSetup().get(index)).getPrinterId()
+        String name = ERPSingleton.getConfig().getStandardSetup().getPrintCommodityOrderToWarehouse().getPrintersSetup().get(index).getPrinterId()
                                         + " - "
-                                        + ((PrinterSetup) ERPSingleton.getConfig().getStandardSetup().getPrintCommodityOrderToWarehouse().getPrintersSetup().get(
-                                                        index)).getPrinterName();
+                                        + ERPSingleton.getConfig().getStandardSetup().getPrintCommodityOrderToWarehouse().getPrintersSetup().get(
+                                                        index).getPrinterName();
         // opytam sa
         if (MsgUtils.showYesNoDialog(Localization.getString("dialog.setup.printers_list.really_want_to_delete", new String[] { "%name" },
                         new String[] { name }), this) == 0) {
@@ -596,7 +596,7 @@ public class PrintersList extends JInternalFrame implements InternalFrameListene
             dialogPrinterDetail = new printserver.setup.ui.PrinterDetail(mainController.getFrame());
         }
         // najdem objekt v konfiguracii
-        PrinterSetup printer = (PrinterSetup) ERPSingleton.getConfig().getStandardSetup().getPrintCommodityOrderToWarehouse().getPrintersSetup().get(index);
+        PrinterSetup printer = ERPSingleton.getConfig().getStandardSetup().getPrintCommodityOrderToWarehouse().getPrintersSetup().get(index);
         // najdem konfiguraciu tlaciarne podla Id
         Printer setup = ERPSingleton.getPrintServer().getSetup(printer.getPrinterId());
         // ak nie je lokalhost
@@ -909,8 +909,8 @@ public class PrintersList extends JInternalFrame implements InternalFrameListene
                 // check.
                 int index = table.convertRowIndexToModel(table.getSelectedRow());
                 // ak je ten riadok iba lokalhost
-                if (((PrinterSetup) ERPSingleton.getConfig().getStandardSetup().getPrintCommodityOrderToWarehouse().getPrintersSetup().get(index)).getPrintServerAddress().equalsIgnoreCase("LOCALHOST")
-                            || ((PrinterSetup) ERPSingleton.getConfig().getStandardSetup().getPrintCommodityOrderToWarehouse().getPrintersSetup().get(index)).getPrintServerAddress().equalsIgnoreCase("127.0.0.1")) {
+                if (ERPSingleton.getConfig().getStandardSetup().getPrintCommodityOrderToWarehouse().getPrintersSetup().get(index).getPrintServerAddress().equalsIgnoreCase("LOCALHOST")
+                            || ERPSingleton.getConfig().getStandardSetup().getPrintCommodityOrderToWarehouse().getPrintersSetup().get(index).getPrintServerAddress().equalsIgnoreCase("127.0.0.1")) {
                     // povolim menu
                     menuSetupPrinterItem.setEnabled(true);
                 } else {
