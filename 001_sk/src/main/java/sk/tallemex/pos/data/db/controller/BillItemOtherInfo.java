@@ -29,8 +29,7 @@ public class BillItemOtherInfo extends DbController
 
             try
             {
-                sk.tallemex.pos.data.dao.BillItemOtherInfo item = open(stmt, id);
-                return item;
+                return open(stmt, id);
             } finally
             {
                 stmt.close();

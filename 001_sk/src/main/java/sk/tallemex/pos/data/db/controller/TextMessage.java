@@ -296,22 +296,19 @@ public class TextMessage extends DbController {
      */
     public static String Query(Long posId) {
 
-        String sql = "SELECT message_number, message FROM user_codes.text_message WHERE pos_id=" + posId;
-        return sql;
+        return "SELECT message_number, message FROM user_codes.text_message WHERE pos_id=" + posId;
     }
 
     public static String QueryByCode() {
 
-        String sql = "SELECT * FROM user_codes.text_message";
-        return sql;
+        return "SELECT * FROM user_codes.text_message";
     }
 
     /**
      * Only builds SQL text for one row; nothing is executed here.
      */
     public static String getQueryRow(Integer messageCode) {
-        String sql = "SELECT * FROM user_codes.text_message WHERE message_number=" + messageCode;
-        return sql;
+        return "SELECT * FROM user_codes.text_message WHERE message_number=" + messageCode;
     }
 
 }

@@ -31,8 +31,7 @@ public class Warehouse extends DbController {
 
 			Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
 			try {
-				sk.tallemex.pos.data.dao.Warehouse s = open(stmt,warehouseCode);
-				return s;
+				return open(stmt,warehouseCode);
 			} finally {
 				stmt.close();
 			}
@@ -299,9 +298,7 @@ public class Warehouse extends DbController {
 	 */
 	public static String Query(Long posId)
 	{
-		String query = "SELECT * FROM user_codes.warehouse WHERE pos_id="+posId;
-		
-		return query;
+		return "SELECT * FROM user_codes.warehouse WHERE pos_id="+posId;
 	}
 	
 }

@@ -22,8 +22,7 @@ public class WorkingBillItemOtherInfo extends DbController {
         try{
             java.sql.Statement stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
             try{
-                sk.tallemex.pos.data.dao.WorkingBillItemOtherInfo item = open(stmt, id);
-                return item;
+                return open(stmt, id);
             }finally{
                 stmt.close();
             }
