@@ -214,7 +214,7 @@ public class CommodityPackage extends DbController{
    public static String Query(Long posId){
         // The LEFT JOIN keeps packages whose commodity code has no commodity row. For those rows
         // the returned commodity_code column is null.
-        String sql = "SELECT package.package_level as package_level, " +
+        return "SELECT package.package_level as package_level, " +
         "package.amount as amount, " +
         "package.unit_price_with_vat as unit_price_with_vat, " +
         "package.unit_price_with_vat_1 as unit_price_with_vat_1, " +
@@ -228,7 +228,6 @@ public class CommodityPackage extends DbController{
         "LEFT JOIN user_codes.commodity commodity ON (commodity.commodity_code=package.commodity_code) ";
          
          
-       return sql;
       
    }
 }
