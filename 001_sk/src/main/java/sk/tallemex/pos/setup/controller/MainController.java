@@ -649,7 +649,7 @@ public class MainController implements WindowListener{
         };
         if (ERPSingleton.getUserAccount().canSetupFM()) {
             // showYesNoDialog returns 1 for "no"; upgradePOS treats 0 as "yes".
-            if (MsgUtils.showYesNoDialog(Localization.getString("service.do_you_want_to_delete"), dialog) == 1) return;
+            if (MsgUtils.showYesNoDialog(Localization.getString("service.do_you_want_to_delete"), dialog) == MsgUtils.NO) return;
             try{
                 stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
                 ERPSingleton.getJdbcDatabase().getConnection().transactionBegin(stmt);
@@ -840,7 +840,7 @@ public class MainController implements WindowListener{
             MsgUtils.error(Localization.getString("errorMessage.license.upgrade_time_expire")+" ["+sdf.format(ERPSingleton.getLicense().getValidTo())+"]", dialog);
             return;
         }
-        if (MsgUtils.showYesNoDialog(Localization.getString("upgrade.do_you_want_run_upgrade_manager"),dialog) == 0){
+        if (MsgUtils.showYesNoDialog(Localization.getString("upgrade.do_you_want_run_upgrade_manager"),dialog) == MsgUtils.YES){
             // Both names are relative to the working directory. A pending UpgradeManager.new
             // replaces the current UpgradeManager.exe before it is launched.
             File upgradeNew = new File("UpgradeManager.new");
@@ -1009,7 +1009,7 @@ public class MainController implements WindowListener{
         
         if (ERPSingleton.getUserAccount().canSetupFM()) {
             if (!silent){
-                if (MsgUtils.showYesNoDialog(Localization.getString("service.do_you_want_to_prepare_for_production"), dialog) == 1) return false;
+                if (MsgUtils.showYesNoDialog(Localization.getString("service.do_you_want_to_prepare_for_production"), dialog) == MsgUtils.NO) return false;
             }
             try{
                 stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();

@@ -176,7 +176,7 @@ public class EuroDetail extends javax.swing.JDialog {
 
     private void btnCancelActionPerformed(java.awt.event.ActionEvent evt) {
         // A result of 1 keeps the dialog open with submitted unchanged.
-        if (MsgUtils.showYesNoDialog(Localization.getString("dialog.user_detail.data_changed_really_can_exit"), this)==1) {
+        if (MsgUtils.showYesNoDialog(Localization.getString("dialog.user_detail.data_changed_really_can_exit"), this)==MsgUtils.NO) {
             return;
         }
         submitted = false;

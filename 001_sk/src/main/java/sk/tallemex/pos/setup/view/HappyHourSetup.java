@@ -204,7 +204,7 @@ public class HappyHourSetup extends JDialog implements ActionListener {
      * A result of 1 from the confirmation keeps submitted as it was.
      */
     private void formWindowClosing(java.awt.event.WindowEvent evt) {
-	if (MsgUtils.showYesNoDialog(Localization.getString("dialog.general_setup.data_changed_really_can_exit"), this) == 1) {
+	if (MsgUtils.showYesNoDialog(Localization.getString("dialog.general_setup.data_changed_really_can_exit"), this) == MsgUtils.NO) {
 	    return;
 	}
 	submitted = false;
@@ -319,7 +319,7 @@ public class HappyHourSetup extends JDialog implements ActionListener {
 	    }
 	} else if (arg0.getSource() == btnCancel) {
 	    // A result of 1 from the confirmation keeps the dialog open.
-	    if (MsgUtils.showYesNoDialog(Localization.getString("dialog.general_setup.data_changed_really_can_exit"), this) == 1) {
+	    if (MsgUtils.showYesNoDialog(Localization.getString("dialog.general_setup.data_changed_really_can_exit"), this) == MsgUtils.NO) {
 		return;
 	    }
 	    submitted = false;

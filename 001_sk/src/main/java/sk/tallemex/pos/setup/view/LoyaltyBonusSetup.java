@@ -230,7 +230,7 @@ public class LoyaltyBonusSetup extends JDialog implements ActionListener {
 				.showYesNoDialog(
 						Localization
 								.getString("dialog.general_setup.data_changed_really_can_exit"),
-						this) == 1)
+						this) == MsgUtils.NO)
 			return;
 
 		submitted = false;
@@ -390,7 +390,7 @@ public class LoyaltyBonusSetup extends JDialog implements ActionListener {
 					.showYesNoDialog(
 							Localization
 									.getString("dialog.general_setup.data_changed_really_can_exit"),
-							this) == 1)
+							this) == MsgUtils.NO)
 				return;
 
 			submitted = false;

@@ -573,7 +573,7 @@ public class PrintersList extends JInternalFrame implements InternalFrameListene
                                                         index).getPrinterName();
         // opytam sa
         if (MsgUtils.showYesNoDialog(Localization.getString("dialog.setup.printers_list.really_want_to_delete", new String[] { "%name" },
-                        new String[] { name }), this) == 0) {
+                        new String[] { name }), this) == MsgUtils.YES) {
             // zmazem z kontextu aplikacie
             ERPSingleton.getConfig().getStandardSetup().getPrintCommodityOrderToWarehouse().getPrintersSetup().remove(index);
             // zmazem aj z tabulky
