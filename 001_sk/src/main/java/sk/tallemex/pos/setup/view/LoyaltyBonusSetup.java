@@ -113,14 +113,14 @@ public class LoyaltyBonusSetup extends JDialog implements ActionListener {
 				if (value != null && value instanceof Integer) {
 					switch ((Integer) value) {
 
-					case 0:
+					case LoyaltyBonus.LOYALTY_BONUS_TYPE_PAYMENT:
 						return super
 								.getListCellRendererComponent(
 										list,
 										Localization
 												.getString("dialog.setup.loyalty_bonus.bonus_type.payment"),
 										index, isSelected, cellHasFocus);
-					case 1:
+					case LoyaltyBonus.LOYALTY_BONUS_TYPE_DISCOUNT:
 						return super
 								.getListCellRendererComponent(
 										list,
@@ -312,7 +312,7 @@ public class LoyaltyBonusSetup extends JDialog implements ActionListener {
 		}
 		Object item = comboPayment.getSelectedItem();
 
-		if (bonus.getLoyaltyBonusType() == 0
+		if (bonus.getLoyaltyBonusType() == LoyaltyBonus.LOYALTY_BONUS_TYPE_PAYMENT
 				&& item instanceof PaymentType) {
 			PaymentType payment = (PaymentType) item;
 
