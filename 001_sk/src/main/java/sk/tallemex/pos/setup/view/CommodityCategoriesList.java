@@ -192,7 +192,7 @@ public class CommodityCategoriesList extends EntityList
 															new String[]{"%name"},
 															new String[]{name}),
 									 this)
-			 == JOptionPane.YES_NO_OPTION)
+			 == JOptionPane.YES_OPTION)
 		{
 
 		   // "id" is read from the model by name. It is not one of the displayed column ids.

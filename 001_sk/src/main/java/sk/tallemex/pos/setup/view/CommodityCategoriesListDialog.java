@@ -165,7 +165,7 @@ public class CommodityCategoriesListDialog extends EntityListDialog
 															new String[]{"%name"},
 															new String[]{name}),
 									 this)
-			 == JOptionPane.YES_NO_OPTION)
+			 == JOptionPane.YES_OPTION)
 		{
 
 		   // "id" is looked up by name in the model; it is not a displayed column.
