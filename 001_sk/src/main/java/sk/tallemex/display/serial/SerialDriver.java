@@ -466,7 +466,7 @@ public class SerialDriver implements SerialPortEventListener{
 		CommPortIdentifier portId;
 		while (portList.hasMoreElements()){
 
-			portId = (CommPortIdentifier) portList.nextElement();
+			portId = portList.nextElement();
 
 			// Only serial ports are listed; the array is empty when none exist.
 			if (portId.getPortType() == CommPortIdentifier.PORT_SERIAL){

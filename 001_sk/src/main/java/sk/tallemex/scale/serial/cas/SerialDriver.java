@@ -224,7 +224,7 @@ public class SerialDriver implements SerialPortEventListener{
 				default           : {parity = SerialPort.PARITY_NONE; break;}
 			}
 
-			serialPort.setSerialPortParams((int) getBaud(), // baudrate
+			serialPort.setSerialPortParams(getBaud(), // baudrate
 					databits, // data bits
 					stopBits, // stop bits
 					parity); // parity
@@ -421,7 +421,7 @@ public class SerialDriver implements SerialPortEventListener{
 		// The stop flag set by closePort() ends the loop at the next byte or timeout. openPort()
 		// clears it again.
 		while (finish == false && stop == false) {
-			c = (int) inStream.read();
+			c = inStream.read();
 			// A CR is held back until the next byte. CR LF ends the line and neither is kept. A CR
 			// followed by anything else is kept as a literal '\r'.
 			if (linePrevCR == true) {

@@ -154,7 +154,7 @@ public class SerialDriver implements SerialPortEventListener {
 		logger.log(Level.INFO, this.getPort()+" - connecting ...");
 		try {
 			//open serial port
-            portId = (CommPortIdentifier) CommPortIdentifier.getPortIdentifier(getPort());
+            portId = CommPortIdentifier.getPortIdentifier(getPort());
             // Waits up to 2000 ms to take ownership of the port.
             serialPort = null;
             serialPort = (SerialPort) portId.open(getPort(), 2000);
@@ -354,7 +354,7 @@ public class SerialDriver implements SerialPortEventListener {
 		
 		while(true){
 			if (stop) break;
-			c = (int) inStream.read();
+			c = inStream.read();
 			
 			// CR then LF ends the line, and neither is kept. A CR followed by anything else is
 			// kept. "ab\r\n" gives "ab"; "a\rb\r\n" gives "a\rb".
