@@ -10,7 +10,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import sk.tallemex.pos.addon.reservation.bean.ReservationItem;
-import sk.tallemex.pos.data.dao.Warehouse;
 import sk.tallemex.sql.JDBCConnection;
 
 import synchronization.Synchronizer;
@@ -89,11 +88,11 @@ public class ReservationBridge {
         		storesCondition.append(" OR");
     		}
    			storesCondition.append(" Sklad='");
-   			if (((Warehouse) ERPSingleton.getStores().get(i)).isServices()) {
+   			if (ERPSingleton.getStores().get(i).isServices()) {
    				storesCondition.append("0");     				
    			}
    			else {
-   				storesCondition.append(((Warehouse) ERPSingleton.getStores().get(i)).getWarehouseCode());
+   				storesCondition.append(ERPSingleton.getStores().get(i).getWarehouseCode());
    			}
    			storesCondition.append("'");
    		}

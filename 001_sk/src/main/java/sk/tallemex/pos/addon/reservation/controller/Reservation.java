@@ -492,7 +492,7 @@ public class Reservation {
 		}
 
 		for (int i = 0; i < items.size (); i++) {
-			Object [] data = (Object [])items.get (i);
+			Object [] data = items.get (i);
 			String commodityCode = (String)data [0];
 			Commodity commodity = new Commodity (ERPSingleton.getPos (), commodityCode, null, null);
 			// An unknown commodity stops the loop. Items added earlier stay on the bill and stay

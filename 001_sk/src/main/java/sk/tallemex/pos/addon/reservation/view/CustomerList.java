@@ -83,7 +83,7 @@ public class CustomerList extends javax.swing.JDialog {
             if (index==-1)
                 clickedRow = index;
             else if (clickedRow == index) {
-                Object[] x = (Object[]) ((CustomerModel)tableCustomer.getModel()).getItems().get(clickedRow);
+                Object[] x = ((CustomerModel)tableCustomer.getModel()).getItems().get(clickedRow);
                 controller.setCustomerSelected(x);
                 setVisible(false);
             }

@@ -91,7 +91,7 @@ public class ReservationList extends javax.swing.JDialog {
                     // Converted to a model index because getItems() is in model order, which
                     // differs from view order after sorting.
                     int rowIndex = ReservationList.this.tableReservation.convertRowIndexToModel(ReservationList.this.tableReservation.getSelectedRow());
-                    Object[] x = (Object[]) ((ReservationModel) ReservationList.this.tableReservation.getModel()).getItems().get(rowIndex);
+                    Object[] x = ((ReservationModel) ReservationList.this.tableReservation.getModel()).getItems().get(rowIndex);
                     ReservationList.this.controller.showItems(x);
                 } else {
                     // Without a selected row, the items table is cleared through showItems(null).
@@ -177,7 +177,7 @@ public class ReservationList extends javax.swing.JDialog {
     private void btnRemoveReservationActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnRemoveReservationActionPerformed
         if (tableReservation.getSelectedRow() >= 0) {
             int rowIndex = tableReservation.convertRowIndexToModel(tableReservation.getSelectedRow());
-            Object[] x = (Object[]) ((ReservationModel) tableReservation.getModel()).getItems().get(rowIndex);
+            Object[] x = ((ReservationModel) tableReservation.getModel()).getItems().get(rowIndex);
             controller.removeReservation(x);
         }
     }//GEN-LAST:event_btnRemoveReservationActionPerformed
@@ -185,7 +185,7 @@ public class ReservationList extends javax.swing.JDialog {
     private void btnChangeValidDateActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnChangeValidDateActionPerformed
         if (tableReservation.getSelectedRow() >= 0) {
             int rowIndex = tableReservation.convertRowIndexToModel(tableReservation.getSelectedRow());
-            Object[] x = (Object[]) ((ReservationModel) tableReservation.getModel()).getItems().get(rowIndex);
+            Object[] x = ((ReservationModel) tableReservation.getModel()).getItems().get(rowIndex);
             controller.changeReservationValidDate(x);
         }
     }//GEN-LAST:event_btnChangeValidDateActionPerformed
@@ -193,7 +193,7 @@ public class ReservationList extends javax.swing.JDialog {
     private void btnRegisterReservationActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnRegisterReservationActionPerformed
         if (tableReservation.getSelectedRow() >= 0) {
             int rowIndex = tableReservation.convertRowIndexToModel(tableReservation.getSelectedRow());
-            Object[] x = (Object[]) ((ReservationModel) tableReservation.getModel()).getItems().get(rowIndex);
+            Object[] x = ((ReservationModel) tableReservation.getModel()).getItems().get(rowIndex);
             // Passes the items currently loaded in the lower table. The selection listener loaded
             // them for the selected reservation.
             controller.registerReservation(x,
