@@ -168,7 +168,7 @@ public class RestaurantTableSelectionController extends AbstractRestaurantTableS
 					}
 					final ParagonInfo info = paragons[j];
 					// Unknown user ids show as "???".
-					String userName = (String) ERPSingleton.getUserNames().get( info.getUserId() );
+					String userName = ERPSingleton.getUserNames().get( info.getUserId() );
 					if ( userName == null ) userName = "???";
 					Color color = button.getBackGroundColor();
 					// Another POS's paragon is gray, even if opened; an opened one is blue;
@@ -280,7 +280,7 @@ public class RestaurantTableSelectionController extends AbstractRestaurantTableS
 					}
 					final ParagonInfo info = ERPSingleton.getRestaurantHash()
 							.getParagonInfo( table.getTableNumber(), j );
-					String userName = (String) ERPSingleton.getUserNames().get( info.getUserId() );
+					String userName = ERPSingleton.getUserNames().get( info.getUserId() );
 					if ( userName == null ) userName = "???";
 					Color color = button.getBackGroundColor();
 					if ( info.getOwnerPos() != null && !info.getOwnerPos()

@@ -150,7 +150,7 @@ public class RestaurantTableSelectionController1 extends AbstractRestaurantTable
                         final ParagonInfo info = ERPSingleton.getRestaurantHash().getParagonInfo(table.getTableNumber(), j);
 
                         // Unknown user ids still show a name line.
-                        String userName = (String) ERPSingleton.getUserNames().get(info.getUserId());
+                        String userName = ERPSingleton.getUserNames().get(info.getUserId());
                         if (userName == null) {
                             userName = "???";
                         }
@@ -246,7 +246,7 @@ public class RestaurantTableSelectionController1 extends AbstractRestaurantTable
                         }
                         final ParagonInfo info = paragons[j];
 
-                        String userName = (String) ERPSingleton.getUserNames().get(info.getUserId());
+                        String userName = ERPSingleton.getUserNames().get(info.getUserId());
                         if (userName == null) {
                             userName = "???";
                         }

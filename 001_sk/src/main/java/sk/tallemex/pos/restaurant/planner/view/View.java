@@ -176,7 +176,7 @@ public class View extends JDialog implements WindowListener{
 										ParagonInfoData pid = new ParagonInfoData();
 										pid.setSubtable(info.getSubTable());
 										pid.setTable(info.getTable());
-										String teller = (String) ERPSingleton.getUserNames().get(info.getUserId());
+										String teller = ERPSingleton.getUserNames().get(info.getUserId());
 										if(teller == null)
 											teller = "???";
 										pid.setTeller(teller);
@@ -211,7 +211,7 @@ public class View extends JDialog implements WindowListener{
 										ParagonInfoData pid = new ParagonInfoData();
 										pid.setSubtable(info.getSubTable());
 										pid.setTable(info.getTable());
-										String teller = (String) ERPSingleton.getUserNames().get(info.getUserId());
+										String teller = ERPSingleton.getUserNames().get(info.getUserId());
 										if(teller == null)
 											teller = "???";
 										pid.setTeller(teller);
