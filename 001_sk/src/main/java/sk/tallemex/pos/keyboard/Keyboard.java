@@ -288,7 +288,7 @@ public abstract class Keyboard {
 			// continues after assignment.
 			ERPSingleton.getConfig().getShopperSetup().getMacros().put(mask + actionId, currentSavedMacro);
 		} else {
-			List<Integer> macro = (List<Integer>) ERPSingleton.getConfig().getShopperSetup().getMacros().get(mask + actionId);
+			List<Integer> macro = ERPSingleton.getConfig().getShopperSetup().getMacros().get(mask + actionId);
 			// Action 10006 runs before the recorded actions, even when no macro is defined for the
 			// key.
 			keyActionPerformed(10006);
@@ -478,7 +478,7 @@ public abstract class Keyboard {
 	 * @param keyCode The code of the key to get the macro for
 	 */
 	public List<Integer> getMacroKeyDefinition(int keyCode) {
-		return (List<Integer>) ERPSingleton.getConfig().getShopperSetup().getMacros().get(keyCode);
+		return ERPSingleton.getConfig().getShopperSetup().getMacros().get(keyCode);
 	}
 
 	/**

@@ -629,7 +629,7 @@ public class DefaultRestaurantPdaKeyboard extends Keyboard {
 		Double d1 = ((Double) 0.0625);
 		Double d2 = ((Double) 0.0833);
 
-		key.setPreferredSize(new Dimension((int) width, (int) height));
+		key.setPreferredSize(new Dimension(width, height));
 
 		// Each key is given the keyboard's key listener, so typing while a key button has focus
 		// reaches the same handler.
@@ -648,7 +648,7 @@ public class DefaultRestaurantPdaKeyboard extends Keyboard {
 		Double d1 = ((Double) 0.0625);
 		Double d2 = ((Double) 0.0833);
 
-		key.setPreferredSize(new Dimension((int) width, (int) height));
+		key.setPreferredSize(new Dimension(width, height));
 		// GridBagLayout stores a copy of the constraints. The caller can therefore keep changing
 		// the same GridBagConstraints object for later keys without moving keys already added.
 		gridbag.setConstraints(key, c);

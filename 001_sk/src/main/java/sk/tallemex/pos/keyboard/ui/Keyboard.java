@@ -423,7 +423,7 @@ public abstract class Keyboard extends JPanel {
 	 */
 	public void capitalizeKey(boolean capsLock, boolean shift) {
 		for (Iterator<Integer> iterator = keys.keySet().iterator(); iterator.hasNext();) {
-			Integer key = (Integer) iterator.next();
+			Integer key = iterator.next();
 			List<Key> k = keys.get(key);
 			if (k != null) {
 				for (int i = 0; i < k.size(); i++) {
