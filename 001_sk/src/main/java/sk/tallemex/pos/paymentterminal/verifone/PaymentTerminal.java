@@ -581,7 +581,7 @@ public class PaymentTerminal extends sk.tallemex.pos.paymentterminal.PaymentTerm
 				byte b;
 				// Timeouts before STX are waited through with no limit. Any other byte before STX
 				// throws code 2.
-				while ((b = (byte) serial.read()) != COMMUNICATION_STX)
+				while ((b = serial.read()) != COMMUNICATION_STX)
 				{
 					if (b == NONE_CHARACTER)
 						continue;
@@ -591,7 +591,7 @@ public class PaymentTerminal extends sk.tallemex.pos.paymentterminal.PaymentTerm
 					break;
 				}
 
-				while ((b = (byte) serial.read()) != COMMUNICATION_ETX)
+				while ((b = serial.read()) != COMMUNICATION_ETX)
 				{
 					if (b == NONE_CHARACTER)
 						throw new PaymentTerminalException(2, "VeriFone: input stream error");
@@ -603,7 +603,7 @@ public class PaymentTerminal extends sk.tallemex.pos.paymentterminal.PaymentTerm
 				lrc ^= (byte) COMMUNICATION_ETX;
 
 				// Get lrc
-				b = (byte) serial.read();
+				b = serial.read();
 
 
 				// Verify lrc

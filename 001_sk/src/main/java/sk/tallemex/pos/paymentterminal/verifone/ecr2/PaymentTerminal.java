@@ -178,7 +178,7 @@ public class PaymentTerminal extends sk.tallemex.pos.paymentterminal.PaymentTerm
 					m.append("v111r04");
 					byte[] bytes = m.toString().getBytes();
 					for(int i=0;i<bytes.length;i++) {
-						lrc ^= (byte)bytes[i];						
+						lrc ^= bytes[i];						
 					}
 					byteArray.write(bytes, 0, bytes.length);
 					// ETX is folded into the LRC before it is written, matching how dataIn checks
