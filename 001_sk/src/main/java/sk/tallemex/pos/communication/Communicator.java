@@ -97,7 +97,7 @@ public class Communicator extends Thread implements CommunicationListener
 
 					for (int j = 0; j < infos.size(); j++)
 					{
-						ParagonInfo info = (ParagonInfo) infos.get(j);
+						ParagonInfo info = infos.get(j);
 						if (j > 0) sb.append("\n");
 						sb.append(info.getId());
 						sb.append(";");

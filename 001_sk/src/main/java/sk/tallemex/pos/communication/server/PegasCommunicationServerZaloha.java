@@ -214,7 +214,7 @@ public class PegasCommunicationServerZaloha  implements Runnable {
                         // is used as the name itself. An id with no user becomes "???".
                         try {                            
                             long teller_id=Long.parseLong(data[3]);
-                            teller=(String)ERPSingleton.getUserNames().get(teller_id);
+                            teller=ERPSingleton.getUserNames().get(teller_id);
                         }
                         catch (NumberFormatException e) {
                             teller=data[3];
