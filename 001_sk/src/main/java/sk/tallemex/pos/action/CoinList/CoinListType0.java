@@ -434,7 +434,7 @@ public class CoinListType0 implements ActionController {
 		case 60000: {
 			// param1 is the media key index; the input buffer is parsed as "count" or
 			// "countxamount".
-			PaymentType pType = (PaymentType) ERPSingleton.getMediaKeys().get((Integer) param1);
+			PaymentType pType = ERPSingleton.getMediaKeys().get((Integer) param1);
 			if (addMediaAmount(pType, input.toString())) {
 				input.setLength(0);
 				cashController.clearUserInput();

@@ -126,8 +126,8 @@ public class CoinListType1 implements ActionController {
 
 
         for (int i = 0; i < tenders.size(); i++) {
-            PresetTender tender = (PresetTender) tenders.get(i);
-            PaymentType paymentType = (PaymentType) paymentTypes.get(tender.getPaymentTypeId());
+            PresetTender tender = tenders.get(i);
+            PaymentType paymentType = paymentTypes.get(tender.getPaymentTypeId());
             if (paymentType == null) {
                 paymentType = new PaymentType(tender.getPaymentTypeId());
                 // Types for which isNew() is true are skipped along with their tenders.
@@ -166,7 +166,7 @@ public class CoinListType1 implements ActionController {
             }
 
 
-            tenders = (List<PresetTender>) mTender.get(aKeys[i]);
+            tenders = mTender.get(aKeys[i]);
 
             PresetTender[] aTender = new PresetTender[0];
             aTender = tenders.toArray(aTender);
@@ -485,7 +485,7 @@ public class CoinListType1 implements ActionController {
                 	return true;
 		    case 60000: {
 			// value is the media key index used to look up its payment type.
-			PaymentType pType = (PaymentType) ERPSingleton.getMediaKeys().get((Integer) value);
+			PaymentType pType = ERPSingleton.getMediaKeys().get((Integer) value);
 			if (addMediaAmount(pType, input.toString())) {
 			    input.setLength(0);
 			    cashController.clearUserInput();
