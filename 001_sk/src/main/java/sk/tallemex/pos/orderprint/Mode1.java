@@ -99,7 +99,7 @@ public class Mode1 extends AbstractMode {
         // before any commodity is dropped.
         Commodity lastCommodity = null; // ku kazdej sprave je naviazana posledna polozka a tu je reprezentovana
         for (int i = 0; i < workingBill.getItems().size(); i++) { // pre vsetko zo zoznamu objednavky
-            OrderItem item = (OrderItem) workingBill.getItems().get(i);
+            OrderItem item = workingBill.getItems().get(i);
             
             if (item instanceof OrderItemMessage) {
                 if (lastCommodity != null) {

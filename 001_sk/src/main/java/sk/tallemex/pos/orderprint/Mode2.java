@@ -131,8 +131,8 @@ public class Mode2 extends AbstractMode {
             lastMessage = new StringBuilder();
         }
         
-        for (ConsolidationKey key : (Set<ConsolidationKey>) consolidation.getItems().keySet()) {
-            ConsolidationData data = (ConsolidationData) consolidation.getItems().get(key);
+        for (ConsolidationKey key : consolidation.getItems().keySet()) {
+            ConsolidationData data = consolidation.getItems().get(key);
             String amountText = data.getAmount().toString(ERPSingleton.getConfig().getPosAmountPrecision());
             String commodityText;
             if (ERPSingleton.getConfig().getRestaurantSetup().isPrintCommodityCodeOnOrder()) {
@@ -233,7 +233,7 @@ public class Mode2 extends AbstractMode {
         OrderItemCommodity lastItem = null;            
         StringBuilder lastMessage = new StringBuilder();
         for (int i = 0; i < order.getItems().size(); i++) {
-            OrderItem orderItem = (OrderItem) order.getItems().get(i);                                
+            OrderItem orderItem = order.getItems().get(i);                                
             // Every non-message item is cast to OrderItemCommodity, so any other OrderItem subtype
             // throws ClassCastException.
             if (orderItem instanceof OrderItemMessage){
@@ -246,7 +246,7 @@ public class Mode2 extends AbstractMode {
                 }
             } else {
                 if (lastItem != null) {
-                    consolidation.add((OrderItemCommodity) lastItem, lastItem.isAdd(), lastMessage);
+                    consolidation.add(lastItem, lastItem.isAdd(), lastMessage);
                     lastItem = null;                            
                     lastMessage = new StringBuilder();
                 }
@@ -255,7 +255,7 @@ public class Mode2 extends AbstractMode {
         }                
         
         if (lastItem != null) {
-            consolidation.add((OrderItemCommodity) lastItem, lastItem.isAdd(), lastMessage);
+            consolidation.add(lastItem, lastItem.isAdd(), lastMessage);
             lastItem = null;                            
             lastMessage = new StringBuilder();
         }
