@@ -39,7 +39,7 @@ public class ConfigController extends Controller {
      */
     @Override
     public void submitInvoke() {
-        ConfigBean bean = (ConfigBean) getDialog().getBean();
+        ConfigBean bean = getDialog().getBean();
         ConfigBean config = ERPSingleton.getCamareroServer().getConfigBean();
 
         config.setLookupDirectory(bean.getLookupDirectory());
