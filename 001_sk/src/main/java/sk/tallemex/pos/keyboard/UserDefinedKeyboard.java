@@ -345,8 +345,7 @@ public class UserDefinedKeyboard extends Keyboard {
             Annotations.configureAliases(xstream, KeyboardLayer.class);
             Annotations.configureAliases(xstream, KeyboardSection.class);
             sk.tallemex.pos.keyboard.setup.Keyboard keyboardSetup = (sk.tallemex.pos.keyboard.setup.Keyboard) xstream.fromXML(xmlIn);
-            UserDefinedKeyboard keyboard = create(keyboardSetup);
-            return keyboard;
+            return create(keyboardSetup);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
