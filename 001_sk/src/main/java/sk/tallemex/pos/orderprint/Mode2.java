@@ -166,8 +166,8 @@ public class Mode2 extends AbstractMode {
                 // commodityText is one or two full print lines long, so each chunk is exactly one
                 // line.
                 for (int j = 0; j < commodityText.length(); j += printWidth) {
-                    String xxx = commodityText + "                                                                                                                                                                             ";		    		                         
-                    addToDocs(docs, key.getCommodity().getCommodity().getPrinterName1(), key.getCommodity().getCommodity().getPrinterCopy1(), xxx.substring(j, j + printWidth), bill);                
+                    String paddedLine = commodityText + "                                                                                                                                                                             ";		    		                         
+                    addToDocs(docs, key.getCommodity().getCommodity().getPrinterName1(), key.getCommodity().getCommodity().getPrinterCopy1(), paddedLine.substring(j, j + printWidth), bill);                
                 }                                                               
                 // Each note line is printed on its own and blank ones are skipped. Long lines wrap
                 // into printWidth pieces, and the space tail keeps the last substring in range and
@@ -176,8 +176,8 @@ public class Mode2 extends AbstractMode {
                 for (int i = 0; i < x.length; i++) {
                     if (x[i].trim().equals("")) continue;
                     for (int j = 0; j < x[i].length(); j += printWidth) {			                         
-                        String xxx = x[i] + "                                                                                                                                                                             ";		                  
-                        addToDocs(docs, key.getCommodity().getCommodity().getPrinterName1(), key.getCommodity().getCommodity().getPrinterCopy1(), xxx.substring(j, j + printWidth), bill);		                                                        
+                        String paddedLine = x[i] + "                                                                                                                                                                             ";		                  
+                        addToDocs(docs, key.getCommodity().getCommodity().getPrinterName1(), key.getCommodity().getCommodity().getPrinterCopy1(), paddedLine.substring(j, j + printWidth), bill);		                                                        
                     }	
                 }
             }
