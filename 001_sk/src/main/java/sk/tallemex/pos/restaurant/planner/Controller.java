@@ -232,7 +232,7 @@ public class Controller extends AbstractRestaurantTableSelectionController {
     public void setTableSelect(boolean select, int x, int y){
         Field f = actualRoom.getField(x, y);
         
-        if (f == null || f.getType() == 0){
+        if (f == null || f.getType() == Field.NONE){
             return;
         }
         
@@ -275,7 +275,7 @@ public class Controller extends AbstractRestaurantTableSelectionController {
             editor.clicked(x, y, type, button);
         } else {
             // Type 0 is an empty cell and cannot be chosen.
-            if (type != 0) {
+            if (type != Field.NONE) {
                 Field f = actualRoom.getField(x, y);
                 
                 // Only the timestamp is known up front. selectParagon fills in the rest.
@@ -298,7 +298,7 @@ public class Controller extends AbstractRestaurantTableSelectionController {
         
         // Type 0 removes the field. Any other type reuses an existing field, so its table number,
         // title and colours are kept and only the type changes.
-        if (type == 0){
+        if (type == Field.NONE){
             f = null;
         } else {
             if (f == null){

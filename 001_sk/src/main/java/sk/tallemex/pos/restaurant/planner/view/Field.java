@@ -40,14 +40,14 @@ public class Field extends JPanel {
             @Override
             public void mousePressed(MouseEvent e) {
                 // Outside the editor the whole table is marked while it is pressed.
-                if (!Field.this.view.isEditor() && getType() != 0) {
+                if (!Field.this.view.isEditor() && getType() != sk.tallemex.pos.restaurant.planner.bean.Field.NONE) {
                     Field.this.view.setTableSelect(true, Field.this);
                 }
             }
 
             @Override
             public void mouseReleased(MouseEvent e) {
-                if (!Field.this.view.isEditor() && getType() != 0) {
+                if (!Field.this.view.isEditor() && getType() != sk.tallemex.pos.restaurant.planner.bean.Field.NONE) {
                     Field.this.view.setTableSelect(false, Field.this);
                 }
                 // A release inside the cell counts as a click, so a finger that moves a little on
@@ -97,7 +97,7 @@ public class Field extends JPanel {
             g2.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
         }
 
-        if (getType() == 0) {
+        if (getType() == sk.tallemex.pos.restaurant.planner.bean.Field.NONE) {
             return;
         }
 
