@@ -58,76 +58,76 @@ public class Model {
 
 	        // Table 1 covers six cells, x 2..4 and y 3..4.
 	        f = new Field();
-	        f.setType(1);
+	        f.setType(Field.LEFT_TOP_ROUNDED_CORNER);
 	        f.setTitle("Skuska", 0, 1);
 	        f.setTable(1);
 	        f.setParagonInfoVisible(true);
 	        room.setField(2, 3, f); 
 	        
 	        f = new Field();
-	        f.setType(4);
+	        f.setType(Field.LEFT_BOTTOM_ROUNDED_CORNER);
 	        f.setTable(1);
 	        f.setParagonInfoVisible(false);
 	        room.setField(2, 4, f); 
 	        
 	        f = new Field();
-	        f.setType(8);
+	        f.setType(Field.BOTTOM_HORIZONTAL);
 	        f.setTable(1);
 	        f.setParagonInfoVisible(false);
 	        room.setField(3, 3, f); 
 	        
 	        f = new Field();
-	        f.setType(7);
+	        f.setType(Field.TOP_HORIZONTAL);
 	        f.setTitle("AUTOBUS", 2, 2);
 	        f.setTable(1);
 	        f.setParagonInfoVisible(false);
 	        room.setField(3, 4, f);   
 	
 	        f = new Field();
-	        f.setType(2);
+	        f.setType(Field.RIGHT_TOP_ROUNDED_CORNER);
 	        f.setTable(1);
 	        f.setParagonInfoVisible(false);
 	        room.setField(4, 3, f); 
 	
 	        f = new Field();
-	        f.setType(3);
+	        f.setType(Field.RIGHT_BOTTOM_ROUNDED_CORNER);
 	        f.setTable(1);
 	        f.setParagonInfoVisible(false);
 	        room.setField(4, 4, f); 
         
 	        // Table 2 covers x 2..4 and y 1..2.
 	        f = new Field();
-	        f.setType(14);
+	        f.setType(Field.LEFT_TOP_CORNER);
 	        f.setTable(2);
 	        f.setParagonInfoVisible(true);
 	        room.setField(2, 1, f); 
 
 	        f = new Field();
-	        f.setType(17);
+	        f.setType(Field.LEFT_BOTTOM_CORNER);
 	        f.setTable(2);
 	        f.setParagonInfoVisible(false);
 	        room.setField(2, 2, f); 
 
 	        f = new Field();
-	        f.setType(8);
+	        f.setType(Field.BOTTOM_HORIZONTAL);
 	        f.setTable(2);
 	        f.setParagonInfoVisible(false);
 	        room.setField(3, 1, f); 
 
 	        f = new Field();
-	        f.setType(7);
+	        f.setType(Field.TOP_HORIZONTAL);
 	        f.setTable(2);
 	        f.setParagonInfoVisible(false);
 	        room.setField(3, 2, f); 
 
 	        f = new Field();
-	        f.setType(15);
+	        f.setType(Field.RIGHT_TOP_CORNER);
 	        f.setTable(2);
 	        f.setParagonInfoVisible(false);
 	        room.setField(4, 1, f); 
 	        
 	        f = new Field();
-	        f.setType(16);
+	        f.setType(Field.RIGHT_BOTTOM_CORNER);
 	        f.setTable(2);
 	        f.setParagonInfoVisible(false);
 	        room.setField(4, 2, f); 
@@ -135,37 +135,37 @@ public class Model {
 
 	        // Table 3 covers x 2..3 and y 5..7.
 	        f = new Field();
-	        f.setType(6);
+	        f.setType(Field.RIGHT_VERTICAL);
 	        f.setTable(3);
 	        f.setParagonInfoVisible(true);
 	        room.setField(2, 6, f); 
 
 	        f = new Field();
-	        f.setType(5);
+	        f.setType(Field.LEFT_VERTICAL);
 	        f.setTable(3);
 	        f.setParagonInfoVisible(false);
 	        room.setField(3, 6, f); 
 
 	        f = new Field();
-	        f.setType(14);
+	        f.setType(Field.LEFT_TOP_CORNER);
 	        f.setTable(3);
 	        f.setParagonInfoVisible(false);
 	        room.setField(2, 5, f); 
 
 	        f = new Field();
-	        f.setType(15);
+	        f.setType(Field.RIGHT_TOP_CORNER);
 	        f.setTable(3);
 	        f.setParagonInfoVisible(false);
 	        room.setField(3, 5, f); 
 
 	        f = new Field();
-	        f.setType(17);
+	        f.setType(Field.LEFT_BOTTOM_CORNER);
 	        f.setTable(3);
 	        f.setParagonInfoVisible(false);
 	        room.setField(2, 7, f); 
 
 	        f = new Field();
-	        f.setType(16);
+	        f.setType(Field.RIGHT_BOTTOM_CORNER);
 	        f.setTable(3);
 	        f.setParagonInfoVisible(false);
 	        room.setField(3, 7, f); 
@@ -173,110 +173,110 @@ public class Model {
 	        
 	        // Table 4 covers x 4..5 and y 5..7.
 	        f = new Field();
-	        f.setType(6);
+	        f.setType(Field.RIGHT_VERTICAL);
 	        f.setTable(4);
 	        f.setParagonInfoVisible(true);
 	        room.setField(4, 6, f); 
 
 	        f = new Field();
-	        f.setType(5);
+	        f.setType(Field.LEFT_VERTICAL);
 	        f.setTable(4);
 	        f.setParagonInfoVisible(false);
 	        room.setField(5, 6, f); 
 
 	        f = new Field();
-	        f.setType(1);
+	        f.setType(Field.LEFT_TOP_ROUNDED_CORNER);
 	        f.setTable(4);
 	        f.setParagonInfoVisible(false);
 	        room.setField(4, 5, f); 
 
 	        f = new Field();
-	        f.setType(2);
+	        f.setType(Field.RIGHT_TOP_ROUNDED_CORNER);
 	        f.setTable(4);
 	        f.setParagonInfoVisible(false);
 	        room.setField(5, 5, f); 
 
 	        f = new Field();
-	        f.setType(4);
+	        f.setType(Field.LEFT_BOTTOM_ROUNDED_CORNER);
 	        f.setTable(4);
 	        f.setParagonInfoVisible(false);
 	        room.setField(4, 7, f); 
 
 	        f = new Field();
-	        f.setType(3);
+	        f.setType(Field.RIGHT_BOTTOM_ROUNDED_CORNER);
 	        f.setTable(4);
 	        f.setParagonInfoVisible(false);
 	        room.setField(5, 7, f); 
 
 	        // Table 7 covers twelve cells between x 10..13 and y 8..11.
 	        f = new Field();
-	        f.setType(17);
+	        f.setType(Field.LEFT_BOTTOM_CORNER);
 	        f.setTable(7);
 	        f.setParagonInfoVisible(true);
 	        room.setField(10, 11, f); 
 
 	        f = new Field();
-	        f.setType(6);
+	        f.setType(Field.RIGHT_VERTICAL);
 	        f.setTable(7);
 	        f.setParagonInfoVisible(false);
 	        room.setField(10, 10, f); 
 
 	        f = new Field();
-	        f.setType(6);
+	        f.setType(Field.RIGHT_VERTICAL);
 	        f.setTable(7);
 	        f.setParagonInfoVisible(false);
 	        room.setField(10, 9, f); 
 
 	        f = new Field();
-	        f.setType(1);
+	        f.setType(Field.LEFT_TOP_ROUNDED_CORNER);
 	        f.setTable(7);
 	        f.setParagonInfoVisible(false);
 	        room.setField(10, 8, f); 
 
 	        f = new Field();
-	        f.setType(2);
+	        f.setType(Field.RIGHT_TOP_ROUNDED_CORNER);
 	        f.setTable(7);
 	        f.setParagonInfoVisible(false);
 	        room.setField(11, 8, f); 
 
 	        f = new Field();
-	        f.setType(5);
+	        f.setType(Field.LEFT_VERTICAL);
 	        f.setTable(7);
 	        f.setParagonInfoVisible(false);
 	        room.setField(11, 9, f); 
 
 	        f = new Field();
-	        f.setType(13);
+	        f.setType(Field.LEFT_BOTTOM_CORNER_NEGATE);
 	        f.setTable(7);
 	        f.setParagonInfoVisible(false);
 	        room.setField(11, 10, f); 
 
 	        f = new Field();
-	        f.setType(8);
+	        f.setType(Field.BOTTOM_HORIZONTAL);
 	        f.setTable(7);
 	        f.setParagonInfoVisible(false);
 	        room.setField(12, 10, f); 
 
 	        f = new Field();
-	        f.setType(7);
+	        f.setType(Field.TOP_HORIZONTAL);
 	        f.setTable(7);
 	        f.setParagonInfoVisible(false);
 	        room.setField(11, 11, f); 
 
 	        f = new Field();
-	        f.setType(7);
+	        f.setType(Field.TOP_HORIZONTAL);
 	        f.setTable(7);
 	        f.setParagonInfoVisible(false);
 	        room.setField(12, 11, f); 
 
 	        f = new Field();
-	        f.setType(2);
+	        f.setType(Field.RIGHT_TOP_ROUNDED_CORNER);
 	        f.setTable(7);
 	        f.setParagonInfoVisible(false);
 	        room.setField(13, 10, f); 
 
 	        f = new Field();
-	        f.setType(3);
+	        f.setType(Field.RIGHT_BOTTOM_ROUNDED_CORNER);
 	        f.setTable(7);
 	        f.setParagonInfoVisible(false);
 	        room.setField(13, 11, f); 
