@@ -185,11 +185,11 @@ public class View extends JDialog implements WindowListener{
 										// 1 means no owner or owned by this POS; 3 means another
 										// POS owns it; 2 means the bill is open, which overrides
 										// both.
-										int t = 1;
+										int t = ParagonInfoData.TYPE_OWN;
 										if(info.getOwnerPos() != null && !info.getOwnerPos().equals(ERPSingleton.getPos().getPosNumber()))
-											t = 3;
+											t = ParagonInfoData.TYPE_FOREIGN;
 										if(ERPSingleton.getRestaurantHash().isBillOpened(info.getId())) {
-											t = 2;
+											t = ParagonInfoData.TYPE_OPEN;
 										}
 										pid.setType(t);
 										txt.addParagonInfo(pid);
@@ -217,11 +217,11 @@ public class View extends JDialog implements WindowListener{
 										pid.setTeller(teller);
 										pid.setTotalPrice(info.getTotalPrice());
 										pid.setCustomer(info.getCustomer());
-										int t = 1;
+										int t = ParagonInfoData.TYPE_OWN;
 										if(info.getOwnerPos() != null && !info.getOwnerPos().equals(ERPSingleton.getPos().getPosNumber()))
-											t = 3;
+											t = ParagonInfoData.TYPE_FOREIGN;
 										if(ERPSingleton.getPegasCommunicationServer().isParagonOpened(info.getId())) {
-											t = 2;
+											t = ParagonInfoData.TYPE_OPEN;
 										}
 										pid.setType(t);
 										txt.addParagonInfo(pid);
