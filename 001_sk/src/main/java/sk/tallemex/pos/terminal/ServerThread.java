@@ -69,7 +69,7 @@ public class ServerThread extends BatchCash implements ServerStateListener, Runn
     private Server server = null;
     private boolean exit = false;
     private int state = WAITING;
-    private int serverState = 1;
+    private int serverState = ServerStateListener.PLAY;
     private UserAccount user = new UserAccount();
     private String errorMessage = "";
     private Thread thread = new Thread(this);
@@ -95,8 +95,8 @@ public class ServerThread extends BatchCash implements ServerStateListener, Runn
             iStream = new BufferedInputStream(socket.getInputStream());
             oStream = socket.getOutputStream();
             // server state 2 ends the session, state 0 suspends request handling
-            while (!exit && serverState != 2) {
-                if (serverState == 0) {
+            while (!exit && serverState != ServerStateListener.STOP) {
+                if (serverState == ServerStateListener.PAUSE) {
                     continue;
                 }
                 try {
