@@ -22,7 +22,7 @@ public class IntervalReportFMD implements ActionController {
 	final static int STEP_SET_DATE_TO = 1;
 	final static int STEP_TYPE = 2;
 	final static int STEP_ERROR = 3;
-	private int step = 0;
+	private int step = STEP_SET_DATE_FROM;
 	private StringBuilder input = new StringBuilder();
 	private Date from = new Date(System.currentTimeMillis());
 	private Date to = new Date(System.currentTimeMillis());

@@ -20,7 +20,7 @@ public class IntervalReportFMN implements ActionController {
 	final static int STEP_SET_NUMBER_TO = 1;
 	final static int STEP_TYPE = 2;
 	final static int STEP_ERROR = 3;
-	private int step = 0;
+	private int step = STEP_SET_NUMBER_FROM;
 	private StringBuilder input = new StringBuilder();
 	/**
 	 * These defaults of 0 are never printed, because both bounds are overwritten before STEP_TYPE

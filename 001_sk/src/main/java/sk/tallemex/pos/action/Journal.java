@@ -38,7 +38,7 @@ public class Journal implements ActionController {
 	final static int STEP_SHOW_DAY = 0;
 	final static int STEP_SHOW_JOURNAL = 1;
 	final static int STEP_ERROR = 2;
-	private int step = 0;
+	private int step = STEP_SHOW_DAY;
 	/**
 	 * selectedIndex indexes these arrays, not the table rows. Event 56 adds getFirstCustomIndex,
 	 * and selectCustomItem calls subtract it again.
