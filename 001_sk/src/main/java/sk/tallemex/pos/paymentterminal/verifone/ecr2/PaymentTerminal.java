@@ -53,15 +53,12 @@ public class PaymentTerminal extends sk.tallemex.pos.paymentterminal.PaymentTerm
 	private final static char TRANSACTION_DECLINED_BY_AUTHORIZATION_CENTRAL = '1';
 	private final static char TRANSACTION_DECLINED_BY_CARD_OR_POS_OR_COMMUNICATION_ERROR = '9';
 
-	@SuppressWarnings("unused")
 	private final static int COMMUNICATION_STX = 0x02;
 	private final static int COMMUNICATION_ETX = 0x03;
 	private final static int COMMUNICATION_ENQ = 0x05;
 	private final static int NONE_CHARACTER = -1;
 
-	@SuppressWarnings("unused")
 	private final static int COMMUNICATION_SOH = 1;
-	@SuppressWarnings("unused")
 	private final static int COMMUNICATION_ETB = 0x17;
 
 	private final static int COMMUNICATION_ACK = 0x06;
@@ -102,7 +99,7 @@ public class PaymentTerminal extends sk.tallemex.pos.paymentterminal.PaymentTerm
 				synchronized(byteArray) {
 					byteArray.reset();
 					byte[] bytes;
-					byteArray.write(0x01);
+					byteArray.write(COMMUNICATION_SOH);
 					bytes = "0".getBytes();
 					byteArray.write(bytes, 0, bytes.length);
 					bytes = "0005".getBytes();
@@ -115,7 +112,7 @@ public class PaymentTerminal extends sk.tallemex.pos.paymentterminal.PaymentTerm
 					byteArray.write(bytes, 0, bytes.length);
 					bytes = "999".getBytes();
 					byteArray.write(bytes, 0, bytes.length);
-					byteArray.write(23);			
+					byteArray.write(COMMUNICATION_ETB);			
 					byte[] outputBytes = byteArray.toByteArray();
 					dataOut(outputBytes);
 					StringBuilder data = new StringBuilder(new String(dataIn(), "UTF-8"));
@@ -162,7 +159,7 @@ public class PaymentTerminal extends sk.tallemex.pos.paymentterminal.PaymentTerm
 				synchronized(byteArray) {
 					// The buffer is reused across calls, so it must be emptied before each frame.
 					byteArray.reset();
-					byteArray.write(0x02);
+					byteArray.write(COMMUNICATION_STX);
 					// LRC is the XOR of every byte after STX up to and including ETX; STX itself
 					// is excluded. Example: payload 0x41 0x42 gives 0x03, and XOR with ETX 0x03
 					// gives 0x00.
@@ -183,8 +180,8 @@ public class PaymentTerminal extends sk.tallemex.pos.paymentterminal.PaymentTerm
 					byteArray.write(bytes, 0, bytes.length);
 					// ETX is folded into the LRC before it is written, matching how dataIn checks
 					// incoming frames.
-					lrc ^= 0x03;
-					byteArray.write(0x03);
+					lrc ^= COMMUNICATION_ETX;
+					byteArray.write(COMMUNICATION_ETX);
 					byteArray.write(lrc);		
 					byte[] outputBytes = byteArray.toByteArray();
 					// dataOut does the ENQ/ACK handshake and resends the frame until ACK or the
@@ -372,20 +369,20 @@ public class PaymentTerminal extends sk.tallemex.pos.paymentterminal.PaymentTerm
 						inputBytes.reset();
 				
 						b = serial.read();
-						if (b != 2) {							
-							if (b==-1) throw new PaymentTerminalException(2, "VeriFone: no answer");
-							else if (b!=0x02) throw new PaymentTerminalException(2, "VeriFone: input stream error");
+						if (b != COMMUNICATION_STX) {							
+							if (b==NONE_CHARACTER) throw new PaymentTerminalException(2, "VeriFone: no answer");
+							else if (b!=COMMUNICATION_STX) throw new PaymentTerminalException(2, "VeriFone: input stream error");
 						}
 						
 						// Bytes up to ETX are collected and XORed; STX is not included, matching
 						// the sender.
-						while((b=serial.read()) != 0x03) {
-							if (b == -1) throw new PaymentTerminalException(2, "VeriFone: no answer");
+						while((b=serial.read()) != COMMUNICATION_ETX) {
+							if (b == NONE_CHARACTER) throw new PaymentTerminalException(2, "VeriFone: no answer");
 							inputBytes.write(b);
 							lrc ^= b;
 						}
 						
-						lrc ^= 0x03;
+						lrc ^= COMMUNICATION_ETX;
 						b = serial.read();
 						if (b == lrc) {
 							serial.send(new byte[] {(byte)COMMUNICATION_ACK});
