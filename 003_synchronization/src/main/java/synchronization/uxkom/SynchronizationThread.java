@@ -2038,20 +2038,20 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
                                     // registered anywhere.
                                     for (int k=i-1;k>=0;k--)
                                     {
-                                            BillItem xxx = b.getAt(k);
-                                            if (xxx instanceof BillCommodityItem)
+                                            BillItem parentItem = b.getAt(k);
+                                            if (parentItem instanceof BillCommodityItem)
                                             {
                                                     System.out.println("Discount: " + dItem.getRealTotalPriceWithVat(7));
                                                     // An item discount is registered only on the one
                                                     // commodity item found, under both 40 and 41. It is
                                                     // also added to that item's entry in pluReport.
-                                                    xxx.registerItemDiscountToPluReport(40, localStmt1, dItem.getRealTotalPriceWithVat(7));
-                                                    xxx.registerItemDiscountToPluReport(41, localStmt1, dItem.getRealTotalPriceWithVat(7));
-                                                    xxx.registerItemDiscountToAssortmentReport(40, localStmt1, dItem.getRealTotalPriceWithVat(7));
-                                                    xxx.registerItemDiscountToAssortmentReport(41, localStmt1, dItem.getRealTotalPriceWithVat(7));
-                                                    xxx.registerItemDiscountToCategoryReport(40, localStmt1, dItem.getRealTotalPriceWithVat(7));
-                                                    xxx.registerItemDiscountToCategoryReport(41, localStmt1, dItem.getRealTotalPriceWithVat(7));
-                                                    BillCommodityItem cItem = (BillCommodityItem) xxx;
+                                                    parentItem.registerItemDiscountToPluReport(40, localStmt1, dItem.getRealTotalPriceWithVat(7));
+                                                    parentItem.registerItemDiscountToPluReport(41, localStmt1, dItem.getRealTotalPriceWithVat(7));
+                                                    parentItem.registerItemDiscountToAssortmentReport(40, localStmt1, dItem.getRealTotalPriceWithVat(7));
+                                                    parentItem.registerItemDiscountToAssortmentReport(41, localStmt1, dItem.getRealTotalPriceWithVat(7));
+                                                    parentItem.registerItemDiscountToCategoryReport(40, localStmt1, dItem.getRealTotalPriceWithVat(7));
+                                                    parentItem.registerItemDiscountToCategoryReport(41, localStmt1, dItem.getRealTotalPriceWithVat(7));
+                                                    BillCommodityItem cItem = (BillCommodityItem) parentItem;
                             						Integer itemId = (customerCode + "||" + cItem.getCommodity().getCommodityCode()  + "||" + cItem.getCommodity().getWarehouseCode() + "||" + cItem.getCommodity().getCommodityBatch()).hashCode();
                             						ParagonPluReportItem pluReportItem;
                                                 	if (pluReport.containsKey(itemId))
@@ -2064,7 +2064,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
                                                 	pluReportItem.setItemDiscount(pluReportItem.getItemDiscount().add(dItem.getRealTotalPriceWithVat(7)));
                                                     break;
                                             }
-                                            else if (xxx instanceof BillSubTotalItem)
+                                            else if (parentItem instanceof BillSubTotalItem)
                                             {
                                         		//Sleva na celu
                                             	Number stDiscount = dItem.getRealTotalPriceWithVat(1);
