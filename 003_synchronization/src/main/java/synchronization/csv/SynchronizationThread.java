@@ -2592,7 +2592,7 @@ public class SynchronizationThread extends
 							// Every configured warehouse gets a stock row for batch "*". A row is
 							// created when none exists or when its key fields are null.
 							for (int i = 0; i < stores.size(); i++) {
-								Warehouse w = (Warehouse) stores.get(i);
+								Warehouse w = stores.get(i);
 
 								CommodityAmount amount = sk.tallemex.pos.data.db.controller.CommodityAmount
 										.open(localStmt,

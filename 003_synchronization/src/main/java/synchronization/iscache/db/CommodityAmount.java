@@ -15,7 +15,6 @@ import sk.tallemex.common.QueryController;
 import sk.tallemex.common.QueryStateEvent;
 import sk.tallemex.common.QueryStateListener;
 import sk.tallemex.math.Number;
-import sk.tallemex.pos.data.dao.Warehouse;
 import sk.tallemex.sql.JDBCConnection;
 import sk.tallemex.sql.ResultSet;
 
@@ -91,7 +90,7 @@ public class CommodityAmount {
 					warehouseList += " , ";
 				}
 				warehouseList += "'"
-						+ ((Warehouse) ERPSingleton.getStores().get(i))
+						+ ERPSingleton.getStores().get(i)
 								.getWarehouseCode() + "'";
 			}
 			sqlQueryRemote = "SELECT *,COUNT(*) AS row_count FROM RegPokladna.Mnozstva a LEFT JOIN RegPokladna.Tovary b ON (a.ico=b.ico AND a.KodTovaru=b.KodTovaru) WHERE a.ico='"

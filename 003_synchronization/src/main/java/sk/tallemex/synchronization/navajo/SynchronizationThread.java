@@ -1978,7 +1978,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 				boolean error = false;
 				for (int j = 0; j < status.size(); j++)
 				{
-					if (((Status) status.get(j)).getErrCode() != 0)
+					if (status.get(j).getErrCode() != 0)
 					{
 						error = true;
 						break;
@@ -1994,8 +1994,8 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 				}
 				for (int j = 0; j < status.size(); j++)
 				{
-					errorW.println(((Status) status.get(j)).getCommand());
-					errorW.println(((Status) status.get(j)).getErrCode() + ";" + ((Status) status.get(j)).getErrString());
+					errorW.println(status.get(j).getCommand());
+					errorW.println(status.get(j).getErrCode() + ";" + status.get(j).getErrString());
 				}
 				errorW.flush();
 				errorW.close();
@@ -2874,7 +2874,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 	
 							for (int i = 0; i < stores.size(); i++)
 							{
-								Warehouse w = (Warehouse) stores.get(i);
+								Warehouse w = stores.get(i);
 	
 								CommodityAmount amount = sk.tallemex.pos.data.db.controller.CommodityAmount.open(localStmt, commodity.getCommodityCode(),
 										w.getWarehouseCode(), "*");
@@ -3238,7 +3238,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 	
 						for (int i = 0; i < stores.size(); i++)
 						{
-							Warehouse w = (Warehouse) stores.get(i);
+							Warehouse w = stores.get(i);
 	
 							CommodityAmount amount = sk.tallemex.pos.data.db.controller.CommodityAmount.open(localStmt, commodity.getCommodityCode(),
 									w.getWarehouseCode(), "*");
