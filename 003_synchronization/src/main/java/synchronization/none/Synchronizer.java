@@ -47,8 +47,7 @@ public class Synchronizer extends synchronization.Synchronizer {
 	 * posController is ignored, and each call builds a new instance.
 	 */
 	public static Synchronizer createSynchronizer (Locale locale, CashController posController) {
-		Synchronizer s = new Synchronizer(locale);
-		return s;
+		return new Synchronizer(locale);
 	}
 	
 	public void initConnection () {

@@ -146,8 +146,7 @@ public class ServerThread extends Thread {
 	protected Message fromXML(String xmlString) {
 		XStream xstream = new XStream(new DomDriver());
 		Annotations.configureAliases(xstream, new Class[] { RelativeCommodityAmount.class });
-		Message o = (Message) xstream.fromXML(xmlString);
-		return o;
+		return (Message) xstream.fromXML(xmlString);
 	}
 
 }
