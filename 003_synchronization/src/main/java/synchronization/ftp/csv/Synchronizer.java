@@ -55,7 +55,7 @@ public class Synchronizer extends synchronization.csv.Synchronizer {
 	 * If the config file cannot be read, reloadBean is not called and bean stays as the superclass
 	 * constructor left it.
 	 */
-	public static Synchronizer createSynchronizer_2(Locale locale, CashController posController) {
+	public static Synchronizer createFtpCsvSynchronizer(Locale locale, CashController posController) {
 		Synchronizer s = new Synchronizer(locale);
 		try {
 			s.config.loadFromXML(new FileInputStream("configuration" + File.separator +  "ftp_csv_synchro.config"));
@@ -150,7 +150,7 @@ public class Synchronizer extends synchronization.csv.Synchronizer {
 
 	@Override
 	public void store() throws IOException {
-		// Writes the whole config back to the same file createSynchronizer_2 reads.
+		// Writes the whole config back to the same file createFtpCsvSynchronizer reads.
 		FileOutputStream out = new FileOutputStream(new File("configuration" + File.separator + "ftp_csv_synchro.config"));
 		try {
 			config.storeToXML(out, "");
@@ -243,9 +243,9 @@ public class Synchronizer extends synchronization.csv.Synchronizer {
 		
 	}
 	 /**
-	  * Factory typed as the csv base class. It delegates to createSynchronizer_2.
+	  * Factory typed as the csv base class. It delegates to createFtpCsvSynchronizer.
 	  */
 	 public static synchronization.csv.Synchronizer createSynchronizer(Locale locale, CashController posController) {
-		 return createSynchronizer_2(locale, posController);
+		 return createFtpCsvSynchronizer(locale, posController);
 	     }
 }
