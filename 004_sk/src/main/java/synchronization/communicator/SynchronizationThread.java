@@ -31,6 +31,7 @@ import sk.tallemex.pos.communication.message.xml.MessageItem;
 import sk.tallemex.pos.communication.message.xml.RelativeCommodityAmount;
 import sk.tallemex.pos.communication.message.xml.SellingItem;
 import sk.tallemex.pos.communication.message.xml.SubtotalItem;
+import sk.tallemex.pos.communicator.communication.Constants;
 import sk.tallemex.pos.communicator.setup.ServerSetup;
 import sk.tallemex.pos.data.dao.Warehouse;
 import sk.tallemex.sql.JDBCConnection;
@@ -72,7 +73,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
           // is just logged.
           if ((socket != null) && (socket.isClosed() == false)) {
             try {
-              socket.getOutputStream().write(1);
+              socket.getOutputStream().write(Constants.EXIT);
             } catch (Exception exc) {
               logger.log(Level.INFO, exc.getMessage(), exc);
             }
@@ -463,7 +464,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
   private boolean sendToServer(Message message) throws Exception {
     OutputStream writer = socket.getOutputStream();
     System.out.println("transfer start");
-    writer.write(2);
+    writer.write(Constants.DATA_TRANSFER_READY);
     writer.flush();
 
     byte[] xml = message.toXML().getBytes("UTF-8");
