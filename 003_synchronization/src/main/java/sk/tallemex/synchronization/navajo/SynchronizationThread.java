@@ -2166,9 +2166,9 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 						pluReportItem.setPrice(pluReportItem.getPrice().add(cItem.getRealTotalPriceWithVat(7)));
 						
 					}
-					else if ((Object) item instanceof BillDiscountItem)
+					else if (item instanceof BillDiscountItem)
 					{
-						BillDiscountItem dItem = (BillDiscountItem) (Object) item;
+						BillDiscountItem dItem = (BillDiscountItem) item;
 
 						for (int k = i - 1; k >= 0; k--)
 						{
@@ -2208,7 +2208,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 								
 								break;
 							}
-							else if ((Object) parentItem instanceof BillSubTotalItem)
+							else if (parentItem instanceof BillSubTotalItem)
 							{
 								Number stDiscount = dItem.getRealTotalPriceWithVat(1);
 								Number itemSum = Number.ZERO;

@@ -657,8 +657,8 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
                         }
                         pluReportItem.setAmount(pluReportItem.getAmount().add(cItem.getRealAmount()));
                         pluReportItem.setPrice(pluReportItem.getPrice().add(cItem.getRealTotalPriceWithVat(7)));
-                    } else if ((Object) item instanceof BillDiscountItem) {
-                        BillDiscountItem dItem = (BillDiscountItem) (Object) item;
+                    } else if (item instanceof BillDiscountItem) {
+                        BillDiscountItem dItem = (BillDiscountItem) item;
                         // A discount line belongs to the nearest commodity line before it. If a
                         // subtotal line comes first, the discount is spread over the commodity
                         // lines before it instead.
@@ -687,7 +687,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
                                 pluReportItem.setItemDiscount(pluReportItem.getItemDiscount().add(dItem.getRealTotalPriceWithVat(7)));
 
                                 break;
-                            } else if ((Object) parentItem instanceof BillSubTotalItem) {
+                            } else if (parentItem instanceof BillSubTotalItem) {
                                 Number stDiscount = dItem.getRealTotalPriceWithVat(1);
                                 Number itemSum = Number.ZERO;
                                 int lastCommodityItem = 0;
