@@ -102,7 +102,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
                             DtExportKmenDatResponse response = MioExportKmenDat_HTTPSPort_Client.loadPlu(configBean.getReceiverId(), configBean.getSenderId(), configBean.getHttpUsername(), configBean.getHttpPassword(), true);
                             // This takes ownership on the POS controller before the catalogue is
                             // wiped, and it blocks until the controller grants it. Ownership is
-                            // handed back at 233.
+                            // handed back in the finally block below.
                             setOwnerShip(this);
                             String sql;
                             java.sql.Timestamp now = new java.sql.Timestamp(System.currentTimeMillis());
