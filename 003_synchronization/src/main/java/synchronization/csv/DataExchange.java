@@ -25,7 +25,7 @@ public class DataExchange implements Runnable {
 		// moved.
 		if (!exchangeDir.exists() || !exchangeDir.isDirectory()) {
 			for (SynchronizationListener listener : listeners.keySet()) {
-				listener.setStatus(new SynchronizationEvent(this, 64, "Error: ExchangeDir - " + exchangeDirName));
+				listener.setStatus(new SynchronizationEvent(this, SynchronizationEvent.EXCHANGE_DATA_FINISHED, "Error: ExchangeDir - " + exchangeDirName));
 			}
 			return;
 		}
@@ -48,13 +48,13 @@ public class DataExchange implements Runnable {
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].isFile()) {
 				for (SynchronizationListener listener : listeners.keySet()) {
-					listener.setStatus(new SynchronizationEvent(this, 32, "* " + files[i].getName()));
+					listener.setStatus(new SynchronizationEvent(this, SynchronizationEvent.EXCHANGE_DATA, "* " + files[i].getName()));
 				}
 				// The first failed move ends the run without "Ok!", and files already moved stay
 				// where they are.
 				if (!sk.tallemex.utils.File.moveFile(files[i], new File(moveTempDir, files[i].getName()))) {
 					for (SynchronizationListener listener : listeners.keySet()) {
-						listener.setStatus(new SynchronizationEvent(this, 64, "Error: * " + files[i].getName()));
+						listener.setStatus(new SynchronizationEvent(this, SynchronizationEvent.EXCHANGE_DATA_FINISHED, "Error: * " + files[i].getName()));
 					}
 					return;
 				}
@@ -65,11 +65,11 @@ public class DataExchange implements Runnable {
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].isFile()) {
 				for (SynchronizationListener listener : listeners.keySet()) {
-					listener.setStatus(new SynchronizationEvent(this, 32, "&lt;-- " + files[i].getName()));
+					listener.setStatus(new SynchronizationEvent(this, SynchronizationEvent.EXCHANGE_DATA, "&lt;-- " + files[i].getName()));
 				}
 				if (!sk.tallemex.utils.File.moveFile(files[i], new File(commandDir, files[i].getName()))) {
 					for (SynchronizationListener listener : listeners.keySet()) {
-						listener.setStatus(new SynchronizationEvent(this, 64, "Error: < " + files[i].getName()));
+						listener.setStatus(new SynchronizationEvent(this, SynchronizationEvent.EXCHANGE_DATA_FINISHED, "Error: < " + files[i].getName()));
 					}
 					return;
 				}
@@ -80,18 +80,18 @@ public class DataExchange implements Runnable {
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].isFile()) {
 				for (SynchronizationListener listener : listeners.keySet()) {
-					listener.setStatus(new SynchronizationEvent(this, 32, "--&gt; " + files[i].getName()));
+					listener.setStatus(new SynchronizationEvent(this, SynchronizationEvent.EXCHANGE_DATA, "--&gt; " + files[i].getName()));
 				}
 				if (!sk.tallemex.utils.File.moveFile(files[i], new File(exchangeDir, files[i].getName()))) {
 					for (SynchronizationListener listener : listeners.keySet()) {
-						listener.setStatus(new SynchronizationEvent(this, 64, "Error: > " + files[i].getName()));
+						listener.setStatus(new SynchronizationEvent(this, SynchronizationEvent.EXCHANGE_DATA_FINISHED, "Error: > " + files[i].getName()));
 					}
 					return;
 				}
 			}
 		}
 		for (SynchronizationListener listener : listeners.keySet()) {
-			listener.setStatus(new SynchronizationEvent(this, 64, "Ok!"));
+			listener.setStatus(new SynchronizationEvent(this, SynchronizationEvent.EXCHANGE_DATA_FINISHED, "Ok!"));
 		}
 		} finally {
 			synchronized (this) {

@@ -24,7 +24,7 @@ public class DataExchange implements Runnable {
 		File exchangeDir = new File(exchangeDirName);
 		if (!exchangeDir.exists() || !exchangeDir.isDirectory()) {
 			for (SynchronizationListener listener : listeners.keySet())
-				listener.setStatus(new SynchronizationEvent(this, 64, "Error: ExchangeDir - " + exchangeDirName));
+				listener.setStatus(new SynchronizationEvent(this, SynchronizationEvent.EXCHANGE_DATA_FINISHED, "Error: ExchangeDir - " + exchangeDirName));
 
 			return;
 		}
@@ -54,13 +54,13 @@ public class DataExchange implements Runnable {
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].isFile()) {
 				for (SynchronizationListener listener : listeners.keySet())
-					listener.setStatus(new SynchronizationEvent(this, 32, "* " + files[i].getName()));
+					listener.setStatus(new SynchronizationEvent(this, SynchronizationEvent.EXCHANGE_DATA, "* " + files[i].getName()));
 
 				// Any failed move ends the run at once. Files already moved stay where they are,
 				// and "Ok!" is not sent.
 				if (!sk.tallemex.utils.File.moveFile(files[i], new File(moveTempDir, files[i].getName()))) {
 					for (SynchronizationListener listener : listeners.keySet())
-						listener.setStatus(new SynchronizationEvent(this, 64, "Error: * " + files[i].getName()));
+						listener.setStatus(new SynchronizationEvent(this, SynchronizationEvent.EXCHANGE_DATA_FINISHED, "Error: * " + files[i].getName()));
 
 					return;
 				}
@@ -72,11 +72,11 @@ public class DataExchange implements Runnable {
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].isFile()) {
 				for (SynchronizationListener listener : listeners.keySet())
-					listener.setStatus(new SynchronizationEvent(this, 32, "&lt;-- " + files[i].getName()));
+					listener.setStatus(new SynchronizationEvent(this, SynchronizationEvent.EXCHANGE_DATA, "&lt;-- " + files[i].getName()));
 
 				if (!sk.tallemex.utils.File.moveFile(files[i], new File(commandDir, files[i].getName()))) {
 					for (SynchronizationListener listener : listeners.keySet())
-						listener.setStatus(new SynchronizationEvent(this, 64, "Error: < " + files[i].getName()));
+						listener.setStatus(new SynchronizationEvent(this, SynchronizationEvent.EXCHANGE_DATA_FINISHED, "Error: < " + files[i].getName()));
 
 					return;
 				}
@@ -88,11 +88,11 @@ public class DataExchange implements Runnable {
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].isFile()) {
 				for (SynchronizationListener listener : listeners.keySet())
-					listener.setStatus(new SynchronizationEvent(this, 32, "--&gt; " + files[i].getName()));
+					listener.setStatus(new SynchronizationEvent(this, SynchronizationEvent.EXCHANGE_DATA, "--&gt; " + files[i].getName()));
 
 				if (!sk.tallemex.utils.File.moveFile(files[i], new File(exchangeDir, files[i].getName()))) {
 					for (SynchronizationListener listener : listeners.keySet())
-						listener.setStatus(new SynchronizationEvent(this, 64, "Error: > " + files[i].getName()));
+						listener.setStatus(new SynchronizationEvent(this, SynchronizationEvent.EXCHANGE_DATA_FINISHED, "Error: > " + files[i].getName()));
 
 					return;
 				}
@@ -100,7 +100,7 @@ public class DataExchange implements Runnable {
 		}
 
 		for (SynchronizationListener listener : listeners.keySet())
-			listener.setStatus(new SynchronizationEvent(this, 64, "Ok!"));
+			listener.setStatus(new SynchronizationEvent(this, SynchronizationEvent.EXCHANGE_DATA_FINISHED, "Ok!"));
 		} finally {
 			synchronized (this) {
 				running = false;
