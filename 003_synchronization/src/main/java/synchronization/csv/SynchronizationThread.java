@@ -3113,7 +3113,7 @@ public class SynchronizationThread extends
 
 				for (SynchronizationListener listener : listeners.keySet()) {
 					listener.commodityStateChanged(new SynchronizationEvent(
-							this, 8, null));
+							this, SynchronizationEvent.BATCH_LOAD, null));
 				}
 			} catch (SQLException e) {
 				synchronizationSqlError(e, localStmt, null);
@@ -3262,7 +3262,7 @@ public class SynchronizationThread extends
 
 		for (SynchronizationListener listener : listeners.keySet()) {
 			listener.commodityStateChanged(new SynchronizationEvent(this,
-					8, null));
+					SynchronizationEvent.BATCH_LOAD, null));
 		}
 		setOwnerShip(null);
 		return state;
@@ -3426,7 +3426,7 @@ public class SynchronizationThread extends
 
 			for (SynchronizationListener listener : listeners.keySet()) {
 				listener.commodityStateChanged(new SynchronizationEvent(this,
-						8, null));
+						SynchronizationEvent.BATCH_LOAD, null));
 			}
 		} catch (SQLException e) {
 			synchronizationSqlError(e, localStmt, null);
@@ -3501,7 +3501,7 @@ public class SynchronizationThread extends
 
 			for (SynchronizationListener listener : listeners.keySet()) {
 				listener.commodityStateChanged(new SynchronizationEvent(this,
-						8, null));
+						SynchronizationEvent.BATCH_LOAD, null));
 			}
 		} catch (SQLException e) {
 			synchronizationSqlError(e, localStmt, null);
@@ -3597,7 +3597,7 @@ public class SynchronizationThread extends
 
 			for (SynchronizationListener listener : listeners.keySet()) {
 				listener.commodityStateChanged(new SynchronizationEvent(this,
-						8, null));
+						SynchronizationEvent.BATCH_LOAD, null));
 			}
 		} catch (SQLException e) {
 			synchronizationSqlError(e, localStmt, null);
@@ -3727,7 +3727,7 @@ public class SynchronizationThread extends
 
 			for (SynchronizationListener listener : listeners.keySet()) {
 				listener.commodityStateChanged(new SynchronizationEvent(this,
-						8, null));
+						SynchronizationEvent.BATCH_LOAD, null));
 			}
 
 		} catch (SQLException e) {

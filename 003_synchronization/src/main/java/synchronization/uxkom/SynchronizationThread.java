@@ -2699,7 +2699,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 			localConnection.transactionCommit(localStmt);
 			closeStatement(localStmt);
 			// Listeners are notified with event 8 only after the commit.
-			for(SynchronizationListener listener: listeners.keySet()) {listener.commodityStateChanged(new SynchronizationEvent(this, 8, null));}
+			for(SynchronizationListener listener: listeners.keySet()) {listener.commodityStateChanged(new SynchronizationEvent(this, SynchronizationEvent.BATCH_LOAD, null));}
 		}
 		catch (SQLException e)
 		{
@@ -2839,7 +2839,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
     				
     			localConnection.transactionCommit(localStmt);
     			
-    			for(SynchronizationListener listener: listeners.keySet()) {listener.commodityStateChanged(new SynchronizationEvent(this, 8, null));}
+    			for(SynchronizationListener listener: listeners.keySet()) {listener.commodityStateChanged(new SynchronizationEvent(this, SynchronizationEvent.BATCH_LOAD, null));}
     			
     		} catch (SQLException e)
     		{
@@ -2972,7 +2972,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 			
 			localConnection.transactionCommit(localStmt);
 			
-			for(SynchronizationListener listener: listeners.keySet()) {listener.commodityStateChanged(new SynchronizationEvent(this, 8, null));}
+			for(SynchronizationListener listener: listeners.keySet()) {listener.commodityStateChanged(new SynchronizationEvent(this, SynchronizationEvent.BATCH_LOAD, null));}
 			
     		} catch (SQLException e)
     		{

@@ -3413,7 +3413,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
             	localConnection.transactionCommit(localStmt);
 	
 				for (SynchronizationListener listener : listeners.keySet())
-					listener.commodityStateChanged(new SynchronizationEvent(this, 8, null));
+					listener.commodityStateChanged(new SynchronizationEvent(this, SynchronizationEvent.BATCH_LOAD, null));
 			}
 			catch (RuntimeException e)
 			{
@@ -3575,7 +3575,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 		}
 
 		for (SynchronizationListener listener : listeners.keySet())
-			listener.commodityStateChanged(new SynchronizationEvent(this, 8, null));
+			listener.commodityStateChanged(new SynchronizationEvent(this, SynchronizationEvent.BATCH_LOAD, null));
 		
 		setOwnerShip(null);
 		
@@ -3732,7 +3732,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 			localConnection.transactionCommit(localStmt);
 
 			for (SynchronizationListener listener : listeners.keySet())
-				listener.commodityStateChanged(new SynchronizationEvent(this, 8, null));
+				listener.commodityStateChanged(new SynchronizationEvent(this, SynchronizationEvent.BATCH_LOAD, null));
 
 		}
 		catch (SQLException e)
@@ -3809,7 +3809,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 			localConnection.transactionCommit(localStmt);
 
 			for (SynchronizationListener listener : listeners.keySet())
-				listener.commodityStateChanged(new SynchronizationEvent(this, 8, null));
+				listener.commodityStateChanged(new SynchronizationEvent(this, SynchronizationEvent.BATCH_LOAD, null));
 
 		}
 		catch (SQLException e)
@@ -3916,7 +3916,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 			localConnection.transactionCommit(localStmt);
 
 			for (SynchronizationListener listener : listeners.keySet())
-				listener.commodityStateChanged(new SynchronizationEvent(this, 8, null));
+				listener.commodityStateChanged(new SynchronizationEvent(this, SynchronizationEvent.BATCH_LOAD, null));
 		}
 		catch (SQLException e)
 		{
@@ -4027,7 +4027,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 			localConnection.transactionCommit(localStmt);
 
 			for (SynchronizationListener listener : listeners.keySet())
-				listener.commodityStateChanged(new SynchronizationEvent(this, 8, null));
+				listener.commodityStateChanged(new SynchronizationEvent(this, SynchronizationEvent.BATCH_LOAD, null));
 		}
 		catch (SQLException e)
 		{

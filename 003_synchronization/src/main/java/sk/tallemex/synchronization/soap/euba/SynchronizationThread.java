@@ -259,7 +259,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
                                 localStmt.close();
                                 for (Iterator<SynchronizationListener> it = listeners.keySet().iterator(); it.hasNext();) {
                                     SynchronizationListener listener = it.next();
-                                    listener.commodityStateChanged(new SynchronizationEvent(this, 8, null));
+                                    listener.commodityStateChanged(new SynchronizationEvent(this, SynchronizationEvent.BATCH_LOAD, null));
                                 }
                             } catch (SQLException e) {
                                 synchronizationSqlError(e, localStmt, null);
