@@ -2769,8 +2769,7 @@ public class LowLevelFMInterface {
             p_setPassword(line, servicePassword, newPassword);
         }
         catch(Pegas06FMException ex) {
-            boolean tmp = p_fixError();
-            if(tmp)
+            if(p_fixError())
                 p_setPassword(line, servicePassword, newPassword);
             else
                 throw ex;
@@ -2816,8 +2815,7 @@ public class LowLevelFMInterface {
             p_setPrinterType(line, servicePassword, token, speed);
         }
         catch(Pegas06FMException ex) {
-            boolean tmp = p_fixError();
-            if(tmp)
+            if(p_fixError())
                 p_setPrinterType(line, servicePassword, token, speed);
             else
                 throw ex;
@@ -2864,8 +2862,7 @@ public class LowLevelFMInterface {
             p_initFP(line, servicePassword);
         }
         catch(Pegas06FMException ex) {
-            boolean tmp = p_fixError();
-            if(tmp)
+            if(p_fixError())
                 p_initFP(line, servicePassword);
             else
                 throw ex;
@@ -2904,8 +2901,7 @@ public class LowLevelFMInterface {
             p_initFM(line, servicePassword);
         }
         catch(Pegas06FMException ex) {
-            boolean tmp = p_fixError();
-            if(tmp)
+            if(p_fixError())
                 p_initFM(line, servicePassword);
             else
                 throw ex;
@@ -2944,8 +2940,7 @@ public class LowLevelFMInterface {
             p_inspectionEnabled(line, servicePassword);
         }
         catch(Pegas06FMException ex) {
-            boolean tmp = p_fixError();
-            if(tmp)
+            if(p_fixError())
                 p_inspectionEnabled(line, servicePassword);
             else
                 throw ex;
@@ -2995,8 +2990,7 @@ public class LowLevelFMInterface {
             p_initELJ(line, servicePassword);
         }
         catch(Pegas06FMException ex) {
-            boolean tmp = p_fixError();
-            if(tmp)
+            if(p_fixError())
                 p_initELJ(line, servicePassword);
             else
                 throw ex;
@@ -3035,8 +3029,7 @@ public class LowLevelFMInterface {
             p_defiscalizationFM(line, password);
         }
         catch(Pegas06FMException ex) {
-            boolean tmp = p_fixError();
-            if(tmp)
+            if(p_fixError())
                 p_defiscalizationFM(line, password);
             else
                 throw ex;
@@ -3077,8 +3070,7 @@ public class LowLevelFMInterface {
             p_printIntervalFPD(line, printType, dateFrom, dateTo);
         }
         catch(Pegas06FMException ex) {
-            boolean tmp = p_fixError();
-            if(tmp)
+            if(p_fixError())
                 p_printIntervalFPD(line, printType, dateFrom, dateTo);
             else
                 throw ex;
@@ -3128,8 +3120,7 @@ public class LowLevelFMInterface {
             p_printIntervalFPC(line, printType, numberFrom, numberTo);
         }
         catch(Pegas06FMException ex) {
-            boolean tmp = p_fixError();
-            if(tmp)
+            if(p_fixError())
                 p_printIntervalFPC(line, printType, numberFrom, numberTo);
             else
                 throw ex;
@@ -3176,8 +3167,7 @@ public class LowLevelFMInterface {
             return p_getIntervalFPD(line, printType, dateFrom, dateTo);
         }
         catch(Pegas06FMException ex) {
-            boolean tmp = p_fixError();
-            if(tmp)
+            if(p_fixError())
                 return p_getIntervalFPD(line, printType, dateFrom, dateTo);
             else
                 throw ex;
@@ -3227,8 +3217,7 @@ public class LowLevelFMInterface {
             return p_getIntervalFPC(line, printType, numberFrom, numberTo);
         }
         catch(Pegas06FMException ex) {
-            boolean tmp = p_fixError();
-            if(tmp)
+            if(p_fixError())
                 return p_getIntervalFPC(line, printType, numberFrom, numberTo);
             else
                 throw ex;
@@ -3300,8 +3289,7 @@ public class LowLevelFMInterface {
             p_testELJ(line);
         }
         catch(Pegas06FMException ex) {
-            boolean tmp = p_fixError();
-            if(tmp)
+            if(p_fixError())
                 p_testELJ(line);
             else
                 throw ex;
@@ -3339,8 +3327,7 @@ public class LowLevelFMInterface {
             p_inspectionE1(line, password, days);
         }
         catch(Pegas06FMException ex) {
-            boolean tmp = p_fixError();
-            if(tmp)
+            if(p_fixError())
                 p_inspectionE1(line, password, days);
             else
                 throw ex;
@@ -3383,8 +3370,7 @@ public class LowLevelFMInterface {
             p_confirmNote(line);
         }
         catch(Pegas06FMException ex) {
-            boolean tmp = p_fixError();
-            if(tmp)
+            if(p_fixError())
                 p_confirmNote(line);
             else
                 throw ex;
@@ -3428,8 +3414,7 @@ public class LowLevelFMInterface {
             p_payment(line, rowNumber, paymentNumber, price, payedAmount, exchangeRate, dataText);
         }
         catch(Pegas06FMException ex) {
-            boolean tmp = p_fixError();
-            if(tmp)
+            if(p_fixError())
                 p_payment(line, rowNumber, paymentNumber, price, payedAmount, exchangeRate, dataText);
             else
                 throw ex;
@@ -3515,8 +3500,7 @@ public class LowLevelFMInterface {
             p_payment(line, rowNumber, paymentNumber, price, payedAmount, exchangeRate, dataText);
         }
         catch(Pegas06FMException ex) {
-            boolean tmp = p_fixError();
-            if(tmp)
+            if(p_fixError())
                 p_payment(line, rowNumber, paymentNumber, price, payedAmount, exchangeRate, dataText);
             else
                 throw ex;
