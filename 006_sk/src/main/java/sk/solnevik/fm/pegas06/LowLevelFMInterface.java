@@ -4592,11 +4592,11 @@ public class LowLevelFMInterface {
 				byte[] byteBuffer;
 
 				byteArray.reset();
-				byteArray.write((int)(0x1C));
+				byteArray.write(0x1C);
 				// Only the low eight bits of count are written, so a device number above 255 wraps
 				// (256 goes as 0). The same applies to every command.
 				byteArray.write(count);
-				byteArray.write((int)(0xC5));
+				byteArray.write(0xC5);
 				// Numeric fields go as their decimal digits, so line 2 is sent as "2" and -1 as
 				// "-1".
 				byteBuffer = (line+"").getBytes();
@@ -4650,9 +4650,9 @@ public class LowLevelFMInterface {
 						byte[] byteBuffer;
 		
 						byteArray.reset();
-						byteArray.write((int)(0x1C));
+						byteArray.write(0x1C);
 						byteArray.write(count);
-						byteArray.write((int)(0xC8));
+						byteArray.write(0xC8);
 						byteBuffer = (mode+"").getBytes();
 						byteArray.write(byteBuffer, 0, byteBuffer.length); // mode
 						byteArray.write(0x00);
@@ -4699,9 +4699,9 @@ public class LowLevelFMInterface {
 						byte[] byteBuffer;
 		
 						byteArray.reset();
-						byteArray.write((int)(0x1C));
+						byteArray.write(0x1C);
 						byteArray.write(count);
-						byteArray.write((int)(0x37));
+						byteArray.write(0x37);
 						byteBuffer = (format+"").getBytes();
 						byteArray.write(byteBuffer, 0, byteBuffer.length); // format
 						byteArray.write(0x00);
@@ -4733,9 +4733,9 @@ public class LowLevelFMInterface {
 						byte[] byteBuffer;
 		
 						byteArray.reset();
-						byteArray.write((int)(0x1C));
+						byteArray.write(0x1C);
 						byteArray.write(count);
-						byteArray.write((int)(0xD3));
+						byteArray.write(0xD3);
 						byteBuffer = charsetEncode(password+"");
 						byteArray.write(byteBuffer, 0, byteBuffer.length); // password
 						byteArray.write(0x00);
@@ -4771,9 +4771,9 @@ public class LowLevelFMInterface {
 						byte[] byteBuffer;
 		
 						byteArray.reset();
-						byteArray.write((int)(0x1C));
+						byteArray.write(0x1C);
 						byteArray.write(count);
-						byteArray.write((int)(0xD5));
+						byteArray.write(0xD5);
 						byteBuffer = (pos+"").getBytes();
 						byteArray.write(byteBuffer, 0, byteBuffer.length); // BC POS
 						byteArray.write(0x00);
@@ -4809,9 +4809,9 @@ public class LowLevelFMInterface {
 						byte[] byteBuffer;
 		
 						byteArray.reset();
-						byteArray.write((int)(0x1C));
+						byteArray.write(0x1C);
 						byteArray.write(count);
-						byteArray.write((int)(0xD8));
+						byteArray.write(0xD8);
 						byteBuffer = (prncol+"").getBytes();
 						byteArray.write(byteBuffer, 0, byteBuffer.length); // prncol
 						byteArray.write(0x00);
@@ -4838,9 +4838,9 @@ public class LowLevelFMInterface {
 						byte[] byteBuffer;
 		
 						byteArray.reset();
-						byteArray.write((int)(0x1C));
+						byteArray.write(0x1C);
 						byteArray.write(count);
-						byteArray.write((int)(0xD6));
+						byteArray.write(0xD6);
 						byteBuffer = charsetEncode(password+"");
 						byteArray.write(byteBuffer, 0, byteBuffer.length); // password
 						byteArray.write(0x00);
@@ -4873,9 +4873,9 @@ public class LowLevelFMInterface {
 						byte[] byteBuffer;
 		
 						byteArray.reset();
-						byteArray.write((int)(0x1C));
+						byteArray.write(0x1C);
 						byteArray.write(count);
-						byteArray.write((int)(0xD9));
+						byteArray.write(0xD9);
 						byteBuffer = charsetEncode(password+"");
 						byteArray.write(byteBuffer, 0, byteBuffer.length); // password
 						byteArray.write(0x00);
@@ -4903,10 +4903,10 @@ public class LowLevelFMInterface {
 				{
 					{
 						byteArray.reset();
-						byteArray.write((int)(0x1C));
+						byteArray.write(0x1C);
 						byteArray.write(count);
 						// This frame has no fields; it is only 1C, count, F7 and 04.
-						byteArray.write((int)(0xF7));
+						byteArray.write(0xF7);
 						byteArray.write(0x04);
 		
 						byte[] data = byteArray.toByteArray ();
@@ -4941,9 +4941,9 @@ public class LowLevelFMInterface {
 				byte[] byteBuffer;
 
 				byteArray.reset();
-				byteArray.write((int)(0x1C));
+				byteArray.write(0x1C);
 				byteArray.write(count);
-				byteArray.write((int)(0xC6));
+				byteArray.write(0xC6);
 				byteBuffer = (mode+"").getBytes();
 				byteArray.write(byteBuffer, 0, byteBuffer.length); // mode
 				byteArray.write(0x00);
@@ -4983,9 +4983,9 @@ public class LowLevelFMInterface {
 				byte[] byteBuffer;
 
 				byteArray.reset();
-				byteArray.write((int)(0x1C));
+				byteArray.write(0x1C);
 				byteArray.write(count);
-				byteArray.write((int)(0xC3));
+				byteArray.write(0xC3);
 				// Unlike the display commands, no "" is appended here, so a null text reaches
 				// charsetEncode as null.
 				byteBuffer = charsetEncode(text);
@@ -5024,9 +5024,9 @@ public class LowLevelFMInterface {
 				byte[] byteBuffer;
 
 				byteArray.reset();
-				byteArray.write((int)(0x1C));
+				byteArray.write(0x1C);
 				byteArray.write(count);
-				byteArray.write((int)(0xC4));
+				byteArray.write(0xC4);
 				byteBuffer = charsetEncode(text);
 				byteArray.write(byteBuffer, 0, byteBuffer.length); // text post
 				byteArray.write(0x00);
@@ -5051,9 +5051,9 @@ public class LowLevelFMInterface {
 				byte[] byteBuffer;
 
 				byteArray.reset();
-				byteArray.write((int)(0x1C));
+				byteArray.write(0x1C);
 				byteArray.write(count);
-				byteArray.write((int)(0xB0));
+				byteArray.write(0xB0);
 				byteBuffer = charsetEncode(password);
 				byteArray.write(byteBuffer, 0, byteBuffer.length); // password
 				byteArray.write(0x00);
@@ -5092,9 +5092,9 @@ public class LowLevelFMInterface {
 				{
 					byte[] byteBuffer;
 					byteArray.reset();
-					byteArray.write((int)(0x1C));
+					byteArray.write(0x1C);
 					byteArray.write(count);
-					byteArray.write((int)(0xBF));
+					byteArray.write(0xBF);
 					byteBuffer = charsetEncode(datetime);
 					byteArray.write(byteBuffer, 0, byteBuffer.length); // date and time
 					byteArray.write(0x00);
@@ -5118,9 +5118,9 @@ public class LowLevelFMInterface {
 				byte[] byteBuffer;
 
 				byteArray.reset();
-				byteArray.write((int)(0x1C));
+				byteArray.write(0x1C);
 				byteArray.write(count);
-				byteArray.write((int)(0xBE));
+				byteArray.write(0xBE);
 				byteBuffer = charsetEncode(password);
 				byteArray.write(byteBuffer, 0, byteBuffer.length); // password
 				byteArray.write(0x00);
@@ -5201,9 +5201,9 @@ public class LowLevelFMInterface {
 				byte[] byteBuffer;
 
 				byteArray.reset();
-				byteArray.write((int)(0x1C));
+				byteArray.write(0x1C);
 				byteArray.write(count);
-				byteArray.write((int)(0xBE));
+				byteArray.write(0xBE);
 				byteBuffer = charsetEncode(password);
 				byteArray.write(byteBuffer, 0, byteBuffer.length); // password
 				byteArray.write(0x00);
@@ -5274,9 +5274,9 @@ public class LowLevelFMInterface {
 				{
 					byte[] byteBuffer;
 					byteArray.reset();
-					byteArray.write((int)(0x1C));
+					byteArray.write(0x1C);
 					byteArray.write(count);
-					byteArray.write((int)(0xBD));
+					byteArray.write(0xBD);
 					byteBuffer = charsetEncode(password);
 					byteArray.write(byteBuffer, 0, byteBuffer.length); // password
 					byteArray.write(0x00);
@@ -5303,9 +5303,9 @@ public class LowLevelFMInterface {
 				byte[] byteBuffer;
 
 				byteArray.reset();
-				byteArray.write((int)(0x1C));
+				byteArray.write(0x1C);
 				byteArray.write(count);
-				byteArray.write((int)(0xBA));
+				byteArray.write(0xBA);
 				byteBuffer = charsetEncode(password);
 				byteArray.write(byteBuffer, 0, byteBuffer.length); // password
 				byteArray.write(0x00);
@@ -5330,9 +5330,9 @@ public class LowLevelFMInterface {
 				byte[] byteBuffer;
 
 				byteArray.reset();
-				byteArray.write((int)(0x1C));
+				byteArray.write(0x1C);
 				byteArray.write(count);
-				byteArray.write((int)(0xB9));
+				byteArray.write(0xB9);
 				byteBuffer = charsetEncode(password);
 				byteArray.write(byteBuffer, 0, byteBuffer.length); // password
 				byteArray.write(0x00);
@@ -5356,9 +5356,9 @@ public class LowLevelFMInterface {
 				byte[] byteBuffer;
 
 				byteArray.reset();
-				byteArray.write((int)(0x1C));
+				byteArray.write(0x1C);
 				byteArray.write(count);
-				byteArray.write((int)(0xBC));
+				byteArray.write(0xBC);
 				byteBuffer = charsetEncode(password);
 				byteArray.write(byteBuffer, 0, byteBuffer.length); // password
 				byteArray.write(0x00);
@@ -5401,9 +5401,9 @@ public class LowLevelFMInterface {
 				byte[] byteBuffer;
 
 				byteArray.reset();
-				byteArray.write((int)(0x1C));
+				byteArray.write(0x1C);
 				byteArray.write(count);
-				byteArray.write((int)(0xC1));
+				byteArray.write(0xC1);
 				byteBuffer = charsetEncode(text);
 				byteArray.write(byteBuffer, 0, byteBuffer.length); // text
 				byteArray.write(0x00);
@@ -5440,9 +5440,9 @@ public class LowLevelFMInterface {
 				byte[] byteBuffer;
 
 				byteArray.reset();
-				byteArray.write((int)(0x1C));
+				byteArray.write(0x1C);
 				byteArray.write(count);
-				byteArray.write((int)(0xC2));
+				byteArray.write(0xC2);
 				byteBuffer = charsetEncode(text);
 				byteArray.write(byteBuffer, 0, byteBuffer.length); // text
 				byteArray.write(0x00);
@@ -5463,9 +5463,9 @@ public class LowLevelFMInterface {
 				byte[] byteBuffer;
 
 				byteArray.reset();
-				byteArray.write((int)(0x1C));
+				byteArray.write(0x1C);
 				byteArray.write(count);
-				byteArray.write((int)(0xB2));
+				byteArray.write(0xB2);
 				// The double goes through its decimal string, so 1.23456 stays exactly 1.23456 and
 				// rounds half up to "1.2346". A NaN or infinite rate throws NumberFormatException
 				// here, and nothing is sent.
@@ -5500,9 +5500,9 @@ public class LowLevelFMInterface {
 					byte[] byteBuffer;
 
 					byteArray.reset();
-					byteArray.write((int)(0x1C));
+					byteArray.write(0x1C);
 					byteArray.write(count);
-					byteArray.write((int)(0xB2));
+					byteArray.write(0xB2);
 					BigDecimal decim = new BigDecimal(euroRate+"");
 					// A zero long gives a BigDecimal of scale 0, which does match ZERO, so 0 is
 					// sent as "0".
@@ -5535,9 +5535,9 @@ public class LowLevelFMInterface {
 				byte[] byteBuffer;
 
 				byteArray.reset();
-				byteArray.write((int)(0x1C));
+				byteArray.write(0x1C);
 				byteArray.write(count);
-				byteArray.write((int)(0x77));
+				byteArray.write(0x77);
 				byteBuffer = charsetEncode(password);
 				byteArray.write(byteBuffer, 0, byteBuffer.length); // password
 				byteArray.write(0x00);
