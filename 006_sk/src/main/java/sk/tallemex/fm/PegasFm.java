@@ -86,10 +86,10 @@ public class PegasFm implements FmInterface{
 			}
 		}
 		for (int i = 0; i < moneyIn.getDescription().size(); i++) {
-			fmInterface.printAnnouncementNF(device.getDeviceNumber(),(rowAtParagon++)%10, (String)moneyIn.getDescription().get(i));
+			fmInterface.printAnnouncementNF(device.getDeviceNumber(),(rowAtParagon++)%10, moneyIn.getDescription().get(i));
 		}
 		for (int i = 0; i < moneyIn.getPayments().size(); i++) {
-			DocumentPayment p = (DocumentPayment)moneyIn.getPayments().get(i);
+			DocumentPayment p = moneyIn.getPayments().get(i);
 
 			String paymentName = p.getDescription();
 			if (paymentName == null || paymentName.equals("")) {
@@ -176,11 +176,11 @@ public class PegasFm implements FmInterface{
 			}
 		}
 		for (int i = 0; i < moneyOut.getDescription().size(); i++) {
-			fmInterface.printAnnouncementNF(device.getDeviceNumber(),(rowAtParagon++)%10, (String)moneyOut.getDescription().get(i));
+			fmInterface.printAnnouncementNF(device.getDeviceNumber(),(rowAtParagon++)%10, moneyOut.getDescription().get(i));
 		}
 		
 		for (int i = 0; i < moneyOut.getPayments().size(); i++) {
-			DocumentPayment p = (DocumentPayment)moneyOut.getPayments().get(i);
+			DocumentPayment p = moneyOut.getPayments().get(i);
 
 			String paymentName = p.getDescription();
 			if (paymentName == null || paymentName.equals("")) {
@@ -281,7 +281,7 @@ public class PegasFm implements FmInterface{
 		 }
 		
 		for (int i = 0; i < sellDocument.getItems().size(); i++) {
-			DocumentItem documentItem = ((DocumentItem)sellDocument.getItems().get(i));
+			DocumentItem documentItem = sellDocument.getItems().get(i);
 			// Subtracting 65 turns the rate code from getVat into the 0-based index readLocalVat
 			// switches on. The set keeps each rate once, so each used rate is read once.
 			vatsSet.add(setup.getXmlMode().getVat(documentItem.getVatId())-65); // vypocita, ktore sadzby boli pouzite
@@ -308,7 +308,7 @@ public class PegasFm implements FmInterface{
 				fmInterface.itemSale(device.getDeviceNumber(),(rowAtParagon++)%10, itemDescription, documentItem.getQuantity().multiply(documentItem.getActionPrice()).toString(), setup.getXmlMode().getVat( documentItem.getVatId() ), documentItem.getQuantity().toString(), documentItem.getActionPrice().toString(), documentItem.getUnit());
 				if (!setup.getXmlMode().isAllDiscountsAsItemDiscount()) {
 					for (int j = 0; j < documentItem.getDiscounts().size(); j++) {
-						ItemDiscount id = (ItemDiscount)documentItem.getDiscounts().get(j);
+						ItemDiscount id = documentItem.getDiscounts().get(j);
 						int operation=0;
 						Long value;
 						if (id.getType().equals("AdditionalFee")) {
@@ -359,7 +359,7 @@ public class PegasFm implements FmInterface{
 				fmInterface.itemReturn(device.getDeviceNumber(),(rowAtParagon++)%10, itemDescription, documentItem.getQuantity().multiply(documentItem.getActionPrice()).toString(), setup.getXmlMode().getVat( documentItem.getVatId() ), documentItem.getQuantity().toString(), documentItem.getActionPrice().toString(), documentItem.getUnit());
 				if (!setup.getXmlMode().isAllDiscountsAsItemDiscount()) {
 					for (int j = 0; j < documentItem.getDiscounts().size(); j++) {
-						ItemDiscount id = (ItemDiscount)documentItem.getDiscounts().get(j);
+						ItemDiscount id = documentItem.getDiscounts().get(j);
 						int operation=0;
 						Long value;
 						if (id.getType().equals("AdditionalFee")) {
@@ -378,7 +378,7 @@ public class PegasFm implements FmInterface{
 		// per-item differences above reach the device.
 		if (!setup.getXmlMode().isAllDiscountsAsItemDiscount()) {
 			for (int i = 0; i < sellDocument.getDiscounts().size(); i++) {
-				DocumentDiscount dd = (DocumentDiscount)sellDocument.getDiscounts().get(i);
+				DocumentDiscount dd = sellDocument.getDiscounts().get(i);
 				int operation=0;
 				Long value;
 				if (dd.getType().equals("AdditionalFee")) {
@@ -393,7 +393,7 @@ public class PegasFm implements FmInterface{
 
 		if (sellDocument.getPayments().size() > 0) {
 			for (int i = 0; i < sellDocument.getPayments().size(); i++) {
-				DocumentPayment p = (DocumentPayment)sellDocument.getPayments().get(i);
+				DocumentPayment p = sellDocument.getPayments().get(i);
                 // Each payment line also carries the whole document total, in hundredths.
                 fmInterface.payment(device.getDeviceNumber(),(rowAtParagon++)%10, setup.getXmlMode().getFmPaymentId(p.getPaymentId()), sellDocument.getTotal().multiply(Number.HUNDRED).longValue(), p.getAmount().multiply(Number.HUNDRED).longValue(), 0, p.getDescription());
 			}

@@ -828,7 +828,7 @@ public class ServiceController {
 			for (int i = 0; i < bean.getPayments().size(); i++) {
 				// getPayments() is treated as a list of ServicePayment. Any other element type
 				// throws ClassCastException, which is not caught.
-				ServicePayment p = (ServicePayment) bean.getPayments().get(i);
+				ServicePayment p = bean.getPayments().get(i);
 				if (isVersion06()) {
 					fmInterface.setPaymentType(deviceNumber, p.getPaymentCode(), p.getMinCoin(), p.isOverpay());
 				} else if (isVersion08()) {

@@ -2938,7 +2938,7 @@ public class ServiceFrame extends JFrame {
                         // Payments are sent in list order. A failure stops the rest of the list
                         // from being sent.
                         for (int i = 0; i < payments.size(); i++) {
-                            ServicePayment payment = (ServicePayment) payments.get(i);
+                            ServicePayment payment = payments.get(i);
                             serviceBean.getFmInterface().setPaymentType(1, payment.getPaymentCode(), payment.getMinCoin(), payment.isOverpay());
                         }
                     } else if (finalEvt.getSource() == btnOpenDay) {

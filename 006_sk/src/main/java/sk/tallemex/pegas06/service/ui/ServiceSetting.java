@@ -1120,7 +1120,7 @@ public class ServiceSetting extends JPanel implements ComponentListener, ActionL
         public Object getValueAt(int row, int column) {
             // Edits write straight into the ServicePayment objects held in the bean's list. They
             // reach the device only when the payment setup button calls setPayments.
-            ServicePayment p = (ServicePayment) controller.getBean().getPayments().get(row);
+            ServicePayment p = controller.getBean().getPayments().get(row);
             switch (column) {
                 case 0:// #
                     return p.getPaymentCode();
@@ -1147,7 +1147,7 @@ public class ServiceSetting extends JPanel implements ComponentListener, ActionL
 
         @Override
         public void setValueAt(Object value, int row, int column) {
-            ServicePayment p = (ServicePayment) controller.getBean().getPayments().get(row);
+            ServicePayment p = controller.getBean().getPayments().get(row);
             switch (column) {
                 case 1:// Name
                     p.setPaymentName((String) value);
@@ -1213,7 +1213,7 @@ public class ServiceSetting extends JPanel implements ComponentListener, ActionL
         }
 
         public Object getValueAt(int row, int column) {
-            ServicePayment p = (ServicePayment) controller.getBean().getPayments().get(row);
+            ServicePayment p = controller.getBean().getPayments().get(row);
             switch (column) {
                 case 0:// #
                     return p.getPaymentCode();
@@ -1237,7 +1237,7 @@ public class ServiceSetting extends JPanel implements ComponentListener, ActionL
 
         @Override
         public void setValueAt(Object value, int row, int column) {
-            ServicePayment p = (ServicePayment) controller.getBean().getPayments().get(row);
+            ServicePayment p = controller.getBean().getPayments().get(row);
             switch (column) {
                 case 1:// Min coin
                     p.setMinCoin((Float) value);
