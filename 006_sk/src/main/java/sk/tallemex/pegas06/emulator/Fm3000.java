@@ -1154,8 +1154,7 @@ public class Fm3000 implements Runnable, ServerAction {
 			outPort = new SerialDriver(device.getComPort(), device.getBaudRate(), 1);
 			outPort.openPort();
 			if (communicationStreamPanel != null) outPort.addMirror(communicationStreamPanel);
-			LowLevelFMInterface fm = new LowLevelFMInterface(outPort);
-		return fm;		
+			return new LowLevelFMInterface(outPort);
 	}
 
 	public void setCommunicationStreamPanelVisible(boolean visible) {

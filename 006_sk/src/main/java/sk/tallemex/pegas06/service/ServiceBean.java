@@ -697,8 +697,7 @@ public class ServiceBean {
             restrictTypes(xstream);
 
             // Object creation and readResolve both happen inside this call.
-            ServiceBean s = (ServiceBean) xstream.fromXML(stream);
-            return s;
+            return (ServiceBean) xstream.fromXML(stream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             MsgUtils.error(e.getMessage());

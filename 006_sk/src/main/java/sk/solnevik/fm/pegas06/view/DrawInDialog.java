@@ -136,8 +136,7 @@ public class DrawInDialog extends JDialog {
    */
   public sk.tallemex.math.Number getPayment16 () {
     try {
-      sk.tallemex.math.Number n = new sk.tallemex.math.Number( ( (Number) this.txtPayment16.getValue() ).toString() );
-      return n;
+      return new sk.tallemex.math.Number( ( (Number) this.txtPayment16.getValue() ).toString() );
     } catch ( Exception e ) {
       return sk.tallemex.math.Number.ZERO;
     }
@@ -145,8 +144,7 @@ public class DrawInDialog extends JDialog {
 
   public sk.tallemex.math.Number getPayment1 () {
     try {
-      sk.tallemex.math.Number n = new sk.tallemex.math.Number( ( (Number) this.txtPayment1.getValue() ).toString() );
-      return n;
+      return new sk.tallemex.math.Number( ( (Number) this.txtPayment1.getValue() ).toString() );
     } catch ( Exception e ) {
       return sk.tallemex.math.Number.ZERO;
     }
@@ -154,8 +152,7 @@ public class DrawInDialog extends JDialog {
 
   public sk.tallemex.math.Number getPayment2 () {
     try {
-      sk.tallemex.math.Number n = new sk.tallemex.math.Number( ( (Number) this.txtPayment2.getValue() ).toString() );
-      return n;
+      return new sk.tallemex.math.Number( ( (Number) this.txtPayment2.getValue() ).toString() );
     } catch ( Exception e ) {
       return sk.tallemex.math.Number.ZERO;
     }
@@ -163,8 +160,7 @@ public class DrawInDialog extends JDialog {
 
   public sk.tallemex.math.Number getPayment3 () {
     try {
-      sk.tallemex.math.Number n = new sk.tallemex.math.Number( ( (Number) this.txtPayment3.getValue() ).toString() );
-      return n;
+      return new sk.tallemex.math.Number( ( (Number) this.txtPayment3.getValue() ).toString() );
     } catch ( Exception e ) {
       return sk.tallemex.math.Number.ZERO;
     }
