@@ -1301,7 +1301,7 @@ public class LowLevelFMInterface {
 		// Version 0 refuses the command before anything is written. The exception still passes
 		// through the caller's retry, so p_fixError is consulted for it as well.
 		switch (version) {
-		case 0: throw new Pegas06FMException(-10005);
+		case VERSION_1: throw new Pegas06FMException(-10005);
 		default:
 			synchronized (byteArray) {
 				String cName = "";
@@ -1360,7 +1360,7 @@ public class LowLevelFMInterface {
 		// Version 0 refuses the command before anything is written, and this too goes through the
 		// caller's retry.
 		switch (version) {
-		case 0: throw new Pegas06FMException(-10005);
+		case VERSION_1: throw new Pegas06FMException(-10005);
 		default:
 			synchronized (byteArray) {
 				String cName = "";
@@ -1535,7 +1535,7 @@ public class LowLevelFMInterface {
 	private void p_itemDiscount2(int deviceNumber, int rowNumber, String description, int operationType, String discountValue, char vat, String discountTotalValue) throws Pegas06FMException {
 		switch (version) {
 		// Version 0 refuses the command before anything is written.
-		case 0: throw new Pegas06FMException(-10005);
+		case VERSION_1: throw new Pegas06FMException(-10005);
 		default:
 			synchronized (byteArray) {
 				byteArray.reset();
@@ -1581,7 +1581,7 @@ public class LowLevelFMInterface {
 	private void p_itemDiscount2(int deviceNumber, int rowNumber, String description, int operationType, long discountValue, char vat, long discountTotalValue) throws Pegas06FMException {
 		switch (version) {
 		// Version 0 refuses the command before anything is written.
-		case 0: throw new Pegas06FMException(-10005);
+		case VERSION_1: throw new Pegas06FMException(-10005);
 		default:
 			synchronized (byteArray) {
 				byteArray.reset();
@@ -1953,7 +1953,7 @@ public class LowLevelFMInterface {
         // touched. That exception goes through the same catch in the public method, so p_fixError
         // is still called once and may lead to a second attempt.
         switch(version) {
-            case 0:
+            case VERSION_1:
                 throw new Pegas06FMException(-10005);
             default:
                 synchronized (byteArray) {
@@ -2031,7 +2031,7 @@ public class LowLevelFMInterface {
             throws Pegas06FMException
     {
         switch(version) {
-            case 0:
+            case VERSION_1:
                 throw new Pegas06FMException(-10005);
             default:
                 synchronized (byteArray) {
@@ -2115,7 +2115,7 @@ public class LowLevelFMInterface {
             throws Pegas06FMException
     {
         switch(version) {
-            case 0:
+            case VERSION_1:
                 throw new Pegas06FMException(-10005);
             default:
                 synchronized (byteArray) {
@@ -2195,7 +2195,7 @@ public class LowLevelFMInterface {
             throws Pegas06FMException
     {
         switch(version) {
-            case 0:
+            case VERSION_1:
                 throw new Pegas06FMException(-10005);
             default:
                 synchronized (byteArray) {
@@ -2637,7 +2637,7 @@ public class LowLevelFMInterface {
             throws Pegas06FMException
     {
         switch(version) {
-            case 0:
+            case VERSION_1:
                 throw new Pegas06FMException(-10005);
             default:
                 synchronized (byteArray) {
@@ -2703,7 +2703,7 @@ public class LowLevelFMInterface {
      */
     private void p_setPaymentType2(int line, String kod, int paymentTypeNumber, long minCurrency, boolean overPay) throws Pegas06FMException {
     	switch (version) {
-    		case 0: throw new Pegas06FMException(-10005);
+    		case VERSION_1: throw new Pegas06FMException(-10005);
     		default:
     			synchronized(byteArray) {
     		        byteArray.reset();
@@ -2778,7 +2778,7 @@ public class LowLevelFMInterface {
 
     private void p_setPassword(int line, String servicePassword, String newPassword) throws Pegas06FMException {
     	switch (version) {
-    		case 0: throw new Pegas06FMException(-10005);
+    		case VERSION_1: throw new Pegas06FMException(-10005);
     		default:
     			synchronized(byteArray) {
     		        byteArray.reset();
@@ -2824,7 +2824,7 @@ public class LowLevelFMInterface {
 
     private void p_setPrinterType(int line, String servicePassword, int token, int speed) throws Pegas06FMException {
     	switch (version) {
-    		case 0: throw new Pegas06FMException(-10005);
+    		case VERSION_1: throw new Pegas06FMException(-10005);
     		default:
     			synchronized(byteArray) {
     		        byteArray.reset();
@@ -2871,7 +2871,7 @@ public class LowLevelFMInterface {
 
     private void p_initFP(int line, String servicePassword) throws Pegas06FMException {
     	switch (version) {
-    		case 0: throw new Pegas06FMException(-10005);
+    		case VERSION_1: throw new Pegas06FMException(-10005);
     		default:
     			synchronized(byteArray) {
     		        byteArray.reset();
@@ -2910,7 +2910,7 @@ public class LowLevelFMInterface {
 
     private void p_initFM(int line, String servicePassword) throws Pegas06FMException {
     	switch (version) {
-    		case 0: throw new Pegas06FMException(-10005);
+    		case VERSION_1: throw new Pegas06FMException(-10005);
     		default:
     			synchronized(byteArray) {
     		        byteArray.reset();
@@ -2949,7 +2949,7 @@ public class LowLevelFMInterface {
 
     private void p_inspectionEnabled(int line, String servicePassword) throws Pegas06FMException {
     	switch (version) {
-    		case 0: throw new Pegas06FMException(-10005);
+    		case VERSION_1: throw new Pegas06FMException(-10005);
     		default:
     			synchronized(byteArray) {
     		        byteArray.reset();
@@ -2999,7 +2999,7 @@ public class LowLevelFMInterface {
 
     private void p_initELJ(int line, String servicePassword) throws Pegas06FMException {
     	switch (version) {
-    		case 0: throw new Pegas06FMException(-10005);
+    		case VERSION_1: throw new Pegas06FMException(-10005);
     		default:
     			synchronized(byteArray) {
     		        byteArray.reset();
@@ -3038,7 +3038,7 @@ public class LowLevelFMInterface {
 
     private void p_defiscalizationFM(int line, String password) throws Pegas06FMException {
     	switch (version) {
-    		case 0: throw new Pegas06FMException(-10005);
+    		case VERSION_1: throw new Pegas06FMException(-10005);
     		default:
     			synchronized(byteArray) {
     		        byteArray.reset();
@@ -3079,7 +3079,7 @@ public class LowLevelFMInterface {
 
     private void p_printIntervalFPD(int line, int printType, String dateFrom, String dateTo) throws Pegas06FMException {
     	switch (version) {
-    		case 0: throw new Pegas06FMException(-10005);
+    		case VERSION_1: throw new Pegas06FMException(-10005);
     		default:
     			synchronized(byteArray) {
     		        byteArray.reset();
@@ -3129,7 +3129,7 @@ public class LowLevelFMInterface {
 
     private void p_printIntervalFPC(int line, int printType, int numberFrom, int numberTo) throws Pegas06FMException {
     	switch (version) {
-    		case 0: throw new Pegas06FMException(-10005);
+    		case VERSION_1: throw new Pegas06FMException(-10005);
     		default:
     			synchronized(byteArray) {
     		        byteArray.reset();
@@ -3176,7 +3176,7 @@ public class LowLevelFMInterface {
 
     private String p_getIntervalFPD(int line, int printType, String dateFrom, String dateTo) throws Pegas06FMException {
     	switch (version) {
-    		case 0: throw new Pegas06FMException(-10005);
+    		case VERSION_1: throw new Pegas06FMException(-10005);
     		default:
     			// blockGet sends the frame and returns the collected reply. The reply is turned
     			// into a String after the lock is released.
@@ -3226,7 +3226,7 @@ public class LowLevelFMInterface {
 
     private String p_getIntervalFPC(int line, int printType, int numberFrom, int numberTo) throws Pegas06FMException {
     	switch (version) {
-    		case 0: throw new Pegas06FMException(-10005);
+    		case VERSION_1: throw new Pegas06FMException(-10005);
     		default:
     			// The reply is read the same way as in p_getIntervalFPD.
     			StringBuilder data;
@@ -3262,7 +3262,7 @@ public class LowLevelFMInterface {
     	// Unlike the other public commands, this one has no p_fixError retry. Any failure,
     	// including -10005 for version 0, reaches the caller directly.
     	switch (version) {
-    		case 0: throw new Pegas06FMException(-10005);
+    		case VERSION_1: throw new Pegas06FMException(-10005);
     		default:
     			synchronized(byteArray) {
     		        byteArray.reset();
@@ -3298,7 +3298,7 @@ public class LowLevelFMInterface {
 
     private void p_testELJ(int line) throws Pegas06FMException {
     	switch (version) {
-    		case 0: throw new Pegas06FMException(-10005);
+    		case VERSION_1: throw new Pegas06FMException(-10005);
     		default:
     			synchronized(byteArray) {
     		        byteArray.reset();
@@ -3336,7 +3336,7 @@ public class LowLevelFMInterface {
 
     private void p_inspectionE1(int line, String password, int days) throws Pegas06FMException {
     	switch (version) {
-    		case 0: throw new Pegas06FMException(-10005);
+    		case VERSION_1: throw new Pegas06FMException(-10005);
     		default:
     			synchronized(byteArray) {
     		        byteArray.reset();
@@ -3379,7 +3379,7 @@ public class LowLevelFMInterface {
 
     private void p_confirmNote(int line) throws Pegas06FMException {
     	switch (version) {
-    		case 0: throw new Pegas06FMException(-10005);
+    		case VERSION_1: throw new Pegas06FMException(-10005);
     		default:
     			synchronized(byteArray) {
     		        byteArray.reset();
@@ -3610,7 +3610,7 @@ public class LowLevelFMInterface {
 		byte[] data;
 		switch (version)
 		{
-		case 0:
+		case VERSION_1:
 			// While version is 0 the frame is not built and nothing is sent. The public wrapper
 			// still catches this exception and retries once if p_fixError() returns true.
 			throw new Pegas06FMException(-10005);
@@ -3764,7 +3764,7 @@ public class LowLevelFMInterface {
 		byte[] data;
 		switch (version)
 		{
-		case 0:
+		case VERSION_1:
 			throw new Pegas06FMException(-10005);
 		default:
 			synchronized (byteArray) {
@@ -3902,7 +3902,7 @@ public class LowLevelFMInterface {
 		byte[] data;
 		switch (version)
 		{
-		case 0:
+		case VERSION_1:
 			throw new Pegas06FMException(-10005);
 		default:
 			synchronized (byteArray) {
@@ -4036,7 +4036,7 @@ public class LowLevelFMInterface {
 		byte[] data;
 		switch (version)
 		{
-		case 0:
+		case VERSION_1:
 			throw new Pegas06FMException(-10005);
 		default:
 			synchronized (byteArray) {
@@ -4641,7 +4641,7 @@ public class LowLevelFMInterface {
 		// Version 0 is rejected before the lock is taken, so no bytes are built or sent.
 		switch(this.version)
 		{
-			case 0:
+			case VERSION_1:
 				throw new Pegas06FMException(-10005);
 			default:
 				synchronized (byteArray)
@@ -4690,7 +4690,7 @@ public class LowLevelFMInterface {
 	{
 		switch(this.version)
 		{
-			case 0:
+			case VERSION_1:
 				throw new Pegas06FMException(-10005);
 			default:
 				synchronized (byteArray)
@@ -4724,7 +4724,7 @@ public class LowLevelFMInterface {
 	{
 		switch(this.version)
 		{
-			case 0:
+			case VERSION_1:
 				throw new Pegas06FMException(-10005);
 			default:
 				synchronized (byteArray)
@@ -4762,7 +4762,7 @@ public class LowLevelFMInterface {
 	{
 		switch(this.version)
 		{
-			case 0:
+			case VERSION_1:
 				throw new Pegas06FMException(-10005);
 			default:
 				synchronized (byteArray)
@@ -4800,7 +4800,7 @@ public class LowLevelFMInterface {
 	{
 		switch(this.version)
 		{
-			case 0:
+			case VERSION_1:
 				throw new Pegas06FMException(-10005);
 			default:
 				synchronized (byteArray)
@@ -4829,7 +4829,7 @@ public class LowLevelFMInterface {
 	{
 		switch(this.version)
 		{
-			case 0:
+			case VERSION_1:
 				throw new Pegas06FMException(-10005);
 			default:
 				synchronized (byteArray)
@@ -4864,7 +4864,7 @@ public class LowLevelFMInterface {
 	{
 		switch(this.version)
 		{
-			case 0:
+			case VERSION_1:
 				throw new Pegas06FMException(-10005);
 			default:
 				synchronized (byteArray)
@@ -4896,7 +4896,7 @@ public class LowLevelFMInterface {
 	{
 		switch(this.version)
 		{
-			case 0:
+			case VERSION_1:
 				throw new Pegas06FMException(-10005);
 			default:
 				synchronized (byteArray)
@@ -5138,9 +5138,9 @@ public class LowLevelFMInterface {
 				// any version outside 0 to 6, leaves the field empty.
 				switch (version)
 				{
-					case 0:
-					case 1:
-					case 2:
+					case VERSION_1:
+					case VERSION_2:
+					case VERSION_2_10:
 						// any non-negative value is sent with 6 decimal places
 						if (diff>=0)
 						{
@@ -5152,10 +5152,10 @@ public class LowLevelFMInterface {
 							byteArray.write(byteBuffer, 0, byteBuffer.length); // TAX diff [decimalny 6 ciferny / "1"]
 						}
 						break;
-					case 3:
-					case 4:
-					case 5:
-					case 6:
+					case VERSION_2_14:
+					case VERSION_2_15:
+					case VERSION_2_16:
+					case VERSION_2_19:
 						// 1 is sent as "1", 0 as an empty field
 						if (diff == 1.0)
 						{
@@ -5215,9 +5215,9 @@ public class LowLevelFMInterface {
 				
 				switch (version)
 				{
-					case 0:
-					case 1:
-					case 2:
+					case VERSION_1:
+					case VERSION_2:
+					case VERSION_2_10:
 						// any non-negative value is sent with 6 decimal places
 						if (percentdiff>=0)
 						{
@@ -5231,10 +5231,10 @@ public class LowLevelFMInterface {
 							byteArray.write(byteBuffer, 0, byteBuffer.length); // TAX diff [decimalny 6 ciferny / "1"]
 						}
 						break;
-					case 3:
-					case 4:
-					case 5:
-					case 6:
+					case VERSION_2_14:
+					case VERSION_2_15:
+					case VERSION_2_16:
+					case VERSION_2_19:
 						// 1 is sent as "1", 0 as an empty field
 						if (percentdiff == 1000000)
 						{
@@ -6378,12 +6378,12 @@ public class LowLevelFMInterface {
         // Versions 1 to 6 reject this command with -10005. Every other value, including the
         // initial 0, sends it.
         switch (version) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
+            case VERSION_2:
+            case VERSION_2_10:
+            case VERSION_2_14:
+            case VERSION_2_15:
+            case VERSION_2_16:
+            case VERSION_2_19:
                 throw new Pegas06FMException(-10005);
             default:
                 synchronized (byteArray) {
@@ -6415,7 +6415,7 @@ public class LowLevelFMInterface {
     public void printStructJournalD(int deviceNumber, char journalType, String dateFrom, String dateTo) throws Pegas06FMException {
         // Only version 0 rejects this command with -10005.
         switch (version) {
-            case 0:
+            case VERSION_1:
                 throw new Pegas06FMException(-10005);
             default:
                 synchronized (byteArray) {
@@ -6474,7 +6474,7 @@ public class LowLevelFMInterface {
 		// Version 0 refuses the command with -10005 before the buffer is touched. Every other
 		// version value builds and sends the frame.
 		switch (version) {
-		case 0:
+		case VERSION_1:
 			throw new Pegas06FMException(-10005);
 		default: {
 			// The buffer is shared by the whole instance and reset by every command. Holding its
@@ -6530,7 +6530,7 @@ public class LowLevelFMInterface {
 			int numberTo) throws Pegas06FMException {
 		byte data[] = null;
 		switch (version) {
-		case 0:
+		case VERSION_1:
 			throw new Pegas06FMException(-10005);
 		default: {
 			synchronized (this.byteArray) {
@@ -6593,7 +6593,7 @@ public class LowLevelFMInterface {
 			int numberFrom, int numberTo) throws Pegas06FMException {
 		byte data[] = null;
 		switch (version) {
-		case 0:
+		case VERSION_1:
 			throw new Pegas06FMException(-10005);
 		default: {
 			synchronized (this.byteArray) {
@@ -6639,7 +6639,7 @@ public class LowLevelFMInterface {
 			throws Pegas06FMException {
 		byte data[] = null;
 		switch (version) {
-		case 0:
+		case VERSION_1:
 			throw new Pegas06FMException(-10005);
 		default: {
 			synchronized (this.byteArray) {
@@ -6694,12 +6694,12 @@ public class LowLevelFMInterface {
 		switch (version) {
 		// Unlike the other version-gated commands, this one is refused for versions 1 through 6.
 		// It is sent for version 0 and for any version above 6.
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
+		case VERSION_2:
+		case VERSION_2_10:
+		case VERSION_2_14:
+		case VERSION_2_15:
+		case VERSION_2_16:
+		case VERSION_2_19:
 			throw new Pegas06FMException(-10005);
 		default: {
 			synchronized (this.byteArray) {
@@ -6819,7 +6819,7 @@ public class LowLevelFMInterface {
 			String dateFrom, String dateTo) throws Pegas06FMException {
 		byte data[] = null;
 		switch (version) {
-		case 0:
+		case VERSION_1:
 			throw new Pegas06FMException(-10005);
 		default: {
 			synchronized (this.byteArray) {
@@ -6887,7 +6887,7 @@ public class LowLevelFMInterface {
 			String dateFrom, String dateTo) throws Pegas06FMException {
 		byte data[] = null;
 		switch (version) {
-		case 0:
+		case VERSION_1:
 			throw new Pegas06FMException(-10005);
 		default: {
 			synchronized (this.byteArray) {
@@ -6936,7 +6936,7 @@ public class LowLevelFMInterface {
 			String filename) throws Pegas06FMException {
 		byte data[] = null;
 		switch (version) {
-		case 0:
+		case VERSION_1:
 			throw new Pegas06FMException(-10005);
 		default: {
 			synchronized (this.byteArray) {
@@ -7003,7 +7003,7 @@ public class LowLevelFMInterface {
 			String dateFrom, String dateTo) throws Pegas06FMException {
 		byte data[] = null;
 		switch (version) {
-		case 0:
+		case VERSION_1:
 			throw new Pegas06FMException(-10005);
 		default: {
 			synchronized (this.byteArray) {
@@ -7051,7 +7051,7 @@ public class LowLevelFMInterface {
 			String filename) throws Pegas06FMException {
 		byte data[] = null;
 		switch (version) {
-		case 0:
+		case VERSION_1:
 			throw new Pegas06FMException(-10005);
 		default: {
 			synchronized (this.byteArray) {
@@ -7129,7 +7129,7 @@ public class LowLevelFMInterface {
 			String freeId) throws Pegas06FMException {
 		byte data[] = null;
 		switch (version) {
-		case 0:
+		case VERSION_1:
 			throw new Pegas06FMException(-10005);
 		default: {
 			synchronized (this.byteArray) {
@@ -7177,7 +7177,7 @@ public class LowLevelFMInterface {
 			int numberTo) throws Pegas06FMException {
 		byte data[] = null;
 		switch (version) {
-		case 0:
+		case VERSION_1:
 			throw new Pegas06FMException(-10005);
 		default: {
 			synchronized (this.byteArray) {
@@ -7238,7 +7238,7 @@ public class LowLevelFMInterface {
 			int numberFrom, int numberTo ) throws Pegas06FMException {
 		byte data[] = null;
 		switch (version) {
-		case 0:
+		case VERSION_1:
 			throw new Pegas06FMException(-10005);
 		default: {
 			synchronized (this.byteArray) {
@@ -7285,7 +7285,7 @@ public class LowLevelFMInterface {
 			String filename ) throws Pegas06FMException {
 		byte data[] = null;
 		switch (version) {
-		case 0:
+		case VERSION_1:
 			throw new Pegas06FMException(-10005);
 		default: {
 			synchronized (this.byteArray) {
@@ -7341,7 +7341,7 @@ public class LowLevelFMInterface {
 			throws Pegas06FMException {
 		byte data[] = null;
 		switch (version) {
-		case 0:
+		case VERSION_1:
 			throw new Pegas06FMException(-10005);
 		default: {
 			synchronized (this.byteArray) {
@@ -7449,7 +7449,7 @@ public class LowLevelFMInterface {
 			String filename) throws Pegas06FMException {
 		byte data[] = null;
 		switch (version) {
-		case 0:
+		case VERSION_1:
 			throw new Pegas06FMException(-10005);
 		default: {
 			synchronized (this.byteArray) {
@@ -7533,7 +7533,7 @@ public class LowLevelFMInterface {
 			String filename) throws Pegas06FMException {
 		byte data[] = null;
 		switch (version) {
-		case 0:
+		case VERSION_1:
 			throw new Pegas06FMException(-10005);
 		default: {
 			synchronized (this.byteArray) {
@@ -7603,7 +7603,7 @@ public class LowLevelFMInterface {
      */
     public void saveStructJournalSN(int deviceNumber, String paragonSn, String filename) throws Pegas06FMException {
         switch (version) {
-        case 0:
+        case VERSION_1:
             // Version number uknawn ... Initialization necessary
             throw new Pegas06FMException(-10005);
         default:
@@ -8044,9 +8044,9 @@ public class LowLevelFMInterface {
                         // For versions 4 to 6, EOT in place of data is error 4. For other versions
                         // it means no data, and an empty result is returned.
                         switch (version) {
-                        case 4:
-                        case 5:
-                        case 6:
+                        case VERSION_2_15:
+                        case VERSION_2_16:
+                        case VERSION_2_19:
                             throw new Pegas06FMException(4);
                         default:
                             return result;
@@ -8165,9 +8165,9 @@ public class LowLevelFMInterface {
                             // Versions 4 to 6 treat EOT after an acknowledged block as error 4.
                             // Older versions take it as the normal end and keep the last row.
                             switch (version) {
-                            case 4:
-                            case 5:
-                            case 6:
+                            case VERSION_2_15:
+                            case VERSION_2_16:
+                            case VERSION_2_19:
                                 throw new Pegas06FMException(4);
                             default:
                                 result.append(resultRow);
@@ -8207,9 +8207,9 @@ public class LowLevelFMInterface {
                 if (odpoved != 0x3a) {
                     if (odpoved == 0x04) {
                         switch (version) {
-                        case 4:
-                        case 5:
-                        case 6:
+                        case VERSION_2_15:
+                        case VERSION_2_16:
+                        case VERSION_2_19:
                             throw new Pegas06FMException(4);
                         default:
                             result.append(resultRow);
@@ -8281,9 +8281,9 @@ public class LowLevelFMInterface {
                     // For versions 4 to 6, EOT in place of data is error 4. Other versions return
                     // with nothing written.
                     switch (version) {
-                    case 4:
-                    case 5:
-                    case 6:
+                    case VERSION_2_15:
+                    case VERSION_2_16:
+                    case VERSION_2_19:
                         throw new Pegas06FMException(4);
                     default:
                         return;
@@ -8385,9 +8385,9 @@ public class LowLevelFMInterface {
                         // Data are not important or doesn't exist
                         if (odpoved == 0x04) {
                             switch (version) {
-                            case 4:
-                            case 5:
-                            case 6:
+                            case VERSION_2_15:
+                            case VERSION_2_16:
+                            case VERSION_2_19:
                                 throw new Pegas06FMException(4);
                             default:
                                 return false;
@@ -8422,9 +8422,9 @@ public class LowLevelFMInterface {
                 if (odpoved != 0x3a) {
                     if (odpoved == 0x04) {
                         switch (version) {
-                        case 4:
-                        case 5:
-                        case 6:
+                        case VERSION_2_15:
+                        case VERSION_2_16:
+                        case VERSION_2_19:
                             throw new Pegas06FMException(4);
                         default:
                             return false;
