@@ -333,11 +333,11 @@ public class FiscalModule {
 			// with no payments.
 			bdbBean.getPayments().clear();
 			switch (fmInterface.getVersion()) {
-			case 0:
-			case 1:
-			case 2:
-			case 3:
-			case 4:
+			case LowLevelFMInterface.VERSION_1:
+			case LowLevelFMInterface.VERSION_2:
+			case LowLevelFMInterface.VERSION_2_10:
+			case LowLevelFMInterface.VERSION_2_14:
+			case LowLevelFMInterface.VERSION_2_15:
 				listener.progressChanged(Localization.getString("service.message.loading") + " ... E41");
 				fmAns = fmInterface.getVariable(1, "E41");
 				tokens = fmAns.split(";");
@@ -366,8 +366,8 @@ public class FiscalModule {
 					}
 				}
 				break;
-			case 5:
-			case 6:
+			case LowLevelFMInterface.VERSION_2_16:
+			case LowLevelFMInterface.VERSION_2_19:
 				// The array index plus one becomes the payment code. The null slots are skipped,
 				// so E71 to E78 get codes 1 to 8 and E7G gets code 16.
 				final String codes[] = new String[] { "1", "2", "3", "4", "5", "6", "7", "8", null,
@@ -400,12 +400,12 @@ public class FiscalModule {
 
 			// Version 0 skips the receipt headers and the 161 flags entirely, and the bean keeps
 			// its previous values for them.
-			if (fmInterface.getVersion() == 1
-					|| fmInterface.getVersion() == 2
-					|| fmInterface.getVersion() == 3
-					|| fmInterface.getVersion() == 4
-					|| fmInterface.getVersion() == 5
-					|| fmInterface.getVersion() == 6) {
+			if (fmInterface.getVersion() == LowLevelFMInterface.VERSION_2
+					|| fmInterface.getVersion() == LowLevelFMInterface.VERSION_2_10
+					|| fmInterface.getVersion() == LowLevelFMInterface.VERSION_2_14
+					|| fmInterface.getVersion() == LowLevelFMInterface.VERSION_2_15
+					|| fmInterface.getVersion() == LowLevelFMInterface.VERSION_2_16
+					|| fmInterface.getVersion() == LowLevelFMInterface.VERSION_2_19) {
 				listener.progressChanged(Localization.getString("service.message.loading") + " ... F31");
 				// Appending ";;;X" keeps the empty fields, because String.split drops only
 				// trailing empty strings and the X is never empty. It also guarantees index 3
@@ -711,11 +711,11 @@ public class FiscalModule {
 
 				bdbBean.getPayments().clear();
 				switch (fmInterface.getVersion()) {
-				case 0:
-				case 1:
-				case 2:
-				case 3:
-				case 4:
+				case LowLevelFMInterface.VERSION_1:
+				case LowLevelFMInterface.VERSION_2:
+				case LowLevelFMInterface.VERSION_2_10:
+				case LowLevelFMInterface.VERSION_2_14:
+				case LowLevelFMInterface.VERSION_2_15:
 					listener.progressChanged(Localization.getString("service.message.loading") + " ... E41");
 					fmAns = fmInterface.getVariable(1, "E41");
 					tokens = fmAns.split(";");
@@ -739,8 +739,8 @@ public class FiscalModule {
 						}
 					}
 					break;
-				case 5:
-				case 6:
+				case LowLevelFMInterface.VERSION_2_16:
+				case LowLevelFMInterface.VERSION_2_19:
 					final String codes[] = new String[] { "1", "2", "3", "4", "5", "6", "7", "8", null, null, null,
 							null, null, null, null, "G" };
 					for (i = 0; i < codes.length; i++) {

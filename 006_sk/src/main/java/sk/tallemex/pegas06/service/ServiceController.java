@@ -200,14 +200,14 @@ public class ServiceController {
 				// count as 06, and isVersion06 mirrors this exactly. When the port is not open,
 				// both methods return false, so code that branches on them does nothing in that
 				// case.
-				case 0:
+				case LowLevelFMInterface.VERSION_1:
 					return false;
-				case 1:
-				case 2:
-				case 3:
-				case 4:
-				case 5:
-				case 6:
+				case LowLevelFMInterface.VERSION_2:
+				case LowLevelFMInterface.VERSION_2_10:
+				case LowLevelFMInterface.VERSION_2_14:
+				case LowLevelFMInterface.VERSION_2_15:
+				case LowLevelFMInterface.VERSION_2_16:
+				case LowLevelFMInterface.VERSION_2_19:
 					return true;
 				default:
 					return false;
@@ -220,14 +220,14 @@ public class ServiceController {
 	public boolean isVersion06() {
 		if (fmInterface != null && fmInterface.isPortInitialized()) {
 			switch (fmInterface.getVersion()) {
-				case 0:
+				case LowLevelFMInterface.VERSION_1:
 					return true;
-				case 1:
-				case 2:
-				case 3:
-				case 4:
-				case 5:
-				case 6:
+				case LowLevelFMInterface.VERSION_2:
+				case LowLevelFMInterface.VERSION_2_10:
+				case LowLevelFMInterface.VERSION_2_14:
+				case LowLevelFMInterface.VERSION_2_15:
+				case LowLevelFMInterface.VERSION_2_16:
+				case LowLevelFMInterface.VERSION_2_19:
 					return false;
 				default:
 					return true;
