@@ -98,10 +98,10 @@ public class PegasServerDialog extends JDialog {
 
 		// The path starts at this dialog, not at the bean, so the binding stays valid when
 		// setSetupBean later swaps the bean.
-		Binding binding = (Binding) (Object) Bindings.createAutoBinding(
+		Binding binding = Bindings.createAutoBinding(
 				AutoBinding.UpdateStrategy.READ_WRITE, this,
 				(Property) ELProperty.create("${setupBean.commandDir}"),
-				txtCommandDirectory, (Property) (Object) BeanProperty
+				txtCommandDirectory, BeanProperty
 						.create("text"));
 		bindingGroup.addBinding(binding);
 
@@ -114,10 +114,10 @@ public class PegasServerDialog extends JDialog {
 
 		jLabel2.setText("Adresár pre výsledky");
 
-		binding = (Binding) (Object) Bindings.createAutoBinding(
+		binding = Bindings.createAutoBinding(
 				AutoBinding.UpdateStrategy.READ_WRITE, this,
 				(Property) ELProperty.create("${setupBean.resultDir}"),
-				txtResultDirectory, (Property) (Object) BeanProperty
+				txtResultDirectory, BeanProperty
 						.create("text"));
 		bindingGroup.addBinding(binding);
 
@@ -130,10 +130,10 @@ public class PegasServerDialog extends JDialog {
 
 		jLabel3.setText("Koncovka príkazových súborov");
 
-		binding = (Binding) (Object) Bindings.createAutoBinding(
+		binding = Bindings.createAutoBinding(
 				AutoBinding.UpdateStrategy.READ_WRITE, this,
 				(Property) ELProperty.create("${setupBean.commandExtension}"),
-				txtFileExtension, (Property) (Object) BeanProperty
+				txtFileExtension, BeanProperty
 						.create("text"));
 		bindingGroup.addBinding(binding);
 
@@ -147,10 +147,10 @@ public class PegasServerDialog extends JDialog {
 		spinRepeatWhenError.setModel(new SpinnerNumberModel(
 				new Integer(0), new Integer(0), null, new Integer(1)));
 
-		binding = (Binding) (Object) Bindings.createAutoBinding(
+		binding = Bindings.createAutoBinding(
 				AutoBinding.UpdateStrategy.READ_WRITE, this,
 				(Property) ELProperty.create("${setupBean.repeatError}"),
-				spinRepeatWhenError, (Property) (Object) BeanProperty
+				spinRepeatWhenError, BeanProperty
 						.create("value"));
 		bindingGroup.addBinding(binding);
 
@@ -158,10 +158,10 @@ public class PegasServerDialog extends JDialog {
 		spinScanPeriod.setModel(new SpinnerNumberModel(new Integer(
 				0), new Integer(0), null, new Integer(1)));
 
-		binding = (Binding) (Object) Bindings.createAutoBinding(
+		binding = Bindings.createAutoBinding(
 				AutoBinding.UpdateStrategy.READ_WRITE, this,
 				(Property) ELProperty.create("${setupBean.scanPeriod}"),
-				spinScanPeriod, (Property) (Object) BeanProperty
+				spinScanPeriod, BeanProperty
 						.create("value"));
 		bindingGroup.addBinding(binding);
 
@@ -176,10 +176,10 @@ public class PegasServerDialog extends JDialog {
 
 		// The enabled state follows ServerBean.isRunnable, so Run can be pressed only while the
 		// service bean reports the FM as known.
-		binding = (Binding) (Object) Bindings.createAutoBinding(
+		binding = Bindings.createAutoBinding(
 				AutoBinding.UpdateStrategy.READ_WRITE, this,
 				(Property) ELProperty.create("${setupBean.runnable}"), btnRun,
-				(Property) (Object) BeanProperty.create("enabled"));
+				BeanProperty.create("enabled"));
 		bindingGroup.addBinding(binding);
 
 		btnRun.addActionListener(new ActionListener() {
@@ -195,10 +195,10 @@ public class PegasServerDialog extends JDialog {
 				0, 0, 0));
 		chkRunAtStartup.setMargin(new Insets(0, 0, 0, 0));
 
-		binding = (Binding) (Object) Bindings.createAutoBinding(
+		binding = Bindings.createAutoBinding(
 				AutoBinding.UpdateStrategy.READ_WRITE, this,
 				(Property) ELProperty.create("${setupBean.runAtStartup}"),
-				chkRunAtStartup, (Property) (Object) BeanProperty
+				chkRunAtStartup, BeanProperty
 						.create("selected"));
 		bindingGroup.addBinding(binding);
 
