@@ -2727,10 +2727,10 @@ public class LowLevelFMInterface {
     		        java.math.BigDecimal btmp = new BigDecimal((new StringBuilder()).append(minCurrency).toString());
     		        btmp = btmp.divide(HUNDRED);
     		        // divide(HUNDRED) keeps scale 0 when the quotient is whole, so 100 would give
-    		        // "1". Forcing scale 2 makes it "1.00". Mode 5 is ROUND_HALF_DOWN, but it
+    		        // "1". Forcing scale 2 makes it "1.00". ROUND_HALF_DOWN is set, but it
     		        // never rounds here, because dividing a whole number by 100 has at most two
     		        // decimals.
-    		        btmp = btmp.setScale(2, 5);
+    		        btmp = btmp.setScale(2, BigDecimal.ROUND_HALF_DOWN);
     		        data = btmp.toString().getBytes();
     		        byteArray.write(data, 0, data.length);
     		        byteArray.write((byte)0);
@@ -3438,10 +3438,10 @@ public class LowLevelFMInterface {
             byteArray.write(data, 0, data.length);
             byteArray.write(0);
             // String.valueOf gives the shortest decimal text of the double, so 0.1 is sent as 0.10
-            // rather than from its binary expansion. Mode 4 is ROUND_HALF_UP, so 1.005 becomes
+            // rather than from its binary expansion. Rounding is ROUND_HALF_UP, so 1.005 becomes
             // 1.01. NaN or infinity makes the BigDecimal constructor throw NumberFormatException.
             java.math.BigDecimal btmp = new BigDecimal(String.valueOf(price));
-            btmp = btmp.setScale(2, 4);
+            btmp = btmp.setScale(2, BigDecimal.ROUND_HALF_UP);
             data = btmp.toString().getBytes();
             byteArray.write(data, 0, data.length);
             byteArray.write(0);
@@ -3451,7 +3451,7 @@ public class LowLevelFMInterface {
                 data = String.valueOf("0").getBytes();
             } else {
                 btmp = new BigDecimal(String.valueOf(payedAmount));
-                btmp = btmp.setScale(2, 4);
+                btmp = btmp.setScale(2, BigDecimal.ROUND_HALF_UP);
                 data = btmp.toString().getBytes();
             }
             byteArray.write(data, 0, data.length);
@@ -3461,7 +3461,7 @@ public class LowLevelFMInterface {
             } else {
                 btmp = new BigDecimal(String.valueOf(exchangeRate));
                 // Rates keep four decimals, rounded half up, so 27.12345 is sent as 27.1235.
-                btmp = btmp.setScale(4, 4);
+                btmp = btmp.setScale(4, BigDecimal.ROUND_HALF_UP);
                 data = btmp.toString().getBytes();
             }
             byteArray.write(data, 0, data.length);
@@ -3525,7 +3525,7 @@ public class LowLevelFMInterface {
             // so HALF_UP never actually rounds.
             java.math.BigDecimal btmp = new BigDecimal(String.valueOf(price));
             btmp = btmp.divide(HUNDRED);
-            btmp = btmp.setScale(2, 4);
+            btmp = btmp.setScale(2, BigDecimal.ROUND_HALF_UP);
             data = btmp.toString().getBytes();
             byteArray.write(data, 0, data.length);
             byteArray.write(0);
@@ -3535,7 +3535,7 @@ public class LowLevelFMInterface {
             } else {
                 btmp = new BigDecimal(String.valueOf(payedAmount));
                 btmp = btmp.divide(HUNDRED);
-                btmp = btmp.setScale(2, 4);
+                btmp = btmp.setScale(2, BigDecimal.ROUND_HALF_UP);
                 data = btmp.toString().getBytes();
             }
             byteArray.write(data, 0, data.length);
@@ -3547,7 +3547,7 @@ public class LowLevelFMInterface {
                 // The rate arrives multiplied by 10000, so 12345 gives 1.2345. An input of 10000
                 // gives 1, which setScale widens to 1.0000.
                 btmp = btmp.divide(TEN_THOUSAND);
-                btmp = btmp.setScale(4, 4);
+                btmp = btmp.setScale(4, BigDecimal.ROUND_HALF_UP);
                 data = btmp.toString().getBytes();
             }
             byteArray.write(data, 0, data.length);
