@@ -1055,7 +1055,7 @@ public class FmServer implements Runnable, ServerAction, LowLevelCommunicationLi
 		{
 			List<String> cancelCommand = new ArrayList<String>();
 			int historyIndex = 0;
-			trayIcon.setState(2);
+			trayIcon.setState(FmServerTrayIcon.STATE_BUSY);
 	
 			LowLevelFMInterface fmInterface = null;
 			try
@@ -1208,7 +1208,7 @@ public class FmServer implements Runnable, ServerAction, LowLevelCommunicationLi
 				{}
 			}
 	
-			trayIcon.setState(1);
+			trayIcon.setState(FmServerTrayIcon.STATE_IDLE);
 		}
 	}
 
@@ -1216,7 +1216,7 @@ public class FmServer implements Runnable, ServerAction, LowLevelCommunicationLi
 	{
 		synchronized (this.utility)
 		{
-			trayIcon.setState(2);
+			trayIcon.setState(FmServerTrayIcon.STATE_BUSY);
 	
 			LowLevelFMInterface fmInterface = null;
 			try
@@ -1331,7 +1331,7 @@ public class FmServer implements Runnable, ServerAction, LowLevelCommunicationLi
 				{}
 			}
 	
-			trayIcon.setState(1);
+			trayIcon.setState(FmServerTrayIcon.STATE_IDLE);
 		}
 	}
 
@@ -1433,7 +1433,7 @@ public class FmServer implements Runnable, ServerAction, LowLevelCommunicationLi
 						if (log | setup.getLogging().isEnabled())
 							utility.createLog();
 						
-						trayIcon.setState(2);
+						trayIcon.setState(FmServerTrayIcon.STATE_BUSY);
 						String historyName = sdf.format(new Date(System.currentTimeMillis())) + "@" + files[i].getName();
 						StringBuilder commandsHistory = new StringBuilder();
 
@@ -1519,7 +1519,7 @@ public class FmServer implements Runnable, ServerAction, LowLevelCommunicationLi
 						logger.log(Level.SEVERE, e.getMessage(), e);
 						trayIcon.displayMessage("Chyba", e.getMessage(), 1);
 					}
-					trayIcon.setState(1);
+					trayIcon.setState(FmServerTrayIcon.STATE_IDLE);
 				}
 				
 				// oznacenie konca paragonu
@@ -1699,7 +1699,7 @@ public class FmServer implements Runnable, ServerAction, LowLevelCommunicationLi
 						if (log | setup.getLogging().isEnabled())
 							utility.createLog();
 						
-						trayIcon.setState(2);
+						trayIcon.setState(FmServerTrayIcon.STATE_BUSY);
 							// spracovanie
 							if (setup.getMode().equals("XML"))
 							{
@@ -1886,7 +1886,7 @@ public class FmServer implements Runnable, ServerAction, LowLevelCommunicationLi
 						logger.log(Level.SEVERE, e.getMessage(), e);
 						trayIcon.displayMessage("Chyba", e.getMessage(), 1);
 					}
-					trayIcon.setState(1);
+					trayIcon.setState(FmServerTrayIcon.STATE_IDLE);
 				}
 
 				// oznacenie konca paragonu
