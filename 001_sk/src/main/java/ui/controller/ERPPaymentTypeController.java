@@ -73,15 +73,15 @@ public class ERPPaymentTypeController extends Controller {
 		getDialog().setCurrencies(currencies);
 		// field ids: 1 currency, 2 name, 4 smallest coin, 8 active, 16 overpay,
 		// 32 returnable payment, 64 number of paragon copies, 128 FM id
-		getDialog().setField(2, name);
-		getDialog().setField(1, currency);
-		getDialog().setField(4, smallestCoin);
-		getDialog().setField(8, active);
-		getDialog().setField(16, overpay);
-		getDialog().setField(32, returnablePayment);
-		getDialog().setField(64, numberOfParagonCopy);
-		getDialog().setField(128, fmId);
-		getDialog().setFocus(2);
+		getDialog().setField(ERPPaymentType.NAME, name);
+		getDialog().setField(ERPPaymentType.CURRENCY, currency);
+		getDialog().setField(ERPPaymentType.SMALLEST_COIN, smallestCoin);
+		getDialog().setField(ERPPaymentType.ACTIVE, active);
+		getDialog().setField(ERPPaymentType.OVERPAY, overpay);
+		getDialog().setField(ERPPaymentType.RETURNABLE_PAYMENT, returnablePayment);
+		getDialog().setField(ERPPaymentType.NUMBER_OF_PARAGON_COPY, numberOfParagonCopy);
+		getDialog().setField(ERPPaymentType.FM_ID, fmId);
+		getDialog().setFocus(ERPPaymentType.NAME);
 		
 		getDialog().setVisible(true);
 
@@ -98,34 +98,34 @@ public class ERPPaymentTypeController extends Controller {
 	
 	@Override
 	public void submitInvoke() {
-		name = (String) getDialog().getField(2);
-		currency = (Currency) getDialog().getField(1);
-		smallestCoin = (Number) getDialog().getField(4);
-		active = (Boolean) getDialog().getField(8);
-		overpay = (Boolean) getDialog().getField(16);
-		returnablePayment = (Boolean) getDialog().getField(32);
-		numberOfParagonCopy = (Integer) getDialog().getField(64);
-		fmId = (Integer) getDialog().getField(128);
+		name = (String) getDialog().getField(ERPPaymentType.NAME);
+		currency = (Currency) getDialog().getField(ERPPaymentType.CURRENCY);
+		smallestCoin = (Number) getDialog().getField(ERPPaymentType.SMALLEST_COIN);
+		active = (Boolean) getDialog().getField(ERPPaymentType.ACTIVE);
+		overpay = (Boolean) getDialog().getField(ERPPaymentType.OVERPAY);
+		returnablePayment = (Boolean) getDialog().getField(ERPPaymentType.RETURNABLE_PAYMENT);
+		numberOfParagonCopy = (Integer) getDialog().getField(ERPPaymentType.NUMBER_OF_PARAGON_COPY);
+		fmId = (Integer) getDialog().getField(ERPPaymentType.FM_ID);
 		
 		// Checked in this order: name, currency, then a smallest coin greater than zero. Focus
 		// moves to the failing field and the dialog stays open.
 		if (name.equals("")) {
 			MsgUtils.error(Localization.getString("errorMessage.payment_type.need_name"));
-			getDialog().setFocus(2);
+			getDialog().setFocus(ERPPaymentType.NAME);
 			
 			return;
 		}
 
 		if (currency == null) {
 			MsgUtils.error(Localization.getString("errorMessage.payment_type.need_currency"));
-			getDialog().setFocus(1);
+			getDialog().setFocus(ERPPaymentType.CURRENCY);
 			
 			return;
 		}
 		
 		if (smallestCoin.compareTo(Number.ZERO) <= 0) {
 			MsgUtils.error(Localization.getString("errorMessage.payment_type.positive_smallest_coin"));
-			getDialog().setFocus(4);
+			getDialog().setFocus(ERPPaymentType.SMALLEST_COIN);
 			
 			return;
 		}
