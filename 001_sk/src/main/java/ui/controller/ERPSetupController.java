@@ -288,34 +288,34 @@ public class ERPSetupController implements QueryStateListener, QueryController
 		}
 
 		// nastavenie udajov do dialogu
-		dialog.setField(0, posDkp);
-		dialog.setField(1, posNumber);
-		dialog.setField(2, posName);
+		dialog.setField(ERPSetup.POS_DKP, posDkp);
+		dialog.setField(ERPSetup.POS_NUMBER, posNumber);
+		dialog.setField(ERPSetup.POS_NAME, posName);
 		dialog
-			.setField(8,
+			.setField(ERPSetup.NEGATIVE_AMOUNT_IS_RETURN_COMMODITY,
 				negativeAmountIsReturnCommodity);
-		dialog.setField(7, negativeSale);
-		dialog.setField(34, printShipmentOrder);
-		dialog.setField(35,
+		dialog.setField(ERPSetup.SALE_TO_NEGATIVE_AMOUNT, negativeSale);
+		dialog.setField(ERPSetup.PRINT_SHIPMENT_ORDER, printShipmentOrder);
+		dialog.setField(ERPSetup.NEEDED_RETURN_COMMODITY_REASON,
 			neededReturnCommodityReason);
-		dialog.setField(36,
+		dialog.setField(ERPSetup.SAVE_BILL_AFTER_EVERY_OPERATION,
 			saveBillAfterEveryOperation);
 		dialog.setCurrencies(getAvailableCurrencies());
-		dialog.setField(37, secondaryDisplayedCurrency);
+		dialog.setField(ERPSetup.SECONDARY_DISPLAYED_CURRENCY, secondaryDisplayedCurrency);
 
-		dialog.setField(3, paragonHeader);
-		dialog.setField(4, paragonFooter);
+		dialog.setField(ERPSetup.PARAGON_HEADER, paragonHeader);
+		dialog.setField(ERPSetup.PARAGON_FOOTER, paragonFooter);
 
-		dialog.setField(31, customer);
+		dialog.setField(ERPSetup.CUSTOMER, customer);
 
 		dialog.setPayments(payments);
 		dialog.setDefaultPayment(defaultPayment);
 
-		dialog.setField(32,
+		dialog.setField(ERPSetup.ACTION_PACK_PRINT_TOGETHER,
 			actionPackPrintTogether);
-		dialog.setField(33, printCustomerAtParagon);
+		dialog.setField(ERPSetup.PRINT_CUSTOMER_AT_PARAGON, printCustomerAtParagon);
 		
-		dialog.setField(5, sellingPricePrecision);
+		dialog.setField(ERPSetup.SELLING_PRICE_PRECISION, sellingPricePrecision);
 
 		// sklady, hlada ich podla cisla pokladne
 		availableStores = getAvailableStores();
@@ -348,22 +348,22 @@ public class ERPSetupController implements QueryStateListener, QueryController
 	public void okInvoke()
 	{
 		// validacia zobrazenie chyby
-		posDkp = (String) dialog.getField(0);
+		posDkp = (String) dialog.getField(ERPSetup.POS_DKP);
 		// Only a blank DKP is rejected here. Whitespace around a non-blank value is kept as typed.
 		if (posDkp.trim().equals(""))
 		{
 			error(Localization.getString("errorMessage.pos_setup.pos_dkp"));
 			dialog.setTab(0);
-			dialog.setFocus(0);
+			dialog.setFocus(ERPSetup.POS_DKP);
 			return;
 		}
 
-		posNumber = (Integer) dialog.getField(1);
-		posName = (String) dialog.getField(2);
-		paragonHeader = (String) dialog.getField(3);
-		paragonFooter = (String) dialog.getField(4);
+		posNumber = (Integer) dialog.getField(ERPSetup.POS_NUMBER);
+		posName = (String) dialog.getField(ERPSetup.POS_NAME);
+		paragonHeader = (String) dialog.getField(ERPSetup.PARAGON_HEADER);
+		paragonFooter = (String) dialog.getField(ERPSetup.PARAGON_FOOTER);
 		
-		sellingPricePrecision = (Integer) dialog.getField(5);
+		sellingPricePrecision = (Integer) dialog.getField(ERPSetup.SELLING_PRICE_PRECISION);
 
 		// test ci existuje defaultna platba
 		if (defaultPayment == null)
@@ -553,7 +553,7 @@ public class ERPSetupController implements QueryStateListener, QueryController
 		if (selectOdberatelController.getOdberatel() != null)
 		{
 			customer = selectOdberatelController.getOdberatel();
-			dialog.setField(31, customer);
+			dialog.setField(ERPSetup.CUSTOMER, customer);
 		}
 	}
 
@@ -582,11 +582,11 @@ public class ERPSetupController implements QueryStateListener, QueryController
 			ERPSingleton.getPos().setDkp(posDkp);
 
 			negativeAmountIsReturnCommodity = (Boolean) dialog
-				.getField(8);
+				.getField(ERPSetup.NEGATIVE_AMOUNT_IS_RETURN_COMMODITY);
 			ERPSingleton.getPos().setNegateAmountReturnCommodity(
 				negativeAmountIsReturnCommodity);
 
-			negativeSale = (Boolean) dialog.getField(7);
+			negativeSale = (Boolean) dialog.getField(ERPSetup.SALE_TO_NEGATIVE_AMOUNT);
 			ERPSingleton.getPos().setNegativeSales(negativeSale);
 
 			ERPSingleton.getPos().setPaymentType(defaultPayment);
@@ -596,39 +596,39 @@ public class ERPSetupController implements QueryStateListener, QueryController
 			ERPSingleton.getPos().setPosNumber(posNumber);
 
 			printShipmentOrder = (Boolean) dialog
-				.getField(34);
+				.getField(ERPSetup.PRINT_SHIPMENT_ORDER);
 			ERPSingleton.getPos().setPrintShipmentOrder(printShipmentOrder);
 
 			neededReturnCommodityReason = (Boolean) dialog
-				.getField(35);
+				.getField(ERPSetup.NEEDED_RETURN_COMMODITY_REASON);
 			ERPSingleton.getPos().setNeededReturnCommodityReason(
 				neededReturnCommodityReason);
 
 			saveBillAfterEveryOperation = (Boolean) dialog
-				.getField(36);
+				.getField(ERPSetup.SAVE_BILL_AFTER_EVERY_OPERATION);
 			ERPSingleton.getPos().setSaveBillAfterEveryOperation(
 				saveBillAfterEveryOperation);
 
 			actionPackPrintTogether = (Boolean) dialog
-				.getField(32);
+				.getField(ERPSetup.ACTION_PACK_PRINT_TOGETHER);
 			ERPSingleton.getPos()
 				.setActionPackPrintTogether(actionPackPrintTogether);
 
 			printCustomerAtParagon = (Boolean) dialog
-				.getField(33);
+				.getField(ERPSetup.PRINT_CUSTOMER_AT_PARAGON);
 			ERPSingleton.getPos().setPrintCustomerAtParagon(printCustomerAtParagon);
 
-			paragonHeader = (String) dialog.getField(3);
+			paragonHeader = (String) dialog.getField(ERPSetup.PARAGON_HEADER);
 			ERPSingleton.getPos().setParagonHeader(paragonHeader);
-			paragonFooter = (String) dialog.getField(4);
+			paragonFooter = (String) dialog.getField(ERPSetup.PARAGON_FOOTER);
 			ERPSingleton.getPos().setParagonFooter(paragonFooter);
 
-			sellingPricePrecision = (Integer) dialog.getField(5);
+			sellingPricePrecision = (Integer) dialog.getField(ERPSetup.SELLING_PRICE_PRECISION);
 			ERPSingleton.getPos().setSellingPriceWithVatPrecision(sellingPricePrecision);
 			
 			// nastavenie sekundarnej meny
 			secondaryDisplayedCurrency = (Currency) dialog
-				.getField(37);
+				.getField(ERPSetup.SECONDARY_DISPLAYED_CURRENCY);
 			if (secondaryDisplayedCurrency == null)
 				ERPSingleton.getPos().setSecondaryDisplayedCurrency(null);
 			else
@@ -829,13 +829,13 @@ public class ERPSetupController implements QueryStateListener, QueryController
 		if (synchroAllBussinessPartnerStatus == 1)
 		{
 			synchroAllBussinessPartnerStatus = 0;
-			dialog.setField(20, true);
+			dialog.setField(ERPSetup.SYNCHRO_BUSSINESS_PARTNER, true);
 			new Thread(synchroRunnableAddressBook).start();
 		}
 		else if (synchroAllBussinessPartnerStatus == 0)
 		{
 			synchroAllBussinessPartnerStatus = 2;
-			dialog.setEnabled(20, false);
+			dialog.setEnabled(ERPSetup.SYNCHRO_BUSSINESS_PARTNER, false);
 		}
 		
 	}
@@ -846,13 +846,13 @@ public class ERPSetupController implements QueryStateListener, QueryController
 		if (synchroAllCommodityStatus == 1)
 		{
 			synchroAllCommodityStatus = 0;
-			dialog.setField(21, true);
+			dialog.setField(ERPSetup.SYNCHRO_COMMODITY, true);
 			new Thread(synchroRunnableCommodities).start();
 		}
 		else if (synchroAllCommodityStatus == 0)
 		{
 			synchroAllCommodityStatus = 2;
-			dialog.setEnabled(21, false);
+			dialog.setEnabled(ERPSetup.SYNCHRO_COMMODITY, false);
 		}
 	}
 
@@ -862,13 +862,13 @@ public class ERPSetupController implements QueryStateListener, QueryController
 		if (synchroAllCommodityAmountStatus == 1)
 		{
 			synchroAllCommodityAmountStatus = 0;
-			dialog.setField(22, true);
+			dialog.setField(ERPSetup.SYNCHRO_COMMODITY_AMOUNT, true);
 			new Thread(synchroRunnableCommodityAmount).start();
 		}
 		else if (synchroAllCommodityAmountStatus == 0)
 		{
 			synchroAllCommodityAmountStatus = 2;
-			dialog.setEnabled(22, false);
+			dialog.setEnabled(ERPSetup.SYNCHRO_COMMODITY_AMOUNT, false);
 		}
 	}
 
@@ -878,13 +878,13 @@ public class ERPSetupController implements QueryStateListener, QueryController
 		if (synchroCompanyStatus == 1)
 		{
 			synchroCompanyStatus = 0;
-			dialog.setField(25, true);
+			dialog.setField(ERPSetup.SYNCHRO_COMPANY, true);
 			new Thread(synchroRunnableCompany).start();
 		}
 		else if (synchroCompanyStatus == 0)
 		{
 			synchroCompanyStatus = 2;
-			dialog.setEnabled(25, false);
+			dialog.setEnabled(ERPSetup.SYNCHRO_COMPANY, false);
 		}
 	}
 	
@@ -894,13 +894,13 @@ public class ERPSetupController implements QueryStateListener, QueryController
 		if (synchroAllCurrencyStatus == 1)
 		{
 			synchroAllCurrencyStatus = 0;
-			dialog.setField(23, true);
+			dialog.setField(ERPSetup.SYNCHRO_CURRENCY, true);
 			new Thread(synchroRunnableCurrency).start();
 		}
 		else if (synchroAllCurrencyStatus == 0)
 		{
 			synchroAllCurrencyStatus = 2;
-			dialog.setEnabled(23, false);
+			dialog.setEnabled(ERPSetup.SYNCHRO_CURRENCY, false);
 		}
 	}
 	
@@ -910,13 +910,13 @@ public class ERPSetupController implements QueryStateListener, QueryController
 		if (synchroAllUsersStatus == 1)
 		{
 			synchroAllUsersStatus = 0;
-			dialog.setField(24, true);
+			dialog.setField(ERPSetup.SYNCHRO_USERS, true);
 			new Thread(synchroRunnableUsers).start();
 		}
 		else if (synchroAllUsersStatus == 0)
 		{
 			synchroAllUsersStatus = 2;
-			dialog.setEnabled(24, false);
+			dialog.setEnabled(ERPSetup.SYNCHRO_USERS, false);
 		}
 	}
 	
@@ -926,13 +926,13 @@ public class ERPSetupController implements QueryStateListener, QueryController
 		if (synchroAllWarehouseStatus == 1)
 		{
 			synchroAllWarehouseStatus = 0;
-			dialog.setField(26, true);
+			dialog.setField(ERPSetup.SYNCHRO_WAREHOUSE, true);
 			new Thread(synchroRunnableWarehouse).start();
 		}
 		else if (synchroAllWarehouseStatus == 0)
 		{
 			synchroAllWarehouseStatus = 2;
-			dialog.setEnabled(26, false);
+			dialog.setEnabled(ERPSetup.SYNCHRO_WAREHOUSE, false);
 		}
 	}
 	
@@ -942,13 +942,13 @@ public class ERPSetupController implements QueryStateListener, QueryController
 		if (synchroAllActionPackStatus == 1)
 		{
 			synchroAllActionPackStatus = 0;
-			dialog.setField(27, true);
+			dialog.setField(ERPSetup.SYNCHRO_ACTION_PACK, true);
 			new Thread(synchroRunnableActionPack).start();
 		}
 		else if (synchroAllActionPackStatus == 0)
 		{
 			synchroAllActionPackStatus = 2;
-			dialog.setEnabled(27, false);
+			dialog.setEnabled(ERPSetup.SYNCHRO_ACTION_PACK, false);
 		}
 	}
 	
@@ -958,13 +958,13 @@ public class ERPSetupController implements QueryStateListener, QueryController
 		if (synchroAllReservationStatus == 1)
 		{
 			synchroAllReservationStatus = 0;
-			dialog.setField(28, true);
+			dialog.setField(ERPSetup.SYNCHRO_RESERVATION, true);
 			new Thread(synchroRunnableReservation).start();
 		}
 		else if (synchroAllReservationStatus == 0)
 		{
 			synchroAllReservationStatus = 2;
-			dialog.setEnabled(28, false);
+			dialog.setEnabled(ERPSetup.SYNCHRO_RESERVATION, false);
 		}
 	}
 	
@@ -974,13 +974,13 @@ public class ERPSetupController implements QueryStateListener, QueryController
 		if (synchroAllBookingStatus == 1)
 		{
 			synchroAllBookingStatus = 0;
-			dialog.setField(29, true);
+			dialog.setField(ERPSetup.SYNCHRO_BOOKING, true);
 			new Thread(synchroRunnableBooking).start();
 		}
 		else if (synchroAllBookingStatus == 0)
 		{
 			synchroAllBookingStatus = 2;
-			dialog.setEnabled(29, false);
+			dialog.setEnabled(ERPSetup.SYNCHRO_BOOKING, false);
 		}
 	}
 	
@@ -990,13 +990,13 @@ public class ERPSetupController implements QueryStateListener, QueryController
 		if (synchroAllDealerStatus == 1)
 		{
 			synchroAllDealerStatus = 0;
-			dialog.setField(30, true);
+			dialog.setField(ERPSetup.SYNCHRO_DEALER, true);
 			new Thread(synchroRunnableDealer).start();
 		}
 		else if (synchroAllDealerStatus == 0)
 		{
 			synchroAllDealerStatus = 2;
-			dialog.setEnabled(30, false);
+			dialog.setEnabled(ERPSetup.SYNCHRO_DEALER, false);
 		}
 	}
 	
@@ -1017,67 +1017,67 @@ public class ERPSetupController implements QueryStateListener, QueryController
 		{
 			case 0 : // adresar
 			{
-				dialog.setProgress(9, event
+				dialog.setProgress(ERPSetup.PROGRESS_BUSSINESS_PARTNER, event
 					.getTotalQueryRows(), event.getCurrentQueryRow());
 				break;
 			}
 			case 1 : // komodity
 			{
-				dialog.setProgress(10, event
+				dialog.setProgress(ERPSetup.PROGRESS_COMMODITY, event
 					.getTotalQueryRows(), event.getCurrentQueryRow());
 				break;
 			}
 			case 2 : // mnozstva komodit
 			{
-				dialog.setProgress(11, event
+				dialog.setProgress(ERPSetup.PROGRESS_COMMODITY_AMOUNT, event
 					.getTotalQueryRows(), event.getCurrentQueryRow());
 				break;
 			}
 			case 3 : // pouzivatelia
 			{
-				dialog.setProgress(13, event
+				dialog.setProgress(ERPSetup.PROGRESS_USERS, event
 					.getTotalQueryRows(), event.getCurrentQueryRow());
 				break;
 			}
 			case 4 : // dealeri
 			{
-				dialog.setProgress(19, event
+				dialog.setProgress(ERPSetup.PROGRESS_DEALER, event
 					.getTotalQueryRows(), event.getCurrentQueryRow());
 				break;
 			}
 			case 5 : // meny
 			{
-				dialog.setProgress(12, event
+				dialog.setProgress(ERPSetup.PROGRESS_CURRENCY, event
 					.getTotalQueryRows(), event.getCurrentQueryRow());
 				break;
 			}
 			case 6 : // sklady
 			{
-				dialog.setProgress(15, event
+				dialog.setProgress(ERPSetup.PROGRESS_WAREHOUSE, event
 					.getTotalQueryRows(), event.getCurrentQueryRow());
 				break;
 			}
 			case 7 : // company
 			{
-				dialog.setProgress(14, event
+				dialog.setProgress(ERPSetup.PROGRESS_COMPANY, event
 					.getTotalQueryRows(), event.getCurrentQueryRow());
 				break;
 			}
 			case 8 : // akcne sety
 			{
-				dialog.setProgress(16, event
+				dialog.setProgress(ERPSetup.PROGRESS_ACTION_PACK, event
 					.getTotalQueryRows(), event.getCurrentQueryRow());
 				break;
 			}
 			case 9 : // rezervacie
 			{
-				dialog.setProgress(17, event
+				dialog.setProgress(ERPSetup.PROGRESS_RESERVATION, event
 					.getTotalQueryRows(), event.getCurrentQueryRow());
 				break;
 			}
 			case 10 : // booking
 			{
-				dialog.setProgress(18, event
+				dialog.setProgress(ERPSetup.PROGRESS_BOOKING, event
 					.getTotalQueryRows(), event.getCurrentQueryRow());
 				break;
 			}
@@ -1100,62 +1100,62 @@ public class ERPSetupController implements QueryStateListener, QueryController
 			case 0 :
 			{
 				synchroAllBussinessPartnerStatus = SYNCHRO_STATE_STOP;
-				dialog.setProgress(9, event
+				dialog.setProgress(ERPSetup.PROGRESS_BUSSINESS_PARTNER, event
 					.getTotalQueryRows(), event.getCurrentQueryRow());
-				dialog.setField(20, false);
+				dialog.setField(ERPSetup.SYNCHRO_BUSSINESS_PARTNER, false);
 				break;
 			}
 			case 1 :
 			{
 				synchroAllCommodityStatus = SYNCHRO_STATE_STOP;
-				dialog.setProgress(10, event
+				dialog.setProgress(ERPSetup.PROGRESS_COMMODITY, event
 					.getTotalQueryRows(), event.getCurrentQueryRow());
-				dialog.setField(21, false);
+				dialog.setField(ERPSetup.SYNCHRO_COMMODITY, false);
 				break;
 			}
 			case 2 :
 			{
 				synchroAllCommodityAmountStatus = SYNCHRO_STATE_STOP;
-				dialog.setProgress(11, event
+				dialog.setProgress(ERPSetup.PROGRESS_COMMODITY_AMOUNT, event
 					.getTotalQueryRows(), event.getCurrentQueryRow());
-				dialog.setField(22, false);
+				dialog.setField(ERPSetup.SYNCHRO_COMMODITY_AMOUNT, false);
 				break;
 			}
 			case 3 :
 			{
 				synchroAllUsersStatus = SYNCHRO_STATE_STOP;
-				dialog.setProgress(13, event
+				dialog.setProgress(ERPSetup.PROGRESS_USERS, event
 					.getTotalQueryRows(), event.getCurrentQueryRow());
-				dialog.setField(24, false);
+				dialog.setField(ERPSetup.SYNCHRO_USERS, false);
 				break;
 			}
 			case 4 :
 			{
 				synchroAllDealerStatus = SYNCHRO_STATE_STOP;
-				dialog.setProgress(19, event
+				dialog.setProgress(ERPSetup.PROGRESS_DEALER, event
 					.getTotalQueryRows(), event.getCurrentQueryRow());
-				dialog.setField(30, false);
+				dialog.setField(ERPSetup.SYNCHRO_DEALER, false);
 				break;
 			}
 			case 5 :
 			{
 				synchroAllCurrencyStatus = SYNCHRO_STATE_STOP;
-				dialog.setProgress(12, event
+				dialog.setProgress(ERPSetup.PROGRESS_CURRENCY, event
 					.getTotalQueryRows(), event.getCurrentQueryRow());
-				dialog.setField(23, false);
+				dialog.setField(ERPSetup.SYNCHRO_CURRENCY, false);
 				
 				// The currency list is reloaded after the currency sync. The selection is restored
 				// from secondaryDisplayedCurrency, which only runDialog and saveData update.
 				dialog.setCurrencies(getAvailableCurrencies());
-				dialog.setField(37, secondaryDisplayedCurrency);
+				dialog.setField(ERPSetup.SECONDARY_DISPLAYED_CURRENCY, secondaryDisplayedCurrency);
 				break;
 			}
 			case 6 :
 			{
 				synchroAllWarehouseStatus = SYNCHRO_STATE_STOP;
-				dialog.setProgress(15, event
+				dialog.setProgress(ERPSetup.PROGRESS_WAREHOUSE, event
 					.getTotalQueryRows(), event.getCurrentQueryRow());
-				dialog.setField(26, false);
+				dialog.setField(ERPSetup.SYNCHRO_WAREHOUSE, false);
 				
 				// obnovi zoznam skladov, pristupy zostanu zachovane
 				availableStores = getAvailableStores1(availableStores);
@@ -1166,33 +1166,33 @@ public class ERPSetupController implements QueryStateListener, QueryController
 			case 7 :
 			{
 				synchroCompanyStatus = SYNCHRO_STATE_STOP;
-				dialog.setProgress(14, event
+				dialog.setProgress(ERPSetup.PROGRESS_COMPANY, event
 					.getTotalQueryRows(), event.getCurrentQueryRow());
-				dialog.setField(25, false);
+				dialog.setField(ERPSetup.SYNCHRO_COMPANY, false);
 				break;
 			}
 			case 8 :
 			{
 				synchroAllActionPackStatus = SYNCHRO_STATE_STOP;
-				dialog.setProgress(16, event
+				dialog.setProgress(ERPSetup.PROGRESS_ACTION_PACK, event
 					.getTotalQueryRows(), event.getCurrentQueryRow());
-				dialog.setField(27, false);
+				dialog.setField(ERPSetup.SYNCHRO_ACTION_PACK, false);
 				break;
 			}
 			case 9 :
 			{
 				synchroAllReservationStatus = SYNCHRO_STATE_STOP;
-				dialog.setProgress(17, event
+				dialog.setProgress(ERPSetup.PROGRESS_RESERVATION, event
 					.getTotalQueryRows(), event.getCurrentQueryRow());
-				dialog.setField(28, false);
+				dialog.setField(ERPSetup.SYNCHRO_RESERVATION, false);
 				break;
 			}
 			case 10 :
 			{
 				synchroAllBookingStatus = SYNCHRO_STATE_STOP;
-				dialog.setProgress(18, event
+				dialog.setProgress(ERPSetup.PROGRESS_BOOKING, event
 					.getTotalQueryRows(), event.getCurrentQueryRow());
-				dialog.setField(29, false);
+				dialog.setField(ERPSetup.SYNCHRO_BOOKING, false);
 				break;
 			}
 			default :
@@ -1313,7 +1313,7 @@ public class ERPSetupController implements QueryStateListener, QueryController
 						.getString("errorMessage.pos_setup.address_book_synchronization")
 					+ "]");
 				synchroAllBussinessPartnerStatus = SYNCHRO_STATE_STOP;
-				dialog.setField(20, false);
+				dialog.setField(ERPSetup.SYNCHRO_BUSSINESS_PARTNER, false);
 				break;
 			}
 			case 1 :
@@ -1324,7 +1324,7 @@ public class ERPSetupController implements QueryStateListener, QueryController
 						.getString("errorMessage.pos_setup.commodity_synchronization")
 					+ "]");
 				synchroAllCommodityStatus = SYNCHRO_STATE_STOP;
-				dialog.setField(21, false);
+				dialog.setField(ERPSetup.SYNCHRO_COMMODITY, false);
 				break;
 			}
 			case 2 :
@@ -1335,7 +1335,7 @@ public class ERPSetupController implements QueryStateListener, QueryController
 						.getString("errorMessage.pos_setup.commodity_amount_synchronization")
 					+ "]");
 				synchroAllCommodityAmountStatus = SYNCHRO_STATE_STOP;
-				dialog.setField(22, false);
+				dialog.setField(ERPSetup.SYNCHRO_COMMODITY_AMOUNT, false);
 				break;
 			}
 			case 3 :
@@ -1346,7 +1346,7 @@ public class ERPSetupController implements QueryStateListener, QueryController
 						.getString("errorMessage.pos_setup.user_synchronization")
 					+ "]");
 				synchroAllUsersStatus = SYNCHRO_STATE_STOP;
-				dialog.setField(24, false);
+				dialog.setField(ERPSetup.SYNCHRO_USERS, false);
 				break;
 			}
 			case 4 :
@@ -1357,7 +1357,7 @@ public class ERPSetupController implements QueryStateListener, QueryController
 						.getString("errorMessage.pos_setup.dealer_synchronization")
 					+ "]");
 				synchroAllDealerStatus = SYNCHRO_STATE_STOP;
-				dialog.setField(30, false);
+				dialog.setField(ERPSetup.SYNCHRO_DEALER, false);
 				break;
 			}
 			case 5 :
@@ -1368,7 +1368,7 @@ public class ERPSetupController implements QueryStateListener, QueryController
 						.getString("errorMessage.pos_setup.currency_synchronization")
 					+ "]");
 				synchroAllCurrencyStatus = SYNCHRO_STATE_STOP;
-				dialog.setField(23, false);
+				dialog.setField(ERPSetup.SYNCHRO_CURRENCY, false);
 				break;
 			}
 			case 6 :
@@ -1379,7 +1379,7 @@ public class ERPSetupController implements QueryStateListener, QueryController
 						.getString("errorMessage.pos_setup.warehouse_synchronization")
 					+ "]");
 				synchroAllWarehouseStatus = SYNCHRO_STATE_STOP;
-				dialog.setField(26, false);
+				dialog.setField(ERPSetup.SYNCHRO_WAREHOUSE, false);
 				break;
 			}
 			case 7 :
@@ -1390,7 +1390,7 @@ public class ERPSetupController implements QueryStateListener, QueryController
 						.getString("errorMessage.pos_setup.company_synchronization")
 					+ "]");
 				synchroCompanyStatus = SYNCHRO_STATE_STOP;
-				dialog.setField(25, false);
+				dialog.setField(ERPSetup.SYNCHRO_COMPANY, false);
 				break;
 			}
 			case 8 :
@@ -1401,7 +1401,7 @@ public class ERPSetupController implements QueryStateListener, QueryController
 						.getString("errorMessage.pos_setup.action_pack_synchronization")
 					+ "]");
 				synchroAllActionPackStatus = SYNCHRO_STATE_STOP;
-				dialog.setField(27, false);
+				dialog.setField(ERPSetup.SYNCHRO_ACTION_PACK, false);
 				break;
 			}
 			case 9 :
@@ -1412,7 +1412,7 @@ public class ERPSetupController implements QueryStateListener, QueryController
 						.getString("errorMessage.pos_setup.reservation_synchronization")
 					+ "]");
 				synchroAllReservationStatus = SYNCHRO_STATE_STOP;
-				dialog.setField(28, false);
+				dialog.setField(ERPSetup.SYNCHRO_RESERVATION, false);
 				break;
 			}
 			case 10 :
@@ -1423,7 +1423,7 @@ public class ERPSetupController implements QueryStateListener, QueryController
 						.getString("errorMessage.pos_setup.booking_synchronization")
 					+ "]");
 				synchroAllBookingStatus = SYNCHRO_STATE_STOP;
-				dialog.setField(29, false);
+				dialog.setField(ERPSetup.SYNCHRO_BOOKING, false);
 				break;
 			}
 			default :
@@ -1445,78 +1445,78 @@ public class ERPSetupController implements QueryStateListener, QueryController
 			case 0 :
 			{
 				synchroAllBussinessPartnerStatus = SYNCHRO_STATE_STOP;
-				dialog.setField(20, false);
-				dialog.setEnabled(20, true);
+				dialog.setField(ERPSetup.SYNCHRO_BUSSINESS_PARTNER, false);
+				dialog.setEnabled(ERPSetup.SYNCHRO_BUSSINESS_PARTNER, true);
 				break;
 			}
 			case 1 :
 			{
 				synchroAllCommodityStatus = SYNCHRO_STATE_STOP;
-				dialog.setField(21, false);
-				dialog.setEnabled(21, true);
+				dialog.setField(ERPSetup.SYNCHRO_COMMODITY, false);
+				dialog.setEnabled(ERPSetup.SYNCHRO_COMMODITY, true);
 				break;
 			}
 			case 2 :
 			{
 				synchroAllCommodityAmountStatus = SYNCHRO_STATE_STOP;
-				dialog.setField(22, false);
-				dialog.setEnabled(22, true);
+				dialog.setField(ERPSetup.SYNCHRO_COMMODITY_AMOUNT, false);
+				dialog.setEnabled(ERPSetup.SYNCHRO_COMMODITY_AMOUNT, true);
 				break;
 			}
 			case 3 :
 			{
 				synchroAllUsersStatus = SYNCHRO_STATE_STOP;
-				dialog.setField(24, false);
-				dialog.setEnabled(24, true);
+				dialog.setField(ERPSetup.SYNCHRO_USERS, false);
+				dialog.setEnabled(ERPSetup.SYNCHRO_USERS, true);
 				break;
 			}
 			case 4 :
 			{
 				synchroAllDealerStatus = SYNCHRO_STATE_STOP;
-				dialog.setField(30, false);
-				dialog.setEnabled(30, true);
+				dialog.setField(ERPSetup.SYNCHRO_DEALER, false);
+				dialog.setEnabled(ERPSetup.SYNCHRO_DEALER, true);
 				break;
 			}
 			case 5 :
 			{
 				synchroAllCurrencyStatus = SYNCHRO_STATE_STOP;
-				dialog.setField(23, false);
-				dialog.setEnabled(23, true);
+				dialog.setField(ERPSetup.SYNCHRO_CURRENCY, false);
+				dialog.setEnabled(ERPSetup.SYNCHRO_CURRENCY, true);
 				break;
 			}
 			case 6 :
 			{
 				synchroAllWarehouseStatus = SYNCHRO_STATE_STOP;
-				dialog.setField(26, false);
-				dialog.setEnabled(26, true);
+				dialog.setField(ERPSetup.SYNCHRO_WAREHOUSE, false);
+				dialog.setEnabled(ERPSetup.SYNCHRO_WAREHOUSE, true);
 				break;
 			}
 			case 7 :
 			{
 				synchroCompanyStatus = SYNCHRO_STATE_STOP;				
-				dialog.setField(25, false);
-				dialog.setEnabled(25, true);
+				dialog.setField(ERPSetup.SYNCHRO_COMPANY, false);
+				dialog.setEnabled(ERPSetup.SYNCHRO_COMPANY, true);
 				break;
 			}
 			case 8 :
 			{
 				synchroAllActionPackStatus = SYNCHRO_STATE_STOP;
-				dialog.setField(27, false);
-				dialog.setEnabled(27, true);
+				dialog.setField(ERPSetup.SYNCHRO_ACTION_PACK, false);
+				dialog.setEnabled(ERPSetup.SYNCHRO_ACTION_PACK, true);
 				break;
 			}
 			case 9 :
 			{
 				synchroAllReservationStatus = SYNCHRO_STATE_STOP;
-				dialog.setField(28, false);
-				dialog.setEnabled(28, true);
+				dialog.setField(ERPSetup.SYNCHRO_RESERVATION, false);
+				dialog.setEnabled(ERPSetup.SYNCHRO_RESERVATION, true);
 				break;
 			}
 			case 10 :
 			{
 				synchroAllBookingStatus = SYNCHRO_STATE_STOP;
-				dialog.setField(29, false);
-				dialog.setEnabled(29, true);
+				dialog.setField(ERPSetup.SYNCHRO_BOOKING, false);
+				dialog.setEnabled(ERPSetup.SYNCHRO_BOOKING, true);
 				break;
 			}
 			default :
