@@ -198,27 +198,27 @@ public class ERPSetupController implements QueryStateListener, QueryController
 	 * running, 2 means a stop was requested and the worker has not yet reported back. The code
 	 * mostly compares against the literal numbers, so the constants must keep these values.
 	 */
-	private volatile int synchroAllBussinessPartnerStatus = 1;
+	private volatile int synchroAllBussinessPartnerStatus = SYNCHRO_STATE_STOP;
 	
-	private volatile int synchroAllCommodityStatus = 1;
+	private volatile int synchroAllCommodityStatus = SYNCHRO_STATE_STOP;
 
-	private volatile int synchroAllCommodityAmountStatus = 1;
+	private volatile int synchroAllCommodityAmountStatus = SYNCHRO_STATE_STOP;
 	
-	private volatile int synchroCompanyStatus = 1;
+	private volatile int synchroCompanyStatus = SYNCHRO_STATE_STOP;
 	
-	private volatile int synchroAllCurrencyStatus = 1;
+	private volatile int synchroAllCurrencyStatus = SYNCHRO_STATE_STOP;
 	
-	private volatile int synchroAllUsersStatus = 1;
+	private volatile int synchroAllUsersStatus = SYNCHRO_STATE_STOP;
 	
-	private volatile int synchroAllWarehouseStatus = 1;
+	private volatile int synchroAllWarehouseStatus = SYNCHRO_STATE_STOP;
 	
-	private volatile int synchroAllActionPackStatus = 1;
+	private volatile int synchroAllActionPackStatus = SYNCHRO_STATE_STOP;
 	
-	private volatile int synchroAllReservationStatus = 1;
+	private volatile int synchroAllReservationStatus = SYNCHRO_STATE_STOP;
 	
-	private volatile int synchroAllBookingStatus = 1;
+	private volatile int synchroAllBookingStatus = SYNCHRO_STATE_STOP;
 	
-	private volatile int synchroAllDealerStatus = 1;
+	private volatile int synchroAllDealerStatus = SYNCHRO_STATE_STOP;
 
 	// privilegia -> sklady ku ktorym ma pouzivatel pristup
 	private List<Warehouse> storeWithAccess = new ArrayList<Warehouse>();
@@ -398,7 +398,7 @@ public class ERPSetupController implements QueryStateListener, QueryController
 
 		// OK is refused while any sync is not idle, including one that is waiting to stop. Tab 2
 		// is brought up so the user sees which one is still busy.
-		if (synchroAllBussinessPartnerStatus != 1)
+		if (synchroAllBussinessPartnerStatus != SYNCHRO_STATE_STOP)
 		{
 			error(Localization
 				.getString("errorMessage.pos_setup.bussiness_partner_synchronization_not_finished"));
@@ -406,7 +406,7 @@ public class ERPSetupController implements QueryStateListener, QueryController
 			return;
 		}
 		
-		if (synchroAllCommodityStatus != 1)
+		if (synchroAllCommodityStatus != SYNCHRO_STATE_STOP)
 		{
 			error(Localization
 				.getString("errorMessage.pos_setup.commodity_synchronization_not_finished"));
@@ -414,7 +414,7 @@ public class ERPSetupController implements QueryStateListener, QueryController
 			return;
 		}
 		
-		if (synchroAllCommodityAmountStatus != 1)
+		if (synchroAllCommodityAmountStatus != SYNCHRO_STATE_STOP)
 		{
 			error(Localization
 				.getString("errorMessage.pos_setup.commodity_amount_synchronization_not_finished"));
@@ -422,7 +422,7 @@ public class ERPSetupController implements QueryStateListener, QueryController
 			return;
 		}
 		
-		if (synchroAllCurrencyStatus != 1)
+		if (synchroAllCurrencyStatus != SYNCHRO_STATE_STOP)
 		{
 			error(Localization
 				.getString("errorMessage.pos_setup.currency_synchronization_not_finished"));
@@ -430,7 +430,7 @@ public class ERPSetupController implements QueryStateListener, QueryController
 			return;
 		}
 		
-		if (synchroAllUsersStatus != 1)
+		if (synchroAllUsersStatus != SYNCHRO_STATE_STOP)
 		{
 			error(Localization
 				.getString("errorMessage.pos_setup.users_synchronization_not_finished"));
@@ -438,7 +438,7 @@ public class ERPSetupController implements QueryStateListener, QueryController
 			return;
 		}
 		
-		if (synchroAllWarehouseStatus != 1)
+		if (synchroAllWarehouseStatus != SYNCHRO_STATE_STOP)
 		{
 			error(Localization
 				.getString("errorMessage.pos_setup.warehouses_synchronization_not_finished"));
@@ -446,7 +446,7 @@ public class ERPSetupController implements QueryStateListener, QueryController
 			return;
 		}
 		
-		if (synchroCompanyStatus != 1)
+		if (synchroCompanyStatus != SYNCHRO_STATE_STOP)
 		{
 			error(Localization
 				.getString("errorMessage.pos_setup.company_synchronization_not_finished"));
@@ -454,7 +454,7 @@ public class ERPSetupController implements QueryStateListener, QueryController
 			return;
 		}
 		
-		if (synchroAllActionPackStatus != 1)
+		if (synchroAllActionPackStatus != SYNCHRO_STATE_STOP)
 		{
 			error(Localization
 				.getString("errorMessage.pos_setup.action_pack_synchronization_not_finished"));
@@ -462,7 +462,7 @@ public class ERPSetupController implements QueryStateListener, QueryController
 			return;
 		}
 		
-		if (synchroAllReservationStatus != 1)
+		if (synchroAllReservationStatus != SYNCHRO_STATE_STOP)
 		{
 			error(Localization
 				.getString("errorMessage.pos_setup.reservation_synchronization_not_finished"));
@@ -470,7 +470,7 @@ public class ERPSetupController implements QueryStateListener, QueryController
 			return;
 		}
 		
-		if (synchroAllBookingStatus != 1)
+		if (synchroAllBookingStatus != SYNCHRO_STATE_STOP)
 		{
 			error(Localization
 				.getString("errorMessage.pos_setup.booking_synchronization_not_finished"));
@@ -478,7 +478,7 @@ public class ERPSetupController implements QueryStateListener, QueryController
 			return;
 		}
 		
-		if (synchroAllDealerStatus != 1)
+		if (synchroAllDealerStatus != SYNCHRO_STATE_STOP)
 		{
 			error(Localization
 				.getString("errorMessage.pos_setup.dealer_synchronization_not_finished"));
@@ -508,37 +508,37 @@ public class ERPSetupController implements QueryStateListener, QueryController
 
 	public void cancelInvoke()
 	{
-		if (synchroAllBussinessPartnerStatus != 1)
+		if (synchroAllBussinessPartnerStatus != SYNCHRO_STATE_STOP)
 			synchroAllBussinessPartnerStatus = SYNCHRO_STATE_WAITING_TO_STOP;
 		
-		if (synchroAllCommodityStatus != 1)
+		if (synchroAllCommodityStatus != SYNCHRO_STATE_STOP)
 			synchroAllCommodityStatus = SYNCHRO_STATE_WAITING_TO_STOP;
 		
-		if (synchroAllCommodityAmountStatus != 1)
+		if (synchroAllCommodityAmountStatus != SYNCHRO_STATE_STOP)
 			synchroAllCommodityAmountStatus = SYNCHRO_STATE_WAITING_TO_STOP;
 		
-		if (synchroAllCurrencyStatus != 1)
+		if (synchroAllCurrencyStatus != SYNCHRO_STATE_STOP)
 			synchroAllCurrencyStatus = SYNCHRO_STATE_WAITING_TO_STOP;
 		
-		if (synchroAllUsersStatus != 1)
+		if (synchroAllUsersStatus != SYNCHRO_STATE_STOP)
 			synchroAllUsersStatus = SYNCHRO_STATE_WAITING_TO_STOP;
 		
-		if (synchroAllWarehouseStatus != 1)
+		if (synchroAllWarehouseStatus != SYNCHRO_STATE_STOP)
 			synchroAllWarehouseStatus = SYNCHRO_STATE_WAITING_TO_STOP;
 		
-		if (synchroCompanyStatus != 1)
+		if (synchroCompanyStatus != SYNCHRO_STATE_STOP)
 			synchroCompanyStatus = SYNCHRO_STATE_WAITING_TO_STOP;
 		
-		if (synchroAllActionPackStatus != 1)
+		if (synchroAllActionPackStatus != SYNCHRO_STATE_STOP)
 			synchroAllActionPackStatus = SYNCHRO_STATE_WAITING_TO_STOP;
 		
-		if (synchroAllReservationStatus != 1)
+		if (synchroAllReservationStatus != SYNCHRO_STATE_STOP)
 			synchroAllReservationStatus = SYNCHRO_STATE_WAITING_TO_STOP;
 		
-		if (synchroAllBookingStatus != 1)
+		if (synchroAllBookingStatus != SYNCHRO_STATE_STOP)
 			synchroAllBookingStatus = SYNCHRO_STATE_WAITING_TO_STOP;
 		
-		if (synchroAllDealerStatus != 1)
+		if (synchroAllDealerStatus != SYNCHRO_STATE_STOP)
 			synchroAllDealerStatus = SYNCHRO_STATE_WAITING_TO_STOP;
 		dialog.dispose();
 	}
@@ -826,15 +826,15 @@ public class ERPSetupController implements QueryStateListener, QueryController
 		// and starts a new worker thread. While running (0) it requests a stop (2) and disables
 		// the button. While 2 the click does nothing. Only queryInterrupted re-enables the button.
 		// The other ten synchro methods follow the same pattern with their own field ids.
-		if (synchroAllBussinessPartnerStatus == 1)
+		if (synchroAllBussinessPartnerStatus == SYNCHRO_STATE_STOP)
 		{
-			synchroAllBussinessPartnerStatus = 0;
+			synchroAllBussinessPartnerStatus = SYNCHRO_STATE_RUNNING;
 			dialog.setField(ERPSetup.SYNCHRO_BUSSINESS_PARTNER, true);
 			new Thread(synchroRunnableAddressBook).start();
 		}
-		else if (synchroAllBussinessPartnerStatus == 0)
+		else if (synchroAllBussinessPartnerStatus == SYNCHRO_STATE_RUNNING)
 		{
-			synchroAllBussinessPartnerStatus = 2;
+			synchroAllBussinessPartnerStatus = SYNCHRO_STATE_WAITING_TO_STOP;
 			dialog.setEnabled(ERPSetup.SYNCHRO_BUSSINESS_PARTNER, false);
 		}
 		
@@ -843,15 +843,15 @@ public class ERPSetupController implements QueryStateListener, QueryController
 	// synchronizacia komodit
 	public void synchroCommodities()
 	{
-		if (synchroAllCommodityStatus == 1)
+		if (synchroAllCommodityStatus == SYNCHRO_STATE_STOP)
 		{
-			synchroAllCommodityStatus = 0;
+			synchroAllCommodityStatus = SYNCHRO_STATE_RUNNING;
 			dialog.setField(ERPSetup.SYNCHRO_COMMODITY, true);
 			new Thread(synchroRunnableCommodities).start();
 		}
-		else if (synchroAllCommodityStatus == 0)
+		else if (synchroAllCommodityStatus == SYNCHRO_STATE_RUNNING)
 		{
-			synchroAllCommodityStatus = 2;
+			synchroAllCommodityStatus = SYNCHRO_STATE_WAITING_TO_STOP;
 			dialog.setEnabled(ERPSetup.SYNCHRO_COMMODITY, false);
 		}
 	}
@@ -859,15 +859,15 @@ public class ERPSetupController implements QueryStateListener, QueryController
 	// synchronizacia mnozstva jednotlivych komodit
 	public void synchroCommodityAmounts()
 	{
-		if (synchroAllCommodityAmountStatus == 1)
+		if (synchroAllCommodityAmountStatus == SYNCHRO_STATE_STOP)
 		{
-			synchroAllCommodityAmountStatus = 0;
+			synchroAllCommodityAmountStatus = SYNCHRO_STATE_RUNNING;
 			dialog.setField(ERPSetup.SYNCHRO_COMMODITY_AMOUNT, true);
 			new Thread(synchroRunnableCommodityAmount).start();
 		}
-		else if (synchroAllCommodityAmountStatus == 0)
+		else if (synchroAllCommodityAmountStatus == SYNCHRO_STATE_RUNNING)
 		{
-			synchroAllCommodityAmountStatus = 2;
+			synchroAllCommodityAmountStatus = SYNCHRO_STATE_WAITING_TO_STOP;
 			dialog.setEnabled(ERPSetup.SYNCHRO_COMMODITY_AMOUNT, false);
 		}
 	}
@@ -875,15 +875,15 @@ public class ERPSetupController implements QueryStateListener, QueryController
 	// synchronizacia company
 	public void synchroCompany()
 	{
-		if (synchroCompanyStatus == 1)
+		if (synchroCompanyStatus == SYNCHRO_STATE_STOP)
 		{
-			synchroCompanyStatus = 0;
+			synchroCompanyStatus = SYNCHRO_STATE_RUNNING;
 			dialog.setField(ERPSetup.SYNCHRO_COMPANY, true);
 			new Thread(synchroRunnableCompany).start();
 		}
-		else if (synchroCompanyStatus == 0)
+		else if (synchroCompanyStatus == SYNCHRO_STATE_RUNNING)
 		{
-			synchroCompanyStatus = 2;
+			synchroCompanyStatus = SYNCHRO_STATE_WAITING_TO_STOP;
 			dialog.setEnabled(ERPSetup.SYNCHRO_COMPANY, false);
 		}
 	}
@@ -891,15 +891,15 @@ public class ERPSetupController implements QueryStateListener, QueryController
 	// synchronizacia currency
 	public void synchroCurrency()
 	{
-		if (synchroAllCurrencyStatus == 1)
+		if (synchroAllCurrencyStatus == SYNCHRO_STATE_STOP)
 		{
-			synchroAllCurrencyStatus = 0;
+			synchroAllCurrencyStatus = SYNCHRO_STATE_RUNNING;
 			dialog.setField(ERPSetup.SYNCHRO_CURRENCY, true);
 			new Thread(synchroRunnableCurrency).start();
 		}
-		else if (synchroAllCurrencyStatus == 0)
+		else if (synchroAllCurrencyStatus == SYNCHRO_STATE_RUNNING)
 		{
-			synchroAllCurrencyStatus = 2;
+			synchroAllCurrencyStatus = SYNCHRO_STATE_WAITING_TO_STOP;
 			dialog.setEnabled(ERPSetup.SYNCHRO_CURRENCY, false);
 		}
 	}
@@ -907,15 +907,15 @@ public class ERPSetupController implements QueryStateListener, QueryController
 	// synchronizacia userov
 	public void synchroUsers()
 	{
-		if (synchroAllUsersStatus == 1)
+		if (synchroAllUsersStatus == SYNCHRO_STATE_STOP)
 		{
-			synchroAllUsersStatus = 0;
+			synchroAllUsersStatus = SYNCHRO_STATE_RUNNING;
 			dialog.setField(ERPSetup.SYNCHRO_USERS, true);
 			new Thread(synchroRunnableUsers).start();
 		}
-		else if (synchroAllUsersStatus == 0)
+		else if (synchroAllUsersStatus == SYNCHRO_STATE_RUNNING)
 		{
-			synchroAllUsersStatus = 2;
+			synchroAllUsersStatus = SYNCHRO_STATE_WAITING_TO_STOP;
 			dialog.setEnabled(ERPSetup.SYNCHRO_USERS, false);
 		}
 	}
@@ -923,15 +923,15 @@ public class ERPSetupController implements QueryStateListener, QueryController
 	// synchronizacia skladov
 	public void synchroWarehouse()
 	{
-		if (synchroAllWarehouseStatus == 1)
+		if (synchroAllWarehouseStatus == SYNCHRO_STATE_STOP)
 		{
-			synchroAllWarehouseStatus = 0;
+			synchroAllWarehouseStatus = SYNCHRO_STATE_RUNNING;
 			dialog.setField(ERPSetup.SYNCHRO_WAREHOUSE, true);
 			new Thread(synchroRunnableWarehouse).start();
 		}
-		else if (synchroAllWarehouseStatus == 0)
+		else if (synchroAllWarehouseStatus == SYNCHRO_STATE_RUNNING)
 		{
-			synchroAllWarehouseStatus = 2;
+			synchroAllWarehouseStatus = SYNCHRO_STATE_WAITING_TO_STOP;
 			dialog.setEnabled(ERPSetup.SYNCHRO_WAREHOUSE, false);
 		}
 	}
@@ -939,15 +939,15 @@ public class ERPSetupController implements QueryStateListener, QueryController
 	// synchronizacia akcnych setov
 	public void synchroActionPack()
 	{
-		if (synchroAllActionPackStatus == 1)
+		if (synchroAllActionPackStatus == SYNCHRO_STATE_STOP)
 		{
-			synchroAllActionPackStatus = 0;
+			synchroAllActionPackStatus = SYNCHRO_STATE_RUNNING;
 			dialog.setField(ERPSetup.SYNCHRO_ACTION_PACK, true);
 			new Thread(synchroRunnableActionPack).start();
 		}
-		else if (synchroAllActionPackStatus == 0)
+		else if (synchroAllActionPackStatus == SYNCHRO_STATE_RUNNING)
 		{
-			synchroAllActionPackStatus = 2;
+			synchroAllActionPackStatus = SYNCHRO_STATE_WAITING_TO_STOP;
 			dialog.setEnabled(ERPSetup.SYNCHRO_ACTION_PACK, false);
 		}
 	}
@@ -955,15 +955,15 @@ public class ERPSetupController implements QueryStateListener, QueryController
 	// synchronizacia rezervacii
 	public void synchroReservation()
 	{
-		if (synchroAllReservationStatus == 1)
+		if (synchroAllReservationStatus == SYNCHRO_STATE_STOP)
 		{
-			synchroAllReservationStatus = 0;
+			synchroAllReservationStatus = SYNCHRO_STATE_RUNNING;
 			dialog.setField(ERPSetup.SYNCHRO_RESERVATION, true);
 			new Thread(synchroRunnableReservation).start();
 		}
-		else if (synchroAllReservationStatus == 0)
+		else if (synchroAllReservationStatus == SYNCHRO_STATE_RUNNING)
 		{
-			synchroAllReservationStatus = 2;
+			synchroAllReservationStatus = SYNCHRO_STATE_WAITING_TO_STOP;
 			dialog.setEnabled(ERPSetup.SYNCHRO_RESERVATION, false);
 		}
 	}
@@ -971,15 +971,15 @@ public class ERPSetupController implements QueryStateListener, QueryController
 	// synchronizacia bookingu
 	public void synchroBooking()
 	{
-		if (synchroAllBookingStatus == 1)
+		if (synchroAllBookingStatus == SYNCHRO_STATE_STOP)
 		{
-			synchroAllBookingStatus = 0;
+			synchroAllBookingStatus = SYNCHRO_STATE_RUNNING;
 			dialog.setField(ERPSetup.SYNCHRO_BOOKING, true);
 			new Thread(synchroRunnableBooking).start();
 		}
-		else if (synchroAllBookingStatus == 0)
+		else if (synchroAllBookingStatus == SYNCHRO_STATE_RUNNING)
 		{
-			synchroAllBookingStatus = 2;
+			synchroAllBookingStatus = SYNCHRO_STATE_WAITING_TO_STOP;
 			dialog.setEnabled(ERPSetup.SYNCHRO_BOOKING, false);
 		}
 	}
@@ -987,15 +987,15 @@ public class ERPSetupController implements QueryStateListener, QueryController
 	// synchronizacia dealerov
 	public void synchroDealer()
 	{
-		if (synchroAllDealerStatus == 1)
+		if (synchroAllDealerStatus == SYNCHRO_STATE_STOP)
 		{
-			synchroAllDealerStatus = 0;
+			synchroAllDealerStatus = SYNCHRO_STATE_RUNNING;
 			dialog.setField(ERPSetup.SYNCHRO_DEALER, true);
 			new Thread(synchroRunnableDealer).start();
 		}
-		else if (synchroAllDealerStatus == 0)
+		else if (synchroAllDealerStatus == SYNCHRO_STATE_RUNNING)
 		{
-			synchroAllDealerStatus = 2;
+			synchroAllDealerStatus = SYNCHRO_STATE_WAITING_TO_STOP;
 			dialog.setEnabled(ERPSetup.SYNCHRO_DEALER, false);
 		}
 	}
