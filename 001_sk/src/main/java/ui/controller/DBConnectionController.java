@@ -28,7 +28,7 @@ public class DBConnectionController {
 		// Reset on every run, so closing the window without OK returns false.
 		commit = false;
 		fillForm();
-		dialog.setFocus(0, true);
+		dialog.setFocus(DBConnection.LOCAL_HOST, true);
 		dialog.setVisible(true);
 		return commit;
 	}
@@ -48,22 +48,22 @@ public class DBConnectionController {
 
 	// Fields: 0 host, 1 port, 2 database name, 3 user name, 4 password
 	private boolean fillForm() {
-		dialog.setField(0, config.getIpAddress());
-		dialog.setField(1, "" + config.getIpPort());
-		dialog.setField(2, config.getDatabaseName());
-		dialog.setField(3, config.getUserName());
-		dialog.setField(4, config.getPassword());
+		dialog.setField(DBConnection.LOCAL_HOST, config.getIpAddress());
+		dialog.setField(DBConnection.LOCAL_PORT, "" + config.getIpPort());
+		dialog.setField(DBConnection.LOCAL_DATABASE, config.getDatabaseName());
+		dialog.setField(DBConnection.LOCAL_USER, config.getUserName());
+		dialog.setField(DBConnection.LOCAL_PASSWORD, config.getPassword());
 
 		return true;
 	}
 
 	private boolean readForm() {
-		config.setIpAddress(dialog.getField(0));
+		config.setIpAddress(dialog.getField(DBConnection.LOCAL_HOST));
 		// A non-numeric port throws here, before commit is set, so the dialog stays open.
-		config.setIpPort(Integer.parseInt(dialog.getField(1)));
-		config.setDatabaseName(dialog.getField(2));
-		config.setUserName(dialog.getField(3));
-		config.setPassword(dialog.getField(4));
+		config.setIpPort(Integer.parseInt(dialog.getField(DBConnection.LOCAL_PORT)));
+		config.setDatabaseName(dialog.getField(DBConnection.LOCAL_DATABASE));
+		config.setUserName(dialog.getField(DBConnection.LOCAL_USER));
+		config.setPassword(dialog.getField(DBConnection.LOCAL_PASSWORD));
 		return true;
 	}
 

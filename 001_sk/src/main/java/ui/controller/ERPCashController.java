@@ -52,8 +52,8 @@ public class ERPCashController {
 		sk.tallemex.math.Number cash = CashBallance.getCashBallance(ERPSingleton.getPos().getPaymentType().getId());
 		// Fields 1 and 2 both start with the current balance of the POS payment type, rounded to 2
 		// decimals.
-		dialog.setField(1, "" + cash.round(2).toString());
-		dialog.setField(2, "" + cash.round(2).toString());
+		dialog.setField(ERPCash.CASH_AMOUNT, "" + cash.round(2).toString());
+		dialog.setField(ERPCash.CASH_ADDED_REMOVED, "" + cash.round(2).toString());
 		
 		dialog.setVisible(true);
 	}
@@ -164,8 +164,8 @@ public class ERPCashController {
 
 	public void changedPayment(PaymentType payment) {
 		sk.tallemex.math.Number cash = CashBallance.getCashBallance(payment.getId());
-		dialog.setField(1, "" + cash.round(2).toString());
-		dialog.setField(2, "" + cash.round(2).toString());
+		dialog.setField(ERPCash.CASH_AMOUNT, "" + cash.round(2).toString());
+		dialog.setField(ERPCash.CASH_ADDED_REMOVED, "" + cash.round(2).toString());
 	}
 
 	public void error(String msg) {

@@ -31,8 +31,8 @@ public class ERPCashListController extends Controller {
 		paymentTypes = PaymentType.getPayments(ERPSingleton.getPos(), true);
 		getDialog().setPaymentTypes(paymentTypes, ERPSingleton.getPos().getPaymentType());
 		// Both period ends default to today.
-		getDialog().setField(2, new java.sql.Date(System.currentTimeMillis()));
-		getDialog().setField(3, new java.sql.Date(System.currentTimeMillis()));
+		getDialog().setField(ERPCashList.DATE_FROM, new java.sql.Date(System.currentTimeMillis()));
+		getDialog().setField(ERPCashList.DATE_TO, new java.sql.Date(System.currentTimeMillis()));
 		getDialog().setVisible(true);
 
 		if (isSubmitted()) {

@@ -61,12 +61,12 @@ public class ERPDiscountController extends Controller {
 		absoluteDiscount = priceAfterPercentDiscount.subtract(priceAfterAbsoluteDiscount);
 
 		// Field ids: 1 percent, 2 absolute, 3 total, 4 price after percent, 5 final price.
-		dialog.setField(3, totalPrice);
-		dialog.setField(1, percentDiscount);
-		dialog.setField(4, priceAfterPercentDiscount);
+		dialog.setField(ERPDiscount.TOTAL_AMOUNT, totalPrice);
+		dialog.setField(ERPDiscount.PERCENT_DISCOUNT, percentDiscount);
+		dialog.setField(ERPDiscount.MIDDLE_AMOUNT, priceAfterPercentDiscount);
 		
-		dialog.setField(2, absoluteDiscount);
-		dialog.setField(5, priceAfterAbsoluteDiscount);
+		dialog.setField(ERPDiscount.ABSOLUT_DISCOUNT, absoluteDiscount);
+		dialog.setField(ERPDiscount.NEW_AMOUNT, priceAfterAbsoluteDiscount);
 	}
 
 	public void valueChanged(int fieldId, String value) {

@@ -27,12 +27,12 @@ public class ERPNewCustomerController extends Controller {
 	public boolean runDialog(BussinessPartner customer) {
 		this.customer = customer;
 
-		getDialog().setField(0, customer.getIcoPartner());
-		getDialog().setField(1, customer.getName());
-		getDialog().setField(2, customer.getAddress1());
-		getDialog().setField(3, customer.getAddress2());
-		getDialog().setField(4, customer.getCity());
-		getDialog().setField(5, customer.getPostalCode());
+		getDialog().setField(ERPNewCustomer.FIELD_ICO, customer.getIcoPartner());
+		getDialog().setField(ERPNewCustomer.FIELD_NAME, customer.getName());
+		getDialog().setField(ERPNewCustomer.FIELD_ADDRESS_1, customer.getAddress1());
+		getDialog().setField(ERPNewCustomer.FIELD_ADDRESS_2, customer.getAddress2());
+		getDialog().setField(ERPNewCustomer.FIELD_CITY, customer.getCity());
+		getDialog().setField(ERPNewCustomer.FIELD_POSTAL_CODE, customer.getPostalCode());
 
 		getDialog().setVisible(true);
 
@@ -47,19 +47,19 @@ public class ERPNewCustomerController extends Controller {
 	public void submitInvoke() {
 		// The name is required; with an empty name the form stays open and focus returns to the
 		// name field.
-		if (getDialog().getField(1).equals("")) {
+		if (getDialog().getField(ERPNewCustomer.FIELD_NAME).equals("")) {
 			MsgUtils.error(Localization.getString("errorMessage.new_customer.customer_name_required"), parentFrame);
-			getDialog().setFocus(1);
+			getDialog().setFocus(ERPNewCustomer.FIELD_NAME);
 			return;
 		}
 
 		// Field order: 0 IcoPartner, 1 name, 2 and 3 address lines, 4 city, 5 postal code.
-		customer.setIcoPartner(getDialog().getField(0));
-		customer.setName(getDialog().getField(1));
-		customer.setAddress1(getDialog().getField(2));
-		customer.setAddress2(getDialog().getField(3));
-		customer.setCity(getDialog().getField(4));
-		customer.setPostalCode(getDialog().getField(5));
+		customer.setIcoPartner(getDialog().getField(ERPNewCustomer.FIELD_ICO));
+		customer.setName(getDialog().getField(ERPNewCustomer.FIELD_NAME));
+		customer.setAddress1(getDialog().getField(ERPNewCustomer.FIELD_ADDRESS_1));
+		customer.setAddress2(getDialog().getField(ERPNewCustomer.FIELD_ADDRESS_2));
+		customer.setCity(getDialog().getField(ERPNewCustomer.FIELD_CITY));
+		customer.setPostalCode(getDialog().getField(ERPNewCustomer.FIELD_POSTAL_CODE));
 		super.submitInvoke();
 	}
 

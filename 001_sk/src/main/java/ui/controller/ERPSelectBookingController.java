@@ -69,9 +69,9 @@ public class ERPSelectBookingController extends Controller {
 		c.set(Calendar.DAY_OF_MONTH, c.get(Calendar.DAY_OF_MONTH) - 30);
 
 		Date dateFrom = new Date(c.getTime().getTime());
-		getDialog().setField(1, dateFrom);
+		getDialog().setField(ERPSelectBooking.DATE_FROM, dateFrom);
 
-		getDialog().setField(2, date);
+		getDialog().setField(ERPSelectBooking.DATE_TO, date);
 
 		runBookingQuery(dateFrom, date);
 

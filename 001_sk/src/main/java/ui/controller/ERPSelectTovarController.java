@@ -57,18 +57,18 @@ public class ERPSelectTovarController {
         // Forced reload, so the list is fresh even when the filters match the previous run.
         runSelectQuery(goodCode, goodName, onlyActionPack, onlyNoZeroAmount,true);
 
-        dialog.setField(3, onlyActionPack);
-        dialog.setField(4, onlyNoZeroAmount);
+        dialog.setField(ERPSelectTovar.ONLY_ACTION_PACK, onlyActionPack);
+        dialog.setField(ERPSelectTovar.ONLY_NO_ZERO_AMOUNT, onlyNoZeroAmount);
 
         // Field 1 is the code and 2 the name, as in COMMODITY_CODE and COMMODITY_NAME. Fields 3
         // and 4 are the filter flags.
-        dialog.setField(1, goodCode);
-        dialog.setField(2, goodName);
+        dialog.setField(ERPSelectTovar.COMMODITY_CODE, goodCode);
+        dialog.setField(ERPSelectTovar.COMMODITY_NAME, goodName);
         // Order type 1 focuses the code field, and the same test sets the last query flag.
         if (orderTypeId == 1) {
-            dialog.setFocus(1);
+            dialog.setFocus(ERPSelectTovar.COMMODITY_CODE);
         } else {
-            dialog.setFocus(2);
+            dialog.setFocus(ERPSelectTovar.COMMODITY_NAME);
         }
         dialog.setVisible(true);
     }

@@ -30,9 +30,9 @@ public class POSReturnCommodityReasonController extends Controller {
 		
 		// The field shows the bill's current reason, or stays empty when there is none.
 		if (bill.getReturnCommodityReason() == null)
-			getDialog().setField(1, "");
+			getDialog().setField(POSReturnCommodityReason.REASON, "");
 		else 
-			getDialog().setField(1, bill.getReturnCommodityReason());
+			getDialog().setField(POSReturnCommodityReason.REASON, bill.getReturnCommodityReason());
 		
 		getDialog().setVisible(true);
 	}
@@ -43,7 +43,7 @@ public class POSReturnCommodityReasonController extends Controller {
 
 	@Override
 	public void submitInvoke() {
-		String reason = (String)getDialog().getField(1);
+		String reason = (String)getDialog().getField(POSReturnCommodityReason.REASON);
 		// A reason shorter than 10 characters after trimming is refused; the submit does not
 		// complete and the bill keeps its previous reason.
 		if (reason.trim().length() < 10) {
