@@ -134,55 +134,55 @@ public class ERPPlatbaController extends Controller {
 	private void updateFields() {
 		sk.tallemex.pos.data.dao.Currency homeCurrency = ERPSingleton.getPos().getPaymentType().getCurrency();
 
-		getDialog().setField(8, bill.getTotalPriceWithoutDiscount());
+		getDialog().setField(ERPPlatba.PAYMENT_SKK_TOTAL, bill.getTotalPriceWithoutDiscount());
 		if (ERPSingleton.getPos().getSecondaryDisplayedCurrency() == null)
-			getDialog().setField(13, "");
+			getDialog().setField(ERPPlatba.SECONDARY_CURRENCY_PAYMENT_TOTAL, "");
 		else {
 			// A zero rate is skipped because the non-inverted branch divides by it. Example: total
 			// 100 at rate 25 shows ( 4.00 ). An inverted rate of 0.04 shows the same.
 			if (secondaryCurrencyExchangeRate != null && !secondaryCurrencyExchangeRate.getExchangeRate().equals(Number.ZERO)) {
 				if (secondaryCurrencyExchangeRate.isInvert())
-					getDialog().setField(13, " ( "+bill.getTotalPriceWithoutDiscount().multiply(
+					getDialog().setField(ERPPlatba.SECONDARY_CURRENCY_PAYMENT_TOTAL, " ( "+bill.getTotalPriceWithoutDiscount().multiply(
 							secondaryCurrencyExchangeRate.getExchangeRate()).round(2) + secondaryCurrency + " )");
 				else
-					getDialog().setField(13, " ( "+bill.getTotalPriceWithoutDiscount().divide(
+					getDialog().setField(ERPPlatba.SECONDARY_CURRENCY_PAYMENT_TOTAL, " ( "+bill.getTotalPriceWithoutDiscount().divide(
 							secondaryCurrencyExchangeRate.getExchangeRate()).round(2) + secondaryCurrency + " )");
 			} else
-				getDialog().setField(13, "");
+				getDialog().setField(ERPPlatba.SECONDARY_CURRENCY_PAYMENT_TOTAL, "");
 		}
 							
 
-		getDialog().setField(9, homeCurrency.getCurrencyCode());
+		getDialog().setField(ERPPlatba.PAYMENT_SKK_CURRENCY, homeCurrency.getCurrencyCode());
 
-		getDialog().setField(3, bill.getDiscount());
+		getDialog().setField(ERPPlatba.PAYMENT_DISCOUNT, bill.getDiscount());
 		
-		getDialog().setField(4, bill.getTotalPrice());
+		getDialog().setField(ERPPlatba.PAYMENT_TOTAL_AFTER_DISCOUNT, bill.getTotalPrice());
 		
 		if (ERPSingleton.getPos().getSecondaryDisplayedCurrency() == null)
-			getDialog().setField(14, "");
+			getDialog().setField(ERPPlatba.SECONDARY_CURRENCY_PAYMENT_TOTAL_AFTER_DISCOUNT, "");
 		else {
 			if (secondaryCurrencyExchangeRate != null && !secondaryCurrencyExchangeRate.getExchangeRate().equals(Number.ZERO)) {
 				if (secondaryCurrencyExchangeRate.isInvert())
-					getDialog().setField(14, " ( "+bill.getTotalPrice().multiply(
+					getDialog().setField(ERPPlatba.SECONDARY_CURRENCY_PAYMENT_TOTAL_AFTER_DISCOUNT, " ( "+bill.getTotalPrice().multiply(
 							secondaryCurrencyExchangeRate.getExchangeRate()).round(2) + secondaryCurrency + " )");
 				else
-					getDialog().setField(14, " ( "+bill.getTotalPrice().divide(
+					getDialog().setField(ERPPlatba.SECONDARY_CURRENCY_PAYMENT_TOTAL_AFTER_DISCOUNT, " ( "+bill.getTotalPrice().divide(
 							secondaryCurrencyExchangeRate.getExchangeRate()).round(2) + secondaryCurrency + " )");
 			} else
-				getDialog().setField(14, "");
+				getDialog().setField(ERPPlatba.SECONDARY_CURRENCY_PAYMENT_TOTAL_AFTER_DISCOUNT, "");
 		}		
 		
 		Number suma = new Number(0);
 		for (int i = 0; i < bill.getPaymentCount(); i++) {
-			getDialog().setField(5, bill.getPaymentAt(i).getAmount(), i);
+			getDialog().setField(ERPPlatba.PAYMENT_PRICE, bill.getPaymentAt(i).getAmount(), i);
 
 			suma = suma.add(bill.getPaymentAt(i).getAmount());
 
-			getDialog().setField(7, bill.getPaymentAt(i).getPaymentType(), i);
+			getDialog().setField(ERPPlatba.PAYMENT_CURRENCY, bill.getPaymentAt(i).getPaymentType(), i);
 		}
 
-		getDialog().setField(10, bill.getReturnPayment().getAmount());
-		getDialog().setField(11, homeCurrency.getCurrencyCode());
+		getDialog().setField(ERPPlatba.PAYMENT_RETURN, bill.getReturnPayment().getAmount());
+		getDialog().setField(ERPPlatba.PAYMENT_RETURN_CURRENCY, homeCurrency.getCurrencyCode());
 	}
 
 	public void valueChanged(int field) {
@@ -191,28 +191,28 @@ public class ERPPlatbaController extends Controller {
 
 	public void valueChanged(int field, int index) {		
 		switch (field) {
-			case 3: {
+			case ERPPlatba.PAYMENT_DISCOUNT: {
 				// The discount goes through the cash controller as command 33. Focus moves to the
 				// first payment type only if it is accepted.
 				if (cashController.userCommand(33, getDialog().getField(field).toString(), null))
-					getDialog().setFocus(6 ,0);
+					getDialog().setFocus(ERPPlatba.PAYMENT_TYPE ,0);
 				else
-					getDialog().setFocus(3);
+					getDialog().setFocus(ERPPlatba.PAYMENT_DISCOUNT);
 				break;
 			}
 
-			case 5:
+			case ERPPlatba.PAYMENT_PRICE:
 				Number price = new Number(Float.valueOf(getDialog().getField(field, index).toString()));
 
 				bill.getPaymentAt(index).setAmount(price);
 				// A zero amount marks the end of the used payments, so focus leaves the payment
 				// rows.
 				if (price.floatValue() == 0) {
-					getDialog().setFocus(12);
+					getDialog().setFocus(ERPPlatba.PAYMENT_BUTTON_OK);
 				}
 				break;
 				
-			case 6: {
+			case ERPPlatba.PAYMENT_TYPE: {
 				changedPayment(index, (PaymentType) getDialog().getField(field, index));
 				break;
 			}
@@ -356,7 +356,7 @@ public class ERPPlatbaController extends Controller {
 		// A positive return amount means the payments do not cover the total.
 		if (bill.getReturnPayment().getAmount().floatValue() > 0) {
 			error(Localization.getString("errorMessage.payment.payment_less_then_paragon_amount"));
-			getDialog().setFocus(5 ,0);
+			getDialog().setFocus(ERPPlatba.PAYMENT_PRICE ,0);
 			
 			return;
 		}

@@ -58,7 +58,7 @@ public class POSStandardLoginController extends POSLoginController {
 				getDialog().setActualReferent(lastSelectedReferent);
 			
 			getDialog().setPassword("");
-			getDialog().setFocus(1, true);
+			getDialog().setFocus(ERPLogin.USER_NAME, true);
 			getDialog().setVisible(true);
 		}
 		catch (Exception e) {
@@ -85,10 +85,10 @@ public class POSStandardLoginController extends POSLoginController {
 	//********************************************************************************
 	public void newPasswordOkInvoke () {
 		try {
-			String newPassword = newPasswordDialog.getField(0);
+			String newPassword = newPasswordDialog.getField(ERPNewPassword.PASSWORD);
 
 			// Empty passwords and mismatched confirmations are rejected.
-			if (!newPassword.equals(newPasswordDialog.getField(1)) || newPassword.length() <= 0)
+			if (!newPassword.equals(newPasswordDialog.getField(ERPNewPassword.CONFIRM_PASSWORD)) || newPassword.length() <= 0)
 				throw new Exception(Localization.getString("errorMessage.login.password_and_confirm_not_same") );
 
 			// ak je ok, tak nastavime aj toto a pokusame sa prihlasit
@@ -99,7 +99,7 @@ public class POSStandardLoginController extends POSLoginController {
 		catch (Exception e) {
 			MsgUtils.warning(e.getMessage(), dialog);
 			// The password dialog stays open with focus on the first field for another try.
-			newPasswordDialog.setFocus(0);
+			newPasswordDialog.setFocus(ERPNewPassword.PASSWORD);
 		}
 	}
 
