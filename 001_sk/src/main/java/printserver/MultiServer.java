@@ -37,7 +37,7 @@ public class MultiServer implements Runnable {
 	
 	private Setup setup = new Setup();
 	// stav servera: 0 = pozastaveny, 1 = bezi, 2 = zastaveny
-	private volatile int serverState = 0;
+	private volatile int serverState = ServerStateListener.PAUSE;
 	
 	/**
 	 * skupina tlacarni. jej inicializacia prebieha na zaciatku jej behu
@@ -105,13 +105,13 @@ public class MultiServer implements Runnable {
 				return;
 			}
 
-			while(serverState != 2 && running) {
+			while(serverState != ServerStateListener.STOP && running) {
 				try {
 					Thread.sleep(1);
 				} catch(InterruptedException e) {
 					break;
 				}
-				if(serverState == 0)
+				if(serverState == ServerStateListener.PAUSE)
 					continue;
 				try {
 
@@ -149,26 +149,26 @@ public class MultiServer implements Runnable {
 	
 	public void exit() {
 		stop();
-		serverState = 2;
+		serverState = ServerStateListener.STOP;
 		for(ServerStateListener stateListener : stateListeners) {
 			if(stateListener != null)
-				stateListener.stateChanged(2);
+				stateListener.stateChanged(ServerStateListener.STOP);
 		}
 	}
 	
 	public void pause() {
-		serverState = 0;
+		serverState = ServerStateListener.PAUSE;
 		for(ServerStateListener stateListener : stateListeners) {
 			if(stateListener != null)
-				stateListener.stateChanged(0);
+				stateListener.stateChanged(ServerStateListener.PAUSE);
 		}
 	}
 	
 	public void play() {
-		serverState = 1;
+		serverState = ServerStateListener.PLAY;
 		for(ServerStateListener stateListener : stateListeners) {
 			if(stateListener != null)
-				stateListener.stateChanged(1);
+				stateListener.stateChanged(ServerStateListener.PLAY);
 		}
 	}
 	

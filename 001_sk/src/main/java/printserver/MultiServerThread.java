@@ -21,7 +21,7 @@ public class MultiServerThread extends Thread implements ServerStateListener {
 	private int state = WAITING;
 	
 	// stav servera: 0 = pozastaveny, 1 = bezi, 2 = zastaveny
-	private int serverState = 1;
+	private int serverState = PLAY;
 
 	public MultiServerThread(Socket socket, MultiServer server) {
 		super("MultiServerThread");
@@ -39,8 +39,8 @@ public class MultiServerThread extends Thread implements ServerStateListener {
 			BufferedInputStream iStream = new BufferedInputStream(socket.getInputStream());
 			OutputStream oStream = socket.getOutputStream();
 
-			while(!exit && serverState != 2) {
-				if(serverState == 0)
+			while(!exit && serverState != STOP) {
+				if(serverState == PAUSE)
 					continue;
 				// Read data from the client
 				switch (state) {
