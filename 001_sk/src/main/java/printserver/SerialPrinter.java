@@ -76,7 +76,7 @@ public class SerialPrinter extends Printer {
             }
 
             // Fixed four-byte command, sent after the cut rows and before the post sequence.
-            serial.send(new byte[]{(byte) 29, (byte) 'V', (byte) 'B', (byte) ((byte) 7)});
+            serial.send(new byte[]{(byte) 29, (byte) 'V', (byte) 'B', (byte) 7});
 
             if (printerSetup.getPostEscapeSeq() != null && printerSetup.getPostEscapeSeq().length() > 0) {
                 try {

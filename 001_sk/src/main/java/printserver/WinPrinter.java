@@ -126,7 +126,7 @@ public class WinPrinter extends Printer {
             printTemplate.append((char) 29);
             printTemplate.append('V');
             printTemplate.append('B');
-            printTemplate.append((char) ((char) 7));
+            printTemplate.append((char) 7);
 
             if (printerSetup.getPostEscapeSeq() != null && printerSetup.getPostEscapeSeq().length() > 0) {
                 try {

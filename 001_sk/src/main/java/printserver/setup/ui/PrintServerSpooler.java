@@ -79,7 +79,7 @@ public class PrintServerSpooler extends JDialog {
     private void jButton1ActionPerformed(ActionEvent evt) {
         int row = tableSpooler.getSelectedRow();
         if ((spooler != null) && row >= 0 && row < spooler.size()) {
-            SpoolerPrinterInfo info = (SpoolerPrinterInfo) spooler.get(row);
+            SpoolerPrinterInfo info = spooler.get(row);
             if (info != null) {
                 controller.removeDocsFromSpooler(info.getId());
             }
@@ -139,13 +139,13 @@ public class PrintServerSpooler extends JDialog {
             if (spooler == null) return "";
             switch (column) {
                 case 0:
-                    return ((SpoolerPrinterInfo)spooler.get(row)).getId();
+                    return spooler.get(row).getId();
                     
                 case 1:
-                    return ((SpoolerPrinterInfo)spooler.get(row)).getName();
+                    return spooler.get(row).getName();
                     
                 case 2:
-                    return ((SpoolerPrinterInfo)spooler.get(row)).getCount();
+                    return spooler.get(row).getCount();
                     
                 default:
                     return "";
