@@ -135,7 +135,7 @@ public class CashInventoryDialog extends JDialog {
 		recordTable.setColumnControlVisible(false);
 		recordTable.setSortable(false);
 		recordTable.setAutoResizeMode(JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS);
-		((JXTable)recordTable).setModel(new AbstractTableModel()
+		recordTable.setModel(new AbstractTableModel()
 		{
 			public String getColumnName(int column) {
 				return recordColumnNames[column].toString();

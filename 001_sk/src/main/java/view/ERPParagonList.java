@@ -213,7 +213,7 @@ public class ERPParagonList extends JDialog
 					int rowIndex = recordTable.convertRowIndexToModel(recordTable.getSelectedRow());
 					// The selection is read from the model's own item list, so the view row is
 					// converted first; with sorting on, view and model rows differ.
-					Object[] record = (Object[]) ((SQLTableModel_old) recordTable.getModel()).getItems().get(rowIndex);
+					Object[] record = ((SQLTableModel_old) recordTable.getModel()).getItems().get(rowIndex);
 					controller.recordSelected(record);
 				}
 			}

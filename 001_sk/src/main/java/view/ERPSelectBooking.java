@@ -188,7 +188,7 @@ public class ERPSelectBooking extends JDialog {
                     // JXTable can sort the rows, so the view index is converted to a model index
                     // before looking up the record in the model's item list.
                     int rowIndex = recordTable.convertRowIndexToModel(recordTable.getSelectedRow());
-                    Object[] record = (Object[]) ((SQLTableModel_old) recordTable.getModel()).getItems().get(rowIndex);
+                    Object[] record = ((SQLTableModel_old) recordTable.getModel()).getItems().get(rowIndex);
                     controller.recordSelected(record);
                 }
             }
@@ -243,7 +243,7 @@ public class ERPSelectBooking extends JDialog {
                 case COLUMN_ITEM_PRICE_WITHOUT_VAT:
                     return true;
                 case COLUMN_ITEM_WAREHOUSE_CODE:
-                    if (((BookingItem) items.get(rowIndex)).getItem().getWarehouse() == null) return true;
+                    if (items.get(rowIndex).getItem().getWarehouse() == null) return true;
                     break;
                 default:
                     return super.isCellEditable(rowIndex, columnIndex);
@@ -256,7 +256,7 @@ public class ERPSelectBooking extends JDialog {
             }
             
             public Object getValueAt(int rowIndex, int columnIndex) {
-                BookingItem item = (BookingItem) items.get(rowIndex);
+                BookingItem item = items.get(rowIndex);
                 switch(columnIndex) {
                 case COLUMN_ITEM_COUNTER:
                     // The counter is 1-based for display, so model row 0 shows 1.
@@ -354,7 +354,7 @@ public class ERPSelectBooking extends JDialog {
                     // example, amount 5 with 3 in stock gives compareTo < 0 and the row turns red.
                     // Items with no warehouse are never marked.
                     protected boolean test(ComponentAdapter adapter) { 
-                        BookingItem item = (BookingItem) items.get(itemTable.convertRowIndexToModel(adapter.row));
+                        BookingItem item = items.get(itemTable.convertRowIndexToModel(adapter.row));
                         if (item.getWarehouse() != null) {
                             if (item.getActualAmountAtWarehouse().compareTo(item.getAmount()) < 0) {
                                 return true;
@@ -489,9 +489,9 @@ public class ERPSelectBooking extends JDialog {
         warehouseComboBox.addItem("");
         warehouse.addItem("");
         for (i = 0; i < warehouses.size(); i++) {
-            this.warehouses.add((Warehouse) warehouses.get(i));
-            warehouseComboBox.addItem(((Warehouse) warehouses.get(i)).getWarehouseCode());
-            warehouse.addItem(((Warehouse) warehouses.get(i)).getWarehouseCode());
+            this.warehouses.add(warehouses.get(i));
+            warehouseComboBox.addItem(warehouses.get(i).getWarehouseCode());
+            warehouse.addItem(warehouses.get(i).getWarehouseCode());
         }
     }
     

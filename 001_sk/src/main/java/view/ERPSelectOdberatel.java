@@ -232,7 +232,7 @@ public class ERPSelectOdberatel extends JDialog implements ComponentListener {
 				// Does nothing when no row is selected; otherwise passes the raw row array of the
 				// model to the controller.
 				if (customerTable.getSelectedRow() >= 0) {
-					Object[] x = (Object[]) ((SQLTableModel_old) customerTable
+					Object[] x = ((SQLTableModel_old) customerTable
 							.getModel()).getItems().get(
 							customerTable.getSelectedRow());
 					ERPSelectOdberatel.this.controller.itemSelected(x);
@@ -246,7 +246,7 @@ public class ERPSelectOdberatel extends JDialog implements ComponentListener {
 				// Only a double click selects; a single click just moves the selection.
 				if (event.getClickCount() == 2) {
 					if (customerTable.getSelectedRow() >= 0) {
-						Object[] x = (Object[]) ((SQLTableModel_old) customerTable
+						Object[] x = ((SQLTableModel_old) customerTable
 								.getModel()).getItems().get(
 								customerTable.getSelectedRow());
 						ERPSelectOdberatel.this.controller.itemSelected(x);
@@ -387,7 +387,7 @@ public class ERPSelectOdberatel extends JDialog implements ComponentListener {
 		buttonOk.setAction(new AbstractAction() {
 			public void actionPerformed(ActionEvent ae) {
 				if (customerTable.getSelectedRow() >= 0) {
-					Object[] x = (Object[]) ((SQLTableModel_old) customerTable
+					Object[] x = ((SQLTableModel_old) customerTable
 							.getModel()).getItems().get(
 							customerTable.getSelectedRow());
 					ERPSelectOdberatel.this.controller.itemSelected(x);

@@ -156,7 +156,7 @@ public class ERPSelectReservation extends JDialog {
 				if (recordTable.getSelectedRow() >= 0) {
 					// Each item is an Object[] holding one result row of the reservation query.
 					// The selected view row is used directly as the index.
-					Object[] item = (Object[])
+					Object[] item =
 						((SQLTableModel_old) recordTable.getModel()).getItems().get(recordTable.getSelectedRow());
 					controller.recordSelected(item);
 				}

@@ -272,7 +272,7 @@ public class ERPSelectTovar extends JDialog implements ComponentListener
             if (goodTable.getSelectedRow() >= 0) {
                // The view row index is used directly as an index into the model items. This holds
                // only while the table shows rows in model order.
-               Object[] item = (Object[])((SQLTableModel_old)goodTable.getModel()).getItems().get(goodTable.getSelectedRow());
+               Object[] item = ((SQLTableModel_old)goodTable.getModel()).getItems().get(goodTable.getSelectedRow());
                controller.itemSelected(item); }
          }
       });
@@ -280,7 +280,7 @@ public class ERPSelectTovar extends JDialog implements ComponentListener
          public void mouseClicked(MouseEvent e) {
             if (e.getClickCount() == 2) {
                if (goodTable.getSelectedRow() >= 0) {
-                  Object[] item = (Object[])((SQLTableModel_old)goodTable.getModel()).getItems().get(goodTable.getSelectedRow());
+                  Object[] item = ((SQLTableModel_old)goodTable.getModel()).getItems().get(goodTable.getSelectedRow());
                   controller.itemSelected(item);
                } }
          }
@@ -396,7 +396,7 @@ public class ERPSelectTovar extends JDialog implements ComponentListener
          {
             if (goodTable.getSelectedRow() >= 0)
             {
-               Object[] item = (Object[])((SQLTableModel_old)goodTable.getModel()).getItems().get(goodTable.getSelectedRow());
+               Object[] item = ((SQLTableModel_old)goodTable.getModel()).getItems().get(goodTable.getSelectedRow());
                controller.itemSelected(item);
             }
          }

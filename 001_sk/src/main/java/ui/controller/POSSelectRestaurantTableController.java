@@ -378,7 +378,7 @@ public class POSSelectRestaurantTableController
 				tableDefinition = ERPSingleton.getRestaurantHash()
 						.getAllTableAt(index);
 			} else {
-				tableDefinition = (TableDefinition) tables.get(index);
+				tableDefinition = tables.get(index);
 			}
 
 			// A missing table gives an empty table number instead of null, so getTable() is

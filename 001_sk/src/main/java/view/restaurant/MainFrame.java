@@ -43,7 +43,6 @@ import localization.Localization;
 import mySwing.table.ColumnFitAdapter;
 
 import renderer.MultiLineCellRenderer;
-import renderer.MultiLineCellRendererValues;
 
 import sk.tallemex.pos.data.dao.TextMessage;
 import sk.tallemex.pos.data.dao.WorkingBillItem;
@@ -257,7 +256,7 @@ public class MainFrame extends view.shopper.MainFrame implements ComponentListen
             }
             public Object getValueAt(int row, int column) {
                 // Assumes the list exists whenever the row count is positive.
-                Payment payment=(Payment)moneysToDrawer.get(row);
+                Payment payment=moneysToDrawer.get(row);
                 switch(column) {
                     case 0:
                         StringBuilder paymentName=new StringBuilder();
@@ -302,7 +301,7 @@ public class MainFrame extends view.shopper.MainFrame implements ComponentListen
                 return ERPSingleton.getTextMessagesByNumber().size();
             }
             public Object getValueAt(int row, int column) {
-                TextMessage message=(TextMessage)ERPSingleton.getTextMessagesByNumber().get(row);
+                TextMessage message=ERPSingleton.getTextMessagesByNumber().get(row);
                 switch(column) {
                     case 0:
                         return message.getMessageNumber();
@@ -331,7 +330,7 @@ public class MainFrame extends view.shopper.MainFrame implements ComponentListen
                 // The table shows a window of at most the visible row count, starting at
                 // firstSearchIndex. With 30 items, firstSearchIndex 25 and 10 visible rows, it
                 // reports 5 rows.
-                int r = (int)searchTable.getVisibleRowCount();
+                int r = searchTable.getVisibleRowCount();
                 int s = searchItems.size();
                 if ((s - firstSearchIndex) > r)  {
                     return r;
@@ -343,7 +342,7 @@ public class MainFrame extends view.shopper.MainFrame implements ComponentListen
                 // The view row is relative to the window, so it is shifted by firstSearchIndex to
                 // index searchItems.
                 row = firstSearchIndex + row;
-                CommoditySearchItem item = (CommoditySearchItem)searchItems.get(row);
+                CommoditySearchItem item = searchItems.get(row);
                 switch(column) {
                     case 0:
                         return item.getCommodityCode();
@@ -421,7 +420,7 @@ public class MainFrame extends view.shopper.MainFrame implements ComponentListen
                 // Locks billItems so the size and the start index are read together, consistent
                 // with any other code that synchronizes on the same list.
                 synchronized (billItems) {
-                    int r = (int)uctenka.getVisibleRowCount();
+                    int r = uctenka.getVisibleRowCount();
                     int s = billItems.size();
                     // Same windowing as the search table: at most the visible row count, starting
                     // at firstUctenkaIndex.
@@ -439,7 +438,7 @@ public class MainFrame extends view.shopper.MainFrame implements ComponentListen
                         // Each bill item is stored as an array of cell values, one per column. Any
                         // exception here, such as an index out of range or a wrong element type,
                         // is rendered as an empty cell instead of being thrown.
-                        return((MultiLineCellRendererValues[])billItems.get(row))[column];
+                        return billItems.get(row)[column];
                     } catch (Exception err) {
                         return "";
                     }

@@ -457,7 +457,7 @@ public class MainFrame extends view.MainFrame implements ComponentListener {
 
             public Object getValueAt(int row, int column) {
                 Payment p;
-                p = (Payment) moneysToDrawer.get(row);
+                p = moneysToDrawer.get(row);
                 switch (column) {
                     case 0: {
                         StringBuilder paymentName = new StringBuilder();
@@ -514,7 +514,7 @@ public class MainFrame extends view.MainFrame implements ComponentListener {
             }
 
             public Object getValueAt(int row, int column) {
-                TextMessage message = (TextMessage) ERPSingleton.getTextMessagesByNumber().get(row);
+                TextMessage message = ERPSingleton.getTextMessagesByNumber().get(row);
                 switch (column) {
                     case 0: {
                         return message.getMessageNumber();
@@ -668,7 +668,7 @@ public class MainFrame extends view.MainFrame implements ComponentListener {
                 row = firstUctenkaIndex + row;
                 // The column index addresses the row array directly. Slot 4, the running number,
                 // is never reached because the table has 4 columns.
-                return ((MultiLineCellRendererValues[]) billItems.get(row))[column];
+                return billItems.get(row)[column];
             }
 
             public boolean isCellEditable(int row, int column) {
@@ -1077,7 +1077,7 @@ public class MainFrame extends view.MainFrame implements ComponentListener {
             case 15:
                 return "";
             case USER_INPUT:
-                return (String) userInput.getText();
+                return userInput.getText();
             default:
                 return "";
         }
@@ -1161,7 +1161,7 @@ public class MainFrame extends view.MainFrame implements ComponentListener {
                 break;
             }
             case 10:
-                ((JLabel) cenaSpoluMena).setText(((sk.tallemex.math.Number) value).round(2) + "");
+                cenaSpoluMena.setText(((sk.tallemex.math.Number) value).round(2) + "");
                 break;
             case 11:
                 // A null currency hides the second total and its currency label. Any other value
@@ -1483,7 +1483,7 @@ public class MainFrame extends view.MainFrame implements ComponentListener {
         // advances until at most 10 lines remain.
         for (int i = 0; i < r; i++) {
             if (billItems.size() > firstUctenkaIndex + i) {
-                MultiLineCellRendererValues[] c = (MultiLineCellRendererValues[]) billItems.get(firstUctenkaIndex + i);
+                MultiLineCellRendererValues[] c = billItems.get(firstUctenkaIndex + i);
                 int l = c[0].getValues().length;
                 r1 += l;
             } else {
@@ -1491,7 +1491,7 @@ public class MainFrame extends view.MainFrame implements ComponentListener {
             }
             while (r1 > r) {
                 // super vysoka polozka, treba nahodit dalsiu
-                MultiLineCellRendererValues[] c1 = (MultiLineCellRendererValues[]) billItems.get(firstUctenkaIndex);
+                MultiLineCellRendererValues[] c1 = billItems.get(firstUctenkaIndex);
                 r1 -= c1[0].getValues().length;
                 ((AbstractTableModel) uctenka.getModel()).fireTableRowsDeleted(0, 0);
                 firstUctenkaIndex++;
@@ -1900,7 +1900,7 @@ public class MainFrame extends view.MainFrame implements ComponentListener {
         if (row < 0 || row >= ERPSingleton.getTextMessagesByNumber().size()) {
             return null;
         }
-        return (TextMessage) ERPSingleton.getTextMessagesByNumber().get(row);
+        return ERPSingleton.getTextMessagesByNumber().get(row);
     }
 
     public CommoditySearchItem getSelectedSearchCommodity() {

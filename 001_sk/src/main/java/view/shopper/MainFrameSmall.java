@@ -316,7 +316,7 @@ public class MainFrameSmall extends MainFrame implements ComponentListener {
             }
 
             public Object getValueAt(int row, int column) {
-                TextMessage message = (TextMessage) ERPSingleton.getTextMessagesByNumber().get(row);
+                TextMessage message = ERPSingleton.getTextMessagesByNumber().get(row);
                 switch (column) {
                     case 0:    return message.getMessageNumber();
                     case 1:    return message.getMessage();
@@ -494,8 +494,8 @@ public class MainFrameSmall extends MainFrame implements ComponentListener {
             // columns with column 1 hidden gives "w0,,w2,w3".
             public void columnMarginChanged(ChangeEvent e) {
                 JTableHeader tableHeader= uctenka.getTableHeader();
-                TableModel model=(TableModel)tableHeader.getTable().getModel();
-                TableColumnModel columnModel=(TableColumnModel)tableHeader.getTable().getColumnModel();
+                TableModel model=tableHeader.getTable().getModel();
+                TableColumnModel columnModel=tableHeader.getTable().getColumnModel();
                 StringBuilder colSizes = new StringBuilder();
                 int min = 0;
                 for (int i=0;i<model.getColumnCount();i++) {
@@ -518,8 +518,8 @@ public class MainFrameSmall extends MainFrame implements ComponentListener {
             // for example "1,3", or an empty string when all are visible.
             public void columnAdded(TableColumnModelEvent e) {
                 JTableHeader tableHeader= uctenka.getTableHeader();
-                TableModel model=(TableModel)tableHeader.getTable().getModel();
-                TableColumnModel columnModel=(TableColumnModel)tableHeader.getTable().getColumnModel();
+                TableModel model=tableHeader.getTable().getModel();
+                TableColumnModel columnModel=tableHeader.getTable().getColumnModel();
                 StringBuilder colHidden = new StringBuilder();
                 int min = 0;
                 for (int i=0;i<model.getColumnCount();i++) {
@@ -540,8 +540,8 @@ public class MainFrameSmall extends MainFrame implements ComponentListener {
             // Same rewrite as columnAdded, run after a column is hidden.
             public void columnRemoved(TableColumnModelEvent e) {
                 JTableHeader tableHeader= uctenka.getTableHeader();
-                TableModel model=(TableModel)tableHeader.getTable().getModel();
-                TableColumnModel columnModel=(TableColumnModel)tableHeader.getTable().getColumnModel();
+                TableModel model=tableHeader.getTable().getModel();
+                TableColumnModel columnModel=tableHeader.getTable().getColumnModel();
                 StringBuilder colHidden = new StringBuilder();
                 int min = 0;
                 for (int i=0;i<model.getColumnCount();i++) {

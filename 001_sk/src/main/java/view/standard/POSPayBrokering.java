@@ -45,7 +45,7 @@ public class POSPayBrokering extends JDialog {
 
     @Override
     public helper.setup.standard.BrokeringSetup getElementAt(int index) {
-      return (helper.setup.standard.BrokeringSetup) ERPSingleton.getConfig().getStandardSetup().getBrokeringSetup().get(index);
+      return ERPSingleton.getConfig().getStandardSetup().getBrokeringSetup().get(index);
     }
   }
   private JComboBox comboType = new JComboBox(new TypeModel());

@@ -344,7 +344,7 @@ public class POSPayment extends JDialog {
 		AutoCompleteDecorator.decorate(paymentType);
 		paymentType.setFont(paymentType.getFont().deriveFont(20.0f));
 
-		JComponent paymentTypeEditor = (JComponent) ((JComboBox) paymentType).getEditor().getEditorComponent();
+		JComponent paymentTypeEditor = (JComponent) paymentType.getEditor().getEditorComponent();
 		// In the payment-type editor, Enter only closes the popup; it does not commit the row.
 		paymentTypeEditor.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "actionCR");
 		paymentTypeEditor.getActionMap().put("actionCR", new AbstractAction() {
@@ -364,7 +364,7 @@ public class POSPayment extends JDialog {
 
 		// Enter in the description editor is mapped here, but its action is bound below. With
 		// dealers enabled it moves on to the dealer box; without them it submits the paragon.
-		JComponent descriptionEditor = (JComponent) ((JComboBox) description).getEditor().getEditorComponent();
+		JComponent descriptionEditor = (JComponent) description.getEditor().getEditorComponent();
 		descriptionEditor.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "actionCR");
 		// Escape is also bound on the editor itself, so it cancels from inside the description box
 		// too.
@@ -401,7 +401,7 @@ public class POSPayment extends JDialog {
 				}
 			});
 
-			JComponent dealerEditor = (JComponent) ((JComboBox) dealer).getEditor().getEditorComponent();
+			JComponent dealerEditor = (JComponent) dealer.getEditor().getEditorComponent();
 			dealerEditor.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "actionCR");
 			dealerEditor.getActionMap().put("actionCR", new AbstractAction() {
 				public void actionPerformed(ActionEvent e) {

@@ -449,7 +449,7 @@ public class MainFrame extends view.shopper.MainFrame implements
 				
 				// Each bill item is a MultiLineCellRendererValues array holding one entry per
 				// column.
-				return ((MultiLineCellRendererValues[]) billItems.get(row))[column];
+				return billItems.get(row)[column];
 			}
 
 			@Override
@@ -851,7 +851,7 @@ public class MainFrame extends view.shopper.MainFrame implements
 		// set row height so that paragon contains integer number of
 		// rows
 		rowHeight = uctenkaScroll.getHeight()
-				/ ((int) (uctenkaScroll.getHeight() / rowHeight));
+				/ (uctenkaScroll.getHeight() / rowHeight);
 		// Headers get the same height as rows so the whole-row fit keeps working.
 		paymentsTable.getTableHeader().setPreferredSize(
 				new Dimension(uctenka.getWidth(), rowHeight));
