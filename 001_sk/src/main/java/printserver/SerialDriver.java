@@ -297,8 +297,7 @@ public class SerialDriver implements SerialPortEventListener {
             throw new Exception("Serial port " + getPort() + " not initialized");
         }
         // A -1 from read becomes (byte) 0xFF, the same value as a received 0xFF.
-        byte returnByte = (byte) inStream.read();
-        return returnByte;
+        return (byte) inStream.read();
     }
 
     /**

@@ -70,8 +70,7 @@ public class Document {
 	}
 
     public DocumentItem removeAt(int idx) {
-    	DocumentItem item = items.remove(idx);
-		return item;
+    	return items.remove(idx);
     }
 
     /**
