@@ -166,7 +166,7 @@ public class POSComplexPaymentController extends Controller {
 				try{
 					getDialog().setPriceAfterDiscount(ERPSingleton.getFM().getRoundedTotalPrice(priceAfterDiscount.add(deposite)).roundByNumber(new Number(ERPSingleton.getConfig().getTotalParagonPriceCoinRound())).toString() + "");
 					getDialog().setDiscount(discount.toString() + "");
-					getDialog().clearPyments();
+					getDialog().clearPayments();
 					getDialog().setPaymentTypes(PaymentType.getPayments(ERPSingleton.getPos(), true));
 					getDialog().setAmount(ERPSingleton.getFM().getRoundedTotalPrice(priceAfterDiscount.add(deposite)).roundByNumber(new Number(ERPSingleton.getConfig().getTotalParagonPriceCoinRound())).toString(2) + "");
 					getDialog().setNothingToPay();

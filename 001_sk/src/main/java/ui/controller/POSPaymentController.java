@@ -101,7 +101,7 @@ public class POSPaymentController extends Controller {
 		payments = new ArrayList<Payment>();
 		if(createPayment(price, Number.ZERO)) {
 			try {
-				getDialog().clearPyments();
+				getDialog().clearPayments();
 				getDialog().setPaymentTypes(PaymentType.getPayments(ERPSingleton.getPos(), true));
 				getDialog().setPayment(payment);
 

@@ -849,7 +849,7 @@ public class POSComplexPayment extends JDialog {
         }
     }
 
-    public void clearPyments() {
+    public void clearPayments() {
         paymentsItem.clear();
         ((AbstractTableModel) payments.getModel()).fireTableDataChanged();
     }

@@ -727,7 +727,7 @@ public class POSPayment extends JDialog {
 		}
 	}
 
-	public void clearPyments() {
+	public void clearPayments() {
 		// The pending payment is dropped as well, so the table ends up with no rows.
 		this.payment = null;
 		paymentsItem.clear();
