@@ -14,6 +14,6 @@ public abstract class POSLoginController extends Controller {
 	static Logger logger = Logger.getLogger(POSLoginController.class.toString());
 	protected UserAccount userAccount;
 
-	abstract public void login(String name2, String password2);
+	abstract public void login(String user, String password);
 	abstract public void login(String password);
 }
