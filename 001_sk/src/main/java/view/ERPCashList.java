@@ -402,10 +402,10 @@ public class ERPCashList extends JDialog implements ComponentListener {
 
 	/**
 	 * Reload data in payment table
-	 * @param quer
+	 * @param query
 	 */
-	public void reloadPayments(String quer) {
-		((SQLTableModel_old)pohybyTable.getModel()).setQuery(quer);
+	public void reloadPayments(String query) {
+		((SQLTableModel_old)pohybyTable.getModel()).setQuery(query);
 		((SQLTableModel_old)pohybyTable.getModel()).reload();
 	}
 
