@@ -709,7 +709,7 @@ public class ERPSetupController implements QueryStateListener, QueryController
 	 * Same as getAvailableStores, but the access flags come from aStores, matched by warehouse
 	 * code, instead of from the user's privileges. An unmatched warehouse gets no access.
 	 */
-	private List<AvailableStore> getAvailableStores1(List<AvailableStore> aStores)
+	private List<AvailableStore> getAvailableStoresKeepingAccess(List<AvailableStore> aStores)
 	{
 		List<AvailableStore> availableStores = new ArrayList<AvailableStore>();
 
@@ -1158,7 +1158,7 @@ public class ERPSetupController implements QueryStateListener, QueryController
 				dialog.setField(ERPSetup.SYNCHRO_WAREHOUSE, false);
 				
 				// obnovi zoznam skladov, pristupy zostanu zachovane
-				availableStores = getAvailableStores1(availableStores);
+				availableStores = getAvailableStoresKeepingAccess(availableStores);
 				dialog.setAvailableStores(availableStores);
 				
 				break;
