@@ -82,9 +82,9 @@ public abstract class SynchronizationThread extends Thread {
 		this.listeners.put(listener, "");
 		// 0 = connected, 1 = disconnected
 		if (remoteServerConnected != null && remoteServerConnected) {
-			listener.connectionStateChanged(0);
+			listener.connectionStateChanged(SynchronizationListener.CONNECTION_STATE_CONNECTED);
 		} else {
-			listener.connectionStateChanged(1);
+			listener.connectionStateChanged(SynchronizationListener.CONNECTION_STATE_DISCONNECTED);
 		}
 		listener.synchronization(this.synchronizedNow);
 	}
@@ -214,9 +214,9 @@ public abstract class SynchronizationThread extends Thread {
 		if (this.remoteServerConnected == null || this.remoteServerConnected.booleanValue() != connected) {
 			for (SynchronizationListener listener : listeners.keySet()) {
 				if (connected) {
-					listener.connectionStateChanged(0);
+					listener.connectionStateChanged(SynchronizationListener.CONNECTION_STATE_CONNECTED);
 				} else {
-					listener.connectionStateChanged(1);
+					listener.connectionStateChanged(SynchronizationListener.CONNECTION_STATE_DISCONNECTED);
 				}
 			}
 			this.remoteServerConnected = connected;
