@@ -171,7 +171,7 @@ public abstract class SynchronizationThread extends Thread {
 	 */
 	protected void setStatus(float statusValue) {
 		for (SynchronizationListener listener : listeners.keySet()) {
-			listener.setStatus(new SynchronizationEvent(this, 16, statusValue));
+			listener.setStatus(new SynchronizationEvent(this, SynchronizationEvent.STATUS, statusValue));
 		}
 	}
 
@@ -181,25 +181,25 @@ public abstract class SynchronizationThread extends Thread {
 	 */
 	protected void commodityRemoved(Commodity commodity) {
 		for (SynchronizationListener listener : listeners.keySet()) {
-			listener.commodityStateChanged(new SynchronizationEvent(this, 2, commodity));
+			listener.commodityStateChanged(new SynchronizationEvent(this, SynchronizationEvent.REMOVED, commodity));
 		}
 	}
 
 	protected void commodityAdded(Commodity commodity) {
 		for (SynchronizationListener listener : listeners.keySet()) {
-			listener.commodityStateChanged(new SynchronizationEvent(this, 1, commodity));
+			listener.commodityStateChanged(new SynchronizationEvent(this, SynchronizationEvent.ADDED, commodity));
 		}
 	}
 
 	protected void commodityAmountChanged(CommodityAmount amount) {
 		for (SynchronizationListener listener : listeners.keySet()) {
-			listener.commodityStateChanged(new SynchronizationEvent(this, 4, amount));
+			listener.commodityStateChanged(new SynchronizationEvent(this, SynchronizationEvent.CHANGED, amount));
 		}
 	}
 
 	protected void commodityAmountAdded(CommodityAmount amount) {
 		for (SynchronizationListener listener : listeners.keySet()) {
-			listener.commodityStateChanged(new SynchronizationEvent(this, 1, amount));
+			listener.commodityStateChanged(new SynchronizationEvent(this, SynchronizationEvent.ADDED, amount));
 		}
 	}
 
