@@ -598,34 +598,34 @@ public class xMainFrame extends view.MainFrame implements ComponentListener{
 	public String getField(int fieldID) {
 		switch (fieldID) {
 			// Text Field
-			case 0 :{
+			case KOD_TOVARU :{
 				break;
 			}
-			case 1 :{
+			case MNOZSTVO_TOVARU :{
 				break;
 			}
-			case 2 :{
+			case JC_TOVARU :{
 				break;
 			}
-			case 3 :{
+			case FIRMA :{
 				return firma.getText();
 			}
-			case 6 :{
+			case NAZOV_TOVARU :{
 				break;
 			}
-			case 7 :{
+			case MJ_TOVARU :{
 				break;
 			}
-			case 8 :{
+			case CENA_SPOLU_TOVARU :{
 				break;
 			}
-			case 9 :{
+			case CENA_SPOLU_UCTENKA :{
 				return cenaSpolu.getText();
 			}
-			case 12 :{
+			case MAIN_DKP :{
 				return dkp.getText();
 			}
-			case 15 :{
+			case DEPOSIT :{
 				break;
 			}
 			case USER_INPUT :{
@@ -645,7 +645,7 @@ public class xMainFrame extends view.MainFrame implements ComponentListener{
 	public void setField(int fieldID, Object value) {
 		switch (fieldID) {
 			// Text Field
-			case 0 :{
+			case KOD_TOVARU :{
 				commodityCode = value.toString();
 				if(!(commodityCode+commodityName).trim().equals(""))
 					nazovTovaru.setText(commodityCode + " - " + commodityName);
@@ -653,23 +653,23 @@ public class xMainFrame extends view.MainFrame implements ComponentListener{
 					nazovTovaru.setText("");
 				break;
 			}
-			case 1 :{
+			case MNOZSTVO_TOVARU :{
 				// Uses the unit and unit price stored by ids 7 and 2, so those must be set before
 				// the amount to show up here.
 				commodityAmount = ((Number)value).round(mnozstvoDesatinneMiesta)+"";
 				mnozstvoTovaru.setText(commodityAmount + " " + commodityUnit+ " x " + commodityUnitPrice);
 				break;
 			}
-			case 2 :{
+			case JC_TOVARU :{
 				// The unit price is only stored. It appears when id 1 is set next.
 				commodityUnitPrice = ((Number)value).round(2)+"";
 				break;
 			}
-			case 3 :{
+			case FIRMA :{
 				firma.setText(value.toString());
 				break;
 			}
-			case 6 :{
+			case NAZOV_TOVARU :{
 				commodityName = (value.toString());
 				if(!(commodityCode+commodityName).trim().equals(""))
 					nazovTovaru.setText(commodityCode + " - " + commodityName);
@@ -677,37 +677,37 @@ public class xMainFrame extends view.MainFrame implements ComponentListener{
 					nazovTovaru.setText("");
 				break;
 			}
-			case 7 :{
+			case MJ_TOVARU :{
 				// The label is redrawn without the unit price until id 1 is set again.
 				commodityUnit = value.toString();
 				mnozstvoTovaru.setText(commodityAmount+ " "+commodityUnit);
 				break;
 			}
-			case 8 :{
+			case CENA_SPOLU_TOVARU :{
 				commodityPriceTogether = ((Number)value).round(2)+"";
 				spoluTovar.setText(commodityPriceTogether);
 				break;
 			}
-			case 9 :{
+			case CENA_SPOLU_UCTENKA :{
 				// value must be a Number for ids 1, 2, 8 and 9. Any other type fails the cast.
 				cenaSpolu.setText(((Number)value).round(2) + "");
 				break;
 			}
-			case 12 :{
+			case MAIN_DKP :{
 				dkp.setText(Localization.messages.getString("main_frame.label.dkp") + ": " + value.toString());
 				break;
 			}
-			case 15 :{
+			case DEPOSIT :{
 				break;
 			}
 			// cenova hladina
-			case 21 :{
+			case PRICE_LEVEL :{
 
 				priceLevel.setText(" "+Localization.messages.getString("main_frame.label.price_level") + " " + value+" ");
 				break;
 			}
 				// ceny obalu
-			case 22 :{
+			case PACKAGE_LEVEL :{
 				packageLevel.setText(" "+Localization.messages.getString("main_frame.label.pack_level")+ " " + value+" ");
 				break;
 			}

@@ -1056,25 +1056,25 @@ public class MainFrame extends view.MainFrame implements ComponentListener {
         // Only the total (9) and the user input return text. Every other id, including unknown
         // ones, returns an empty string.
         switch (fieldID) {
-            case 0:
+            case KOD_TOVARU:
                 return "";
-            case 1:
+            case MNOZSTVO_TOVARU:
                 return "";
-            case 2:
+            case JC_TOVARU:
                 return "";
-            case 3:
+            case FIRMA:
                 return "";
-            case 6:
+            case NAZOV_TOVARU:
                 return "";
-            case 7:
+            case MJ_TOVARU:
                 return "";
-            case 8:
+            case CENA_SPOLU_TOVARU:
                 return "";
-            case 9:
+            case CENA_SPOLU_UCTENKA:
                 return cenaSpolu.getText();
-            case 12:
+            case MAIN_DKP:
                 return "";
-            case 15:
+            case DEPOSIT:
                 return "";
             case USER_INPUT:
                 return userInput.getText();
@@ -1095,7 +1095,7 @@ public class MainFrame extends view.MainFrame implements ComponentListener {
 
     public void setField(int fieldID, Object value, Object param) {
         switch (fieldID) {
-            case 0:
+            case KOD_TOVARU:
                 // commodity code
                 commodityCode = value.toString();
                 if (!(commodityCode + commodityName).trim().equals("")) {
@@ -1104,19 +1104,19 @@ public class MainFrame extends view.MainFrame implements ComponentListener {
                     nazovTovaru.setText("");
                 }
                 break;
-            case 1:
+            case MNOZSTVO_TOVARU:
                 // set nr of items
                 commodityAmount = ((sk.tallemex.math.Number) value).round(mnozstvoDesatinneMiesta) + "";
                 mnozstvoTovaru.setText(commodityAmount + " " + commodityUnit + " x " + commodityUnitPrice);
                 break;
-            case 2:
+            case JC_TOVARU:
                 // unit price
                 commodityUnitPrice = ((sk.tallemex.math.Number) value).round(ERPSingleton.getConfig().getUnitPricePrecision()) + "";
                 break;
             // Fields 3, 12 and 15 are accepted and ignored.
-            case 3:
+            case FIRMA:
                 break;
-            case 4:
+            case ODBERATEL:
                 // customer of the paragon
                 if (value.toString().equals("")) {
                     paragonCustomer.setText("");
@@ -1129,7 +1129,7 @@ public class MainFrame extends view.MainFrame implements ComponentListener {
                     paragonCustomer.setForeground(Color.BLACK);
                 }
                 break;
-            case 6:
+            case NAZOV_TOVARU:
                 // set nazov tovaru
                 commodityName = value.toString();
                 if (!(commodityCode + commodityName).trim().equals("")) {
@@ -1139,17 +1139,17 @@ public class MainFrame extends view.MainFrame implements ComponentListener {
                 }
 
                 break;
-            case 7:
+            case MJ_TOVARU:
                 // set commodity unit
                 commodityUnit = value.toString();
                 mnozstvoTovaru.setText(commodityAmount + " " + commodityUnit);
                 break;
-            case 8:
+            case CENA_SPOLU_TOVARU:
                 // set celkova cena spolu s DPH
                 commodityPriceTogether = ((sk.tallemex.math.Number) value).round(2) + "";
                 spoluTovar.setText(commodityPriceTogether);
                 break;
-            case 9: {
+            case CENA_SPOLU_UCTENKA: {
                 // paragon total price
                 String currency = "";
                 // The euro sign is appended only when the POS runs in euro; otherwise the bare
@@ -1160,10 +1160,10 @@ public class MainFrame extends view.MainFrame implements ComponentListener {
                 cenaSpolu.setText(((sk.tallemex.math.Number) value).round(2) + currency);
                 break;
             }
-            case 10:
+            case CENA_SPOLU_UCTENKA_V_MENE:
                 cenaSpoluMena.setText(((sk.tallemex.math.Number) value).round(2) + "");
                 break;
-            case 11:
+            case DRUHOTNA_MENA:
                 // A null currency hides the second total and its currency label. Any other value
                 // shows both, with its text as the currency name.
                 if (value == null) {
@@ -1176,12 +1176,12 @@ public class MainFrame extends view.MainFrame implements ComponentListener {
                     mena.setText(value + "");
                 }
                 break;
-            case 12:
+            case MAIN_DKP:
                 break;
-            case 15:
+            case DEPOSIT:
                 break;
 
-            case 16:
+            case CONNECT_DB:
                 // communicator state
                 switch ((Integer) value) {
                     case DB_CONNECTED:
@@ -1205,7 +1205,7 @@ public class MainFrame extends view.MainFrame implements ComponentListener {
                         communicatorWait.setVisible(false);
                 }
                 break;
-            case 17:
+            case PRICE_LIST_EXIST:
                 // new price list
                 if ((Boolean) value) {
                     priceListOn.setVisible(true);
@@ -1215,13 +1215,13 @@ public class MainFrame extends view.MainFrame implements ComponentListener {
                     priceListOn.setVisible(false);
                 }
                 break;
-            case 21:
+            case PRICE_LEVEL:
                 priceLevel.setText(" " + Localization.getString("main_frame.label.price_level") + " " + value + " ");
                 break;
-            case 22:
+            case PACKAGE_LEVEL:
                 packageLevel.setText(" " + Localization.getString("main_frame.label.pack_level") + " " + value + " ");
                 break;
-            case 31: {
+            case TRAINING_MODE: {
                 // training mode
                 boolean training = (Boolean) value;
                 if (training) {
@@ -1231,7 +1231,7 @@ public class MainFrame extends view.MainFrame implements ComponentListener {
                 }
                 break;
             }
-            case 32:
+            case PRINT_PARAGON_MODE:
                 // paragon mode
                 lblParagonMode.setText((String) value);
                 break;

@@ -1564,33 +1564,33 @@ public class MainFrame extends view.MainFrame implements ComponentListener, Focu
         // Only these IDs can be read back. 13, 14, 16 and the status fields are write-only, and
         // any other ID returns an empty string.
         switch (fieldID) {
-            case 0:
+            case KOD_TOVARU:
                 return kodTovaru.getText();
-            case 1:
+            case MNOZSTVO_TOVARU:
                 return mnozstvoTovaru.getText();
-            case 2:
+            case JC_TOVARU:
                 return jedCenaTovaru.getText();
-            case 3:
+            case FIRMA:
                 return firma.getText();
-            case 4:
+            case ODBERATEL:
                 return odberatel.getText();
-            case 5:
+            case DATUM:
                 return datum.getText();
-            case 6:
+            case NAZOV_TOVARU:
                 return nazovTovaru.getText();
-            case 7:
+            case MJ_TOVARU:
                 return mjTovaru.getText();
-            case 8:
+            case CENA_SPOLU_TOVARU:
                 return spoluTovar.getText();
-            case 9:
+            case CENA_SPOLU_UCTENKA:
                 return cenaSpolu.getText();
-            case 10:
+            case CENA_SPOLU_UCTENKA_V_MENE:
                 return cenaSpoluMena.getText();
-            case 11:
+            case DRUHOTNA_MENA:
                 return mena.getText();
-            case 12:
+            case MAIN_DKP:
                 return dkp.getText();
-            case 15:
+            case DEPOSIT:
                 return deposit.getText();
             case DISCOUNT:
                 return discountTovaru.getText();
@@ -1605,43 +1605,43 @@ public class MainFrame extends view.MainFrame implements ComponentListener, Focu
         // use toString, so a null there throws NullPointerException; only 11, MARGE and RABATE
         // accept null. Unknown IDs are ignored.
         switch (fieldID) {
-            case 0:
+            case KOD_TOVARU:
                 kodTovaru.setText(value.toString());
                 break;
-            case 1:
+            case MNOZSTVO_TOVARU:
                 // The amount is rounded to the precision set by setMnozstvoDesatinneMiesta (3
                 // until set), and the unit price to the configured unit-price precision. Totals,
                 // the deposit and the discount are rounded to 2 places.
                 mnozstvoTovaru.setText(((sk.tallemex.math.Number) value).round(mnozstvoDesatinneMiesta) + "");
                 break;
-            case 2:
+            case JC_TOVARU:
                 jedCenaTovaru.setText(((sk.tallemex.math.Number) value).round(ERPSingleton.getConfig().getUnitPricePrecision()) + "");
                 break;
-            case 3:
+            case FIRMA:
                 firma.setText(value.toString());
                 break;
-            case 4:
+            case ODBERATEL:
                 odberatel.setText(value.toString());
                 break;
-            case 5:
+            case DATUM:
                 datum.setText(ConvertUtils.dateToString((Date) value, "dd.MM.yyyy"));
                 break;
-            case 6:
+            case NAZOV_TOVARU:
                 nazovTovaru.setText(value.toString());
                 break;
-            case 7:
+            case MJ_TOVARU:
                 mjTovaru.setText(value.toString());
                 break;
-            case 8:
+            case CENA_SPOLU_TOVARU:
                 spoluTovar.setText(((sk.tallemex.math.Number) value).round(2) + "");
                 break;
-            case 9:
+            case CENA_SPOLU_UCTENKA:
                 cenaSpolu.setText(((sk.tallemex.math.Number) value).round(2) + "");
                 break;
-            case 10:
+            case CENA_SPOLU_UCTENKA_V_MENE:
                 cenaSpoluMena.setText(((sk.tallemex.math.Number) value).round(2) + "");
                 break;
-            case 11:
+            case DRUHOTNA_MENA:
                 // A null currency hides both the second-currency total and its label. Any other
                 // value shows them with its text.
                 if (value == null) {
@@ -1654,22 +1654,22 @@ public class MainFrame extends view.MainFrame implements ComponentListener, Focu
                     mena.setText(value + "");
                 }
                 break;
-            case 12:
+            case MAIN_DKP:
                 dkp.setText(value.toString());
                 break;
-            case 13:
+            case POS_NUMBER:
                 posNumber.setText(value.toString());
                 break;
-            case 14:
+            case PARAGON_NUMBER:
                 paragonNumber.setText(value.toString());
                 break;
-            case 15:
+            case DEPOSIT:
                 deposit.setText(((sk.tallemex.math.Number) value).round(2) + "");
                 break;
-            case 16:
+            case CONNECT_DB:
                 connectDB.setText(value.toString());
                 break;
-            case 31:
+            case TRAINING_MODE:
                 // Training mode shows the banner and locks the closing and records menus.
                 // setFrameEnabled(true) enables those menus again regardless, so it has to be
                 // called before this field, not after.
@@ -1683,7 +1683,7 @@ public class MainFrame extends view.MainFrame implements ComponentListener, Focu
                     dokladyMenu.setEnabled(true);
                 }
                 break;
-            case 32:
+            case PRINT_PARAGON_MODE:
                 lblParagonMode.setText((String) value);
                 break;
             case DISCOUNT_TYPE:

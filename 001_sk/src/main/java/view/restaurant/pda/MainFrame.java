@@ -918,13 +918,13 @@ public class MainFrame extends view.shopper.MainFrame implements
 
 		// Both labels read as a leading space, the localized prefix, then the value; all other
 		// field IDs go to the superclass.
-		case 21:
+		case PRICE_LEVEL:
 			priceLevel.setText(new StringBuilder(" ").append(
 					Localization.messages
 							.getString("main_frame.label.price_level")).append(
 					value).toString());
 			break;
-		case 22:
+		case PACKAGE_LEVEL:
 			packageLevel.setText(new StringBuilder(" ").append(
 					Localization.messages
 							.getString("main_frame.label.pack_level")).append(
