@@ -74,11 +74,11 @@ public class ERPDiscountController extends Controller {
 			sk.tallemex.math.Number valueNumber = new sk.tallemex.math.Number(Float.valueOf(value));
 
 			switch (fieldId) {
-				case 1 :
+				case ERPDiscount.PERCENT_DISCOUNT :
 					percentDiscount = valueNumber; 
 					break;
 				
-				case 2 :
+				case ERPDiscount.ABSOLUT_DISCOUNT :
 					// Only the absolute discount is rounded to 2 decimals; the percent keeps full
 					// precision.
 					absoluteDiscount = valueNumber.round(2); 
