@@ -136,14 +136,14 @@ public class ERPSelectSklad extends JDialog implements ComponentListener {
 			public Object getValueAt(int row, int column) {
 				CommodityAmount tovar = goods.get(row);
 				switch (column) {
-				case 0: return tovar.getWarehouse().getWarehouseCode();    
-				case 1: return tovar.getWarehouse().getWarehouseName();   
-				case 2: return tovar.getCommodity().getCommodityCode(); 
-				case 3: return tovar.getCommodity().getCommodityName();
-				case 4: return tovar.getCommodityBatch();  	
-				case 5: return tovar.getActualAmount();   
-				case 6: return tovar.getCommodity().getUnit();
-				case 7: return tovar.getSellingPriceWithoutVat();
+				case KOD_SKLADU: return tovar.getWarehouse().getWarehouseCode();    
+				case NAZOV_SKLADU: return tovar.getWarehouse().getWarehouseName();   
+				case KOD_TOVARU: return tovar.getCommodity().getCommodityCode(); 
+				case NAZOV_TOVARU: return tovar.getCommodity().getCommodityName();
+				case SARZA_TOVARU: return tovar.getCommodityBatch();  	
+				case MNOZSTVO_NA_SKLADE: return tovar.getActualAmount();   
+				case MERNA_JEDNOTKA: return tovar.getCommodity().getUnit();
+				case PREDAJNA_CENA: return tovar.getSellingPriceWithoutVat();
 				}
 				// This is returned for any column outside 0 to 7.
 				return "";
