@@ -26,16 +26,16 @@ public abstract class SQLTableModel extends AbstractTableModel {
 	private String query;
 	private Map<String, Integer> sqlColumnName = new HashMap<String, Integer>();
 
-	public SQLTableModel(JDBCConnection statement) {
-		this(statement, null);
+	public SQLTableModel(JDBCConnection connection) {
+		this(connection, null);
 	}
 
 	/**
 	 * Loading starts here only when a query is given. Otherwise setQuery must be called before
 	 * reload, because reload dereferences query.
 	 */
-	public SQLTableModel(JDBCConnection statement, String query) {
-		connection = statement;
+	public SQLTableModel(JDBCConnection connection, String query) {
+		this.connection = connection;
 		if (query != null) {
 			setQuery(query);
 			reload();
