@@ -773,20 +773,20 @@ public class xMainFrame extends view.MainFrame implements ComponentListener{
 		if(bill != null){
 			// Ids 4 and 15 reach setField but change nothing in this view.
 			if(bill.getCustomer() == null)
-				setField(4, "");
+				setField(ODBERATEL, "");
 			else
-				setField(4, bill.getCustomer().getIcoPartner()+" - "+bill.getCustomer().getName());
+				setField(ODBERATEL, bill.getCustomer().getIcoPartner()+" - "+bill.getCustomer().getName());
 
 			paragonTable.setText( Localization.messages.getString("main_frame.label.table")+": " + bill.getTable() +" ("+bill.getSubTable()+")");
-			setField(15, bill.getDeposit());
-			setField(9, bill.getTotalPrice());
+			setField(DEPOSIT, bill.getDeposit());
+			setField(CENA_SPOLU_UCTENKA, bill.getTotalPrice());
 		}
 		else {
-			setField(4, "");
+			setField(ODBERATEL, "");
 			paragonTable.setText( Localization.messages.getString("main_frame.label.table")+": ");
 
-			setField(15, Number.ZERO);
-			setField(9, Number.ZERO);
+			setField(DEPOSIT, Number.ZERO);
+			setField(CENA_SPOLU_UCTENKA, Number.ZERO);
 		}
 	}
 

@@ -1326,12 +1326,12 @@ public class MainFrame extends view.MainFrame implements ComponentListener {
                 }
                 // The text is red when the customer may finish a paragon without payment.
                 if (bill.getCustomer().isFinishParagonWithoutPayment()) {
-                    setField(4, txt.toString(), Color.RED);
+                    setField(ODBERATEL, txt.toString(), Color.RED);
                 } else {
-                    setField(4, txt.toString(), Color.BLACK);
+                    setField(ODBERATEL, txt.toString(), Color.BLACK);
                 }
             } else {
-                setField(4, "");
+                setField(ODBERATEL, "");
             }
             String tableDescription = "";
             // The table description comes from the local restaurant hash when no communication
@@ -1345,14 +1345,14 @@ public class MainFrame extends view.MainFrame implements ComponentListener {
             } catch (Exception e) {
             }
             paragonTable.setText(getParagonTableName() + ": " + bill.getTable() + " (" + bill.getSubTable() + ") " + tableDescription);
-            setField(15, bill.getDeposit());
-            setField(9, bill.getTotalPrice());
+            setField(DEPOSIT, bill.getDeposit());
+            setField(CENA_SPOLU_UCTENKA, bill.getTotalPrice());
         } else {
             // With no bill, the customer, table and totals reset to empty and zero.
-            setField(4, "");
+            setField(ODBERATEL, "");
             paragonTable.setText(Localization.getString("main_frame.label.table") + ": ");
-            setField(15, sk.tallemex.math.Number.ZERO);
-            setField(9, sk.tallemex.math.Number.ZERO);
+            setField(DEPOSIT, sk.tallemex.math.Number.ZERO);
+            setField(CENA_SPOLU_UCTENKA, sk.tallemex.math.Number.ZERO);
         }
     }
 
