@@ -1646,7 +1646,7 @@ public class SynchronizationThread extends
 		// or 1, depending on remoteServerConnected.
 		if (owner != null) {
 			for (SynchronizationListener listener : listeners.keySet()) {
-				listener.connectionStateChanged(2);
+				listener.connectionStateChanged(SynchronizationListener.CONNECTION_STATE_WAITING);
 			}
 		} else {
 			message = "";
@@ -1663,9 +1663,9 @@ public class SynchronizationThread extends
 		}
 		for (SynchronizationListener listener : listeners.keySet()) {
 			if (remoteServerConnected) {
-				listener.connectionStateChanged(0);
+				listener.connectionStateChanged(SynchronizationListener.CONNECTION_STATE_CONNECTED);
 			} else {
-				listener.connectionStateChanged(1);
+				listener.connectionStateChanged(SynchronizationListener.CONNECTION_STATE_DISCONNECTED);
 			}
 		}
 		if (!remoteServerConnected) {

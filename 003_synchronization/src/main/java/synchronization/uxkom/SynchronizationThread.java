@@ -1885,7 +1885,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 		{
 			String message = "BackOffice connected";
 			if (owner != null)
-				for(SynchronizationListener listener: listeners.keySet())  {listener.connectionStateChanged(2);}
+				for(SynchronizationListener listener: listeners.keySet())  {listener.connectionStateChanged(SynchronizationListener.CONNECTION_STATE_WAITING);}
 			else
 				message = "";
 			
@@ -1901,8 +1901,8 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 				}
 			}
 			for(SynchronizationListener listener: listeners.keySet())  {
-				if(remoteServerConnected) listener.connectionStateChanged(0);
-				else listener.connectionStateChanged(1);
+				if(remoteServerConnected) listener.connectionStateChanged(SynchronizationListener.CONNECTION_STATE_CONNECTED);
+				else listener.connectionStateChanged(SynchronizationListener.CONNECTION_STATE_DISCONNECTED);
 			}
 			// When the remote server is not connected, the synchronized flag is cleared as well.
 			if (!remoteServerConnected) synchronizedNow(false);

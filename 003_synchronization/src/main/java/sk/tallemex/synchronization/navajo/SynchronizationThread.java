@@ -2023,7 +2023,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
         if (owner != null)
         {
             for (SynchronizationListener listener : listeners.keySet())
-                listener.connectionStateChanged(2);
+                listener.connectionStateChanged(SynchronizationListener.CONNECTION_STATE_WAITING);
         }
         else
             message = "";
@@ -2042,9 +2042,9 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
         for (SynchronizationListener listener : listeners.keySet())
         {
             if (remoteServerConnected)
-                listener.connectionStateChanged(0);
+                listener.connectionStateChanged(SynchronizationListener.CONNECTION_STATE_CONNECTED);
             else
-                listener.connectionStateChanged(1);
+                listener.connectionStateChanged(SynchronizationListener.CONNECTION_STATE_DISCONNECTED);
         }
 
         if (!remoteServerConnected)

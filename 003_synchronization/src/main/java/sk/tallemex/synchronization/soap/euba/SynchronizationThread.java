@@ -506,7 +506,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
         if (owner != null) {
             for (Iterator<SynchronizationListener> it = listeners.keySet().iterator(); it.hasNext();) {
                 SynchronizationListener listener = it.next();
-                listener.connectionStateChanged(2);
+                listener.connectionStateChanged(SynchronizationListener.CONNECTION_STATE_WAITING);
             }
         } else {
             message = "";
@@ -522,9 +522,9 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
         for (Iterator<SynchronizationListener> it = listeners.keySet().iterator(); it.hasNext();) {
             SynchronizationListener listener = it.next();
             if (remoteServerConnected) {
-                listener.connectionStateChanged(0);
+                listener.connectionStateChanged(SynchronizationListener.CONNECTION_STATE_CONNECTED);
             } else {
-                listener.connectionStateChanged(1);
+                listener.connectionStateChanged(SynchronizationListener.CONNECTION_STATE_DISCONNECTED);
             }
         }
         if (!remoteServerConnected) {
