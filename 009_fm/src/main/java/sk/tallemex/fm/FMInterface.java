@@ -100,7 +100,7 @@ public abstract class FMInterface {
 
 	public abstract long getLastMonthlyClosureNumber() throws Exception;
 
-	public abstract long openShuffle(final int paymentType) throws Exception;
+	public abstract long openShuffle(final int shuffleNumber) throws Exception;
 
 	/**
 	 * The no-argument form always opens a user copy.
@@ -115,7 +115,7 @@ public abstract class FMInterface {
 
 	public abstract long printInternalDocumentText(String directLine) throws Exception;
 
-	public abstract long openParagon(boolean isSale, boolean isFinal, long cashierNumber, String itemCode, String tableNumber, String groupId,
+	public abstract long openParagon(boolean training, boolean refundAsset, long receiptNumber, String referent, String pos, String header,
 			Customer customer) throws Exception;
 
 	public abstract long itemSale(String commodityCode, String commodityName, Number stockPrice, Number unitPrice, Number amount, Number totalPrice, Number vat, String unit) throws Exception;
@@ -126,19 +126,19 @@ public abstract class FMInterface {
 
 	public abstract long containerReturn(String commodityCode, String commodityName, Number stockPrice, Number unitPrice, Number amount, Number totalPrice, Number vat, String unit) throws Exception;
 
-	public abstract long itemDiscount(String fmname, Number discValue, Number discVATRate) throws Exception;
+	public abstract long itemDiscount(String text, Number discount, Number vat) throws Exception;
 
-	public abstract long subtotal(String itemCode, Number discPerUnitPrice, int pocessMode) throws Exception;
+	public abstract long subtotal(String description, Number subtotal, int type) throws Exception;
 
-	public abstract long subtotalDiscount(String fmDPHStr, Number total) throws Exception;
+	public abstract long subtotalDiscount(String text, Number discount) throws Exception;
 
-	public abstract long printNoFMText(String noFButton3) throws Exception;
+	public abstract long printNoFMText(String text) throws Exception;
 
-	public abstract long closeParagon(List<Payment> payments, Payment defaultPayment, String userCode, boolean noFolowingPagerClosing, String itemCode, StringBuilder elj) throws Exception;
+	public abstract long closeParagon(List<Payment> payments, Payment returnPayment, String description, boolean printVATType, String footer, StringBuilder elj) throws Exception;
 
-	public abstract long printPullPaper(long noFButton2) throws Exception;
+	public abstract long printPullPaper(long rowCount) throws Exception;
 
-	public abstract long repeatedPrint(Date pRevStartDate, Long noOfParag, String pRevUntilDate) throws Exception;
+	public abstract long repeatedPrint(Date date, Long paragonNumber, String serialNumber) throws Exception;
 	
 	public abstract long repeatedPrint() throws Exception;
 	
@@ -148,13 +148,13 @@ public abstract class FMInterface {
 
 	public abstract long dailyClosureRunning(StringBuilder elj) throws Exception;
 
-	public abstract long monthlyClosure(StringBuilder noButton2) throws Exception;
+	public abstract long monthlyClosure(StringBuilder elj) throws Exception;
 
 	public abstract long yearlyClosure(StringBuilder elj) throws Exception;
 
 	public abstract long monthlyClosureCopy() throws Exception;
 
-	public abstract long monthlyClosureRunning(StringBuilder noButton2) throws Exception;
+	public abstract long monthlyClosureRunning(StringBuilder elj) throws Exception;
 
 
 	/**
@@ -255,11 +255,11 @@ public abstract class FMInterface {
 
   /**
    * Opens the day.
-   * @param pPrintInsteadClosure
+   * @param trainingMode
    * @return Fm status
    * @throws Exception 
    */
-	public abstract long OpenDay(boolean pPrintInsteadClosure) throws Exception;
+	public abstract long OpenDay(boolean trainingMode) throws Exception;
   
 	
 	/**
@@ -273,19 +273,19 @@ public abstract class FMInterface {
 
   /**
    * Destroys a paragon.
-   * @param noParag
+   * @param description
    * @throws Exception
    */
-  public abstract long destroyParagon(String noParag) throws Exception;
+  public abstract long destroyParagon(String description) throws Exception;
   
   
   /**
    * 
-   * @param notBefore
-   * @param output
+   * @param reportCode
+   * @param data
    * @throws Exception
    */
-  public abstract long getFinancialReport(String notBefore, StringBuilder output) throws Exception;
+  public abstract long getFinancialReport(String reportCode, StringBuilder data) throws Exception;
 
   /**
    * Creates FMInterface class of given name.
@@ -330,7 +330,7 @@ public abstract class FMInterface {
   
   public abstract boolean isRepeatedPrintFromJournalSupported();
 
-  public abstract long setEuro(Number codePage, boolean force) throws Exception;
+  public abstract long setEuro(Number exchangeRate, boolean euro) throws Exception;
 
   /**
    * Gets date and time of the cash register.
@@ -370,7 +370,7 @@ public abstract class FMInterface {
 
   public abstract boolean isTrainingMode() throws Exception;
 
-  public long initHeader(String[] header, char typeOfPrint) throws Exception {
+  public long initHeader(String[] header, char doubleSizeChar) throws Exception {
     throw new UnsupportedOperationException();
   }
 
