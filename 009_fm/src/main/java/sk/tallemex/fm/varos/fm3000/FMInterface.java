@@ -217,7 +217,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
         return FM_OK;
     }
     
-    public long subtotal(String description, Number subtotal, int vinkulaType) throws Exception {
+    public long subtotal(String description, Number subtotal, int type) throws Exception {
         Number total = subtotal;
         printNoFMText("- - - - - - - - - - - - - - - - - - - - ");
         Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
@@ -235,7 +235,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
         return itemDiscount(text, discount, lastVat);
     }
 
-    public long closeParagon(List<Payment> payments, Payment returnPayment, String explanation, boolean ignoreDPH, String headerDicDkp, StringBuilder errorText) throws Exception {
+    public long closeParagon(List<Payment> payments, Payment returnPayment, String description, boolean printVATType, String footer, StringBuilder errorText) throws Exception {
         Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
         serial.send("\u001Bk"+total+"\n", CHARSETNAME);
         if (isPrintPaymentOverFM()) {
@@ -264,12 +264,12 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
                 serial.send(""+returnPayment.toString()+"\n", CHARSETNAME);
             }
         }
-        if (!explanation.trim().equals("")) {
+        if (!description.trim().equals("")) {
             Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-            serial.send("\n"+explanation+"\n", CHARSETNAME);
+            serial.send("\n"+description+"\n", CHARSETNAME);
         }
         Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-        serial.send("\n"+headerDicDkp+"\n"+((char)27)+"e" +"\n", CHARSETNAME);
+        serial.send("\n"+footer+"\n"+((char)27)+"e" +"\n", CHARSETNAME);
         int lmc = lastParagonNumber;
         readInfo();
         if (lmc==lastParagonNumber-1)
@@ -394,8 +394,8 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
         return FM_OK;
     }
 
-    public long openShuffle(int nextShuffleState) throws Exception {
-        switch (nextShuffleState) {
+    public long openShuffle(int shuffleNumber) throws Exception {
+        switch (shuffleNumber) {
             case 1:
                 Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
                 serial.send("\u001B"+"o", CHARSETNAME);
@@ -651,9 +651,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
     }
 
     @Override
-    public long destroyParagon(String headerText) throws Exception {
+    public long destroyParagon(String description) throws Exception {
         Thread.sleep(setup.getIntProperty(WAIT_BEFORE_NEXT_COMMAND, DEFAULT_WAIT_BEFORE_NEXT_COMMAND));
-        serial.send("\n !!! paragon cancelled !!! \n"+headerText+"\n"+((char)27)+"e" +"\n", CHARSETNAME);
+        serial.send("\n !!! paragon cancelled !!! \n"+description+"\n"+((char)27)+"e" +"\n", CHARSETNAME);
         return FM_OK;
     }
 
@@ -680,7 +680,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
     }
 
     @Override
-    public long getFinancialReport(String xmlQuery, StringBuilder data) throws Exception {
+    public long getFinancialReport(String reportCode, StringBuilder data) throws Exception {
         return FM_OK;
     }
 
@@ -711,7 +711,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
     }
 
     @Override
-    public long setEuro(Number exchange, boolean singleSumDisplayed) throws Exception {
+    public long setEuro(Number exchangeRate, boolean euro) throws Exception {
         return FM_NOT_SUPPORTED_OPERATION;
     }
 
