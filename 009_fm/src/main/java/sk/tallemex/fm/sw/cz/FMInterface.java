@@ -394,13 +394,13 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
   public long OpenDay(boolean trainingMode) throws Exception {
     // Only state 1 can open the day. State 0 returns 0x33, and every other state, including an
     // already open day (2), returns 0x34.
-    if (fm.getFmState() == 1) {
-      fm.setFmState(2);
+    if (fm.getFmState() == Fm.FM_STATE_FISCALIZED) {
+      fm.setFmState(Fm.FM_STATE_DAY_OPENED);
       // The training flag is stored only when the day opens successfully.
       fm.setTraining(trainingMode);
       fm.save();
       return FM_OK;
-    } else if (fm.getFmState() == 0) {
+    } else if (fm.getFmState() == Fm.FM_STATE_NONE) {
       return FM_ERROR_33;
     } else {
       return FM_ERROR_34;
@@ -419,7 +419,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 		try {
 
 			/** check if exists opened paragon **/
-			if (this.fm.getFmState() != 4) {
+			if (this.fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
 				// paragon is not opened
 				return 52;
 			}
@@ -863,7 +863,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			}
 
 			// After this, a repeated call returns 52 until the state is 4 again.
-			this.fm.setFmState(2);
+			this.fm.setFmState(Fm.FM_STATE_DAY_OPENED);
 
 			this.fm.save();
 
@@ -905,7 +905,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
         try {
             // Any state other than 2 returns 52 at once. In that case nothing is printed,
             // journaled or reset.
-            if (fm.getFmState() != 2)
+            if (fm.getFmState() != Fm.FM_STATE_DAY_OPENED)
                 return 52L;
 
             // The snapshot for the caller must be taken before the Z1 counters are reset below.
@@ -1192,7 +1192,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             journal.save();
             // Afterwards the state is no longer 2, so a repeated call returns 52 without printing
             // until something sets the state back.
-            fm.setFmState(1);
+            fm.setFmState(Fm.FM_STATE_FISCALIZED);
             fm.setTraining(false);
             fm.save();
 
@@ -1221,7 +1221,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 		try {
 			// A copy is allowed in state 1 or 2, while the running report needs state 2. A refused
 			// state returns 52, and a PrinterException returns 48.
-			if (fm.getFmState() != 1 && fm.getFmState() != 2) {
+			if (fm.getFmState() != Fm.FM_STATE_FISCALIZED && fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
 				return 52L;
 			}
 			List<String> closure = Closure1.getLastClosure();
@@ -1250,7 +1250,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	@Override
 	public long dailyClosureRunning(final StringBuilder elj) throws Exception {
 		try {
-			if (fm.getFmState() != 2) {
+			if (fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
 				return 52L;
 			}
 
@@ -1544,7 +1544,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 					state = getLocalizedString("fm.state.internal_doc_opened") + "[S" + s + "]";
 					print(getLocalizedString("initialization.fm_state") + " " + state, false);
 
-					fm.setFmState(2);
+					fm.setFmState(Fm.FM_STATE_DAY_OPENED);
 					fm.save();
 
 					print(getLocalizedString("initialization.rollback_internal_doc"), false);
@@ -1555,7 +1555,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 					state = getLocalizedString("fm.state.paragon_opened") + "[S" + s + "]";
 					print(getLocalizedString("initialization.fm_state") + " " + state, false);
 
-					fm.setFmState(2);
+					fm.setFmState(Fm.FM_STATE_DAY_OPENED);
 					fm.save();
 					// vytvori rollback paragonu
 					Paragon journal = new Paragon();
@@ -1645,7 +1645,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 		try {
 			// Only FM states 1 and 2 may print this report; any other state returns 52 at once,
 			// before anything is printed or written to the journal.
-			if (fm.getFmState() != 1 && fm.getFmState() != 2 ) {
+			if (fm.getFmState() != Fm.FM_STATE_FISCALIZED && fm.getFmState() != Fm.FM_STATE_DAY_OPENED ) {
 				return 52L;
 			}
 
@@ -1909,7 +1909,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 		{
 			// A closure is allowed only in fm state 1 or 2. Any other state returns 52 before
 			// anything is printed or saved.
-			if (fm.getFmState() != 1 && fm.getFmState() != 2)
+			if (fm.getFmState() != Fm.FM_STATE_FISCALIZED && fm.getFmState() != Fm.FM_STATE_DAY_OPENED)
 				return 52L;
 			// Paragons still counted in Z1 block the monthly closure with the same code 52.
 			if (fm.getZ1ParagonCount() > 0)
@@ -2225,7 +2225,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
 			// The fm returns to state 1. This save is the only place in this method that persists
 			// the reset counters and the new closure count.
-			fm.setFmState(1);
+			fm.setFmState(Fm.FM_STATE_FISCALIZED);
 			fm.save();
 
 			// The journal file is optional. When present, the whole elj contents are written,
@@ -2256,7 +2256,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
   public long monthlyClosureCopy() throws Exception {
     try {
       // Only states 1 and 2 allow a reprint. Any other state returns 52 and prints nothing.
-      if ((fm.getFmState() != 1) && (fm.getFmState() != 2)) {
+      if ((fm.getFmState() != Fm.FM_STATE_FISCALIZED) && (fm.getFmState() != Fm.FM_STATE_DAY_OPENED)) {
         return 52L;
       }
 
@@ -2285,7 +2285,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
   @Override
   public long openParagon(boolean repeat, boolean refundAsset, long rnm, String pokl, String upol, String asset, Customer customer) throws Exception {
     try {
-      if (fm.getFmState() != 2) {
+      if (fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
         return 52L;
       }
 
@@ -2296,7 +2296,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
       // State 4 is saved before the journal entry is written and before anything is printed. A
       // PrinterException after this point returns 48 with state 4 already stored.
-      fm.setFmState(4);
+      fm.setFmState(Fm.FM_STATE_PARAGON_OPENED);
       this.customer = customer;
       this.referent = pokl;
       fm.save();
@@ -2380,7 +2380,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
   public long printNoFMText(String text) throws Exception {
     try {
       // Text is printed only in state 4, which openParagon sets.
-      if (fm.getFmState() != 4) {
+      if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
         return 52L;
       }
       print(text);
@@ -2408,7 +2408,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
   @Override
   public long repeatedPrint(Date date, Long paragonNumber, String name) throws Exception {
     try {
-      if ((fm.getFmState() != 1) && (fm.getFmState() != 2)) {
+      if ((fm.getFmState() != Fm.FM_STATE_FISCALIZED) && (fm.getFmState() != Fm.FM_STATE_DAY_OPENED)) {
         return 52L;
       }
 
@@ -2599,7 +2599,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
   @Override
   public long repeatedPrintLastParagon() throws Exception {
     try {
-      if ((fm.getFmState() != 1) && (fm.getFmState() != 2)) {
+      if ((fm.getFmState() != Fm.FM_STATE_FISCALIZED) && (fm.getFmState() != Fm.FM_STATE_DAY_OPENED)) {
         return 52L;
       }
 
@@ -2630,7 +2630,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
   @Override
   public long itemDiscount(String artikel, sk.tallemex.math.Number cena, sk.tallemex.math.Number sadzbaDPH) throws Exception {
     try {
-      if (fm.getFmState() != 4) {
+      if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
         return 52L;
       }
 
@@ -2692,7 +2692,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
   public long itemReturn(String kodPLU, String nazovPLU, sk.tallemex.math.Number skladovaCena, sk.tallemex.math.Number predajnaCena, sk.tallemex.math.Number mnozstvo, sk.tallemex.math.Number cena,
       sk.tallemex.math.Number sadzbaDPH, String merna_jednotka) throws Exception {
     try {
-      if (fm.getFmState() != 4) {
+      if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
         return 52L;
       }
 
@@ -2765,7 +2765,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
   public long itemSale(String kodPLU, String nazovPLU, sk.tallemex.math.Number skladovaCena, sk.tallemex.math.Number predajnaCena, sk.tallemex.math.Number mnozstvo, sk.tallemex.math.Number cena,
       sk.tallemex.math.Number sadzbaDPH, String merna_jednotka) throws Exception {
     try {
-      if (fm.getFmState() != 4) {
+      if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
         return 52L;
       }
 
@@ -2820,7 +2820,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
   public long itemVoid(String kodPLU, String nazovPLU, sk.tallemex.math.Number skladovaCena, sk.tallemex.math.Number predajnaCena, sk.tallemex.math.Number mnozstvo, sk.tallemex.math.Number cena,
       sk.tallemex.math.Number sadzbaDPH, String merna_jednotka) throws Exception {
     try {
-      if (fm.getFmState() != 4) {
+      if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
         return 52L;
       }
 
@@ -2880,7 +2880,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     public long subtotal(String description, sk.tallemex.math.Number subtotal, int type) throws Exception {
         try {
             // Allowed only in fm state 4; any other state returns 52 without printing.
-            if (fm.getFmState() != 4) {
+            if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
                 return 52L;
             }
             // Prints the accumulated totalPriceX to two decimals, not the subtotal argument.
@@ -2896,7 +2896,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     @Override
     public long subtotalDiscount(String text, sk.tallemex.math.Number discount) throws Exception {
         try {
-            if (fm.getFmState() != 4) {
+            if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
                 return 52L;
             }
             // The format pads to 24 characters but never shortens, so longer text is cut here to
@@ -2966,7 +2966,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     @Override
     public long destroyParagon(String description) throws Exception {
         try {
-            if (fm.getFmState() != 4) {
+            if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
                 return 52L;
             }
             print(getLocalizedString("paragon.canceled"));
@@ -2977,7 +2977,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
             paragon = new StringBuilder();
 
-            fm.setFmState(2);
+            fm.setFmState(Fm.FM_STATE_DAY_OPENED);
             fm.addZ1DestroyedParagonCounter(1);
             // These must run before clearXTax, which zeroes totalPriceX.
             fm.addZ1DestroyedParagonAmount(totalPriceX);
@@ -3007,7 +3007,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     public long closeInternalDocument(StringBuilder elj) throws Exception {
         try {
             // Only valid after openInternalDocument has set state 8.
-            if (fm.getFmState() != 8) {
+            if (fm.getFmState() != Fm.FM_STATE_INTERNAL_DOC_OPENED) {
                 return 52L;
             }
             print(String.format("%1$-19s", sdf.format(new Date(System.currentTimeMillis()))));
@@ -3051,7 +3051,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
                     print(line[i]);
                 }
             }
-            fm.setFmState(8);
+            fm.setFmState(Fm.FM_STATE_INTERNAL_DOC_OPENED);
             fm.save();
             return 0L;
         }
@@ -3063,7 +3063,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     @Override
     public long printInternalDocumentText(String text) throws Exception {
         try {
-            if (fm.getFmState() != 8) {
+            if (fm.getFmState() != Fm.FM_STATE_INTERNAL_DOC_OPENED) {
                 return 52L;
             }
             print(text);
@@ -3077,7 +3077,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     @Override
     public long getFinancialReport(String reportCode, StringBuilder data) throws Exception {
         // Reports are produced only in state 2.
-        if (fm.getFmState() != 2) {
+        if (fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
             return 52L;
         }
 
@@ -3210,10 +3210,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     @Override
     public boolean isDayOpened() throws Exception {
         // States 0 and 1 mean the day is not open; every other state counts as open.
-        if (fm.getFmState() == 0) {
+        if (fm.getFmState() == Fm.FM_STATE_NONE) {
             return false;
         }
-        if (fm.getFmState() == 1) {
+        if (fm.getFmState() == Fm.FM_STATE_FISCALIZED) {
             return false;
         }
         return true;
@@ -3228,7 +3228,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     public long setEuro(sk.tallemex.math.Number exchangeRate, boolean euro) throws Exception {
         // The currency can change only in states 0 and 1, the same states in which isDayOpened
         // returns false.
-        if (fm.getFmState() != 1 && fm.getFmState() != 0) {
+        if (fm.getFmState() != Fm.FM_STATE_FISCALIZED && fm.getFmState() != Fm.FM_STATE_NONE) {
             return 52L;
         }
 
@@ -3660,7 +3660,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
         } catch (NumberFormatException e) {
             fm.setVatE(null);
         }
-        fm.setFmState(1);
+        fm.setFmState(Fm.FM_STATE_FISCALIZED);
         // A fiscalized record starts in state 1 with fresh totals. Otherwise the state, GT values
         // and all Z1 and Z2 amounts and counters are carried over from the last record.
         if (!fiscalized) {
