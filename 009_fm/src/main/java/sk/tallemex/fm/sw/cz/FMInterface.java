@@ -421,7 +421,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			/** check if exists opened paragon **/
 			if (this.fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
 				// paragon is not opened
-				return 52;
+				return FM_ERROR_34;
 			}
 
 			/** total price **/
@@ -446,7 +446,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 				PaymentType fmPayment = this.fmPayments.get(Long.parseLong("" + lastPayment.getPaymentFmId()));
 				if (fmPayment == null) {
 					// unknown payment type
-					return 34;
+					return FM_ERROR_22;
 				}
 
 				/** round totalPrice **/
@@ -467,7 +467,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 				PaymentType fmPayment = this.fmPayments.get(Long.parseLong("" + payment.getPaymentFmId()));
 				if (fmPayment == null) {
 					// unknown payment type
-					return 34;
+					return FM_ERROR_22;
 				}
 
 				Number smallestCoin = new Number(fmPayment.getSmallestCoin());
@@ -477,7 +477,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 					// A payment must already be a multiple of its type's smallest coin, or the
 					// method returns 36. With a coin of 0.05, 10.03 is refused.
 					if (payment.getPayment().roundByNumber(smallestCoin).compareTo(payment.getPayment()) != 0) {
-						return 36;
+						return FM_ERROR_24;
 					}
 					t = t.subtract(payment.getPayment());
 
@@ -486,7 +486,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 					// negative after its own amount.
 					if (!fmPayment.isOverPay() && t.compareTo(Number.ZERO) < 0) {
 						// overpayment not allowed for this payment type
-						return 42;
+						return FM_ERROR_2a;
 					}
 
 					format = "%1$-20s %2$15s%3$-4s";
@@ -495,7 +495,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 				} else {
 					if (payment.getCurrencyPayment().roundByNumber(smallestCoin)
 							.compareTo(payment.getCurrencyPayment()) != 0) {
-						return 36;
+						return FM_ERROR_24;
 					}
 
 					Number x;
@@ -515,7 +515,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
 					if (!fmPayment.isOverPay() && t.compareTo(Number.ZERO) < 0) {
 						// overpayment not allowed for this payment type
-						return 42;
+						return FM_ERROR_2a;
 					}
 
 					format = "%1$-20s %2$15s%3$-4s";
@@ -889,10 +889,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 				}
 			}
 
-			return 0;
+			return FM_OK;
 
 		} catch (PrinterException e) {
-			return 48;
+			return FM_ERROR_30;
 		}
 
 	}
@@ -906,7 +906,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             // Any state other than 2 returns 52 at once. In that case nothing is printed,
             // journaled or reset.
             if (fm.getFmState() != Fm.FM_STATE_DAY_OPENED)
-                return 52L;
+                return FM_ERROR_34;
 
             // The snapshot for the caller must be taken before the Z1 counters are reset below.
             // Passing null skips it. Discount and addition counts and amounts merge the item and
@@ -1202,14 +1202,14 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             if (fosElj != null)
                 try {
                     fosElj.write(elj.toString().getBytes());
-                    return 0L;
+                    return FM_OK;
                 } catch (IOException e) {
                     e.printStackTrace();
-                    return 0L;
+                    return FM_OK;
                 }
-            return 0L;
+            return FM_OK;
         } catch (PrinterException e) {
-            return 48L;
+            return FM_ERROR_30;
         }
     }
 
@@ -1222,7 +1222,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			// A copy is allowed in state 1 or 2, while the running report needs state 2. A refused
 			// state returns 52, and a PrinterException returns 48.
 			if (fm.getFmState() != Fm.FM_STATE_FISCALIZED && fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
-				return 52L;
+				return FM_ERROR_34;
 			}
 			List<String> closure = Closure1.getLastClosure();
 			print("!!! " + getLocalizedString("report.repeated_print") + " !!!");
@@ -1236,10 +1236,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			}
 			print("!!! " + getLocalizedString("report.repeated_print") + " !!!");
 			cutParagon(true);
-			return 0L;
+			return FM_OK;
 
 		} catch (PrinterException e) {
-			return 48L;
+			return FM_ERROR_30;
 		}
 	}
 
@@ -1251,7 +1251,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	public long dailyClosureRunning(final StringBuilder elj) throws Exception {
 		try {
 			if (fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
-				return 52L;
+				return FM_ERROR_34;
 			}
 
 			print("****************************************");
@@ -1452,14 +1452,14 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 					// it, using the platform default charset. A write failure is only printed, and
 					// the method still returns 0.
 					fosElj.write((elj.toString()).getBytes());
-					return 0L;
+					return FM_OK;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
-			return 0L;
+			return FM_OK;
 		} catch (PrinterException e) {
-			return 48L;
+			return FM_ERROR_30;
 		}
 	}
 
@@ -1629,10 +1629,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return 0;
+			return FM_OK;
 		}
 		catch (PrinterException e) {
-			return 48;
+			return FM_ERROR_30;
 		}
 	}
 
@@ -1646,7 +1646,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			// Only FM states 1 and 2 may print this report; any other state returns 52 at once,
 			// before anything is printed or written to the journal.
 			if (fm.getFmState() != Fm.FM_STATE_FISCALIZED && fm.getFmState() != Fm.FM_STATE_DAY_OPENED ) {
-				return 52L;
+				return FM_ERROR_34;
 			}
 
 			print ("****************************************");
@@ -1892,9 +1892,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 		} catch (PrinterException pe) {
 			// A printer failure returns 48. If it happens before the journal append, neither elj
 			// nor the file gets the report, and the partial text stays in the paragon buffer.
-			return 48L;
+			return FM_ERROR_30;
 		}
-		return 0;
+		return FM_OK;
 	}
 
 	/**
@@ -1910,10 +1910,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			// A closure is allowed only in fm state 1 or 2. Any other state returns 52 before
 			// anything is printed or saved.
 			if (fm.getFmState() != Fm.FM_STATE_FISCALIZED && fm.getFmState() != Fm.FM_STATE_DAY_OPENED)
-				return 52L;
+				return FM_ERROR_34;
 			// Paragons still counted in Z1 block the monthly closure with the same code 52.
 			if (fm.getZ1ParagonCount() > 0)
-			  return 52L;
+			  return FM_ERROR_34;
 
 			// Action type 1 is saved before printing starts. If printing later fails, this start
 			// record stays without a matching type 2 record.
@@ -2243,12 +2243,12 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 				}
 			}
 
-			return 0L;
+			return FM_OK;
 		} catch (PrinterException pe)
 		{
 			// A printer failure returns 48. By this point the type 1 record, and possibly payment
 			// type resets, may already be saved.
-			return 48L;
+			return FM_ERROR_30;
 		}
 	}
 
@@ -2257,7 +2257,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     try {
       // Only states 1 and 2 allow a reprint. Any other state returns 52 and prints nothing.
       if ((fm.getFmState() != Fm.FM_STATE_FISCALIZED) && (fm.getFmState() != Fm.FM_STATE_DAY_OPENED)) {
-        return 52L;
+        return FM_ERROR_34;
       }
 
       List<String> closure = Closure2.getLastClosure();
@@ -2276,9 +2276,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
       cutParagon(true);
 
-      return 0L;
+      return FM_OK;
     } catch (PrinterException e) {
-      return 48L;
+      return FM_ERROR_30;
     }
   }
 
@@ -2286,12 +2286,12 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
   public long openParagon(boolean repeat, boolean refundAsset, long rnm, String pokl, String upol, String asset, Customer customer) throws Exception {
     try {
       if (fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
-        return 52L;
+        return FM_ERROR_34;
       }
 
       // refundAsset is refused before the state changes or anything is printed.
       if (refundAsset) {
-        return -10300L;
+        return FM_NOT_SUPPORTED_OPERATION;
       }
 
       // State 4 is saved before the journal entry is written and before anything is printed. A
@@ -2354,9 +2354,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
       clearXTax();
 
-      return 0L;
+      return FM_OK;
     } catch (PrinterException e) {
-      return 48L;
+      return FM_ERROR_30;
     }
 
   }
@@ -2373,7 +2373,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
       }
     }
 
-    return 0L;
+    return FM_OK;
   }
 
   @Override
@@ -2381,13 +2381,13 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     try {
       // Text is printed only in state 4, which openParagon sets.
       if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
-        return 52L;
+        return FM_ERROR_34;
       }
       print(text);
 
-      return 0L;
+      return FM_OK;
     } catch (PrinterException e) {
-      return 48L;
+      return FM_ERROR_30;
     }
   }
 
@@ -2399,9 +2399,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
         print("");
       }
 
-      return 0L;
+      return FM_OK;
     } catch (PrinterException e) {
-      return 48L;
+      return FM_ERROR_30;
     }
   }
 
@@ -2409,7 +2409,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
   public long repeatedPrint(Date date, Long paragonNumber, String name) throws Exception {
     try {
       if ((fm.getFmState() != Fm.FM_STATE_FISCALIZED) && (fm.getFmState() != Fm.FM_STATE_DAY_OPENED)) {
-        return 52L;
+        return FM_ERROR_34;
       }
 
       List<String> paragon = Paragon.getParagon(date, paragonNumber);
@@ -2425,9 +2425,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
       cutParagon(true);
 
-      return 0L;
+      return FM_OK;
     } catch (PrinterException e) {
-      return 48L;
+      return FM_ERROR_30;
     }
   }
 
@@ -2448,16 +2448,16 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
         serial.send(new byte[] { 16, 4, 2 });
         byte offlineStatus = serial.read();
         if ((offlineStatus & 4) == 4) {
-          return 48L;
+          return FM_ERROR_30;
         }
         if ((offlineStatus & 8) == 8) {
-          return 48L;
+          return FM_ERROR_30;
         }
         if ((offlineStatus & 32) == 32) {
-          return 48L;
+          return FM_ERROR_30;
         }
         if ((offlineStatus & 64) == 64) {
-          return 48L;
+          return FM_ERROR_30;
         }
       }
       // error status is read but not evaluated
@@ -2471,10 +2471,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
       // The mask is 12, so both bit 4 and bit 8 must be set to return 48. One of them alone
       // passes.
       if ((paperStatus & 12) == 12) {
-        return 48L;
+        return FM_ERROR_30;
       }
     }
-    return 0L;
+    return FM_OK;
   }
 
   @Override
@@ -2492,7 +2492,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
       fosElj.close();
     }
     HibernateUtil.shutdown();
-    return 0L;
+    return FM_OK;
   }
 
   @Override
@@ -2570,12 +2570,12 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
   @Override
   public long getOkStatus() {
-    return 0;
+    return FM_OK;
   }
 
   @Override
   public long isFMReady() throws Exception {
-    return 0L;
+    return FM_OK;
   }
 
   @Override
@@ -2600,7 +2600,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
   public long repeatedPrintLastParagon() throws Exception {
     try {
       if ((fm.getFmState() != Fm.FM_STATE_FISCALIZED) && (fm.getFmState() != Fm.FM_STATE_DAY_OPENED)) {
-        return 52L;
+        return FM_ERROR_34;
       }
 
       List<String> paragon = Paragon.getLastParagon();
@@ -2616,22 +2616,22 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
       cutParagon(true);
 
-      return 0L;
+      return FM_OK;
     } catch (PrinterException e) {
-      return 48L;
+      return FM_ERROR_30;
     }
   }
 
   @Override
   public long setDate(Date date) throws Exception {
-    return 0L;
+    return FM_OK;
   }
 
   @Override
   public long itemDiscount(String artikel, sk.tallemex.math.Number cena, sk.tallemex.math.Number sadzbaDPH) throws Exception {
     try {
       if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
-        return 52L;
+        return FM_ERROR_34;
       }
 
       // Rates are looked up by their float value, so a rate must equal a key exactly after float
@@ -2682,9 +2682,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
       totalPriceX = totalPriceX.add(cena);
       calculateVat(totalPriceX);
 
-      return 0L;
+      return FM_OK;
     } catch (PrinterException e) {
-      return 48L;
+      return FM_ERROR_30;
     }
   }
 
@@ -2693,7 +2693,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
       sk.tallemex.math.Number sadzbaDPH, String merna_jednotka) throws Exception {
     try {
       if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
-        return 52L;
+        return FM_ERROR_34;
       }
 
       if (!vatTable.containsKey(sadzbaDPH.floatValue())) {
@@ -2747,9 +2747,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
       totalPriceX = totalPriceX.subtract(cena);
       calculateVat(totalPriceX);
 
-      return 0L;
+      return FM_OK;
     } catch (PrinterException e) {
-      return 48L;
+      return FM_ERROR_30;
     }
   }
 
@@ -2766,7 +2766,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
       sk.tallemex.math.Number sadzbaDPH, String merna_jednotka) throws Exception {
     try {
       if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
-        return 52L;
+        return FM_ERROR_34;
       }
 
       if (!vatTable.containsKey(sadzbaDPH.floatValue())) {
@@ -2810,9 +2810,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
       totalPriceX = totalPriceX.add(cena);
       calculateVat(totalPriceX);
 
-      return 0L;
+      return FM_OK;
     } catch (PrinterException e) {
-      return 48L;
+      return FM_ERROR_30;
     }
   }
 
@@ -2821,7 +2821,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
       sk.tallemex.math.Number sadzbaDPH, String merna_jednotka) throws Exception {
     try {
       if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
-        return 52L;
+        return FM_ERROR_34;
       }
 
       if (!vatTable.containsKey(sadzbaDPH.floatValue())) {
@@ -2869,9 +2869,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
       totalPriceX = totalPriceX.subtract(cena);
       calculateVat(totalPriceX);
 
-      return 0L;
+      return FM_OK;
     } catch (PrinterException e) {
-      return 48L;
+      return FM_ERROR_30;
     }
   }
 
@@ -2881,15 +2881,15 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
         try {
             // Allowed only in fm state 4; any other state returns 52 without printing.
             if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
-                return 52L;
+                return FM_ERROR_34;
             }
             // Prints the accumulated totalPriceX to two decimals, not the subtotal argument.
             print(String.format(subtotalFormatSetting, getLocalizedString("paragon.subtotal"), totalPriceX.toString(2)));
-            return 0L;
+            return FM_OK;
         }
         catch (PrinterException e) {
             // A PrinterException becomes return code 48 instead of propagating.
-            return 48L;
+            return FM_ERROR_30;
         }
     }
 
@@ -2897,7 +2897,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     public long subtotalDiscount(String text, sk.tallemex.math.Number discount) throws Exception {
         try {
             if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
-                return 52L;
+                return FM_ERROR_34;
             }
             // The format pads to 24 characters but never shortens, so longer text is cut here to
             // keep the amount column aligned.
@@ -2951,10 +2951,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             // VAT is recalculated from the new total only after all per-rate totals have been
             // adjusted.
             calculateVat(totalPriceX);
-            return 0L;
+            return FM_OK;
         }
         catch (PrinterException e) {
-            return 48L;
+            return FM_ERROR_30;
         }
     }
 
@@ -2967,7 +2967,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     public long destroyParagon(String description) throws Exception {
         try {
             if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
-                return 52L;
+                return FM_ERROR_34;
             }
             print(getLocalizedString("paragon.canceled"));
             print(description);
@@ -2996,10 +2996,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             journal.setZ1(fm.getZ1ClosureCount());
             journal.setZ2(fm.getZ2ClosureCount());
             journal.save();
-            return 0L;
+            return FM_OK;
         }
         catch (PrinterException e) {
-            return 48L;
+            return FM_ERROR_30;
         }
     }
 
@@ -3008,7 +3008,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
         try {
             // Only valid after openInternalDocument has set state 8.
             if (fm.getFmState() != Fm.FM_STATE_INTERNAL_DOC_OPENED) {
-                return 52L;
+                return FM_ERROR_34;
             }
             print(String.format("%1$-19s", sdf.format(new Date(System.currentTimeMillis()))));
             print("!!! " + getLocalizedString("internal_document.end") + " !!!");
@@ -3031,10 +3031,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
                     e.printStackTrace();
                 }
             }
-            return 0L;
+            return FM_OK;
         }
         catch (PrinterException e) {
-            return 48L;
+            return FM_ERROR_30;
         }
     }
 
@@ -3053,10 +3053,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             }
             fm.setFmState(Fm.FM_STATE_INTERNAL_DOC_OPENED);
             fm.save();
-            return 0L;
+            return FM_OK;
         }
         catch (PrinterException e) {
-            return 48L;
+            return FM_ERROR_30;
         }
     }
 
@@ -3064,13 +3064,13 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     public long printInternalDocumentText(String text) throws Exception {
         try {
             if (fm.getFmState() != Fm.FM_STATE_INTERNAL_DOC_OPENED) {
-                return 52L;
+                return FM_ERROR_34;
             }
             print(text);
-            return 0L;
+            return FM_OK;
         }
         catch (PrinterException e) {
-            return 48L;
+            return FM_ERROR_30;
         }
     }
 
@@ -3078,7 +3078,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     public long getFinancialReport(String reportCode, StringBuilder data) throws Exception {
         // Reports are produced only in state 2.
         if (fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
-            return 52L;
+            return FM_ERROR_34;
         }
 
         // This local pattern shadows the static sdf and gives the "date;time" form used in the E51
@@ -3142,7 +3142,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             data.append("E51;" + sdf.format(new Date(System.currentTimeMillis())));
             data.append("\r\n");
         }
-        return 0L;
+        return FM_OK;
     }
 
     protected void cutParagon(boolean journalIt) throws Exception {
@@ -3229,13 +3229,13 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
         // The currency can change only in states 0 and 1, the same states in which isDayOpened
         // returns false.
         if (fm.getFmState() != Fm.FM_STATE_FISCALIZED && fm.getFmState() != Fm.FM_STATE_NONE) {
-            return 52L;
+            return FM_ERROR_34;
         }
 
         fm.setEuro(euro);
         fm.setConvertibleExchangeRate(exchangeRate.getBigDecimal());
         fm.save();
-        return 0L;
+        return FM_OK;
     }
 
     @Override
@@ -3287,13 +3287,13 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
         }
         log.append(getString("message.global_parameter.ok") + "\n");
         fm.save();
-        return 0L;
+        return FM_OK;
     }
 
     @Override
     public long yearlyClosure(StringBuilder elj) throws Exception {
         // Returns -10300 without doing anything.
-        return -10300L;
+        return FM_NOT_SUPPORTED_OPERATION;
     }
 
     private String getCodePage() {
@@ -3786,7 +3786,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
     @Override
     public long confirmNote() throws Exception {
-        return 0;
+        return FM_OK;
     }
 
     @Override
