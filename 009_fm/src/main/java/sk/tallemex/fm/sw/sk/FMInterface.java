@@ -539,7 +539,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
            
             
             try {
-                if (fm.getFmState() != 4) return 52L;
+                if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) return 52L;
                
                 // Total price
                 Number t = Number.ZERO;
@@ -927,7 +927,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
                     }
                 }
                 // Set state of fm and save data
-                fm.setFmState(2);
+                fm.setFmState(Fm.FM_STATE_DAY_OPENED);
                 // The state is set back to 2 and saved before the X counters are cleared and
                 // before the journal record is written.
                 fm.save();
@@ -963,7 +963,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 		try{
 			// Runs only in state 2. Any other state returns 52 at once, so nothing is printed,
 			// journaled or reset.
-			if(fm.getFmState() != 2){
+			if(fm.getFmState() != Fm.FM_STATE_DAY_OPENED){
 				return 52L;
 			}
 			String formatter = null;
@@ -1411,7 +1411,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			
 			// State goes back to 1 and training is cleared, so a second closure is refused with 52
 			// until the state is 2 again.
-			fm.setFmState(1);
+			fm.setFmState(Fm.FM_STATE_FISCALIZED);
 			fm.setTraining(false);
 			fm.save();
 			
@@ -1435,7 +1435,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	public long dailyClosureCopy() throws Exception {
 		try {
 			// check FM state
-			if (fm.getFmState() != 1 && fm.getFmState() != 2) {
+			if (fm.getFmState() != Fm.FM_STATE_FISCALIZED && fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
 				// A copy is allowed in fm states 1 and 2, while a running report is allowed only
 				// in state 2.
 				return 0x34;
@@ -1471,7 +1471,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	public long dailyClosureRunning(StringBuilder elj) throws Exception {
 		try {
 			// check FM state
-			if (fm.getFmState() != 2) {
+			if (fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
 				return 0x34;
 			}
 			
@@ -1797,7 +1797,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
                     // An interrupted paragon is rolled back to the opened-day state. A journal
                     // record with action type 4 takes the next paragon number and the current
                     // Z1/Z2 closure counters.
-                    fm.setFmState(2);
+                    fm.setFmState(Fm.FM_STATE_DAY_OPENED);
                     fm.save();
                     Paragon journal = new Paragon();
                     journal.setActionType(4);
@@ -1815,7 +1815,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
                     // an open internal document is dropped and the day goes back to opened
                     state = getLocalizedString("fm.state.internal_doc_opened") + "[S" + s + "]";
                     print(getLocalizedString("initialization.fm_state") + " " + state, false);
-                    fm.setFmState(2);
+                    fm.setFmState(Fm.FM_STATE_DAY_OPENED);
                     fm.save();
                     print(getLocalizedString("initialization.rollback_internal_doc"), false);
                     state = getLocalizedString("fm.state.day_opened") + "[S" + s + "]";
@@ -1899,7 +1899,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 		// 2 (nothing is printed then), and 48 on a PrinterException. Any other exception
 		// propagates.
 		try {
-			if (fm.getFmState() == 1 || fm.getFmState() == 2) {
+			if (fm.getFmState() == Fm.FM_STATE_FISCALIZED || fm.getFmState() == Fm.FM_STATE_DAY_OPENED) {
 				print("****************************************");
 				String title = getLocalizedString("report.financial.title") + " *X2*";
 				// Forty spaces, one full line. The centring below takes (40 - length) / 2 of them,
@@ -2197,7 +2197,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     try {
       // The closure runs only in state 1 or 2 and only when no paragon has been counted since the
       // last Z1. Any other state is refused with 52 before anything is written.
-      if (fm.getFmState() == 1 || fm.getFmState() == 2) {
+      if (fm.getFmState() == Fm.FM_STATE_FISCALIZED || fm.getFmState() == Fm.FM_STATE_DAY_OPENED) {
         if (fm.getZ1ParagonCount() > 0) {
           return 52L;
         }
@@ -2512,7 +2512,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
       journal.save();
       // After a successful closure the state is always set back to 1. All fm changes are persisted
       // by this single save.
-      fm.setFmState(1);
+      fm.setFmState(Fm.FM_STATE_FISCALIZED);
       fm.save();
       // The journal file is written after fm is saved. An IOException here is only printed, and
       // the method still returns 0. getBytes uses the platform default charset.
@@ -2540,8 +2540,8 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	public long monthlyClosureCopy() throws Exception {
 	    // Copies are allowed only in states 1 and 2, never while a receipt is open (state 4).
 	    try {
-		    if( (fm.getFmState() != 1) && 
-	                (fm.getFmState() != 2)) return 52;
+		    if( (fm.getFmState() != Fm.FM_STATE_FISCALIZED) && 
+	                (fm.getFmState() != Fm.FM_STATE_DAY_OPENED)) return 52;
 
             List<String> closure = Closure2.getLastClosure();
 
@@ -2573,7 +2573,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     public long itemDiscount(String itemName, Number totalPrice, Number vatRate) throws Exception {
 		try {
             // Lines can be added only after openParagon has moved the state to 4.
-            if( fm.getFmState() != 4)
+            if( fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED)
                 return 52;
 
 			// VAT rates are looked up as float keys, so the rate must convert to exactly the float
@@ -2638,7 +2638,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     @Override
 	public long openParagon(boolean training, boolean refundAsset, long receiptNumber, String referent, String pos, String header, Customer customer) throws Exception {
 	    try {
-		    if( fm.getFmState() != 2)
+		    if( fm.getFmState() != Fm.FM_STATE_DAY_OPENED)
                 return 52;
 
 	        // Refund receipts are refused before the state is touched.
@@ -2647,7 +2647,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
             // The state is switched to 4 and saved before anything is printed. A printer failure
             // later in this method returns 48 with the receipt already open.
-            fm.setFmState(4);
+            fm.setFmState(Fm.FM_STATE_PARAGON_OPENED);
             this.customer = customer;
             this.referent = referent;
             this.pokladna = pos;
@@ -2741,7 +2741,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     public long printNoFMText(String text) throws Exception {
         try {
             // Free text is accepted only inside an open receipt.
-            if( fm.getFmState() != 4)
+            if( fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED)
                 return 52;
 
             print( text);
@@ -2781,8 +2781,8 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     @Override
     public long repeatedPrint(Date date, Long paragonNumber, String serialNumber) throws Exception {
         try {
-		    if( (fm.getFmState() != 1) &&
-		        (fm.getFmState() != 2))
+		    if( (fm.getFmState() != Fm.FM_STATE_FISCALIZED) &&
+		        (fm.getFmState() != Fm.FM_STATE_DAY_OPENED))
                 return 52;
 
             List<String> paragon = Paragon.getParagon(date, paragonNumber);
@@ -2994,8 +2994,8 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     @Override
     public long repeatedPrintLastParagon() throws Exception {
         try {
-           if ((fm.getFmState() != 1)
-                   && (fm.getFmState() != 2))
+           if ((fm.getFmState() != Fm.FM_STATE_FISCALIZED)
+                   && (fm.getFmState() != Fm.FM_STATE_DAY_OPENED))
                return 52;
 
            List<String> paragon = Paragon.getLastParagon();
@@ -3048,7 +3048,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	@Override
 	public long itemReturn(String itemCode, String itemName, Number stockPrice, Number unitPrice, Number quantity, Number totalPrice, Number vatRate, String unit) throws Exception {
 		try {
-            if( fm.getFmState() != 4)
+            if( fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED)
                 return 52;
 
             if( !vatTable.containsKey(vatRate.floatValue()))
@@ -3166,7 +3166,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	@Override
 	public long itemSale(String itemCode, String itemName, Number stockPrice, Number unitPrice, Number quantity, Number totalPrice, Number vatRate, String unit) throws Exception {
 		try {
-            if( fm.getFmState() != 4)
+            if( fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED)
                 return 52;
 
             if( !vatTable.containsKey(vatRate.floatValue()))
@@ -3230,7 +3230,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 		try {
 			// Only state 4 accepts a void; any other state returns 52 and nothing is printed or
 			// counted. A PrinterException anywhere below returns 48.
-			if (fm.getFmState() != 4) return 52L;
+			if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) return 52L;
 			
 			// An unknown rate throws instead of returning a code. The check runs before printing,
 			// so nothing reaches the paper for an unmapped rate.
@@ -3289,7 +3289,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	@Override
 	public long subtotal(String description, Number subtotal, int type) throws Exception {
 		try {
-			if (fm.getFmState() != 4) return 52L;
+			if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) return 52L;
 			// Prints only the running total at two decimals.
 			print(String.format(subtotalFormatSetting, getLocalizedString("paragon.subtotal"), totalPriceX.toString(2)));
 			
@@ -3302,7 +3302,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	@Override
 	public long subtotalDiscount(String text, Number discount) throws Exception {
 		try {
-			if (fm.getFmState() != 4) return 52L;
+			if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) return 52L;
 			// %-24s pads but never truncates, so longer text is cut here to keep the columns
 			// aligned.
 			if (text.length() > 24) text = text.substring(0, 24);
@@ -3366,14 +3366,14 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	@Override
 	public long destroyParagon(String description) throws Exception {
 		try {
-			if (fm.getFmState() != 4) return 52L;
+			if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) return 52L;
 			print(getLocalizedString("paragon.canceled"));
 			print(description);
 			cutParagon(true);
 			paragon = new StringBuilder();
 			
 			// Cancelling moves the device from state 4 to state 2.
-			fm.setFmState(2);
+			fm.setFmState(Fm.FM_STATE_DAY_OPENED);
 			
 			fm.addZ1DestroyedParagonCounter(1);
 			// These must run before clearXTax, which zeroes totalPriceX.
@@ -3404,7 +3404,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	@Override
 	public long closeInternalDocument(StringBuilder elj) throws Exception {
 		try {
-			if (fm.getFmState() != 8) return 52L;
+			if (fm.getFmState() != Fm.FM_STATE_INTERNAL_DOC_OPENED) return 52L;
 			print("!!! " + getLocalizedString("internal_document.end") + " !!!");
 			cutParagon(true);
 			// Appends the printed text to the caller's buffer, and the whole buffer, including
@@ -3441,7 +3441,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 					print(line[i]);
 				}
 			}
-			fm.setFmState(8);
+			fm.setFmState(Fm.FM_STATE_INTERNAL_DOC_OPENED);
 			fm.save();
 			
 			return 0L;
@@ -3453,7 +3453,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	@Override
 	public long printInternalDocumentText(String text) throws Exception {
 		try {
-			if (fm.getFmState() != 8) return 52L;
+			if (fm.getFmState() != Fm.FM_STATE_INTERNAL_DOC_OPENED) return 52L;
 			print(text);
 			
 			return 0L;
@@ -3466,7 +3466,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	public long getFinancialReport(String reportCode, StringBuilder data) throws Exception {
 		// Reports are only produced in state 2. An unrecognised code returns 0 with nothing
 		// appended.
-		if (fm.getFmState() != 2) return 52L;
+		if (fm.getFmState() != Fm.FM_STATE_DAY_OPENED) return 52L;
 		// Yields the date and the time as two semicolon-separated fields for the E51 record.
 		SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy;HHmmss");
 		
@@ -3618,8 +3618,8 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	@Override
 	public boolean isDayOpened() throws Exception {
 		// States 0 and 1 count as a closed day; every other state counts as opened.
-		if (fm.getFmState() == 0) return false;
-		if (fm.getFmState() == 1) return false;
+		if (fm.getFmState() == Fm.FM_STATE_NONE) return false;
+		if (fm.getFmState() == Fm.FM_STATE_FISCALIZED) return false;
 		return true;
 	}
 	
@@ -3631,7 +3631,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	@Override
 	public long setEuro(Number exchangeRate, boolean euro) throws Exception {
 		// The currency and rate may only change while the day is not opened, i.e. in state 0 or 1.
-		if (fm.getFmState() != 1 && fm.getFmState() != 0) return 52L;
+		if (fm.getFmState() != Fm.FM_STATE_FISCALIZED && fm.getFmState() != Fm.FM_STATE_NONE) return 52L;
 		fm.setEuro(euro);
 		fm.setConvertibleExchangeRate(exchangeRate.getBigDecimal());
 		fm.save();
