@@ -312,13 +312,13 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
 	@Override
 	public long OpenDay(boolean trainingMode) throws Exception {
-		if(fm.getFmState() == 1) {
-			fm.setFmState(2);
+		if(fm.getFmState() == Fm.FM_STATE_FISCALIZED) {
+			fm.setFmState(Fm.FM_STATE_DAY_OPENED);
 			fm.setTraining(trainingMode);
 			fm.save();
 			return FM_OK;
 		}
-		else if(fm.getFmState() == 0) {
+		else if(fm.getFmState() == Fm.FM_STATE_NONE) {
 			return FM_ERROR_33;
 		}
 		else {
@@ -340,7 +340,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 		long r = 0;
 		try {
 			// 4 = payment state
-			if (fm.getFmState() != 4)
+			if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED)
 				return 52L;
 
 			Number t = Number.ZERO;
@@ -714,7 +714,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			}
 
 			// 2 = registration state
-			fm.setFmState(2);
+			fm.setFmState(Fm.FM_STATE_DAY_OPENED);
 			fm.save();
 
 			// The per-receipt sums are cleared only after the module has been saved in
@@ -752,7 +752,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
         try {
             // A closure is allowed only in state 2; otherwise nothing is printed, journaled or
             // reset.
-            if (fm.getFmState() != 2) {
+            if (fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
                 return 52L;
             }
             // data may be null. It is filled from the counters before they are reset further down.
@@ -1062,7 +1062,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
             // The state returns to 1, so a second call returns 52 until the state is set to 2
             // again.
-            fm.setFmState(1);
+            fm.setFmState(Fm.FM_STATE_FISCALIZED);
             fm.setTraining(false);
             fm.save();
 
@@ -1095,7 +1095,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			List<String> closure = null;
 				
 			// a copy of the last closure may be printed only in fiscal memory states 1 and 2
-			if(fm.getFmState() == 1 || fm.getFmState() == 2)
+			if(fm.getFmState() == Fm.FM_STATE_FISCALIZED || fm.getFmState() == Fm.FM_STATE_DAY_OPENED)
 			{
 				closure = Closure1.getLastClosure();
 				print("!!! " + getLocalizedString("report.repeated_print") + " !!!");
@@ -1130,7 +1130,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	{
 		try
 		{
-			if(fm.getFmState() == 2)
+			if(fm.getFmState() == Fm.FM_STATE_DAY_OPENED)
 			{
 				String title = "FINANZBERICHT *X1*";
 				BigDecimal a;
@@ -1457,7 +1457,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 					state = getLocalizedString("fm.state.paragon_opened") + "[S" + fmState + "]";
 					print(getLocalizedString("initialization.fm_state") + " " + state, false);
 					// rollback !!!
-					fm.setFmState(2);
+					fm.setFmState(Fm.FM_STATE_DAY_OPENED);
 					fm.save();
 
 					// store to journal
@@ -1490,7 +1490,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 					state = getLocalizedString("fm.state.internal_doc_opened") + "[S" + fmState + "]";
 					print(getLocalizedString("initialization.fm_state") + " " + state,false);
 					// rollback !!!
-					fm.setFmState(2);
+					fm.setFmState(Fm.FM_STATE_DAY_OPENED);
 					fm.save();
 					print(getLocalizedString("initialization.rollback_internal_doc"),false);
 					state = getLocalizedString("fm.state.day_opened") + "[S" + fmState + "]";
@@ -1597,7 +1597,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 		try {
 			// Only states 1 and 2 may run the closure. Any other state returns 52 before anything
 			// is printed or appended.
-			if (fm.getFmState() != 1 && fm.getFmState() != 2) {
+			if (fm.getFmState() != Fm.FM_STATE_FISCALIZED && fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
 				return 52;
 			}
 
@@ -1855,7 +1855,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 		// PrinterException and 0 on success. Anything saved before a printer failure, such as the
 		// first journal entry, stays saved.
 		try {
-			if (!(fm.getFmState() == 1 || fm.getFmState() == 2)) {
+			if (!(fm.getFmState() == Fm.FM_STATE_FISCALIZED || fm.getFmState() == Fm.FM_STATE_DAY_OPENED)) {
 				return 52L;
 			} else if (fm.getZ1ParagonCount() > 0) {
 				return 52L;
@@ -2207,7 +2207,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 				journal.setZ2(fm.getZ2ClosureCount());
 				journal.save();
 				
-				fm.setFmState(1);
+				fm.setFmState(Fm.FM_STATE_FISCALIZED);
 				// This single save persists all the Z2 resets and the return to state 1.
 				fm.save();
 
@@ -2232,7 +2232,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	@Override
 	public long monthlyClosureCopy() throws Exception {
 		try {
-			if (!(fm.getFmState() == 1 || fm.getFmState() == 2)) {
+			if (!(fm.getFmState() == Fm.FM_STATE_FISCALIZED || fm.getFmState() == Fm.FM_STATE_DAY_OPENED)) {
 				return 52L;
 			} else {
 				List<String> closure = Closure2.getLastClosure();
@@ -2261,7 +2261,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
         try {
             // A receipt may be opened only from FM state 2. Any other state returns 52 and changes
             // nothing.
-            if (fm.getFmState() != 2) {
+            if (fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
                 return 52L;
             }
 
@@ -2273,7 +2273,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             }
 
             // Vzniká doklad povyšuj FM stav
-            fm.setFmState(4);
+            fm.setFmState(Fm.FM_STATE_PARAGON_OPENED);
 
             this.customer = customer;
             this.referent = referent;
@@ -2364,7 +2364,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     public long printNoFMText(String text) throws Exception {
         try {
             //Vypís texto pokial je zacaty negrafický doklad
-            if (fm.getFmState() != 4) {
+            if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
                 return 52L;
             }
 
@@ -2394,7 +2394,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     public long repeatedPrint(Date date, Long paragonNumber, String serialNumber) throws Exception {
         try {
             // A reprint is allowed only in state 1 or 2, never while a receipt is open (state 4).
-            if (fm.getFmState() != 1 && fm.getFmState() != 2) {
+            if (fm.getFmState() != Fm.FM_STATE_FISCALIZED && fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
                 return 52L;
             }
 
@@ -2599,7 +2599,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     @Override
     public long repeatedPrintLastParagon() throws Exception {
         try {
-            if (fm.getFmState() != 1 && fm.getFmState() != 2) {
+            if (fm.getFmState() != Fm.FM_STATE_FISCALIZED && fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
                 return 52L;
             }
 
@@ -2630,7 +2630,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     @Override
     public long itemDiscount(String text, sk.tallemex.math.Number discount, sk.tallemex.math.Number vat) throws Exception {
         try {
-            if (fm.getFmState() != 4) {
+            if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
                 return 52L;
             }
             // VAT rates are matched as floats, so a rate must equal a vatTable key exactly as a
@@ -2693,7 +2693,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     @Override
     public long itemReturn(String commodityCode, String commodityName, sk.tallemex.math.Number stockPrice, sk.tallemex.math.Number unitPrice, sk.tallemex.math.Number amount, sk.tallemex.math.Number totalPrice, sk.tallemex.math.Number vat, String unit) throws Exception {
         try {
-            if (fm.getFmState() != 4) {
+            if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
                 return 52L;
             }
             if (!vatTable.containsKey(vat.floatValue())) {
@@ -2770,7 +2770,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     @Override
     public long itemSale(String commodityCode, String commodityName, sk.tallemex.math.Number stockPrice, sk.tallemex.math.Number unitPrice, sk.tallemex.math.Number amount, sk.tallemex.math.Number totalPrice, sk.tallemex.math.Number vat, String unit) throws Exception {
         try {
-            if (fm.getFmState() != 4) {
+            if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
                 return 52L;
             }
 
@@ -2830,7 +2830,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     @Override
     public long itemVoid(String commodityCode, String commodityName, sk.tallemex.math.Number stockPrice, sk.tallemex.math.Number unitPrice, sk.tallemex.math.Number amount, sk.tallemex.math.Number totalPrice, sk.tallemex.math.Number vat, String unit) throws Exception {
         try {
-            if (fm.getFmState() != 4) {
+            if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
                 return 52L;
             }
             if (!vatTable.containsKey(vat.floatValue())) {
@@ -2893,7 +2893,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     public long subtotal(String description, sk.tallemex.math.Number subtotal, int type) throws Exception {
         try {
             //Tlac medzisuctu dokladu
-            if (fm.getFmState() != 4) {
+            if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
                 return 52L;
             }
 
@@ -2916,7 +2916,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 		try {
 			// Discounts are only accepted in state 4. Any other state returns 52, and a printer
 			// failure returns 48.
-			if (fm.getFmState() != 4) {
+			if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
 				return 52L;
 			}
 
@@ -2989,7 +2989,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	@Override
 	public long destroyParagon(String message) throws Exception {
 		try {
-			if (fm.getFmState() != 4) {
+			if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
 				return 52L;
 			}
 
@@ -3001,7 +3001,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
 			// Destroying a paragon moves the state from 4 back to 2 and counts it in both Z1 and
 			// Z2.
-			fm.setFmState(2);
+			fm.setFmState(Fm.FM_STATE_DAY_OPENED);
 			fm.addZ1DestroyedParagonCounter(1);
 			// Both destroyed-paragon amounts have to be recorded before clearXTax resets
 			// totalPriceX. Otherwise they would add zero.
@@ -3032,7 +3032,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	public long closeInternalDocument(StringBuilder elj) throws Exception {
 
 		try {
-			if (fm.getFmState() != 8) {
+			if (fm.getFmState() != Fm.FM_STATE_INTERNAL_DOC_OPENED) {
 				return 52L;
 			}
 
@@ -3080,7 +3080,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 				}
 			}
 
-			fm.setFmState(8);
+			fm.setFmState(Fm.FM_STATE_INTERNAL_DOC_OPENED);
 			fm.save();
 
 			return 0L;
@@ -3092,7 +3092,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	@Override
 	public long printInternalDocumentText(String text) throws Exception {
 		try {
-			if (fm.getFmState() != 8) {
+			if (fm.getFmState() != Fm.FM_STATE_INTERNAL_DOC_OPENED) {
 				return 52L;
 			}
 
@@ -3122,7 +3122,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	public long getFinancialReport(String reportCode, StringBuilder data) throws Exception {
 		// Reports are only built in state 2. Any report code other than X01 or X02 returns 0 and
 		// leaves data unchanged.
-		if (fm.getFmState() != 2) {
+		if (fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
 			return 52L;
 		} else {
 
@@ -3361,10 +3361,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	 */
 	public boolean isDayOpened() throws Exception {
 
-		if(fm.getFmState() == 0) {
+		if(fm.getFmState() == Fm.FM_STATE_NONE) {
 			return false;
 		}
-		else if(fm.getFmState() == 1) {
+		else if(fm.getFmState() == Fm.FM_STATE_FISCALIZED) {
 			return false;
 		}
 		else {
@@ -3382,7 +3382,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
 		// The euro settings can only be changed while the day is not opened (state 0 or 1).
 		// Otherwise 52 is returned and nothing is stored.
-		if(fm.getFmState() == 1 || fm.getFmState() == 0) {
+		if(fm.getFmState() == Fm.FM_STATE_FISCALIZED || fm.getFmState() == Fm.FM_STATE_NONE) {
 			fm.setEuro(handsEuroPluginOFF);
 			fm.setConvertibleExchangeRate(euroExchangeRate.getBigDecimal());
 			fm.save();
@@ -3800,7 +3800,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
         // A fiscalized unit starts at state 1 with fresh counters. Otherwise the state, totals and
         // Z1/Z2 counters carry over from the last record, so one must exist.
-        fm.setFmState(1);
+        fm.setFmState(Fm.FM_STATE_FISCALIZED);
         if (!fiscalized) {
             fm.setFmState(lastFm.getFmState());
             fm.setGt1(lastFm.getGt1());
