@@ -337,10 +337,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
     @Override
     public long OpenDay(boolean trainingMode) throws Exception {
-        if (fm.getFmState() == 1) {
+        if (fm.getFmState() == Fm.FM_STATE_FISCALIZED) {
             // FM is present, day can be opened
             // set open state
-            fm.setFmState(2);
+            fm.setFmState(Fm.FM_STATE_DAY_OPENED);
             // set training mode
             fm.setTraining(trainingMode);
             // The new state is saved before returning, so a later constructFM reading
@@ -348,7 +348,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             fm.save();
             // no error, return 0
             return 0l;
-        } else if (fm.getFmState() == 0) {
+        } else if (fm.getFmState() == Fm.FM_STATE_NONE) {
             // fm is not present
             return FM_ERROR_33;
         } else {
@@ -782,7 +782,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
         try {
             // Only state 2 allows a closure. Any other state returns 52 before anything is
             // printed, saved or written into data.
-            if (fm.getFmState() != 2) {
+            if (fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
                 return 52L;
             } else {
                 // data is optional. When it is given, it gets the figures being closed, read
@@ -1284,7 +1284,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
                 // After a closure the state is 1. Another call returns 52 until the state is set
                 // back to 2.
-                fm.setFmState(1);
+                fm.setFmState(Fm.FM_STATE_FISCALIZED);
                 fm.setTraining(false);
                 fm.save();
                 // The whole contents of elj are written, including any text the caller put there
@@ -1311,7 +1311,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 		try {
 			// A copy is allowed only in states 1 and 2. Any other state returns 52 without
 			// printing. A PrinterException returns 48, and success returns 0.
-			if(fm.getFmState() != 1 && fm.getFmState() != 2) {
+			if(fm.getFmState() != Fm.FM_STATE_FISCALIZED && fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
 				return 52L;
 			}
 			
@@ -1338,7 +1338,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 		try {
 			// A running report is allowed only in state 2, which is narrower than the states
 			// dailyClosureCopy accepts.
-			if(fm.getFmState() != 2) {
+			if(fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
 				return 52L;
 			}
 			sk.tallemex.math.Number sum;
@@ -1730,7 +1730,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 				state = getLocalizedString("fm.state.paragon_opened") + "[S" + stateCode + "]";
 				print(getLocalizedString("initialization.fm_state") + " " + state, false);
 				// Close paragon as rollbacked and set state to day opened
-				fm.setFmState(2);
+				fm.setFmState(Fm.FM_STATE_DAY_OPENED);
 				fm.save();
 				Paragon journal = new Paragon();
 				// Storno paragon
@@ -1748,7 +1748,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 				state = getLocalizedString("fm.state.internal_doc_opened") + "[S" + stateCode + "]";
 				print(getLocalizedString("initialization.fm_state") + " " + state, false);
 				// Close internal document as rollbacked and set state to day opened
-				fm.setFmState(2);
+				fm.setFmState(Fm.FM_STATE_DAY_OPENED);
 				fm.save();
 				print(getLocalizedString("initialization.rollback_internal_doc"), false);
 				state = getLocalizedString("fm.state.day_opened") + "[S" + stateCode + "]";
@@ -1826,7 +1826,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 		
 		try {
 			// the closure runs only in FM state 1 or 2
-			if (fm.getFmState() != 1 && fm.getFmState() != 2) {
+			if (fm.getFmState() != Fm.FM_STATE_FISCALIZED && fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
 				// Returns 52 before printing anything, so neither elj nor the journal stream is
 				// touched.
 				return 52L;
@@ -2211,7 +2211,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 		try {
 			// Only states 1 and 2 may close. Any other state returns 0x34 without printing or
 			// saving anything.
-			if (fm.getFmState() == 1 || fm.getFmState() == 2)
+			if (fm.getFmState() == Fm.FM_STATE_FISCALIZED || fm.getFmState() == Fm.FM_STATE_DAY_OPENED)
 				;
 			else {
 				return 0x34;
@@ -2632,7 +2632,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
 			// Returns to state 1. This single save persists the incremented count, the zeroed
 			// counters and the state together.
-			fm.setFmState(1);
+			fm.setFmState(Fm.FM_STATE_FISCALIZED);
 			fm.save();
 
 			// Writes the whole elj, including anything the caller had already put in it, using the
@@ -2656,8 +2656,8 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     public long monthlyClosureCopy() throws Exception {
         try {
             // Allowed only in states 1 and 2; while a receipt is open (state 4) it returns 52.
-            if ((fm.getFmState() != 1)
-                    && (fm.getFmState() != 2)) {
+            if ((fm.getFmState() != Fm.FM_STATE_FISCALIZED)
+                    && (fm.getFmState() != Fm.FM_STATE_DAY_OPENED)) {
                 return 52L;
             }
 
@@ -2689,7 +2689,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             long receiptNumber, String referent,
             String pos, String header, Customer customer) throws Exception {
         try {
-            if (fm.getFmState() != 2) {
+            if (fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
                 return 52L;
             }
 
@@ -2702,7 +2702,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             // State 4 is the only state that itemSale, itemReturn, itemVoid, itemDiscount and
             // printNoFMText accept. It is saved before anything prints, so a PrinterException
             // below returns 48 with the state already 4.
-            fm.setFmState(4);
+            fm.setFmState(Fm.FM_STATE_PARAGON_OPENED);
             fm.save();
 
             // create journal paragon
@@ -2785,7 +2785,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     public long printNoFMText(String text)
             throws Exception {
         try {
-            if (fm.getFmState() != 4) {
+            if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
                 return 52L;
             }
 
@@ -2815,8 +2815,8 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     public long repeatedPrint(java.util.Date date, Long paragonNumber,
             String serialNumber) throws Exception {
         try {
-            if ((fm.getFmState() != 1)
-                    && (fm.getFmState() != 2)) {
+            if ((fm.getFmState() != Fm.FM_STATE_FISCALIZED)
+                    && (fm.getFmState() != Fm.FM_STATE_DAY_OPENED)) {
                 return 52L;
             }
 
@@ -2984,8 +2984,8 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     @Override
     public long repeatedPrintLastParagon() throws Exception {
         try {
-            if ((fm.getFmState() != 1)
-                    && (fm.getFmState() != 2)) {
+            if ((fm.getFmState() != Fm.FM_STATE_FISCALIZED)
+                    && (fm.getFmState() != Fm.FM_STATE_DAY_OPENED)) {
                 return 52L;
             }
             List<String> paragon = Paragon.getLastParagon();
@@ -3027,7 +3027,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     public long itemDiscount(String text, Number discount, Number vat)
             throws Exception {
         try {
-            if (fm.getFmState() != 4) {
+            if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
                 return 52L;
             }
 
@@ -3094,7 +3094,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             Number totalPrice, Number vat,
             String unit) throws Exception {
         try {
-            if (fm.getFmState() != 4) {
+            if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
                 return 52L;
             }
 
@@ -3184,7 +3184,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             Number totalPrice, Number vat,
             String unit) throws Exception {
         try {
-            if (fm.getFmState() != 4) {
+            if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
                 return 52L;
             }
 
@@ -3266,7 +3266,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             Number amount,
             Number totalPrice, Number vat, String unit) throws Exception {
         try {
-            if (fm.getFmState() != 4) {
+            if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
                 return 52L;
             }
 
@@ -3334,7 +3334,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     public long subtotal(String description, Number subtotal, int type) throws Exception {
         try {
             // Receipt operations need state 4. Any other state returns 52 without printing.
-            if (fm.getFmState() != 4) {
+            if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
                 return 52L;
             }
             // The printed amount comes from totalPriceX.
@@ -3349,7 +3349,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     @Override
     public long subtotalDiscount(String text, Number amount) throws Exception {
         try {
-            if (fm.getFmState() != 4) {
+            if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
                 return 52L;
             }
             // The %1$-24s field pads but does not cut, so longer text is trimmed here to keep the
@@ -3414,7 +3414,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     @Override
     public long destroyParagon(String description) throws Exception {
         try {
-            if (fm.getFmState() != 4) {
+            if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
                 return 52L;
             }
             print(getLocalizedString("paragon.canceled"));
@@ -3423,7 +3423,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             cutParagon(true);
             paragon = new StringBuilder();
             // After cancellation the state drops to 2, the state getFinancialReport requires.
-            fm.setFmState(2);
+            fm.setFmState(Fm.FM_STATE_DAY_OPENED);
             fm.addZ1DestroyedParagonCounter(1);
             // The cancelled amount is read from totalPriceX before clearXTax resets it, so these
             // calls must stay ahead of clearXTax.
@@ -3450,7 +3450,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     @Override
     public long closeInternalDocument(StringBuilder elj) throws Exception {
         try {
-            if (fm.getFmState() != 8) {
+            if (fm.getFmState() != Fm.FM_STATE_INTERNAL_DOC_OPENED) {
                 return 52L;
             }
             print(new StringBuilder("!!! ").append(getLocalizedString("internal_document.end")).append(" !!!").toString());
@@ -3493,7 +3493,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
                     print(line[i]);
                 }
             }
-            fm.setFmState(8);
+            fm.setFmState(Fm.FM_STATE_INTERNAL_DOC_OPENED);
             fm.save();
         } catch (PrinterException e) {
             return 48L;
@@ -3504,7 +3504,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     @Override
     public long printInternalDocumentText(String text) throws Exception {
         try {
-            if (fm.getFmState() != 8) {
+            if (fm.getFmState() != Fm.FM_STATE_INTERNAL_DOC_OPENED) {
                 return 52L;
             }
             this.print(text);
@@ -3518,7 +3518,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     public long getFinancialReport(String reportID, StringBuilder response) throws Exception {
         // Reports are produced only in state 2. X01 reads the Z1 counters and X02 the Z2 counters.
         // Any other ID returns 0 and leaves response untouched.
-        if (fm.getFmState() != 2) {
+        if (fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
             return 52L;
         }
         // A new formatter is built per call, since SimpleDateFormat is not thread-safe. The
@@ -3686,9 +3686,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     @Override
     public boolean isDayOpened() throws Exception {
         // States 0 and 1 count as a closed day. Every other state, including 8, counts as open.
-        if (fm.getFmState() == 0) {
+        if (fm.getFmState() == Fm.FM_STATE_NONE) {
             return false;
-        } else if (fm.getFmState() == 1) {
+        } else if (fm.getFmState() == Fm.FM_STATE_FISCALIZED) {
             return false;
         } else {
             return true;
@@ -3704,7 +3704,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     public long setEuro(Number exchangeRate, boolean euro) throws Exception {
         // The currency can change only in states 0 or 1, the states isDayOpened reports as a
         // closed day.
-        if (fm.getFmState() != 1 && fm.getFmState() != 0) {
+        if (fm.getFmState() != Fm.FM_STATE_FISCALIZED && fm.getFmState() != Fm.FM_STATE_NONE) {
             return 52L;
         }
         fm.setEuro(euro);
@@ -4106,11 +4106,11 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 		// A blank DKP gives state 0, any other value state 1.
 		if (bean.getDkp().trim().equals(""))
 		{
-			fm.setFmState(0);
+			fm.setFmState(Fm.FM_STATE_NONE);
 		}
 		else
 		{
-			fm.setFmState(1);
+			fm.setFmState(Fm.FM_STATE_FISCALIZED);
 		}
 		// Without fiscalization the previous state, grand totals and all Z1/Z2 counters carry
 		// over, overriding the state set above.
