@@ -539,7 +539,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
            
             
             try {
-                if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) return 52L;
+                if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) return FM_ERROR_34;
                
                 // Total price
                 Number t = Number.ZERO;
@@ -563,7 +563,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
                             .getPaymentFmId() + ""));
                     // All returns before the counter updates leave the fiscal memory and payment
                     // counters unchanged. The lines already printed stay in the paragon buffer.
-                    if (fmPayment == null) return 34L;
+                    if (fmPayment == null) return FM_ERROR_22;
                     if (payment.getCurrencyPayment() == null) {
                         Number smallestCoin = new Number(fmPayment.getSmallestCoin());
                         t = t.roundByNumber(smallestCoin);
@@ -576,20 +576,20 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
                     Payment payment = payments.get(i);
                     PaymentType fmPayment = fmPayments.get(Long.parseLong(payment
                             .getPaymentFmId() + ""));
-                    if (fmPayment == null) return 34L;
+                    if (fmPayment == null) return FM_ERROR_22;
                     Number smallestCoin = new Number(fmPayment.getSmallestCoin());
                     if (payment.getCurrencyPayment() == null) {
                         // Each payment must already be a whole multiple of its type's smallest
                         // coin. Otherwise the paragon is refused with 36.
                         if (payment.getPayment().roundByNumber(smallestCoin)
                                 .compareTo(payment.getPayment()) != 0)
-                            return 36L;
+                            return FM_ERROR_24;
                         // t now holds the amount still due. It may go negative only when the
                         // payment type allows overpayment, otherwise 42.
                         t = t.subtract(payment.getPayment());
                         if (fmPayment.isOverPay() == false
                                 && t.compareTo(Number.ZERO) < 0)
-                            return 42L;
+                            return FM_ERROR_2a;
                         String format2 = "%1$-20s %2$15s%3$-4s";
                         paymentsText.add(String.format(format2, payment
                                 .getPaymentName(24), payment.getPayment().toString(2),
@@ -597,7 +597,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
                     } else {
                         if (payment.getCurrencyPayment().roundByNumber(smallestCoin)
                                 .compareTo(payment.getCurrencyPayment()) != 0)
-                            return 36L;
+                            return FM_ERROR_24;
                         Number x;
                         String multichar;
                         // With an inverted rate the foreign amount is multiplied, otherwise it is
@@ -616,7 +616,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
                         t = t.subtract(x);
                         if (fmPayment.isOverPay() == false
                                 && t.compareTo(Number.ZERO) < 0)
-                            return 42L;
+                            return FM_ERROR_2a;
                         final String format3 = "%1$-20s %2$15s%3$-4s";
                         paymentsText.add(String.format(format3,
                                 payment.getPaymentName(24), payment
@@ -953,9 +953,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
                 }
             } catch (PrinterException e){
                 // Any counter updates that ran before the printer error stay in place.
-                return 48L;
+                return FM_ERROR_30;
             }
-            return 0L;
+            return FM_OK;
         }
 	
 	@Override
@@ -964,7 +964,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			// Runs only in state 2. Any other state returns 52 at once, so nothing is printed,
 			// journaled or reset.
 			if(fm.getFmState() != Fm.FM_STATE_DAY_OPENED){
-				return 52L;
+				return FM_ERROR_34;
 			}
 			String formatter = null;
 			
@@ -1420,14 +1420,14 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			if(fosElj != null) {
 				try {
 					fosElj.write(elj.toString().getBytes());
-					return 0;
+					return FM_OK;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
-			return 0;
+			return FM_OK;
 		} catch(PrinterException e) {
-			return 48L;
+			return FM_ERROR_30;
 		}
 	}
 	
@@ -1464,7 +1464,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 		} catch (PrinterException e) {
 			return 0x30;
 		}
-		return 0;
+		return FM_OK;
 	}
 	
 	@Override
@@ -1699,7 +1699,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 		} catch (PrinterException e) {
 			return 0x30;
 		}
-		return 0;
+		return FM_OK;
 	}
 	
 	@Override
@@ -1882,7 +1882,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return 0;
+            return FM_OK;
 		} catch (PrinterException e) {
 			// Only printer errors map to this return code. Other exceptions propagate to the
 			// caller.
@@ -2175,14 +2175,14 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 					}
 				}
 
-				return 0L;
+				return FM_OK;
 			} else {
 				// fiscal memory state does not allow the closure
-				return 52L;
+				return FM_ERROR_34;
 			}
 		} catch (PrinterException e) {
 			// Printing error
-			return 48L;
+			return FM_ERROR_30;
 		}
 
 	}
@@ -2199,10 +2199,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
       // last Z1. Any other state is refused with 52 before anything is written.
       if (fm.getFmState() == Fm.FM_STATE_FISCALIZED || fm.getFmState() == Fm.FM_STATE_DAY_OPENED) {
         if (fm.getZ1ParagonCount() > 0) {
-          return 52L;
+          return FM_ERROR_34;
         }
       } else {
-        return 52L;
+        return FM_ERROR_34;
       }
       // The action-1 record is saved before any printing. If a PrinterException ends the method
       // early, this record stays without a matching action-2 record, and the fm counters are left
@@ -2523,9 +2523,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
           e.printStackTrace();
         }
       }
-      return 0;
+      return FM_OK;
     } catch (PrinterException e) {
-      return 48L;
+      return FM_ERROR_30;
     }
   }
 
@@ -2541,7 +2541,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	    // Copies are allowed only in states 1 and 2, never while a receipt is open (state 4).
 	    try {
 		    if( (fm.getFmState() != Fm.FM_STATE_FISCALIZED) && 
-	                (fm.getFmState() != Fm.FM_STATE_DAY_OPENED)) return 52;
+	                (fm.getFmState() != Fm.FM_STATE_DAY_OPENED)) return FM_ERROR_34;
 
             List<String> closure = Closure2.getLastClosure();
 
@@ -2562,10 +2562,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             // Called after the closing marker so that the cut follows the complete copy.
             cutParagon(true);
             
-            return 0;
+            return FM_OK;
         }
         catch(PrinterException e) {
-            return 48;
+            return FM_ERROR_30;
         }
     }
 	
@@ -2574,7 +2574,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 		try {
             // Lines can be added only after openParagon has moved the state to 4.
             if( fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED)
-                return 52;
+                return FM_ERROR_34;
 
 			// VAT rates are looked up as float keys, so the rate must convert to exactly the float
 			// stored in vatTable.
@@ -2626,10 +2626,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			// this line alone.
 			calculateVat(totalPriceX);
 
-			return 0;
+			return FM_OK;
 		}
 		catch(PrinterException e) {
-			return 48;
+			return FM_ERROR_30;
 		}
 	}
 	/**
@@ -2639,11 +2639,11 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	public long openParagon(boolean training, boolean refundAsset, long receiptNumber, String referent, String pos, String header, Customer customer) throws Exception {
 	    try {
 		    if( fm.getFmState() != Fm.FM_STATE_DAY_OPENED)
-                return 52;
+                return FM_ERROR_34;
 
 	        // Refund receipts are refused before the state is touched.
 	        if( refundAsset )
-	            return -10300;
+	            return FM_NOT_SUPPORTED_OPERATION;
 
             // The state is switched to 4 and saved before anything is printed. A printer failure
             // later in this method returns 48 with the receipt already open.
@@ -2705,10 +2705,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
             clearXTax();
 
-            return 0;
+            return FM_OK;
         }
         catch(PrinterException e) {
-            return 48;
+            return FM_ERROR_30;
         }
 	}
 	/**
@@ -2727,7 +2727,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             if( shuffleNumber == 2 )
                 serial.send(new byte[] {(byte) 0x1B, (byte) 0x70, (byte) 0x31, (byte) 0x37, (byte) 0x79});
         }
-        return 0;
+        return FM_OK;
 	}
     /**
      * Printing line of data not fiscally count in printer.
@@ -2742,14 +2742,14 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
         try {
             // Free text is accepted only inside an open receipt.
             if( fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED)
-                return 52;
+                return FM_ERROR_34;
 
             print( text);
 
-            return 0;
+            return FM_OK;
         }
         catch(PrinterException e) {
-            return 48;
+            return FM_ERROR_30;
         }
     }
 
@@ -2761,10 +2761,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             for( int i = 0; i < count; i++)
                 print( "");
 
-            return 0;
+            return FM_OK;
         }
         catch(PrinterException e) {
-            return 48;
+            return FM_ERROR_30;
         }
     }
     /**
@@ -2783,7 +2783,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
         try {
 		    if( (fm.getFmState() != Fm.FM_STATE_FISCALIZED) &&
 		        (fm.getFmState() != Fm.FM_STATE_DAY_OPENED))
-                return 52;
+                return FM_ERROR_34;
 
             List<String> paragon = Paragon.getParagon(date, paragonNumber);
 
@@ -2800,10 +2800,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             
             cutParagon(true);
             
-            return 0;
+            return FM_OK;
         }
         catch(PrinterException e) {
-            return 48;
+            return FM_ERROR_30;
         }
     }
 
@@ -2826,7 +2826,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     public long testFM() throws Exception {
 		if( !setup.getBooleanProperty("PrinterEmulation", false)) {
             if( !serial.isDSR() )
-                return 48;
+                return FM_ERROR_30;
 
             serial.send(new byte[] {0x10, 0x04, 0x01});
             byte printerStatus = serial.read();
@@ -2837,13 +2837,13 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
                 serial.send(new byte[] {0x10, 0x04, 0x02});
                 byte offlineStatus = serial.read();
                 if( (offlineStatus & 0x04) == 0x04 )
-                    return 48;
+                    return FM_ERROR_30;
                 if( (offlineStatus & 0x08) == 0x08 )
-                    return 48;
+                    return FM_ERROR_30;
                 if( (offlineStatus & 0x20) == 0x20 )
-                    return 48;
+                    return FM_ERROR_30;
                 if( (offlineStatus & 0x40) == 0x40 )
-                    return 48;
+                    return FM_ERROR_30;
             }
 
             // This reply is read and thrown away, which keeps the next read paired with the next
@@ -2856,10 +2856,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
             // Both bits of 0x0C must be set to fail. Either bit alone still passes.
             if( (paperStatus & 0x0C) == 0x0C )
-                return 48;
+                return FM_ERROR_30;
         }
 
-        return 0;
+        return FM_OK;
     }
 	/**
 	 * Free FM resources.
@@ -2884,7 +2884,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 		 // Shutdown the hibernate services.
 	    HibernateUtil.shutdown();
 	    
-	    return 0;
+	    return FM_OK;
 	}
 
 	@Override
@@ -2972,7 +2972,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
     @Override
     public long isFMReady() throws Exception {
-        return 0;
+        return FM_OK;
     }
 
     @Override
@@ -2996,7 +2996,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
         try {
            if ((fm.getFmState() != Fm.FM_STATE_FISCALIZED)
                    && (fm.getFmState() != Fm.FM_STATE_DAY_OPENED))
-               return 52;
+               return FM_ERROR_34;
 
            List<String> paragon = Paragon.getLastParagon();
            
@@ -3013,15 +3013,15 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
            cutParagon(true);
 
-           return 0;
+           return FM_OK;
        } catch (PrinterException e) {
-           return 48;
+           return FM_ERROR_30;
        }
     }
 
 	@Override
 	public long setDate(Date date) throws Exception {
-		return 0;
+		return FM_OK;
 	}
 	
 	/**
@@ -3049,7 +3049,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	public long itemReturn(String itemCode, String itemName, Number stockPrice, Number unitPrice, Number quantity, Number totalPrice, Number vatRate, String unit) throws Exception {
 		try {
             if( fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED)
-                return 52;
+                return FM_ERROR_34;
 
             if( !vatTable.containsKey(vatRate.floatValue()))
                 throw new Exception(getString("errorMessage.vat_not_defined") + " [" + vatRate + "]");
@@ -3108,10 +3108,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			totalPriceX = totalPriceX.subtract(totalPrice);
 			calculateVat(totalPriceX);
 
-			return 0;
+			return FM_OK;
 		}
 		catch(PrinterException e) {
-			return 48;
+			return FM_ERROR_30;
 		}
 	}
 
@@ -3167,7 +3167,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	public long itemSale(String itemCode, String itemName, Number stockPrice, Number unitPrice, Number quantity, Number totalPrice, Number vatRate, String unit) throws Exception {
 		try {
             if( fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED)
-                return 52;
+                return FM_ERROR_34;
 
             if( !vatTable.containsKey(vatRate.floatValue()))
                 throw new Exception(getLocalizedString("errorMessage.vat_not_defined") + " [" + vatRate + "]");
@@ -3217,10 +3217,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			totalPriceX = totalPriceX.add(totalPrice);
 			calculateVat(totalPriceX);
 
-			return 0;
+			return FM_OK;
 		}
 		catch(PrinterException e) {
-			return 48;
+			return FM_ERROR_30;
 		}
 	}
 	
@@ -3230,7 +3230,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 		try {
 			// Only state 4 accepts a void; any other state returns 52 and nothing is printed or
 			// counted. A PrinterException anywhere below returns 48.
-			if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) return 52L;
+			if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) return FM_ERROR_34;
 			
 			// An unknown rate throws instead of returning a code. The check runs before printing,
 			// so nothing reaches the paper for an unmapped rate.
@@ -3280,29 +3280,29 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			totalPriceX = totalPriceX.subtract(totalPrice);
 			calculateVat(totalPriceX);
 
-			return 0L;
+			return FM_OK;
 		} catch (PrinterException e) {
-			return 48L;
+			return FM_ERROR_30;
 		}
 	}
 	
 	@Override
 	public long subtotal(String description, Number subtotal, int type) throws Exception {
 		try {
-			if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) return 52L;
+			if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) return FM_ERROR_34;
 			// Prints only the running total at two decimals.
 			print(String.format(subtotalFormatSetting, getLocalizedString("paragon.subtotal"), totalPriceX.toString(2)));
 			
-			return 0L;
+			return FM_OK;
 		} catch (PrinterException e) {
-			return 48L;
+			return FM_ERROR_30;
 		}
 	}
 	
 	@Override
 	public long subtotalDiscount(String text, Number discount) throws Exception {
 		try {
-			if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) return 52L;
+			if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) return FM_ERROR_34;
 			// %-24s pads but never truncates, so longer text is cut here to keep the columns
 			// aligned.
 			if (text.length() > 24) text = text.substring(0, 24);
@@ -3351,9 +3351,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			totalPriceX = totalPriceX.add(discount);
 			calculateVat(totalPriceX);
 
-			return 0L;
+			return FM_OK;
 		} catch (PrinterException e) {
-			return 48L;
+			return FM_ERROR_30;
 		}
 	}
 	
@@ -3366,7 +3366,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	@Override
 	public long destroyParagon(String description) throws Exception {
 		try {
-			if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) return 52L;
+			if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) return FM_ERROR_34;
 			print(getLocalizedString("paragon.canceled"));
 			print(description);
 			cutParagon(true);
@@ -3395,16 +3395,16 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			journal.setZ2(fm.getZ2ClosureCount());
 			journal.save();
 			
-			return 0L;
+			return FM_OK;
 		} catch (PrinterException e) {
-			return 48L;
+			return FM_ERROR_30;
 		}
 	}
 
 	@Override
 	public long closeInternalDocument(StringBuilder elj) throws Exception {
 		try {
-			if (fm.getFmState() != Fm.FM_STATE_INTERNAL_DOC_OPENED) return 52L;
+			if (fm.getFmState() != Fm.FM_STATE_INTERNAL_DOC_OPENED) return FM_ERROR_34;
 			print("!!! " + getLocalizedString("internal_document.end") + " !!!");
 			cutParagon(true);
 			// Appends the printed text to the caller's buffer, and the whole buffer, including
@@ -3422,9 +3422,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 				}
 			}
 			
-			return 0L;
+			return FM_OK;
 		} catch (PrinterException e) {
-			return 48L;
+			return FM_ERROR_30;
 		}
 	}
 
@@ -3444,21 +3444,21 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			fm.setFmState(Fm.FM_STATE_INTERNAL_DOC_OPENED);
 			fm.save();
 			
-			return 0L;
+			return FM_OK;
 		} catch (PrinterException e) {
-			return 48L;
+			return FM_ERROR_30;
 		}
 	}
 
 	@Override
 	public long printInternalDocumentText(String text) throws Exception {
 		try {
-			if (fm.getFmState() != Fm.FM_STATE_INTERNAL_DOC_OPENED) return 52L;
+			if (fm.getFmState() != Fm.FM_STATE_INTERNAL_DOC_OPENED) return FM_ERROR_34;
 			print(text);
 			
-			return 0L;
+			return FM_OK;
 		} catch (PrinterException e) {
-			return 48L;
+			return FM_ERROR_30;
 		}
 	}
 	
@@ -3466,7 +3466,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	public long getFinancialReport(String reportCode, StringBuilder data) throws Exception {
 		// Reports are only produced in state 2. An unrecognised code returns 0 with nothing
 		// appended.
-		if (fm.getFmState() != Fm.FM_STATE_DAY_OPENED) return 52L;
+		if (fm.getFmState() != Fm.FM_STATE_DAY_OPENED) return FM_ERROR_34;
 		// Yields the date and the time as two semicolon-separated fields for the E51 record.
 		SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy;HHmmss");
 		
@@ -3562,7 +3562,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			data.append("\r\n");
 		}
 
-		return 0L;
+		return FM_OK;
 	}
 
 	private void cutParagon(boolean journalIt) throws Exception {
@@ -3631,11 +3631,11 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	@Override
 	public long setEuro(Number exchangeRate, boolean euro) throws Exception {
 		// The currency and rate may only change while the day is not opened, i.e. in state 0 or 1.
-		if (fm.getFmState() != Fm.FM_STATE_FISCALIZED && fm.getFmState() != Fm.FM_STATE_NONE) return 52L;
+		if (fm.getFmState() != Fm.FM_STATE_FISCALIZED && fm.getFmState() != Fm.FM_STATE_NONE) return FM_ERROR_34;
 		fm.setEuro(euro);
 		fm.setConvertibleExchangeRate(exchangeRate.getBigDecimal());
 		fm.save();
-		return 0L;
+		return FM_OK;
 	}
 
    
@@ -3709,13 +3709,13 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
       // Fm is saved once, after every field is set. An exception from an earlier step skips the
       // save.
       fm.save();
-      return 0;
+      return FM_OK;
    }
    
    @Override
    public long yearlyClosure(StringBuilder elj) throws Exception
    {
-      return -10300;
+      return FM_NOT_SUPPORTED_OPERATION;
    }
    
    /**
@@ -4194,7 +4194,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
    @Override
    public long confirmNote() throws Exception
    {
-      return 0;
+      return FM_OK;
    }
    
    /**
@@ -4226,27 +4226,27 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
    public long closeEljMedium() throws Exception
    {
-      return -10300;
+      return FM_NOT_SUPPORTED_OPERATION;
    }
 
    public long initEljMedium() throws Exception
    {
-      return -10300;
+      return FM_NOT_SUPPORTED_OPERATION;
    }
 
    public long printIntervalReportFMD(Date from, Date to, int type) throws Exception
    {
-      return -10300;
+      return FM_NOT_SUPPORTED_OPERATION;
    }
 
    public long printIntervalReportFMN(int from, int to, int type) throws Exception
    {
-      return -10300;
+      return FM_NOT_SUPPORTED_OPERATION;
    }
 
    public long downloadELJPerDate(Date date, StringBuilder elj) throws Exception
    {
-      return -10300;
+      return FM_NOT_SUPPORTED_OPERATION;
    }
 
    @Override
