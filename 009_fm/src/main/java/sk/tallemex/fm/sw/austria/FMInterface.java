@@ -341,7 +341,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 		try {
 			// 4 = payment state
 			if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED)
-				return 52L;
+				return FM_ERROR_34;
 
 			Number t = Number.ZERO;
 
@@ -363,7 +363,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 				PaymentType fmPayment = fmPayments
 						.get(Long.parseLong(obj));
 				if (fmPayment == null)
-					return 34L;
+					return FM_ERROR_22;
 				if (payment.getCurrencyPayment() == null) {
 					Number smallestCoin = new Number(fmPayment.getSmallestCoin());
 					t = t.roundByNumber(smallestCoin);
@@ -381,13 +381,13 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 				// It also comes before any counter, state or journal change, so the module stays
 				// in payment state 4.
 				if (fmPayment == null)
-					return 34L;
+					return FM_ERROR_22;
 				Number smallestCoin = new Number(fmPayment.getSmallestCoin());
 				if (payment.getCurrencyPayment() != null) {
 					Number pr = payment.getCurrencyPayment().roundByNumber(
 							smallestCoin);
 					if (pr.compareTo(payment.getCurrencyPayment()) != 0)
-						return 36L;
+						return FM_ERROR_24;
 
 					Number x = null;
 					String multichar;
@@ -410,7 +410,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 					// remainder is still non-negative at that point.
 					if (!fmPayment.isOverPay()
 							&& t.compareTo(Number.ZERO) < 0)
-						return 42L;
+						return FM_ERROR_2a;
 
 					paymentsText.add(String.format("%1$-20s %2$15s%3$-4s",
 							payment.getPaymentName(24),
@@ -424,11 +424,11 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 					Number pr = payment.getPayment()
 							.roundByNumber(smallestCoin);
 					if (pr.compareTo(payment.getPayment()) != 0)
-						return 36L;
+						return FM_ERROR_24;
 					t = t.subtract(payment.getPayment());
 					if (!fmPayment.isOverPay()
 							&& t.compareTo(Number.ZERO) < 0)
-						return 42L;
+						return FM_ERROR_2a;
 					paymentsText.add(String.format("%1$-20s %2$15s%3$-4s",
 							payment.getPaymentName(24), payment.getPayment()
 									.toString(2), fm.getPrimaryCurrency()));
@@ -742,7 +742,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
 			r = 0;
 		} catch (PrinterException e) {
-			return 48L;
+			return FM_ERROR_30;
 		}
 		return r;
 	}
@@ -753,7 +753,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             // A closure is allowed only in state 2; otherwise nothing is printed, journaled or
             // reset.
             if (fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
-                return 52L;
+                return FM_ERROR_34;
             }
             // data may be null. It is filled from the counters before they are reset further down.
             if (data != null) {
@@ -1077,9 +1077,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
                     ex.printStackTrace();
                 }
             }
-            return 0L;
+            return FM_OK;
         } catch (PrinterException ex) {
-            return 48L;
+            return FM_ERROR_30;
         }
     }
 	
@@ -1111,13 +1111,13 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 				}
 				print("!!! " + getLocalizedString("report.repeated_print") + " !!!");
 				cutParagon(true);
-				return 0;
+				return FM_OK;
 			}
-			return 52;
+			return FM_ERROR_34;
 		}
 		catch(PrinterException e)
 		{
-			return 48;
+			return FM_ERROR_30;
 		}
 	}
 	
@@ -1352,13 +1352,13 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 						e.printStackTrace();
 					}
 				}
-				return 0;
+				return FM_OK;
 			}
-			return 52;
+			return FM_ERROR_34;
 		}
 		catch(PrinterException e)
 		{
-			return 48;
+			return FM_ERROR_30;
 		}
 	}
 	
@@ -1583,10 +1583,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			}
 			
 
-	        return 0;
+	        return FM_OK;
 		}
 		catch (PrinterException pe) {
-		    return 48;
+		    return FM_ERROR_30;
 		}
 	}
 
@@ -1598,7 +1598,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			// Only states 1 and 2 may run the closure. Any other state returns 52 before anything
 			// is printed or appended.
 			if (fm.getFmState() != Fm.FM_STATE_FISCALIZED && fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
-				return 52;
+				return FM_ERROR_34;
 			}
 
 			print("****************************************");
@@ -1856,9 +1856,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 		// first journal entry, stays saved.
 		try {
 			if (!(fm.getFmState() == Fm.FM_STATE_FISCALIZED || fm.getFmState() == Fm.FM_STATE_DAY_OPENED)) {
-				return 52L;
+				return FM_ERROR_34;
 			} else if (fm.getZ1ParagonCount() > 0) {
-				return 52L;
+				return FM_ERROR_34;
 			} else {
 				// Journal entry 1 is written before printing with the count before increment;
 				// entry 2 below carries the incremented count.
@@ -2222,10 +2222,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 					}
 				}
 				
-				return 0L;
+				return FM_OK;
 			}
 		} catch (PrinterException e) {
-			return 48L;
+			return FM_ERROR_30;
 		}
 	}
 
@@ -2233,7 +2233,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	public long monthlyClosureCopy() throws Exception {
 		try {
 			if (!(fm.getFmState() == Fm.FM_STATE_FISCALIZED || fm.getFmState() == Fm.FM_STATE_DAY_OPENED)) {
-				return 52L;
+				return FM_ERROR_34;
 			} else {
 				List<String> closure = Closure2.getLastClosure();
 				print(new StringBuilder("!!! ").append(getLocalizedString("report.repeated_print")).append(" !!!").toString());
@@ -2247,10 +2247,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 				}
 				print(new StringBuilder("!!! ").append(getLocalizedString("report.repeated_print")).append(" !!!").toString());
 				cutParagon(true);
-				return 0L;
+				return FM_OK;
 			}
 		} catch (PrinterException e) {
-			return 48L;
+			return FM_ERROR_30;
 		}
 	}
 
@@ -2262,14 +2262,14 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             // A receipt may be opened only from FM state 2. Any other state returns 52 and changes
             // nothing.
             if (fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
-                return 52L;
+                return FM_ERROR_34;
             }
 
 		/*
 		 SW FM nepodporuje vratenie majetku
 		 */
             if (refundAsset) {
-                return -10300L;
+                return FM_NOT_SUPPORTED_OPERATION;
             }
 
             // Vzniká doklad povyšuj FM stav
@@ -2336,11 +2336,11 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             // The X accumulators are reset here, so every total below covers only this receipt.
             clearXTax();
         } catch (PrinterException ex) {
-            return 48L;
+            return FM_ERROR_30;
         }
 
         // OK
-        return 0L;
+        return FM_OK;
     }
 
 
@@ -2357,7 +2357,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             }
         }
 
-        return 0L;
+        return FM_OK;
     }
 
     @Override
@@ -2365,14 +2365,14 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
         try {
             //Vypís texto pokial je zacaty negrafický doklad
             if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
-                return 52L;
+                return FM_ERROR_34;
             }
 
             print(text);
 
-            return 0L;
+            return FM_OK;
         } catch (PrinterException ex) {
-            return 48L;
+            return FM_ERROR_30;
         }
     }
 
@@ -2384,9 +2384,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             for (int i = 0; i < rowCount; i++) {
                 print("");
             }
-            return 0L;
+            return FM_OK;
         } catch (PrinterException ex) {
-            return 48L;
+            return FM_ERROR_30;
         }
     }
 
@@ -2395,7 +2395,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
         try {
             // A reprint is allowed only in state 1 or 2, never while a receipt is open (state 4).
             if (fm.getFmState() != Fm.FM_STATE_FISCALIZED && fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
-                return 52L;
+                return FM_ERROR_34;
             }
 
             List<String> paragon = Paragon.getParagon(date, paragonNumber);
@@ -2414,9 +2414,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
             cutParagon(true);
 
-            return 0L;
+            return FM_OK;
         } catch (PrinterException ex) {
-            return 48L;
+            return FM_ERROR_30;
         }
     }
 
@@ -2442,16 +2442,16 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
                 // Any one of bits 0x04, 0x08, 0x20 or 0x40 in status 2 reports the printer as
                 // failed (48).
                 if ((status & 0x04) == 0x04) {
-                    return 48L;
+                    return FM_ERROR_30;
                 }
                 if ((status & 0x08) == 0x08) {
-                    return 48L;
+                    return FM_ERROR_30;
                 }
                 if ((status & 0x20) == 0x20) {
-                    return 48L;
+                    return FM_ERROR_30;
                 }
                 if ((status & 0x40) == 0x40) {
-                    return 48L;
+                    return FM_ERROR_30;
                 }
             }
 
@@ -2464,10 +2464,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             status = serial.read();
             // Paper sensors = 0b00001100
             if ((status & 0x0C) == 0x0C) {
-                return 48L;
+                return FM_ERROR_30;
             }
         }
-        return 0L;
+        return FM_OK;
     }
 
     @Override
@@ -2489,7 +2489,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
         HibernateUtil.shutdown();
 
-        return 0L;
+        return FM_OK;
     }
 
     @Override
@@ -2569,12 +2569,12 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
     @Override
     public long getOkStatus() {
-        return 0L;
+        return FM_OK;
     }
 
     @Override
     public long isFMReady() throws Exception {
-        return 0L;
+        return FM_OK;
     }
 
     @Override
@@ -2600,7 +2600,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     public long repeatedPrintLastParagon() throws Exception {
         try {
             if (fm.getFmState() != Fm.FM_STATE_FISCALIZED && fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
-                return 52L;
+                return FM_ERROR_34;
             }
 
             List<String> paragon = Paragon.getLastParagon();
@@ -2616,22 +2616,22 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
             cutParagon(true);
 
-            return 0L;
+            return FM_OK;
         } catch (PrinterException ex) {
-            return 48L;
+            return FM_ERROR_30;
         }
     }
 
     @Override
     public long setDate(Date date) throws Exception {
-        return 0L;
+        return FM_OK;
     }
 
     @Override
     public long itemDiscount(String text, sk.tallemex.math.Number discount, sk.tallemex.math.Number vat) throws Exception {
         try {
             if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
-                return 52L;
+                return FM_ERROR_34;
             }
             // VAT rates are matched as floats, so a rate must equal a vatTable key exactly as a
             // float. An unknown rate throws instead of returning a code, and it is not turned into
@@ -2684,9 +2684,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             // line alone.
             calculateVat(totalPriceX);
 
-            return 0L;
+            return FM_OK;
         } catch (PrinterException ex) {
-            return 48L;
+            return FM_ERROR_30;
         }
     }
 
@@ -2694,7 +2694,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     public long itemReturn(String commodityCode, String commodityName, sk.tallemex.math.Number stockPrice, sk.tallemex.math.Number unitPrice, sk.tallemex.math.Number amount, sk.tallemex.math.Number totalPrice, sk.tallemex.math.Number vat, String unit) throws Exception {
         try {
             if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
-                return 52L;
+                return FM_ERROR_34;
             }
             if (!vatTable.containsKey(vat.floatValue())) {
                 throw new Exception(messages.getString("errorMessage.vat_not_defined") + " [" + vat + "]");
@@ -2754,10 +2754,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
             calculateVat(totalPriceX);
 
-            return 0L;
+            return FM_OK;
 
         } catch (PrinterException ex) {
-            return 48L;
+            return FM_ERROR_30;
         }
     }
 
@@ -2771,7 +2771,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     public long itemSale(String commodityCode, String commodityName, sk.tallemex.math.Number stockPrice, sk.tallemex.math.Number unitPrice, sk.tallemex.math.Number amount, sk.tallemex.math.Number totalPrice, sk.tallemex.math.Number vat, String unit) throws Exception {
         try {
             if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
-                return 52L;
+                return FM_ERROR_34;
             }
 
             if (!vatTable.containsKey(vat.floatValue())) {
@@ -2820,10 +2820,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
             calculateVat(totalPriceX);
 
-            return 0L;
+            return FM_OK;
 
         } catch (PrinterException ex) {
-            return 48L;
+            return FM_ERROR_30;
         }
     }
 
@@ -2831,7 +2831,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     public long itemVoid(String commodityCode, String commodityName, sk.tallemex.math.Number stockPrice, sk.tallemex.math.Number unitPrice, sk.tallemex.math.Number amount, sk.tallemex.math.Number totalPrice, sk.tallemex.math.Number vat, String unit) throws Exception {
         try {
             if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
-                return 52L;
+                return FM_ERROR_34;
             }
             if (!vatTable.containsKey(vat.floatValue())) {
                 throw new Exception(messages.getString("errorMessage.vat_not_defined") + " [" + vat + "]");
@@ -2882,10 +2882,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
             calculateVat(totalPriceX);
 
-            return 0L;
+            return FM_OK;
 
         } catch (PrinterException ex) {
-            return 48L;
+            return FM_ERROR_30;
         }
     }
 
@@ -2894,7 +2894,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
         try {
             //Tlac medzisuctu dokladu
             if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
-                return 52L;
+                return FM_ERROR_34;
             }
 
             // The printed amount is totalPriceX, the total accumulated by this instance for the
@@ -2903,9 +2903,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             print(String.format(subtotalFormatSetting, getLocalizedString("paragon.subtotal"), totalPriceX.toString(2)));
 
 
-            return 0L;
+            return FM_OK;
         } catch (PrinterException ex) {
-            return 48L;
+            return FM_ERROR_30;
         }
     }
 
@@ -2917,7 +2917,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			// Discounts are only accepted in state 4. Any other state returns 52, and a printer
 			// failure returns 48.
 			if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
-				return 52L;
+				return FM_ERROR_34;
 			}
 
 			// Cut to 24 characters so the text fits the first column of discountFormatSetting.
@@ -2974,9 +2974,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
 			calculateVat(totalPriceX);
 
-			return 0L;
+			return FM_OK;
 		} catch (PrinterException e) {
-			return 48L;
+			return FM_ERROR_30;
 		}
 	}
 	
@@ -2990,7 +2990,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	public long destroyParagon(String message) throws Exception {
 		try {
 			if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
-				return 52L;
+				return FM_ERROR_34;
 			}
 
 			print(getLocalizedString("paragon.canceled"));
@@ -3022,9 +3022,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			p.setZ2(fm.getZ2ClosureCount());
 			p.save();
 
-			return 0L;
+			return FM_OK;
 		} catch (PrinterException e) {
-			return 48L;
+			return FM_ERROR_30;
 		}
 	}
 
@@ -3033,7 +3033,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
 		try {
 			if (fm.getFmState() != Fm.FM_STATE_INTERNAL_DOC_OPENED) {
-				return 52L;
+				return FM_ERROR_34;
 			}
 
 			// The date pattern is exactly 19 characters, so the padding adds nothing unless the
@@ -3059,9 +3059,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 				}
 			}
 
-			return 0L;
+			return FM_OK;
 		} catch (PrinterException e) {
-			return 48L;
+			return FM_ERROR_30;
 		}
 	}
 
@@ -3083,9 +3083,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			fm.setFmState(Fm.FM_STATE_INTERNAL_DOC_OPENED);
 			fm.save();
 
-			return 0L;
+			return FM_OK;
 		} catch (PrinterException e) {
-			return 48L;
+			return FM_ERROR_30;
 		}
 	}
 
@@ -3093,14 +3093,14 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	public long printInternalDocumentText(String text) throws Exception {
 		try {
 			if (fm.getFmState() != Fm.FM_STATE_INTERNAL_DOC_OPENED) {
-				return 52L;
+				return FM_ERROR_34;
 			}
 
 			print(text);
 
-			return 0L;
+			return FM_OK;
 		} catch (PrinterException e) {
-			return 48L;
+			return FM_ERROR_30;
 		}
 	}
 
@@ -3123,7 +3123,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 		// Reports are only built in state 2. Any report code other than X01 or X02 returns 0 and
 		// leaves data unchanged.
 		if (fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
-			return 52L;
+			return FM_ERROR_34;
 		} else {
 
 			SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyyyy;HHmmss");
@@ -3286,7 +3286,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 				data.append("\r\n");
 			}
 
-			return 0L;
+			return FM_OK;
 		}
 	}
 
@@ -3386,10 +3386,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			fm.setEuro(handsEuroPluginOFF);
 			fm.setConvertibleExchangeRate(euroExchangeRate.getBigDecimal());
 			fm.save();
-			return 0L;
+			return FM_OK;
 		}
 
-		return 52L;
+		return FM_ERROR_34;
 	}
 
 	@Override
@@ -3452,11 +3452,11 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 		messages.append(getString("message.global_parameter.ok")+"\n");
 
 		fm.save();
-		return 0L;
+		return FM_OK;
 	}
 
 	public long yearlyClosure(StringBuilder report) throws Exception {
-		return -10300L;
+		return FM_NOT_SUPPORTED_OPERATION;
 	}
 
 	/**
@@ -3917,7 +3917,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
     @Override
     public long confirmNote() throws Exception {
-        return 0;
+        return FM_OK;
     }
 
     @Override
