@@ -374,7 +374,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 		{
 			// fm is not in opened paragon
 			if (fm.getFmState() != 0x04)
-				return 52;
+				return FM_ERROR_34;
 
 			// text payments
 			List<String> paymentsText = new ArrayList<String>();
@@ -405,7 +405,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 				// A non-numeric id throws NumberFormatException, which is not caught here.
 				PaymentType fmPayment = fmPayments.get(Long.parseLong(""+payment.getPaymentFmId()));
 				if (fmPayment == null)
-					return 34;
+					return FM_ERROR_22;
 				if (payment.getCurrencyPayment() == null)
 				{
 					// round total price by the smallest coin of the last payment
@@ -423,7 +423,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 				Payment payment = payments.get(i);
 				PaymentType fmPayment = fmPayments.get(Long.parseLong(""+payment.getPaymentFmId()));
 				if (fmPayment == null)
-					return 34;
+					return FM_ERROR_22;
 				Number smallestCoin = new Number(fmPayment.getSmallestCoin());
 				if (payment.getCurrencyPayment() == null)
 				{
@@ -431,7 +431,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 					// must leave it unchanged.
 					if (payment.getPayment().roundByNumber(smallestCoin).compareTo(payment.getPayment()) != 0)
 						// roundByNumber error
-						return 36;
+						return FM_ERROR_24;
 					// check totalPrice
 					totalPrice = totalPrice.subtract(payment.getPayment());
 					// The check runs on the running remainder, so order matters. Total 10, cash 10
@@ -440,7 +440,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 					if (!fmPayment.isOverPay())
 					{
 						if (totalPrice.compareTo(Number.ZERO) < 0)
-							return 42;
+							return FM_ERROR_2a;
 					}
 					format = "%1$-20s %2$15s%3$-4s";
 					paymentsText.add(String.format(
@@ -454,7 +454,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 				{
 					if (payment.getCurrencyPayment().roundByNumber(smallestCoin).compareTo(payment.getCurrencyPayment()) != 0)
 						// roundByNumber error
-						return 36;
+						return FM_ERROR_24;
 					
 					Number xx = Number.ZERO;
 					String multichar = "";
@@ -476,7 +476,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 					if (!fmPayment.isOverPay())
 					{
 						if (totalPrice.compareTo(Number.ZERO) < 0)
-							return 42;
+							return FM_ERROR_2a;
 					}
 					format = "%1$-20s %2$15s%3$-4s";
 					paymentsText.add(String.format(
@@ -767,7 +767,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 					// error writing elj file, then dont force stop fm
 					e.printStackTrace();
 				}
-			return 0;
+			return FM_OK;
 		}
 		catch (PrinterException pe)
 		{
@@ -783,7 +783,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             // Only state 2 allows a closure. Any other state returns 52 before anything is
             // printed, saved or written into data.
             if (fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
-                return 52L;
+                return FM_ERROR_34;
             } else {
                 // data is optional. When it is given, it gets the figures being closed, read
                 // before they are zeroed below.
@@ -1312,7 +1312,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			// A copy is allowed only in states 1 and 2. Any other state returns 52 without
 			// printing. A PrinterException returns 48, and success returns 0.
 			if(fm.getFmState() != Fm.FM_STATE_FISCALIZED && fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
-				return 52L;
+				return FM_ERROR_34;
 			}
 			
 			List<String> closure = Closure1.getLastClosure();
@@ -1328,9 +1328,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			this.cutParagon(true);
 			
 		} catch (PrinterException e) {
-			return 48L;
+			return FM_ERROR_30;
 		}
-		return 0L;
+		return FM_OK;
 	}
 
 	@Override
@@ -1339,7 +1339,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			// A running report is allowed only in state 2, which is narrower than the states
 			// dailyClosureCopy accepts.
 			if(fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
-				return 52L;
+				return FM_ERROR_34;
 			}
 			sk.tallemex.math.Number sum;
 			this.print("****************************************");
@@ -1634,9 +1634,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			}			
 			
 		} catch (PrinterException e) {
-			return 48L;
+			return FM_ERROR_30;
 		}
-		return 0L;
+		return FM_OK;
 	}
 
 	@Override
@@ -1810,7 +1810,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 				e.printStackTrace();
 			}
 
-			return 0;
+			return FM_OK;
 		} catch (PrinterException p) {
 			return 0x30;
 		}
@@ -1829,7 +1829,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			if (fm.getFmState() != Fm.FM_STATE_FISCALIZED && fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
 				// Returns 52 before printing anything, so neither elj nor the journal stream is
 				// touched.
-				return 52L;
+				return FM_ERROR_34;
 			}
 			
 			print("****************************************");
@@ -2198,10 +2198,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 					e.printStackTrace();
 				}
 			}
-			return 0L;
+			return FM_OK;
 			
 		} catch (PrinterException e) {
-			return 48L;
+			return FM_ERROR_30;
 		}
 	}
 
@@ -2645,7 +2645,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 					e.printStackTrace();
 				}
 
-			return 0;
+			return FM_OK;
 		} catch (PrinterException e) {
 			// Only printer failures map to 0x30. Other exceptions propagate to the caller.
 			return 0x30;
@@ -2658,7 +2658,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             // Allowed only in states 1 and 2; while a receipt is open (state 4) it returns 52.
             if ((fm.getFmState() != Fm.FM_STATE_FISCALIZED)
                     && (fm.getFmState() != Fm.FM_STATE_DAY_OPENED)) {
-                return 52L;
+                return FM_ERROR_34;
             }
 
             List<String> closure = Closure2.getLastClosure();
@@ -2677,10 +2677,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
                     " !!!");
             cutParagon(true);
 
-            return 0L;
+            return FM_OK;
 
         } catch (PrinterException e) {
-            return 48L;
+            return FM_ERROR_30;
         }
     }
 
@@ -2690,13 +2690,13 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             String pos, String header, Customer customer) throws Exception {
         try {
             if (fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
-                return 52L;
+                return FM_ERROR_34;
             }
 
             // Checked after the state test and before any change, so a refund request leaves the
             // state and the journal untouched.
             if (refundAsset) {
-                return -10300L;
+                return FM_NOT_SUPPORTED_OPERATION;
             }
 
             // State 4 is the only state that itemSale, itemReturn, itemVoid, itemDiscount and
@@ -2762,16 +2762,16 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
             // Reached only after the whole header has printed; a PrinterException above skips it.
             clearXTax();
-            return 0L;
+            return FM_OK;
         } catch (PrinterException e) {
-            return 48L;
+            return FM_ERROR_30;
         }
     }
 
     @Override
     public long openShuffle(int shuffleNumber) throws Exception {
 
-        return 0L;
+        return FM_OK;
     }
 
     /**
@@ -2786,14 +2786,14 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             throws Exception {
         try {
             if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
-                return 52L;
+                return FM_ERROR_34;
             }
 
             print(text);
 
-            return 0L;
+            return FM_OK;
         } catch (PrinterException e) {
-            return 48L;
+            return FM_ERROR_30;
         }
     }
 
@@ -2805,9 +2805,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             for (int i = 0; i < rowCount; i++) {
                 print("");
             }
-            return 0L;
+            return FM_OK;
         } catch (PrinterException e) {
-            return 48L;
+            return FM_ERROR_30;
         }
     }
 
@@ -2817,7 +2817,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
         try {
             if ((fm.getFmState() != Fm.FM_STATE_FISCALIZED)
                     && (fm.getFmState() != Fm.FM_STATE_DAY_OPENED)) {
-                return 52L;
+                return FM_ERROR_34;
             }
 
             List<String> paragon = Paragon.getParagon(date, paragonNumber);
@@ -2834,9 +2834,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
                     " !!!");
             cutParagon(true);
 
-            return 0L;
+            return FM_OK;
         } catch (PrinterException e) {
-            return 48L;
+            return FM_ERROR_30;
         }
     }
 
@@ -2847,7 +2847,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
     @Override
     public long testFM() throws Exception {
-        return 0;
+        return FM_OK;
     }
 
     @Override
@@ -2862,7 +2862,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
         }
 
         HibernateUtil.shutdown();
-        return 0L;
+        return FM_OK;
     }
 
     @Override
@@ -2951,12 +2951,12 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
     @Override
     public long getOkStatus() {
-        return 0L;
+        return FM_OK;
     }
 
     @Override
     public long isFMReady() throws Exception {
-        return 0L;
+        return FM_OK;
     }
 
     @Override
@@ -2986,7 +2986,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
         try {
             if ((fm.getFmState() != Fm.FM_STATE_FISCALIZED)
                     && (fm.getFmState() != Fm.FM_STATE_DAY_OPENED)) {
-                return 52L;
+                return FM_ERROR_34;
             }
             List<String> paragon = Paragon.getLastParagon();
             print("!!! " + getLocalizedString("paragon.repeated_print") +
@@ -3002,15 +3002,15 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
                     " !!!");
             cutParagon(true);
 
-            return 0L;
+            return FM_OK;
         } catch (PrinterException e) {
-            return 48L;
+            return FM_ERROR_30;
         }
     }
 
     @Override
     public long setDate(Date date) throws Exception {
-        return 0L;
+        return FM_OK;
     }
 
     /**
@@ -3028,7 +3028,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             throws Exception {
         try {
             if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
-                return 52L;
+                return FM_ERROR_34;
             }
 
             // The lookup converts the rate to a Float key, so 20 and 20.00 both match a 20.0f
@@ -3080,10 +3080,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             // here.
             calculateVat(totalPriceX);
 
-            return 0L;
+            return FM_OK;
 
         } catch (PrinterException e) {
-            return 48L;
+            return FM_ERROR_30;
         }
     }
 
@@ -3095,7 +3095,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             String unit) throws Exception {
         try {
             if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
-                return 52L;
+                return FM_ERROR_34;
             }
 
             if (!vatTable.containsKey(vat.floatValue())) {
@@ -3157,9 +3157,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
             calculateVat(totalPriceX);
 
-            return 0L;
+            return FM_OK;
         } catch (PrinterException e) {
-            return 48L;
+            return FM_ERROR_30;
         }
     }
 
@@ -3185,7 +3185,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             String unit) throws Exception {
         try {
             if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
-                return 52L;
+                return FM_ERROR_34;
             }
 
             if (!vatTable.containsKey(vat.floatValue())) {
@@ -3241,9 +3241,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
             calculateVat(totalPriceX);
 
-            return 0L;
+            return FM_OK;
         } catch (PrinterException e) {
-            return 48L;
+            return FM_ERROR_30;
         }
     }
 
@@ -3267,7 +3267,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             Number totalPrice, Number vat, String unit) throws Exception {
         try {
             if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
-                return 52L;
+                return FM_ERROR_34;
             }
 
             if (!vatTable.containsKey(vat.floatValue())) {
@@ -3324,9 +3324,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
             calculateVat(totalPriceX);
 
-            return 0L;
+            return FM_OK;
         } catch (PrinterException e) {
-            return 48L;
+            return FM_ERROR_30;
         }
     }
 
@@ -3335,22 +3335,22 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
         try {
             // Receipt operations need state 4. Any other state returns 52 without printing.
             if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
-                return 52L;
+                return FM_ERROR_34;
             }
             // The printed amount comes from totalPriceX.
             this.print(String.format(subtotalFormatSetting, getLocalizedString("paragon.subtotal"),
                     this.totalPriceX.toString(2)));
         } catch (PrinterException e) {
-            return 48L;
+            return FM_ERROR_30;
         }
-        return 0L;
+        return FM_OK;
     }
 
     @Override
     public long subtotalDiscount(String text, Number amount) throws Exception {
         try {
             if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
-                return 52L;
+                return FM_ERROR_34;
             }
             // The %1$-24s field pads but does not cut, so longer text is trimmed here to keep the
             // line width. The subtotal format cuts by itself with .20.
@@ -3401,9 +3401,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             // VAT is recomputed from the new total after the amount has been applied.
             calculateVat(totalPriceX);
         } catch (PrinterException e) {
-            return 48L;
+            return FM_ERROR_30;
         }
-        return 0L;
+        return FM_OK;
     }
 
     @Override
@@ -3415,7 +3415,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
     public long destroyParagon(String description) throws Exception {
         try {
             if (fm.getFmState() != Fm.FM_STATE_PARAGON_OPENED) {
-                return 52L;
+                return FM_ERROR_34;
             }
             print(getLocalizedString("paragon.canceled"));
             // Doplnok
@@ -3442,16 +3442,16 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             journal.setZ2(fm.getZ2ClosureCount());
             journal.save();
         } catch (PrinterException e) {
-            return 48L;
+            return FM_ERROR_30;
         }
-        return 0L;
+        return FM_OK;
     }
 
     @Override
     public long closeInternalDocument(StringBuilder elj) throws Exception {
         try {
             if (fm.getFmState() != Fm.FM_STATE_INTERNAL_DOC_OPENED) {
-                return 52L;
+                return FM_ERROR_34;
             }
             print(new StringBuilder("!!! ").append(getLocalizedString("internal_document.end")).append(" !!!").toString());
             cutParagon(true);
@@ -3473,9 +3473,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
                 }
             }
         } catch (PrinterException e) {
-            return 48L;
+            return FM_ERROR_30;
         }
-        return 0L;
+        return FM_OK;
     }
 
     @Override
@@ -3496,22 +3496,22 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             fm.setFmState(Fm.FM_STATE_INTERNAL_DOC_OPENED);
             fm.save();
         } catch (PrinterException e) {
-            return 48L;
+            return FM_ERROR_30;
         }
-        return 0L;
+        return FM_OK;
     }
 
     @Override
     public long printInternalDocumentText(String text) throws Exception {
         try {
             if (fm.getFmState() != Fm.FM_STATE_INTERNAL_DOC_OPENED) {
-                return 52L;
+                return FM_ERROR_34;
             }
             this.print(text);
         } catch (PrinterException e) {
-            return 48L;
+            return FM_ERROR_30;
         }
-        return 0L;
+        return FM_OK;
     }
 
     @Override
@@ -3519,7 +3519,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
         // Reports are produced only in state 2. X01 reads the Z1 counters and X02 the Z2 counters.
         // Any other ID returns 0 and leaves response untouched.
         if (fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
-            return 52L;
+            return FM_ERROR_34;
         }
         // A new formatter is built per call, since SimpleDateFormat is not thread-safe. The
         // pattern yields date and time as two semicolon-separated fields.
@@ -3621,7 +3621,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             response.append(new StringBuilder("E51;").append(sdf.format(new Date(System.currentTimeMillis()))).toString());
             response.append("\r\n");
         }
-        return 0L;
+        return FM_OK;
     }
 
     private void cutParagon(boolean eljPrint) throws Exception {
@@ -3705,12 +3705,12 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
         // The currency can change only in states 0 or 1, the states isDayOpened reports as a
         // closed day.
         if (fm.getFmState() != Fm.FM_STATE_FISCALIZED && fm.getFmState() != Fm.FM_STATE_NONE) {
-            return 52L;
+            return FM_ERROR_34;
         }
         fm.setEuro(euro);
         fm.setConvertibleExchangeRate(exchangeRate.getBigDecimal());
         fm.save();
-        return 0L;
+        return FM_OK;
     }
 
     @Override
@@ -3763,7 +3763,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
         response.append(new StringBuilder().append(getString("message.global_parameter.ok")).append("\n").toString());
         fm.save();
         // This method returns 0 on its only path, like the other methods.
-        return 0L;
+        return FM_OK;
     }
 
 	/**
@@ -3772,7 +3772,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	@Override
 	public long yearlyClosure(StringBuilder output) throws Exception
 	{
-		return -10300L;
+		return FM_NOT_SUPPORTED_OPERATION;
 	}
 
 	// metody ---------------------------------------
@@ -4241,7 +4241,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
 	@Override
 	public long confirmNote() throws Exception{
-		return 0;
+		return FM_OK;
 	}
 
 	protected String getDbConfigName()
