@@ -2661,7 +2661,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
 
 	public int getTrainingModeType() {
 		
-		return 1; 
+		return TRAINING_MODE_BY_DAY; 
 		
 	}
 

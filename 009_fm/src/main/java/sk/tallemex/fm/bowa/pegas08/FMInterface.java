@@ -71,7 +71,7 @@ public class FMInterface
 	
 	@Override
 	public int getTrainingModeType(){
-		return 2;
+		return TRAINING_MODE_BY_PARAGON;
 	}
 	
 	@Override

@@ -731,7 +731,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
     
     @Override
     public int getTrainingModeType() {
-        return 0;
+        return TRAINING_MODE_NONE;
     }
     
     @Override

@@ -1318,7 +1318,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
 
   @Override
   public int getTrainingModeType() {
-    return 0;
+    return TRAINING_MODE_NONE;
   }
   
   @Override

@@ -4236,7 +4236,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 	@Override
 	public int getTrainingModeType()
 	{
-		return 1;
+		return TRAINING_MODE_BY_DAY;
 	}
 
 	@Override
