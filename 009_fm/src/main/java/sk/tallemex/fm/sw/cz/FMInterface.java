@@ -2283,7 +2283,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
   }
 
   @Override
-  public long openParagon(boolean repeat, boolean refundAsset, long rnm, String pokl, String upol, String asset, Customer customer) throws Exception {
+  public long openParagon(boolean training, boolean refundAsset, long receiptNumber, String referent, String pos, String header, Customer customer) throws Exception {
     try {
       if (fm.getFmState() != Fm.FM_STATE_DAY_OPENED) {
         return FM_ERROR_34;
@@ -2298,7 +2298,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
       // PrinterException after this point returns 48 with state 4 already stored.
       fm.setFmState(Fm.FM_STATE_PARAGON_OPENED);
       this.customer = customer;
-      this.referent = pokl;
+      this.referent = referent;
       fm.save();
 
       Paragon journal = new Paragon();
@@ -2316,7 +2316,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
         print(line[i]);
       }
 
-      line = asset.split("\n");
+      line = header.split("\n");
       for (int i = 0; i < line.length; i++) {
         print(line[i]);
       }
@@ -2362,13 +2362,13 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
   }
 
   @Override
-  public long openShuffle(int i) throws Exception {
-    // Nothing is sent while emulating or when i is not 1 or 2, and the method always returns 0.
+  public long openShuffle(int shuffleNumber) throws Exception {
+    // Nothing is sent while emulating or when shuffleNumber is not 1 or 2, and the method always returns 0.
     if (!setup.getBooleanProperty("PrinterEmulation", false)) {
-      if (i == 1) {
+      if (shuffleNumber == 1) {
         serial.send(new byte[] { 27, 112, 48, 55, 121 });
       }
-      if (i == 2) {
+      if (shuffleNumber == 2) {
         serial.send(new byte[] { 27, 112, 49, 55, 121 });
       }
     }
