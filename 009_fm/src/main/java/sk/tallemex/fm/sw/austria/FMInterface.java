@@ -3378,12 +3378,12 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 
 
 	@Override
-	public long setEuro(Number euroExchangeRate, boolean handsEuroPluginOFF) throws Exception {
+	public long setEuro(Number euroExchangeRate, boolean euro) throws Exception {
 
 		// The euro settings can only be changed while the day is not opened (state 0 or 1).
 		// Otherwise 52 is returned and nothing is stored.
 		if(fm.getFmState() == Fm.FM_STATE_FISCALIZED || fm.getFmState() == Fm.FM_STATE_NONE) {
-			fm.setEuro(handsEuroPluginOFF);
+			fm.setEuro(euro);
 			fm.setConvertibleExchangeRate(euroExchangeRate.getBigDecimal());
 			fm.save();
 			return FM_OK;
