@@ -27,7 +27,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements FMInterfa
 	 * and query methods below return values, so callers must not start a sale through this module.
 	 */
 	@Override
-	public long openParagon(boolean registered, boolean asset, long number,
+	public long openParagon(boolean training, boolean refundAsset, long number,
 			String referent, String pokladna, String description,
 			Customer customer) throws Exception {
 		throw new UnsupportedOperationException();
