@@ -629,7 +629,7 @@ public class FMInterface
 				data.setPocetDokladov(Integer.parseInt(x[1].trim()));
 		
 				
-				x = ((String)(fmPegas.getVariable(getDeviceNumber(), "E31")+"")).split(";");
+				x = (fmPegas.getVariable(getDeviceNumber(), "E31")+"").split(";");
 				data.setDic(x[3]);
 				data.setDkp(x[4]);
 		
