@@ -256,8 +256,7 @@ public class ResultSet {
         }catch(Exception e){
             throw new SQLException("Bad format of int date");
         }
-        Date date = new Date(c.getTimeInMillis());
-        return date;
+        return new Date(c.getTimeInMillis());
     }
 
     /**
