@@ -234,8 +234,7 @@ public class SerialDriver implements SerialPortEventListener {
 		// RTS is raised before every read.
 		serialPort.setRTS(true);
 		// A -1 from the stream becomes byte -1, the same value as a received 0xFF.
-		byte returnByte = (byte)inStream.read();
-		return returnByte;
+		return (byte)inStream.read();
 	}
 
 	public String readLine() throws Exception {

@@ -293,8 +293,7 @@ public class SerialDriver implements SerialPortEventListener {
         // RTS is raised before every read.
         serialPort.setRTS(true);
         // A -1 from the stream becomes (byte) -1, which is the same value as a received 0xFF byte.
-        byte returnByte = (byte) inStream.read();
-        return returnByte;
+        return (byte) inStream.read();
     }
 
     /**

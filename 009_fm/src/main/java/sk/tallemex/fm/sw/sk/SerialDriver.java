@@ -331,8 +331,7 @@ public class SerialDriver implements SerialPortEventListener {
     }
 
     // End of stream (-1) and a received 0xFF byte both return -1.
-    byte ret = (byte)inStream.read();
-    return ret;
+    return (byte)inStream.read();
   }
 
   /**

@@ -250,8 +250,7 @@ public class SerialDriver implements SerialPortEventListener {
 			throw new Exception("Serial port " + getPort() + " not initialized");
 		}
         // A -1 from the stream is cast to the byte value -1.
-        byte returnByte = (byte) inStream.read();
-        return returnByte;
+        return (byte) inStream.read();
     }
 
     public byte[] read(byte data[]) throws Exception {
