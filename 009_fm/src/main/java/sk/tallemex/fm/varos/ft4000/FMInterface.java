@@ -1011,8 +1011,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
         b1 = serial.read();
         b2 = serial.read();
         
-        String paragon = new String(data, charsetName);
-        return paragon;
+        return new String(data, charsetName);
       }
       
     }
