@@ -81,8 +81,7 @@ public class Client {
             ch = iStream.read();
         }
         byte[] xmlData = readBytes(iStream, Integer.parseInt(sb.toString()));
-        StatusDocument statusDoc = StatusDocument.fromXML(new String(xmlData, "UTF-8"));
-        return statusDoc;
+        return StatusDocument.fromXML(new String(xmlData, "UTF-8"));
     }
 
     private static byte[] readBytes(InputStream in, int length) throws IOException {

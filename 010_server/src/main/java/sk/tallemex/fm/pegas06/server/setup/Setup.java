@@ -57,9 +57,7 @@ public class Setup {
 		Annotations.configureAliases(xstream, Setup.class);
 		Annotations.configureAliases(xstream, FiscalModule.class);
 
-		Setup setup = (Setup) xstream.fromXML(fis);
-
-		return setup;
+		return (Setup) xstream.fromXML(fis);
 
 	}
 
