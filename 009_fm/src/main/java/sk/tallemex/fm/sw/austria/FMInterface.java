@@ -353,9 +353,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 					.toString(2), fm.getPrimaryCurrency()));
 			print("----------------------------------------");
 
-			Number r3 = t;
+			Number roundedTotalPrice = t;
 			// Only the last payment decides whether the total is rounded to a smallest coin, and
-			// only when that payment is in the primary currency. r3 keeps this rounded total for
+			// only when that payment is in the primary currency. roundedTotalPrice keeps this rounded total for
 			// calculateVat.
 			if (payments.size() > 0) {
 				Payment payment = payments.get(payments.size() - 1);
@@ -368,7 +368,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 					Number smallestCoin = new Number(fmPayment.getSmallestCoin());
 					t = t.roundByNumber(smallestCoin);
 				}
-				r3 = t;
+				roundedTotalPrice = t;
 			}
 
 			List<String> paymentsText = new ArrayList<String>();
@@ -452,7 +452,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 				break;
 			}
 
-			Number rounding = calculateVat(r3);
+			Number rounding = calculateVat(roundedTotalPrice);
 
 			if (rounding.compareTo(Number.ZERO) != 0) {
 				print(String.format("%1$-20s %2$15s%3$-4s", getLocalizedString("paragon.rounding"),
