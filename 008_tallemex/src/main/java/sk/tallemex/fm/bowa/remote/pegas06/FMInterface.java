@@ -526,7 +526,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
     	// The connection is made here. Until initFM runs, remoteClient is null and every method
     	// that sends fails with a NullPointerException.
     	remoteClient = new Client(getServerAddress(), getServerPort());
-        return 0;
+        return FM_OK;
     }
 
 	/**
