@@ -95,7 +95,7 @@ public class FMInterface
 			} else {
 				fmPegas.paragonBegin(getDeviceNumber(), rowAtParagon % 10, 0, 1, 0, 0, setup.getIntProperty("ParagonHeaderLogo", 0));
 			}
-			return 0L;
+			return FM_OK;
 		} catch (Pegas06FMException e) {
 			return e.getErrorCode();
 		}
@@ -127,7 +127,7 @@ public class FMInterface
 			rowAtParagon++;
 			fmPegas.itemNegative(getDeviceNumber(), rowAtParagon % 10, commodityName, totalPrice.doubleValue(), getVat(vat), amount.doubleValue(), unitPrice.doubleValue(), unit);
 			total = total.subtract(totalPrice);
-			return 0L;
+			return FM_OK;
 		} catch (Pegas06FMException e) {
 			return e.getErrorCode();
 		}
@@ -153,7 +153,7 @@ public class FMInterface
 
 		try {
 			fmPegas.paragonBegin(getDeviceNumber(), rowAtParagon % 10, 5, 1, 0, 0, setup.getIntProperty("ParagonHeaderLogo", 0));
-			return 0L;
+			return FM_OK;
 		} catch (Pegas06FMException e) {
 			return e.getErrorCode();
 		}
@@ -170,7 +170,7 @@ public class FMInterface
 				fmPegas.depositeInDrawer(getDeviceNumber(), rowAtParagon % 10, text, 0, amount.doubleValue(), fmId);
 			else
 				fmPegas.depositeInDrawer(getDeviceNumber(), rowAtParagon % 10, text, 1, amount.negate().doubleValue(), fmId);
-			return 0;
+			return FM_OK;
 		}catch(Pegas06FMException e){
 			return e.getErrorCode();
 		}	
@@ -203,7 +203,7 @@ public class FMInterface
 	          }
 			}
         	
-			return 0L;
+			return FM_OK;
 		} catch (Pegas06FMException e) {
 			e.printStackTrace();
 			return e.getErrorCode();
@@ -218,7 +218,7 @@ public class FMInterface
 			return -10105L;
 		try {
 			fmPegas.confirmNote(getDeviceNumber());
-			return 0L;
+			return FM_OK;
 		} catch (Pegas06FMException e) {
 			e.printStackTrace();
 			return e.getErrorCode();
@@ -416,7 +416,7 @@ public class FMInterface
 			String dateFrom = sdf.format(from);
 			String dateTo = sdf.format(to);
 			fmPegas.printIntervalFPD(getDeviceNumber(), type, dateFrom, dateTo);
-			return 0L;
+			return FM_OK;
 		} catch (Pegas06FMException e) {
 			return e.getErrorCode();
 		}
@@ -427,7 +427,7 @@ public class FMInterface
 		closeOpenedParagon(true);
 		try {
 			fmPegas.printIntervalFPC(getDeviceNumber(), type, from, to);
-			return 0L;
+			return FM_OK;
 		} catch (Pegas06FMException e) {
 			return e.getErrorCode();
 		}
@@ -437,7 +437,7 @@ public class FMInterface
 		if (fmPegas == null) return -10105L;
 		try {
 			fmPegas.closeELJcard(getDeviceNumber());
-			return 0L;
+			return FM_OK;
 		} catch (Pegas06FMException e) {
 			e.printStackTrace();
 			return e.getErrorCode();
@@ -454,7 +454,7 @@ public class FMInterface
 	            return SDC_ERROR;
         }
 		if (value[2].equals("1")) {
-        	return -10002L;
+        	return PRN_ERROR;
 		}
 		if (value[6].equals("0")) {
 			return NOT_FISCALIZED;
@@ -468,14 +468,14 @@ public class FMInterface
 			return 0x61;
 		}
 		
-		return 0L;
+		return FM_OK;
 	}
 	
 	public long initEljMedium() throws Exception {
 		if (fmPegas == null) return -10105L;
 		try {
 			fmPegas.initELJ(getDeviceNumber());
-			return 0L;
+			return FM_OK;
 		} catch (Pegas06FMException e) {
 			e.printStackTrace();
 			return e.getErrorCode();
@@ -520,7 +520,7 @@ public class FMInterface
 	          }
 			}
 			
-			return 0L;
+			return FM_OK;
 		} catch (Pegas06FMException e) {
 			e.printStackTrace();
 			return e.getErrorCode();
@@ -811,7 +811,7 @@ public class FMInterface
               Thread.sleep(5000);
 			} catch (Exception e) {
 			}
-				return 0L;
+				return FM_OK;
 			} catch (Pegas06FMException e) {
 				e.printStackTrace();
 				return e.getErrorCode();
@@ -846,7 +846,7 @@ public class FMInterface
 				serialNumber = x[1] + x[0];
 			}
 			fmPegas.printJournalStructU(getDeviceNumber(), serialNumber);
-			return 0L;
+			return FM_OK;
 		} catch (Pegas06FMException e) {
 			return e.getErrorCode();
 		}
@@ -887,7 +887,7 @@ public class FMInterface
 				}
 			}
 			fmPegas.clearDisplay(getDeviceNumber(), 0, escSequence);
-			return 0;
+			return FM_OK;
 		}catch(Pegas06FMException e){
 			return e.getErrorCode();
 		}
@@ -904,7 +904,7 @@ public class FMInterface
 				}
 			}
 			fmPegas.printDisplay(getDeviceNumber(), 0, escSequence, text);
-			return 0;
+			return FM_OK;
 		}catch(Pegas06FMException e){
 			return e.getErrorCode();
 		}
@@ -929,7 +929,7 @@ public class FMInterface
 				return e.getErrorCode();
 			}
 		}
-		return 0;
+		return FM_OK;
 	}
 		   
 	public long downloadELJPerDate(Date date, StringBuilder elj) throws Exception {
@@ -947,7 +947,7 @@ public class FMInterface
 				}
 				elj.append("\n");
 			}
-			return 0L;
+			return FM_OK;
 		} catch (Pegas06FMException e) {
 			return e.getErrorCode();
 		}

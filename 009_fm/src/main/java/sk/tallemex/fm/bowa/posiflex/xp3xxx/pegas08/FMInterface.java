@@ -41,7 +41,7 @@ public class FMInterface extends sk.tallemex.fm.bowa.pegas08.FMInterface {
 		}
 		// Returns 0 whether or not a pulse was sent. A drawer number other than 1 or 2 sends
 		// nothing.
-		return 0L;
+		return FM_OK;
 	}
 	
 	protected void nativeOpenDrawer(byte[] s){

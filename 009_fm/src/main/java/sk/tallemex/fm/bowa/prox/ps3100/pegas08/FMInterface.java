@@ -41,7 +41,7 @@ public class FMInterface extends sk.tallemex.fm.bowa.pegas08.FMInterface {
 		
 		// Returns 0 once fmPegas is set, even if the native call failed or nShuffle was not 1 or
 		// 2. Failures are only printed.
-		return 0L;
+		return FM_OK;
 	}
 	
 	protected void nativeOpenDrawer(int nr) throws NativeException, IllegalAccessException{
