@@ -248,7 +248,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements FMInterfa
 	 */
 	@Override
 	public long testFM() throws Exception {
-		return 0;
+		return OK;
 	}
 	
 	/**
@@ -299,7 +299,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements FMInterfa
 
 	@Override
 	public long initFM() throws Exception {
-		return 0;
+		return OK;
 	}
 	
 	@Override
@@ -309,7 +309,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements FMInterfa
 
 	@Override
 	public long unloadFM() throws Exception {
-		return 0;
+		return OK;
 	}
 	
 	@Override
