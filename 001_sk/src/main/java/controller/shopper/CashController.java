@@ -97,6 +97,7 @@ import javax.swing.JFileChooser;
 import org.jdesktop.swingworker.SwingWorker;
 import sk.tallemex.barcodereader.BarCodeEvent;
 import sk.tallemex.externaldatabank.DataItem;
+import sk.tallemex.fm.FMInterface;
 import sk.tallemex.fm.FMInterface289;
 import sk.tallemex.fm.holder.DailyClosure;
 import sk.tallemex.pos.action.CoinList.CoinListType0;
@@ -9006,7 +9007,7 @@ public abstract class CashController extends controller.CashController {
         }
         // With training mode type 1 and the day open, leaving training mode first runs the daily
         // closure on the device, and entering training mode is refused.
-        if (ERPSingleton.getFM().getTrainingModeType() == 1) {
+        if (ERPSingleton.getFM().getTrainingModeType() == FMInterface.TRAINING_MODE_BY_DAY) {
             if (ERPSingleton.getPos().isDayOpened()) {
                 if (ERPSingleton.getPos().isTrainingMode()) {
                     Long fmState = null;

@@ -32,6 +32,7 @@ import java.util.logging.Level;
 import localization.Localization;
 
 import sk.tallemex.externaldatabank.DataItem;
+import sk.tallemex.fm.FMInterface;
 import sk.tallemex.fm.holder.DailyClosure;
 import sk.tallemex.math.Number;
 import sk.tallemex.pos.addon.reservation.controller.Reservation;
@@ -2207,9 +2208,9 @@ public abstract class CashController extends controller.CashController {
 	protected boolean setSaleOrTrainingMode() {
 		synchronized (ERPSingleton.getFM()) {
 			if (ERPSingleton.getFM().isTrainingModeSupported()) {
-				if (ERPSingleton.getFM().getTrainingModeType()==1) {
+				if (ERPSingleton.getFM().getTrainingModeType()==FMInterface.TRAINING_MODE_BY_DAY) {
 					if (ERPSingleton.getPos().isTrainingMode()) {
-						if (ERPSingleton.getFM().getTrainingModeType()==1) {
+						if (ERPSingleton.getFM().getTrainingModeType()==FMInterface.TRAINING_MODE_BY_DAY) {
 							try {
 								// Leaving training mode closes the training day on the module
 								// without storing a closure record, and a day left unclosed is
