@@ -57,7 +57,7 @@ public class IntervalReportFMD implements ActionController {
 		// oldState is saved before the switch to state 12 so that success, cancel and error can
 		// all restore it.
 		this.oldState = oldState;
-		cashController.setState(12);
+		cashController.setState(CashController.ACTION_CONTROLLER);
 		cashController.setUserActionText(TITLE[step]);
 		input.setLength(0);
 		input.append("");

@@ -53,7 +53,7 @@ public class IntervalReportFMN implements ActionController {
 		// oldState is saved before the switch to state 12 so that cancel, success and error can
 		// all return to it.
 		this.oldState = oldState;
-		cashController.setState(12);
+		cashController.setState(CashController.ACTION_CONTROLLER);
 		cashController.setUserActionText(TITLE[step]);
 		input.setLength(0);
 		input.append("");

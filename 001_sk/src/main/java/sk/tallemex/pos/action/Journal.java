@@ -70,7 +70,7 @@ public class Journal implements ActionController {
 		step = STEP_SHOW_DAY;
 		cashController.clearUserInput();
 		this.oldState = oldState;
-		cashController.setState(12);
+		cashController.setState(CashController.ACTION_CONTROLLER);
 		showDays();
 		oldFont = cashController.getFrame().getCustomTableFont();
 		// The frame font is replaced by Courier New with the same style and size. Every exit

@@ -46,7 +46,7 @@ public class LoadDataFromParagon implements ActionController {
         step = STEP_PARAGON_NUMBER;
         cashController.clearUserInput();
         this.oldState = oldState;
-        cashController.setState(12);
+        cashController.setState(CashController.ACTION_CONTROLLER);
 
         cashController.setUserActionText(TITLE[step]);
         input.setLength(0);

@@ -91,7 +91,7 @@ public class ParagonPersonification implements ActionController {
         cashController.setUserActionText(TITLE[currentField]);
         cashController.displayText(input.toString(), 0);
         this.oldState = oldState;
-        cashController.setState(12);
+        cashController.setState(CashController.ACTION_CONTROLLER);
     }
 
     public boolean state(int type, Object event, Object detail) {

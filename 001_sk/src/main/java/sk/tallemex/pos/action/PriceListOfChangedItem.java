@@ -87,7 +87,7 @@ public class PriceListOfChangedItem implements ActionController {
 	cashController.clearUserInput();
 	// set state
 	this.oldState = oldState;
-	cashController.setState(12);
+	cashController.setState(CashController.ACTION_CONTROLLER);
 	cashController.setUserActionText(TITLE[step]);
 	menu.setItems(menu1, new String[] { "" });
 	// set layout

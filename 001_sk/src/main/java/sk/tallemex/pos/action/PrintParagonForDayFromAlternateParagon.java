@@ -47,7 +47,7 @@ public class PrintParagonForDayFromAlternateParagon implements ActionController 
 	cashController.clearUserInput();
 	// set state
 	this.oldState = oldState;
-	cashController.setState(12);
+	cashController.setState(CashController.ACTION_CONTROLLER);
 	cashController.setUserActionText(TITLE[step]);
 	input.setLength(0);
 	input.append("");

@@ -60,7 +60,7 @@ public class PrintParagonFromAlternateParagon implements ActionController {
         this.oldState = oldState;
         // The previous state is saved first because every exit (print, cancel or error step) hands
         // it back to setState. State 12 is held while the number is typed.
-        cashController.setState(12);
+        cashController.setState(CashController.ACTION_CONTROLLER);
         cashController.setUserActionText(TITLE[step]);
         // The buffer is emptied so a number typed in an earlier run does not carry over.
         input.setLength(0);

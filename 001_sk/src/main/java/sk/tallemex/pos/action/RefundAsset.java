@@ -68,7 +68,7 @@ public class RefundAsset implements ActionController {
         this.oldState = oldState;
         // The previous state is saved first so that cancel and finish can restore it. State 12 is
         // held while the text and the price are entered.
-        cashController.setState(12);
+        cashController.setState(CashController.ACTION_CONTROLLER);
         cashController.setUserActionText(TITLE[step]);
         input.setLength(0);
         input.append("");

@@ -66,7 +66,7 @@ public class ReportLoyaltyBonus implements ActionController {
         // The previous state is saved first so every exit can restore it. The final argument 1
         // passed to displayText, appendString and backspaceString is the same throughout this
         // action and must stay matched.
-        cashController.setState(12);
+        cashController.setState(CashController.ACTION_CONTROLLER);
         cashController.setUserActionText(TITLE[step]);
         input.setLength(0);
         input.append("");

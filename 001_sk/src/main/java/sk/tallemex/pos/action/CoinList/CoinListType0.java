@@ -259,7 +259,7 @@ public class CoinListType0 implements ActionController {
 		this.oldState = oldState;
 		// oldState is kept so that finishing (10013) or leaving (10067) returns to the previous
 		// state.
-		cashController.setState(12);
+		cashController.setState(CashController.ACTION_CONTROLLER);
 		model.setItems(items2.toArray(), TABLE_TITLE_2);
 		cashController.getFrame().setCustomModel(model);
 

@@ -238,7 +238,7 @@ public class CoinListType1 implements ActionController {
         this.cashController.getFrame().setField(9, total);
 
         this.oldState = oldState;
-        this.cashController.setState(12);
+        this.cashController.setState(CashController.ACTION_CONTROLLER);
         model.setItems(items1.toArray(), TABLE_TITLE_1);
         this.cashController.getFrame().setCustomModel(model);
         this.cashController.getFrame().selectCustomItem(0);
