@@ -321,7 +321,7 @@ public class MainFrame extends view.MainFrame implements ComponentListener, Focu
     private JMenu uzavierkyMenu = new JMenu(Localization.getString("menu.closing"));
     private JMenuItem dennaUzavierka = new JMenuItem(new AbstractAction(Localization.getString("command.daily_closing")) {
         public void actionPerformed(ActionEvent e) {
-            cashController.userCommand(101, null, null);
+            cashController.userCommand(CashController.DAILY_CLOSURE_DIALOG, null, null);
         }
     });
     private JMenuItem dennaUzavierkaOpakovana = new JMenuItem(new AbstractAction(Localization.getString("command.daily_closing_repeating")) {
@@ -331,22 +331,22 @@ public class MainFrame extends view.MainFrame implements ComponentListener, Focu
     });
     private JMenuItem intervalovaUzavierkaDatum = new JMenuItem(new AbstractAction(Localization.getString("command.interval_report_date")) {
         public void actionPerformed(ActionEvent e) {
-            cashController.userCommand(103, null, null);
+            cashController.userCommand(CashController.INTERVALOVA_UZAVIERKA_DATUM, null, null);
         }
     });
     private JMenuItem intervalovaUzavierkaCislo = new JMenuItem(new AbstractAction(Localization.getString("command.interval_report_number")) {
         public void actionPerformed(ActionEvent e) {
-            cashController.userCommand(104, null, null);
+            cashController.userCommand(CashController.INTERVALOVA_UZAVIERKA_CISLO, null, null);
         }
     });
     private JMenuItem refundAssets = new JMenuItem(new AbstractAction(Localization.getString("command.refund_assets")) {
         public void actionPerformed(ActionEvent e) {
-            cashController.userCommand(105, null, null);
+            cashController.userCommand(CashController.REFUND_ASSETS, null, null);
         }
     });
     private JMenuItem payBrokering = new JMenuItem(new AbstractAction(Localization.getString("command.brokering")) {
         public void actionPerformed(ActionEvent e) {
-            cashController.userCommand(106, null, null);
+            cashController.userCommand(CashController.PAY_BROKERING, null, null);
         }
     });
     private JMenuItem mesacnaUzavierka = new JMenuItem(new AbstractAction(Localization.getString("command.monthly_closing")) {
@@ -366,7 +366,7 @@ public class MainFrame extends view.MainFrame implements ComponentListener, Focu
     });
     private JMenuItem monthlyReport = new JMenuItem(new AbstractAction(Localization.getString("command.monthly_report")) {
         public void actionPerformed(ActionEvent e) {
-            cashController.userCommand(102, null, null);
+            cashController.userCommand(CashController.MONTHLY_REPORT_DIALOG, null, null);
         }
     });
     private JMenuItem yearlyClosure = new JMenuItem(new AbstractAction(Localization.getString("command.yearly_closure")) {
