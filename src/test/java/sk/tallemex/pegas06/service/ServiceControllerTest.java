@@ -158,7 +158,7 @@ class ServiceControllerTest {
 			boolean header = controller.setHeader("PREDAJNA U MOSTA", "Hlavna 1", "Kosice", "", "", "", "_", listener);
 			StringBuilder vatD = new StringBuilder();
 			boolean vat = controller.setVat('D', "5", true, listener) && controller.getVariable("124", vatD, listener);
-			ServicePayment payment = (ServicePayment) controller.getBean().getPayments().get(1);
+			ServicePayment payment = controller.getBean().getPayments().get(1);
 			payment.setPaymentName("Stravenky");
 			payment.setMinCoin(0.5f);
 			payment.setOverpay(false);
