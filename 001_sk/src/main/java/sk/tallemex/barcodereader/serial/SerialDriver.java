@@ -344,8 +344,7 @@ public class SerialDriver implements SerialPortEventListener
 		if (!init) {
 			throw new Exception("Serial port " + this.getPort() + " not initialized");
 		}
-		byte returnByte = (byte) inStream.read();
-		return returnByte;
+		return (byte) inStream.read();
 	}	
 	
 	/**

@@ -405,10 +405,8 @@ public class SerialDriver implements SerialPortEventListener{
 		if(!init){
 			throw new Exception("Serial port " + this.getPort() + " not initialized");
 		}
-		byte returnByte;
 		// A -1 from the stream becomes (byte)0xFF, the same as a received 0xFF byte.
-		returnByte = (byte)inStream.read();
-		return returnByte;
+		return (byte)inStream.read();
 	}
 
 	/**

@@ -369,9 +369,7 @@ public class SerialDriver implements SerialPortEventListener{
 			throw new Exception("Serial port " + getPort() + " not initialized");
 		
 		// End of stream (-1) and a received 0xFF byte both come back as -1.
-		byte returnByte = (byte)inStream.read();
-		
-		return returnByte;
+		return (byte)inStream.read();
 	}
 	
     public String readLine() throws Exception

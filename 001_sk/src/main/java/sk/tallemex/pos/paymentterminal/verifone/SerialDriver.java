@@ -429,9 +429,7 @@ public class SerialDriver implements SerialPortEventListener
 			throw new Exception("Serial port "+ getPort() +" not initialized");
 
 		// A timeout's -1 becomes (byte)-1; callers treat it as nothing received.
-		byte returnByte = (byte)inStream.read();
-
-		return returnByte;
+		return (byte)inStream.read();
 	}
 	
 	/**

@@ -395,9 +395,7 @@ public class SerialDriver implements SerialPortEventListener{
 
 		// The int from the stream is cast to byte, so end of data and a received 0xFF byte both
 		// come back as -1. Callers treat -1 as the receive timeout.
-		byte returnByte = (byte) inStream.read();
-
-		return returnByte;
+		return (byte) inStream.read();
 
 	}
 

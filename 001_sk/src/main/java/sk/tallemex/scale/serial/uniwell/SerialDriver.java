@@ -334,8 +334,7 @@ public class SerialDriver implements SerialPortEventListener {
 		if (!init) {
 			throw new Exception("Serial port "+getPort()+" not initialized");
 		}
-		byte returnByte = (byte)inStream.read();
-		return returnByte;
+		return (byte)inStream.read();
 	}
 	
 	/**

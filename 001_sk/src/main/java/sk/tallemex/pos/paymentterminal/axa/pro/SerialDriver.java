@@ -347,8 +347,7 @@ public class SerialDriver implements SerialPortEventListener{
 			throw new Exception("Serial port " + getPort() + " not initialized");
 		// Because of the cast, an end-of-stream -1 comes back as (byte) -1, the same value as
 		// 0xFF.
-		byte c = (byte) inStream.read();
-		return c;
+		return (byte) inStream.read();
 	}
 
 	public String readLine() throws Exception {
