@@ -1679,20 +1679,17 @@ public class SynchronizationThread extends
 	 */
 	@Override
 	protected boolean synchroBlockedCommodityAmountToServer() {
-		boolean state = false;
-		return state;
+		return false;
 	}
 
 	@Override
 	protected boolean synchroReservationToServer() {
-		boolean state = false;
-		return state;
+		return false;
 	}
 
 	@Override
 	protected boolean synchroBookingToServer() {
-		boolean state = false;
-		return state;
+		return false;
 	}
 
 	/**
@@ -2015,14 +2012,12 @@ public class SynchronizationThread extends
 
 	@Override
 	protected boolean synchroPosStateToServer() {
-		boolean state = false;
-		return state;
+		return false;
 	}
 
 	@Override
 	protected boolean synchroCommodityFromServer() {
-		boolean state = false;
-		return state;
+		return false;
 	}
 
 	/**
@@ -3739,38 +3734,32 @@ public class SynchronizationThread extends
 
 	@Override
 	protected boolean synchroCustomerFromServer() {
-		boolean state = false;
-		return state;
+		return false;
 	}
 
 	@Override
 	protected boolean synchroActionPackFromServer() {
-		boolean state = false;
-		return state;
+		return false;
 	}
 
 	@Override
 	protected boolean synchroReservationFromServer() {
-		boolean state = false;
-		return state;
+		return false;
 	}
 
 	@Override
 	protected boolean synchroBookingFromServer() {
-		boolean state = false;
-		return state;
+		return false;
 	}
 
 	@Override
 	protected boolean synchroExchangeRateFromServer() {
-		boolean state = false;
-		return state;
+		return false;
 	}
 
 	@Override
 	protected boolean synchroReferentFromServer() {
-		boolean state = false;
-		return state;
+		return false;
 	}
 
 	/**

@@ -1915,8 +1915,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
          */
         protected boolean synchroBlockedCommodityAmountToServer()
         {
-            boolean state = false;
-            return state;
+            return false;
         }
         
         
@@ -1924,14 +1923,12 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
         
         protected boolean synchroReservationToServer()
         {
-            boolean state = false;
-            return state;
+            return false;
         }
 
         protected boolean synchroBookingToServer()
         {
-            boolean state = false;
-            return state;
+            return false;
         }
 
 
@@ -2203,15 +2200,12 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
         }
         protected boolean synchroPosStateToServer()
         {
-            boolean state = false;
-            return state;
+            return false;
         }
 
         protected boolean synchroCommodityFromServer()
         {
-            boolean state = false;
-            
-            return state;
+            return false;
         }
 
     

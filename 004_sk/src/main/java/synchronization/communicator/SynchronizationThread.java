@@ -417,9 +417,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 
 	@Override
 	protected boolean synchroStoredParagonToServer() {
-		boolean state = false;
-
-		return state;
+		return false;
 	}
 
 	@Override

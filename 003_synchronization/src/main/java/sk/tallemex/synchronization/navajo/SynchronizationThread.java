@@ -2054,25 +2054,19 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 	@Override
 	protected boolean synchroBlockedCommodityAmountToServer()
 	{
-		boolean state = false;
-
-		return state;
+		return false;
 	}
 
 	@Override
 	protected boolean synchroReservationToServer()
 	{
-		boolean state = false;
-
-		return state;
+		return false;
 	}
 
 	@Override
 	protected boolean synchroBookingToServer()
 	{
-		boolean state = false;
-
-		return state;
+		return false;
 	}
 
 	public boolean synchroParagonToServer()
@@ -2314,18 +2308,14 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 	@Override
 	protected boolean synchroPosStateToServer()
 	{
-		boolean state = false;
-
-		return state;
+		return false;
 	}
 
 	@Override
 	protected boolean synchroCommodityFromServer()
 	{
 
-		boolean state = false;
-
-		return state;
+		return false;
 	}
 	
 	public static synchronized boolean lockSynchro(Object who, boolean lock) {
@@ -4042,17 +4032,13 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 	@Override
 	protected boolean synchroCustomerFromServer()
 	{
-		boolean state = false;
-
-		return state;
+		return false;
 	}
 
 	@Override
 	protected boolean synchroActionPackFromServer()
 	{
-		boolean state = false;
-
-		return state;
+		return false;
 	}
 
 	@Override
@@ -4068,17 +4054,13 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 	@Override
 	protected boolean synchroExchangeRateFromServer()
 	{
-		boolean state = false;
-
-		return state;
+		return false;
 	}
 
 	@Override
 	protected boolean synchroReferentFromServer()
 	{
-		boolean state = false;
-
-		return state;
+		return false;
 	}
 
 	private Statement createLocalStatement() throws SQLException
