@@ -171,26 +171,26 @@ public class BatchCash extends CashController {
 
         // A clone lets a login in the dialog change the account without touching the current one.
         // The clone is installed only after it may register commodities.
-        UserAccount xxAccount = getUserAccount().clone();
+        UserAccount account = getUserAccount().clone();
         
-        if (!xxAccount.canRegisterCommodity())
+        if (!account.canRegisterCommodity())
         {
             int i = 3;
-            while (!xxAccount.canRegisterCommodity()) {
+            while (!account.canRegisterCommodity()) {
                 error(Localization.getString("errorMessage.cannot_register_commodity"));
                 if (i <= 0) return;
                 i--;
                 // Adding stops when the login dialog is cancelled or the retries run out.
-                if (!this.runLoginDialog(xxAccount)) return;
+                if (!this.runLoginDialog(account)) return;
             }
         }
         
-        setAccount(xxAccount);
+        setAccount(account);
 
         if (item instanceof WorkingBillCommodityItem) {
-            WorkingBillCommodityItem ixitem = (WorkingBillCommodityItem) item;
+            WorkingBillCommodityItem wItem = (WorkingBillCommodityItem) item;
 
-            sk.tallemex.math.Number delta = availableForAnnulment(bill, ixitem.getCommodity());
+            sk.tallemex.math.Number delta = availableForAnnulment(bill, wItem.getCommodity());
 
             // In this mode only the first matching case asks for confirmation: loss, then
             // discount, then surcharge. Declining aborts the add. Otherwise a loss gives a
@@ -198,29 +198,29 @@ public class BatchCash extends CashController {
             if ( ERPSingleton.getConfig().getStandardSetup().getSpecialSecurityBehaviour() == helper.setup.standard.Setup.CHANGE_USER_WITH_HIGHER_PRIVILEGES_FOR_PARAGON        
                 )
             {
-                if (ixitem.getUnitPriceWithVat().compareTo( ixitem.getUnitStockPriceWithVat()) < 0)
+                if (wItem.getUnitPriceWithVat().compareTo( wItem.getUnitStockPriceWithVat()) < 0)
                 {
-                    if (!confirmAccount(xxAccount, Localization.getString("warningMessage.selling_to_loss")))
+                    if (!confirmAccount(account, Localization.getString("warningMessage.selling_to_loss")))
                     {
                         return;
                     }
                 }
-                else if (ixitem.getUnitDiscountWithVat().compareTo(sk.tallemex.math.Number.ZERO) >  0)
+                else if (wItem.getUnitDiscountWithVat().compareTo(sk.tallemex.math.Number.ZERO) >  0)
                 {
-                    if (!confirmAccount(xxAccount, Localization.getString("warningMessage.selling_with_discount")))
+                    if (!confirmAccount(account, Localization.getString("warningMessage.selling_with_discount")))
                     {
                         return;
                     }
                 }
-                else if (ixitem.getUnitDiscountWithVat().compareTo(sk.tallemex.math.Number.ZERO) <  0)
+                else if (wItem.getUnitDiscountWithVat().compareTo(sk.tallemex.math.Number.ZERO) <  0)
                 {
-                    if (!confirmAccount(xxAccount, Localization.getString("warningMessage.selling_with_addition")))
+                    if (!confirmAccount(account, Localization.getString("warningMessage.selling_with_addition")))
                     {
                         return;
                     }
                 }
             }
-            else if (!ERPSingleton.getConfig().isSupressSellingToLossWarning() && ixitem.isSellToLoss(3))
+            else if (!ERPSingleton.getConfig().isSupressSellingToLossWarning() && wItem.isSellToLoss(3))
             {
                 info(Localization.getString("warningMessage.selling_to_loss"));
             }
@@ -232,7 +232,7 @@ public class BatchCash extends CashController {
                 {
                     WorkingBillCommodityItem xItem = (WorkingBillCommodityItem) xxItem;
                     
-                    if (!xItem.getCommodity().equals(ixitem.getCommodity())) {
+                    if (!xItem.getCommodity().equals(wItem.getCommodity())) {
                         // The selected item will be removed. Its different commodity must
                         // therefore still be non-negative without it, or the whole add is refused.
                         sk.tallemex.math.Number xDelta = availableForAnnulment(bill, xItem.getCommodity());
@@ -243,29 +243,29 @@ public class BatchCash extends CashController {
                         }
                         // A sale adds to the annullable quantity and an annulment consumes it. For
                         // example, with a delta of 2, annulling 3 gives -1 and is rejected.
-                        if (item.getActionType().equals(sk.tallemex.pos.data.dao.WorkingBillItem.BILL_ITEM_COMMODITY_SELL) && (delta.add(ixitem.getAmount())).compareTo(sk.tallemex.math.Number.ZERO) < 0) {
+                        if (item.getActionType().equals(sk.tallemex.pos.data.dao.WorkingBillItem.BILL_ITEM_COMMODITY_SELL) && (delta.add(wItem.getAmount())).compareTo(sk.tallemex.math.Number.ZERO) < 0) {
                             throw new Exception(Localization.getString("errorMessage.exceed_commodity_annulment"));
-                        } else if (item.getActionType().equals(sk.tallemex.pos.data.dao.WorkingBillItem.BILL_ITEM_COMMODITY_ANNULMENT) && (delta.subtract(ixitem.getAmount())).compareTo(sk.tallemex.math.Number.ZERO) < 0) {
+                        } else if (item.getActionType().equals(sk.tallemex.pos.data.dao.WorkingBillItem.BILL_ITEM_COMMODITY_ANNULMENT) && (delta.subtract(wItem.getAmount())).compareTo(sk.tallemex.math.Number.ZERO) < 0) {
                             throw new Exception(Localization.getString("errorMessage.exceed_commodity_annulment"));
                         }
                     } else {
-                        if (item.getActionType().equals(sk.tallemex.pos.data.dao.WorkingBillItem.BILL_ITEM_COMMODITY_SELL) && (delta.add(ixitem.getAmount())).compareTo(sk.tallemex.math.Number.ZERO) < 0) {
+                        if (item.getActionType().equals(sk.tallemex.pos.data.dao.WorkingBillItem.BILL_ITEM_COMMODITY_SELL) && (delta.add(wItem.getAmount())).compareTo(sk.tallemex.math.Number.ZERO) < 0) {
                             throw new Exception(Localization.getString("errorMessage.exceed_commodity_annulment"));
-                        } else if (item.getActionType().equals(sk.tallemex.pos.data.dao.WorkingBillItem.BILL_ITEM_COMMODITY_ANNULMENT) && (delta.subtract(ixitem.getAmount())).compareTo(sk.tallemex.math.Number.ZERO) < 0) {
+                        } else if (item.getActionType().equals(sk.tallemex.pos.data.dao.WorkingBillItem.BILL_ITEM_COMMODITY_ANNULMENT) && (delta.subtract(wItem.getAmount())).compareTo(sk.tallemex.math.Number.ZERO) < 0) {
                             throw new Exception(Localization.getString("errorMessage.exceed_commodity_annulment"));
                         }
                     }
                 } else {
-                    if (item.getActionType().equals(sk.tallemex.pos.data.dao.WorkingBillItem.BILL_ITEM_COMMODITY_SELL) && (delta.add(ixitem.getAmount())).compareTo(sk.tallemex.math.Number.ZERO) < 0) {
+                    if (item.getActionType().equals(sk.tallemex.pos.data.dao.WorkingBillItem.BILL_ITEM_COMMODITY_SELL) && (delta.add(wItem.getAmount())).compareTo(sk.tallemex.math.Number.ZERO) < 0) {
                         throw new Exception(Localization.getString("errorMessage.exceed_commodity_annulment"));
-                    } else if (item.getActionType().equals(sk.tallemex.pos.data.dao.WorkingBillItem.BILL_ITEM_COMMODITY_ANNULMENT) && (delta.subtract(ixitem.getAmount())).compareTo(sk.tallemex.math.Number.ZERO) < 0) {
+                    } else if (item.getActionType().equals(sk.tallemex.pos.data.dao.WorkingBillItem.BILL_ITEM_COMMODITY_ANNULMENT) && (delta.subtract(wItem.getAmount())).compareTo(sk.tallemex.math.Number.ZERO) < 0) {
                         throw new Exception(Localization.getString("errorMessage.exceed_commodity_annulment"));
                     }
                 }
             } else {
-                if (item.getActionType().equals(sk.tallemex.pos.data.dao.WorkingBillItem.BILL_ITEM_COMMODITY_SELL) && (delta.add(ixitem.getAmount())).compareTo(sk.tallemex.math.Number.ZERO) < 0) {
+                if (item.getActionType().equals(sk.tallemex.pos.data.dao.WorkingBillItem.BILL_ITEM_COMMODITY_SELL) && (delta.add(wItem.getAmount())).compareTo(sk.tallemex.math.Number.ZERO) < 0) {
                     throw new Exception(Localization.getString("errorMessage.exceed_commodity_annulment"));
-                } else if (item.getActionType().equals(sk.tallemex.pos.data.dao.WorkingBillItem.BILL_ITEM_COMMODITY_ANNULMENT) && (delta.subtract(ixitem.getAmount())).compareTo(sk.tallemex.math.Number.ZERO) < 0) {
+                } else if (item.getActionType().equals(sk.tallemex.pos.data.dao.WorkingBillItem.BILL_ITEM_COMMODITY_ANNULMENT) && (delta.subtract(wItem.getAmount())).compareTo(sk.tallemex.math.Number.ZERO) < 0) {
                     throw new Exception(Localization.getString("errorMessage.exceed_commodity_annulment"));
                 }
             }
