@@ -43,7 +43,6 @@ import localization.Localization;
 import mySwing.table.ColumnFitAdapter;
 
 import renderer.MultiLineCellRenderer;
-import renderer.MultiLineCellRendererValues;
 
 import sk.tallemex.pos.data.dao.TextMessage;
 import sk.tallemex.pos.data.dao.WorkingBillItem;
