@@ -1,6 +1,7 @@
 package sk.tallemex.pos.communicator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
@@ -82,6 +83,17 @@ class StartupTest {
 			hub.destroy();
 			hub.waitFor();
 		}
+	}
+
+	/** The hub reads POS messages only: a bill whose items hold an object of another class is refused. */
+	@Test
+	void refusesABillHoldingAnotherClass() {
+		String xml = "<sk.tallemex.pos.communication.message.xml.FinishedParagon><items>"
+				+ "<sk.tallemex.pos.communicator.setup.ServerSetup/></items></sk.tallemex.pos.communication.message.xml.FinishedParagon>";
+		var thread = new sk.tallemex.pos.communicator.communication.ServerThread(null, null) {
+			Message read() { return fromXML(xml); }
+		};
+		assertThrows(com.thoughtworks.xstream.XStreamException.class, thread::read);
 	}
 
 	/** The hub, started with its shipped configuration in the given working folder. */
