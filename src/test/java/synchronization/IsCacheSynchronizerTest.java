@@ -20,7 +20,8 @@ import sk.tallemex.stub.cache.CacheServer;
 
 /**
  * The iscache synchronizer over the Cache stand-in: the first start copies warehouses and
- * commodities with their stock from the back office; its thread then imports a commodity named
+ * commodities with their stock from the back office, and leaves out a reservation whose item names a
+ * commodity the POS does not have; its thread then imports a commodity named
  * in the change log, the first of its VAT rate, and a booking, and exports the new POS's state, the sold bill and
  * its stock change.
  */
@@ -37,6 +38,9 @@ class IsCacheSynchronizerTest {
 				update(remote, "INSERT INTO RegPokladna.Mnozstva (ico, KodTovaru, Sklad, Sarza, Mnozstvo, Pcena, PcenaSDPH) VALUES (?, '101', '1', '*', 10, 1, 1.2)", ico);
 				update(remote, "INSERT INTO Ciselniky.ObchodniPartneri (ico, Odberatel, Nazov) VALUES (?, 'Z001', 'Zakaznik')", ico);
 				update(remote, "INSERT INTO SkladyaFak.AkciovyBalik (ico, AkciovyBalik, Sklad, KodTovaru, PCE, PCED, Mnozstvo) VALUES (?, 'BAL1', '1', '101', 0.9, 1.08, 2)", ico);
+				// a reservation whose item names a commodity the POS does not have
+				update(remote, "INSERT INTO SkladyaFak.Rezervacie (ico, Rezervacia, Odberatel, Sklad, ZalohaSk) VALUES (?, 'R1', 'Z001', '1', 0)", ico);
+				update(remote, "INSERT INTO SkladyaFak.RezervovanyTovar (ico, Rezervacia, KodTovaru, Sklad, mnozstvo, CenabezDPH) VALUES (?, 'R1', '999', '1', 1, 1)", ico);
 
 				Joined.config("remote_cache.config", "remote_host", "127.0.0.1", "remote_port", String.valueOf(cache.getPort()),
 						"remote_database", "CACHE", "remote_user", "pos", "remote_password", "pos", "lock_timeout", "1");
@@ -55,6 +59,8 @@ class IsCacheSynchronizerTest {
 				s.synchronizeAllCommodityAmounts(p);
 				s.synchronizeAllActionPacks(p);
 				s.synchronizeAllUsers(p);
+				s.synchronizeAllReservations(p);
+				assertEquals(0, ((Number) pos.value("SELECT COUNT(*) FROM warehouse.reservation_item")).intValue());
 				assertEquals("Chlieb", pos.value("SELECT commodity_name FROM user_codes.commodity WHERE commodity_code='101'"));
 				assertEquals(10.0, ((Number) pos.value("SELECT amount FROM warehouse.commodity_amount WHERE commodity_code='101'")).doubleValue());
 				// the pack's item, as a sale of the pack reads it

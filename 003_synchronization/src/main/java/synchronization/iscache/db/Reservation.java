@@ -218,7 +218,7 @@ public class Reservation {
 				
 				helper.Commodity commodity = new helper.Commodity(pos, rs.getString("KodTovaru"), null, null);
 									
-				if (customer == null) {
+				if (commodity.isNew()) {
 					logger.warning("Not exist commodity number '" +  rs.getString("KodTovaru") + "' !");
 					return;
 				}

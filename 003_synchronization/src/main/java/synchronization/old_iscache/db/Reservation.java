@@ -223,9 +223,11 @@ public class Reservation
 			while (rs.next())
 			{
 				helper.Commodity commodity = new helper.Commodity(pos, rs.getString("KodTovaru"), null, null);
-				if (customer == null)
+				if (commodity.isNew())
 				{
 					logger.warning("Not exist commodity number '" + rs.getString("KodTovaru") + "' !");
+					rs.close();
+					ps.close();
 					return;
 				}
 
