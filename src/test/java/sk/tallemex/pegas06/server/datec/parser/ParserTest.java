@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import sk.tallemex.pegas06.server.datec.message.in.Document;
+import sk.tallemex.pegas06.server.datec.message.in.MoneyOutDocument;
 import sk.tallemex.pegas06.server.datec.message.in.NonFiscalDocument;
 import sk.tallemex.pegas06.server.datec.message.in.SellDocument;
 
@@ -67,5 +68,20 @@ class ParserTest {
 		assertEquals(1, docs.size());
 		assertEquals(77, ((SellDocument) docs.get(0)).getDocumentNo());
 		assertEquals(9100, docs.get(0).getPort());
+	}
+
+	@Test
+	void keepsAPaymentsAddEntriesWithThePayment() throws Exception {
+		File file = new File(dir, "doc.xml");
+		Files.write(file.toPath(), ("<Documents><Document DocumentType=\"MoneyOut\" Port=\"9100\">"
+				+ "<Header><Total>5</Total><Add Key=\"%Shop%\">Main</Add></Header>"
+				+ "<Payments><DocumentPayment><PaymentId>1</PaymentId><Value>5</Value>"
+				+ "<Add Key=\"%Shop%\">Branch</Add></DocumentPayment></Payments>"
+				+ "</Document></Documents>").getBytes(StandardCharsets.UTF_8));
+
+		MoneyOutDocument out = (MoneyOutDocument) Parser.getDocumentsFromXml(file.getAbsolutePath()).get(0);
+
+		assertEquals("Main", out.getAdd().get("%Shop%"));
+		assertEquals("Branch", out.getPayments().get(0).getAdd().get("%Shop%"));
 	}
 }

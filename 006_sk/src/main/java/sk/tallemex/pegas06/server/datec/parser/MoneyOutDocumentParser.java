@@ -123,8 +123,8 @@ public class MoneyOutDocumentParser extends DocumentParser {
 				break;
 				
 			case STATE_PAYMENT:
-				// Add entries inside a payment go into the document's Add map, not into the
-				// payment.
+				// Add entries inside a payment go into the payment's own Add map, not the
+				// document's.
 				if (qName.equalsIgnoreCase("PaymentId")) {
 					payment.setPaymentId(Integer.parseInt(tempVal.toString()));
 				} else if (qName.equalsIgnoreCase("Description")) {
@@ -132,7 +132,7 @@ public class MoneyOutDocumentParser extends DocumentParser {
 				} else if (qName.equalsIgnoreCase("Value")) {
 					payment.setAmount(new sk.tallemex.math.Number(tempVal.toString()));
 				} else if (qName.equalsIgnoreCase("Add")) {
-					((MoneyOutDocument)document).getAdd().put(key, tempVal.toString());
+					payment.getAdd().put(key, tempVal.toString());
 					key = null;
 				} else if (qName.equalsIgnoreCase("DocumentPayment")) {
 					((MoneyOutDocument)document).getPayments().add(payment);
