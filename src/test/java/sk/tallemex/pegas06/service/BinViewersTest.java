@@ -5,11 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import javax.swing.JTextField;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import sk.tallemex.pegas06.service.ui.ServiceBinJournal;
 
 /**
  * The service program's offline viewers of the fiscal memory image and the electronic journal
@@ -84,6 +89,20 @@ class BinViewersTest {
 		data = new StringBuilder();
 		assertTrue(journal.getStructJournalD1('A', "20110101", "20110101", data, new FmCommunicationListener()));
 		assertEquals("RECEIPT 1 Bread 2.50Z REPORT 1Z REPORT 2", data.toString());
+	}
+
+	@Test
+	void journalSavedOverALongerFileLeavesNoneOfItsOldText() throws Exception {
+		File out = new File(dir, "journal.txt");
+		Files.write(out.toPath(), "an older and much longer journal".getBytes());
+		ServiceBinJournal panel = new ServiceBinJournal(new ServiceController(false));
+		Field filename = ServiceBinJournal.class.getDeclaredField("txtFilename");
+		filename.setAccessible(true);
+		((JTextField) filename.get(panel)).setText(out.getPath());
+
+		panel.showElj1(new StringBuilder("Z REPORT 1"));
+
+		assertEquals("Z REPORT 1", new String(Files.readAllBytes(out.toPath()), "Cp852"));
 	}
 
 	/** A finished FAT record on 2011-01-01 10:15, its text from page/position to page/position. */

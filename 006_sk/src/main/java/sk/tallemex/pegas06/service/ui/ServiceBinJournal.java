@@ -300,12 +300,13 @@ public class ServiceBinJournal extends JPanel implements ActionListener, ItemLis
 				File f = new File(filename);
 				if (!f.exists())
 					f.createNewFile();
-				// "rwd" writes content synchronously to the device. Writing starts at offset 0 of
-				// the file.
+				// "rwd" writes content synchronously to the device. The file is emptied once locked,
+				// and writing starts at offset 0.
 				RandomAccessFile raf = new RandomAccessFile(f, "rwd"); //$NON-NLS-1$
 				// The exclusive lock covers the whole file and is held until the channel is closed
 				// by raf.close().
 				raf.getChannel().lock();
+				raf.setLength(0);
 				raf.write(b);
 				raf.close();
 				lblFilenameStatus.setIcon(Constant.ICON_SUCCESS);
@@ -536,6 +537,7 @@ public class ServiceBinJournal extends JPanel implements ActionListener, ItemLis
 							// txtElj. Only the empty-filename branch displays the result.
 							RandomAccessFile raf = new RandomAccessFile(f, "rwd"); //$NON-NLS-1$
 							raf.getChannel().lock();
+							raf.setLength(0);
 							// The selection index picks the read method: 0 getStructJournalD, 1
 							// getStructJournalD1, 2 getJournalFATD1. With no selection (-1)
 							// nothing is read, yet the file status below still reports success,
@@ -748,6 +750,7 @@ public class ServiceBinJournal extends JPanel implements ActionListener, ItemLis
 								f.createNewFile();
 							RandomAccessFile raf = new RandomAccessFile(f, "rwd"); //$NON-NLS-1$
 							raf.getChannel().lock();
+							raf.setLength(0);
 							if (type == ' ') {
 								if (binController.getStructJournalN((Integer) spinJournalFrom2.getValue(), (Integer) spinJournalTo2.getValue(), raf, controller.getFmCommunicationListener())) {
 									lblShowJournal2Status.setIcon(Constant.ICON_SUCCESS);
@@ -850,6 +853,7 @@ public class ServiceBinJournal extends JPanel implements ActionListener, ItemLis
 								f.createNewFile();
 							RandomAccessFile raf = new RandomAccessFile(f, "rwd"); //$NON-NLS-1$
 							raf.getChannel().lock();
+							raf.setLength(0);
 							// Same text as the print action, passed untrimmed. Output goes to the
 							// locked file instead of the text area.
 							if (binController.getStructJournalSN(txtParagonSn.getText(), raf, controller.getFmCommunicationListener())) {
@@ -913,6 +917,7 @@ public class ServiceBinJournal extends JPanel implements ActionListener, ItemLis
 									f.createNewFile();
 								RandomAccessFile raf = new RandomAccessFile(f, "rwd"); //$NON-NLS-1$
 								raf.getChannel().lock();
+								raf.setLength(0);
 								// The spinner model holds Integer values, so the cast holds. The
 								// value stays within 0 to 99999 as set in refreshData.
 								if (binController.verifyCrcElj(((Integer) spinFinancialReportNumber.getValue()).intValue(), raf, controller.getFmCommunicationListener())) {
