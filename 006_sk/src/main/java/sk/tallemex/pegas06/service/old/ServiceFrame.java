@@ -2837,7 +2837,7 @@ public class ServiceFrame extends JFrame {
                     // Sources are compared by identity. If no button matches, nothing is sent, but
                     // the status is still refreshed.
                     if (finalEvt.getSource() == btnControlCRC) {
-                        serviceBean.getFmInterface().verifyCRCElj(1, (Long)spinControlCRC.getValue());
+                        serviceBean.getFmInterface().verifyCRCElj(1, ((Integer) spinControlCRC.getValue()).longValue());
                     } else if (finalEvt.getSource() == btnDKP) {
                         serviceBean.getFmInterface().fiscalization(1, "Pegas006", serviceBean.getDkp());
                     } else if (finalEvt.getSource() == btnICO) {
