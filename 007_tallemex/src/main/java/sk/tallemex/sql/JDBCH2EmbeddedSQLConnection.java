@@ -78,7 +78,7 @@ public class JDBCH2EmbeddedSQLConnection extends JDBCConnection
     @Override
     public boolean shutdownDB()
     {
-        // Returns true when SHUTDOWN throws and false when it runs.
+        // Returns true when SHUTDOWN runs and false when it throws.
         try
         {
             System.out.print("\nTrying shutdown H2 database ... ");
@@ -87,11 +87,11 @@ public class JDBCH2EmbeddedSQLConnection extends JDBCConnection
         catch (SQLException e)
         {
             System.out.println(" failed ");
-            return true;
+            return false;
         }
 
         System.out.println(" succesfully ");
-        return false;
+        return true;
     }
 
 }
