@@ -3,20 +3,29 @@ package sk.tallemex.fm.varos;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import sk.solnevik.fm.pegas06.Pegas06Line;
 import sk.tallemex.fm.FMInterface;
 import sk.tallemex.fm.holder.DailyClosure;
 import sk.tallemex.fm.holder.Payment;
+import sk.tallemex.fm.sw.SwDriversTest;
 import sk.tallemex.math.Number;
 import sk.tallemex.stub.pty.PtyPair;
 import sk.tallemex.stub.varos.VarosPrinter;
@@ -51,6 +60,26 @@ class VarosDriversTest {
 		assertTrue(elj.toString().contains("Bread") && elj.toString().contains("Z REPORT 1"), elj.toString());
 		// A second Z on the same day is refused by the printer's state.
 		assertTrue(!fm.isFmOk(fm.dailyClosure(new StringBuilder(), new DailyClosure())));
+	}
+
+	@Test
+	void fm3000SetupCancelledAtFirstStartEndsTheStart() throws Exception {
+		// with no configuration the driver opens its setup as the POS loads it; cancelled, the load ends
+		CompletableFuture<FMInterface> created = CompletableFuture.supplyAsync(() -> {
+			try {
+				return FMInterface.createFM("varos.fm3000", "sk");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertTrue(Pegas06Line.waitFor(() -> cancelButton() != null));
+		SwingUtilities.invokeLater(() -> cancelButton().doClick());
+		assertEquals(sk.tallemex.fm.varos.fm3000.FMInterface.class, created.get(20, TimeUnit.SECONDS).getClass());
+	}
+
+	private static JButton cancelButton() {
+		return Arrays.stream(Window.getWindows()).filter(Window::isShowing)
+				.map(w -> SwDriversTest.button(w, FMInterface.getString("general.cancel"))).filter(b -> b != null).findFirst().orElse(null);
 	}
 
 	private String runDay(String fmType, boolean ft4000, StringBuilder elj) throws Exception {

@@ -543,8 +543,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
         try {
             setup.loadFromXML(new FileInputStream("configuration"+File.separator+CONFIGURATION_FILE_NAME));
         } catch (Exception e) {
-            runSetup();
-            loadSetup();
+            if (runSetup()) {
+                loadSetup();
+            }
         }
         try {
             for (int i=0; i<VAT.length; i++) {
