@@ -63,6 +63,24 @@ class VarosDriversTest {
 	}
 
 	@Test
+	void fm3000SellsAtTheDefaultRatesWhenTheConfigurationHasNone() throws Exception {
+		pty = new PtyPair(tmp, "varos");
+		printer = new VarosPrinter(pty, false, 19, -1, 0, -1, -1);
+		new File("configuration").mkdirs();
+		config = new File("configuration", "fm_varos_fm3000.config");
+		Properties setup = new Properties();
+		setup.setProperty("CommunicationPort", printer.getPortName());
+		setup.setProperty("WaitBeforeNextCommand", "0");
+		try (OutputStream out = new FileOutputStream(config)) {
+			setup.storeToXML(out, "");
+		}
+		fm = FMInterface.createFM("varos.fm3000", "sk");
+		assertTrue(fm.isFmOk(fm.initFM()));
+		assertTrue(fm.isFmOk(fm.openParagon(false, false, 1, "Teller", "1", "Header", null)));
+		assertTrue(fm.isFmOk(fm.itemSale("100", "Bread", Number.ZERO, Number.ONE, Number.ONE, Number.ONE, new Number(19), "ks")));
+	}
+
+	@Test
 	void fm3000SetupCancelledAtFirstStartEndsTheStart() throws Exception {
 		// with no configuration the driver opens its setup as the POS loads it; cancelled, the load ends
 		CompletableFuture<FMInterface> created = CompletableFuture.supplyAsync(() -> {

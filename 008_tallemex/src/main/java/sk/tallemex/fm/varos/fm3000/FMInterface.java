@@ -647,7 +647,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
 		setup.setProperty(WAIT_BEFORE_NEXT_COMMAND, "" + DEFAULT_WAIT_BEFORE_NEXT_COMMAND);
 
 		for (int i = 0; i < VAT.length; i++) {
-			setup.getProperty(VAT[i], DEFAULT_VAT[i]);
+			setup.setProperty(VAT[i], DEFAULT_VAT[i]);
 		}
 
 		try {

@@ -538,7 +538,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface {
         setup.setProperty(BAUD_RATE, "9600");
         setup.setProperty(WAIT_BEFORE_NEXT_COMMAND, "300");
         for (int i=0; i<VAT.length; i++) {
-            setup.getProperty(VAT[i], DEFAULT_VAT[i]);
+            setup.setProperty(VAT[i], DEFAULT_VAT[i]);
         }
         try {
             setup.loadFromXML(new FileInputStream("configuration"+File.separator+CONFIGURATION_FILE_NAME));
