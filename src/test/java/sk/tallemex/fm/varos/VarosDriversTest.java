@@ -20,6 +20,8 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import sk.solnevik.fm.pegas06.Pegas06Line;
 import sk.tallemex.fm.FMInterface;
@@ -62,10 +64,11 @@ class VarosDriversTest {
 		assertTrue(!fm.isFmOk(fm.dailyClosure(new StringBuilder(), new DailyClosure())));
 	}
 
-	@Test
-	void fm3000SellsAtTheDefaultRatesWhenTheConfigurationHasNone() throws Exception {
+	@ParameterizedTest
+	@ValueSource(strings = { "varos.fm3000", "varos.ft4000" })
+	void sellsAtTheDefaultRatesWhenTheConfigurationHasNone(String fmType) throws Exception {
 		pty = new PtyPair(tmp, "varos");
-		printer = new VarosPrinter(pty, false, 19, -1, 0, -1, -1);
+		printer = new VarosPrinter(pty, fmType.endsWith("ft4000"), 19, -1, 0, -1, -1);
 		new File("configuration").mkdirs();
 		config = new File("configuration", "fm_varos_fm3000.config");
 		Properties setup = new Properties();
@@ -74,25 +77,26 @@ class VarosDriversTest {
 		try (OutputStream out = new FileOutputStream(config)) {
 			setup.storeToXML(out, "");
 		}
-		fm = FMInterface.createFM("varos.fm3000", "sk");
+		fm = FMInterface.createFM(fmType, "sk");
 		assertTrue(fm.isFmOk(fm.initFM()));
 		assertTrue(fm.isFmOk(fm.openParagon(false, false, 1, "Teller", "1", "Header", null)));
 		assertTrue(fm.isFmOk(fm.itemSale("100", "Bread", Number.ZERO, Number.ONE, Number.ONE, Number.ONE, new Number(19), "ks")));
 	}
 
-	@Test
-	void fm3000SetupCancelledAtFirstStartEndsTheStart() throws Exception {
+	@ParameterizedTest
+	@ValueSource(strings = { "varos.fm3000", "varos.ft4000" })
+	void setupCancelledAtFirstStartEndsTheStart(String fmType) throws Exception {
 		// with no configuration the driver opens its setup as the POS loads it; cancelled, the load ends
 		CompletableFuture<FMInterface> created = CompletableFuture.supplyAsync(() -> {
 			try {
-				return FMInterface.createFM("varos.fm3000", "sk");
+				return FMInterface.createFM(fmType, "sk");
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
 		});
 		assertTrue(Pegas06Line.waitFor(() -> cancelButton() != null));
 		SwingUtilities.invokeLater(() -> cancelButton().doClick());
-		assertEquals(sk.tallemex.fm.varos.fm3000.FMInterface.class, created.get(20, TimeUnit.SECONDS).getClass());
+		assertEquals(fmType, created.get(20, TimeUnit.SECONDS).getClass().getName().replaceAll("sk.tallemex.fm.|.FMInterface", ""));
 	}
 
 	private static JButton cancelButton() {

@@ -1049,14 +1049,15 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
     setup.setProperty(WAIT_BEFORE_NEXT_COMMAND, "300");
 
     for (int i=0; i<VAT.length; i++) {
-      setup.getProperty(VAT[i],DEFAULT_VAT[i]);
+      setup.setProperty(VAT[i],DEFAULT_VAT[i]);
     }
 
     try {
       setup.loadFromXML(new FileInputStream("configuration"+File.separator+CONFIGURATION_FILE_NAME));
     } catch (Exception e) {
-      runSetup();
-      loadSetup();
+      if (runSetup()) {
+        loadSetup();
+      }
     }
     try {
       for (int i=0; i<VAT.length; i++) {
