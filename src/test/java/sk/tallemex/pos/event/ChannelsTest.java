@@ -1,5 +1,6 @@
 package sk.tallemex.pos.event;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import general.ERPSingleton;
@@ -9,6 +10,7 @@ import helper.WorkingBill;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -54,6 +56,19 @@ class ChannelsTest {
 				pos.destroy();
 				pos.waitFor();
 			}
+		}
+	}
+
+	/** A camera server that takes the connection but never answers does not hold up the event. */
+	@Test
+	void silentCameraServerDoesNotHoldTheEvent() throws Exception {
+		try (ServerSocket server = new ServerSocket(0)) {
+			CwatchChannel channel = new CwatchChannel("127.0.0.1", "" + server.getLocalPort(), "pos", "secret", "1", "POS", "pc", "1");
+			Thread send = new Thread(() -> channel.sendText("hello"));
+			send.setDaemon(true);
+			send.start();
+			send.join(20000);
+			assertFalse(send.isAlive());
 		}
 	}
 

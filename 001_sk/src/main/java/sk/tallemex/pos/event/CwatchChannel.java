@@ -178,6 +178,9 @@ public class CwatchChannel extends Channel {
 
 			URL url = new URL(urlLink);
 			URLConnection connection = url.openConnection();
+			// A server that accepts but does not answer must not hold the event lock for ever.
+			connection.setConnectTimeout(5000);
+			connection.setReadTimeout(5000);
 			BufferedReader in =
 				new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			try {
