@@ -446,6 +446,7 @@ class SetupWindowTest {
 		assertTrue(bonus.isEnabled());
 		assertEquals(10, (int) bonus.getPoints());
 		assertEquals(2, (int) bonus.getEuros());
+		assertEquals(2, bonus.getLoyaltyBonusPrecision()); // the stored precision, untouched in the dialog
 		// the controller saves the payments once the dialog is closed
 		waitFor(() -> "1".equals(String.valueOf(pos.value("select use_user_credit from user_codes.payment_type where name=?", "Hotovos\u0165")).trim()));
 	}

@@ -361,6 +361,8 @@ public class LoyaltyBonusSetup extends JDialog implements ActionListener {
 
 		txtAdditionalText.setText(bonus.getAdditionalTextInfo());
 
+		// The items are 0, 1 and 2, so the index equals the stored precision.
+		comboPrecision.setSelectedIndex(bonus.getLoyaltyBonusPrecision());
 
 
 		// Runs last so enabled states match the loaded checkbox and bonus type.
