@@ -26,7 +26,8 @@ import sk.tallemex.stub.smtp.SmtpStandIn;
 /**
  * The event channels the POS starts reach their hosts: a login event (as a shopper or restaurant
  * POS sends it) goes to the event log file, to a listener on the socket superserver and to the
- * CWatch camera server over HTTP; a total void is also mailed through the SMTP server.
+ * CWatch camera server over HTTP; a total void is also mailed through the SMTP server. Money received
+ * on account is logged with its amount as taken in.
  */
 class ChannelsTest {
 
@@ -50,6 +51,7 @@ class ChannelsTest {
 				assertTrue(smtp.getMessages().get(0).contains("*** TVOID ***"), smtp.getMessages().get(0));
 				String log = new String(Files.readAllBytes(Files.list(events).findFirst().get()), StandardCharsets.UTF_8);
 				assertTrue(log.contains("*** LOGIN ***\nADMIN"), log);
+				assertTrue(log.contains("*** ROA ***") && !log.contains(")  -"), log);
 				String out = PosProcess.output(dir);
 				assertTrue(out.contains("SOCKET *** LOGIN ***"), out);
 			} finally {
@@ -74,7 +76,7 @@ class ChannelsTest {
 
 	/**
 	 * The POS's first start with a listener on its socket superserver; after the login the user's
-	 * login event is sent and a bill is voided.
+	 * login event is sent, money is received on account and a bill is voided.
 	 */
 	public static class Cashier {
 		public static void main(String[] args) throws Exception {
@@ -101,6 +103,10 @@ class ChannelsTest {
 				}
 			});
 			Channel.login(true, ERPSingleton.getUserAccount().getUser());
+			helper.Payment roa = new helper.Payment();
+			roa.setPaymentType(helper.PaymentType.getPayments(ERPSingleton.getPos(), true).get(0));
+			roa.setAmount(new sk.tallemex.math.Number("50"));
+			Channel.addMoneyToDrawer(roa);
 			WorkingBill bill = new WorkingBill();
 			bill.setUser(ERPSingleton.getUserAccount().getUser());
 			Channel.totalVoid(bill);

@@ -123,7 +123,7 @@ public abstract class TextChannel extends Channel {
             sb.append("(");
             sb.append(payment.getPaymentType().getCurrency().getCurrencyCode());
             sb.append(")  ");
-            sb.append(payment.getAmount());
+            sb.append(payment.getAmount().negate());
 
             this.sendText(sb.toString(), System.currentTimeMillis());
         } else {
@@ -132,7 +132,7 @@ public abstract class TextChannel extends Channel {
             sb.append("(");
             sb.append(payment.getPaymentType().getCurrency().getCurrencyCode());
             sb.append(")  ");
-            sb.append(payment.getAmount().negate());
+            sb.append(payment.getAmount());
 
             this.sendText(sb.toString(), System.currentTimeMillis());
         }
