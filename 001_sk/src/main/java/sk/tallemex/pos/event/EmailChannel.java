@@ -225,7 +225,7 @@ public class EmailChannel extends Channel implements Runnable {
             sb.append("(");
             sb.append(payment.getPaymentType().getCurrency().getCurrencyCode());
             sb.append(")  ");
-            sb.append(payment.getAmount());
+            sb.append(payment.getAmount().negate());
 
             this.sendText(sb.toString(), System.currentTimeMillis());
         } else {
@@ -234,7 +234,7 @@ public class EmailChannel extends Channel implements Runnable {
             sb.append("(");
             sb.append(payment.getPaymentType().getCurrency().getCurrencyCode());
             sb.append(")  ");
-            sb.append(payment.getAmount().negate());
+            sb.append(payment.getAmount());
 
             this.sendText(sb.toString(), System.currentTimeMillis());
         }
