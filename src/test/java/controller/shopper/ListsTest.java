@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import ui.controller.ERPCashListController;
 import ui.controller.ERPParagonListController;
 
-/** The bill list and its receipt detail, the cash movement list, and the journal browser without journal files. */
+/** The bill list and its receipt detail, the cash movement list, the journal browser without journal files, and an empty menu. */
 class ListsTest {
 
 	@Test
@@ -55,6 +55,12 @@ class ListsTest {
 			assertEquals(12, c.state);
 			assertFalse(pos.command(10013));
 			assertEquals(Localization.getString("errorMessage.no_journal"), pos.error());
+
+			// a menu with no rows shows an empty table
+			sk.tallemex.pos.model.MenuModel empty = new sk.tallemex.pos.model.MenuModel(null);
+			empty.setItems(new Object[0][1], new String[] { "" });
+			javax.swing.SwingUtilities.invokeAndWait(() -> c.getFrame().setCustomModel(empty));
+			assertEquals(0, c.getFrame().getCustomTableRowCount());
 		}
 	}
 }

@@ -1672,7 +1672,10 @@ public class MainFrame extends view.MainFrame implements ComponentListener {
                 }
             }
             ((AbstractTableModel) customTable.getModel()).fireTableDataChanged();
-            selectCustomItem(s);
+            // A model with no items shows no row, so there is none to select.
+            if (customTable.getRowCount() > 0) {
+                selectCustomItem(s);
+            }
         } else {
             if (index < 0) {
                 index = 0;
