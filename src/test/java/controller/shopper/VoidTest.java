@@ -100,6 +100,21 @@ class VoidTest {
 			assertEquals(0, ((Number) pos.value("select count(*) from record_working.bill_item")).intValue());
 			assertEquals(3, ((Number) pos.value("select count(*) from record.bill")).intValue());
 			assertEquals(3, ((Number) pos.value("select count(*) from synchronization.paragon")).intValue());
+
+			// cancelling items picked from the bill needs the cancel right, even with the return right
+			pos.update("update user_codes.user_role set can_cancel_commodity_sell='0', can_do_commodity_returnment='1'");
+			general.ERPSingleton.getUserAccount().login(1, "ADMIN", "ADMIN");
+			pos.type("1"); assertTrue(pos.command(10001));
+			assertTrue(pos.command(54, 0, null));
+			assertTrue(pos.command(10022));
+			java.util.concurrent.Future<Boolean> cancel = pos.commandInBackground(10013, null, null);
+			CashController c = (CashController) pos.cash;
+			for (int i = 0; i < 200 && c.state != 10 && !cancel.isDone(); i++)
+				Thread.sleep(50);
+			assertEquals(10, c.state);   // a login with the right is asked for
+			pos.command(10006);
+			assertTrue(cancel.get());
+			assertEquals(1, pos.cash.getBill().getItemCount());
 		}
 	}
 }

@@ -5589,10 +5589,10 @@ public abstract class CashController extends controller.CashController {
                 // test if user can cancel selected items
                 if (cancellationItemsIndexes.size() > 0) {
                     UserAccount account = getUserAccount().clone();
-                    if (!account.canDoCommodityReturnment()) {
-                        // Permission is checked only when the account cannot do returns. Each
-                        // failed check uses up one of three login dialogs. A fourth failed check,
-                        // or a cancelled dialog, goes to state 8 without cancelling anything.
+                    if (!account.canCancelCommoditySell()) {
+                        // Each failed check of the cancel right uses up one of three login
+                        // dialogs. A fourth failed check, or a cancelled dialog, goes to state 8
+                        // without cancelling anything.
                         int loginCounter = 3;
                         while (true) {
                             if (account.canCancelCommoditySell()) {
