@@ -92,4 +92,27 @@ class UsersRolesTest {
 			assertEquals(2, ((Number) pos.value("select count(*) from user_codes.users where login_code = ''")).intValue());
 		}
 	}
+
+	/** The touch keyboard of the user detail (and the other shopper dialogs): with Caps and Shift off, a key comes without Shift. */
+	@Test
+	void touchKeyboardWithShiftOffSendsNoShift() throws Throwable {
+		java.util.List<Integer> modifiers = new java.util.ArrayList<>();
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			javax.swing.JFrame frame = new javax.swing.JFrame();
+			sk.tallemex.pos.keyboard.ui.KeyboardPanel keyboard = new sk.tallemex.pos.keyboard.ui.KeyboardPanel(frame);
+			frame.add(keyboard);
+			frame.addKeyListener(new java.awt.event.KeyAdapter() {
+				@Override
+				public void keyPressed(java.awt.event.KeyEvent e) {
+					modifiers.add(e.getModifiersEx());
+				}
+			});
+			frame.pack();
+			frame.setVisible(true);
+			keyboard.setCapsLock(false);
+			sk.tallemex.pos.PosProcess.find(keyboard, javax.swing.AbstractButton.class, "Enter").doClick();
+			frame.dispose();
+		});
+		assertEquals(java.util.List.of(0), modifiers);
+	}
 }

@@ -286,10 +286,10 @@ public class KeyboardPanel extends JPanel {
 					}
 					else {
 						if (keyChar == KeyEvent.CHAR_UNDEFINED) {
-							parent.dispatchEvent(new KeyEvent(parent, KeyEvent.KEY_PRESSED, 0, KeyEvent.SHIFT_DOWN_MASK, code, KeyEvent.CHAR_UNDEFINED));
+							parent.dispatchEvent(new KeyEvent(parent, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED));
 						}
 						else {
-							parent.dispatchEvent(new KeyEvent(parent, KeyEvent.KEY_TYPED, 0, KeyEvent.SHIFT_DOWN_MASK, KeyEvent.VK_UNDEFINED, keyChar));
+							parent.dispatchEvent(new KeyEvent(parent, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, keyChar));
 						}
 					}
 				}
