@@ -287,15 +287,14 @@ public class DefaultRestaurantPdaKeyboard extends Keyboard {
 		// key's column is therefore fixed even beside the tall key above.
 		c.gridx = 0;
 		c.gridy = 4;
-		c.gridx = 1;
 		makeButton(panel, new NoKey(), gbLayout, c, 40, 37);
-		c.gridx = 2;
+		c.gridx = 1;
 		makeButton(panel, createSimpleKey(11000, "0", NUMBER_COLOR), gbLayout, c, 40, 37);
-		c.gridx = 3;
+		c.gridx = 2;
 		makeButton(panel, createSimpleKey(11011, ".", NUMBER_OPERATION_COLOR), gbLayout, c, 40, 37);
-		c.gridx = 4;
+		c.gridx = 3;
 		makeButton(panel, createMultilineKey(10001, "PLU", OTHER_COLOR, FONT_SIZE, false), gbLayout, c, 40, 37);
-		c.gridx = 5;
+		c.gridx = 4;
 		makeButton(panel, createMultilineKey(10002, "EAN", OTHER_COLOR, FONT_SIZE, false), gbLayout, c, 40, 37);
 		c.gridwidth = GridBagConstraints.REMAINDER;
 
