@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 
 import org.junit.jupiter.api.Test;
@@ -23,4 +24,14 @@ class KeyboardLayoutTest {
 				assertFalse(keys[i].getBounds().intersects(keys[j].getBounds()), keys[i].getBounds() + " " + keys[j].getBounds());
 	}
 
+	/** The 101-key keyboard's function layer: fourteen keys a row, a cursor key at the end of each of the first four. */
+	@Test
+	void keyboard101FunctionRowsEndWithCursorKeys() {
+		sk.tallemex.pos.keyboard.Keyboard101 keyboard = new sk.tallemex.pos.keyboard.Keyboard101();
+		keyboard.init();
+		JComponent layer = keyboard.getUI().getKeyboardLayer(1);
+		String[] ends = { "PgUp", "Up", "Down", "PgDown" };
+		for (int row = 0; row < ends.length; row++)
+			assertEquals(ends[row], ((AbstractButton) layer.getComponent(row * 14 + 13)).getText());
+	}
 }

@@ -30,13 +30,12 @@ public class Keyboard101 extends Keyboard {
 
 		otherPanel = new JPanel();
 		// GridLayout with a nonzero row count ignores the column count and uses ceil(keys / 5)
-		// columns. The 69 keys added here give 14 columns with one cell left empty. Two more keys
-		// would give 15 columns and shift every row.
+		// columns. The 70 keys added here fill 14 columns exactly. One more key would give 15
+		// columns and shift every row.
 		otherPanel.setLayout(new GridLayout(5, 14));
 		setKeyboardLayer(1, otherPanel);
 
 		// other panel, filled row by row
-		otherPanel.add(createSimpleKey(10000, "EXIT", OTHER_OPERATION_COLOR));
 		otherPanel.add(createSimpleKey(30001, "HardPlu1", HARDPLU_COLOR));
 		otherPanel.add(createSimpleKey(30002, "HardPlu2", HARDPLU_COLOR));
 		otherPanel.add(createSimpleKey(30003, "HardPlu3", HARDPLU_COLOR));
@@ -97,7 +96,7 @@ public class Keyboard101 extends Keyboard {
 		otherPanel.add(createSimpleKey(10013, "Hotovos\u0165", MEDIA_COLOR));
 		otherPanel.add(createSimpleKey(12005, "PgDown", CURSOR_COLOR));
 
-		// This row has 13 keys, so the bottom-right cell stays empty.
+		// EXIT takes the bottom-right cell.
 		otherPanel.add(createSimpleKey(30029, "HardPlu29", HARDPLU_COLOR));
 		otherPanel.add(createSimpleKey(30030, "HardPlu30", HARDPLU_COLOR));
 		otherPanel.add(createSimpleKey(30031, "HardPlu31", HARDPLU_COLOR));
@@ -111,6 +110,7 @@ public class Keyboard101 extends Keyboard {
 		otherPanel.add(createSimpleKey(10008, "SubTotal", OTHER_OPERATION_COLOR));
 		otherPanel.add(createSimpleKey(10010, "SubTotal (-)", OTHER_OPERATION_COLOR));
 		otherPanel.add(createSimpleKey(10009, "Polozka (-)", OTHER_OPERATION_COLOR));
+		otherPanel.add(createSimpleKey(10000, "EXIT", OTHER_OPERATION_COLOR));
 
 		// num panel
 		// row1
