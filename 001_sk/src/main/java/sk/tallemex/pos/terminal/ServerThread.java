@@ -887,7 +887,7 @@ public class ServerThread extends BatchCash implements ServerStateListener, Runn
 
     private boolean voidItem(int index) {
         UserAccount account = getUserAccount().clone();
-        if (!account.canDoCommodityReturnment()) {
+        if (!account.canCancelCommoditySell()) {
             int loginCounter = 3;
             while (!account.canCancelCommoditySell()) {
                 error(Localization.getString("errorMessage.cannot_do_commodity_cancellation"));
