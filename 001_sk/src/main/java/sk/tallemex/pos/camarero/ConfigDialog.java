@@ -59,7 +59,7 @@ public class ConfigDialog extends JDialog implements WindowListener, ActionListe
 		this.add(btnPath, "wrap");
 		// Wait sequence
 		this.add(new JLabel(Localization.getString("dialog.camarero_setup.wait_sequence")));
-		spinWaitSequence.setModel(new SpinnerNumberModel(0, 0, 99999, 1));
+		spinWaitSequence.setModel(new SpinnerNumberModel(Long.valueOf(0), Long.valueOf(0), Long.valueOf(99999), Long.valueOf(1)));
 		this.add(spinWaitSequence, "width 100:100:100, wrap");
 		this.add(new JLabel(""), "wrap");
 

@@ -56,4 +56,26 @@ class SetupDialogsTest {
 			assertEquals(2, Setup.initSetup(in).getShopperSetup().getPackedSaleBehaviour());
 		}
 	}
+
+	/** The Camarero wait is raised with the spinner's arrow, then typed, and OK stores it. */
+	@Test
+	void camareroLoopWaitIsSetWithArrowAndTyping() throws Exception {
+		sk.tallemex.pos.camarero.ConfigBean bean = new sk.tallemex.pos.camarero.ConfigBean();
+		sk.tallemex.pos.camarero.ConfigDialog d = new sk.tallemex.pos.camarero.ConfigDialog(null, true, null);
+		d.setBean(bean);
+		javax.swing.JSpinner spin = SetupWindowTest.find(d.getContentPane(), javax.swing.JSpinner.class, null);
+		SwingUtilities.invokeAndWait(() -> spin.setValue(spin.getNextValue()));
+		assertEquals(1001L, ((Number) spin.getValue()).longValue());
+		javax.swing.JFormattedTextField field = ((javax.swing.JSpinner.DefaultEditor) spin.getEditor()).getTextField();
+		SwingUtilities.invokeAndWait(() -> {
+			field.setText("2000");
+			try {
+				field.commitEdit();
+			} catch (java.text.ParseException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		SwingUtilities.invokeAndWait(SetupWindowTest.find(d.getContentPane(), AbstractButton.class, localization.Localization.getString("general.ok"))::doClick);
+		assertEquals(2000L, bean.getLoopWait());
+	}
 }
