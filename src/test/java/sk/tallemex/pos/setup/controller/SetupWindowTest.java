@@ -662,6 +662,22 @@ class SetupWindowTest {
 		assertEquals("Cocoa", pos.value("select commodity_name from user_codes.commodity where commodity_code='904'"));
 	}
 
+	/** The commodity export's package and EAN queries take the rows of the POS they are given only. */
+	@Test
+	void commodityExportQueriesTakeOnePos() throws Exception {
+		pos.commodity("905", "Tea", "1.20", "20", "8580000000905");
+		long id = general.ERPSingleton.getPos().getId();
+		pos.update("insert into user_codes.package (pos_id, commodity_code, package_level, amount) values (?, '905', 1, 6)", id + 1);
+		pos.update("insert into user_codes.ean_code (pos_id, commodity_code, package_level, ean_code) values (?, '905', 1, '8580000000906')", id + 1);
+		try {
+			assertEquals(count("select count(*) from user_codes.package where pos_id=" + id), pos.rows(sk.tallemex.pos.data.db.controller.CommodityPackage.Query(id)).size());
+			assertEquals(count("select count(*) from user_codes.ean_code where pos_id=" + id), pos.rows(sk.tallemex.pos.data.db.controller.CommodityEan.Query(id)).size());
+		} finally {
+			pos.update("delete from user_codes.package where pos_id=?", id + 1);
+			pos.update("delete from user_codes.ean_code where pos_id=?", id + 1);
+		}
+	}
+
 	/** Remove older data deletes the bills before the chosen date. */
 	@Test
 	void removeOlderData() throws Exception {

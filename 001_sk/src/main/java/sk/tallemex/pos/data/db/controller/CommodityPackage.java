@@ -225,7 +225,8 @@ public class CommodityPackage extends DbController{
         "commodity.commodity_code as commodity_code " +
 
         "FROM user_codes.package as package "+
-        "LEFT JOIN user_codes.commodity commodity ON (commodity.commodity_code=package.commodity_code) ";
+        "LEFT JOIN user_codes.commodity commodity ON (commodity.commodity_code=package.commodity_code) "+
+        "WHERE package.pos_id="+posId;
          
          
       
