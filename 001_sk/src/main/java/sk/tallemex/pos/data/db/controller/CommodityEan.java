@@ -274,6 +274,7 @@ public class CommodityEan extends DbController {
 	public static String Query(Long posId) {
 	
 		return "SELECT e.package_level as package_level, e.ean_code as ean, commodity.commodity_code as commodity_code FROM user_codes.ean_code as e "+
-		"LEFT JOIN user_codes.commodity commodity ON (commodity.commodity_code=e.commodity_code) ";
+		"LEFT JOIN user_codes.commodity commodity ON (commodity.commodity_code=e.commodity_code) "+
+		"WHERE e.pos_id="+posId;
 	}
 }
