@@ -662,6 +662,29 @@ class SetupWindowTest {
 		assertEquals("Cocoa", pos.value("select commodity_name from user_codes.commodity where commodity_code='904'"));
 	}
 
+	/** An import that fails part way, at a column the table lacks, leaves the data as it was. */
+	@Test
+	void failedImportKeepsTheData() throws Exception {
+		pos.commodity("906", "Juice", "1.30", "20", null);
+		java.nio.file.Path file = pos.dir.resolve("bad.dat");
+		sk.tallemex.pos.data.exim.Util.exportCommand(file.toString());
+		String exported = new String(java.nio.file.Files.readAllBytes(file), java.nio.charset.StandardCharsets.UTF_8);
+		java.nio.file.Files.write(file, exported.replace("[PACKAGE_LEVEL,", "[PACKAGE_GRADE,").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		org.junit.jupiter.api.Assertions.assertThrows(java.sql.SQLException.class, () -> sk.tallemex.pos.data.exim.Util.importCommand(file.toString()));
+		assertEquals(1L, count("select count(*) from user_codes.package where commodity_code='906'"));
+		assertEquals(1L, count("select count(*) from warehouse.commodity_amount where commodity_code='906'"));
+	}
+
+	/** The older import, given a file that is no export, empties no table. */
+	@Test
+	void olderImportOfAFileThatIsNoExportKeepsTheData() throws Exception {
+		pos.commodity("907", "Water", "0.50", "20", null);
+		java.nio.file.Path file = pos.dir.resolve("prices.txt");
+		java.nio.file.Files.write(file, "907;0.55\n".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		org.junit.jupiter.api.Assertions.assertThrows(RuntimeException.class, () -> sk.tallemex.pos.data.exim.Util20140813.importCommand(file.toString()));
+		assertEquals("Water", pos.value("select commodity_name from user_codes.commodity where commodity_code='907'"));
+	}
+
 	/** The commodity export's package and EAN queries take the rows of the POS they are given only. */
 	@Test
 	void commodityExportQueriesTakeOnePos() throws Exception {

@@ -211,13 +211,15 @@ public class Util {
 	/**
 	 * Only the tables deleted below are replaced. CURRENCY, PAYMENT_TYPE, USER_ROLE, USERS,
 	 * REL_USER_USERROLE, COMPANY and POS_SETUP are exported but skipped on import. Errors are
-	 * printed and rethrown, and tables already cleared stay cleared.
+	 * printed and rethrown, and the deletes and inserts done so far are rolled back.
 	 */
 	public static void importCommand(String filename) throws Exception {
 		Statement stmt = null;
+		boolean committed = false;
 		try {
 			stmt = ERPSingleton.getJdbcDatabase().getConnection()
 					.createStatement();
+			ERPSingleton.getJdbcDatabase().getConnection().transactionBegin(stmt);
 			deleteTable("USER_CODES.ACTION_PACK_ITEM", stmt);
 			deleteTable("USER_CODES.AGE_TABLE", stmt);
 			deleteTable("USER_CODES.AMOUNT_DISCOUNT", stmt);
@@ -270,6 +272,8 @@ public class Util {
 			importData("WAREHOUSE.RESERVATION", true, stmt, filename);
 			importData("WAREHOUSE.RESERVATION_ITEM", false, stmt, filename);
 			importData("PUBLIC_DATA.SEQUENCER", false, stmt, filename);
+			ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
+			committed = true;
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -280,6 +284,8 @@ public class Util {
 		} finally {
 			if (stmt != null) {
 				try {
+					if (!committed)
+						ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
 					stmt.close();
 				} catch (SQLException e1) {
 					e1.printStackTrace();

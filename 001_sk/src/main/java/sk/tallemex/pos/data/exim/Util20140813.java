@@ -109,8 +109,10 @@ public class Util20140813 {
             PrintWriter bw = null;
             BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(filename), "UTF-8"));
             Statement stmt = null;
+            boolean committed = false;
             try {
             stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+            ERPSingleton.getJdbcDatabase().getConnection().transactionBegin(stmt);
             
             deleteTable("USER_CODES.ACTION_PACK_ITEM", stmt);
             deleteTable("USER_CODES.AGE_TABLE", stmt);
@@ -174,12 +176,18 @@ public class Util20140813 {
                 bw.close();
                 importData(rows, tempName, table, column, stmt);
             }
+            ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
+            committed = true;
             } finally {
                 if (bw != null) {
                     bw.close();
                 }
                 in.close();
                 if (stmt != null) {
+                    // A failure undoes what is not yet committed. Derby's import procedure commits
+                    // each table it imports, and the deletes with it, so only a failure before the
+                    // first import leaves every table as it was.
+                    if (!committed) ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
                     stmt.close();
                 }
             }
