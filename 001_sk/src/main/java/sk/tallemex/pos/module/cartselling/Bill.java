@@ -143,6 +143,8 @@ public class Bill {
 		this.lockFile.delete();
 	}
 	public void markAsProcessed() {
+		// The loaded bill file is removed before its lock, so no later scan can take it again.
+		this.file.delete();
 		this.lockFile.delete();
 	}
 	
