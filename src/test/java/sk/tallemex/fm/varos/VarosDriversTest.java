@@ -74,6 +74,7 @@ class VarosDriversTest {
 		Properties setup = new Properties();
 		setup.setProperty("CommunicationPort", printer.getPortName());
 		setup.setProperty("WaitBeforeNextCommand", "0");
+		setup.setProperty("ElectronicalJournalDir", new File(tmp, "elj").getPath());
 		try (OutputStream out = new FileOutputStream(config)) {
 			setup.storeToXML(out, "");
 		}

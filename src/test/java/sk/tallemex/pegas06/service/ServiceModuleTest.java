@@ -39,7 +39,8 @@ class ServiceModuleTest {
 	/** The service program as ServiceModule.main starts it, then its CRC button pressed. */
 	static class Crc {
 		public static void main(String[] args) throws Exception {
-			new Thread(() -> ServiceModule.main(args)).start();
+			// main returns once the printer is found and its bean is set
+			ServiceModule.main(args);
 			ServiceFrame frame = null;
 			for (int i = 0; i < 300 && (frame == null || frame.getServiceBean() == null || !frame.getServiceBean().isFmKnown()); i++) {
 				Thread.sleep(100);
