@@ -3,21 +3,12 @@ package sk.tallemex.pos.communicator.communication;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.annotations.Annotations;
 import com.thoughtworks.xstream.io.xml.DomDriver;
-import com.thoughtworks.xstream.security.NoTypePermission;
-import com.thoughtworks.xstream.security.NullPermission;
-import com.thoughtworks.xstream.security.PrimitiveTypePermission;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.net.Socket;
-import java.sql.Timestamp;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.LinkedList;
 
 import sk.tallemex.pos.communication.message.xml.Message;
 import sk.tallemex.pos.communication.message.xml.RelativeCommodityAmount;
@@ -155,15 +146,7 @@ public class ServerThread extends Thread {
 	protected Message fromXML(String xmlString) {
 		XStream xstream = new XStream(new DomDriver());
 		Annotations.configureAliases(xstream, new Class[] { RelativeCommodityAmount.class });
-		// only the message classes and the types their fields hold, as Message.fromXML allows them
-		xstream.addPermission(NoTypePermission.NONE);
-		xstream.addPermission(NullPermission.NULL);
-		xstream.addPermission(PrimitiveTypePermission.PRIMITIVES);
-		xstream.allowTypes(new Class[] { String.class, BigDecimal.class,
-				BigInteger.class, Date.class, java.sql.Date.class,
-				Timestamp.class, ArrayList.class, LinkedList.class });
-		xstream.allowTypesByWildcard(new String[] { Message.class
-				.getPackage().getName() + ".**" });
+		Message.allowMessageTypes(xstream);
 		return (Message) xstream.fromXML(xmlString);
 	}
 

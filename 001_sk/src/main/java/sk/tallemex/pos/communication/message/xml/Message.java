@@ -107,17 +107,11 @@ public abstract class Message implements XmlDaoConverter {
 	}
 
 	/**
-	 * transform xml message to java POJO
-	 * 
-	 * @param message
-	 *            xml string
-	 * @return message
+	 * Denies every type first, then allows null, primitives, the listed JDK types and all classes
+	 * in this package and its subpackages. Any other class in the XML makes XStream reject the
+	 * input.
 	 */
-	public static Message fromXML(String message) {
-		XStream xstream = new XStream(new DomDriver());
-		// Denies every type first, then allows null, primitives, the listed JDK types and all
-		// classes in this package and its subpackages. Any other class in the XML makes XStream
-		// reject the input.
+	public static void allowMessageTypes(XStream xstream) {
 		xstream.addPermission(NoTypePermission.NONE);
 		xstream.addPermission(NullPermission.NULL);
 		xstream.addPermission(PrimitiveTypePermission.PRIMITIVES);
@@ -126,6 +120,18 @@ public abstract class Message implements XmlDaoConverter {
 				Timestamp.class, ArrayList.class, LinkedList.class });
 		xstream.allowTypesByWildcard(new String[] { Message.class
 				.getPackage().getName() + ".**" });
+	}
+
+	/**
+	 * transform xml message to java POJO
+	 * 
+	 * @param message
+	 *            xml string
+	 * @return message
+	 */
+	public static Message fromXML(String message) {
+		XStream xstream = new XStream(new DomDriver());
+		allowMessageTypes(xstream);
 		System.out.println(message);
 
 		// Throws ClassCastException if the root element maps to an allowed type that is not a
