@@ -58,6 +58,10 @@ public class SwDriversTest {
 		String tape = runDayOnSerialPrinter("sw.cz", "db_fm_cz", "fm_sw_cz.config", "COM41");
 		assertTrue(tape.contains("Bread"), tape);
 		assertTrue(tape.contains("*Z1*"), tape);
+		// the month takes the day's cash less its change
+		StringBuilder x2 = new StringBuilder();
+		assertEquals(0, fm.monthlyClosureRunning(x2));
+		assertTrue(x2.toString().matches("(?s).* 4[.,]50 +4[.,]50\\s*\n\\s*\n.*"), x2.toString());
 	}
 
 	@Test
