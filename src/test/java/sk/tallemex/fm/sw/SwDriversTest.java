@@ -58,7 +58,23 @@ public class SwDriversTest {
 		String tape = runDayOnSerialPrinter("sw.cz", "db_fm_cz", "fm_sw_cz.config", "COM41");
 		assertTrue(tape.contains("Bread"), tape);
 		assertTrue(tape.contains("*Z1*"), tape);
-		// the month takes the day's cash less its change
+		// a training day after it: a receipt with an item void, paid with change, and a cancelled one
+		Number price = new Number(1.5);
+		assertEquals(0, fm.OpenDay(true));
+		assertEquals(0, fm.openParagon(false, false, 3, "Teller", "1", "Header", null));
+		assertEquals(0, fm.itemSale("100", "Bread", Number.ZERO, price, Number.ONE, price, new Number(20), "ks"));
+		assertEquals(0, fm.itemSale("101", "Milk", Number.ZERO, price, Number.ONE, price, new Number(20), "ks"));
+		assertEquals(0, fm.itemVoid("101", "Milk", Number.ZERO, price, Number.ONE, price, new Number(20), "ks"));
+		List<Payment> paid = new ArrayList<Payment>();
+		paid.add(new Payment("Cash", new Number(5), "EUR", null, false, null, 16));
+		assertEquals(0, fm.closeParagon(paid, paid.get(0), "", false, "", new StringBuilder()));
+		assertEquals(0, fm.openParagon(false, false, 4, "Teller", "1", "Header", null));
+		assertEquals(0, fm.itemSale("100", "Bread", Number.ZERO, price, Number.ONE, price, new Number(20), "ks"));
+		assertEquals(0, fm.destroyParagon("Cancelled"));
+		// the month counts the first day alone: its void and cancelled receipt, its cash less its change
+		StringBuilder month = new StringBuilder();
+		assertEquals(0, fm.getFinancialReport("X02", month));
+		assertTrue(month.toString().contains("\n1B3;1.5;1;0;0;3.0;1;"), month.toString());
 		StringBuilder x2 = new StringBuilder();
 		assertEquals(0, fm.monthlyClosureRunning(x2));
 		assertTrue(x2.toString().matches("(?s).* 4[.,]50 +4[.,]50\\s*\n\\s*\n.*"), x2.toString());
