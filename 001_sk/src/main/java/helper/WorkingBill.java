@@ -314,7 +314,7 @@ public class WorkingBill {
             }
 
             if (wItem.getCommodity().getCommodity().isCanBeDiscounted()) {
-               amountForDiscount = amountForDiscount.subtract(wItem.getTotalPriceWithVat(3,false));
+               amountForDiscount = amountForDiscount.subtract(wItem.getTotalPriceWithVat(3,true));
             }
 
             // Emptied lists stay in both maps, so getUsedVats can still list a rate whose total is
@@ -324,6 +324,12 @@ public class WorkingBill {
 
             List<WorkingBillCommodityItem> listByVat = itemsByVat.get(wItem.getCommodity().getVat());
             listByVat.remove(wItem);
+
+            Iterator<WorkingBillAmountDiscount> it = amountDiscounts.iterator();
+            while (it.hasNext()) {
+               WorkingBillAmountDiscount amountDiscount = it.next();
+               amountDiscount.removeItem(wItem);
+            }
          }
          else if (item instanceof WorkingBillLoyaltyBonusItem) {
             // Removing a loyalty bonus item resets all points used on this bill to zero, including

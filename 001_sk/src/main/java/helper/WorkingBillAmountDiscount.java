@@ -31,6 +31,10 @@ public class WorkingBillAmountDiscount extends WorkingBillItem {
 		return false;
 	}
 	
+	public boolean removeItem(WorkingBillCommodityItem wItem) {
+		return item.remove(wItem);
+	}
+	
 	public Number getTotalAmount() {
 		Number amount = Number.ZERO;
 		for (int i = 0; i < item.size(); i++) {

@@ -105,6 +105,12 @@ class DiscountTest {
 					VoidTest.CASH + " 10.00", "return -3.30"), fm);
 			assertEquals(6.7, ((Number) pos.value("select total_price_with_vat from record.bill where id=2")).doubleValue(), 0.001);
 
+			pos.type("2"); pos.command(10003); pos.type("2"); assertTrue(pos.command(10001));
+			assertTrue(pos.command(10023));                                                       // a corrected line no longer counts toward the third
+			pos.type("2"); assertTrue(pos.command(10001));
+			assertEquals("2.00", pos.cash.getBill().getTotalPrice().toString(2));
+			assertTrue(pos.command(10023));
+
 			// a happy hour all day long: its price level and its discount
 			helper.setup.shopper.HappyHour allDay = new helper.setup.shopper.HappyHour();
 			allDay.setActive(true);
