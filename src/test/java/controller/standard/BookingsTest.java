@@ -296,13 +296,19 @@ class BookingsTest {
 			pos.command(29, "2", null); pos.command(31, "3", null); assertTrue(pos.command(38));
 			Future<Boolean> reserve = pos.commandInBackground(61, null, null);
 			sk.tallemex.pos.addon.reservation.view.ReservationNew form = await(sk.tallemex.pos.addon.reservation.view.ReservationNew.class);
-			for (String telephone : new String[] { "", "0900111222" })
+			for (String telephone : new String[] { "", "0900111222" }) {
 				SwingUtilities.invokeAndWait(() -> {
-					field(form, "txtRegNumber", javax.swing.JTextField.class).setText("Z001");
+					javax.swing.JTextField regNumber = field(form, "txtRegNumber", javax.swing.JTextField.class);
+					regNumber.setText("Z001");
+					for (java.awt.event.FocusListener l : regNumber.getFocusListeners())           // the number typed and left
+						l.focusLost(new java.awt.event.FocusEvent(regNumber, java.awt.event.FocusEvent.FOCUS_LOST));
 					field(form, "txtName1", javax.swing.JTextField.class).setText("Zakaznik");
 					field(form, "txtTelephone", javax.swing.JTextField.class).setText(telephone);
 					field(form, "btnReserve", javax.swing.JButton.class).doClick();
 				});
+				// the customer's lock is held while the form is open and given back once the reservation is saved
+				assertEquals(!telephone.isEmpty(), sk.tallemex.stub.cache.Reservations.lockPartner(PosFixture.ICO, "Z001", 1, 0));
+			}
 			assertTrue(reserve.get(20, TimeUnit.SECONDS));
 			assertEquals(List.of(Localization.getString("errorMessage.addon.reservation.need_customer_contact")), shown);
 			assertEquals(0, cash.getBill().getItemCount());                                // the bill went into the reservation

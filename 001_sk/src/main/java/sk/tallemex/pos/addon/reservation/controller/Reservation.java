@@ -256,6 +256,7 @@ public class Reservation {
 			}
 
 			reservationBean.setCustomerRegNumber (number);
+			reservationBean.setOldCustomerNumber (number);
 			reservationBean.setCustomerLocked (false);
 			return true;
 		} catch (Exception e) {
@@ -370,6 +371,15 @@ public class Reservation {
 					// showReservationNewDialog return true.
 					reservationNewCancel = false;
 					reservationNew.setVisible (false);
+					// The customer's lock is given back, as on a cancel.
+					if (!((sk.tallemex.pos.addon.reservation.Reservation)ERPSingleton.getSynchronizer ()).getReservationBridge ().lockCustomer (
+							ERPSingleton.getCompany ().getIco (), 
+							reservationBean.getCustomerRegNumber (), 
+							false
+						)
+					) {
+						MsgUtils.info ("LOCK PROBLEM", reservationNew);
+					}
 				} catch (Exception e) {
 					try {
 						// Skipped when the failure came before any reservation was taken from the
@@ -575,11 +585,7 @@ public class Reservation {
 			if (newC == null) {
 				newC = "";
 			}
-		        // With no previous number, no lock call is made. Neither is one made when the
-		        // number is unchanged.
-		        if (oldC.equals ("")) {
-		        	return true;
-		        }
+		        // No lock call is made when the number is unchanged.
 		        if (oldC.equals (newC)) {
 		        	return true;
 		        }
@@ -590,9 +596,9 @@ public class Reservation {
 					reservationBean.setCustomerRegNumber (oldC);
 					return false;
 		        }
-		        // If this call fails, the bean keeps the new number, but the remembered old number
-		        // is not updated.
-		        if (!((sk.tallemex.pos.addon.reservation.Reservation)ERPSingleton.getSynchronizer ()).getReservationBridge ().lockCustomer (ERPSingleton.getCompany ().getIco (), oldC, false)) {
+		        // A first number has no old one to give back. If this call fails, the bean keeps the
+		        // new number, but the remembered old number is not updated.
+		        if (!oldC.equals ("") && !((sk.tallemex.pos.addon.reservation.Reservation)ERPSingleton.getSynchronizer ()).getReservationBridge ().lockCustomer (ERPSingleton.getCompany ().getIco (), oldC, false)) {
 					MsgUtils.info ("LOCK PROBLEM", reservationNew);
 					return false;
 		        }
