@@ -43,7 +43,8 @@ public class EuroConversionTask extends SwingWorker<Long, String> implements Swi
 		try{
 			stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
 			// All table conversions, both currency saves and the setup save share stmt and this
-			// one transaction. It is committed only after every step has run.
+			// one transaction. It is committed only after every step has run and rolled back when
+			// one fails.
 			ERPSingleton.getJdbcDatabase().getConnection().transactionBegin(stmt);
 			PosSetup setup = ERPSingleton.getPos();
 			boolean wasEuro = setup.isEuro();
@@ -206,6 +207,7 @@ public class EuroConversionTask extends SwingWorker<Long, String> implements Swi
 			logger.log(Level.SEVERE, "", e);
 			if(stmt != null) {
 				try {
+					ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
 					stmt.close();
 				} catch (SQLException e1) {
 					logger.log(Level.SEVERE, "", e1);

@@ -826,6 +826,34 @@ class SetupWindowTest {
 		}
 	}
 
+	/** A euro conversion that fails part way, at a POS without a default payment type, leaves the prices as they were. */
+	@Test
+	void failedEuroConversionKeepsThePrices() throws Exception {
+		pos.commodity("908", "Cola", "1.00", "20", null);
+		helper.PosSetup installed = general.ERPSingleton.getPos();
+		Object type = pos.value("select payment_type_id from public_data.pos_setup where id=?", installed.getId());
+		pos.update("update public_data.pos_setup set payment_type_id=null where id=?", installed.getId());
+		general.ERPSingleton.getJdbcDatabase().getConnection().getConnection().commit();
+		general.ERPSingleton.setPos(new helper.PosSetup(general.ERPSingleton.getCompany().getIco(), installed.getPosNumber()));
+		try {
+			SwingUtilities.invokeLater(setup::runEuroCurrency);
+			sk.tallemex.pos.setup.view.EuroDetail d = (sk.tallemex.pos.setup.view.EuroDetail) dialog();
+			SwingUtilities.invokeAndWait(() -> {
+				d.getEuro().setEuro(false);
+				find(d, JTextField.class, null).setText("30.126");
+			});
+			submit(d);
+			answer(JOptionPane.YES_OPTION);
+			answer(JOptionPane.OK_OPTION);                                  // the error
+			assertTrue(general.ERPSingleton.getPos().isEuro());
+			assertEquals(1.0, ((Number) pos.value("select selling_price_with_vat from user_codes.commodity where commodity_code='908'")).doubleValue(), 0.001);
+		} finally {
+			pos.update("update public_data.pos_setup set payment_type_id=? where id=?", type, installed.getId());
+			general.ERPSingleton.getJdbcDatabase().getConnection().getConnection().commit();
+			general.ERPSingleton.setPos(installed);
+		}
+	}
+
 	/**
 	 * The general setup opens each device type's own setup dialog from its detail button; a change
 	 * submitted is saved to configuration/moneyac.config when the setup window closes and read
