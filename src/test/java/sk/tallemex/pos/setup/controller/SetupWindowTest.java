@@ -662,6 +662,18 @@ class SetupWindowTest {
 		assertEquals("Cocoa", pos.value("select commodity_name from user_codes.commodity where commodity_code='904'"));
 	}
 
+	/** Export and import keep a memo with a tab and a blank line, and a path with backslashes, as they were. */
+	@Test
+	void exportAndImportKeepTabsAndLineBreaks() throws Exception {
+		pos.commodity("909", "Cake", "2.00", "20", null);
+		pos.update("update user_codes.commodity set memo=?, image_path=? where commodity_code='909'", "a\tb\n\nc", "C:\\new\\cake.png");
+		java.nio.file.Path file = pos.dir.resolve("memo.dat");
+		sk.tallemex.pos.data.exim.Util.exportCommand(file.toString());
+		sk.tallemex.pos.data.exim.Util.importCommand(file.toString());
+		assertEquals("a\tb\n\nc", pos.value("select memo from user_codes.commodity where commodity_code='909'"));
+		assertEquals("C:\\new\\cake.png", pos.value("select image_path from user_codes.commodity where commodity_code='909'"));
+	}
+
 	/** An import that fails part way, at a column the table lacks, leaves the data as it was. */
 	@Test
 	void failedImportKeepsTheData() throws Exception {

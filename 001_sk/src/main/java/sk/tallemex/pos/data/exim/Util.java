@@ -28,6 +28,9 @@ public class Util {
 
 	static Logger logger = Logger.getLogger(Util.class.toString());
 
+	/** First line of an export whose text values are escaped; files without it are read as they are. */
+	private static final String ESCAPED = "[escaped]";
+
 	/**
 	 * A single Statement is reused for every section. IO and SQL errors are printed and rethrown
 	 * unchecked; a failure partway leaves a file that ends after the last complete section.
@@ -41,6 +44,7 @@ public class Util {
 			PrintWriter bw = new PrintWriter(out);
 			stmt = ERPSingleton.getJdbcDatabase().getConnection()
 					.createStatement();
+			bw.println(ESCAPED);
 			export("AMOUNT,SELLING_PRICE,SELLING_PRICE_AND_VAT,COMMODITY_CODE,"
 					+ "WAREHOUSE_CODE,ACTION_PACK_CODE",
 					"USER_CODES.ACTION_PACK_ITEM", stmt, bw);
@@ -175,7 +179,8 @@ public class Util {
 	/**
 	 * Writes one section: a "[table]" line, a "[columns]" line, one tab-separated line per row,
 	 * then a blank line. importData depends on exactly this layout. An empty table still gets both
-	 * header lines and the blank line.
+	 * header lines and the blank line. A backslash, tab or line break in a text value is written
+	 * as \\, \t, \r or \n, so a value stays on its row's line.
 	 */
 	private static void export(final String column, final String table,
 			final Statement stmt, final PrintWriter bw) throws IOException,
@@ -200,12 +205,29 @@ public class Util {
 				if (i > 0) {
 					bw.print("\t");
 				}
-				bw.print(obj);
+				bw.print(obj instanceof String ? escape((String) obj) : obj);
 			}
 			bw.println();
 		}
 		bw.println();
 		bw.flush();
+	}
+
+	private static String escape(String value) {
+		return value.replace("\\", "\\\\").replace("\t", "\\t").replace("\r", "\\r").replace("\n", "\\n");
+	}
+
+	private static String unescape(String value) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < value.length(); i++) {
+			char ch = value.charAt(i);
+			if (ch == '\\' && i + 1 < value.length()) {
+				ch = value.charAt(++i);
+				ch = ch == 't' ? '\t' : ch == 'r' ? '\r' : ch == 'n' ? '\n' : ch;
+			}
+			sb.append(ch);
+		}
+		return sb.toString();
 	}
 
 	/**
@@ -316,7 +338,12 @@ public class Util {
 		int[] columnType = null;
 		PreparedStatement insert = null;
 		boolean process = false;
+		boolean escaped = false;
 		while((line = in.readLine()) != null) {
+			if (line.equals(ESCAPED)) {
+				escaped = true;
+				continue;
+			}
 			if(line.trim().equals("")) {
 				// an empty line ends the section of the table being imported
 				if (process)
@@ -381,7 +408,7 @@ public class Util {
 				if(data[i].equals("null")) {
 					insert.setNull(i + 1, columnType[i]);
 				} else {
-					insert.setObject(i + 1, data[i], columnType[i]);
+					insert.setObject(i + 1, escaped ? unescape(data[i]) : data[i], columnType[i]);
 				}
 			}
 			insert.executeUpdate();
