@@ -167,6 +167,21 @@ class SetupWindowTest {
 		assertEquals("1", String.valueOf(pos.value("select deleted from user_codes.user_role where id=?", role)).trim());
 	}
 
+	/** Giving a role its users, one of them twice, fails and leaves the role's users as they were. */
+	@Test
+	void failedChangeOfRoleUsersKeepsTheOldOnes() throws Exception {
+		Object admin = pos.value("select id from user_codes.users where user_code='ADMIN'");
+		sk.tallemex.pos.data.dao.UserRole role = sk.tallemex.pos.data.dao.UserRole.open(((Number) pos.value("select user_role_id from user_codes.rel_user_userrole where user_id=?", admin)).longValue());
+		sk.tallemex.pos.data.dao.Users eva = new sk.tallemex.pos.data.dao.Users();
+		eva.setPosId(general.ERPSingleton.getPos().getId());
+		eva.setUserCode("R9");
+		eva.setName("Eva");
+		eva.setLoginCode("");
+		eva.save();
+		org.junit.jupiter.api.Assertions.assertThrows(java.sql.SQLException.class, () -> sk.tallemex.pos.data.db.controller.UserRole.setUsers(role, java.util.List.of(eva, eva)));
+		assertEquals(1, ((Number) pos.value("select count(*) from user_codes.rel_user_userrole where user_id=? and user_role_id=?", admin, role.getId())).intValue());
+	}
+
 	/**
 	 * An assortment without a code is refused, one is added; a commodity without a code is refused,
 	 * one is added into the assortment with its EANs and store prices, renamed, its price

@@ -391,18 +391,22 @@ public class UserRole extends DbController {
     }
 
     /**
-     * Runs the batch with no transaction of its own. An SQLException is logged and rethrown.
+     * Runs the batch in a transaction of its own. An SQLException rolls it back, so the old links
+     * stay, and is logged and rethrown.
      */
     public static void setUsers(sk.tallemex.pos.data.dao.UserRole role, List<sk.tallemex.pos.data.dao.Users> users) throws SQLException {
         Statement stmt = null;
         try {
             stmt = ERPSingleton.getJdbcDatabase().getConnection().createStatement();
+            ERPSingleton.getJdbcDatabase().getConnection().transactionBegin(stmt);
             setUsers(stmt, role, users);
+            ERPSingleton.getJdbcDatabase().getConnection().transactionCommit(stmt);
             stmt.close();
         } catch (SQLException e) {
             logger.log(Level.SEVERE, "", e);
             if (stmt != null) {
                 try {
+                    ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
                     stmt.close();
                 } catch (SQLException exc) {
                     logger.log(Level.SEVERE, "", exc);
