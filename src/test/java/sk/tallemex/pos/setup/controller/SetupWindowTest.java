@@ -167,6 +167,23 @@ class SetupWindowTest {
 		assertEquals("1", String.valueOf(pos.value("select deleted from user_codes.user_role where id=?", role)).trim());
 	}
 
+	/** F2 in the role detail takes the name still being typed and the price level chosen. */
+	@Test
+	void roleDetailF2TakesTheTypedNameAndPriceLevel() throws Exception {
+		act(show(setup::showUserRoles, sk.tallemex.pos.setup.view.UserRolesList.class), "ADD");
+		JDialog r = dialog();
+		JTextField name = (JTextField) beside(r, Localization.getString("dialog.user_role_detail.name"));
+		type(r, "dialog.user_role_detail.name", "Waiters");
+		SwingUtilities.invokeAndWait(() -> find(r, javax.swing.JComboBox.class, null).setSelectedIndex(2));
+		waitFor(() -> {
+			SwingUtilities.invokeAndWait(name::requestFocusInWindow);
+			return name.isFocusOwner();
+		});
+		submit(r);
+		waitFor(() -> pos.value("select default_price_level from user_codes.user_role where name='Waiters'"));
+		assertEquals(2, ((Number) pos.value("select default_price_level from user_codes.user_role where name='Waiters'")).intValue());
+	}
+
 	/** Giving a role its users, one of them twice, fails and leaves the role's users as they were. */
 	@Test
 	void failedChangeOfRoleUsersKeepsTheOldOnes() throws Exception {

@@ -52,8 +52,13 @@ public class UserRoleDetail extends javax.swing.JDialog {
         getRootPane().getActionMap().put("actionF2", new AbstractAction() {
 
             public void actionPerformed(ActionEvent e) {
-                // Unlike the OK button, F2 submits without a focus check and without copying the
-                // combo's selected price level into the role.
+                // Unlike the OK button, F2 submits without a focus check. Focus stays in the
+                // field, so its text is stored here as its focus loss would, and the combo's
+                // price level as OK stores it.
+                java.awt.Component owner = getFocusOwner();
+                if (owner != null)
+                    new FormListener().focusLost(new FocusEvent(owner, FocusEvent.FOCUS_LOST));
+                userRole.setDefaultPriceLevel(comboDefaultPriceLevel.getSelectedIndex());
                 submitted = true;
                 setVisible(false);
             }
@@ -717,8 +722,8 @@ public class UserRoleDetail extends javax.swing.JDialog {
         // happens and the dialog stays open. getFocusOwner() returns null when this dialog is not
         // the focused window, and calling equals on that null throws NullPointerException.
         if (getFocusOwner().equals(btnOk)) {
-            // The default price level is written only here. Changing the combo neither sets
-            // userRoleStateChanged nor reaches the role before OK. The index is stored as is:
+            // The default price level is written only here and on F2. Changing the combo neither
+            // sets userRoleStateChanged nor reaches the role before OK. The index is stored as is:
             // index 0 is the blank entry and index 3 is the entry "3".
             userRole.setDefaultPriceLevel(comboDefaultPriceLevel.getSelectedIndex());
             submitted = true;
