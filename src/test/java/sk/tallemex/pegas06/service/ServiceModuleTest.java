@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 
 import javax.swing.JButton;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -16,7 +17,7 @@ import sk.tallemex.pos.PosProcess;
 
 /**
  * The older service program finds the Pegas06 among the serial ports and, on its button, has the
- * printer check the CRC of the electronic journal.
+ * printer check the CRC of the electronic journal and finds it from its menu.
  */
 class ServiceModuleTest {
 
@@ -30,6 +31,29 @@ class ServiceModuleTest {
 
 			assertTrue(line.getPrinter().getFrames().contains("F5 0"), line.getPrinter().getFrames() + out);
 			assertTrue(out.contains("working false"), out);
+		}
+	}
+
+	@Test
+	void findsThePrinterFromItsMenuBeforeItHasABean() throws Exception {
+		try (Pegas06Line line = new Pegas06Line(dir)) {
+			String out = line.run(dir, Find.class.getName());
+
+			assertTrue(out.contains("found Pegas06 [" + line.getPort() + "/"), out);
+		}
+	}
+
+	/** The frame as its own main shows it, with no bean yet, then its menu item that finds the printer. */
+	static class Find {
+		public static void main(String[] args) throws Exception {
+			ServiceFrame.main(args);
+			ServiceFrame frame = PosProcess.waitFor(ServiceFrame.class);
+			SwingUtilities.invokeLater(PosProcess.find(frame.getJMenuBar().getMenu(0).getPopupMenu(), JMenuItem.class, "Vyh\u013eadaj FM")::doClick);
+			for (int i = 0; i < 100 && (frame.getServiceBean() == null || frame.getServiceBean().isWorking()); i++) {
+				Thread.sleep(100);
+			}
+			System.out.println("found " + frame.getTitle());
+			System.exit(0);
 		}
 	}
 

@@ -2511,7 +2511,9 @@ public class ServiceFrame extends JFrame {
 
     private void jMenuFindFMActionPerformed(ActionEvent evt) {
         lblWorking.setVisible(true);
-        serviceBean.setWorking(true);
+        // the item is enabled before the first search has set a bean
+        if (serviceBean != null)
+            serviceBean.setWorking(true);
         firePropertyChange("serviceBean", null, serviceBean);
 
         // Inside the anonymous Thread, "this" is the thread, so the frame is captured here for
