@@ -197,7 +197,7 @@ class ServiceControllerTest {
 			return null;
 		}
 
-		private static Component find(Container container, Predicate<Component> wanted) {
+		static Component find(Container container, Predicate<Component> wanted) {
 			for (Component component : container.getComponents()) {
 				if (wanted.test(component)) {
 					return component;

@@ -2,10 +2,13 @@ package sk.tallemex.pegas06.service;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
 import java.io.File;
 
 import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -13,11 +16,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 import sk.solnevik.fm.pegas06.Pegas06Line;
 import sk.tallemex.pegas06.service.old.ServiceFrame;
+import sk.tallemex.pegas06.service.ui.LoginDialog;
 import sk.tallemex.pos.PosProcess;
 
 /**
  * The older service program finds the Pegas06 among the serial ports and, on its button, has the
- * printer check the CRC of the electronic journal and finds it from its menu.
+ * printer check the CRC of the electronic journal, finds it from its menu and sets its header.
  */
 class ServiceModuleTest {
 
@@ -43,6 +47,15 @@ class ServiceModuleTest {
 		}
 	}
 
+	@Test
+	void setsTheHeaderWithTheDoubleSizeMarkLeftEmpty() throws Exception {
+		try (Pegas06Line line = new Pegas06Line(dir)) {
+			String out = line.run(dir, Header.class.getName());
+
+			assertTrue(line.getPrinter().getFrames().contains("BC Pegas006|1|PREDAJNA U MOSTA"), line.getPrinter().getFrames() + out);
+		}
+	}
+
 	/** The frame as its own main shows it, with no bean yet, then its menu item that finds the printer. */
 	static class Find {
 		public static void main(String[] args) throws Exception {
@@ -53,6 +66,30 @@ class ServiceModuleTest {
 				Thread.sleep(100);
 			}
 			System.out.println("found " + frame.getTitle());
+			System.exit(0);
+		}
+	}
+
+	/** The service program logged in, its header button pressed with the double-size field empty. */
+	static class Header {
+		public static void main(String[] args) throws Exception {
+			ServiceModule.main(args);
+			ServiceFrame frame = PosProcess.waitFor(ServiceFrame.class);
+			frame.getServiceBean().setHeader1("PREDAJNA U MOSTA");
+			frame.getServiceBean().setHeaderDoubleSizeChar("");
+			SwingUtilities.invokeLater(PosProcess.find(frame.getJMenuBar().getMenu(0).getPopupMenu(), JMenuItem.class, "Prihl\u00e1senie")::doClick);
+			LoginDialog login = PosProcess.waitFor(LoginDialog.class);
+			SwingUtilities.invokeAndWait(() -> {
+				PosProcess.find(login, JPasswordField.class, null).setText("Sagep");
+				PosProcess.find(login, JButton.class, null).doClick();
+			});
+			Component label = ServiceControllerTest.Jobs.find(frame, c -> c instanceof JLabel && "Hlavi\u010dka".equals(((JLabel) c).getText()));
+			JButton header = PosProcess.find(label.getParent(), JButton.class, "Nastav");
+			Pegas06Line.waitFor(header::isEnabled);
+			SwingUtilities.invokeAndWait(header::doClick);
+			for (int i = 0; i < 100 && frame.getServiceBean().isWorking(); i++) {
+				Thread.sleep(100);
+			}
 			System.exit(0);
 		}
 	}

@@ -850,19 +850,19 @@ public class ServiceController {
 	public boolean setHeader(String header1, String header2, String header3, String header4, String header5, String header6, String doubleChar, FmCommunicationListener listener) {
 		try {
 			fmInterface.addCommunicationListener(listener);
-			// doubleChar is passed to replaceAll as a regular expression, so characters with regex
-			// meaning match as patterns, not literally. Every match is replaced by the character
-			// 0x1F (octal escape 037).
-			fmInterface.setHeader(deviceNumber, adminPassword, 1, header1.replaceAll(doubleChar + "", "\037"));
-			fmInterface.setHeader(deviceNumber, adminPassword, 2, header2.replaceAll(doubleChar + "", "\037"));
-			fmInterface.setHeader(deviceNumber, adminPassword, 3, header3.replaceAll(doubleChar + "", "\037"));
+			// doubleChar is matched as plain text, and an empty one marks nothing. Every match is
+			// replaced by the character 0x1F (octal escape 037).
+			String mark = doubleChar + "";
+			fmInterface.setHeader(deviceNumber, adminPassword, 1, mark.isEmpty() ? header1 : header1.replace(mark, "\037"));
+			fmInterface.setHeader(deviceNumber, adminPassword, 2, mark.isEmpty() ? header2 : header2.replace(mark, "\037"));
+			fmInterface.setHeader(deviceNumber, adminPassword, 3, mark.isEmpty() ? header3 : header3.replace(mark, "\037"));
 			// Header lines 4 to 6 are written only to a 08 module; on a 06 module the extra
 			// arguments are ignored. A failure on any line stops the sequence and leaves the
 			// earlier lines written.
 			if (this.isVersion08()) {
-				fmInterface.setHeader(deviceNumber, adminPassword, 4, header4.replaceAll(doubleChar + "", "\037"));
-				fmInterface.setHeader(deviceNumber, adminPassword, 5, header5.replaceAll(doubleChar + "", "\037"));
-				fmInterface.setHeader(deviceNumber, adminPassword, 6, header6.replaceAll(doubleChar + "", "\037"));
+				fmInterface.setHeader(deviceNumber, adminPassword, 4, mark.isEmpty() ? header4 : header4.replace(mark, "\037"));
+				fmInterface.setHeader(deviceNumber, adminPassword, 5, mark.isEmpty() ? header5 : header5.replace(mark, "\037"));
+				fmInterface.setHeader(deviceNumber, adminPassword, 6, mark.isEmpty() ? header6 : header6.replace(mark, "\037"));
 			}
 		} catch (Pegas06FMException e) {
 			lastError = getErrorMessage(e.getErrorCode());

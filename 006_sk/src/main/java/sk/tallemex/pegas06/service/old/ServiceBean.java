@@ -737,10 +737,11 @@ public class ServiceBean {
 		getFmInterface().setICO(1, "Pegas006", getIco());
 		// DIC
 		getFmInterface().setDIC(1, "Pegas006", getDic());
-		// header
-		getFmInterface().setHeader(1, "Pegas006", 1, getHeader1().replaceAll(getHeaderDoubleSizeChar()+"", "\u001F"));
-		getFmInterface().setHeader(1, "Pegas006", 2, getHeader2().replaceAll(getHeaderDoubleSizeChar()+"", "\u001F"));
-		getFmInterface().setHeader(1, "Pegas006", 3, getHeader3().replaceAll(getHeaderDoubleSizeChar()+"", "\u001F"));
+		// header; the double-size mark is matched as plain text, and an empty mark marks nothing
+		String mark = getHeaderDoubleSizeChar()+"";
+		getFmInterface().setHeader(1, "Pegas006", 1, mark.isEmpty() ? getHeader1() : getHeader1().replace(mark, "\u001F"));
+		getFmInterface().setHeader(1, "Pegas006", 2, mark.isEmpty() ? getHeader2() : getHeader2().replace(mark, "\u001F"));
+		getFmInterface().setHeader(1, "Pegas006", 3, mark.isEmpty() ? getHeader3() : getHeader3().replace(mark, "\u001F"));
 		// euro
 		getFmInterface().setEuroExchangeRate(1, getEuro().floatValue());
 		// VAT

@@ -2848,12 +2848,13 @@ public class ServiceFrame extends JFrame {
                         serviceBean.getFmInterface().setDIC(1, "Pegas006", serviceBean.getDic());
                     } else if (finalEvt.getSource() == btnHeader) {
                         // the double-size marker character is sent to the device as 0x1F
-                        serviceBean.getFmInterface().setHeader(1, "Pegas006", 1, serviceBean.getHeader1().replaceAll(serviceBean.getHeaderDoubleSizeChar() + "", "\u001f"));
-                        // replaceAll treats the marker as a regular expression, so the marker must
-                        // not be a regex metacharacter. The same substitution is applied to all
-                        // three header lines, numbered 1 to 3.
-                        serviceBean.getFmInterface().setHeader(1, "Pegas006", 2, serviceBean.getHeader2().replaceAll(serviceBean.getHeaderDoubleSizeChar() + "", "\u001f"));
-                        serviceBean.getFmInterface().setHeader(1, "Pegas006", 3, serviceBean.getHeader3().replaceAll(serviceBean.getHeaderDoubleSizeChar() + "", "\u001f"));
+                        String mark = serviceBean.getHeaderDoubleSizeChar() + "";
+                        serviceBean.getFmInterface().setHeader(1, "Pegas006", 1, mark.isEmpty() ? serviceBean.getHeader1() : serviceBean.getHeader1().replace(mark, "\u001f"));
+                        // The marker is matched as plain text, and an empty marker marks nothing.
+                        // The same substitution is applied to all three header lines, numbered 1
+                        // to 3.
+                        serviceBean.getFmInterface().setHeader(1, "Pegas006", 2, mark.isEmpty() ? serviceBean.getHeader2() : serviceBean.getHeader2().replace(mark, "\u001f"));
+                        serviceBean.getFmInterface().setHeader(1, "Pegas006", 3, mark.isEmpty() ? serviceBean.getHeader3() : serviceBean.getHeader3().replace(mark, "\u001f"));
                     } else if (finalEvt.getSource() == btnTime) {
                         // Sends the current local time as day, month, four-digit year, hour,
                         // minute and second with no separators. For example, 14:07:09 on the 5th
