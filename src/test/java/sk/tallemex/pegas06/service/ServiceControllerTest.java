@@ -20,6 +20,7 @@ import java.util.function.Predicate;
 import javax.imageio.ImageIO;
 import javax.swing.Icon;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
@@ -33,6 +34,7 @@ import sk.tallemex.pegas06.service.old.Localization;
 import sk.tallemex.pegas06.service.old.ServicePayment;
 import sk.tallemex.pegas06.service.ui.LoginDialog;
 import sk.tallemex.pegas06.service.ui.ServiceLogo;
+import sk.tallemex.pegas06.service.ui.ServiceS70;
 import sk.tallemex.pegas06.service.ui.ServiceFrameFull;
 
 /**
@@ -98,6 +100,7 @@ class ServiceControllerTest {
 			assertArrayEquals(new byte[] { 2, 0, 1, 0, -1, -1, -1, -1, -1, -1, -1, -1, 0, 0, 0, 0, 0, 0, 0, 0 },
 					line.getPrinter().getReceivedBlocks());
 			assertEquals("Z REPORT 1", line.getPrinter().getTape());
+			assertTrue(frames.contains("B6 Pegas006|100|2"), frames.toString());
 		}
 	}
 
@@ -129,7 +132,8 @@ class ServiceControllerTest {
 	 * The service program, its login dialog answered with a wrong password, then with args[0], then
 	 * the calls of the setting panel (header, VAT D, the name of payment 2) and the header read back
 	 * as the panel loads it, the logo panel (the path args[1] typed, sent to the NV memory, its
-	 * result icon shown), the report panel (daily Z1) and the journal panel (ELJ init).
+	 * result icon shown), the report panel (daily Z1), the journal panel (ELJ init), then a printer
+	 * chosen on the S70 panel and all settings installed.
 	 */
 	static class Jobs {
 		public static void main(String[] args) throws Exception {
@@ -182,6 +186,13 @@ class ServiceControllerTest {
 			boolean logo = icon == Constant.ICON_SUCCESS && icon.getIconWidth() == 16;
 			boolean z = controller.printReport('Z', 1, listener);
 			boolean elj = controller.initElj(listener);
+			// printer "100-FT B.SRP150" at speed 2 chosen on the S70 panel, then all settings installed
+			ServiceS70 s70 = (ServiceS70) find((Container) controller.panel.getComponent(), ServiceS70.class::isInstance);
+			SwingUtilities.invokeAndWait(() -> {
+				((JComboBox<?>) find(s70, c -> c instanceof JComboBox && ((JComboBox<?>) c).getItemCount() == Constant.PRINTERS.length)).setSelectedIndex(36);
+				((JComboBox<?>) find(s70, c -> c instanceof JComboBox && "0-9600Bd".equals(((JComboBox<?>) c).getItemAt(0)))).setSelectedIndex(2);
+			});
+			controller.installFm();
 			System.out.println("wrong refused " + refused + " admin " + controller.isAdmin() + " header " + header + " vat " + vat
 					+ " " + vatD.toString().trim() + " payments " + payments + " header read " + headerRead.toString().trim().split(";")[1]
 					+ " logo shown " + logo + " Z " + z + " elj " + elj);

@@ -265,9 +265,9 @@ public class ServiceS70 extends JPanel implements ComponentListener, ActionListe
 		// The block counter is reset before each step so progress restarts for every command.
 		controller.getFmCommunicationListener().setBlockNumber(0, 0);
 		controller.getFmCommunicationListener().setMessage(message);
-		// The bean's printer type is passed as stored, while btnPrinter parses the number from the
-		// combo text.
-		if (controller.setPrinter(bean.getPrinterType(), bean.getPrinterWidth(), controller.getFmCommunicationListener())) {
+		// The bean's printer type is the index of the combo entry; the number before its "-" is
+		// sent, as btnPrinter sends it.
+		if (controller.setPrinter(Integer.parseInt(Constant.PRINTERS[bean.getPrinterType()].split("-")[0].trim()), bean.getPrinterWidth(), controller.getFmCommunicationListener())) {
 			lblPrinterStatus.setIcon(Constant.ICON_SUCCESS);
 			lblPrinterStatus.setToolTipText(null);
 		} else {
@@ -511,6 +511,10 @@ public class ServiceS70 extends JPanel implements ComponentListener, ActionListe
 			bean.setControlPC(!chkControlPC.isSelected());
 		} else if (event.getSource() == chkCanOpenNextDayAfterClosure) {
 			bean.setCanOpenNextDayAfterClosure(chkCanOpenNextDayAfterClosure.isSelected());
+		} else if (event.getSource() == comboPrinterType) {
+			bean.setPrinterType(comboPrinterType.getSelectedIndex());
+		} else if (event.getSource() == comboPrinterSpeed) {
+			bean.setPrinterWidth(comboPrinterSpeed.getSelectedIndex());
 		} else if (event.getSource() == comboSetDispF) {
 			bean.setDispF(comboSetDispF.getSelectedIndex());
 		} else if (event.getSource() == comboSetPRNBd) {

@@ -457,12 +457,10 @@ public class ServiceSetting extends JPanel implements ComponentListener, ActionL
         lblAdditionalFooterStatus.setIcon(null);
         lblAdditionalFooterStatus.setToolTipText(null);
         // The bean's printer type is used here as an index into Constant.PRINTERS. The printer
-        // button instead sends the number parsed from the text before the first "-" of the
-        // selected entry, and installFm sends the bean value unchanged. The three agree only while
-        // each entry's leading number equals its position in the array. JComboBox throws
-        // IllegalArgumentException for an index below -1 or at or past the item count, so a bean
-        // value outside the list stops refreshData at this point and leaves the later controls
-        // unrefreshed.
+        // button and installFm send the number parsed from the text before the first "-" of that
+        // entry. JComboBox throws IllegalArgumentException for an index below -1 or at or past the
+        // item count, so a bean value outside the list stops refreshData at this point and leaves
+        // the later controls unrefreshed.
         comboPrinterType.setSelectedIndex(bean.getPrinterType());
         // getPrinterWidth supplies the speed index as it stands. 0 selects "0-9600Bd", 2 selects
         // "2-38400Bd", and 4 selects "4-115200Bd". The printer button sends the selected index and
@@ -775,9 +773,9 @@ public class ServiceSetting extends JPanel implements ComponentListener, ActionL
         listener.progressChanged(message);
         controller.getFmCommunicationListener().setMessage(message);
         controller.getFmCommunicationListener().setBlockNumber(0, 0);
-        // Type and speed index come from the bean. The printer combo boxes are not read here, so a
-        // selection not yet in the bean is not installed.
-        if (controller.setPrinter(bean.getPrinterType(), bean.getPrinterWidth(),
+        // Type and speed index come from the bean, which the printer combo boxes keep up to date.
+        // The type sent is the number before the "-" of the entry at the bean's index.
+        if (controller.setPrinter(Integer.parseInt(Constant.PRINTERS[bean.getPrinterType()].split("-")[0].trim()), bean.getPrinterWidth(),
                 controller.getFmCommunicationListener())) {
             lblPrinterStatus.setIcon(Constant.ICON_SUCCESS);
             lblPrinterStatus.setToolTipText(null);
@@ -1286,6 +1284,10 @@ public class ServiceSetting extends JPanel implements ComponentListener, ActionL
             bean.setAutomaticStrip(!chkAutoCut.isSelected());
         } else if (event.getSource() == chkSafeMode) {
             bean.setSafeMode(chkSafeMode.isSelected());
+        } else if (event.getSource() == comboPrinterType) {
+            bean.setPrinterType(comboPrinterType.getSelectedIndex());
+        } else if (event.getSource() == comboPrinterSpeed) {
+            bean.setPrinterWidth(comboPrinterSpeed.getSelectedIndex());
         } else if (event.getSource() == btnDkp) {
             // Each button task reads its field when the task runs, not the bean, and always ends
             // with progressEnded whether the device call succeeded or failed.
