@@ -84,12 +84,14 @@ public class SwDriversTest {
 	void swAustriaPrintsOnASerialTextPrinter() throws Exception {
 		String tape = runDayOnSerialPrinter("sw.austria", "db_fm_at", "fm_sw_at.config", "COM42");
 		assertTrue(tape.contains("Bread"), tape);
+		cancelInTrainingLeavesTheMonth();
 	}
 
 	@Test
 	void swSkPrintsOnTheEmulationTape() throws Exception {
 		String z = runDay("sw.sk", "db_fm_sk");
 		assertTrue(z.contains("*Z1*"), z);
+		cancelInTrainingLeavesTheMonth();
 		// its setup dialog shows texts, not keys
 		CompletableFuture<Boolean> saved = CompletableFuture.supplyAsync(fm::runSetup);
 		Window view = null;
@@ -126,6 +128,24 @@ public class SwDriversTest {
 	void swSkExperimentalPrintsOnTheEmulationTape() throws Exception {
 		String z = runDay("sw.sk.experimental", "db_fm_sk");
 		assertTrue(z.contains("*Z1*"), z);
+		cancelInTrainingLeavesTheMonth();
+	}
+
+	/** A receipt cancelled in a training day leaves the month's cancelled receipts (X02's 1B3 record) as they were. */
+	private void cancelInTrainingLeavesTheMonth() throws Exception {
+		assertEquals(0, fm.OpenDay(true));
+		String before = monthRecord();
+		Number price = new Number(1.5);
+		assertEquals(0, fm.openParagon(false, false, 9, "Teller", "1", "Header", null));
+		assertEquals(0, fm.itemSale("100", "Bread", Number.ZERO, price, Number.ONE, price, new Number(20), "ks"));
+		assertEquals(0, fm.destroyParagon("Cancelled"));
+		assertEquals(before, monthRecord());
+	}
+
+	private String monthRecord() throws Exception {
+		StringBuilder month = new StringBuilder();
+		assertEquals(0, fm.getFinancialReport("X02", month));
+		return month.substring(month.indexOf("1B3;")).split("\\r?\\n")[0];
 	}
 
 	private String runDayOnSerialPrinter(String fmType, String db, String configName, String port) throws Exception {

@@ -2999,15 +2999,17 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			cutParagon(true);
 			paragon = new StringBuilder();
 
-			// Destroying a paragon moves the state from 4 back to 2 and counts it in both Z1 and
-			// Z2.
+			// Destroying a paragon moves the state from 4 back to 2 and counts it in Z1 and,
+			// outside training, in Z2.
 			fm.setFmState(Fm.FM_STATE_DAY_OPENED);
 			fm.addZ1DestroyedParagonCounter(1);
 			// Both destroyed-paragon amounts have to be recorded before clearXTax resets
 			// totalPriceX. Otherwise they would add zero.
 			fm.addZ1DestroyedParagonAmount(totalPriceX);
-			fm.addZ2DestroyedParagonCounter(1);
-			fm.addZ2DestroyedParagonAmount(totalPriceX);
+			if (!fm.isTraining()) {
+				fm.addZ2DestroyedParagonCounter(1);
+				fm.addZ2DestroyedParagonAmount(totalPriceX);
+			}
 			fm.save();
 
 			clearXTax();

@@ -3379,8 +3379,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
 			// These must run before clearXTax, which zeroes totalPriceX.
 			fm.addZ1DestroyedParagonAmount(totalPriceX);
 			
-			fm.addZ2DestroyedParagonCounter(1);
-			fm.addZ2DestroyedParagonAmount(totalPriceX);
+			if (!fm.isTraining()) {
+				fm.addZ2DestroyedParagonCounter(1);
+				fm.addZ2DestroyedParagonAmount(totalPriceX);
+			}
 			
 			fm.save();
 

@@ -3428,8 +3428,10 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements SwFmInter
             // The cancelled amount is read from totalPriceX before clearXTax resets it, so these
             // calls must stay ahead of clearXTax.
             fm.addZ1DestroyedParagonAmount(this.totalPriceX);
-            fm.addZ2DestroyedParagonCounter(1);
-            fm.addZ2DestroyedParagonAmount(this.totalPriceX);
+            if (!fm.isTraining()) {
+                fm.addZ2DestroyedParagonCounter(1);
+                fm.addZ2DestroyedParagonAmount(this.totalPriceX);
+            }
             fm.save();
             clearXTax();
             Paragon journal = new Paragon();
