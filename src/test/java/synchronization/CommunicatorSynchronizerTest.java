@@ -79,6 +79,26 @@ class CommunicatorSynchronizerTest {
 		}
 	}
 
+	/** A queued paragon whose bill is not in the database leaves the queue instead of holding it up. */
+	@Test
+	void paragonWithoutItsBillLeavesTheQueue(@TempDir Path hubDir) throws Throwable {
+		Process hub = startHub(hubDir);
+		try (PosFixture pos = PosFixture.start("shopper")) {
+			pos.update("INSERT INTO synchronization.synchronization (id, pos_id) VALUES (?, ?)", 999999L, ERPSingleton.getPos().getId());
+			pos.update("INSERT INTO synchronization.paragon (synchronization_id, paragon_id) VALUES (?, ?)", 999999L, 999999L);
+			ERPSingleton.getJdbcDatabase().getConnection().getConnection().commit();
+			Synchronizer s = startSynchronizer(pos);
+			try {
+				assertTrue(Joined.await(() -> count(pos, "synchronization.paragon") == 0));
+			} finally {
+				Joined.stop(s);
+			}
+		} finally {
+			hub.destroy();
+			hub.waitFor();
+		}
+	}
+
 	/** The hub, started with its shipped configuration in the given working folder. */
 	private static Process startHub(Path hubDir) throws Exception {
 		File.copyDirectory(new java.io.File("004_sk/configuration"), hubDir.resolve("configuration").toFile());

@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
@@ -315,8 +316,17 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
         Long sId = rs.getLong("synchronization_id");
         Long bId = rs.getLong("paragon_id");
         Bill b = new Bill(bId);
-        // Skipped without deleting its queue row, so the same row is read again on a later pass.
+        // A bill that is not in the database can never be sent, so its queue row is dropped and
+        // the paragons queued after it go on.
         if (b.isNew()) {
+          PreparedStatement ps = localConnection.prepareStatement("DELETE FROM synchronization.paragon WHERE synchronization_id=?");
+          ps.setLong(1, sId);
+          ps.execute();
+          ps.close();
+          ps = localConnection.prepareStatement("DELETE FROM synchronization.synchronization WHERE id=?");
+          ps.setLong(1, sId);
+          ps.execute();
+          ps.close();
           continue;
         }
         
