@@ -42,6 +42,11 @@ public class SerialDriver implements SerialPortEventListener {
 
 	private static final int RECV_TIMEOUT = 30000;
 
+	/**
+	 * Milliseconds that the string and char sends wait for bufferEmpty and DSR before each byte.
+	 */
+	private static final int SEND_TIMEOUT = 30000;
+
 	private static final int BUFFER_SIZE = 16384;
 
 	private CommPortIdentifier portId;
@@ -62,7 +67,7 @@ public class SerialDriver implements SerialPortEventListener {
 	 * Set true by the OUTPUT_BUFFER_EMPTY event. The string and char sends wait on it together
 	 * with DSR.
 	 */
-	private boolean bufferEmpty = true;
+	private volatile boolean bufferEmpty = true;
 
 	/**
 	 * True only after openPort has applied every setting. Each I/O method throws -10103 while it
@@ -210,7 +215,8 @@ public class SerialDriver implements SerialPortEventListener {
 	/**
 	 * The charset "none" means the text first goes through NoneLanguageMap and is then encoded as
 	 * US-ASCII. Before each byte is written, the loop waits until both bufferEmpty and DSR are
-	 * set.
+	 * set, polling every millisecond; after SEND_TIMEOUT ms it fails with -10103, and an interrupt
+	 * becomes -10004.
 	 */
 	public void send(String s, String charsetName) throws Pegas06FMException {
 		if (!this.init) {
@@ -224,8 +230,13 @@ public class SerialDriver implements SerialPortEventListener {
 			byte[] b = s.getBytes(charsetName);
 
 			for (int i = 0; i < b.length; i++) {
-				while (!bufferEmpty || !serialPort.isDSR())
-					;
+				long time = System.currentTimeMillis();
+				while (!bufferEmpty || !serialPort.isDSR()) {
+					Thread.sleep(1);
+					if (time + SEND_TIMEOUT < System.currentTimeMillis()) {
+						throw new Pegas06FMException(-10103);
+					}
+				}
 				outStream.write(b[i]);
 				Iterator<SerialCommunicationMirror> i2 = mirrors.iterator();
 				while (i2.hasNext()) {
@@ -236,6 +247,8 @@ public class SerialDriver implements SerialPortEventListener {
 			outStream.flush();
 		} catch (IOException e) {
 			throw new Pegas06FMException(-10003);
+		} catch (InterruptedException e) {
+			throw new Pegas06FMException(-10004);
 		}
 	}
 
@@ -293,8 +306,13 @@ public class SerialDriver implements SerialPortEventListener {
 			throw new Pegas06FMException(-10103);
 		}
 		try {
-			while (!bufferEmpty || !serialPort.isDSR())
-				;
+			long time = System.currentTimeMillis();
+			while (!bufferEmpty || !serialPort.isDSR()) {
+				Thread.sleep(1);
+				if (time + SEND_TIMEOUT < System.currentTimeMillis()) {
+					throw new Pegas06FMException(-10103);
+				}
+			}
 			outStream.write((byte) data);
 			Iterator<SerialCommunicationMirror> i = mirrors.iterator();
 			while (i.hasNext()) {
@@ -304,6 +322,8 @@ public class SerialDriver implements SerialPortEventListener {
 			outStream.flush();
 		} catch (IOException e) {
 			throw new Pegas06FMException(-10003);
+		} catch (InterruptedException e) {
+			throw new Pegas06FMException(-10004);
 		}
 	}
 
