@@ -295,9 +295,10 @@ public abstract class FMInterface {
    * @throws Exception
    */
   public static FMInterface createFM(String fmName, String locale) throws Exception {
-    // Any failure falls back to the sw.cz library and never propagates: a missing class, a wrong
-    // type, or an exception from setLocale or loadSetup. The caller cannot tell from the result
-    // that the fallback was used.
+    // Any failure falls back to the sw.cz library, which gets the locale and its own setup as
+    // any library does: a missing class, a wrong type, or an exception from setLocale or
+    // loadSetup. The failure is printed; the caller cannot tell from the result that the fallback
+    // was used.
     FMInterface fmI;
     
     try {
@@ -310,8 +311,9 @@ public abstract class FMInterface {
       System.out.println("4");
     } catch (Exception e) {
         e.printStackTrace();
-        // The fallback instance gets neither setLocale nor loadSetup here.
         fmI = new sk.tallemex.fm.sw.cz.FMInterface();
+        fmI.setLocale(locale);
+        fmI.loadSetup();
     }
     return fmI;
   }

@@ -131,6 +131,22 @@ public class SwDriversTest {
 		cancelInTrainingLeavesTheMonth();
 	}
 
+	/** An fmType that cannot be loaded gives the sw.cz library set up as its own type is: its configuration and its texts. */
+	@Test
+	void unknownTypeFallsBackToASetUpSwCz() throws Exception {
+		database = "db_fm_cz";
+		deleteTree(new File(database).toPath());
+		new File("configuration").mkdirs();
+		Properties config = new Properties();
+		config.setProperty("PrinterEmulation", "true");
+		try (OutputStream out = new FileOutputStream("configuration/fm_sw_cz.config")) {
+			config.storeToXML(out, "");
+		}
+		fm = FMInterface.createFM("bowa.pegas99", "sk");
+		// it starts on its emulated printer, showing its texts
+		assertTrue(fm.isFmOk(fm.initFM()));
+	}
+
 	/** A receipt cancelled in a training day leaves the month's cancelled receipts (X02's 1B3 record) as they were. */
 	private void cancelInTrainingLeavesTheMonth() throws Exception {
 		assertEquals(0, fm.OpenDay(true));
