@@ -116,11 +116,16 @@ public class ProgressBar extends JDialog implements WindowListener, ProgressBarT
   @Override
   public void windowOpened(WindowEvent e) {
     // The task starts here rather than in the constructor, so it runs only after the modal dialog
-    // is shown. setVisible(true) blocks until the task calls progressEnded.
+    // is shown. setVisible(true) blocks until the task calls progressEnded, or until it fails.
     Thread t = new Thread() {
       @Override
       public void run() {
-        task.startTask(ProgressBar.this);
+        try {
+          task.startTask(ProgressBar.this);
+        } catch (RuntimeException | Error ex) {
+          progressEnded();
+          throw ex;
+        }
       }
     };
     // Runs off the Swing event thread so the dialog stays responsive while the task works.
