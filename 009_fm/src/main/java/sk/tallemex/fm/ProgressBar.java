@@ -14,6 +14,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -133,17 +134,28 @@ public class ProgressBar extends JDialog implements WindowListener, ProgressBarT
     t.start();
   }
 
+  // The task calls these from its own thread; the components change on the event thread.
   @Override
-  public void progressChanged(final String txt, int minVal, int maxVal, int val) {
+  public void progressChanged(final String txt, final int minVal, final int maxVal, final int val) {
     progressChanged(txt);
-    progress.setMinimum(minVal);
-    progress.setMaximum(maxVal);
-    progress.setValue(val);
+    SwingUtilities.invokeLater(new Runnable() {
+      @Override
+      public void run() {
+        progress.setMinimum(minVal);
+        progress.setMaximum(maxVal);
+        progress.setValue(val);
+      }
+    });
   }
 
   @Override
   public void progressChanged(final String txt) {
-    lblProgress.setText(txt);
+    SwingUtilities.invokeLater(new Runnable() {
+      @Override
+      public void run() {
+        lblProgress.setText(txt);
+      }
+    });
   }
 
   @Override
