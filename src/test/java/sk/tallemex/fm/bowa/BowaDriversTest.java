@@ -93,6 +93,13 @@ class BowaDriversTest {
 		assertEquals(vatFrames, line.getPrinter().getFrames().stream().filter(f -> f.startsWith("BE")).count());
 		// and the printer stays connected for the next sale
 		assertTrue(fm.isFmOk(fm.testFM()), fm.getErrorMessage(fm.testFM()));
+		// a withdrawal, sent and kept negative, reaches the next closure by its amount and count
+		assertTrue(fm.isFmOk(fm.openDepositeInDrawer(false)));
+		assertTrue(fm.isFmOk(fm.itemDepositeInDrawer(1, "Out", new Number(2.5))));
+		assertTrue(fm.isFmOk(fm.closeDepositeInDrawer(new StringBuilder())));
+		DailyClosure next = new DailyClosure();
+		assertTrue(fm.isFmOk(fm.dailyClosure(new StringBuilder(), next)));
+		assertEquals("-2.50 1", next.getVyber().toString(2) + " " + next.getPocetVyber());
 	}
 
 	@Test

@@ -643,7 +643,7 @@ public class FMInterface
 				data.setPocetVklad(data.getPocetVklad() + Integer.parseInt(x[2].trim()));
 				data.setVklad(data.getVklad().add(new Number(x[1].trim())));
 				data.setPocetVyber(data.getPocetVyber() + Integer.parseInt(x[4].trim()));
-				data.setVyber(data.getVyber().add(new Number(x[4].trim())));
+				data.setVyber(data.getVyber().add(new Number(x[3].trim())));
 				
 				x = fmPegas.getVariable(getDeviceNumber(), "E71").split(";");
 				data.setPocetPlatidlo1(Integer.parseInt(x[5].trim()));
@@ -652,7 +652,7 @@ public class FMInterface
 				data.setPocetVklad(data.getPocetVklad() + Integer.parseInt(x[2].trim()));
 				data.setVklad(data.getVklad().add(new Number(x[1].trim())));
 				data.setPocetVyber(data.getPocetVyber() + Integer.parseInt(x[4].trim()));
-				data.setVyber(data.getVyber().add(new Number(x[4].trim())));
+				data.setVyber(data.getVyber().add(new Number(x[3].trim())));
 				
 				x = fmPegas.getVariable(getDeviceNumber(), "E72").split(";");
 				data.setPocetPlatidlo2(Integer.parseInt(x[5].trim()));
@@ -661,7 +661,7 @@ public class FMInterface
 				data.setPocetVklad(data.getPocetVklad() + Integer.parseInt(x[2].trim()));
 				data.setVklad(data.getVklad().add(new Number(x[1].trim())));
 				data.setPocetVyber(data.getPocetVyber() + Integer.parseInt(x[4].trim()));
-				data.setVyber(data.getVyber().add(new Number(x[4].trim())));
+				data.setVyber(data.getVyber().add(new Number(x[3].trim())));
 				
 				x = fmPegas.getVariable(getDeviceNumber(), "E73").split(";");
 				data.setPocetPlatidlo3(Integer.parseInt(x[5].trim()));
@@ -670,7 +670,7 @@ public class FMInterface
 				data.setPocetVklad(data.getPocetVklad() + Integer.parseInt(x[2].trim()));
 				data.setVklad(data.getVklad().add(new Number(x[1].trim())));
 				data.setPocetVyber(data.getPocetVyber() + Integer.parseInt(x[4].trim()));
-				data.setVyber(data.getVyber().add(new Number(x[4].trim())));
+				data.setVyber(data.getVyber().add(new Number(x[3].trim())));
 				
 				x = fmPegas.getVariable(getDeviceNumber(), "E74").split(";");
 				data.setPocetPlatidlo4(Integer.parseInt(x[5].trim()));
@@ -679,7 +679,7 @@ public class FMInterface
 				data.setPocetVklad(data.getPocetVklad() + Integer.parseInt(x[2].trim()));
 				data.setVklad(data.getVklad().add(new Number(x[1].trim())));
 				data.setPocetVyber(data.getPocetVyber() + Integer.parseInt(x[4].trim()));
-				data.setVyber(data.getVyber().add(new Number(x[4].trim())));
+				data.setVyber(data.getVyber().add(new Number(x[3].trim())));
 				x = fmPegas.getVariable(getDeviceNumber(), "E75").split(";");
 				data.setPocetPlatidlo5(Integer.parseInt(x[5].trim()));
 				data.setPlatidlo5(new Number(x[4].trim()));
@@ -687,7 +687,7 @@ public class FMInterface
 				data.setPocetVklad(data.getPocetVklad() + Integer.parseInt(x[2].trim()));
 				data.setVklad(data.getVklad().add(new Number(x[1].trim())));
 				data.setPocetVyber(data.getPocetVyber() + Integer.parseInt(x[4].trim()));
-				data.setVyber(data.getVyber().add(new Number(x[4].trim())));
+				data.setVyber(data.getVyber().add(new Number(x[3].trim())));
 				x = fmPegas.getVariable(getDeviceNumber(), "E76").split(";");
 				data.setPocetPlatidlo6(Integer.parseInt(x[5].trim()));
 				data.setPlatidlo6(new Number(x[4].trim()));
@@ -695,7 +695,7 @@ public class FMInterface
 				data.setPocetVklad(data.getPocetVklad() + Integer.parseInt(x[2].trim()));
 				data.setVklad(data.getVklad().add(new Number(x[1].trim())));
 				data.setPocetVyber(data.getPocetVyber() + Integer.parseInt(x[4].trim()));
-				data.setVyber(data.getVyber().add(new Number(x[4].trim())));
+				data.setVyber(data.getVyber().add(new Number(x[3].trim())));
 				x = fmPegas.getVariable(getDeviceNumber(), "E77").split(";");
 				data.setPocetPlatidlo7(Integer.parseInt(x[5].trim()));
 				data.setPlatidlo7(new Number(x[4].trim()));
@@ -703,7 +703,7 @@ public class FMInterface
 				data.setPocetVklad(data.getPocetVklad() + Integer.parseInt(x[2].trim()));
 				data.setVklad(data.getVklad().add(new Number(x[1].trim())));
 				data.setPocetVyber(data.getPocetVyber() + Integer.parseInt(x[4].trim()));
-				data.setVyber(data.getVyber().add(new Number(x[4].trim())));
+				data.setVyber(data.getVyber().add(new Number(x[3].trim())));
 				x = fmPegas.getVariable(getDeviceNumber(), "E78").split(";");
 				data.setPocetPlatidlo8(Integer.parseInt(x[5].trim()));
 				data.setPlatidlo8(new Number(x[4].trim()));
@@ -711,7 +711,7 @@ public class FMInterface
 				data.setPocetVklad(data.getPocetVklad() + Integer.parseInt(x[2].trim()));
 				data.setVklad(data.getVklad().add(new Number(x[1].trim())));
 				data.setPocetVyber(data.getPocetVyber() + Integer.parseInt(x[4].trim()));
-				data.setVyber(data.getVyber().add(new Number(x[4].trim())));
+				data.setVyber(data.getVyber().add(new Number(x[3].trim())));
 				x = fmPegas.getVariable(getDeviceNumber(), "E79").split(";");
 				data.setPocetPlatidlo9(Integer.parseInt(x[5].trim()));
 				data.setPlatidlo9(new Number(x[4].trim()));
@@ -719,7 +719,7 @@ public class FMInterface
 				data.setPocetVklad(data.getPocetVklad() + Integer.parseInt(x[2].trim()));
 				data.setVklad(data.getVklad().add(new Number(x[1].trim())));
 				data.setPocetVyber(data.getPocetVyber() + Integer.parseInt(x[4].trim()));
-				data.setVyber(data.getVyber().add(new Number(x[4].trim())));
+				data.setVyber(data.getVyber().add(new Number(x[3].trim())));
 				x = fmPegas.getVariable(getDeviceNumber(), "E7A").split(";");
 				data.setPocetPlatidlo10(Integer.parseInt(x[5].trim()));
 				data.setPlatidlo10(new Number(x[4].trim()));
@@ -727,7 +727,7 @@ public class FMInterface
 				data.setPocetVklad(data.getPocetVklad() + Integer.parseInt(x[2].trim()));
 				data.setVklad(data.getVklad().add(new Number(x[1].trim())));
 				data.setPocetVyber(data.getPocetVyber() + Integer.parseInt(x[4].trim()));
-				data.setVyber(data.getVyber().add(new Number(x[4].trim())));
+				data.setVyber(data.getVyber().add(new Number(x[3].trim())));
 				x = fmPegas.getVariable(getDeviceNumber(), "E7B").split(";");
 				data.setPocetPlatidlo11(Integer.parseInt(x[5].trim()));
 				data.setPlatidlo11(new Number(x[4].trim()));
@@ -735,7 +735,7 @@ public class FMInterface
 				data.setPocetVklad(data.getPocetVklad() + Integer.parseInt(x[2].trim()));
 				data.setVklad(data.getVklad().add(new Number(x[1].trim())));
 				data.setPocetVyber(data.getPocetVyber() + Integer.parseInt(x[4].trim()));
-				data.setVyber(data.getVyber().add(new Number(x[4].trim())));
+				data.setVyber(data.getVyber().add(new Number(x[3].trim())));
 				x = fmPegas.getVariable(getDeviceNumber(), "E7C").split(";");
 				data.setPocetPlatidlo12(Integer.parseInt(x[5].trim()));
 				data.setPlatidlo12(new Number(x[4].trim()));
@@ -743,7 +743,7 @@ public class FMInterface
 				data.setPocetVklad(data.getPocetVklad() + Integer.parseInt(x[2].trim()));
 				data.setVklad(data.getVklad().add(new Number(x[1].trim())));
 				data.setPocetVyber(data.getPocetVyber() + Integer.parseInt(x[4].trim()));
-				data.setVyber(data.getVyber().add(new Number(x[4].trim())));
+				data.setVyber(data.getVyber().add(new Number(x[3].trim())));
 				x = fmPegas.getVariable(getDeviceNumber(), "E7D").split(";");
 				data.setPocetPlatidlo13(Integer.parseInt(x[5].trim()));
 				data.setPlatidlo13(new Number(x[4].trim()));
@@ -751,7 +751,7 @@ public class FMInterface
 				data.setPocetVklad(data.getPocetVklad() + Integer.parseInt(x[2].trim()));
 				data.setVklad(data.getVklad().add(new Number(x[1].trim())));
 				data.setPocetVyber(data.getPocetVyber() + Integer.parseInt(x[4].trim()));
-				data.setVyber(data.getVyber().add(new Number(x[4].trim())));
+				data.setVyber(data.getVyber().add(new Number(x[3].trim())));
 				x = fmPegas.getVariable(getDeviceNumber(), "E7E").split(";");
 				data.setPocetPlatidlo14(Integer.parseInt(x[5].trim()));
 				data.setPlatidlo14(new Number(x[4].trim()));
@@ -759,7 +759,7 @@ public class FMInterface
 				data.setPocetVklad(data.getPocetVklad() + Integer.parseInt(x[2].trim()));
 				data.setVklad(data.getVklad().add(new Number(x[1].trim())));
 				data.setPocetVyber(data.getPocetVyber() + Integer.parseInt(x[4].trim()));
-				data.setVyber(data.getVyber().add(new Number(x[4].trim())));
+				data.setVyber(data.getVyber().add(new Number(x[3].trim())));
 				x = fmPegas.getVariable(getDeviceNumber(), "E7F").split(";");
 				data.setPocetPlatidlo15(Integer.parseInt(x[5].trim()));
 				data.setPlatidlo15(new Number(x[4].trim()));
@@ -767,7 +767,7 @@ public class FMInterface
 				data.setPocetVklad(data.getPocetVklad() + Integer.parseInt(x[2].trim()));
 				data.setVklad(data.getVklad().add(new Number(x[1].trim())));
 				data.setPocetVyber(data.getPocetVyber() + Integer.parseInt(x[4].trim()));
-				data.setVyber(data.getVyber().add(new Number(x[4].trim())));
+				data.setVyber(data.getVyber().add(new Number(x[3].trim())));
 				x = fmPegas.getVariable(getDeviceNumber(), "E7G").split(";");
 				data.setPocetPlatidlo16(Integer.parseInt(x[5].trim()));
 				data.setPlatidlo16(new Number(x[4].trim()));
