@@ -1197,6 +1197,9 @@ public class FMInterface
 				if (fmPegas != null)
 					initFM();
 				
+				// Never connected, the table is empty, so any rate entered needs the printer.
+				if (fmPegas == null && !(bean.getVatA() + bean.getVatB() + bean.getVatC() + bean.getVatD() + bean.getVatE()).equals(""))
+					throw new Exception(getString("errorMessage.fm_not_connected"));
 				Map<Integer, String> oldVatTable = vatTable;
 				vatTable = new HashMap<Integer, String>();
 				
