@@ -120,6 +120,22 @@ class BowaDriversTest {
 	}
 
 	@Test
+	void pegas06VatSetWithoutThePrinterIsRefused() throws Exception {
+		new File("configuration").mkdirs();
+		config = new File("configuration", "fm_bowa_pegas06.config");
+		try (OutputStream out = new FileOutputStream(config)) {
+			new Properties().storeToXML(out, "");
+		}
+		FMInterface unconnected = FMInterface.createFM("bowa.pegas06", "sk");
+		java.util.concurrent.CompletableFuture<Boolean> saved = java.util.concurrent.CompletableFuture.supplyAsync(unconnected::runSetup);
+		sk.tallemex.fm.bowa.pegas06.setup.ConfigView view = sk.tallemex.pos.PosProcess.waitFor(sk.tallemex.fm.bowa.pegas06.setup.ConfigView.class);
+		javax.swing.SwingUtilities.invokeAndWait(() -> view.getBean().setVatA("20"));
+		javax.swing.SwingUtilities.invokeLater(() -> SwDriversTest.button(view, FMInterface.getString("general.ok")).doClick());
+		assertEquals(FMInterface.getString("errorMessage.fm_not_connected"), sk.tallemex.pos.PosProcess.answer(null, null));
+		assertEquals(false, saved.get());
+	}
+
+	@Test
 	void posiflexPrintsADayAndPulsesTheDrawer() throws Exception {
 		// the drawer hangs on COM1 of the till
 		drawerLine = new PtyPair(tmp, "drawer");

@@ -1446,6 +1446,9 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
 				// Nastavenie sadzieb DPH v FM podla zmien v mapovani a vytvorenie novej
 				// tabulky vatTable
 				//-------------------------------------------------------------------------------
+				// Never connected, the table is empty, so any rate entered needs the printer.
+				if (fmPegas == null && !(bean.getVatA() + bean.getVatB() + bean.getVatC() + bean.getVatD() + bean.getVatE()).equals(""))
+					throw new Exception(getString("errorMessage.fm_not_connected"));
 				Map<Integer, String> oldVatTable = vatTable;
 				vatTable = new HashMap<Integer, String>();
 				
