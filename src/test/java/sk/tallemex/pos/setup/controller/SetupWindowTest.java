@@ -163,8 +163,8 @@ class SetupWindowTest {
 		waitFor(() -> count("select count(*) from user_codes.users where deleted='0'") == before);
 		act(roles, "REMOVE");
 		answer(JOptionPane.YES_OPTION);
-		waitFor(() -> count("select count(*) from user_codes.rel_user_userrole where user_role_id=" + role) == 0);
-		assertEquals("1", String.valueOf(pos.value("select deleted from user_codes.user_role where id=?", role)).trim());
+		waitFor(() -> "1".equals(String.valueOf(pos.value("select deleted from user_codes.user_role where id=?", role)).trim()));
+		assertEquals(0, count("select count(*) from user_codes.rel_user_userrole where user_role_id=" + role));
 	}
 
 	/** F2 in the role detail takes the name still being typed and the price level chosen. */
