@@ -104,32 +104,21 @@ class BowaDriversTest {
 
 	@Test
 	void vatSetWithoutThePrinterIsRefused() throws Exception {
-		// the setup of a type the POS does not run yet: no printer to take the rates
-		new File("configuration").mkdirs();
-		config = new File("configuration", "fm_bowa_pegas06.config");
-		try (OutputStream out = new FileOutputStream(config)) {
-			new Properties().storeToXML(out, "");
-		}
-		FMInterface unconnected = FMInterface.createFM("bowa.pegas08", "sk");
-		java.util.concurrent.CompletableFuture<Boolean> saved = java.util.concurrent.CompletableFuture.supplyAsync(unconnected::runSetup);
-		ConfigView view = sk.tallemex.pos.PosProcess.waitFor(ConfigView.class);
-		javax.swing.SwingUtilities.invokeAndWait(() -> view.getBean().setVatA("20"));
-		javax.swing.SwingUtilities.invokeLater(() -> SwDriversTest.button(view, FMInterface.getString("general.ok")).doClick());
-		assertEquals(FMInterface.getString("errorMessage.fm_not_connected"), sk.tallemex.pos.PosProcess.answer(null, null));
-		assertEquals(false, saved.get());
+		refusesAVatRateWithoutThePrinter("bowa.pegas08", ConfigView.class, view -> view.getBean().setVatA("20"));
+		refusesAVatRateWithoutThePrinter("bowa.pegas06", sk.tallemex.fm.bowa.pegas06.setup.ConfigView.class, view -> view.getBean().setVatA("20"));
 	}
 
-	@Test
-	void pegas06VatSetWithoutThePrinterIsRefused() throws Exception {
+	/** The setup of a type the POS does not run yet: no printer to take the rate entered. */
+	private <V extends java.awt.Window> void refusesAVatRateWithoutThePrinter(String fmType, Class<V> viewType, java.util.function.Consumer<V> enterRate) throws Exception {
 		new File("configuration").mkdirs();
 		config = new File("configuration", "fm_bowa_pegas06.config");
 		try (OutputStream out = new FileOutputStream(config)) {
 			new Properties().storeToXML(out, "");
 		}
-		FMInterface unconnected = FMInterface.createFM("bowa.pegas06", "sk");
+		FMInterface unconnected = FMInterface.createFM(fmType, "sk");
 		java.util.concurrent.CompletableFuture<Boolean> saved = java.util.concurrent.CompletableFuture.supplyAsync(unconnected::runSetup);
-		sk.tallemex.fm.bowa.pegas06.setup.ConfigView view = sk.tallemex.pos.PosProcess.waitFor(sk.tallemex.fm.bowa.pegas06.setup.ConfigView.class);
-		javax.swing.SwingUtilities.invokeAndWait(() -> view.getBean().setVatA("20"));
+		V view = sk.tallemex.pos.PosProcess.waitFor(viewType);
+		javax.swing.SwingUtilities.invokeAndWait(() -> enterRate.accept(view));
 		javax.swing.SwingUtilities.invokeLater(() -> SwDriversTest.button(view, FMInterface.getString("general.ok")).doClick());
 		assertEquals(FMInterface.getString("errorMessage.fm_not_connected"), sk.tallemex.pos.PosProcess.answer(null, null));
 		assertEquals(false, saved.get());

@@ -26,8 +26,7 @@ class ParserTest {
 
 	@Test
 	void readsSellAndNonFiscalDocuments() throws Exception {
-		File file = new File(dir, "doc.xml");
-		Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Documents>"
+		List<Document> docs = parse("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Documents>"
 				+ "<Document DocumentType=\"SellDocument\" Port=\"9100\" PrinterIP=\"127.0.0.1\" PrinterType=\"Pegas\">"
 				+ "<Header><Copies>2</Copies><Total>10.50</Total><DocumentNo>77</DocumentNo>"
 				+ "<Add Key=\"%Shop%\">Main</Add></Header>"
@@ -38,9 +37,7 @@ class ParserTest {
 				+ "<Payments><DocumentPayment><PaymentId>1</PaymentId><Value>10.50</Value></DocumentPayment></Payments>"
 				+ "</Document>"
 				+ "<Document DocumentType=\"NonFiscalDocument\" Port=\"9100\" PrinterIP=\"127.0.0.1\" PrinterType=\"Pegas\">"
-				+ "<Header><Copies>1</Copies></Header></Document></Documents>").getBytes(StandardCharsets.UTF_8));
-
-		List<Document> docs = Parser.getDocumentsFromXml(file.getAbsolutePath());
+				+ "<Header><Copies>1</Copies></Header></Document></Documents>");
 
 		assertEquals(2, docs.size());
 		SellDocument sell = (SellDocument) docs.get(0);
@@ -57,13 +54,10 @@ class ParserTest {
 
 	@Test
 	void skipsADocumentOfAnUnknownType() throws Exception {
-		File file = new File(dir, "doc.xml");
-		Files.write(file.toPath(), ("<Documents><Document DocumentType=\"SellDocument\" Port=\"9100\">"
+		List<Document> docs = parse("<Documents><Document DocumentType=\"SellDocument\" Port=\"9100\">"
 				+ "<Header><DocumentNo>77</DocumentNo></Header></Document>"
 				+ "<Document DocumentType=\"Voucher\" Port=\"9200\"><Header><DocumentNo>78</DocumentNo></Header></Document>"
-				+ "</Documents>").getBytes(StandardCharsets.UTF_8));
-
-		List<Document> docs = Parser.getDocumentsFromXml(file.getAbsolutePath());
+				+ "</Documents>");
 
 		assertEquals(1, docs.size());
 		assertEquals(77, ((SellDocument) docs.get(0)).getDocumentNo());
@@ -72,16 +66,20 @@ class ParserTest {
 
 	@Test
 	void keepsAPaymentsAddEntriesWithThePayment() throws Exception {
-		File file = new File(dir, "doc.xml");
-		Files.write(file.toPath(), ("<Documents><Document DocumentType=\"MoneyOut\" Port=\"9100\">"
+		MoneyOutDocument out = (MoneyOutDocument) parse("<Documents><Document DocumentType=\"MoneyOut\" Port=\"9100\">"
 				+ "<Header><Total>5</Total><Add Key=\"%Shop%\">Main</Add></Header>"
 				+ "<Payments><DocumentPayment><PaymentId>1</PaymentId><Value>5</Value>"
 				+ "<Add Key=\"%Shop%\">Branch</Add></DocumentPayment></Payments>"
-				+ "</Document></Documents>").getBytes(StandardCharsets.UTF_8));
-
-		MoneyOutDocument out = (MoneyOutDocument) Parser.getDocumentsFromXml(file.getAbsolutePath()).get(0);
+				+ "</Document></Documents>").get(0);
 
 		assertEquals("Main", out.getAdd().get("%Shop%"));
 		assertEquals("Branch", out.getPayments().get(0).getAdd().get("%Shop%"));
+	}
+
+	/** The documents of an XML file with this text, as FmServer reads them. */
+	private List<Document> parse(String xml) throws Exception {
+		File file = new File(dir, "doc.xml");
+		Files.write(file.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+		return Parser.getDocumentsFromXml(file.getAbsolutePath());
 	}
 }
