@@ -39,9 +39,11 @@ public class BookingItem {
 		try {
 			open(id);
 		} catch (SQLException e) {
-			// A failed load is only logged. instanceDao then stays null, and isNew treats that as
-			// a new record.
+			// A failed load is logged and leaves an empty record, which isNew reports as new.
 			logger.log(Level.SEVERE, e.getMessage(), e);
+			if (instanceDao == null) {
+				instanceDao = new sk.tallemex.pos.data.dao.BookingItem();
+			}
 		}
 	}
 
@@ -113,7 +115,7 @@ public class BookingItem {
 	 * Zisti, ci zaznam este nie je v DB.
 	 */
 	public boolean isNew() {
-		// A null instanceDao means the load by id failed, so the item counts as not stored.
+		// A null instanceDao means no id was given, so the item counts as not stored.
 		if (instanceDao == null || instanceDao.isNew()) {
 			return true;
 		}
