@@ -40,12 +40,13 @@ public class PosSetup {
 	 * @param posId
 	 */
 	public PosSetup(Long posId) {
-		// A failed load is only logged. If open throws before assigning instanceDao, the field
-		// stays null, and isNew() treats that as a new record.
+		// A failed load is logged and leaves an empty DAO, so isNew() reports a new record.
 		try {
 			this.open(posId);
 		} catch (SQLException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
+			if (this.instanceDao == null)
+				this.instanceDao = new sk.tallemex.pos.data.dao.PosSetup();
 		}
 	}
 
@@ -57,12 +58,14 @@ public class PosSetup {
 	 * @param posNumber
 	 */
 	public PosSetup(String ico, Integer posNumber) {
-		// Same as the id constructor: an SQLException is logged, not rethrown, and instanceDao may
-		// be left null.
+		// Same as the id constructor: an SQLException is logged, not rethrown, and leaves an
+		// empty DAO.
 		try {
 			this.open(ico, posNumber);
 		} catch (SQLException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
+			if (this.instanceDao == null)
+				this.instanceDao = new sk.tallemex.pos.data.dao.PosSetup();
 		}
 	}
 
@@ -350,8 +353,7 @@ public class PosSetup {
 	}
 
 	public boolean isNew() {
-		// A null DAO counts as new, so callers can test isNew() even after a failed load in a
-		// constructor.
+		// A null DAO counts as new.
 		if (this.instanceDao != null) {
 			if (this.instanceDao.isNew())
 				return true;
