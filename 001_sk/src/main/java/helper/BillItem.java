@@ -51,11 +51,14 @@ public class BillItem implements Cloneable {
    * konstruktor
    */
   public BillItem(Long id) {
-    // A failed load is only logged. The caller gets no exception, and the DAO may be left unset.
+    // A failed load is only logged. The caller gets no exception, and an empty DAO, with no id.
     try {
       open(id);
     } catch (SQLException e) {
       logger.log(Level.SEVERE, e.getMessage(), e);
+      if (instanceDao == null) {
+        instanceDao = new sk.tallemex.pos.data.dao.BillItem();
+      }
     }
   }
   
