@@ -62,6 +62,20 @@ class BowaDriversTest {
 		// what the POS reads as it starts: the printer's clock and its currency, the euro
 		assertTrue(Math.abs(fm.getTime().getTime() - System.currentTimeMillis()) < 120000, fm.getTime().toString());
 		assertTrue(fm.isEuro());
+		// payments printed as text: a currency at an inverted rate is converted by the rate's product
+		Properties setup = new Properties();
+		setup.setProperty("CommunicationPort", line.getPort());
+		setup.setProperty("PrintPaymentsOverFm", "false");
+		try (OutputStream out = new FileOutputStream(config)) {
+			setup.storeToXML(out, "");
+		}
+		((sk.tallemex.fm.bowa.pegas06.FMInterface) fm).loadSetup();
+		assertTrue(fm.isFmOk(fm.openParagon(false, false, 2, "Teller", "1", "Header", null)));
+		assertTrue(fm.isFmOk(fm.itemSale("100", "Bread", Number.ZERO, new Number(1.5), new Number(2), new Number(3), new Number(20), "ks")));
+		List<Payment> paid = new ArrayList<Payment>();
+		paid.add(new Payment("CZK", new Number(3), "CZK", new Number("0.04"), true, new Number(75), 1));
+		assertTrue(fm.isFmOk(fm.closeParagon(paid, null, "", false, "", new StringBuilder())));
+		assertTrue(line.getPrinter().getFrames().stream().anyMatch(f -> f.matches("31 \\d\\|  \\(75.00 x 0.0400 = 3.00\\)")), line.getPrinter().getFrames().toString());
 	}
 
 	@Test

@@ -297,7 +297,7 @@ public class FMInterface extends sk.tallemex.fm.FMInterface implements POSDispla
 						} else {
 							if (payment.isInvertExchangeRate()) {
 								fmPegas.printAnnouncement(getDeviceNumber(), ++rowAtParagon % 10, String.format("%1$-25s%2$12s%3$3s", payment.getPaymentName(25), payment.getCurrencyPayment().toString(2), payment.getCurrencyCode(3)));								
-								fmPegas.printAnnouncement(getDeviceNumber(), ++rowAtParagon % 10, "  (" + payment.getCurrencyPayment().toString(2) + " / " + payment.getCurrencyExchangeRate().toString(4) + " = " + payment.getCurrencyPayment().divide(payment.getCurrencyExchangeRate()).toString(2) + ")");								
+								fmPegas.printAnnouncement(getDeviceNumber(), ++rowAtParagon % 10, "  (" + payment.getCurrencyPayment().toString(2) + " x " + payment.getCurrencyExchangeRate().toString(4) + " = " + payment.getCurrencyPayment().multiply(payment.getCurrencyExchangeRate()).toString(2) + ")");								
 							} else {
 								fmPegas.printAnnouncement(getDeviceNumber(), ++rowAtParagon % 10, String.format("%1$-25s%2$12s%3$3s", payment.getPaymentName(25), payment.getCurrencyPayment().toString(2), payment.getCurrencyCode(3)));								
 								fmPegas.printAnnouncement(getDeviceNumber(), ++rowAtParagon % 10, "  (" + payment.getCurrencyPayment().toString(2) + " / " + payment.getCurrencyExchangeRate().toString(4) + " = " + payment.getCurrencyPayment().divide(payment.getCurrencyExchangeRate()).toString(2) + ")");								
