@@ -148,7 +148,9 @@ public class WindowsCardReader extends CardReader {
           if (readData.getSize() > (drive.getSizeInBytes() - pos)) {
             readData = new Pointer(MemoryBlockFactory.createMemoryBlock((int) (drive.getSizeInBytes() - pos)));
           }
-          Kernel32.ReadFile(driveHandle, readData, readData.getSize(), readed, null);
+          if (!Kernel32.ReadFile(driveHandle, readData, readData.getSize(), readed, null)) {
+            throw new NativeException("Kernel32.dll!ReadFile failed at " + pos);
+          }
           os.write(readData.getMemory(), 0, readData.getSize());
           // Reports the offset where this chunk began, so the first call gets 0 and the last never
           // equals the total size.
