@@ -3,6 +3,7 @@ package synchronization;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import general.ERPSingleton;
 import general.PosFixture;
 
 import java.math.BigDecimal;
@@ -49,6 +50,30 @@ class SoapEubaSynchronizerTest {
 				for (int i = 0; i < 900 && pos.value("SELECT commodity_name FROM user_codes.commodity WHERE commodity_code='777'") == null; i++)
 					Thread.sleep(100);
 				assertEquals("Zosit", pos.value("SELECT commodity_name FROM user_codes.commodity WHERE commodity_code='777'"));
+			} finally {
+				Joined.stop(s);
+			}
+		}
+	}
+
+	/** A queued paragon whose bill is not in the database leaves the queue instead of holding it up. */
+	@Test
+	void paragonWithoutItsBillLeavesTheQueue() throws Exception {
+		try (PosFixture pos = PosFixture.start("standard")) {
+			pos.update("INSERT INTO synchronization.synchronization (id, pos_id) VALUES (?, ?)", 999999L, ERPSingleton.getPos().getId());
+			pos.update("INSERT INTO synchronization.paragon (synchronization_id, paragon_id) VALUES (?, ?)", 999999L, 999999L);
+			ERPSingleton.getJdbcDatabase().getConnection().getConnection().commit();
+			Joined.config("soap_euba_synchro.config", "report_dir", Files.createDirectories(pos.dir.resolve("reports")).toString(),
+					"time_to_download_plu", "00:00");
+			Synchronizer s = Joined.start("sk.tallemex.synchronization.soap.euba", pos);
+			try {
+				assertTrue(Joined.await(() -> {
+					try {
+						return ((Number) pos.value("SELECT COUNT(*) FROM synchronization.paragon")).intValue() == 0;
+					} catch (Exception e) {
+						throw new IllegalStateException(e);
+					}
+				}));
 			} finally {
 				Joined.stop(s);
 			}

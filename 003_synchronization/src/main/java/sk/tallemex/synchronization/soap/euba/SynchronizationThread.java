@@ -623,10 +623,9 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
                 Long sId = rs.getLong("synchronization_id");
                 Long bId = rs.getLong("paragon_id");
                 Bill b = new Bill(bId);
-                // A bill that loads as new skips the deletes, so its queue row stays in place.
-                if (b.isNew()) {
-                    continue;
-                }
+                // A bill that cannot be loaded gets no report, but its queue rows are still
+                // deleted below, so it does not hold up the paragons queued after it.
+                if (!b.isNew()) {
                 String customerCode = b.getCustomer().getCode();
                 if (customerCode == null) {
                     customerCode = "";
@@ -759,6 +758,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
                             }
                         }
                     }
+                }
                 }
 
                 // The queue rows are deleted only after every line has been registered, so an SQL
