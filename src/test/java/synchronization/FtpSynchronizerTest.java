@@ -10,7 +10,12 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.TimeZone;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
@@ -29,9 +34,16 @@ class FtpSynchronizerTest {
 		exchange("synchronization.ftp.csv", "ftp_csv_synchro.config", "0011217120002", "300");
 	}
 
+	/** navajo, in a zone where it is now afternoon: its copy of the X01 report is named with the 24-hour time. */
 	@Test
 	void navajoExchangesThroughFtp() throws Exception {
-		exchange("sk.tallemex.synchronization.navajo", "navajo_synchro.config", "0011217120003", "400");
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(15 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+		try {
+			exchange("sk.tallemex.synchronization.navajo", "navajo_synchro.config", "0011217120003", "400");
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	private static void exchange(String type, String configName, String name, String plu) throws Exception {
@@ -71,6 +83,14 @@ class FtpSynchronizerTest {
 				ftp.retrieveFile(name + ".ERR", err);
 				assertTrue(err.toString().startsWith("0"), err.toString());
 				assertEquals("Káva biely", pos.value("SELECT commodity_name FROM user_codes.commodity WHERE commodity_code=?", plu));
+				String copy = "_" + new SimpleDateFormat("yyyyMMdd_HH").format(new Date());
+				assertTrue(!type.endsWith("navajo") || Joined.await(() -> {
+					try {
+						return Arrays.stream(ftp.listNames()).anyMatch(f -> f.contains(copy) && f.endsWith(".X01"));
+					} catch (Exception e) {
+						return false;
+					}
+				}));
 			} finally {
 				Joined.stop(s);
 				ftp.disconnect();

@@ -146,7 +146,7 @@ public class SynchronizationThread extends synchronization.SynchronizationThread
 	private Synchronizer synchronizer;
 	private boolean loadUserCredit;
 
-	private SimpleDateFormat copyFileFormat = new SimpleDateFormat("yyyyMMdd_hhmmss_SSS");
+	private SimpleDateFormat copyFileFormat = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS");
 
 	private String ftpServer;
 	private String ftpUser;
