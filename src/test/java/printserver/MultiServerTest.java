@@ -1,6 +1,7 @@
 package printserver;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
@@ -58,6 +59,21 @@ public class MultiServerTest {
 			job = new String(spooled.getJobs().get(0), "US-ASCII");
 			assertTrue(job.contains("1 x Lemonade\r\n"), job);
 			assertTrue(serial.getTape().contains("3 x Coffee\n"), serial.getTape());
+		}
+	}
+
+	/** The POS's print client, with no printers set up, ends when it is told to exit. */
+	@Test
+	public void printClientEndsOnExit() throws Exception {
+		general.ERPSingleton.setConfig(new helper.setup.Setup());
+		Client client = new Client();
+		client.start();
+		try {
+			client.exit();
+			client.join(5000);
+			assertFalse(client.isAlive());
+		} finally {
+			client.interrupt();
 		}
 	}
 

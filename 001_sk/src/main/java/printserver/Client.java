@@ -22,7 +22,7 @@ public class Client extends Thread {
 	public static final int EXIT = 1;
 	public static final int DATA_TRANSFER_READY = 2;
 
-	private boolean exit = false;
+	private volatile boolean exit = false;
 
 	Map<String, Socket> sockets = new HashMap<String, Socket>();
 
@@ -31,7 +31,7 @@ public class Client extends Thread {
 
 	@Override
 	public void run() {
-		while (true) {
+		while (!exit) {
 			try {
 				if (!sendDataToPrintServer())
 					// wait 1s
