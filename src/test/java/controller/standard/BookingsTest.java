@@ -294,6 +294,21 @@ class BookingsTest {
 			// 2 rolls and 3 milks reserved for the customer: refused without a contact, then saved and printed
 			pos.command(29, "1", null); pos.command(31, "2", null); assertTrue(pos.command(38));
 			pos.command(29, "2", null); pos.command(31, "3", null); assertTrue(pos.command(38));
+			// cancelled while the typed number is still in its field: hiding the form takes no lock on it
+			Future<Boolean> cancel = pos.commandInBackground(61, null, null);
+			sk.tallemex.pos.addon.reservation.view.ReservationNew cancelled = await(sk.tallemex.pos.addon.reservation.view.ReservationNew.class);
+			javax.swing.JTextField typed = field(cancelled, "txtRegNumber", javax.swing.JTextField.class);
+			SwingUtilities.invokeAndWait(typed::requestFocusInWindow);
+			for (int i = 0; i < 100 && !typed.isFocusOwner(); i++)
+				Thread.sleep(100);
+			assertTrue(typed.isFocusOwner());
+			SwingUtilities.invokeAndWait(() -> { typed.setText("Z001"); field(cancelled, "btnCancel", javax.swing.JButton.class).doClick(); });
+			assertTrue(cancel.get(20, TimeUnit.SECONDS));
+			for (int i = 0; i < 100 && typed.isFocusOwner(); i++)
+				Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> { });                                        // the focus lost on hiding handled
+			assertTrue(sk.tallemex.stub.cache.Reservations.lockPartner(PosFixture.ICO, "Z001", 1, 0));             // free, then given back
+			sk.tallemex.stub.cache.Reservations.lockPartner(PosFixture.ICO, "Z001", 0, 0);
 			Future<Boolean> reserve = pos.commandInBackground(61, null, null);
 			sk.tallemex.pos.addon.reservation.view.ReservationNew form = await(sk.tallemex.pos.addon.reservation.view.ReservationNew.class);
 			for (String telephone : new String[] { "", "0900111222" }) {

@@ -281,8 +281,9 @@ public class ReservationNew extends javax.swing.JDialog {
     }//GEN-LAST:event_btnUnlockCustomerActionPerformed
 
     private void txtRegNumberFocusLost(java.awt.event.FocusEvent evt) {//GEN-FIRST:event_txtRegNumberFocusLost
-        // Skipped while the form is hidden or the number is not editable.
-        if (bean == null || !txtRegNumber.isEditable()) {
+        // Skipped while the form is hidden, as the focus is lost when a cancel hides it, or the
+        // number is not editable.
+        if (bean == null || !isVisible() || !txtRegNumber.isEditable()) {
             return;
         }
         updateBean();
