@@ -36,7 +36,8 @@ abstract class DefinedEntityList extends EntityList {
     }
 
     /**
-     * Shows the modal detail with the POS focus keys released, until it is hidden.
+     * Shows the modal detail with the POS focus keys (Enter, Down, Up) registered, and restores
+     * the default keys once it is hidden.
      */
     protected void showDetail(JDialog detail) {
         ERPSingleton.registerFocusKey();
