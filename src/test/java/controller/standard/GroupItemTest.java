@@ -63,8 +63,8 @@ class GroupItemTest {
 			SwingUtilities.invokeAndWait(cash.getCashPaymentController()::submitInvoke);
 			paid.get(20, TimeUnit.SECONDS);
 			assertEquals(9.7, ((Number) pos.value("select total_price_with_vat from record.bill")).doubleValue(), 0.001);
-			assertEquals(List.of("SI 2.2 null", "GP 7.5 null", "SI 2.0 Desiata", "SI 1.5 Desiata"), strings(pos.rows("select i.item_type, i.unit_price_with_vat, p.item_name"
-					+ " from record.bill_item i left join record.bill_item p on p.id=i.parent_item_id order by i.id")));  // the group's lines under it
+			assertEquals(List.of("SI 2.2 Chlieb null", "GP 7.5 Desiata null", "SI 2.0 Mlieko Desiata", "SI 1.5 Rozok Desiata"), strings(pos.rows("select i.item_type, i.unit_price_with_vat,"
+					+ " i.item_name, p.item_name from record.bill_item i left join record.bill_item p on p.id=i.parent_item_id order by i.id")));  // the group's lines under it, by name
 			assertEquals(9.7, ((Number) pos.value("select sum(amount) from financial.payment")).doubleValue(), 0.001);
 			printed.sort(null);                                                                 // one group line a VAT rate, in no set order
 			assertEquals(List.of("paid 9.70", "sale Chlieb 1 2.20", "sale Desiata 1 1.50", "sale Desiata 1 6.00"), printed);
@@ -101,6 +101,9 @@ class GroupItemTest {
 			assertTrue(grouping.get(20, TimeUnit.SECONDS));
 			assertEquals(2, cash.getBill().getItemCount());                                    // the bread, then the group Obed
 			assertEquals("Obed", cash.getBill().getAt(1).getItemName());
+			general.ERPSingleton.getPos().setSaveBillAfterEveryOperation(true);
+			pos.command(29, "3", null); assertTrue(pos.command(38));                          // the next sale stores the open bill
+			assertEquals("Rozok", pos.value("select item_name from record_working.bill_item where parent_item_id is not null"));
 		}
 	}
 }

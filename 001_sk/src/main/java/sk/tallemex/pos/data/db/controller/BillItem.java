@@ -312,18 +312,19 @@ public class BillItem extends DbController {
 	}
 
 	/**
-	 * Stored with a null bill_id, so the item is reachable only through its parent. Null message
-	 * texts become empty strings.
+	 * Stored with a null bill_id, so the item is reachable only through its parent. A null name and
+	 * null message texts become empty strings.
 	 */
 	static public void saveToParentItem(Statement stmt, sk.tallemex.pos.data.dao.BillItem item, Long parentItemId)
 			throws SQLException {
 		Long id = getNextSequencerId(BillItem.SEQUENCE_ID);
 		item.setId(id);
-		String sql = "insert into record.bill_item (unit_price_with_vat,user_id,item_number,bill_id,id,action_type,parent_item_id,item_type,message_prefix,message_sufix) VALUES ("
+		String sql = "insert into record.bill_item (unit_price_with_vat,user_id,item_number,bill_id,id,action_type,parent_item_id,item_type,item_name,message_prefix,message_sufix) VALUES ("
 				+ (item.getUnitPriceWithVat() == null ? "0" : item.getUnitPriceWithVat())
 				+ ", " + (item.getUserId() == null ? "null" : item.getUserId()) + ", " + item.getItemNumber() + ", "
 				+ "null" + ", " + item.getId() + ", " + item.getActionType() + ", " + parentItemId + ", " + "'"
 				+ escaped(item.getItemType()) + "', "
+				+ (item.getItemName() == null ? "''" : ("'" + escaped(item.getItemName()) + "'")) + ", "
 				+ (item.getMessagePrefix() == null ? "''" : ("'" + escaped(item.getMessagePrefix()) + "'")) + ", "
 				+ (item.getMessageSufix() == null ? "''" : ("'" + escaped(item.getMessageSufix())) + "'") + " " + ") ";
 		stmt.execute(sql);

@@ -366,8 +366,8 @@ public class WorkingBillItem extends DbController {
         }
     }
     /**
-     * Stores the item as a sub-item. bill_id is written as null and item_name is not in the column
-     * list. The row is found later only through parent_item_id.
+     * Stores the item as a sub-item. bill_id is written as null, so the row is found later only
+     * through parent_item_id.
      */
     public static void saveToParentItem(Statement stmt, sk.tallemex.pos.data.dao.WorkingBillItem item, Long parentItemId) throws SQLException {
         Long id = getNextSequencerId(SEQUENCE_ID);
@@ -388,6 +388,8 @@ public class WorkingBillItem extends DbController {
 
                 .append(",")
                 .append("item_type")
+                .append(",")
+                .append("item_name")
                 .append(",")
                 .append("creation_time")
                 .append(",")
@@ -412,6 +414,8 @@ public class WorkingBillItem extends DbController {
                 .append(parentItemId)
                 .append(", ")
                 .append("'").append(escaped(item.getItemType())).append("'")
+                .append(", ")
+                .append(item.getItemName() == null ? "''" : new StringBuilder("'").append(escaped(item.getItemName())).append("'").toString())
                 .append(", ")
                 .append(item.getCreationTime() == null ? new StringBuilder("'").append(new java.sql.Timestamp(System.currentTimeMillis())).append("',").toString() : new StringBuilder("'").append(item.getCreationTime()).append("',").toString())
                 .append(ERPSingleton.getJdbcDatabase().getBooleanValue(item.isReadOnly()))
