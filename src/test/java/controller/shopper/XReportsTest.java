@@ -39,8 +39,13 @@ class XReportsTest {
 			assertEquals(1, ((Number) pos.value("select count(*) from record.closures where closure_id = 'FINANC_X1'")).intValue());
 			String teller = report(pos, printed, "400");                      // teller X1
 			assertTrue(teller.matches("(?s).*ADMIN\\s+\\S.*:\\s+1\\s+\\S.*:\\s+5[.,]00.*"), teller);
-			String shuffle = report(pos, printed, "500");                     // shuffle X1
+			pos.update("insert into user_codes.payment_type (id, pos_id, name, fm_id, currency_id) select 99, pos_id + 1, name, fm_id, currency_id"
+					+ " from user_codes.payment_type where id in (select payment_type_id from financial.payment)");  // the cash of another POS on the database
+			pos.update("insert into financial.payment (id, payment_type_id, amount) values (1001, 99, 7), (1002, 99, 7)");
+			pos.update("insert into record.bill_payment (id, bill_id, payment_id) values (1001, 1001, 1001)");
+			String shuffle = report(pos, printed, "500");                     // shuffle X1, of this POS alone
 			assertTrue(shuffle.matches("(?s).*Hotovos\\S* \\[EUR\\]:\\s+5[.,]00.*"), shuffle);
+			assertFalse(shuffle.matches("(?s).*\\s7[.,]00.*"), shuffle);
 			for (String code : new String[] { "360", "340", "331", "100" })  // category, assortment, orders, open bills
 				assertFalse(report(pos, printed, code).isEmpty(), code);
 			assertEquals(4, ((Number) pos.value("select count(*) from record.closures")).intValue()); // financial, teller, shuffle, open bills

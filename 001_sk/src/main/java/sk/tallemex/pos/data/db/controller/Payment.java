@@ -365,15 +365,16 @@ public class Payment extends DbController {
     }
 
     /**
-     * Appends one report item per bill-linked payment with id above docId, in id order. Name and
-     * currency stay null when the payment type or currency row is missing.
+     * Appends one report item per bill-linked payment of the POS with id above docId, in id order.
+     * As above, payments whose type is missing or belongs to another POS are left out. Currency
+     * stays null when the currency row is missing.
      */
     public static void getPaymentsForBill(Statement stmt, Long posId, long docId, List<PaymentReportItem> paymentIds) throws SQLException {
         String sql = "SELECT payment.id as id,payment.amount as amount,type.name as name,currency.currency_code as currency_code "
                 + "FROM financial.payment payment "
                 + "LEFT JOIN user_codes.payment_type type ON (type.id=payment.payment_type_id) "
                 + "LEFT JOIN user_codes.currency currency ON (type.currency_id=currency.id) "
-                + "WHERE "
+                + "WHERE type.pos_id=" + posId + " AND "
                 + "payment.id>" + docId + " AND "
                 + "payment.id in (SELECT payment_id from record.bill_payment) "
                 + "ORDER BY payment.id ";
@@ -414,7 +415,7 @@ public class Payment extends DbController {
                 + "FROM financial.payment payment "
                 + "LEFT JOIN user_codes.payment_type type ON (type.id=payment.payment_type_id) "
                 + "LEFT JOIN user_codes.currency currency ON (type.currency_id=currency.id) "
-                + "WHERE "
+                + "WHERE type.pos_id=" + posId + " AND "
                 + "payment.id>" + docId + " AND "
                 + "payment.id not in (SELECT payment_id from record.bill_payment) "
                 + "ORDER BY payment.id ";
