@@ -104,7 +104,7 @@ public class FmParagonController {
               controller.bill.setShipmentOrderNumber(shipmentOrderNumber);
 
               status = FM.printShipmentOrder(controller.bill, receipt);
-              // A failed print leaves the counter unchanged and is reported by the check below.
+              // A failed print rolls the counter's transaction back and is reported by the check below.
               if (ERPSingleton.getFM().isFmOk(status)) {
                 if (controller.finishSelling(controller.getUserAccount(), true, false, receipt)) {
                   controller.createBill(ERPSingleton.getCompany(), ERPSingleton.getPos().getCustomer(), true);
@@ -127,11 +127,16 @@ public class FmParagonController {
                   ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
                   return false;
                 }
+              } else {
+                ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
               }
               // shipment order end
             } catch (SQLException e) {
               CashController.logger.log(Level.SEVERE, "", e);
               controller.error(e.getMessage());
+              if (stmt != null) {
+                ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
+              }
               return false;
             } finally {
               if (stmt != null) {
