@@ -187,8 +187,9 @@ public class FM {
         synchronized (ERPSingleton.getFM()) {
             // A negative discount value is a discount and a positive one a surcharge. The label
             // shows the percentage without its sign, for example -10 prints as "10%". The amount
-            // is passed negated in both cases.
-            if (!workingBill.getDiscount().equals(Number.ZERO)) {
+            // is passed negated in both cases. A printer that emulates the subtotal gets the
+            // discount per VAT rate further below instead.
+            if (!workingBill.getDiscount().equals(Number.ZERO) && !ERPSingleton.getFM().isSubtotalEmulated()) {
                 long status = ERPSingleton.getFM().subtotal(Localization.getString("FM.subtotal"),
                     workingBill.getTotalPriceWithoutDiscount(), 0);
                 if (workingBill.getDiscount().compareTo(Number.ZERO) < 0) {
@@ -323,9 +324,9 @@ public class FM {
                 Number totalDiscount = Number.ZERO;
                 List<Number> vats = workingBill.getUsedVats();
                 for (int i = 0; i < vats.size(); i++) {
-                    // Each entry takes the bill's price for that VAT rate at 2 decimals, rounded
-                    // again to 2. Entries follow the order of getUsedVats().
-                    Number d = workingBill.getTotalPriceForVat(vats.get(i), 2).round(2);
+                    // Each entry is the bill discount's share of that VAT rate's price, rounded to 2
+                    // decimals. Entries follow the order of getUsedVats().
+                    Number d = workingBill.getTotalPriceForVat(vats.get(i), 3).multiply(workingBill.getDiscount().negate()).divide(100).round(2);
                     paragonDiscounts.add(new ParagonDiscount(d, vats.get(i)));
                     totalDiscount = totalDiscount.add(d);
                 }
@@ -354,7 +355,7 @@ public class FM {
 
                     for (int i = 0; i < paragonDiscounts.size(); i++) {
                         ParagonDiscount d = paragonDiscounts.get(i);
-                        status = ERPSingleton.getFM().itemDiscount(Localization.getString("FM.subtotal_discount"), d.getAmount(), d.getVat());
+                        status = ERPSingleton.getFM().itemDiscount(Localization.getString("FM.subtotal_discount"), d.getAmount().negate(), d.getVat());
                     }
                 }
             }
