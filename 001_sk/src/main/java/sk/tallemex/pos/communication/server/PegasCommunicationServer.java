@@ -489,7 +489,11 @@ public class PegasCommunicationServer implements Runnable, PegasCommunicationInt
 					} catch (SQLException e) {
 						logger.log(Level.SEVERE, "", ERPSingleton.getFM().getErrorMessage(status));
 						if (stmt != null) {
-							try{ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);}catch(SQLException exc){logger.log(Level.SEVERE, "", exc);}
+							try {
+								ERPSingleton.getJdbcDatabase().getConnection().transactionRollback(stmt);
+							} catch (SQLException exc) {
+								logger.log(Level.SEVERE, "", exc);
+							}
 						}
 						return false;
 					} finally {
