@@ -254,6 +254,7 @@ class SetupWindowTest {
 		type(e, "dialog.setup.commodities_list.column.name", "Coffee big");
 		submit(e);
 		waitFor(() -> "Coffee big".equals(pos.value("select commodity_name from user_codes.commodity where commodity_code='950'")));
+		SwingUtilities.invokeAndWait(() -> { });                          // the edit has ended: the EANs are saved after the name
 		assertEquals(2L, count(eans));
 
 		javax.swing.JPopupMenu popup = find(list, javax.swing.JTable.class, null).getComponentPopupMenu();
